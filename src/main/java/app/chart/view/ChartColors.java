@@ -1,0 +1,10 @@
+package app.chart.view;
+
+/**
+ * Mutable shared ARGB colors; a change here affects every chart.
+ */
+public class ChartColors {
+	public static int gridColor = 0xFFE8533F;
+	public static int textColor = 0xFF15CC63;
+	public static int accentColor = 0xFF01B94F;
+}

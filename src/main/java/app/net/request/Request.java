@@ -1,0 +1,100 @@
+package app.net.request;
+
+import app.http.BaseRequest;
+import app.http.UploadFile;
+import app.net.response.ResponseParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class Request extends BaseRequest {
+
+	public HashMap<String, Object> params;
+	public ResponseParser parser;
+	public String body;
+	public UploadFile listener2;
+
+	public boolean retryable;
+
+	public Request() {
+		params = new HashMap<String, Object>();
+		body = "";
+	}
+
+	/**
+	 * Null values are skipped, and keys are trimmed, so " a" and "a" share one entry.
+	 */
+	public void putParam(String key, Object param) {
+		if (param != null) {
+			params.put(key.trim(), param);
+		}
+	}
+
+	public UploadFile getListener2() {
+		return listener2;
+	}
+
+	/**
+	 * Any failure while building the JSON gives an empty string, not an exception.
+	 */
+	public final String toJsonBody() {
+		try {
+			JSONObject y = new JSONObject();
+			for (Map.Entry<String, Object> m : params.entrySet()) {
+				y.put(m.getKey(), m.getValue());
+			}
+			return y.toString();
+		} catch (Exception e) {
+
+		}
+		return "";
+	}
+
+	public final String toFormBody() {
+		String body = "";
+
+		for (Map.Entry<String, Object> m : params.entrySet()) {
+			// Values are joined as they are, in HashMap order; {a=1, b=x} gives "&a=1&b=x", then
+			// the leading "&" is cut to "a=1&b=x".
+			body += "&" + m.getKey() + "=" + m.getValue();
+		}
+
+		return body.length() > 1 ? body.substring(1) : "";
+	}
+
+	/**
+	 * @return 将method 需要的body 序列化
+	 */
+	public String buildBody() {
+
+		// For any other action, body keeps its last value, "" unless set.
+		if (getAction() == 1001)
+			body = toFormBody();
+		else if (getAction() == 1002)
+			body = toJsonBody();
+
+		return body;
+	}
+
+	public ResponseParser getParser() {
+		return parser;
+	}
+
+	public boolean isRetryable() {
+		return retryable;
+	}
+
+	public void setListener2(UploadFile listener) {
+		this.listener2 = listener;
+	}
+
+	public void setParser(ResponseParser parser) {
+		this.parser = parser;
+	}
+
+	public void setRetryable(boolean retryable) {
+		this.retryable = retryable;
+	}
+}

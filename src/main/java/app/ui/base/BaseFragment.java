@@ -1,0 +1,300 @@
+package app.ui.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import a.b.g.a.f;
+
+import app.http.RequestListener;
+import app.net.request.Request;
+import app.net.response.Response;
+import app.res.DrawableIds;
+import app.res.ViewIds;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Same message routing as BaseActivity, but all Context work goes through getActivity(), so the
+ * fragment must be attached.
+ */
+public class BaseFragment extends f implements RequestListener {
+
+	/**
+	 * Bound to the thread that constructs the fragment, since no Looper is passed.
+	 */
+	public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			dispatchMessage(BaseFragment.this, msg);
+		}
+	};
+
+	public static void dispatchMessage(BaseFragment base, Message msg) {
+		base.handleMessage3(msg);
+	}
+
+	// load image related///////////
+	public c.e.a.b.c_2 errorOptions;
+	public c.e.a.b.c_2 loadingOptions;
+	public c.e.a.b.o.a_2 imageListener = new FragmentFadeInImageListener();
+	// ///////////
+
+	public View loadingView; // 全局LOADING
+
+	////////////////////////////////////////////////////////////////
+
+	public void onRequestError(int error, Request req) {
+
+		// Only 2002, 2001 and -100 show a toast; other codes return with nothing shown or logged.
+		String err = "";
+		if (error == 2002)
+			err = "网络连接错误";
+		else if (error == 2001)
+			err = "无网络连接，请检查网络";
+		else if (error == -100)
+			err = "会话超时";
+		else
+			return;
+		showToast(err);
+	}
+
+	// for override;
+	public void onRequestStart(Request req) {
+		this.showLoading(req.getRequestId());
+	}
+
+	// for override;
+	public void onRequestSuccess(Request req, int progress) {
+
+	}
+
+	// for override;
+	public void onResponseSuccess(int requestId, Response res) {
+
+	}
+
+	public void onRequestFinished(Request req) {
+		this.hideLoading(req.getRequestId());
+	}
+
+	/**
+	 * What values match BaseActivity: 1000 start, 2000 result, 3000 progress, -1000 finished,
+	 * -2000 error.
+	 */
+	public final void handleMessage3(Message msg) {
+		switch (msg.what) {
+		case 1000:
+			onRequestStart((Request) msg.obj);
+			break;
+		case 2000: {
+			Response res = (Response) msg.obj;
+			// A result with code -100 goes to onRequestError with a null request.
+			if (res.getCode() == -100)
+				onRequestError(res.getCode(), null);
+			else
+				onResponseSuccess(msg.arg1, res);
+
+		}
+			break;
+		case 3000:
+			onRequestSuccess((Request) msg.obj, msg.arg1);
+			break;
+		case -1000:
+			onRequestFinished((Request) msg.obj);
+			break;
+		case -2000:
+			onRequestError(msg.arg1, (Request) msg.obj);
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		DisplayMetrics metrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		initImageOptions();
+	}
+
+	@Override
+	public void onError(int errorCode, Request req) {
+		Message msg = new Message();
+		msg.what = -2000;
+		msg.obj = req;
+		msg.arg1 = errorCode;
+		handler.sendMessage(msg);
+	}
+
+	@Override
+	public boolean isAvailable() {
+		// Needs an attached fragment; with no active network info this returns true.
+		ConnectivityManager connectivity = (ConnectivityManager) this.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
+		if (info != null) {
+			return info.isAvailable();
+		}
+		return true;
+	}
+
+	@Override
+	public void onProgress(Request req, int progress) {
+		Message msg = new Message();
+		msg.what = 3000;
+		msg.obj = req;
+		msg.arg1 = progress;
+		handler.sendMessage(msg);
+	}
+
+	@Override
+	public void onComplete(Request req) {
+		Message msg = new Message();
+		msg.what = -1000;
+		msg.obj = req;
+		handler.sendMessage(msg);
+	}
+
+	@Override
+	public void onStart(Request req) {
+		Message msg = new Message();
+		msg.what = 1000;
+		msg.obj = req;
+		handler.sendMessage(msg);
+	}
+
+	@Override
+	public void onResult(Response res, Request req) {
+		Message msg = new Message();
+		msg.what = 2000;
+		msg.arg1 = req.getRequestId();
+		// The request tag replaces the parser's data before onResponseSuccess.
+		res.setData(req.getTag());
+		msg.obj = res;
+		handler.sendMessage(msg);
+	}
+
+	public void initLoadingView() {
+		// getView() is null until the fragment's view exists, so call this only after it has been
+		// created.
+		loadingView = getView().findViewById(ViewIds.screen_loading_layout);
+	}
+
+	public void showLoading(int requestId) {
+		if (loadingView != null) {
+			loadingView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void hideLoading(int requestId) {
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
+		}
+	}
+
+	public void showToast(String msg) {
+		// getActivity() supplies the Context, so this needs an attached fragment.
+		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
+		toast.show();
+	}
+
+	public void openActivity(Class<?> activityClass) {
+		Intent intent = new Intent(getActivity(), activityClass);
+		super.startActivity(intent);
+	}
+
+	public void openActivityWithExtra(Class<?> activityClass, String name, Serializable extra) {
+		Intent intent = new Intent(this.getActivity(), activityClass);
+		intent.putExtra(name, extra);
+		super.startActivity(intent);
+	}
+
+	/** 以编程方式展开布局 */
+	public View inflateView(int layoutId) {
+
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		View layout = inflater.inflate(layoutId, null);
+		return layout;
+	}
+
+	// --------------------- 图片处理相关 -------------------
+	// 构建图片显示配置，第一套构建后未保存
+	public void initImageOptions() {
+
+		c.e.a.b.c_2.b_2 builder = new c.e.a.b.c_2.b_2();
+		builder.C(DrawableIds.ic_error);
+		builder.A(DrawableIds.ic_error);
+		builder.B(DrawableIds.ic_error);
+		builder.u(true);
+		builder.v(true);
+		builder.x(true);
+		builder.y(new c.e.a.b.l.b_2(-1, 5.0F));
+		builder.t();
+
+		// This set becomes errorOptions with y(0, 2.0F), unlike BaseActivity's errorOptions, which
+		// uses y(-1, 5.0F).
+		c.e.a.b.c_2.b_2 builder2 = new c.e.a.b.c_2.b_2();
+		builder2.C(DrawableIds.ic_error);
+		builder2.A(DrawableIds.ic_error);
+		builder2.B(DrawableIds.ic_error);
+		builder2.u(true);
+		builder2.v(true);
+		builder2.x(true);
+		builder2.y(new c.e.a.b.l.b_2(0, 2.0F));
+		// displayImage in a fragment uses this set.
+		errorOptions = builder2.t();
+
+		c.e.a.b.c_2.b_2 builder3 = new c.e.a.b.c_2.b_2();
+		builder3.A(DrawableIds.bg_img_loading);
+		builder3.B(DrawableIds.bg_img_loading);
+		builder3.C(DrawableIds.bg_img_loading);
+		builder3.u(true);
+		builder3.v(true);
+		builder3.x(true);
+		loadingOptions = builder3.t();
+	}
+
+	public void displayImageWithOptions(String uri, ImageView view, c.e.a.b.c_2 disoptions) {
+		c.e.a.b.d.h().d(uri, view, disoptions, imageListener);
+	}
+
+	public void displayImage(String uri, ImageView view) {
+		c.e.a.b.d.h().d(uri, view, errorOptions, imageListener);
+	}
+
+	public static class FragmentFadeInImageListener extends c.e.a.b.o.c_2 {
+
+		/**
+		 * Separate from BaseActivity's list, so a URI already faded in an activity still fades the
+		 * first time a fragment shows it.
+		 */
+		public static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+		// 图片首次加载完成时做 500ms 的显示动画
+		@Override
+		public void a(String imageUri, View view, Bitmap loadedImage) {
+
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				boolean firstDisplay = !displayedImages.contains(imageUri);
+				if (firstDisplay) {
+					c.e.a.b.l.c_2.b(imageView, 500);
+					displayedImages.add(imageUri);
+				}
+			}
+		}
+	}
+}

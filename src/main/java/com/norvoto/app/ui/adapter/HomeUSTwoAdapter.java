@@ -1,0 +1,144 @@
+package com.norvoto.app.ui.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvoto.app.client.R;
+import com.norvoto.app.elements.RecommendStockElement;
+import com.norvoto.app.network.CommuConst;
+import com.norvoto.app.view.TextViewMedium;
+import com.norvoto.app.view.TextViewRegular;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * List adapter for the home-screen list showing the current price and a status badge. The badge
+ * only gets a red background here; its text comes from the row layout.
+ */
+public class HomeUSTwoAdapter extends BaseAdapter {
+
+    private ArrayList<RecommendStockElement> dataArr = new ArrayList<>();
+    private LayoutInflater inflater;
+    private Context mContext;
+    private int index;
+    private boolean isVip;
+    public boolean isLoading = false;
+    public int nowPage = 1;
+    public boolean hasNext = true;
+
+    public HomeUSTwoAdapter(Context context,int index,boolean isVip) {
+        mContext = context;
+        inflater = LayoutInflater.from(context);
+        this.index =index;
+        this.isVip = isVip;
+    }
+
+    /**
+     * Appends to the existing rows rather than replacing them. A null list throws from addAll.
+     */
+    public void addItems(ArrayList<RecommendStockElement> list) {
+        dataArr.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void clear(){
+        dataArr.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return dataArr.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return dataArr.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.list_item_home_us_two, null);
+            holder.itemStockName = (TextView) convertView.findViewById(R.id.item_home_one_stock_name);
+            holder.stockLayout = (LinearLayout) convertView.findViewById(R.id.stock_code_layout);
+            holder.itemStockCode = (TextViewRegular) convertView.findViewById(R.id.item_home_one_stock_code);
+            holder.itemPriceNow = (TextViewMedium) convertView.findViewById(R.id.item_home_one_price_1);
+            // The status badge reuses the range view id from the shared row layouts.
+            holder.itemStatus = (TextViewMedium) convertView.findViewById(R.id.item_home_one_range);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        RecommendStockElement stockElement = dataArr.get(position);
+
+        if(isVip){
+            holder.itemStockName.setText(stockElement.stockName);
+        }else {
+            // For non-VIP users on list index 1, rows from the fourth onward show the placeholder
+            // name and hide the code. VISIBLE is reset for recycled rows.
+            if(index==1&&position>2){
+                holder.itemStockName.setText("VIP服务");
+                holder.stockLayout.setVisibility(View.GONE);
+            }else {
+                holder.itemStockName.setText(stockElement.stockName);
+                holder.stockLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // stockCode needs at least three characters or substring throws.
+        holder.itemStockCode.setText(stockElement.stockCode.substring(3));
+
+        judgePrice(holder.itemPriceNow,stockElement.nowPrice,"","");
+
+        holder.itemStatus.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
+
+        // The colour is red above the previous close, green below and white when equal. Each
+        // branch sets a colour so recycled rows don't keep an earlier one.
+        float comparePrice = stockElement.nowPrice-stockElement.preClose;
+        if(comparePrice>0){
+            holder.itemPriceNow.setTextColor(ContextCompat.getColor(mContext,CommuConst.COLOR_RED));
+        }else if(comparePrice<0){
+            holder.itemPriceNow.setTextColor(ContextCompat.getColor(mContext,CommuConst.COLOR_GREEN));
+        }else {
+            holder.itemPriceNow.setTextColor(ContextCompat.getColor(mContext,R.color.color_white));
+        }
+
+
+        return convertView;
+    }
+
+    /**
+     * The output has two decimals at 1 or above and three below, e.g. 0.12345 → "0.123". A null
+     * Float throws when unboxed.
+     */
+    private void judgePrice(TextView textView, Float now,String prefix,String subfix) {
+        if (now >= 1) {
+            textView.setText(prefix + new DecimalFormat("0.00").format(now) + subfix);
+        } else {
+            textView.setText(prefix + new DecimalFormat("0.000").format(now) + subfix);
+        }
+    }
+
+    private class ViewHolder {
+        TextView itemStockName;
+        TextViewRegular itemStockCode;
+        TextViewMedium itemPriceNow;
+        TextViewMedium itemStatus;
+        LinearLayout stockLayout;;
+    }
+}

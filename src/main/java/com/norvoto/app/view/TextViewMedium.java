@@ -1,0 +1,21 @@
+package com.norvoto.app.view;
+
+import a.b.h.g.z;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+public class TextViewMedium extends z {
+
+    public TextViewMedium(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont();
+    }
+
+    public void applyFont() {
+        // Loaded from assets on every construction. If the file is missing, the call throws.
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/DIN-Medium.otf");
+        setTypeface(typeface);
+    }
+}

@@ -1,0 +1,83 @@
+package com.telvavan.app.lib.ui.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimeButton extends Button
+{
+	private long duration = 60;
+	private Timer timer;
+	
+	
+	public TimeButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		
+	}
+
+	public TimeButton(Context context)
+	{
+		super(context);
+	}
+
+	public void setDuration(long duration)
+	{
+		this.duration = duration;
+	}
+	
+	
+	public void startTimer()
+	{
+		// 默认60秒倒计时
+		this.duration = 60;
+		
+		// Cancel any earlier timer so that only one countdown ticks.
+		if(timer != null)
+		{
+			timer.cancel();
+		}
+		
+		timer = new Timer();
+		timer.schedule(new TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				handler.sendEmptyMessage(0);
+			}
+		}, 1000, 1000);
+	}
+	
+	
+	/**
+	 * The timer thread posts here so text and enabled state change on this handler's thread. Each
+	 * message is one second, so 60 ticks re-enable the button.
+	 */
+	private Handler handler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			super.handleMessage(msg);
+			
+			duration--;
+			if(duration <= 0)
+			{
+				setText("获取验证码");
+				setEnabled(true);
+				timer.cancel();
+			}
+			else
+			{
+				setText(duration + "秒后重获取");
+				setEnabled(false);
+			}
+		}
+	};
+}
