@@ -8,17 +8,23 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import app.res.DrawableIds;
-import c.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public abstract class BaseImageAdapter extends BaseAdapter {
-    public c.e.a.b.o.a_2 listener = new FadeInDisplayListener();
-    public c_2 loadingOptions;
-    public c_2 thumbnailOptions;
-    public c_2 photoOptions;
+    public ImageLoadingListener listener = new FadeInDisplayListener();
+    public DisplayImageOptions loadingOptions;
+    public DisplayImageOptions thumbnailOptions;
+    public DisplayImageOptions photoOptions;
     public LayoutInflater inflater;
 
     /**
@@ -31,53 +37,53 @@ public abstract class BaseImageAdapter extends BaseAdapter {
     }
 
     public void initOptions() {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.A(DrawableIds.ic_error);
-        builder.B(DrawableIds.ic_error);
-        builder.u(true);
-        builder.v(true);
-        builder.x(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(DrawableIds.ic_error);
+        builder.showImageOnFail(DrawableIds.ic_error);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         // Only the thumbnail, photo and loading options are kept in fields.
-        builder.y(new c.e.a.b.l.b_2(-1, 5.0f));
-        builder.t();
+        builder.displayer(new CircleBitmapDisplayer(-1, 5.0f));
+        builder.build();
 
-        builder = new c_2.b_2();
-        builder.A(DrawableIds.ic_error);
-        builder.B(DrawableIds.ic_error);
-        builder.u(true);
-        builder.v(true);
-        builder.x(true);
-        builder.y(new c.e.a.b.l.b_2(0, 2.0f));
-        thumbnailOptions = builder.t();
+        builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(DrawableIds.ic_error);
+        builder.showImageOnFail(DrawableIds.ic_error);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new CircleBitmapDisplayer(0, 2.0f));
+        thumbnailOptions = builder.build();
 
-        builder = new c_2.b_2();
-        builder.A(DrawableIds.bg_example_1);
-        builder.B(DrawableIds.bg_example_1);
-        builder.u(true);
-        builder.v(true);
-        builder.x(true);
-        builder.y(new c.e.a.b.l.d(24));
-        photoOptions = builder.t();
+        builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(DrawableIds.bg_example_1);
+        builder.showImageOnFail(DrawableIds.bg_example_1);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new RoundedBitmapDisplayer(24));
+        photoOptions = builder.build();
 
-        builder = new c_2.b_2();
-        builder.A(DrawableIds.bg_img_loading);
-        builder.B(DrawableIds.bg_img_loading);
-        builder.C(DrawableIds.bg_img_loading);
-        builder.u(true);
-        builder.v(true);
-        builder.x(true);
-        loadingOptions = builder.t();
+        builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(DrawableIds.bg_img_loading);
+        builder.showImageOnFail(DrawableIds.bg_img_loading);
+        builder.showImageOnLoading(DrawableIds.bg_img_loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        loadingOptions = builder.build();
     }
 
     public void displayImage(String imagePath, ImageView imageView,
-                             c_2 imageLoadingOptions) {
+                             DisplayImageOptions imageLoadingOptions) {
         // Every call passes the same listener, so the first-display fade applies to all images.
-        c.e.a.b.d.h().d(imagePath, imageView,
+        ImageLoader.getInstance().displayImage(imagePath, imageView,
                 imageLoadingOptions, listener);
     }
 
     public void displayThumbnail(String imagePath, ImageView imageView) {
-        c.e.a.b.d.h().d(imagePath, imageView,
+        ImageLoader.getInstance().displayImage(imagePath, imageView,
                 thumbnailOptions, listener);
     }
 
@@ -85,12 +91,12 @@ public abstract class BaseImageAdapter extends BaseAdapter {
      * displayedUris is static and synchronized, so all adapters share it across threads. A URI
      * fades in only the first time it is shown in the process; entries are never removed.
      */
-    public static class FadeInDisplayListener extends c.e.a.b.o.c_2 {
+    public static class FadeInDisplayListener extends SimpleImageLoadingListener {
 
         public static final List<String> displayedUris = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
             // A failed load passes null and is skipped. Otherwise the view is cast, so it must be
             // an ImageView.
@@ -98,7 +104,7 @@ public abstract class BaseImageAdapter extends BaseAdapter {
                 ImageView imageView = (ImageView) view;
                 boolean firstDisplay = !displayedUris.contains(imageUri);
                 if (firstDisplay) {
-                    c.e.a.b.l.c_2.b(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     displayedUris.add(imageUri);
                 }
             }

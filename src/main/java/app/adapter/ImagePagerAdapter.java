@@ -1,6 +1,6 @@
 package app.adapter;
 
-import a.b.g.j.q;
+import android.support.v4.view.PagerAdapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,47 +8,47 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImagePagerAdapter extends q {
+public class ImagePagerAdapter extends PagerAdapter {
     public List<View> views;
 
     @Override
-    public int d() {
+    public int getCount() {
         // A null list counts as empty.
         return views == null ? 0 : views.size();
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
-        // The view itself is returned as the page key; h relies on this identity.
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The view itself is returned as the page key; isViewFromObject relies on this identity.
         container.addView(views.get(position), 0);
         return views.get(position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(views.get(position));
     }
 
     @Override
-    public boolean h(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     /**
-     * The list is created on first add. i() is called after every change to the list.
+     * The list is created on first add. notifyDataSetChanged() is called after every change to the list.
      */
     public void addView(View view) {
         if (views == null) {
             views = new ArrayList<>();
         }
         views.add(view);
-        i();
+        notifyDataSetChanged();
     }
 
     public void clearViews() {
         if (views != null) {
             views.clear();
         }
-        i();
+        notifyDataSetChanged();
     }
 }

@@ -1,6 +1,6 @@
 package app.album;
 
-import a.b.g.i.g;
+import android.support.v4.util.LruCache;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,16 +12,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BitmapLoader {
-    public g<String, Bitmap> memoryCache;
+    public LruCache<String, Bitmap> memoryCache;
     public ExecutorService executor;
     public static BitmapLoader instance = new BitmapLoader();
 
     public BitmapLoader() {
         // a quarter of the max heap, in KB
         int memoryCache_kb = (int) (Runtime.getRuntime().maxMemory() / 1024) / 4;
-        memoryCache = new g<String, Bitmap>(memoryCache_kb) {
+        memoryCache = new LruCache<String, Bitmap>(memoryCache_kb) {
             @Override
-            public int f(String key, Bitmap value) {
+            public int sizeOf(String key, Bitmap value) {
                 return value.getRowBytes() * value.getHeight() / 1024;
             }
         };
@@ -39,7 +39,7 @@ public class BitmapLoader {
      */
     public final void putBitmap(String path, Bitmap bitmap) {
         if (getBitmap(path) == null && bitmap != null)
-            memoryCache.d(path, bitmap);
+            memoryCache.put(path, bitmap);
     }
 
 
@@ -85,7 +85,7 @@ public class BitmapLoader {
 
 
     public final Bitmap getBitmap(String path) {
-        return memoryCache.c(path);
+        return memoryCache.get(path);
     }
 
     public interface LoadCallback {

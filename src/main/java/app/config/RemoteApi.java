@@ -292,7 +292,7 @@ public class RemoteApi extends RequestSender {
 
         UploadFile uploadListener = new UploadFile("file");
         uploadListener.addFile(image);
-        request.setListener(uploadListener);
+        request.setListener2(uploadListener);
         request.setParser(sessionProvider);
         request.setAction(1004);
         request.addHeader("token", MarketConfig.userName);

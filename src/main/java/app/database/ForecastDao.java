@@ -190,9 +190,9 @@ public class ForecastDao
                             forecast.price,
 
                             forecast.status,
-                            forecast.user.id,
-                            forecast.user.nick,
-                            forecast.user.icon
+                            forecast.user.userId,
+                            forecast.user.nickname,
+                            forecast.user.avatar
                     });
             Log.i("HOME_FORECAST_NEW", "表（最新预测）信息插入成功");
         }
@@ -238,9 +238,9 @@ public class ForecastDao
                 forecast.days = cursor.getInt(cursor.getColumnIndex("forecastTime"));
                 forecast.remainingDays = cursor.getInt(cursor.getColumnIndex("surplusTime"));
 
-                forecast.user.id = cursor.getString(cursor.getColumnIndex("userId"));
-                forecast.user.nick = cursor.getString(cursor.getColumnIndex("userNick"));
-                forecast.user.icon = cursor.getString(cursor.getColumnIndex("userIcon"));
+                forecast.user.userId = cursor.getString(cursor.getColumnIndex("userId"));
+                forecast.user.nickname = cursor.getString(cursor.getColumnIndex("userNick"));
+                forecast.user.avatar = cursor.getString(cursor.getColumnIndex("userIcon"));
 
                 linkedList.add(forecast);
             }

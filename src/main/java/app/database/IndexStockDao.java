@@ -96,7 +96,7 @@ public class IndexStockDao {
         try {
             // sequence is the insert time in milliseconds, stored as text, so it records insertion
             // order.
-            String[] params = {stock.symbol, stock.stockName, gcode, String.valueOf(stock.price), String.valueOf(stock.prevClose), stock.time, String.valueOf(System.currentTimeMillis())};
+            String[] params = {stock.symbol, stock.stockName, gcode, String.valueOf(stock.close), String.valueOf(stock.prevClose), stock.time, String.valueOf(System.currentTimeMillis())};
 
             String sql = "insert into self_index_stock_1(stockcode,stockname,gcode,close,prclose,time,sequence) " +
                     " values(?,?,?,?,?,?,?)";
@@ -139,7 +139,7 @@ public class IndexStockDao {
                 item.symbol = (cursor.getString(cursor.getColumnIndex("stockcode")));
                 item.stockName = (cursor.getString(cursor.getColumnIndex("stockname")));
                 // close and prclose are stored as text and read back as float.
-                item.price = (cursor.getFloat(cursor.getColumnIndex("close")));
+                item.close = (cursor.getFloat(cursor.getColumnIndex("close")));
                 item.prevClose = (cursor.getFloat(cursor.getColumnIndex("prclose")));
                 item.time = (cursor.getString(cursor.getColumnIndex("time")));
                 item.sequence = (cursor.getString(cursor.getColumnIndex("sequence")));
@@ -169,7 +169,7 @@ public class IndexStockDao {
                 // An empty name leaves the stored name unchanged.
                 values.put("stockname", stock.stockName);
             }
-            values.put("close", stock.price);
+            values.put("close", stock.close);
             values.put("prclose", stock.prevClose);
             values.put("time", stock.time);
             // Updates every row with this code, whatever its gcode.

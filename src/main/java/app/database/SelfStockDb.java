@@ -133,7 +133,7 @@ public class SelfStockDb {
 			// gcode stores the market string itself, "CN" or "US", which queryByUser filters on.
 			// Numbers go through String.valueOf, so 12.5f is stored as "12.5".
 			String[] bindArgs = { userId, quote.symbol, quote.stockName, market, String.valueOf(quote.close),
-					String.valueOf(quote.prevClose), String.valueOf(quote.signalState), String.valueOf(quote.signalTime), time, sequence };
+					String.valueOf(quote.prevClose), String.valueOf(quote.flag), String.valueOf(quote.firstDate), time, sequence };
 			database.execSQL(sql, bindArgs);
 			String ret = "表（自选股）信息插入成功";
 			Log.i("TAG", ret);
@@ -185,8 +185,8 @@ public class SelfStockDb {
 				quote.stockName = cursor.getString(cursor.getColumnIndex("stockname"));
 				quote.close = cursor.getFloat(cursor.getColumnIndex("close"));
 				quote.prevClose = cursor.getFloat(cursor.getColumnIndex("prclose"));
-				quote.signalState = cursor.getFloat(cursor.getColumnIndex("signalstate"));
-				quote.signalTime = cursor.getLong(cursor.getColumnIndex("signaltime"));
+				quote.flag = cursor.getFloat(cursor.getColumnIndex("signalstate"));
+				quote.firstDate = cursor.getLong(cursor.getColumnIndex("signaltime"));
 				// Only one time value is stored per row, so both rawTime and time receive it.
 				quote.rawTime = cursor.getString(cursor.getColumnIndex("time"));
 				quote.time = cursor.getString(cursor.getColumnIndex("time"));

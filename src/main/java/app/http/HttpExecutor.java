@@ -258,7 +258,7 @@ public class HttpExecutor{
             OutputStream os = conn.getOutputStream();
             BufferedOutputStream dos = new BufferedOutputStream(os);
 
-            UploadFile uploadFile = request.getUploadFile();
+            UploadFile uploadFile = request.getListener2();
             // Without an upload file, the method returns before writing any part or reading a
             // response.
             if (uploadFile == null)

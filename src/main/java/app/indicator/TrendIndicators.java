@@ -566,6 +566,10 @@ public class TrendIndicators {
 		applySignals(lineSerie,config);
 	}
 
+	public void calculate(BarSeries lineSerie, IndicatorConfig config) {
+		apply(lineSerie, config);
+	}
+
 	public void applySignals(BarSeries lineSerie, IndicatorConfig config) {
 		// SignalRules is created on first use and reused on later calls.
 		if(extraRunner==null){

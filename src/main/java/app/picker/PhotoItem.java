@@ -1,6 +1,6 @@
 package app.picker;
 
-import a.b.g.a.z;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ public class PhotoItem {
     public int state = 0;
     public File file = null;
     public String filePath = "";
-    public z.b_2 holder = null;
+    public NotificationCompat.Builder holder = null;
     public PhotoItem(int offset) {
         // Stored 100 above the argument; for example, 5 becomes 105.
         this.offset = offset + 100;

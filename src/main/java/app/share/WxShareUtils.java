@@ -21,6 +21,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import com.tencent.tauth.IUiListener;
 
 /**
  * 微信分享接入
@@ -65,8 +66,8 @@ public class WxShareUtils {
 
 	public static Bitmap loadBitmap(String url) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.u(true);
-        builder.v(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         DisplayImageOptions o = builder.build();
 		// loadImageSync blocks the calling thread until the image is loaded.
 		return ImageLoader.getInstance().loadImageSync(url , o);
@@ -142,7 +143,7 @@ public class WxShareUtils {
 	/**
 	 * 分享到QQ
 	 */
-    public static void shareToQq(Activity activity, LazyApplication app, c.g.f.b_2 listener) {
+    public static void shareToQq(Activity activity, LazyApplication app, IUiListener listener) {
         PayloadBuffer config = app.getConfig();
         // 获取应用名称
         String mName = app.getApplicationInfo().name;

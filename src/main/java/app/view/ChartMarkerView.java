@@ -51,11 +51,11 @@ public class ChartMarkerView extends MarkerView {
         // white.
         float profit = entry.getY();
         if (profit > 0) {
-            profitView.setTextColor(ContextCompat.b(context, MarketConfig.selectedIndex));
+            profitView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
         } else if (profit < 0) {
-            profitView.setTextColor(ContextCompat.b(context, MarketConfig.retryCount));
+            profitView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
         } else {
-            profitView.setTextColor(ContextCompat.b(context, R.color.color_white));
+            profitView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }
         // entry X is used as an index into timestamps, so it must be a valid position. Each string
         // must parse as a long.

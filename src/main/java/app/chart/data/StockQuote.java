@@ -32,7 +32,7 @@ public class StockQuote extends DailyBar {
     public boolean halted = false;// 是否停牌
 
     // M-信号趋势数据
-    public TrendAnalyzer trend = new TrendAnalyzer(); // 趋势分析
+    public BarSeries trend = new BarSeries(); // 趋势分析
 
     public StockQuote() {
 

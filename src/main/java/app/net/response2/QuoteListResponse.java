@@ -30,7 +30,7 @@ public class QuoteListResponse extends BaseResponse {
                 // A missing price defaults to 0. A non-numeric one throws, and quotes added before
                 // it stay.
                 quote.prevClose = Float.parseFloat(entity.optString("prvClose", "0"));
-                quote.nominal = Float.parseFloat(entity.optString("nominal", "0"));
+                quote.close = Float.parseFloat(entity.optString("nominal", "0"));
                 quotes.add(quote);
             }
         }

@@ -27,7 +27,7 @@ public class LiveAccount extends Portfolio {
         LazyApplication app = (LazyApplication) ((Activity) context).getApplication();
         // Casts the context to Activity, so this account must be built with an Activity rather
         // than an application context.
-        String userid = app.getUser().userId;
+        String userid = app.getUserInfo().userId;
 
         // Runs from reset() and sets profile; settle() reads profile.label, so reset() must come
         // first.

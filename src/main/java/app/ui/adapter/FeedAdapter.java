@@ -286,22 +286,22 @@ public class FeedAdapter extends BaseImageAdapter {
                     replyHolder.twoImageLayout.setVisibility(View.GONE);
                     replyHolder.threeImageLayout.setVisibility(View.GONE);
 
-                    displayImage(comment.attachments.get(0).value, replyHolder.oneImage, loadingOptions);
+                    displayImage(comment.attachments.get(0).url, replyHolder.oneImage, loadingOptions);
                 } else if (comment.attachments.size() == 2) {
                     replyHolder.oneImageLayout.setVisibility(View.GONE);
                     replyHolder.twoImageLayout.setVisibility(View.VISIBLE);
                     replyHolder.threeImageLayout.setVisibility(View.GONE);
 
-                    displayImage(comment.attachments.get(0).value, replyHolder.twoOneImage, loadingOptions);
-                    displayImage(comment.attachments.get(1).value, replyHolder.twoTwoImage, loadingOptions);
+                    displayImage(comment.attachments.get(0).url, replyHolder.twoOneImage, loadingOptions);
+                    displayImage(comment.attachments.get(1).url, replyHolder.twoTwoImage, loadingOptions);
                 } else {
                     replyHolder.oneImageLayout.setVisibility(View.GONE);
                     replyHolder.twoImageLayout.setVisibility(View.GONE);
                     replyHolder.threeImageLayout.setVisibility(View.VISIBLE);
 
-                    displayImage(comment.attachments.get(0).value, replyHolder.threeOneImage, loadingOptions);
-                    displayImage(comment.attachments.get(1).value, replyHolder.threeTwoImage, loadingOptions);
-                    displayImage(comment.attachments.get(2).value, replyHolder.threeThreeImage, loadingOptions);
+                    displayImage(comment.attachments.get(0).url, replyHolder.threeOneImage, loadingOptions);
+                    displayImage(comment.attachments.get(1).url, replyHolder.threeTwoImage, loadingOptions);
+                    displayImage(comment.attachments.get(2).url, replyHolder.threeThreeImage, loadingOptions);
                 }
             }
 

@@ -12,7 +12,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.config.MarketConfig;
 import app.trade.account.Lot;
 
@@ -91,19 +91,19 @@ public class GameRecordAdapter extends BaseAdapter {
 		// the previous record's values. Only gains get an explicit "+"; losses take their minus
 		// from the format.
 		if(rate > 0) {
-			holder.buyPriceText.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.sellPriceText.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.profitRateText.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.profitRateText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
 			holder.profitRateText.setText(("+" + String.format("%.2f", rate * 100)) + "%");
 		}else if(rate < 0){
-			holder.buyPriceText.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.sellPriceText.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.profitRateText.setTextColor(a_2.b(context, MarketConfig.retryCount));
+			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.profitRateText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
 			holder.profitRateText.setText((String.format("%.2f", rate * 100)) + "%");
 		}else {
-			holder.buyPriceText.setTextColor(a_2.b(context, R.color.color_white));
-			holder.sellPriceText.setTextColor(a_2.b(context, R.color.color_white));
-			holder.profitRateText.setTextColor(a_2.b(context, R.color.color_white));
+			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+			holder.profitRateText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 			holder.profitRateText.setText("0.00%");
 		}
 		

@@ -14,7 +14,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.config.MarketConfig;
 import app.model.rank.StockQuote;
 import app.toolkit.StringUtils;
@@ -107,11 +107,11 @@ public class HomeOneAdapter extends BaseAdapter {
 		// follows the buy price.
 		float diff = item.nominal - item.prvClose;
 		if(diff > 0){
-			holder.price1Text.setTextColor(a_2.b(this.context, MarketConfig.selectedIndex));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.selectedIndex));
 		} else if(diff < 0){
-			holder.price1Text.setTextColor(a_2.b(this.context, MarketConfig.retryCount));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.retryCount));
 		} else {
-			holder.price1Text.setTextColor(a_2.b(this.context, R.color.color_white));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, R.color.color_white));
 		}
 		
 		// Written back into the quote on every bind, in percent: nominal 11.00 over buy price

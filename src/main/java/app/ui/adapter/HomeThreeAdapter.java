@@ -14,7 +14,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.adapter.BaseImageAdapter;
 import app.config.MarketConfig;
 import app.model.rank.StockQuote2;
@@ -99,11 +99,11 @@ public class HomeThreeAdapter extends BaseImageAdapter {
 		// price instead.
 		float diff = item.nominal - item.prevClose;
 		if(diff > 0){
-			holder.price1Text.setTextColor(a_2.b(this.context, MarketConfig.selectedIndex));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.selectedIndex));
 		} else if(diff < 0){
-			holder.price1Text.setTextColor(a_2.b(this.context, MarketConfig.retryCount));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.retryCount));
 		} else {
-			holder.price1Text.setTextColor(a_2.b(this.context, R.color.color_white));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, R.color.color_white));
 		}
 		
 		// Percent of price: price 20.00 and nominal 21.00 give 5.0, shown as "+5.00%" on the

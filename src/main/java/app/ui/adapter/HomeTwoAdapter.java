@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.adapter.BaseImageAdapter;
 import app.config.MarketConfig;
 import app.model.rank.Forecast;
@@ -108,15 +108,15 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 		holder.forecastPriceView.setText(String.format("%.2f", forecast.price));
 		// Target price = price * (1 + rate / 100). Example: price 20.00 and rate 15 give 23.00.
 		holder.targetPriceView.setText(String.format("%.2f", forecast.price * (1 + (forecast.rate / 100))));
-		holder.targetPriceView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+		holder.targetPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
 		holder.cycleView.setText(forecast.days + "交易日");
 		
 		if (forecast.rate > 0) { //盈利
-			holder.rangeView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+			holder.rangeView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
 		} else if (forecast.rate < 0) { // 亏
-			holder.rangeView.setTextColor(a_2.b(context, MarketConfig.retryCount));
+			holder.rangeView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
 		} else {
-			holder.rangeView.setTextColor(a_2.b(context, R.color.color_white));
+			holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}
 		
 		// status is compared with equals, so it must be non-null. "1" shows the remaining days and
@@ -151,9 +151,9 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 		// use color_main_bg_black3. Other styles keep the layout's own background.
 		if (style == 1) {
 			if (position % 2 == 0) {
-				holder.contentLayout.setBackgroundColor(a_2.b(context, R.color.color_main_bg_black2));
+				holder.contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.color_main_bg_black2));
 			} else {
-				holder.contentLayout.setBackgroundColor(a_2.b(context, R.color.color_main_bg_black3));
+				holder.contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.color_main_bg_black3));
 			}
 		}
 

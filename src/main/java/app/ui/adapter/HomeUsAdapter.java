@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.config.MarketConfig;
 import app.model.rank.StockQuote;
 import com.norvoto.app.view.TextViewMedium;
@@ -106,11 +106,11 @@ public class HomeUsAdapter extends BaseAdapter {
         float deltaPrice = stockQuote.nominal - stockQuote.prvClose;
 		
 		if (deltaPrice > 0) { // 涨
-			holder.priceView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+			holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
 		} else if (deltaPrice < 0) { // 跌
-			holder.priceView.setTextColor(a_2.b(context, MarketConfig.retryCount));
+			holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
 		} else { // 平
-			holder.priceView.setTextColor(a_2.b(context, R.color.color_white));
+			holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}
 
 		return convertView;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.config.MarketConfig;
-import app.model.StockPick;
+import app.model.rank.StockQuote;
 import com.norvoto.app.view.TextViewMedium;
 import com.norvoto.app.view.TextViewRegular;
 import com.dorsalin.game.engine.ui.client.R;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * percent.
  */
 public class HomeUsOneAdapter extends BaseAdapter {
-	public ArrayList<StockPick> items = new ArrayList<StockPick>();
+	public ArrayList<StockQuote> items = new ArrayList<StockQuote>();
 	public Context context;
 	public LayoutInflater inflater;
 	public int listType;
@@ -37,7 +37,7 @@ public class HomeUsOneAdapter extends BaseAdapter {
 		this.showAllRows=showAllRows;
 	}
 
-	public void addItems(ArrayList<StockPick> items) {
+	public void addItems(ArrayList<StockQuote> items) {
 		this.items.addAll(items);
 		notifyDataSetChanged();
 	}
@@ -75,7 +75,7 @@ public class HomeUsOneAdapter extends BaseAdapter {
 			viewHolder = (HomeUsOneViewHolder) convertView.getTag();
 		}
 
-		StockPick item = items.get(position);
+		StockQuote item = items.get(position);
 		if (showAllRows){
 			viewHolder.nameText.setText(item.stockName);
 		}else {

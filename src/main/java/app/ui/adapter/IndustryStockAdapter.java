@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import static a.b.g.b.a_2.b;
+import static android.support.v4.content.ContextCompat.getColor;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,6 +18,7 @@ import com.norvoto.app.view.TextViewMedium;
 import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Rows show name, price and gain for each RateProduct; the status cell shows a hold or buy/sell
@@ -101,20 +102,20 @@ public class IndustryStockAdapter extends BaseAdapter {
 		if (stock.unusedGain > 0) {
 			holder.profitRate.setText("+"
 					+ String.format("%.2f", stock.unusedGain) + "%");
-			holder.nowPrice.setTextColor(b(context, MarketConfig.selectedIndex));
-			holder.profitRate.setTextColor(b(context, MarketConfig.selectedIndex));
+			holder.nowPrice.setTextColor(getColor(context, MarketConfig.selectedIndex));
+			holder.profitRate.setTextColor(getColor(context, MarketConfig.selectedIndex));
 		} else if (stock.unusedGain < 0) {
 			// No "+" needed here; the format already prints the minus sign, e.g. -2.3 gives
 			// "-2.30%".
 			holder.profitRate.setText(String.format("%.2f", stock.unusedGain)
 					+ "%");
-			holder.nowPrice.setTextColor(b(context, MarketConfig.retryCount));
-			holder.profitRate.setTextColor(b(context, MarketConfig.retryCount));
+			holder.nowPrice.setTextColor(getColor(context, MarketConfig.retryCount));
+			holder.profitRate.setTextColor(getColor(context, MarketConfig.retryCount));
 		} else {
 			holder.profitRate.setText("0.00%");
-			holder.nowPrice.setTextColor(b(context,
+			holder.nowPrice.setTextColor(getColor(context,
 					R.color.color_white));
-			holder.profitRate.setTextColor(b(context,
+			holder.profitRate.setTextColor(getColor(context,
 					R.color.color_white));
 		}
 		if (showStatus) {
@@ -164,11 +165,11 @@ public class IndustryStockAdapter extends BaseAdapter {
 					}
 				}
 			}
-			holder.hint.setTextColor(b(context, R.color.color_white));
+			holder.hint.setTextColor(getColor(context, R.color.color_white));
 		} else {
 			holder.lockIcon.setVisibility(View.VISIBLE);
 			holder.hint.setText("VIP展示");
-			holder.hint.setTextColor(b(context, R.color.color_choose_violet));
+			holder.hint.setTextColor(getColor(context, R.color.color_choose_violet));
 			holder.statusLayout
 					.setBackgroundResource(R.drawable.shape_bg_status_normal);
 		}

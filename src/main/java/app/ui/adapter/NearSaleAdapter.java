@@ -11,12 +11,12 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import app.adapter.BaseImageAdapter;
 import app.config.MarketConfig;
-import app.market.quote.RealtimeQuote;
 import app.model.rank.StockQuote;
 import app.toolkit.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.support.v4.content.ContextCompat;
 
 /**
  * List adapter for near-sale rows showing name, tag, current price, sell price and the percentage
@@ -45,11 +45,11 @@ public class NearSaleAdapter extends BaseImageAdapter {
      * Quotes are matched by symbol. Items whose symbol is absent from the map keep their previous
      * price, time and earning.
      */
-    public void updateQuotes(HashMap<String, RealtimeQuote> quotes) {
+    public void updateQuotes(HashMap<String, app.chart.data.StockQuote> quotes) {
         for (StockQuote item : items) {
             if (quotes.containsKey(item.symbol)) {
-                RealtimeQuote quote = quotes.get(item.symbol);
-                item.nominal = quote.lastPrice;
+                app.chart.data.StockQuote quote = quotes.get(item.symbol);
+                item.nominal = quote.close;
                 item.date = quote.time;
 
                 //计算盈利
@@ -130,11 +130,11 @@ public class NearSaleAdapter extends BaseImageAdapter {
         // including both being zero, uses white.
         float range = item.nominal - item.prvClose;
         if (range > 0) {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, MarketConfig.selectedIndex));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
         } else if (range < 0) {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, MarketConfig.retryCount));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
         } else {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, R.color.color_white));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }
 
         return convertView;

@@ -113,7 +113,7 @@ public class PostCardAdapter extends BaseImageAdapter {
         }
 
         Topic p = posts.get(position);
-        viewHolder.nick.setText(p.user.nick);
+        viewHolder.nick.setText(p.user.nickname);
         String dateString = DateUtils.formatRelativeTime(p.created);
         viewHolder.time.setText(dateString);
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.model.rank.Forecast;
 import com.dorsalin.game.engine.ui.client.R;
 
@@ -92,9 +92,9 @@ public class RankAdapter2 extends BaseAdapter {
         // Both branches set a colour, so a recycled row always gets the stripe for its new
         // position.
         if (position % 2 == 0){
-            holder.content.setBackgroundColor(a_2.b(context, R.color.color_main_bg_black2));
+            holder.content.setBackgroundColor(ContextCompat.getColor(context, R.color.color_main_bg_black2));
         } else {
-            holder.content.setBackgroundColor(a_2.b(context, R.color.color_main_bg_black3));
+            holder.content.setBackgroundColor(ContextCompat.getColor(context, R.color.color_main_bg_black3));
         }
 
         return convertView;

@@ -99,7 +99,7 @@ public class RankListAdapter extends BaseImageAdapter {
 
         RankStats rankStats = items.get(position);
         vh.no.setText("" + (position + 1));
-        vh.nick.setText(rankStats.user.nick);
+        vh.nick.setText(rankStats.user.nickname);
         // Below one million, the value shows with two decimals. Below 1e8 it shows in units of ten
         // thousand, e.g. 2,345,678 gives "234.57万". Above that it shows in units of 1e8, e.g.
         // 350,000,000 gives "3.50亿".
@@ -157,9 +157,9 @@ public class RankListAdapter extends BaseImageAdapter {
         // Absolute http URLs are used as given; any other value is treated as a path under the
         // fixed static host.
         String iconUrl;
-        if (StringUtils.isHttpUrl(rankStats.user.iconUrl))
-            iconUrl = rankStats.user.iconUrl;
-        else iconUrl = "http://www.stockgame.example/static/" + rankStats.user.iconUrl;
+        if (StringUtils.isHttpUrl(rankStats.user.avatar))
+            iconUrl = rankStats.user.avatar;
+        else iconUrl = "http://www.stockgame.example/static/" + rankStats.user.avatar;
         displayImage(iconUrl, vh.userIcon, thumbnailOptions);
         // This is set on every bind because a recycled icon would otherwise hand the listener the
         // record of a previous row.

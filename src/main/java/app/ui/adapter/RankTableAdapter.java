@@ -76,7 +76,7 @@ public class RankTableAdapter extends BaseImageAdapter {
 
         AbilityStats rank = ranks.get(position);
         // rank.user must be non-null, since the nickname and the avatar path both come from it.
-        holder.nickname.setText(rank.user.vipId);
+        holder.nickname.setText(rank.user.nickname);
         // Concatenating with "" yields a String, so setText never treats the value as a resource
         // id.
         holder.ability.setText("" + rank.ability);

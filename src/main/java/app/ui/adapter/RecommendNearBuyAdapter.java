@@ -122,12 +122,12 @@ public class RecommendNearBuyAdapter extends BaseImageAdapter {
 			// earning.
 			if(realTimes.containsKey(stockQuote.symbol)){
 				app.chart.data.StockQuote realTime = realTimes.get(stockQuote.symbol);
-				stockQuote.nominal = realTime.price;
+				stockQuote.nominal = realTime.close;
 				stockQuote.date = realTime.time;
-				float earning = realTime.price - stockQuote.buyPrice;
+				float earning = realTime.close - stockQuote.buyPrice;
 				// A price below 0.00001 counts as no price, so earning becomes 0% instead of the
 				// -100% a zero price would give.
-				if(realTime.price < 0.00001f){
+				if(realTime.close < 0.00001f){
 					earning = 0.0f;
 				}
 				stockQuote.earning = earning * 100 / stockQuote.buyPrice;

@@ -10,12 +10,12 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import app.adapter.BaseImageAdapter;
 import app.config.MarketConfig;
-import app.market.quote.RealtimeQuote;
 import app.model.rank.StockQuote;
 import app.toolkit.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.support.v4.content.ContextCompat;
 
 /**
  * List adapter for ranked recommendations showing name, tag, live price and the earning figure
@@ -44,11 +44,11 @@ public class RecommendRankAdapter extends BaseImageAdapter {
      * Only price and time are refreshed here. Earning is never recomputed and keeps the value the
      * item arrived with. Symbols missing from quotes stay unchanged.
      */
-    public void updateQuotes(HashMap<String, RealtimeQuote> quotes) {
+    public void updateQuotes(HashMap<String, app.chart.data.StockQuote> quotes) {
         for (StockQuote item : items) {
             if (quotes.containsKey(item.symbol)) {
-                RealtimeQuote quote = quotes.get(item.symbol);
-                item.nominal = quote.lastPrice;
+                app.chart.data.StockQuote quote = quotes.get(item.symbol);
+                item.nominal = quote.close;
                 item.date = quote.time;
             }
         }
@@ -111,11 +111,11 @@ public class RecommendRankAdapter extends BaseImageAdapter {
         // The price is compared against the previous close. Equal prices use white.
         float range = item.nominal - item.prvClose;
         if (range > 0) {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, MarketConfig.selectedIndex));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
         } else if (range < 0) {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, MarketConfig.retryCount));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
         } else {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, R.color.color_white));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }
 
         return convertView;

@@ -10,12 +10,12 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import app.adapter.BaseImageAdapter;
 import app.config.MarketConfig;
-import app.market.quote.RealtimeQuote;
 import app.model.rank.StockQuote;
 import app.toolkit.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.support.v4.content.ContextCompat;
 
 /**
  * List adapter for robot recommendations. The mode selects both the buy or sell label and which
@@ -43,11 +43,11 @@ public class RecommendRobotAdapter2 extends BaseImageAdapter {
     /**
      * Only price and time follow the quotes. Symbols absent from the map keep their old values.
      */
-    public void updateQuotes(HashMap<String, RealtimeQuote> quotes) {
+    public void updateQuotes(HashMap<String, app.chart.data.StockQuote> quotes) {
         for (StockQuote item : items) {
             if (quotes.containsKey(item.symbol)) {
-                RealtimeQuote quote = quotes.get(item.symbol);
-                item.nominal = quote.lastPrice;
+                app.chart.data.StockQuote quote = quotes.get(item.symbol);
+                item.nominal = quote.close;
                 item.date = quote.time;
             }
         }
@@ -119,11 +119,11 @@ public class RecommendRobotAdapter2 extends BaseImageAdapter {
         // The colour comes from comparing the price to the previous close. A tie uses white.
         float range = item.nominal - item.prvClose;
         if (range > 0) {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, MarketConfig.selectedIndex));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
         } else if (range < 0) {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, MarketConfig.retryCount));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
         } else {
-            holder.priceView.setTextColor(a.b.g.b.a_2.b(context, R.color.color_white));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }
 
         return convertView;

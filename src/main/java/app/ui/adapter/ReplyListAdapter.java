@@ -86,7 +86,7 @@ public class ReplyListAdapter extends BaseImageAdapter {
         }
 
         TopicPost p = items.get(position);
-        viewHolder.nick.setText(p.user.nick);
+        viewHolder.nick.setText(p.user.nickname);
         String dateString = DateUtils.formatRelativeTime(p.created);
         viewHolder.time.setText(dateString);
         // Plain text: code markers are not parsed here as they are in PostCardAdapter.

@@ -14,7 +14,7 @@ import com.dorsalin.game.engine.ui.client.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.config.MarketConfig;
 import app.model.rank.TradeRecord;
 import app.toolkit.DateUtils;
@@ -141,17 +141,17 @@ public class RobotHistoryDetailsAdapter extends BaseAdapter {
 		// Each branch colours all three views, since a reused row still carries the previous
 		// trade's colours.
 		if(p > 0){
-			holder.rangeText.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.profitText.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.sellPriceText.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+			holder.rangeText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.profitText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
 		} else if(p < 0){
-			holder.rangeText.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.profitText.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.sellPriceText.setTextColor(a_2.b(context, MarketConfig.retryCount));
+			holder.rangeText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.profitText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
 		} else {
-			holder.rangeText.setTextColor(a_2.b(context, R.color.color_white));
-			holder.profitText.setTextColor(a_2.b(context, R.color.color_white));
-			holder.sellPriceText.setTextColor(a_2.b(context, R.color.color_white));
+			holder.rangeText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+			holder.profitText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}
 		
 		// the date header is shown only on the first row of each day

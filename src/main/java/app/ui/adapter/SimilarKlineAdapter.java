@@ -103,8 +103,8 @@ public class SimilarKlineAdapter extends RecyclerView.Adapter<SimilarKlineAdapte
 
 	@Override
 	public void onClick(View view) {
-		// The result of recyclerView.f0 for the clicked view is passed on as the position.
-		int position = recyclerView.f0(view);
+		// The result of recyclerView.getChildAdapterPosition for the clicked view is passed on as the position.
+		int position = recyclerView.getChildAdapterPosition(view);
 		if (itemClickListener != null) {
 			itemClickListener.onItemClick(recyclerView, view, position);
 		}

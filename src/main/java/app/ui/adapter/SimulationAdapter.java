@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.config.MarketConfig;
 import app.model.rank.Holding;
 import app.toolkit.DateUtils;
@@ -142,32 +142,32 @@ public class SimulationAdapter extends BaseAdapter {
 		// MarketConfig.retryCount, gain uses MarketConfig.selectedIndex, and zero uses
 		// color_font_main.
 		if (holding.totalGains < 0) {
-			holder.nameView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.codeView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.buyPriceView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.nowPriceView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.buyNumberView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.marketView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.stockRangeAllView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.simRangeAllView.setTextColor(a_2.b(context, MarketConfig.retryCount));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.codeView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.buyPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.nowPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.buyNumberView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.marketView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.stockRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.simRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
 		} else if (holding.totalGains > 0) {
-			holder.nameView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.codeView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.buyPriceView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.nowPriceView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.buyNumberView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.marketView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.stockRangeAllView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.simRangeAllView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.codeView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.buyPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.nowPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.buyNumberView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.marketView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.stockRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.simRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
 		} else {
-			holder.nameView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.codeView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.buyPriceView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.nowPriceView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.buyNumberView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.marketView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.stockRangeAllView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.simRangeAllView.setTextColor(a_2.b(context, R.color.color_font_main));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.codeView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.buyPriceView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.nowPriceView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.buyNumberView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.marketView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.stockRangeAllView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.simRangeAllView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
 		}
 		
 		// The denominator is the market value before today's change. Example: marketValue 1100 and
@@ -184,14 +184,14 @@ public class SimulationAdapter extends BaseAdapter {
 		// The today columns are colored by todayGains on their own, so they can differ from the
 		// rest of the row.
 		if (holding.todayGains > 0) {
-			holder.stockRangeNowView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-			holder.simRangeNowView.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
 		} else if (holding.todayGains < 0) {
-			holder.stockRangeNowView.setTextColor(a_2.b(context, MarketConfig.retryCount));
-			holder.simRangeNowView.setTextColor(a_2.b(context, MarketConfig.retryCount));
+			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
 		} else {
-			holder.stockRangeNowView.setTextColor(a_2.b(context, R.color.color_font_main));
-			holder.simRangeNowView.setTextColor(a_2.b(context, R.color.color_font_main));
+			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
 		}
 		
 		return convertView;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.config.MarketConfig;
 import app.model.rank.Holding;
 import app.toolkit.DateUtils;
@@ -134,32 +134,32 @@ public class SimulationAdapter2 extends BaseAdapter {
 
         // 上涨或跌落样式 // 全部
         if (holding.totalGains > 0){
-            holder.stockName.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.stockCode.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.buyPrice.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.nowPrice.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.buyNumber.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.market.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.rangeAllValue.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.rangeAll.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+            holder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.stockCode.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.nowPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.rangeAllValue.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.rangeAll.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
         } else if (holding.totalGains < 0){
-            holder.stockName.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.stockCode.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.buyPrice.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.nowPrice.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.buyNumber.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.market.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.rangeAllValue.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.rangeAll.setTextColor(a_2.b(context, MarketConfig.retryCount));
+            holder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.stockCode.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.nowPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.rangeAllValue.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.rangeAll.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
         } else {
-            holder.stockName.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.stockCode.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.buyPrice.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.nowPrice.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.buyNumber.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.market.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.rangeAllValue.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.rangeAll.setTextColor(a_2.b(context, R.color.color_font_main));
+            holder.stockName.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.stockCode.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.buyPrice.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.nowPrice.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.buyNumber.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.market.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.rangeAllValue.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.rangeAll.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
         }
 
 
@@ -178,14 +178,14 @@ public class SimulationAdapter2 extends BaseAdapter {
         // Colour reset for recycled rows, as above, but driven by todayGains rather than
         // totalGains.
         if (holding.todayGains > 0){
-            holder.rangeNowValue.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.rangeNow.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+            holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.rangeNow.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
         } else if (holding.todayGains < 0){
-            holder.rangeNowValue.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.rangeNow.setTextColor(a_2.b(context, MarketConfig.retryCount));
+            holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.rangeNow.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
         } else {
-            holder.rangeNowValue.setTextColor(a_2.b(context, R.color.color_font_main));
-            holder.rangeNow.setTextColor(a_2.b(context, R.color.color_font_main));
+            holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
+            holder.rangeNow.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
         }
 
         return convertView;

@@ -71,10 +71,10 @@ public class StockListAdapter extends BaseAdapter {
 
         StockQuote stockQuote = items.get(position);
         vh.name.setText(stockQuote.stockName);
-        vh.price.setText(String.format("%.2f", stockQuote.price));
+        vh.price.setText(String.format("%.2f", stockQuote.close));
         // The change percent is range * 100 / prevClose, e.g. price 10.50 and prevClose 10.00 give
         // "+5.00%".
-        float range = stockQuote.price - stockQuote.prevClose;
+        float range = stockQuote.close - stockQuote.prevClose;
         // Rises use the MarketConfig.selectedIndex colour and falls use retryCount, on both price
         // and change. A flat quote shows a fixed "0.00%" in white and never divides by prevClose.
         if (range > 0) {

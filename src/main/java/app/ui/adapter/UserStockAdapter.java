@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.chart.data.StockQuote;
 import app.config.MarketConfig;
 import app.toolkit.DateUtils;
@@ -101,15 +101,15 @@ public class UserStockAdapter extends BaseAdapter {
                 StockQuote newQuote = map.get(quote.symbol);
                 // Marks the row to blink whenever the price differs from the last one, compared
                 // exactly as floats.
-                quote.halted = newQuote.price != quote.price;
-                quote.price = newQuote.price;
+                quote.halted = newQuote.close != quote.close;
+                quote.close = newQuote.close;
                 quote.prevClose = newQuote.prevClose;
                 quote.time = newQuote.time;
-                float value = newQuote.price - newQuote.prevClose;
+                float value = newQuote.close - newQuote.prevClose;
                 // A price this close to zero counts as no change, so the percentage becomes 0
                 // rather than -100%. For example, price 10.50 and prevClose 10.00 give
                 // changePercent 5.0.
-                if (quote.price < 0.00001f) {
+                if (quote.close < 0.00001f) {
                     value = 0.0f;
                 }
                 quote.changePercent = value * 100 / quote.prevClose;
@@ -131,11 +131,11 @@ public class UserStockAdapter extends BaseAdapter {
         for (StockQuote item : zxItems){
             for (StockQuote quote : this.items){
                 if (item.equals(quote)){
-                    item.price = quote.price;
+                    item.close = quote.close;
                     item.prevClose = quote.prevClose;
                     item.time = quote.time;
-                    float value = item.price - item.prevClose;
-                    if (item.price < 0.00001f){
+                    float value = item.close - item.prevClose;
+                    if (item.close < 0.00001f){
                         value = 0;
                     }
                     item.changePercent = value * 100 / quote.prevClose;
@@ -227,7 +227,7 @@ public class UserStockAdapter extends BaseAdapter {
             // code text this recycled view last showed.
             holder.codeView.setText(stockQuote.symbol.substring(2));
         }
-        holder.price.setText(String.format("%.2f", stockQuote.price));
+        holder.price.setText(String.format("%.2f", stockQuote.close));
         if (!StringUtils.isEmpty(stockQuote.time)){
             // Time is expected as "HHmm…" text, for example "0930" becomes "09:30". It needs at
             // least two characters.
@@ -236,8 +236,8 @@ public class UserStockAdapter extends BaseAdapter {
 
         // Same rule as updateQuotes: a near-zero price means zero change, which takes the neutral
         // branch and shows "+0.00".
-        float gains = stockQuote.price - stockQuote.prevClose;
-        if (stockQuote.price < 0.00001f) {
+        float gains = stockQuote.close - stockQuote.prevClose;
+        if (stockQuote.close < 0.00001f) {
             gains = 0.0f;
         }
 
@@ -246,23 +246,23 @@ public class UserStockAdapter extends BaseAdapter {
             holder.rangeView.setText("+" + String.format("%.2f", range) + "%");
             holder.valueView.setText("+" + String.format("%.2f", gains));
             holder.riseLayout.setBackgroundResource(MarketConfig.statusCode);
-            holder.price.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
-            holder.rangeView.setTextColor(a_2.b(context, R.color.color_white));
-            holder.valueView.setTextColor(a_2.b(context, R.color.color_white));
+            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+            holder.valueView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else if (gains < 0){
             holder.rangeView.setText(String.format("%.2f", range) + "%");
             holder.valueView.setText("" + String.format("%.2f", gains));
             holder.riseLayout.setBackgroundResource(MarketConfig.errorCode);
-            holder.price.setTextColor(a_2.b(context, MarketConfig.retryCount));
-            holder.rangeView.setTextColor(a_2.b(context, R.color.color_white));
-            holder.valueView.setTextColor(a_2.b(context, R.color.color_white));
+            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+            holder.valueView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else {
             holder.rangeView.setText(String.format("%.2f", range) + "%");
             holder.valueView.setText("+" + String.format("%.2f", gains));
             holder.riseLayout.setBackgroundResource(R.drawable.shape_bg_stock_normal_6);
-            holder.price.setTextColor(a_2.b(context, R.color.color_white));
-            holder.rangeView.setTextColor(a_2.b(context, R.color.color_black));
-            holder.valueView.setTextColor(a_2.b(context, R.color.color_black));
+            holder.price.setTextColor(ContextCompat.getColor(context, R.color.color_white));
+            holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
+            holder.valueView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         }
 
         if (showSignalState){
@@ -270,20 +270,20 @@ public class UserStockAdapter extends BaseAdapter {
             holder.lockIcon.setVisibility(View.GONE);
             // A positive signal shows 卖出 and a negative one shows 买入. The zero case shows "-" and
             // 暂无信号. A signalDate of 0 shows 未知.
-            if (stockQuote.signal == 0){
+            if (stockQuote.flag == 0){
                 holder.signalState.setText("-");
-                holder.signalState.setTextColor(a_2.b(context, R.color.color_font_second));
+                holder.signalState.setTextColor(ContextCompat.getColor(context, R.color.color_font_second));
                 holder.signalDate.setText("暂无信号");
             } else {
-                if (stockQuote.signal > 0){
+                if (stockQuote.flag > 0){
                     holder.signalState.setText("卖出");
-                    holder.signalState.setTextColor(a_2.b(context, MarketConfig.retryCount));
-                } else if (stockQuote.signal < 0){
+                    holder.signalState.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+                } else if (stockQuote.flag < 0){
                     holder.signalState.setText("买入");
-                    holder.signalState.setTextColor(a_2.b(context, MarketConfig.selectedIndex));
+                    holder.signalState.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
                 }
-                if (stockQuote.signalDate != 0){
-                    holder.signalDate.setText(DateUtils.formatRelativeDays(stockQuote.signalDate));
+                if (stockQuote.firstDate != 0){
+                    holder.signalDate.setText(DateUtils.formatRelativeDays(stockQuote.firstDate));
                 } else {
                     holder.signalDate.setText("未知");
                 }

@@ -120,14 +120,14 @@ public class UserStockAdapter2 extends BaseAdapter {
         for (StockQuote v : items) {
             if (quotesMap.containsKey(v.symbol)) {
                 StockQuote q = quotesMap.get(v.symbol);
-                v.halted=v.price!=q.price;
-                v.price = q.price;
+                v.halted=v.close!=q.close;
+                v.close = q.close;
                 v.prevClose = q.prevClose;
                 v.time = q.time;
-                float change = v.price - v.prevClose;
+                float change = v.close - v.prevClose;
                 // A price below 1e-5 counts as no trade, so change is forced to 0. Otherwise price
                 // 0 against prevClose 20 would show -100%.
-                if (v.price < 1e-5f) {
+                if (v.close < 1e-5f) {
                     change = 0;
                 }
                 // For example, price 10.50 and prevClose 10.00 give change 0.50 and 5.0%.
@@ -150,11 +150,11 @@ public class UserStockAdapter2 extends BaseAdapter {
         for (StockQuote v : sorted) {
             for (StockQuote q : items) {
                 if (v.equals(q)) {
-                    v.price = q.price;
+                    v.close = q.close;
                     v.prevClose = q.prevClose;
                     v.time = q.time;
-                    float change = v.price - v.prevClose;
-                    if (v.price < 1e-5f) {
+                    float change = v.close - v.prevClose;
+                    if (v.close < 1e-5f) {
                         change = 0;
                     }
                     v.changePercent = (change * 100) / v.prevClose;
@@ -246,15 +246,15 @@ public class UserStockAdapter2 extends BaseAdapter {
         // three characters long.
         holder.code.setText(item.symbol.substring(3));
         DecimalFormat df = new DecimalFormat("0.000");
-        holder.price.setText(df.format(item.price));
+        holder.price.setText(df.format(item.close));
 
         if (!StringUtils.isEmpty(item.rawTime)) {
             // Splits after the first two characters, so "0930" shows as "09:30".
             holder.time.setText(item.rawTime.substring(0, 2) + ":" + item.rawTime.substring(2));
         }
 
-        float change = item.price - item.prevClose;
-        if (item.price < 1e-5f) {
+        float change = item.close - item.prevClose;
+        if (item.close < 1e-5f) {
             change = 0;
         }
 
@@ -292,20 +292,20 @@ public class UserStockAdapter2 extends BaseAdapter {
             // Zero shows a dash and the no-signal text. Positive and negative signals get
             // different labels in the retryCount and selectedIndex colours. A signalDate of 0
             // shows an unknown-date text.
-            if (item.signal == 0) {
+            if (item.flag == 0) {
                 holder.stateShow.setText("-");
                 holder.stateShow.setTextColor(ContextCompat.getColor(context, R.color.color_font_second));
                 dateStr = "暂无信号";
             } else {
-                if (item.signal > 0) {
+                if (item.flag > 0) {
                     holder.stateShow.setText("卖出");
                     holder.stateShow.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-                } else if (item.signal < 0) {
+                } else if (item.flag < 0) {
                     holder.stateShow.setText("买入");
                     holder.stateShow.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
                 }
-                if (item.signalDate != 0) {
-                    dateStr = DateUtils.formatRelativeDays(item.signalDate);
+                if (item.firstDate != 0) {
+                    dateStr = DateUtils.formatRelativeDays(item.firstDate);
                 } else {
                     dateStr = "未知";
                 }

@@ -20,11 +20,12 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 
-import a.b.h.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 import app.http.RequestListener;
 import app.net.request.Request;
@@ -39,12 +40,19 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import com.gyf.barlibrary.ImmersionBar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * RequestListener callbacks are turned into handler messages, so the overridable on* hooks run on
  * the thread that created the activity.
  */
-public class BaseActivity extends d implements RequestListener {
+public class BaseActivity extends AppCompatActivity implements RequestListener {
 
 	/**
 	 * Created without a Looper argument, so it is bound to the thread that constructs the
@@ -53,7 +61,7 @@ public class BaseActivity extends d implements RequestListener {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			dispatchMessage(BaseActivity.this, msg);
+			BaseActivity.dispatchMessage(BaseActivity.this, msg);
 		}
 	};
 
@@ -62,10 +70,10 @@ public class BaseActivity extends d implements RequestListener {
 	}
 
 	// load image related///////////
-	public c.e.a.b.c_2 errorOptions;
-	public c.e.a.b.c_2 plainOptions;
-	public c.e.a.b.c_2 loadingOptions;
-	public c.e.a.b.o.a_2 imageListener = new FadeInImageListener();
+	public DisplayImageOptions errorOptions;
+	public DisplayImageOptions plainOptions;
+	public DisplayImageOptions loadingOptions;
+	public ImageLoadingListener imageListener = new FadeInImageListener();
 	// ///////////
 
 	public int screenWidth;
@@ -73,7 +81,7 @@ public class BaseActivity extends d implements RequestListener {
 	public AudioManager audioManager;
 	public View loadingView;
 
-	public c.c.a.e statusBar;
+	public ImmersionBar statusBar;
 
 	///////////////// handle request call back ////////////////
 
@@ -267,9 +275,9 @@ public class BaseActivity extends d implements RequestListener {
 	public void initStatusBar() {
 		// Kept in a field so onDestroy can call e() on it; stays null if this method is never
 		// called.
-		statusBar = c.c.a.e.B(this);
-		statusBar.z();
-		statusBar.g();
+		statusBar = ImmersionBar.with(this);
+		statusBar.transparentStatusBar();
+		statusBar.init();
 	}
 
 	/**
@@ -331,43 +339,43 @@ public class BaseActivity extends d implements RequestListener {
 
 		// errorOptions and plainOptions differ only in the arguments to y(); loadingOptions uses
 		// the loading drawable and has no y() call.
-		c.e.a.b.c_2.b_2 builder = new c.e.a.b.c_2.b_2();
-		builder.C(DrawableIds.ic_error);
-		builder.A(DrawableIds.ic_error);
-		builder.B(DrawableIds.ic_error);
-		builder.u(true);
-		builder.v(true);
-		builder.x(true);
-		builder.y(new c.e.a.b.l.b_2(-1, 5.0F));
-		errorOptions = builder.t();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(DrawableIds.ic_error);
+		builder.showImageForEmptyUri(DrawableIds.ic_error);
+		builder.showImageOnFail(DrawableIds.ic_error);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
+		builder.displayer(new CircleBitmapDisplayer(-1, 5.0F));
+		errorOptions = builder.build();
 
-		c.e.a.b.c_2.b_2 builder2 = new c.e.a.b.c_2.b_2();
-		builder2.C(DrawableIds.ic_error);
-		builder2.A(DrawableIds.ic_error);
-		builder2.B(DrawableIds.ic_error);
-		builder2.u(true);
-		builder2.v(true);
-		builder2.x(true);
-		builder2.y(new c.e.a.b.l.b_2(0, 1.0F));
-		plainOptions = builder2.t();
+		DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+		builder2.showImageOnLoading(DrawableIds.ic_error);
+		builder2.showImageForEmptyUri(DrawableIds.ic_error);
+		builder2.showImageOnFail(DrawableIds.ic_error);
+		builder2.cacheInMemory(true);
+		builder2.cacheOnDisk(true);
+		builder2.considerExifParams(true);
+		builder2.displayer(new CircleBitmapDisplayer(0, 1.0F));
+		plainOptions = builder2.build();
 
-		c.e.a.b.c_2.b_2 builder3 = new c.e.a.b.c_2.b_2();
-		builder3.A(DrawableIds.bg_img_loading);
-		builder3.B(DrawableIds.bg_img_loading);
-		builder3.C(DrawableIds.bg_img_loading);
-		builder3.u(true);
-		builder3.v(true);
-		builder3.x(true);
-		loadingOptions = builder3.t();
+		DisplayImageOptions.Builder builder3 = new DisplayImageOptions.Builder();
+		builder3.showImageForEmptyUri(DrawableIds.bg_img_loading);
+		builder3.showImageOnFail(DrawableIds.bg_img_loading);
+		builder3.showImageOnLoading(DrawableIds.bg_img_loading);
+		builder3.cacheInMemory(true);
+		builder3.cacheOnDisk(true);
+		builder3.considerExifParams(true);
+		loadingOptions = builder3.build();
 	}
 
 	public void displayImage(String uri, ImageView view) {
 		// Uses errorOptions unless displayImageWithOptions is called.
-		c.e.a.b.d.h().d(uri, view, errorOptions, imageListener);
+		ImageLoader.getInstance().displayImage(uri, view, errorOptions, imageListener);
 	}
 
-	public void displayImageWithOptions(String uri, ImageView view, c.e.a.b.c_2 disoptions) {
-		c.e.a.b.d.h().d(uri, view, disoptions, imageListener);
+	public void displayImageWithOptions(String uri, ImageView view, DisplayImageOptions disoptions) {
+		ImageLoader.getInstance().displayImage(uri, view, disoptions, imageListener);
 	}
 
 	/**
@@ -408,7 +416,7 @@ public class BaseActivity extends d implements RequestListener {
 		ActivityStack.pop(this);
 
 		if (statusBar != null) {
-			statusBar.e();
+			statusBar.destroy();
 		}
 	}
 
@@ -448,7 +456,59 @@ public class BaseActivity extends d implements RequestListener {
 		finish();
 	}
 
-	public static class FadeInImageListener extends c.e.a.b.o.c_2 {
+	public void setResultData(int resultCode, Intent data) {
+		finishWithResultIntent(resultCode, data);
+	}
+
+	// -----------标题栏: back on the left, the title, and a right button that ends the screen with OK
+	public TextView toolbarTitle;
+	public TextView rightView;
+
+	public void initToolbar() {
+		toolbarTitle = (TextView) findViewById(ViewIds.title);
+		rightView = (TextView) findViewById(ViewIds.right);
+		findViewById(ViewIds.left).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackAction();
+			}
+		});
+		rightView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishWithResult(RESULT_OK);
+			}
+		});
+	}
+
+	public void setToolbarTitle(String title) {
+		toolbarTitle.setText(title);
+	}
+
+	public void setRightText(String text) {
+		rightView.setText(text);
+	}
+
+	public View getRightView() {
+		return rightView;
+	}
+
+	public void onBackAction() {
+		finish();
+	}
+
+	public void setActionBarTitle(String title) {
+		setTitle(title);
+	}
+
+	public void setupWindow() {
+		initStatusBar();
+	}
+
+	public void initData() {
+	}
+
+	public static class FadeInImageListener extends SimpleImageLoadingListener {
 
 		/**
 		 * Static and shared by every activity's listener; URIs are added here and never removed by
@@ -458,7 +518,7 @@ public class BaseActivity extends d implements RequestListener {
 
 		// 图片首次加载完成时做 500ms 的显示动画
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 			// A null bitmap gets no animation and is not recorded, so a later successful load
 			// still counts as the first.
@@ -467,7 +527,7 @@ public class BaseActivity extends d implements RequestListener {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					c.e.a.b.l.c_2.b(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					displayedImages.add(imageUri);
 				}
 			}

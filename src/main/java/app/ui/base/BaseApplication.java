@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import app.toolkit.CrashHandler;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class BaseApplication extends Application {
 
@@ -24,17 +28,17 @@ public class BaseApplication extends Application {
 	public static void initImageLoader(Context context) {
 
 		// Static, so it can run with any Context. The result is installed on the shared
-		// c.e.a.b.d.h() that every displayImage call uses.
-		c.e.a.b.e.b_2 condiguration = new c.e.a.b.e.b_2(context);
-		condiguration.z(3);
-		condiguration.u();
-		condiguration.v(new c.e.a.a.a.c.c_2());
+		// ImageLoader.getInstance() that every displayImage call uses.
+		ImageLoaderConfiguration.Builder condiguration = new ImageLoaderConfiguration.Builder(context);
+		condiguration.threadPriority(3);
+		condiguration.denyCacheImageMultipleSizesInMemory();
+		condiguration.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		// 50 * 1024 * 1024 = 52,428,800.
-		condiguration.w(50 * 1024 * 1024);
-		condiguration.y(c.e.a.b.j.g.LIFO);
-		condiguration.A();
+		condiguration.diskCacheSize(50 * 1024 * 1024);
+		condiguration.tasksProcessingOrder(QueueProcessingType.LIFO);
+		condiguration.writeDebugLogs();
 
 		// Later displayImage calls go through this configuration.
-		c.e.a.b.d.h().i(condiguration.t());
+		ImageLoader.getInstance().init(condiguration.build());
 	}
 }

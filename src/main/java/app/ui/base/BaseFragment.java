@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import a.b.g.a.f;
+import android.support.v4.app.Fragment;
 
 import app.http.RequestListener;
 import app.net.request.Request;
@@ -26,12 +26,18 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Same message routing as BaseActivity, but all Context work goes through getActivity(), so the
  * fragment must be attached.
  */
-public class BaseFragment extends f implements RequestListener {
+public class BaseFragment extends Fragment implements RequestListener {
 
 	/**
 	 * Bound to the thread that constructs the fragment, since no Looper is passed.
@@ -39,7 +45,7 @@ public class BaseFragment extends f implements RequestListener {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			dispatchMessage(BaseFragment.this, msg);
+			BaseFragment.dispatchMessage(BaseFragment.this, msg);
 		}
 	};
 
@@ -48,9 +54,9 @@ public class BaseFragment extends f implements RequestListener {
 	}
 
 	// load image related///////////
-	public c.e.a.b.c_2 errorOptions;
-	public c.e.a.b.c_2 loadingOptions;
-	public c.e.a.b.o.a_2 imageListener = new FragmentFadeInImageListener();
+	public DisplayImageOptions errorOptions;
+	public DisplayImageOptions loadingOptions;
+	public ImageLoadingListener imageListener = new FragmentFadeInImageListener();
 	// ///////////
 
 	public View loadingView; // 全局LOADING
@@ -234,48 +240,48 @@ public class BaseFragment extends f implements RequestListener {
 	// 构建图片显示配置，第一套构建后未保存
 	public void initImageOptions() {
 
-		c.e.a.b.c_2.b_2 builder = new c.e.a.b.c_2.b_2();
-		builder.C(DrawableIds.ic_error);
-		builder.A(DrawableIds.ic_error);
-		builder.B(DrawableIds.ic_error);
-		builder.u(true);
-		builder.v(true);
-		builder.x(true);
-		builder.y(new c.e.a.b.l.b_2(-1, 5.0F));
-		builder.t();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(DrawableIds.ic_error);
+		builder.showImageForEmptyUri(DrawableIds.ic_error);
+		builder.showImageOnFail(DrawableIds.ic_error);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
+		builder.displayer(new CircleBitmapDisplayer(-1, 5.0F));
+		builder.build();
 
 		// This set becomes errorOptions with y(0, 2.0F), unlike BaseActivity's errorOptions, which
 		// uses y(-1, 5.0F).
-		c.e.a.b.c_2.b_2 builder2 = new c.e.a.b.c_2.b_2();
-		builder2.C(DrawableIds.ic_error);
-		builder2.A(DrawableIds.ic_error);
-		builder2.B(DrawableIds.ic_error);
-		builder2.u(true);
-		builder2.v(true);
-		builder2.x(true);
-		builder2.y(new c.e.a.b.l.b_2(0, 2.0F));
+		DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+		builder2.showImageOnLoading(DrawableIds.ic_error);
+		builder2.showImageForEmptyUri(DrawableIds.ic_error);
+		builder2.showImageOnFail(DrawableIds.ic_error);
+		builder2.cacheInMemory(true);
+		builder2.cacheOnDisk(true);
+		builder2.considerExifParams(true);
+		builder2.displayer(new CircleBitmapDisplayer(0, 2.0F));
 		// displayImage in a fragment uses this set.
-		errorOptions = builder2.t();
+		errorOptions = builder2.build();
 
-		c.e.a.b.c_2.b_2 builder3 = new c.e.a.b.c_2.b_2();
-		builder3.A(DrawableIds.bg_img_loading);
-		builder3.B(DrawableIds.bg_img_loading);
-		builder3.C(DrawableIds.bg_img_loading);
-		builder3.u(true);
-		builder3.v(true);
-		builder3.x(true);
-		loadingOptions = builder3.t();
+		DisplayImageOptions.Builder builder3 = new DisplayImageOptions.Builder();
+		builder3.showImageForEmptyUri(DrawableIds.bg_img_loading);
+		builder3.showImageOnFail(DrawableIds.bg_img_loading);
+		builder3.showImageOnLoading(DrawableIds.bg_img_loading);
+		builder3.cacheInMemory(true);
+		builder3.cacheOnDisk(true);
+		builder3.considerExifParams(true);
+		loadingOptions = builder3.build();
 	}
 
-	public void displayImageWithOptions(String uri, ImageView view, c.e.a.b.c_2 disoptions) {
-		c.e.a.b.d.h().d(uri, view, disoptions, imageListener);
+	public void displayImageWithOptions(String uri, ImageView view, DisplayImageOptions disoptions) {
+		ImageLoader.getInstance().displayImage(uri, view, disoptions, imageListener);
 	}
 
 	public void displayImage(String uri, ImageView view) {
-		c.e.a.b.d.h().d(uri, view, errorOptions, imageListener);
+		ImageLoader.getInstance().displayImage(uri, view, errorOptions, imageListener);
 	}
 
-	public static class FragmentFadeInImageListener extends c.e.a.b.o.c_2 {
+	public static class FragmentFadeInImageListener extends SimpleImageLoadingListener {
 
 		/**
 		 * Separate from BaseActivity's list, so a URI already faded in an activity still fades the
@@ -285,13 +291,13 @@ public class BaseFragment extends f implements RequestListener {
 
 		// 图片首次加载完成时做 500ms 的显示动画
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					c.e.a.b.l.c_2.b(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					displayedImages.add(imageUri);
 				}
 			}

@@ -84,7 +84,7 @@ public class InformationFavoriteFragment extends BaseFragment {
                 //记录点击过的新闻
                 adapter.markRead(newsItem.newsId);
                 //保存此新闻的已读记录
-                favoriteStore.markRead(app.getUser().userId, newsItem.newsId);
+                favoriteStore.markRead(app.getUserInfo().userId, newsItem.newsId);
                 //打开显示此新闻的网页
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("url", newsItem.url);
@@ -102,7 +102,7 @@ public class InformationFavoriteFragment extends BaseFragment {
      * or refresh.
      */
     public final void requestPage(int page) {
-        this.favoriteStocks = SelfStockDb.getInstance(getActivity()).queryByUser(app.getUser().userId, "CN");
+        this.favoriteStocks = SelfStockDb.getInstance(getActivity()).queryByUser(app.getUserInfo().userId, "CN");
         StringBuilder symbol = new StringBuilder();
         // Builds a leading-comma list, for example ",A,B", and substring(1) turns it into "A,B".
         for (StockQuote favorite : this.favoriteStocks){
@@ -122,14 +122,14 @@ public class InformationFavoriteFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // app must be set here, because onResume runs after onActivityCreated and its requestPage
-        // calls app.getUser().
+        // calls app.getUserInfo().
         this.app = (LazyApplication) Objects.requireNonNull(getActivity()).getApplication();
 
         //已读新闻数据库
         this.favoriteStore = NewsReadDao.getInstance(getActivity());
         //初始化界面组件
         initViews(Objects.requireNonNull(getView()));
-        loadData();
+        requestPage(1);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class InformationFavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void onError(int reqCode, Response response) {
+    public void onResponseSuccess(int reqCode, Response response) {
         //请求最新的新闻响应
         if (reqCode == 9007) {
             ProtoMessage9007 message = (ProtoMessage9007) response;
@@ -163,7 +163,7 @@ public class InformationFavoriteFragment extends BaseFragment {
                     }
                     for (NewsItem newsItem : message.news) {
                         //判断是否读过此新闻
-                        if (this.favoriteStore.isRead(this.app.getUser().userId, newsItem.newsId)) {
+                        if (this.favoriteStore.isRead(this.app.getUserInfo().userId, newsItem.newsId)) {
                             //标记为已读
                             newsItem.pinned = true;
                         }

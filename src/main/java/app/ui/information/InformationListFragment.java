@@ -47,7 +47,7 @@ public class InformationListFragment extends BaseFragment {
         if (newsItems.size() > 0) {
             for (NewsItem newsItem : newsItems) {
                 //判断是否读过此新闻
-                if (this.favoriteStore.isRead(this.app.getUser().userId, newsItem.newsId)) {
+                if (this.favoriteStore.isRead(this.app.getUserInfo().userId, newsItem.newsId)) {
                     //标记为已读
                     newsItem.pinned = true;
                 }
@@ -107,7 +107,7 @@ public class InformationListFragment extends BaseFragment {
                 //记录点击过的新闻
                 adapter.markRead(newsItem.newsId);
                 //保存此新闻的已读记录
-                favoriteStore.markRead(app.getUser().userId, newsItem.newsId);
+                favoriteStore.markRead(app.getUserInfo().userId, newsItem.newsId);
                 //打开显示此新闻的网页
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("url", newsItem.url);
@@ -132,7 +132,7 @@ public class InformationListFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Must be set before initViews, because markFavorites there calls app.getUser().
+        // Must be set before initViews, because markFavorites there calls app.getUserInfo().
         this.app = (LazyApplication) Objects.requireNonNull(getActivity()).getApplication();
 
         //新闻数据库
@@ -156,7 +156,7 @@ public class InformationListFragment extends BaseFragment {
     }
 
     @Override
-    public void onError(int reqCode, Response response) {
+    public void onResponseSuccess(int reqCode, Response response) {
         //请求最新的新闻响应
         if (reqCode == 9007) {
             ProtoMessage9007 message = (ProtoMessage9007) response;
@@ -174,7 +174,7 @@ public class InformationListFragment extends BaseFragment {
                 }
                 for (NewsItem newsItem : message.news) {
                     //判断是否读过此新闻
-                    if (this.favoriteStore.isRead(this.app.getUser().userId, newsItem.newsId)) {
+                    if (this.favoriteStore.isRead(this.app.getUserInfo().userId, newsItem.newsId)) {
                         //标记为已读
                         newsItem.pinned = true;
                     }

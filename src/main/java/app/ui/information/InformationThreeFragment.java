@@ -126,7 +126,7 @@ public class InformationThreeFragment extends BaseFragment {
     }
 
     @Override
-    public void onError(int reqCode, Response response) {
+    public void onResponseSuccess(int reqCode, Response response) {
         //获取用户发表记录
         if (reqCode == 8040) {
             UnreadListResponse unreadListResponse = (UnreadListResponse) response;

@@ -194,11 +194,11 @@ public class ImageBrowser {
 
         public void initOptions() {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.A(DrawableIds.ic_error);
-            builder.B(DrawableIds.ic_error);
-            builder.u(true);
-            builder.v(true);
-            builder.x(true);
+            builder.showImageForEmptyUri(DrawableIds.ic_error);
+            builder.showImageOnFail(DrawableIds.ic_error);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             builder.displayer(new CircleBitmapDisplayer(-1, 5.0f));
             this.displayOptions = builder.build();
         }

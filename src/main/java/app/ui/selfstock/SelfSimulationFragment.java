@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import app.ui.base.BaseFragment;
 import app.chart.data.StockQuote;
 import app.config.MarketConfig;
 import app.config.RemoteApi;
@@ -67,9 +67,9 @@ public class SelfSimulationFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // app must be set before loadData runs in onResume, because the request reads
-        // app.getUser().
+        // app.getUserInfo().
         app = (LazyApplication) Objects.requireNonNull(getActivity()).getApplication();
-        initFragment();
+        initLoadingView();
         initViews(Objects.requireNonNull(getView()));
     }
 
@@ -248,16 +248,16 @@ public class SelfSimulationFragment extends BaseFragment {
 
 	private void loadData() {
     	// The result comes back through onRequestResult, which only handles task code 10001.
-    	RemoteApi.getInstance().getSimulatedRobot(app.getUser().userId, true, this);
+    	RemoteApi.getInstance().getSimulatedRobot(app.getUserInfo().userId, true, this);
 	}
 
     @Override
-    public void onRequestResult(int taskCode, Response result) {
+    public void onResponseSuccess(int taskCode, Response result) {
     	if(taskCode == 10001) {
     		ItemDetailResponse response = (ItemDetailResponse) result;
     		// A non-zero code leaves the screen showing the previous data.
     		if(response.getCode() == 0) {
-    			UserInfo userInfo = app.getUser();
+    			UserInfo userInfo = app.getUserInfo();
     			// Keeps the shared user object's defaultScore in step with the latest funds.
     			userInfo.defaultScore = response.detailRecord.funds;
     			showSummary(response.detailRecord);

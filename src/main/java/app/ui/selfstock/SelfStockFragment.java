@@ -28,7 +28,7 @@ import app.net.response2.ResultResponse;
 import app.net.response2.StockListResponse;
 import app.toolkit.StringUtils;
 import app.ui.adapter.UserStockAdapter;
-import app.ui.fragment.BaseFragment;
+import app.ui.base.BaseFragment;
 
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.ui.html.PayWebActivity;
@@ -114,7 +114,7 @@ public class SelfStockFragment extends BaseFragment {
         // null and relies on hintLayout being set.
         initViews(Objects.requireNonNull(getView()));
         portfolioStore = SelfStockDb.getInstance(getActivity());
-        showStocks(portfolioStore.queryByUser(app.getUser().userId, "CN"));
+        showStocks(portfolioStore.queryByUser(app.getUserInfo().userId, "CN"));
         holdingStore = IndexStockDao.getInstance(getActivity());
         fillIndexes(holdingStore.queryStocks("CN"));
         requestIndexQuotes();
@@ -157,7 +157,7 @@ public class SelfStockFragment extends BaseFragment {
 
     //请求小罗持仓信息
     public final void requestPortfolio() {
-        RemoteApi.getInstance().getRobotList(app.getUser().userId, "", "", false, this);
+        RemoteApi.getInstance().getRobotList(app.getUserInfo().userId, "", "", false, this);
     }
 
     public void showStocks(ArrayList<StockQuote> stocks) {
@@ -196,7 +196,7 @@ public class SelfStockFragment extends BaseFragment {
     public final void updateRobotVisibility(Robot robot) {
         // The profit panel is shown if the user holds the ROBOT permission or a robot already
         // exists. Otherwise the buy button and the hint text take its place.
-        if (app.getUser().permissions.contains("ROBOT") || !StringUtils.isEmpty(robot.robotId)) {
+        if (app.getUserInfo().tags.contains("ROBOT") || !StringUtils.isEmpty(robot.robotId)) {
             robotBuyView.setVisibility(View.GONE);
             hintText.setVisibility(View.GONE);
             todayProfitLayout.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class SelfStockFragment extends BaseFragment {
     }
 
     public final void loadLocalStocks() {
-        showStocks(portfolioStore.queryByUser(app.getUser().userId, "CN"));
+        showStocks(portfolioStore.queryByUser(app.getUserInfo().userId, "CN"));
     }
 
     /**
@@ -291,7 +291,7 @@ public class SelfStockFragment extends BaseFragment {
     public final void stickStock(StockQuote stock) {
         // The current time in milliseconds becomes the stock's sequence, so each stick writes a
         // later value than any earlier one. The reload then shows the stored order.
-        portfolioStore.updateSequence(app.getUser().userId, stock.symbol, String.valueOf(System.currentTimeMillis()));
+        portfolioStore.updateSequence(app.getUserInfo().userId, stock.symbol, String.valueOf(System.currentTimeMillis()));
         loadLocalStocks();
     }
 
@@ -368,7 +368,7 @@ public class SelfStockFragment extends BaseFragment {
             }
         });
         //自选股数据
-        adapter = new UserStockAdapter(getActivity(), app.getUser().permissions.contains("AI"));
+        adapter = new UserStockAdapter(getActivity(), app.getUserInfo().tags.contains("AI"));
         adapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -392,7 +392,7 @@ public class SelfStockFragment extends BaseFragment {
         empty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(SearchActivity.class);
+                openActivity(SearchActivity.class);
             }
         });
         listView.setEmptyView(empty);
@@ -426,7 +426,7 @@ public class SelfStockFragment extends BaseFragment {
         robotBuyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(PayWebActivity.class);
+                openActivity(PayWebActivity.class);
             }
         });
         View robotLayout = headView.findViewById(R.id.self_stock_robot_layout);
@@ -436,7 +436,7 @@ public class SelfStockFragment extends BaseFragment {
                 // Details open only when a robot exists. A robot whose owner lacks the ROBOT
                 // permission is passed with isExpire true.
                 if (!StringUtils.isEmpty(robotInfo.robotId)) {
-                    boolean isExpire = !app.getUser().permissions.contains("ROBOT");
+                    boolean isExpire = !app.getUserInfo().tags.contains("ROBOT");
                     Intent intent = new Intent(getActivity(), RobotInfoActivity.class);
                     intent.putExtra("index", 1);
                     intent.putExtra("robot", robotInfo);
@@ -465,7 +465,7 @@ public class SelfStockFragment extends BaseFragment {
             //保存任何用户有的自选股
             for (Map.Entry<String, StockQuote> entry : quotes.entrySet()) {
                 StockQuote quote = entry.getValue();
-                portfolioStore.saveStock(app.getUser().userId, quote, "CN");
+                portfolioStore.update(app.getUserInfo().userId, quote, "CN");
             }
             //保存大盘净值
             for (String code : MarketConfig.indexCodes) {
@@ -483,14 +483,14 @@ public class SelfStockFragment extends BaseFragment {
      * response are kept, so deletions go only through requestDelete.
      */
     public final void syncStocks(ArrayList<StockQuote> stocks) {
-        ArrayList<StockQuote> localStocks = portfolioStore.queryByUser(app.getUser().userId, "CN");
+        ArrayList<StockQuote> localStocks = portfolioStore.queryByUser(app.getUserInfo().userId, "CN");
         HashMap<String, StockQuote> localCodes = new HashMap<>();
         for (StockQuote stock : localStocks) {
             localCodes.put(stock.symbol, stock);
         }
         for (StockQuote stock : stocks) {
             if (!localCodes.containsKey(stock.symbol)) {
-                portfolioStore.addStock(app.getUser().userId, stock, "CN");
+                portfolioStore.save(app.getUserInfo().userId, stock, "CN");
             }
         }
         loadLocalStocks();
@@ -508,13 +508,13 @@ public class SelfStockFragment extends BaseFragment {
         // A null quote leaves the index views holding whatever they showed before.
         if (stock != null) {
             float diff;
-            todayIndexValueViews[i].setText(String.format("%.2f", stock.price));
+            todayIndexValueViews[i].setText(String.format("%.2f", stock.close));
             // A price below 0.0001 counts as no trade yet. The diff is forced to 0, so the index
             // shows flat in white instead of a move equal to the full previous close.
-            if (stock.price < 0.0001) {
+            if (stock.close < 0.0001) {
                 diff = 0;
             } else {
-                diff = stock.price - stock.prevClose;
+                diff = stock.close - stock.prevClose;
             }
             if (diff > 0) {
                 todayIndexDiffViews[i].setText("+" + String.format("%.2f", diff));
@@ -539,7 +539,7 @@ public class SelfStockFragment extends BaseFragment {
     }
 
     @Override
-    public void onError(int what, Response response) {
+    public void onResponseSuccess(int what, Response response) {
         if (what == 9012) {
             NoticeResponse noticeResponse = (NoticeResponse) response;
             // Only the first robot in the response is used. An empty list or a non-zero code keeps
@@ -567,7 +567,7 @@ public class SelfStockFragment extends BaseFragment {
                 // Both the adapter and the local table are cleared before the hint visibility is
                 // recomputed.
                 adapter.removeByCode(code);
-                portfolioStore.delete(app.getUser().userId, code);
+                portfolioStore.delete(app.getUserInfo().userId, code);
                 if (adapter.getCount() > 0) {
                     hintLayout.setVisibility(View.VISIBLE);
                 } else {

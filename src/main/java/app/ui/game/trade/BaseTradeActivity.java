@@ -1,6 +1,6 @@
 package app.ui.game.trade;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
@@ -129,7 +129,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
             }
         }
         refreshTick(t);
-        klineView.redraw();
+        klineView.drawChart();
         buyButton.setEnabled(false);
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 }
             }
         }
-        klineView.redraw();
+        klineView.drawChart();
         buyButton.setEnabled(false);
         pauseCheck.setEnabled(false);
         // 非退出时回调
@@ -228,7 +228,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
 
     // 退出提示框
     public void showExitPopup() {
-        final View layout = inflateLayout(R.layout.popup_game_exit);
+        final View layout = inflateView(R.layout.popup_game_exit);
         final PopupWindow popup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         TextView textView = layout.findViewById(R.id.tv_content);
         textView.setText("您确定是否退出游戏？");
@@ -247,7 +247,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
             public void onClick(View view) {
                 popup.dismiss();
                 recordTrade(klineView.getCurrent(), true);
-                exitActivity();
+                closeActivity();
             }
         });
         if (!isFinishing()) {
@@ -258,7 +258,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
     // 资金不足提示框
     public void showInsufficientPopup() {
         pauseCheck.setChecked(true);
-        final View layout = inflateLayout(R.layout.popup_game_exit);
+        final View layout = inflateView(R.layout.popup_game_exit);
         final PopupWindow popup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         TextView textView = layout.findViewById(R.id.tv_content);
         textView.setText("当前交易资金不足");
@@ -274,7 +274,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 popup.dismiss();
                 if (usingSimulation) {
                     recordTrade(klineView.getCurrent(), true);
-                    exitActivity();
+                    closeActivity();
                 }
             }
         });
@@ -292,7 +292,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                     openActivityForResult(GameApplyGrantActivity.class, 0X100);
                 } else {
                     recordTrade(klineView.getCurrent(), true);
-                    exitActivity();
+                    closeActivity();
                 }
             }
         });
@@ -303,7 +303,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
 
     // 错误提示框
     public void showRetryPopup() {
-        final View layout = inflateLayout(R.layout.popup_game_exit);
+        final View layout = inflateView(R.layout.popup_game_exit);
         final PopupWindow popup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         TextView textView = layout.findViewById(R.id.tv_content);
         textView.setText("网络连接异常，请重试 ");
@@ -314,12 +314,12 @@ public abstract class BaseTradeActivity extends BaseActivity {
             public void onClick(View view) {
                 popup.dismiss();
                 if (usingSimulation) {
-                    float starCount = AccountDatabase.getInstance(BaseTradeActivity.this).findByUserId(app.getUser().userId).stars;
+                    float starCount = AccountDatabase.getInstance(BaseTradeActivity.this).findByUserId(app.getUserInfo().userId).rate;
                     if (starCount >= 1.0F) {// 星星充足
                         onConfirmBuy();
                     } else {
                         showToast("星星不足");
-                        exitActivity();
+                        closeActivity();
                     }
                 } else {
                     onConfirmBuy();
@@ -332,7 +332,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 popup.dismiss();
-                exitActivity();
+                closeActivity();
             }
         });
         if (!isFinishing()) {
@@ -356,7 +356,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                             continue;
                         }
                         Message msg = new Message();
-                        if (klineView.next()) {
+                        if (klineView.stepBack()) {
                             msg.what = 0;
                             msg.obj = klineView.getCurrent();
                             handler2.sendMessage(msg);
@@ -403,25 +403,25 @@ public abstract class BaseTradeActivity extends BaseActivity {
             countText.setText(String.format("%.2f", engine.getShares() / 100000000) + "亿股");
         }
         if (engine.getChangePercent() > 0) {// 收益为正
-            riseText.setTextColor(a_2.b(this, MarketConfig.selectedIndex));
+            riseText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
         } else if (engine.getChangePercent() < 0) {// 收益为负
-            riseText.setTextColor(a_2.b(this, MarketConfig.retryCount));
+            riseText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
         } else {
             riseText.setTextColor(Color.rgb(255, 210, 0));
         }
         value1 = Long.valueOf(String.format("%.0f", engine.getTotalAssets()));
         valueText.setText(StringUtils.formatNumber(String.format("%.0f", engine.getTotalAssets()), 0));
         if (engine.getTotalAssets() > 100000) {// 收益为正
-            valueText.setTextColor(a_2.b(this, MarketConfig.selectedIndex));
+            valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
         } else if (engine.getTotalAssets() < 100000) {// 收益为负
-            valueText.setTextColor(a_2.b(this, MarketConfig.retryCount));
+            valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
         } else {
-            valueText.setTextColor(a_2.b(this, R.color.color_white));
+            valueText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
         }
         // 模拟交易时更新数据库当前金额
         if (usingSimulation) {
             System.out.println("----仿真交易实时成绩存储----");
-            AccountDatabase.getInstance(BaseTradeActivity.this).updateAccount(app.getUser().userId, engine.getTotalAssets());
+            AccountDatabase.getInstance(BaseTradeActivity.this).updateAccount(app.getUserInfo().userId, engine.getTotalAssets());
         }
     }
 

@@ -47,7 +47,7 @@ import app.toolkit.StringUtils;
 import app.ui.adapter.HomeOneAdapter;
 import app.ui.adapter.HomeTwoAdapter;
 import app.ui.adapter.RankAdapter;
-import app.ui.fragment.BaseFragment;
+import app.ui.base.BaseFragment;
 
 import com.telvavan.app.lib.ui.view.UnScrollListView;
 import com.norvoto.app.client.LazyApplication;
@@ -175,8 +175,8 @@ public class HomeTabFragment extends BaseFragment {
 
         // Avatar values that are not full http URLs are treated as paths on the static host and
         // get its base prefixed.
-        if (app.getUser() != null) {
-            String url = StringUtils.isHttpUrl(app.getUser().avatar) ? app.getUser().avatar : "http://www.host.example/static/" + app.getUser().avatar;
+        if (app.getUserInfo() != null) {
+            String url = StringUtils.isHttpUrl(app.getUserInfo().avatar) ? app.getUserInfo().avatar : "http://www.host.example/static/" + app.getUserInfo().avatar;
             displayImage(url, userIcon);
 
         }
@@ -189,10 +189,10 @@ public class HomeTabFragment extends BaseFragment {
         requestHotStocks();
         requestForecasts();
 
-        System.out.println("[MyReceiver] 当前是否存在未读消息：" + app.getPrefs().getString("App_Have_New_Message"));
+        System.out.println("[MyReceiver] 当前是否存在未读消息：" + app.getPrefs().getValue("App_Have_New_Message"));
         // The flag is stored as the string "true". Any other value hides the dot. Opening the
         // message centre sets it to "false".
-        if (app.getPrefs().getString("App_Have_New_Message").equals("true")) {
+        if (app.getPrefs().getValue("App_Have_New_Message").equals("true")) {
             unreadMessageIcon.setVisibility(View.VISIBLE);
         } else {
             unreadMessageIcon.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class HomeTabFragment extends BaseFragment {
 
 
     @Override
-    public void onTaskResult(int taskId, Response response) {
+    public void onResponseSuccess(int taskId, Response response) {
         // A response counts only when its code is 0. Any other code leaves the current screen
         // content and cache untouched.
         if (taskId == 9012) {
@@ -219,13 +219,13 @@ public class HomeTabFragment extends BaseFragment {
             if (rsp.getCode() == 0) {
                 // Names come from the local symbol table before saving. Symbols not found there
                 // keep the name the server sent.
-                for (app.model.rank.StockQuote stockQuote : rsp.stocks) {
+                for (app.model.rank.StockQuote stockQuote : rsp.items) {
                     StockInfo info = symbolDao.findByCode(stockQuote.symbol);
                     if (info != null) {
                         stockQuote.stockName = info.name;
                     }
                 }
-                stockDao.saveAll(rsp.stocks);
+                stockDao.saveAll(rsp.items);
                 refreshStocks();
             }
         } else if (taskId == 9030) {
@@ -257,8 +257,8 @@ public class HomeTabFragment extends BaseFragment {
                 if (MarketConfig.protocolVersion < rsp.profile.code) {
                     openActivityWithExtra(AppVersionCheckActivity.class, "version", rsp.profile);
                 } else {
-                    app.getPrefs().putString("Time_Last_Check", loginTime);
-                    app.getPrefs().apply();
+                    app.getPrefs().put("Time_Last_Check", loginTime);
+                    app.getPrefs().flush();
                 }
             }
         } else if (taskId == 5000) {
@@ -314,7 +314,7 @@ public class HomeTabFragment extends BaseFragment {
     public final void checkForUpdate() {
         loginTime = DateUtils.formatDateFromCalendar(Calendar.getInstance());
         // 上次检查时间早于本次登录时间时，联网检查更新
-        String lastCheckTime = app.getPrefs().getString("Time_Last_Check");
+        String lastCheckTime = app.getPrefs().getValue("Time_Last_Check");
         System.out.println("-----上次登录时间-----" + lastCheckTime + "\n-----本次登录时间-----" + loginTime);
         if (lastCheckTime.compareTo(loginTime) < 0) {
             RemoteApi.getInstance().getSoftwareUpdate(false, this);
@@ -571,7 +571,7 @@ public class HomeTabFragment extends BaseFragment {
                 }
             });
 
-            displayImageWithOptions(banner.icon, imageView, imageOptions);
+            displayImageWithOptions(banner.icon, imageView, loadingOptions);
 
             bannerAdapter.addView(view);
 
@@ -653,9 +653,9 @@ public class HomeTabFragment extends BaseFragment {
         linearLayout.requestFocus();
 
         userIcon = (ImageView) view.findViewById(R.id.home_one_user_icon);
-        // A user must be logged in here, because getUser() is dereferenced without the check
+        // A user must be logged in here, because getUserInfo() is dereferenced without the check
         // onResume makes.
-        String url = StringUtils.isHttpUrl(app.getUser().avatar) ? app.getUser().avatar : "http://www.host.example/static/" + app.getUser().avatar;
+        String url = StringUtils.isHttpUrl(app.getUserInfo().avatar) ? app.getUserInfo().avatar : "http://www.host.example/static/" + app.getUserInfo().avatar;
         displayImage(url, userIcon);
         view.findViewById(R.id.layout_search).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -834,15 +834,15 @@ public class HomeTabFragment extends BaseFragment {
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivityWithExtra(UserDetailsActivity.class, "user", app.getUser());
+                openActivityWithExtra(UserDetailsActivity.class, "user", app.getUserInfo());
             }
         });
 
         view.findViewById(R.id.home_one_message_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.getPrefs().putString("App_Have_New_Message", "false");
-                app.getPrefs().apply();
+                app.getPrefs().put("App_Have_New_Message", "false");
+                app.getPrefs().flush();
                 openActivity(MessageCenterActivity.class);
             }
         });
@@ -882,9 +882,9 @@ public class HomeTabFragment extends BaseFragment {
      */
     public final void syncStockList(ArrayList<StockQuote> stocklist) {
 
-        ArrayList<StockQuote> favorQuotes = SelfStockDb.getInstance(getActivity()).queryByUser(app.getUser().userId, "all");
+        ArrayList<StockQuote> favorQuotes = SelfStockDb.getInstance(getActivity()).queryByUser(app.getUserInfo().userId, "all");
 
-        System.out.println("$$$$$$$$$$$$$$$" + favorQuotes.size() + "$$$" + app.getUser().userId + "@@@@@@@@@" + stocklist.size());
+        System.out.println("$$$$$$$$$$$$$$$" + favorQuotes.size() + "$$$" + app.getUserInfo().userId + "@@@@@@@@@" + stocklist.size());
         // The map keeps, by symbol, the saved entries that also appear in the new list. Duplicate
         // symbols collapse into one key.
         Map<String, StockQuote> quoteMaps = new HashMap<>();
@@ -903,9 +903,9 @@ public class HomeTabFragment extends BaseFragment {
                     // This comes down to market equal to "us". Every other market, sh and sz
                     // included, is stored as CN.
                     if (!info.market.equals("sz") && !info.market.equals("sh") && info.market.equals("us")) {
-                        SelfStockDb.getInstance(getActivity()).insert(app.getUser().userId, newStock, "US");
+                        SelfStockDb.getInstance(getActivity()).insert(app.getUserInfo().userId, newStock, "US");
                     } else {
-                        SelfStockDb.getInstance(getActivity()).insert(app.getUser().userId, newStock, "CN");
+                        SelfStockDb.getInstance(getActivity()).insert(app.getUserInfo().userId, newStock, "CN");
                     }
                 }
             } else {
@@ -914,11 +914,11 @@ public class HomeTabFragment extends BaseFragment {
                 StockInfo info = StockDao.getInstance(getActivity()).findByCode(newStock.symbol);
 
                 if (!info.market.equals("sz") && !info.market.equals("sh") && info.market.equals("us")) {
-                    SelfStockDb.getInstance(getActivity()).update(app.getUser().userId, newStock, "US");
+                    SelfStockDb.getInstance(getActivity()).update(app.getUserInfo().userId, newStock, "US");
                 } else {
-                    SelfStockDb.getInstance(getActivity()).update(app.getUser().userId, newStock, "CN");
+                    SelfStockDb.getInstance(getActivity()).update(app.getUserInfo().userId, newStock, "CN");
                 }
-                SelfStockDb.getInstance(getActivity()).updateSignal(newStock.symbol, newStock.signal, newStock.signalTime);
+                SelfStockDb.getInstance(getActivity()).updateSignal(newStock.symbol, newStock.flag, newStock.firstDate);
             }
         }
         //设置默认指数列表

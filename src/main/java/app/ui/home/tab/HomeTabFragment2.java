@@ -1,9 +1,9 @@
 package app.ui.home.tab;
 
-import a.b.g.a.f;
-import a.b.g.a.k;
-import a.b.g.a.o;
-import a.b.g.b.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -13,15 +13,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import app.ui.base.BaseFragment;
 import app.chart.data.StockQuote;
 import app.config.RemoteApi;
 import app.net.response.Response;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 import app.ui.selfstock.SelfSimulationFragment;
 import app.ui.selfstock.SelfStockFragment;
 
-import app.callback.e;
+import com.gyf.barlibrary.ImmersionBar;
 
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.ui.screen.stock.SearchActivity;
@@ -42,7 +42,7 @@ public class HomeTabFragment2 extends BaseFragment {
     public TextView selfLeftText, selfRightText;
     public View selfLeftLine, selfRightLine;
     public CustomViewPager viewPager;
-    public ArrayList<f> fragments;
+    public ArrayList<Fragment> fragments;
     public SelfStockFragment watchlistTab;
     public SelfSimulationFragment ordersTab;
     public LazyApplication app;
@@ -81,9 +81,9 @@ public class HomeTabFragment2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         paused = false;
-        if (app.getPrefs().get("Go_Simulation").equals("true")) {
+        if (app.getPrefs().getValue("Go_Simulation").equals("true")) {
             app.getPrefs().put("Go_Simulation", "false");
-            app.getPrefs().save();
+            app.getPrefs().flush();
             switchTab(1);
         }
     }
@@ -93,23 +93,23 @@ public class HomeTabFragment2 extends BaseFragment {
         if (index == 0) {
             viewPager.setCurrentItem(0);
             topView.setVisibility(View.VISIBLE);
-            e statusBar = e.C(this);
-            statusBar.w(topView);
-            statusBar.u(R.color.color_main_bg);
-            statusBar.g();
-            selfLeftText.setTextColor(a_2.b(Objects.requireNonNull(getActivity()), R.color.color_choose_violet));
+            ImmersionBar statusBar = ImmersionBar.with(this);
+            statusBar.statusBarView(topView);
+            statusBar.statusBarColor(R.color.color_main_bg);
+            statusBar.init();
+            selfLeftText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_choose_violet));
             selfLeftLine.setVisibility(View.VISIBLE);
-            selfRightText.setTextColor(a_2.b(getActivity(), R.color.color_white));
+            selfRightText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_white));
             selfRightLine.setVisibility(View.INVISIBLE);
         } else if (index == 1) {
             viewPager.setCurrentItem(1);
             topView.setVisibility(View.GONE);
-            e statusBar = e.C(this);
-            statusBar.z();
-            statusBar.g();
-            selfLeftText.setTextColor(a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
+            ImmersionBar statusBar = ImmersionBar.with(this);
+            statusBar.transparentStatusBar();
+            statusBar.init();
+            selfLeftText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
             selfLeftLine.setVisibility(View.INVISIBLE);
-            selfRightText.setTextColor(a_2.b(getActivity(), R.color.color_choose_violet));
+            selfRightText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_choose_violet));
             selfRightLine.setVisibility(View.VISIBLE);
         }
     }
@@ -128,15 +128,15 @@ public class HomeTabFragment2 extends BaseFragment {
 
         HomeTabAdapter adapter = new HomeTabAdapter(getFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
             }
         });
 
@@ -192,18 +192,18 @@ public class HomeTabFragment2 extends BaseFragment {
     /**
      * 选项卡页面适配器
      */
-    public class HomeTabAdapter extends o {
-        public HomeTabAdapter(k fm) {
+    public class HomeTabAdapter extends FragmentPagerAdapter {
+        public HomeTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public f q(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments.get(arg0);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -238,9 +238,9 @@ public class HomeTabFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onResultReceived(int seq, Response res) {
+    public void onResponseSuccess(int seq, Response res) {
         if (seq == 9003) {
-            SymbolMapResponse response = (SymbolMapResponse) res;
+            QuoteResponse response = (QuoteResponse) res;
             if (response.getCode() == 0) {
                 if (tabIndex == 0) {
                     // 行情数据

@@ -1,8 +1,8 @@
 package app.ui.home.tab;
 
-import a.b.g.a.f;
-import a.b.g.a.k;
-import a.b.g.a.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import app.ui.base.BaseFragment;
 import app.ui.information.InformationFavoriteFragment;
 import app.ui.information.InformationListFragment;
 import app.ui.information.InformationThreeFragment;
@@ -40,7 +40,7 @@ public class InformationTabFragment extends BaseFragment {
     /**
      * The order matches the tab positions: 0 list, 1 favorites, 2 InformationThreeFragment.
      */
-    public ArrayList<f> pages;
+    public ArrayList<Fragment> pages;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -136,19 +136,19 @@ public class InformationTabFragment extends BaseFragment {
         // child manager.
         viewPager.setAdapter(new InformationPagerAdapter(getFragmentManager()));
         // Only c does work, passing its int to selectTab so the headers follow the pager.
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
         });
@@ -159,19 +159,19 @@ public class InformationTabFragment extends BaseFragment {
     /**
      * Inner class, so it reads the enclosing fragment's pages list directly.
      */
-    public class InformationPagerAdapter extends o {
+    public class InformationPagerAdapter extends FragmentPagerAdapter {
 
-        public InformationPagerAdapter(k fragmentManager) {
+        public InformationPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public f q(int i) {
+        public Fragment getItem(int i) {
             return pages.get(i);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import app.ui.base.BaseFragment;
 import app.config.MarketConfig;
 import app.config.RemoteApi;
 import app.model.rank.RankStats;
@@ -41,6 +41,7 @@ import com.norvoto.app.view.CircleProgressView;
 import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.Objects;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Profile tab that sends its refresh requests on every resume and fills its views from the results
@@ -119,13 +120,13 @@ public class MineTabFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (app.getUser() != null) {
+        if (app.getUserInfo() != null) {
             requestUserInfo();
         }
 
         // The badge shows only when the stored flag is exactly "true". The card details click
         // writes "false", so the badge hides on the next resume.
-        if (app.getPrefs().get("App_Have_New_Card_Message").equals("true")) {
+        if (app.getPrefs().getValue("App_Have_New_Card_Message").equals("true")) {
             homeMessageUnread.setVisibility(View.VISIBLE);
         } else {
             homeMessageUnread.setVisibility(View.GONE);
@@ -143,13 +144,13 @@ public class MineTabFragment extends BaseFragment {
      */
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     @Override
-    public void onDataResponse(int code, Response response) {
+    public void onResponseSuccess(int code, Response response) {
         if (code == 10001) {
             ItemDetailResponse detailResponse = (ItemDetailResponse) response;
             if (detailResponse.getCode() == 0) {
                 // The account funds are copied to the shared user's defaultScore as well as shown
                 // here.
-                app.getUser().defaultScore = detailResponse.detailRecord.funds;
+                app.getUserInfo().defaultScore = detailResponse.detailRecord.funds;
                 // Kept for the profit click, and its robotId for the history click.
                 simulationInfo = detailResponse.detailRecord;
                 updateSimulation(simulationInfo);
@@ -188,7 +189,7 @@ public class MineTabFragment extends BaseFragment {
             ForecastResponse forecastResponse = (ForecastResponse) response;
             if (forecastResponse.getCode() == 0) {
                 // The user must be replaced first, because updateUserInfo reads everything from
-                // app.getUser().
+                // app.getUserInfo().
                 app.setUser(forecastResponse.forecast);
                 updateUserInfo();
             }
@@ -205,7 +206,7 @@ public class MineTabFragment extends BaseFragment {
             ProtoMessage10004 protoMessage = (ProtoMessage10004) response;
             if (protoMessage.getCode() == 0) {
                 // Any item in the list shows the unread dot; an empty list hides it.
-                if (protoMessage.items.size() > 0) {
+                if (protoMessage.coupons.size() > 0) {
                     messageUnread.setVisibility(View.VISIBLE);
                 } else {
                     messageUnread.setVisibility(View.GONE);
@@ -220,7 +221,7 @@ public class MineTabFragment extends BaseFragment {
     }
 
     public final void requestGameStats() {
-        RemoteApi.getInstance().getEmulateUserRank(app.getUser().userId, false, this);
+        RemoteApi.getInstance().getEmulateUserRank(app.getUserInfo().userId, false, this);
     }
 
     /**
@@ -238,20 +239,20 @@ public class MineTabFragment extends BaseFragment {
         if (week > 0) {
             weekProfit.setText("+" + StringUtils.formatDecimal((week), 2));
             weekProfitRate.setText("+" + String.format("%.2f", week * 100 / score.weekCost) + "%");
-            weekProfit.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
-            weekProfitRate.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            weekProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            weekProfitRate.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
 
         } else if (week < 0) {
             // No prefix here; the minus sign comes from the negative value itself.
             weekProfit.setText("" + StringUtils.formatDecimal((week), 2));
             weekProfitRate.setText(String.format("%.2f", week * 100 / score.weekCost) + "%");
-            weekProfit.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
-            weekProfitRate.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+            weekProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+            weekProfitRate.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
         } else {
             weekProfit.setText("0.00");
             weekProfitRate.setText("0.00%");
-            weekProfit.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
-            weekProfitRate.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
+            weekProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            weekProfitRate.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
     }
 
@@ -270,26 +271,26 @@ public class MineTabFragment extends BaseFragment {
         // tint, and exactly zero gets color_white.
         if (simulationInfo.todayGains > 0) {
             todayProfit.setText("+" + StringUtils.formatDecimal(simulationInfo.todayGains, 2));
-            todayProfit.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            todayProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
         } else {
             todayProfit.setText(StringUtils.formatDecimal(simulationInfo.todayGains, 2));
-            todayProfit.setTextColor(simulationInfo.todayGains < 0 ? a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
+            todayProfit.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
 
         if (simulationInfo.totalGains > 0) {
-            totalAssets.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            totalAssets.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
             allProfit.setText("+" + StringUtils.formatDecimal(simulationInfo.totalGains, 2));
             // The range is totalGains over startFunds as a percentage: 500 over "10000" gives
             // "+5.00%".
             allRange.setText("+" + String.format("%.2f", (simulationInfo.totalGains / Float.parseFloat(simulationInfo.startFunds)) * 100) + "%");
-            allRange.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
-            allProfit.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            allRange.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            allProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
         } else {
             allProfit.setText("" + StringUtils.formatDecimal(simulationInfo.totalGains, 2));
             allRange.setText(String.format("%.2f", (simulationInfo.totalGains / Float.parseFloat(simulationInfo.startFunds)) * 100) + "%");
-            totalAssets.setTextColor(simulationInfo.todayGains < 0 ? a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
-            allRange.setTextColor(simulationInfo.todayGains < 0 ? a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
-            allProfit.setTextColor(simulationInfo.todayGains < 0 ? a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
+            totalAssets.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            allRange.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            allProfit.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
     }
 
@@ -299,11 +300,11 @@ public class MineTabFragment extends BaseFragment {
      */
     @SuppressLint("SetTextI18n")
     public final void updateUserInfo() {
-        userNick.setText(app.getUser().nickname);
-        fansNumber.setText("粉丝：" + app.getUser().focusCount);
+        userNick.setText(app.getUserInfo().nickname);
+        fansNumber.setText("粉丝：" + app.getUserInfo().focusCount);
 
         // No tags shows the sign-up prompt; the remaining-days text is set only when tags exist.
-        if (app.getUser().tags.size() == 0) {
+        if (app.getUserInfo().tags.size() == 0) {
 
             vipHint.setText("VIP会员服务");
             vipHint.setTextColor(0xff63584b);
@@ -316,7 +317,7 @@ public class MineTabFragment extends BaseFragment {
         } else {
             // Exactly the two tags EMULATE and AI get the trial style; any other non-empty set
             // gets the VIP style.
-            if (app.getUser().tags.size() == 2 && app.getUser().tags.contains("EMULATE") && app.getUser().tags.contains("AI")) {
+            if (app.getUserInfo().tags.size() == 2 && app.getUserInfo().tags.contains("EMULATE") && app.getUserInfo().tags.contains("AI")) {
                 vipHint.setText("体验会员服务");
                 vipHint.setTextColor(Color.WHITE);
                 vipDate.setTextColor(Color.WHITE);
@@ -336,28 +337,28 @@ public class MineTabFragment extends BaseFragment {
             }
             // Days are whole 86,400,000 ms units of registerTime minus loginTime: a difference of
             // 259,200,000 ms shows "剩余 3天".
-            vipDate.setText("剩余 " + (int) Math.floor((app.getUser().registerTime - app.getUser().loginTime) / 86400000L) + "天");
+            vipDate.setText("剩余 " + (int) Math.floor((app.getUserInfo().registerTime - app.getUserInfo().loginTime) / 86400000L) + "天");
         }
 
         // Relative avatar paths are resolved against the static host
         if (StringUtils.isEmpty(avatarUrl)) {
-            avatarUrl = app.getUser().avatar;
+            avatarUrl = app.getUserInfo().avatar;
             String url;
-            if (!StringUtils.isHttpUrl(app.getUser().avatar)) {
-                url = "http://www.portal.example/static/" + app.getUser().avatar;
+            if (!StringUtils.isHttpUrl(app.getUserInfo().avatar)) {
+                url = "http://www.portal.example/static/" + app.getUserInfo().avatar;
             } else {
-                url = app.getUser().avatar;
+                url = app.getUserInfo().avatar;
             }
-            loadImage(url, userIcon);
-        } else if (!avatarUrl.equals(app.getUser().avatar)) {
-            avatarUrl = app.getUser().avatar;
+            displayImage(url, userIcon);
+        } else if (!avatarUrl.equals(app.getUserInfo().avatar)) {
+            avatarUrl = app.getUserInfo().avatar;
             String url;
-            if (!StringUtils.isHttpUrl(app.getUser().avatar)) {
-                url = "http://www.portal.example/static/" + app.getUser().avatar;
+            if (!StringUtils.isHttpUrl(app.getUserInfo().avatar)) {
+                url = "http://www.portal.example/static/" + app.getUserInfo().avatar;
             } else {
-                url = app.getUser().avatar;
+                url = app.getUserInfo().avatar;
             }
-            loadImage(url, userIcon);
+            displayImage(url, userIcon);
         }
     }
 
@@ -413,15 +414,15 @@ public class MineTabFragment extends BaseFragment {
     }
 
     public final void requestForecastSummary() {
-        RemoteApi.getInstance().getForecastSummary(app.getUser().userId, false, this);
+        RemoteApi.getInstance().getForecastSummary(app.getUserInfo().userId, false, this);
     }
 
     public final void requestAbility() {
-        RemoteApi.getInstance().getSimulatedRobot(app.getUser().userId, true, this);
+        RemoteApi.getInstance().getSimulatedRobot(app.getUserInfo().userId, true, this);
     }
 
     public final void requestUserInfo() {
-        RemoteApi.getInstance().getPortalAccess(app.getUser().userId, false, this);
+        RemoteApi.getInstance().getPortalAccess(app.getUserInfo().userId, false, this);
     }
 
     /**
@@ -433,42 +434,42 @@ public class MineTabFragment extends BaseFragment {
             Intent intent;
             switch (v.getId()) {
                 case R.id.user_info_user_icon:
-                    startScreen(UserInfoActivity.class);
+                    openActivity(UserInfoActivity.class);
                     break;
                 case R.id.user_info_info_layout:
                     // Matches updateUserInfo: users without tags go to the pay page.
-                    if (app.getUser().tags.size() > 0) {
-                        startScreen(CenterWebActivity.class);
+                    if (app.getUserInfo().tags.size() > 0) {
+                        openActivity(CenterWebActivity.class);
                     } else {
-                        startScreen(PayWebActivity.class);
+                        openActivity(PayWebActivity.class);
                     }
                     break;
                 case R.id.user_info_setting_layout:
-                    startScreen(SoftSettingActivity.class);
+                    openActivity(SoftSettingActivity.class);
                     break;
                 case R.id.home_four_user_coupon_layout:
-                    startScreen(UserCouponActivity.class);
+                    openActivity(UserCouponActivity.class);
                     break;
                 case R.id.home_four_card_details_layout:
                     // Both flags are cleared and committed before the list opens; the plain key is
                     // the one onResume checks.
                     app.getPrefs().put("App_Have_New_Card_Message_Home", "false");
                     app.getPrefs().put("App_Have_New_Card_Message", "false");
-                    app.getPrefs().commit();
-                    startScreen(UserCardListActivity.class);
+                    app.getPrefs().flush();
+                    openActivity(UserCardListActivity.class);
                     break;
                 case R.id.home_four_simulation_details_layout:
                     // The flag is committed before HomeContainerActivity starts with the
                     // "toSimulation" message.
                     app.getPrefs().put("Go_Simulation", "true");
-                    app.getPrefs().commit();
-                    startScreenWithExtra(HomeContainerActivity.class, "message", "toSimulation");
+                    app.getPrefs().flush();
+                    openActivityWithExtra(HomeContainerActivity.class, "message", "toSimulation");
                     break;
                 case R.id.home_four_simulation_history_layout:
-                    startScreenWithExtra(SimulationHistoryActivity.class, "robotId", simulationRobotId);
+                    openActivityWithExtra(SimulationHistoryActivity.class, "robotId", simulationRobotId);
                     break;
                 case R.id.home_four_simulation_profit_layout:
-                    startScreenWithExtra(SimulationFinanceActivity.class, "robot", simulationInfo);
+                    openActivityWithExtra(SimulationFinanceActivity.class, "robot", simulationInfo);
                     break;
                 case R.id.user_info_ability_layout:
                     intent = new Intent(getActivity(), AppRemarkActivity.class);
@@ -487,10 +488,10 @@ public class MineTabFragment extends BaseFragment {
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.bottom_in, R.anim.bottom_silent);
                     break;
                 case R.id.user_info_forecast:
-                    startScreen(UserForecastActivity.class);
+                    openActivity(UserForecastActivity.class);
                     break;
                 case R.id.user_info_game:
-                    startScreen(GameHomeActivity.class);
+                    openActivity(GameHomeActivity.class);
                     break;
             }
         }

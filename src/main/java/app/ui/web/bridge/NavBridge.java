@@ -39,7 +39,7 @@ public class NavBridge {
      */
     @JavascriptInterface
     public String getLoginUser() {
-        return ((LazyApplication) activity.getApplication()).getUser().toJson().toString();
+        return ((LazyApplication) activity.getApplication()).getUserInfo().toJson().toString();
     }
 
     /**
@@ -89,7 +89,7 @@ public class NavBridge {
     public void shareAction(String type, boolean isQQ) {
         Intent intent = new Intent(activity, AppShareActivity.class);
         intent.putExtra("type", type);
-        intent.putExtra("target", ((LazyApplication) activity.getApplication()).getUser().userId);
+        intent.putExtra("target", ((LazyApplication) activity.getApplication()).getUserInfo().userId);
         intent.putExtra("shareQQ", isQQ);
         activity.startActivity(intent);
     }

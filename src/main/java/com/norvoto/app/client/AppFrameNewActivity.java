@@ -166,7 +166,7 @@ public class AppFrameNewActivity extends BaseActivity {
                 finish();
             } else if (resultCode == 512) {
                 // The SDKs are initialized only on result 512.
-                mApp.initSdk();
+                mApp.initSdks();
                 showNextScreen();
             }
         }

@@ -15,14 +15,18 @@ import app.sdk.report.ReportAgent;
 import app.sdk.social.SocialClient;
 import app.storage.prefs.PrefStore;
 import app.toolkit.StringUtils;
-import app.ui.base.BaseApplication;
 
 import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 import cn.jpush.android.api.JPushInterface;
 
+import com.telvavan.app.lib.base.EKApplication;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dorsalin.game.engine.ui.client.R;
+import com.norvoto.app.dbase.DBaseManager;
+import com.norvoto.app.elements.ShareMsgObj;
+import com.norvoto.app.elements.UserElement;
+import com.norvoto.app.network.CommuConst;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -31,7 +35,7 @@ import java.util.TimeZone;
  * Application that holds the signed-in user, the preference store and the SDK clients. onCreate
  * restores the user from prefs when a User_Id is stored.
  */
-public class LazyApplication extends BaseApplication {
+public class LazyApplication extends EKApplication {
 
     public Thread timerThread;
 
@@ -39,6 +43,10 @@ public class LazyApplication extends BaseApplication {
     public PayloadBuffer config = new PayloadBuffer();
     public UserInfo user = new UserInfo();
     public ArrayList<String> stringList = new ArrayList<>();
+
+    // 旧版界面使用的用户与分享信息
+    private UserElement user_2 = new UserElement();
+    private ShareMsgObj shareMessage;
 
     public IWXAPI wxApi;
     public SocialClient tencent;
@@ -70,6 +78,7 @@ public class LazyApplication extends BaseApplication {
         String userId = prefs.getValueOrDefault("User_Id", null);
         if (!StringUtils.isEmpty(userId)) { // 用户已经登录。
             this.user = loadUser();
+            this.user_2 = loadUser_2();
         }
     }
 
@@ -103,6 +112,74 @@ public class LazyApplication extends BaseApplication {
         return user;
     }
 
+    /**
+     * The old-generation view of the stored user, read from the same prefs keys as loadUser.
+     */
+    public final UserElement loadUser_2() {
+        DBaseManager dbMrg = getDBMrg();
+        UserElement userEl = new UserElement();
+        userEl.userId = dbMrg.getValue("User_Id");
+        userEl.userCode = dbMrg.getValue("User_Code");
+        userEl.nickName = dbMrg.getValue("User_NickName");
+        userEl.iconUrl = dbMrg.getValue("User_Icon");
+        userEl.level = Integer.parseInt(dbMrg.getValue("User_Level", "1"));
+        userEl.title = dbMrg.getValue("User_Title");
+        userEl.coins = dbMrg.getValue("User_Coins");
+        userEl.mobile = dbMrg.getValue("User_Mobile");
+        userEl.sex = dbMrg.getValue("User_Sex");
+        userEl.investType = dbMrg.getValue("User_InvestType");
+        userEl.sign = dbMrg.getValue("User_Sign");
+        userEl.token = dbMrg.getValue("User_Token");
+
+        // 设置行情Token
+        CommuConst.token = userEl.token;
+
+        return userEl;
+    }
+
+    /**
+     * The old-generation prefs manager. It works on the same prefs file as PrefStore.
+     */
+    public DBaseManager getDBMrg() {
+        return DBaseManager.getInstance(this);
+    }
+
+    public UserElement getUser_2() {
+        return this.user_2;
+    }
+
+    /**
+     * Sets the user of an old-generation login: stores it under the same prefs keys as saveUser,
+     * then goes through setUser(UserInfo), so both generations see the same signed-in user.
+     */
+    public void setUser(UserElement userEl) {
+        DBaseManager dbMrg = getDBMrg();
+        dbMrg.addParam("User_Id", userEl.userId);
+        dbMrg.addParam("User_Code", userEl.userCode);
+        dbMrg.addParam("User_NickName", userEl.nickName);
+        dbMrg.addParam("User_Icon", userEl.iconUrl);
+        dbMrg.addParam("User_Level", String.valueOf(userEl.level));
+        dbMrg.addParam("User_Title", userEl.title);
+        dbMrg.addParam("User_Coins", userEl.coins);
+        dbMrg.addParam("User_Mobile", userEl.mobile);
+        dbMrg.addParam("User_Sex", userEl.sex);
+        dbMrg.addParam("User_InvestType", userEl.investType);
+        dbMrg.addParam("User_Sign", userEl.sign);
+        dbMrg.addParam("User_Token", userEl.token);
+        dbMrg.save();
+
+        setUser(loadUser());
+        this.user_2 = userEl;
+    }
+
+    public ShareMsgObj getShareMessage() {
+        return shareMessage;
+    }
+
+    public void setShareMessage(ShareMsgObj shareMessage) {
+        this.shareMessage = shareMessage;
+    }
+
     public ArrayList<String> getStringList() {
         return this.stringList;
     }
@@ -111,7 +188,7 @@ public class LazyApplication extends BaseApplication {
         return this.config;
     }
 
-    public UserInfo getUser() {
+    public UserInfo getUserInfo() {
         return this.user;
     }
 
@@ -165,6 +242,12 @@ public class LazyApplication extends BaseApplication {
             ChartColors.textColor = 0xFFE8533F;
             ChartColors.accentColor = 0xFFE8533F;
         }
+        // 旧版界面的涨跌颜色
+        CommuConst.MARKET_TYPE = MarketConfig.tag;
+        CommuConst.COLOR_RED = MarketConfig.selectedIndex;
+        CommuConst.COLOR_GREEN = MarketConfig.retryCount;
+        CommuConst.COLOR_RED_DRAWABLE = MarketConfig.statusCode;
+        CommuConst.COLOR_GREEN_DRAWABLE = MarketConfig.errorCode;
     }
 
     public final void initSdks() {
@@ -213,6 +296,7 @@ public class LazyApplication extends BaseApplication {
         this.user = user;
 
         saveUser(user);
+        this.user_2 = loadUser_2();
 
         // 初始化账号信息。
         AccountDatabase db = AccountDatabase.getInstance(this);

@@ -18,7 +18,7 @@ import app.storage.prefs.PrefStore;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.norvoto.app.client.AppFrameActivity;
+import com.norvoto.app.client.AppFrameNewActivity;
 import com.norvoto.app.ui.html.PayWebActivity;
 import com.norvoto.app.ui.popup.AppForceOfflineActivity;
 import com.norvoto.app.ui.screen.robot.RobotInfoActivity;
@@ -231,7 +231,7 @@ public class MyReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    Intent i = new Intent(context, AppFrameActivity.class);
+                    Intent i = new Intent(context, AppFrameNewActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(i);
                 }

@@ -100,7 +100,7 @@ public class ShareUtils {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         req.scene = scene;
-        app.WXApi.sendReq(req);//调用API接口发送消息给微信
+        app.wxApi.sendReq(req);//调用API接口发送消息给微信
     }
 
 
@@ -127,7 +127,7 @@ public class ShareUtils {
         req.transaction = buildTransaction("img");
         req.message = msg;
         req.scene = scene;
-        app.WXApi.sendReq(req);
+        app.wxApi.sendReq(req);
     }
 
 
@@ -160,7 +160,7 @@ public class ShareUtils {
         params.putString("summary",msgObj.description);//选填
         params.putString("appName", appName);//必填
         params.putString("appSource", appName+ "QQ_APP_ID_PLACEHOLDER_1");
-        app.mTen.shareToQQ(activity, params, iUiListener);
+        app.tencent.tencent.shareToQQ(activity, params, iUiListener);
 
     }
 
@@ -181,7 +181,7 @@ public class ShareUtils {
         params.putString("summary",msgObj.description);//选填
         params.putString("appName", appName);//必填
         params.putString("appSource", appName+ "QQ_APP_ID_PLACEHOLDER_2");
-        app.mTen.shareToQQ(activity, params, iUiListener);
+        app.tencent.tencent.shareToQQ(activity, params, iUiListener);
     }
 
     /*
@@ -199,7 +199,7 @@ public class ShareUtils {
             params.putStringArrayList("imageUrl", msgObj.imageUrl);
         }
 
-        app.mTen.shareToQzone(activity, params, iUiListener);
+        app.tencent.tencent.shareToQzone(activity, params, iUiListener);
 
     }
 
@@ -218,7 +218,7 @@ public class ShareUtils {
             params.putStringArrayList("imageUrl", msgObj.imageUrl);
         }
 
-        app.mTen.shareToQzone(activity, params, iUiListener);
+        app.tencent.tencent.shareToQzone(activity, params, iUiListener);
     }
 
     public static void shareToQQImg(final Activity act, final LazyApplication app , String path, boolean isGif){
@@ -234,7 +234,7 @@ public class ShareUtils {
         }else{
             params.putInt("cflag", 1);
         }
-        app.mTen.shareToQQ(act, params, iUiListener);
+        app.tencent.tencent.shareToQQ(act, params, iUiListener);
 
     }
 

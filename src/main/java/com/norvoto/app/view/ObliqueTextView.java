@@ -1,12 +1,12 @@
 package com.norvoto.app.view;
 
-import a.b.h.g.z;
+import android.support.v7.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-public class ObliqueTextView extends z {
+public class ObliqueTextView extends AppCompatTextView {
     public ObliqueTextView(Context context , AttributeSet attrs) {
         super(context , attrs);
     }

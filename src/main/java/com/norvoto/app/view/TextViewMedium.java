@@ -1,12 +1,12 @@
 package com.norvoto.app.view;
 
-import a.b.h.g.z;
+import android.support.v7.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-public class TextViewMedium extends z {
+public class TextViewMedium extends AppCompatTextView {
 
     public TextViewMedium(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -27,6 +27,7 @@ public class RobotInfoElement extends BaseElement {
     public double mRobotProfitLoss;
     public double mRobotProfitLossRate;
     public double mRobotTotalBalance;
+    public String mRobotTradeCount;// 交易次数
 
 
     public RobotInfoElement() {
@@ -64,6 +65,7 @@ public class RobotInfoElement extends BaseElement {
         mRobotProfitLoss = jsonObj.optDouble("totalProfit")/100;
         mRobotProfitLossRate = jsonObj.optDouble("totalProfitRate")*100;
         mRobotHoldingDate=jsonObj.optString("createTime");
+        mRobotTradeCount = jsonObj.optString("tradeCount");
         JSONArray jsonArr = jsonObj.optJSONArray("holdingStocks");
         // A missing holdingStocks array leaves holdingStock as it was.
         if (jsonArr != null) {

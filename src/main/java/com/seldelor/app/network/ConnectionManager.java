@@ -1020,6 +1020,30 @@ public class ConnectionManager extends RequestManager {
 		rt.addParams("robotId", robotId);
 		sendRequest(rt, 9015, bProgress, l);
 	}
+
+	public void requestGetRobotFinance(String robotId, boolean bProgress,
+			NetworkResultListener l) {
+		RequestTask rt = new RequestTask();
+		rt.setUrl(APP_SERVER_HOST+"/ai/getFinanceOfRobot.json");
+		rt.addParams("robotId", robotId);
+		sendRequest(rt, 9017, bProgress, l);
+	}
+	
+	public void requestListOfPlateStock(String stockCode, boolean bProgress,
+			NetworkResultListener l) {
+		RequestTask rt = new RequestTask();
+		rt.setUrl(APP_SERVER_HOST+"/stock/getListOfPlateStock.json");
+		rt.addParams("stockCode", stockCode);
+		sendRequest(rt, 9016, bProgress, l);
+	}
+	
+	public void requestRiseRateByDay(String stockCode, boolean bProgress,
+			NetworkResultListener l) {
+		RequestTask rt = new RequestTask();
+		rt.setUrl(APP_SERVER_HOST+"/stock/getRiseRateOfYearByDay.json");
+		rt.addParams("stockCode", stockCode);
+		sendRequest(rt, 9020, bProgress, l);
+	}
 	
 	
 	public void requestGetStockForecast(String stockCode,boolean bProgress,NetworkResultListener l){

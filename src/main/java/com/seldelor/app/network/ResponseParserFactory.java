@@ -24,6 +24,7 @@ import com.seldelor.app.response.JsonResponse;
 import com.seldelor.app.response.LargessStatusResponse;
 import com.seldelor.app.response.PayOrderListResponse;
 import com.seldelor.app.response.PkJoinRoomResponse;
+import com.seldelor.app.response.PlateStockListResponse;
 import com.seldelor.app.response.PowerAIStockResponse;
 import com.seldelor.app.response.QuotationListResponse;
 import com.seldelor.app.response.QuotationMoreListResponse;
@@ -31,7 +32,9 @@ import com.seldelor.app.response.RankTableThreeResponse;
 import com.seldelor.app.response.RecommendListResponse;
 import com.seldelor.app.response.RelationResponse;
 import com.seldelor.app.response.ResultStatusResponse;
+import com.seldelor.app.response.RiseRateListResponse;
 import com.seldelor.app.response.RewardInfoResponse;
+import com.seldelor.app.response.RobotFinanceListResponse;
 import com.seldelor.app.response.RobotInfoResponse;
 import com.seldelor.app.response.RobotListResponse;
 import com.seldelor.app.response.RobotOperationListResponse;
@@ -497,6 +500,24 @@ class ResponseParserFactory implements IResponseParser {
             }
             case 9015: {
                 RobotInfoResponse response = new RobotInfoResponse();
+                result = response;
+                response.parseBody(bytes, requestTask);
+                break;
+            }
+            case 9016: {
+                PlateStockListResponse response = new PlateStockListResponse();
+                result = response;
+                response.parseBody(bytes, requestTask);
+                break;
+            }
+            case 9017: {
+                RobotFinanceListResponse response = new RobotFinanceListResponse();
+                result = response;
+                response.parseBody(bytes, requestTask);
+                break;
+            }
+            case 9020: {
+                RiseRateListResponse response = new RiseRateListResponse();
                 result = response;
                 response.parseBody(bytes, requestTask);
                 break;

@@ -26,7 +26,7 @@ public class PlateStockListResponse extends JsonResponse {
             // Every list entry must be a JSON object, or the cast throws ClassCastException.
             JSONObject obj = (JSONObject) jsonArr.get(i);
             TicketElement el = new TicketElement();
-            el.parsePlateStockJson(obj);
+            el.parseQuotationJson(obj);
             stockArr.add(el);
          }
       }

@@ -1,5 +1,7 @@
 package com.seldelor.app.utils;
 
+import com.telvavan.app.lib.utils.Encdec;
+
 import java.io.ByteArrayOutputStream;
 
 public class StreamWriter {

@@ -29,7 +29,7 @@ import app.ui.adapter.HomeUsAdapter;
 import app.ui.adapter.HomeUsOneAdapter;
 import app.ui.adapter.HomeUsThreeAdapter;
 import app.ui.adapter.HomeUsTwoAdapter;
-import app.ui.fragment.BaseFragment;
+import app.ui.base.BaseFragment;
 
 import com.telvavan.app.lib.ui.view.UnScrollListView;
 import com.norvoto.app.client.LazyApplication;
@@ -40,6 +40,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import android.support.v4.content.ContextCompat;
 
 public class USHomeFragment extends BaseFragment {
 
@@ -71,7 +72,7 @@ public class USHomeFragment extends BaseFragment {
 					index = 4;
 					break;
 			}
-			forwardToActivity(RecommendUSListActivity.class, "fromIndex", index);
+			openActivityWithExtra(RecommendUSListActivity.class, "fromIndex", index);
 		}
 	};
 
@@ -86,7 +87,7 @@ public class USHomeFragment extends BaseFragment {
 				// Status is set to -1 on the shared Robot object before it is handed to
 				// RobotInfoActivity.
 				robot.status = -1;
-				forwardToActivity(RobotInfoActivity.class, "robot", robot);
+				openActivityWithExtra(RobotInfoActivity.class, "robot", robot);
 			}
 		}
 	};
@@ -185,11 +186,11 @@ public class USHomeFragment extends BaseFragment {
 	 */
 	public void setProfitColor(float value, TextView textView) {
 		if (value > 0) {
-			textView.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
 		} else if (value < 0) {
-			textView.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
 		} else {
-			textView.setTextColor(a.b.g.b.a_2.b(Objects.requireNonNull(getActivity()), R.color.color_white));
+			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
 		}
 	}
 
@@ -199,17 +200,17 @@ public class USHomeFragment extends BaseFragment {
 		int pageAppearance = -DensityUtils.dpToPx(Objects.requireNonNull(getContext()), 30.0F);
 		viewPager.setPageMargin(pageAppearance);
 
-		viewPager.b(new ViewPager.j() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
-			public void c(int state) {
+			public void onPageSelected(int state) {
 			}
 		});
 
@@ -283,7 +284,7 @@ public class USHomeFragment extends BaseFragment {
 	 */
 	public final void openRealtimePortrait(StockQuote quote) {
 		app.chart.data.StockQuote stock = new app.chart.data.StockQuote();
-		stock.symbol = quote.stockCode;
+		stock.symbol = quote.symbol;
 		stock.stockName = quote.stockName;
 		Intent intent = new Intent(getActivity(), RealtimePortraitUSActivity.class);
 		intent.putExtra("stock", stock);
@@ -327,7 +328,7 @@ public class USHomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDataReceived(int serviceId, Response response) {
+	public void onResponseSuccess(int serviceId, Response response) {
 		// robot list for the pager
 		if (serviceId == 9012) {
 			NoticeResponse noticeResponse = (NoticeResponse) response;
@@ -341,48 +342,48 @@ public class USHomeFragment extends BaseFragment {
 		} else if (serviceId == 9021) {
 			ProtoMessage9020 res = (ProtoMessage9020) response;
 			if (res.getCode() == 0) {
-				for (StockQuote quote : res.quotes) {
+				for (StockQuote quote : res.items) {
 					// A name from the local stock table overrides the server's name; codes not
 					// found keep the server's name.
-					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.stockCode);
+					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.symbol);
 					if (info != null)
-						quote.stockName = info.stockName;
+						quote.stockName = info.name;
 				}
 
-				firstListAdapter.addItems(res.quotes);
+				firstListAdapter.addItems(res.items);
 			}
 		} else if (serviceId == 9023) {
 			ProtoMessage9020 res = (ProtoMessage9020) response;
 			if (res.getCode() == 0) {
-				for (StockQuote quote : res.quotes) {
-					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.stockCode);
+				for (StockQuote quote : res.items) {
+					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.symbol);
 					if (info != null)
-						quote.stockName = info.stockName;
+						quote.stockName = info.name;
 				}
 
-				secondListAdapter.addItems(res.quotes);
+				secondListAdapter.addItems(res.items);
 			}
 		} else if (serviceId == 9022) {
 			ProtoMessage9020 res = (ProtoMessage9020) response;
 			if (res.getCode() == 0) {
-				for (StockQuote quote : res.quotes) {
-					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.stockCode);
+				for (StockQuote quote : res.items) {
+					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.symbol);
 					if (info != null)
-						quote.stockName = info.stockName;
+						quote.stockName = info.name;
 				}
 
-				thirdListAdapter.addItems(res.quotes);
+				thirdListAdapter.addItems(res.items);
 			}
 		} else if (serviceId == 9025) {
 			ProtoMessage9020 res = (ProtoMessage9020) response;
 			if (res.getCode() == 0) {
-				for (StockQuote quote : res.quotes) {
-					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.stockCode);
+				for (StockQuote quote : res.items) {
+					StockInfo info = StockDao.getInstance(getActivity()).findByCode(quote.symbol);
 					if (info != null)
-						quote.stockName = info.stockName;
+						quote.stockName = info.name;
 				}
 
-				fourthListAdapter.addItems(res.quotes);
+				fourthListAdapter.addItems(res.items);
 			}
 		}
 	}

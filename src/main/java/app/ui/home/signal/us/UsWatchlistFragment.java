@@ -23,7 +23,7 @@ import app.net.response2.ResultResponse;
 import app.net.response2.StockListResponse;
 import app.chart.data.StockQuote;
 import app.ui.adapter.UserStockAdapter2;
-import app.ui.fragment.BaseFragment;
+import app.ui.base.BaseFragment;
 
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.ui.screen.stock.RealtimePortraitUSActivity;
@@ -134,7 +134,7 @@ public class UsWatchlistFragment  extends BaseFragment {
     }
 
     private void reloadStocks() {
-        ArrayList<StockQuote> stocks = this.userStockStore.queryByUser(app.getUser().userId, "US");
+        ArrayList<StockQuote> stocks = this.userStockStore.queryByUser(app.getUserInfo().userId, "US");
         showStocks(stocks);
     }
 
@@ -149,7 +149,7 @@ public class UsWatchlistFragment  extends BaseFragment {
     private void pinStock(StockQuote stock) {
         // The sequence stored for the stock is the current time in milliseconds as a string. The
         // list is then re-read from the local store.
-        this.userStockStore.updateSequence(app.getUser().userId, stock.symbol, String.valueOf(System.currentTimeMillis()));
+        this.userStockStore.updateSequence(app.getUserInfo().userId, stock.symbol, String.valueOf(System.currentTimeMillis()));
         reloadStocks();
     }
 
@@ -275,7 +275,7 @@ public class UsWatchlistFragment  extends BaseFragment {
 
         // The adapter is told whether the user's features include "AI". This reads app, so app
         // must be set before bindViews runs.
-        this.adapter = new UserStockAdapter2(getActivity(), this.app.getUser().features.contains("AI"));
+        this.adapter = new UserStockAdapter2(getActivity(), this.app.getUserInfo().tags.contains("AI"));
         this.adapter.setItemClickListener(new View.OnClickListener() {
 
             @Override
@@ -349,12 +349,12 @@ public class UsWatchlistFragment  extends BaseFragment {
             for (Map.Entry<String, StockQuote> entry : quotes.entrySet()) {
                 StockQuote q = entry.getValue();
 
-                this.userStockStore.updateStock(this.app.getUser().userId, q, "US");
+                this.userStockStore.update(this.app.getUserInfo().userId, q, "US");
             }
 
             for (int i = 0; i < MarketConfig.usIndexCodes.length; i++) {
                 if (quotes.containsKey(MarketConfig.usIndexCodes[i])) {
-                    indexStore.insertStock(quotes.get(MarketConfig.usIndexCodes[i]));
+                    indexStore.insertStock(quotes.get(MarketConfig.usIndexCodes[i]), "US");
                 }
 
             }
@@ -369,7 +369,7 @@ public class UsWatchlistFragment  extends BaseFragment {
      * missing from the server list are kept.
      */
     private void onQuotesLoadedAll(ArrayList<StockQuote> quotes) {
-        ArrayList<StockQuote> existStocks = this.userStockStore.queryByUser(this.app.getUser().userId, "US");
+        ArrayList<StockQuote> existStocks = this.userStockStore.queryByUser(this.app.getUserInfo().userId, "US");
         HashMap<String, StockQuote> stockMap = new HashMap<>();
 
         for (StockQuote s : existStocks) {
@@ -378,7 +378,7 @@ public class UsWatchlistFragment  extends BaseFragment {
 
         for (StockQuote q : quotes) {
             if (!stockMap.containsKey(q.symbol)) {
-                this.userStockStore.insertStock(app.getUser().userId, q, "US");
+                this.userStockStore.save(app.getUserInfo().userId, q, "US");
             }
         }
 
@@ -399,13 +399,13 @@ public class UsWatchlistFragment  extends BaseFragment {
     private void showIndexValue(StockQuote index, int i) {
         if (index != null) {
             DecimalFormat format = new DecimalFormat("0.000");
-            valueViews[i].setText(format.format(index.latestPrice));
+            valueViews[i].setText(format.format(index.close));
             // Change from the previous close, for example latest 101.5 and prevClose 100 give a
             // diff of "+1.500" and a range of "+1.50%".
-            float range = index.latestPrice - index.prevClose;
+            float range = index.close - index.prevClose;
             // A latest price below 0.0001 counts as "no quote". The change is forced to 0 so the
             // slot shows in neutral white.
-            if (index.latestPrice < 0.0001)
+            if (index.close < 0.0001)
                 range = 0.0f;
 
             if (range > 0.0f) {
@@ -460,7 +460,7 @@ public class UsWatchlistFragment  extends BaseFragment {
     }
 
     @Override
-    public void onRequestResult(int requestCode, Response response) {
+    public void onResponseSuccess(int requestCode, Response response) {
         // 获取自选股列表
         if (requestCode == 5000) {
             StockListResponse stockList = (StockListResponse) response;
@@ -481,7 +481,7 @@ public class UsWatchlistFragment  extends BaseFragment {
                 //ResultResponse存储删除的股票symbol
                 String symbol = (String) result.getData();
                 this.adapter.removeByCode(symbol);
-                this.userStockStore.delete(this.app.getUser().userId, symbol);
+                this.userStockStore.delete(this.app.getUserInfo().userId, symbol);
                 // The hint layout is shown only while rows remain.
                 if (adapter.getCount() > 0) {
                     hintLayout.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class UsWatchlistFragment  extends BaseFragment {
 
         this.userStockStore = SelfStockDb.getInstance(getActivity());
         //首次从本地数据库查询数据
-        ArrayList<StockQuote> existStocks = this.userStockStore.queryByUser(this.app.getUser().userId, "US");
+        ArrayList<StockQuote> existStocks = this.userStockStore.queryByUser(this.app.getUserInfo().userId, "US");
         showStocks(existStocks);
 
         this.indexStore = IndexStockDao.getInstance(getActivity());

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.telvavan.app.lib.photos.NativeImageLoader;
-import com.telvavan.app.lib.photos.PhotoBean;
+import app.album.PhotoBean;
 import com.norvoto.app.client.R;
 
 import java.util.ArrayList;

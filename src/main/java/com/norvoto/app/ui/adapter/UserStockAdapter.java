@@ -18,7 +18,7 @@ import com.telvavan.app.lib.utils.StringTools;
 import com.norvoto.app.client.R;
 import com.norvoto.app.network.CommuConst;
 import com.norvoto.app.stock.elements.StockElement;
-import com.norvoto.app.view.SwipeItemLayout;
+import app.view.SwipeMenuLayout;
 import com.norvoto.app.view.TextViewMedium;
 import com.norvoto.app.view.TextViewRegular;
 
@@ -205,7 +205,7 @@ public class UserStockAdapter extends BaseAdapter {
             // A null root means layout params in the item XML are ignored.
             View view = inflater.inflate(R.layout.list_item_user_stock, null);
             View viewExpansion = inflater.inflate(R.layout.list_item_user_stock_expansion, null);
-            currentView = new SwipeItemLayout(view, viewExpansion, null, null);
+            currentView = new SwipeMenuLayout(view, viewExpansion, null, null);
             vh.itemName = (TextView) view.findViewById(R.id.item_stock_name);
             vh.itemCode = (TextViewRegular) view.findViewById(R.id.item_stock_code);
             vh.itemPrice = (TextViewMedium) view.findViewById(R.id.item_stock_price);

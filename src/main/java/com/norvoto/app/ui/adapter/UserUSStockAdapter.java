@@ -18,7 +18,7 @@ import com.telvavan.app.lib.utils.StringTools;
 import com.norvoto.app.client.R;
 import com.norvoto.app.network.CommuConst;
 import com.norvoto.app.stock.elements.StockElement;
-import com.norvoto.app.view.SwipeItemLayout;
+import app.view.SwipeMenuLayout;
 import com.norvoto.app.view.TextViewMedium;
 import com.norvoto.app.view.TextViewRegular;
 
@@ -196,7 +196,7 @@ public class UserUSStockAdapter extends BaseAdapter {
             vh = new ViewHolder();
             View view = inflater.inflate(R.layout.list_item_user_us_stock, null);
             View viewExpansion = inflater.inflate(R.layout.list_item_user_stock_expansion, null);
-            currentView = new SwipeItemLayout(view, viewExpansion, null, null);
+            currentView = new SwipeMenuLayout(view, viewExpansion, null, null);
             vh.itemName = (TextView) view.findViewById(R.id.item_stock_name);
             vh.itemCode = (TextViewRegular) view.findViewById(R.id.item_stock_code);
             vh.itemPrice = (TextViewMedium) view.findViewById(R.id.item_stock_price);

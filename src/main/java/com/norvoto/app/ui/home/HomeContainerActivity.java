@@ -20,6 +20,9 @@ import app.ui.home.tab.MineTabFragment;
 
 import com.norvoto.app.client.LazyApplication;
 import com.dorsalin.game.engine.ui.client.R;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 首页初始化activity
@@ -46,7 +49,7 @@ public class HomeContainerActivity extends BaseActivity {
 			R.mipmap.ic_tab_four_s };
 
 	// fragment操作管理
-	public a.b.g.a.k fragmentManager;
+	public FragmentManager fragmentManager;
 	// home
 	public HomeTabFragment homeFragment;
 	// 模拟查询动态
@@ -102,18 +105,18 @@ public class HomeContainerActivity extends BaseActivity {
 	/**
 	 * 隐藏所有已添加的 Fragment
 	 */
-	public final void hideFragments(a.b.g.a.r transaction) {
+	public final void hideFragments(FragmentTransaction transaction) {
 		if (this.homeFragment != null) {
-			transaction.k(this.homeFragment);
+			transaction.hide(this.homeFragment);
 		}
 		if (this.simulationFragment != null) {
-			transaction.k(this.simulationFragment);
+			transaction.hide(this.simulationFragment);
 		}
 		if (this.marketFragment != null) {
-			transaction.k(this.marketFragment);
+			transaction.hide(this.marketFragment);
 		}
 		if (this.mineFragment != null) {
-			transaction.k(this.mineFragment);
+			transaction.hide(this.mineFragment);
 		}
 	}
 
@@ -175,7 +178,7 @@ public class HomeContainerActivity extends BaseActivity {
 	 */
 	public final void loadUserInfo() {
 		// 1.加载模拟账户信息
-		RemoteApi.getInstance().getSimulatedRobot(this.app.getUser().userId, true, this);
+		RemoteApi.getInstance().getSimulatedRobot(this.app.getUserInfo().userId, true, this);
 	}
 
 	/**
@@ -195,11 +198,11 @@ public class HomeContainerActivity extends BaseActivity {
 		for (int i = 0; i < 4; i++) {
 			if (selectIndex == i) {
 				this.tabIcons[i].setImageResource(this.tabIconsSelected[i]);
-				this.tabTexts[i].setTextColor(a.b.g.b.a_2.b(HomeContainerActivity.this,
+				this.tabTexts[i].setTextColor(ContextCompat.getColor(HomeContainerActivity.this,
 						R.color.color_choose_violet));
 			} else {
 				this.tabIcons[i].setImageResource(this.tabIconsNormal[i]);
-				this.tabTexts[i].setTextColor(a.b.g.b.a_2.b(HomeContainerActivity.this,
+				this.tabTexts[i].setTextColor(ContextCompat.getColor(HomeContainerActivity.this,
 						R.color.color_tab_normal));
 			}
 		}
@@ -228,7 +231,7 @@ public class HomeContainerActivity extends BaseActivity {
 
 		boolean isRenew = false;
 
-		a.b.g.a.r transaction = this.fragmentManager.a();
+		FragmentTransaction transaction = this.fragmentManager.beginTransaction();
 		// 由于Fragment采用的是懒加载，这里先把所有的Fragment全隐藏（这个只是把Fragment加载过方法隐藏，并没有实例化对象），
 		// 用到哪个再加载
 		this.hideFragments(transaction);
@@ -237,35 +240,35 @@ public class HomeContainerActivity extends BaseActivity {
 		case 0:
 			if (this.homeFragment == null) {
 				this.homeFragment = new HomeTabFragment();
-				transaction.b(R.id.id_content, this.homeFragment);
+				transaction.add(R.id.id_content, this.homeFragment);
 			} else {
-				transaction.n(this.homeFragment);
+				transaction.show(this.homeFragment);
 			}
 			isRenew = true;
 			break;
 		case 1:
 			if (this.simulationFragment == null) {
 				this.simulationFragment = new HomeTabFragment2();
-				transaction.b(R.id.id_content, this.simulationFragment);
+				transaction.add(R.id.id_content, this.simulationFragment);
 			} else {
-				transaction.n(this.simulationFragment);
+				transaction.show(this.simulationFragment);
 			}
 			break;
 		case 2:
 			if (this.marketFragment == null) {
 				this.marketFragment = new InformationTabFragment();
-				transaction.b(R.id.id_content, this.marketFragment);
+				transaction.add(R.id.id_content, this.marketFragment);
 			} else {
-				transaction.n(this.marketFragment);
+				transaction.show(this.marketFragment);
 			}
 			isRenew = true;
 			break;
 		case 3:
 			if (this.mineFragment == null) {
 				this.mineFragment = new MineTabFragment();
-				transaction.b(R.id.id_content, this.mineFragment);
+				transaction.add(R.id.id_content, this.mineFragment);
 			} else {
-				transaction.n(this.mineFragment);
+				transaction.show(this.mineFragment);
 			}
 			break;
 
@@ -275,7 +278,7 @@ public class HomeContainerActivity extends BaseActivity {
 			break;
 		}
 
-		transaction.f();
+		transaction.commit();
 		this.onTabChanged(tabIndex, isRenew);
 	}
 
@@ -284,7 +287,7 @@ public class HomeContainerActivity extends BaseActivity {
 		super.onResume();
 		this.loadUserInfo();
 
-		String haveMessage = this.app.getPrefs().getString("App_Have_New_Card_Message_Home");
+		String haveMessage = this.app.getPrefs().getValue("App_Have_New_Card_Message_Home");
 		if (haveMessage.equals("true")) {
 			this.unreadMessageView.setVisibility(ImageView.VISIBLE);
 		} else {
@@ -298,15 +301,15 @@ public class HomeContainerActivity extends BaseActivity {
 		if (requestCode == 10001) {
 			ItemDetailResponse itemDetailResponse = ((ItemDetailResponse) response);
 			if (itemDetailResponse.getCode() == 0) {
-				this.app.getUser().simulatedRobot = itemDetailResponse.detailRecord.robot;
+				this.app.getUserInfo().simulatedRobot = itemDetailResponse.detailRecord.robot;
 			}
 
 		} else if (requestCode == 100030) {
 			VipStatusResponse vipStatusResponse = (VipStatusResponse) response;
 			if (vipStatusResponse.getCode() == 0) {
-				this.app.getUser().serviceCodes = vipStatusResponse.serviceCodes;
-				if (this.app.getUser().serviceCodes.size() > 0) {
-					this.app.getUser().maxExpired = vipStatusResponse.maxExpired;
+				this.app.getUserInfo().tags = vipStatusResponse.serviceCodes;
+				if (this.app.getUserInfo().tags.size() > 0) {
+					this.app.getUserInfo().maxExpired = vipStatusResponse.maxExpired;
 				}
 			}
 

@@ -47,14 +47,14 @@ public class CenterWebActivity extends LazyNavigationActivity {
         this.setContentView(R.layout.screen_webview_center);
 
         this.initNavigationBar();
-        this.setActionText("关闭");
+        this.setRightText("关闭");
         this.setNavigationTitle("会员服务");
 
         this.initWebView();
     }
 
     @Override
-    public void onActionClick() {
+    public void onRightClick() {
         super.closeActivity();
     }
 
@@ -123,13 +123,13 @@ public class CenterWebActivity extends LazyNavigationActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 宽度主要取决于容器宽度
 
         this.webView.addJavascriptInterface(new PayBridge(this), "PayJSFunc");
-        String newUrl = this.url + "?userId=" + this.app.getUser().userId;
+        String newUrl = this.url + "?userId=" + this.app.getUserInfo().userId;
         System.out.println("------------" + newUrl);
         this.webView.loadUrl(newUrl);
 
         TextView textView = findViewById(R.id.center_to_buy);
-        if (this.app.getUser().serviceCodes.size() == 2) {
-            if (this.app.getUser().serviceCodes.contains("EMULATE") && this.app.getUser().serviceCodes.contains("AI")) {
+        if (this.app.getUserInfo().tags.size() == 2) {
+            if (this.app.getUserInfo().tags.contains("EMULATE") && this.app.getUserInfo().tags.contains("AI")) {
                 textView.setText("升级VIP会员，获取完整特权");
             }
         } else {

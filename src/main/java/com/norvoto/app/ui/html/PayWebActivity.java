@@ -84,7 +84,7 @@ public class PayWebActivity extends LazyNavigationActivity {
         setContentView(R.layout.screen_webview_pay);
         initNavigation();
 
-        setNavRightText("关闭");
+        setRightText("关闭");
         setNavTitle("会员服务");
 
         // 注册支付结果广播
@@ -115,7 +115,7 @@ public class PayWebActivity extends LazyNavigationActivity {
 
     // 右侧按钮直接关闭页面，不在网页中回退
     @Override
-    public void onNavRightClick() {
+    public void onRightClick() {
         super.closeActivity();
     }
 
@@ -227,9 +227,9 @@ public class PayWebActivity extends LazyNavigationActivity {
         } else if (action == 100030) {
             VipStatusResponse res = (VipStatusResponse) response;
             if (res.getCode() == 0) {
-                app.getUser().serviceCodes = res.serviceCodes;
-                if (app.getUser().serviceCodes.size() > 0) {
-                    app.getUser().maxExpired = res.maxExpired;
+                app.getUserInfo().tags = res.serviceCodes;
+                if (app.getUserInfo().tags.size() > 0) {
+                    app.getUserInfo().maxExpired = res.maxExpired;
                 }
 
                 closeActivity();//完成充值
@@ -357,7 +357,7 @@ public class PayWebActivity extends LazyNavigationActivity {
 
         webView.addJavascriptInterface(new PayBridge(PayWebActivity.this), "PayJSFunc");
 
-        String urlLink = url + "?userId=" + app.getUser().userId;
+        String urlLink = url + "?userId=" + app.getUserInfo().userId;
         System.out.println("------------" + urlLink);
         webView.loadUrl(urlLink);
 

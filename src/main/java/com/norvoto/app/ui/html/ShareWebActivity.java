@@ -40,10 +40,10 @@ public class ShareWebActivity extends LazyNavigationActivity {
     private MatchResultReceiver matchReceiver;
 
     @Override
-    public void onNavRightClick() {
+    public void onRightClick() {
         Intent intent = new Intent(ShareWebActivity.this, AppShareActivity.class);
         intent.putExtra("type", "stock_race");
-        intent.putExtra("target", app.getUser().userId);
+        intent.putExtra("target", app.getUserInfo().userId);
         intent.putExtra("shareQQ", true);
         startActivity(intent);
 
@@ -80,8 +80,8 @@ public class ShareWebActivity extends LazyNavigationActivity {
                 if (i == 100) {
                     System.out.println("------网页加载完成-----");
 
-                    if (getNavRightView().getVisibility() == View.GONE) {
-                        setNavRightText("分享");
+                    if (getNavigationRightView().getVisibility() == View.GONE) {
+                        setRightText("分享");
                     }
                 } else {
                     System.out.println("-----网页正在加载-----" + i);
@@ -133,7 +133,7 @@ public class ShareWebActivity extends LazyNavigationActivity {
         initNavigation();
 
         setNavTitle("正在加载...");
-        getNavRightView().setVisibility(View.GONE);
+        getNavigationRightView().setVisibility(View.GONE);
 
         // 注册比赛结果广播
         matchReceiver = new MatchResultReceiver();//创建BroadcastReceiver的子类对象

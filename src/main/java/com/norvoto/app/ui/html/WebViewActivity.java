@@ -32,7 +32,7 @@ public class WebViewActivity extends LazyNavigationActivity
     public String icon;
 
     @Override
-    public void onShare()
+    public void onRightClick()
     {
         if(fromIndex == 0)
         {
@@ -65,7 +65,7 @@ public class WebViewActivity extends LazyNavigationActivity
 
         setContentView(R.layout.screen_webview_url);
 
-        initViews();
+        initNavigation();
 
         setTitleText("正在加载...");
 

@@ -15,8 +15,8 @@ public class AppForceOfflineActivity extends BaseActivity
     public final void logoutUser()
     {
         LazyApplication lazyApplication = (LazyApplication) getApplication();
-        lazyApplication.getPrefs().putString("User_AutoLogin", "false");
-        lazyApplication.getPrefs().apply();
+        lazyApplication.getPrefs().put("User_AutoLogin", "false");
+        lazyApplication.getPrefs().flush();
 
         ActivityStack.finishAll();
         restartApp();

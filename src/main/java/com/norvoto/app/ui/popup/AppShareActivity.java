@@ -16,9 +16,9 @@ import app.ui.base.BaseActivity;
 import app.config.RemoteApi;
 import app.net.response2.IconUrlResponse;
 import app.share.WxShareUtils;
-import c.g.f.b_2;
-import c.g.f.c_2;
-import c.g.f.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.norvoto.app.client.LazyApplication;
 import com.dorsalin.game.engine.ui.client.R;
 
@@ -210,22 +210,22 @@ public class AppShareActivity extends BaseActivity
     };
 
     // 创建回调操作
-    public b_2 qqShareListener = new b_2() {
+    public IUiListener qqShareListener = new IUiListener() {
         @Override
-        public void c(Object o)
+        public void onComplete(Object o)
         {
             showToast("QQ分享成功");
             finish();
         }
 
         @Override
-        public void b(d error)
+        public void onError(UiError error)
         {
             showToast("QQ分享失败");
         }
 
         @Override
-        public void a()
+        public void onCancel()
         {
             showToast("QQ分享被取消");
         }
@@ -234,7 +234,7 @@ public class AppShareActivity extends BaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        c_2.h(requestCode, resultCode, data, qqShareListener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
     }
 
     public ShareReceiver shareReceiver;

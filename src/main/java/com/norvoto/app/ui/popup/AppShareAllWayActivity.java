@@ -14,9 +14,9 @@ import android.widget.TextView;
 import app.share.WxShareUtils;
 import app.toolkit.StringUtils;
 import app.ui.base.BaseActivity;
-import c.g.f.b_2;
-import c.g.f.c_2;
-import c.g.f.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import com.norvoto.app.client.LazyApplication;
 import com.dorsalin.game.engine.ui.client.R;
@@ -99,23 +99,23 @@ public class AppShareAllWayActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        c_2.h(requestCode, resultCode, data, qqShareListener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
     }
 
-    private b_2 qqShareListener = new b_2() {
+    private IUiListener qqShareListener = new IUiListener() {
         @Override
-        public void c(Object response) {
+        public void onComplete(Object response) {
             showToast("QQ分享成功");
             finish();
         }
 
         @Override
-        public void b(d error) {
+        public void onError(UiError error) {
             showToast("QQ分享失败");
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             showToast("QQ分享被取消");
         }
     };

@@ -109,8 +109,8 @@ public class AppVersionCheckActivity extends BaseActivity {
                 if (forceUpdate) {
                     ActivityStack.exitApp();
                 } else {
-                    application.getPrefs().putString("Time_Last_Check", DateUtils.formatDateFromCalendar(Calendar.getInstance()));
-                    application.getPrefs().commit();
+                    application.getPrefs().put("Time_Last_Check", DateUtils.formatDateFromCalendar(Calendar.getInstance()));
+                    application.getPrefs().flush();
                     closeActivity();
                 }
             }
@@ -143,8 +143,8 @@ public class AppVersionCheckActivity extends BaseActivity {
             int progress = intent.getIntExtra("percent", 0);
             switch (action) {
                 case 0:
-                    application.getPrefs().putString("Time_Last_Check", DateUtils.formatDateFromCalendar(Calendar.getInstance()));
-                    application.getPrefs().commit();
+                    application.getPrefs().put("Time_Last_Check", DateUtils.formatDateFromCalendar(Calendar.getInstance()));
+                    application.getPrefs().flush();
                     closeActivity();
                     break;
                 case 1://正在更新
@@ -171,8 +171,8 @@ public class AppVersionCheckActivity extends BaseActivity {
             if (forceUpdate) {
                 return true;
             }
-            application.getPrefs().putString("Time_Last_Check", DateUtils.formatDateFromCalendar(Calendar.getInstance()));
-            application.getPrefs().commit();
+            application.getPrefs().put("Time_Last_Check", DateUtils.formatDateFromCalendar(Calendar.getInstance()));
+            application.getPrefs().flush();
         }
         return super.dispatchKeyEvent(event);
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.ui.base.BaseActivity;
 
 import com.dorsalin.game.engine.ui.client.R;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 选择年份活动
@@ -74,10 +75,10 @@ public class ChooseYearActivity extends BaseActivity {
     private void highlightOption(int index) {
         for (int i = 0; i < 4; i++) {
             optionStatusIcons[i].setImageResource(R.mipmap.ic_choose_normal);
-            optionHints[i].setTextColor(a.b.g.b.a_2.b(this, R.color.color_white));
+            optionHints[i].setTextColor(ContextCompat.getColor(this, R.color.color_white));
         }
         optionStatusIcons[index].setImageResource(R.mipmap.ic_choose_pressed);
-        optionHints[index].setTextColor(a.b.g.b.a_2.b(this, R.color.color_choose_violet));
+        optionHints[index].setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.ui.base.BaseActivity;
 
 import com.dorsalin.game.engine.ui.client.R;
@@ -101,11 +101,11 @@ public class ChooseYearLandscapeActivity extends BaseActivity {
         // exactly one row ever looks selected.
         for (int i = 0; i < 4; i++) {
             statusIcons[i].setImageResource(R.mipmap.ic_choose_normal);
-            hints[i].setTextColor(a_2.b(this,
+            hints[i].setTextColor(ContextCompat.getColor(this,
                 R.color.color_white));
         }
         statusIcons[year].setImageResource(R.mipmap.ic_choose_pressed);
-        hints[year].setTextColor(a_2.b(this, R.color.color_choose_violet));
+        hints[year].setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.config.MarketConfig;
 import app.database.StockDao;
 import app.trade.account.Lot;
@@ -63,14 +63,14 @@ public class CourseResultActivity extends BaseActivity {
         // shows as "+3.46%" and -1.2 shows as "-1.20%".
         if (profitRate > 0) {
             rateText.setText("+" + String.format("%.2f", profitRate) + "%");
-            rateText.setTextColor(a_2.b(this, MarketConfig.selectedIndex));
+            rateText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
         } else if (profitRate < 0) {
             rateText.setText(String.format("%.2f", profitRate) + "%");
-            rateText.setTextColor(a_2.b(this, MarketConfig.retryCount));
+            rateText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
         } else {
             rateText.setText(String.format("%.2f", profitRate) + "%");
             // BAI
-            rateText.setTextColor(a_2.b(this, R.color.color_white));
+            rateText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
         }
     }
 

@@ -23,7 +23,7 @@ public class GameGuideActivity extends BaseActivity {
             // The flag is stored as the string "true", so readers must compare strings. It is
             // applied before the popup closes.
             app.getPrefs().put("Game_Guide", "true");
-            app.getPrefs().apply();
+            app.getPrefs().flush();
             closeActivity();
         });
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 import app.chart.data.StockQuote;
 import app.config.MarketConfig;
 import app.config.RemoteApi;
@@ -25,9 +25,9 @@ import app.trade.account.Lot;
 import app.ui.adapter.GameRecordAdapter;
 import app.ui.base.BaseActivity;
 
-import c.g.f.b_2;
-import c.g.f.c_2;
-import c.g.f.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.ui.screen.stock.RealtimeLandscapeActivity;
 import com.dorsalin.game.engine.ui.client.R;
@@ -80,19 +80,19 @@ public class GameResultActivity extends BaseActivity {
      * Receives QQ share outcomes. onActivityResult passes activity results on together with this
      * listener.
      */
-    public b_2 qqShareListener = new b_2() {
+    public IUiListener qqShareListener = new IUiListener() {
         @Override
-        public void c(Object o) {
+        public void onComplete(Object o) {
             showToast("QQ分享成功");
         }
 
         @Override
-        public void b(d uiError) {
+        public void onError(UiError uiError) {
             showToast("QQ分享失败");
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             showToast("QQ分享被取消");
         }
     };
@@ -117,23 +117,23 @@ public class GameResultActivity extends BaseActivity {
             // The int cast truncates toward zero before formatting, e.g. 1234.9 becomes 1234 and
             // -5.7 becomes -5.
             profitValueView.setText("+" + StringUtils.formatDecimal((int) profit, 2));
-            profitRateView.setTextColor(a_2.b(this,
+            profitRateView.setTextColor(ContextCompat.getColor(this,
                 MarketConfig.selectedIndex));
-            profitValueView.setTextColor(a_2.b(this,
+            profitValueView.setTextColor(ContextCompat.getColor(this,
                 MarketConfig.selectedIndex));
         } else if (profitValue < 0) {
             profitRateView.setText(String.format("%.2f", profitRate) + "%");
             profitValueView.setText("" + StringUtils.formatDecimal((int) profit, 2));
-            profitRateView.setTextColor(a_2.b(this,
+            profitRateView.setTextColor(ContextCompat.getColor(this,
                 MarketConfig.retryCount));
-            profitValueView.setTextColor(a_2.b(this,
+            profitValueView.setTextColor(ContextCompat.getColor(this,
                 MarketConfig.retryCount));
         } else {
             profitRateView.setText(String.format("%.2f", profitRate) + "%");
             profitValueView.setText("" + StringUtils.formatDecimal((int) profit, 2));
-            profitRateView.setTextColor(a_2.b(this,
+            profitRateView.setTextColor(ContextCompat.getColor(this,
                 R.color.color_white));
-            profitValueView.setTextColor(a_2.b(this,
+            profitValueView.setTextColor(ContextCompat.getColor(this,
                 R.color.color_white));
         }
 
@@ -214,7 +214,7 @@ public class GameResultActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        c_2.h(requestCode, resultCode, data, qqShareListener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
     }
 
     @Override

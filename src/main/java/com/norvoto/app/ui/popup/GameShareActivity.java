@@ -77,7 +77,7 @@ public class GameShareActivity extends BaseActivity {
     private void requestEmulate() {
         RemoteApi.getInstance().makeShare(
                 "emulate",
-                app.getUser().userId, false, this);
+                app.getUserInfo().userId, false, this);
     }
 
     private void shareGameContent(String appIcon) {

@@ -143,8 +143,8 @@ public class StockBuySureActivity extends BaseActivity {
         else if (requestId == 100030) {
             VipStatusResponse vipStatusResponse = (VipStatusResponse) response;
             if (vipStatusResponse.getCode() == 0) {
-                if (app.getUser().serviceCodes.size() > 0) {
-                    app.getUser().maxExpired = vipStatusResponse.maxExpired;
+                if (app.getUserInfo().tags.size() > 0) {
+                    app.getUserInfo().maxExpired = vipStatusResponse.maxExpired;
                 }
                 closeActivity();
             }

@@ -146,9 +146,9 @@ public class StockBuySureLandscapeActivity extends BaseActivity {
         else if (requestId == 100030) {
             VipStatusResponse vipStatusResponse = (VipStatusResponse) response;
             if (vipStatusResponse.getCode() == 0) {
-                app.getUser().serviceCodes = vipStatusResponse.serviceCodes;
-                if (app.getUser().serviceCodes.size() > 0) {
-                    app.getUser().maxExpired = vipStatusResponse.maxExpired;
+                app.getUserInfo().tags = vipStatusResponse.serviceCodes;
+                if (app.getUserInfo().tags.size() > 0) {
+                    app.getUserInfo().maxExpired = vipStatusResponse.maxExpired;
                 }
                 closeActivity();
             }

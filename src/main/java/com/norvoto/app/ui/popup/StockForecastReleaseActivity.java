@@ -138,7 +138,7 @@ public class StockForecastReleaseActivity extends BaseActivity {
         sureLayout = findViewById(R.id.forecast_sure_layout);
 
         TextView nowPrice = findViewById(R.id.stock_forecast_now_price);
-        nowPrice.setText(String.format("%.2f", ticket.price));
+        nowPrice.setText(String.format("%.2f", ticket.close));
 
         rangeText = findViewById(R.id.stock_forecast_range_txt);
         rangeText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
@@ -244,7 +244,7 @@ public class StockForecastReleaseActivity extends BaseActivity {
     };
 
     public final void postForecast(){
-        RemoteApi.getInstance().postForecast(ticket.symbol, rangePercent, ticket.price, cycleDays, true, this);
+        RemoteApi.getInstance().postForecast(ticket.symbol, rangePercent, ticket.close, cycleDays, true, this);
     }
 
     @SuppressLint("SetTextI18n")
@@ -262,7 +262,7 @@ public class StockForecastReleaseActivity extends BaseActivity {
         // Percent change from the previous close. Only rises are forecast, so a stock above 9.95%
         // counts as being at its limit. With prevClose 10.00, price 11.00 gives 10% and is
         // rejected, while 10.99 gives about 9.9% and passes.
-        float dif = 100 * (ticket.price - ticket.prevClose) / ticket.prevClose;
+        float dif = 100 * (ticket.close - ticket.prevClose) / ticket.prevClose;
         if (dif > 9.95) {
             Toast.makeText(this, "该股已涨停，不能预测上涨", Toast.LENGTH_LONG).show();
             return;

@@ -356,7 +356,7 @@ public class StockSimulationBuyActivity extends BaseActivity {
 
         if (isDefault) {
             // defaultScore must be a numeric string, or Float.valueOf throws.
-            availableMoney = Float.valueOf(application.getUser().defaultScore);
+            availableMoney = Float.valueOf(application.getUserInfo().defaultScore);
             refreshBuyState();
         } else {
             // Until the entry response arrives, availableMoney and maxCount stay 0.
@@ -436,7 +436,7 @@ public class StockSimulationBuyActivity extends BaseActivity {
                     // Only this path deducts the cost from the local score. It formats with no
                     // decimals, so fractions are rounded. For example, "10000" minus 12.34*100
                     // gives "8766".
-                    application.getUser().defaultScore = String.format("%.0f", Float.valueOf(application.getUser().defaultScore) - ticket.sellPrices[0] * buyCount);
+                    application.getUserInfo().defaultScore = String.format("%.0f", Float.valueOf(application.getUserInfo().defaultScore) - ticket.sellPrices[0] * buyCount);
 
                     showToast("买入成功");
                     finishWithResult();

@@ -33,6 +33,7 @@ import com.norvoto.app.client.LazyApplication;
 import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.Objects;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Popup for selling a simulated holding. It reads from either a Holding or a Position, chosen by
@@ -369,11 +370,11 @@ public class StockSimulationSellActivity extends BaseActivity {
 
         // Colour depends only on the sign of range; zero uses the main font colour.
         if(range>0){
-            sellRangeView.setTextColor(a.b.g.b.a_2.b(this, MarketConfig.selectedIndex));
+            sellRangeView.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
         }else if(range<0){
-            sellRangeView.setTextColor(a.b.g.b.a_2.b(this, MarketConfig.retryCount));
+            sellRangeView.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
         }else{
-            sellRangeView.setTextColor(a.b.g.b.a_2.b(this, R.color.color_font_main));
+            sellRangeView.setTextColor(ContextCompat.getColor(this, R.color.color_font_main));
         }
 
         // Runs after canSellCount is recomputed, so button states match the latest sellable count.
@@ -535,7 +536,7 @@ public class StockSimulationSellActivity extends BaseActivity {
                     // Adds the proceeds to defaultScore using the price at response time,
                     // formatted with no decimals: "10000" + 12.5 × 200 gives "12500". defaultScore
                     // must parse as a float.
-                    app.getUser().defaultScore = String.format("%.0f",Float.valueOf(app.getUser().defaultScore).floatValue()+ticket.prices[0]* (double) sellCount);
+                    app.getUserInfo().defaultScore = String.format("%.0f",Float.valueOf(app.getUserInfo().defaultScore).floatValue()+ticket.prices[0]* (double) sellCount);
                     showToast("卖出成功");
                     finishWithResult();
                 }else{

@@ -1,9 +1,9 @@
 package com.norvoto.app.ui.screen;
 
-import a.b.g.a.f;
-import a.b.g.a.k;
-import a.b.g.a.o;
-import a.b.g.b.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class SimulationActivity extends LazyNavigationActivity {
 
 	public CustomViewPager viewPager;
-	public ArrayList<f> fragments;
+	public ArrayList<Fragment> fragments;
 
 	public LinearLayout leftLayout;
 	public TextView leftText;
@@ -47,14 +47,14 @@ public class SimulationActivity extends LazyNavigationActivity {
 	 */
 	public final void updateTabs(int position) {
 		if (position == 0) {
-			leftText.setTextColor(a_2.b(this, R.color.color_choose_violet));
+			leftText.setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
 			leftLine.setVisibility(View.VISIBLE);
-			rightText.setTextColor(a_2.b(this, R.color.color_white));
+			rightText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 			rightLine.setVisibility(View.INVISIBLE);
 		} else if (position == 1) {
-			leftText.setTextColor(a_2.b(this, R.color.color_white));
+			leftText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 			leftLine.setVisibility(View.INVISIBLE);
-			rightText.setTextColor(a_2.b(this, R.color.color_choose_violet));
+			rightText.setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
 			rightLine.setVisibility(View.VISIBLE);
 		}
 	}
@@ -88,20 +88,20 @@ public class SimulationActivity extends LazyNavigationActivity {
 			}
 		});
 
-		viewPager.b(new ViewPager.j() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 
 			@Override
-			public void c(int arg0) { // 切换fragment
+			public void onPageSelected(int arg0) { // 切换fragment
 				// Keeps the tab highlight in step with the page index passed to c, so swipes and
 				// taps show the same state.
 				updateTabs(arg0);
@@ -110,7 +110,7 @@ public class SimulationActivity extends LazyNavigationActivity {
 
 		// Add order sets the page index: SelfStockFragment is page 0 (left tab),
 		// SelfSimulationFragment page 1 (right tab). Reordering breaks the tab mapping.
-		fragments = new ArrayList<f>();
+		fragments = new ArrayList<Fragment>();
 		SelfStockFragment fragment1 = new SelfStockFragment();
 		SelfSimulationFragment fragment2 = new SelfSimulationFragment();
 		fragments.add(fragment1);
@@ -128,19 +128,19 @@ public class SimulationActivity extends LazyNavigationActivity {
 	 * d() reports the size of the activity's fragments list and q() returns the entry at that
 	 * position; a position outside the list throws IndexOutOfBoundsException.
 	 */
-	public class FragmentAdapter extends o {
+	public class FragmentAdapter extends FragmentPagerAdapter {
 
-		public FragmentAdapter(k fm) {
+		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public f q(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}

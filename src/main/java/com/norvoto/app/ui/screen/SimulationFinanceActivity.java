@@ -1,6 +1,6 @@
 package com.norvoto.app.ui.screen;
 
-import a.b.g.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
@@ -18,25 +18,29 @@ import app.net.response2.FinanceResponse;
 import app.toolkit.DateUtils;
 import app.toolkit.StringUtils;
 import app.view.ChartMarkerView;
-import c.a.a.a.d.j;
-import c.a.a.a.e.g;
-import c.a.a.a.e.i;
-import c.a.a.a.e.k;
-import c.a.a.a.f.d;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.norvoto.app.client.LazyNavigationActivity;
 import com.norvoto.app.view.TextViewMedium;
 import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 public class SimulationFinanceActivity extends LazyNavigationActivity {
 
 	public TextView timeText;
 
 	public LineChart chart;
-	public ArrayList<i> percentEntries = new ArrayList<>();
-	public ArrayList<i> amountEntries = new ArrayList<>();
+	public ArrayList<Entry> percentEntries = new ArrayList<>();
+	public ArrayList<Entry> amountEntries = new ArrayList<>();
 
 	public TextViewMedium totalCapital;
 	public TextViewMedium profitRateTotal;
@@ -92,32 +96,32 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 		chart.setExtraBottomOffset(10f);
 
 		// 左侧Y轴标签
-		chart.getAxisLeft().G(true);
-		chart.getXAxis().D(0);
-		chart.getXAxis().j(5f, 5f, 1f);
-		chart.getAxisLeft().D(0);
-		chart.getAxisLeft().j(5f, 5f, 1f);
-		chart.getAxisLeft().h(Color.WHITE);
-		chart.getAxisLeft().H(5);
+		chart.getAxisLeft().setDrawGridLines(true);
+		chart.getXAxis().setAxisLineColor(0);
+		chart.getXAxis().enableGridDashedLine(5f, 5f, 1f);
+		chart.getAxisLeft().setAxisLineColor(0);
+		chart.getAxisLeft().enableGridDashedLine(5f, 5f, 1f);
+		chart.getAxisLeft().setTextColor(Color.WHITE);
+		chart.getAxisLeft().setLabelCount(5);
 		chart.setDrawBorders(true);// 是否绘出图表边框
 		chart.setBorderWidth(1.0f);// 图表边框粗细
-		chart.setBorderColor(c.a.a.a.k.a_2.a("#3C3E46"));// 边框颜色
+		chart.setBorderColor(ColorTemplate.rgb("#3C3E46"));// 边框颜色
 
-		chart.getAxisLeft().L(new PercentAxisFormatter());
+		chart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
 		chart.setScaleYEnabled(false);
 		chart.setScaleXEnabled(true);
 		// 底部X轴标签
-		chart.getXAxis().Q(c.a.a.a.d.i.a_2.BOTTOM);
-		chart.getXAxis().J(4f);
-		chart.getXAxis().H(3);
-		chart.getXAxis().h(Color.WHITE);
-		chart.getAxisLeft().b0(j.b_2.OUTSIDE_CHART);
+		chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+		chart.getXAxis().setSpaceMax(4f);
+		chart.getXAxis().setLabelCount(3);
+		chart.getXAxis().setTextColor(Color.WHITE);
+		chart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
-		chart.getDescription().g(false);
-		chart.getAxisRight().g(false);
+		chart.getDescription().setEnabled(false);
+		chart.getAxisRight().setEnabled(false);
 		chart.setDoubleTapToZoomEnabled(false);
 
-		chart.getLegend().g(false);
+		chart.getLegend().setEnabled(false);
 		chart.setMaxVisibleValueCount(4);
 		chart.setTouchEnabled(true);
 
@@ -147,11 +151,11 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 		double capital = Double.valueOf(robot.funds) + robot.marketValue;
 		totalCapital.setText(StringUtils.formatDecimal(capital, 2) + "");
 		if (capital > 100000) {
-			totalCapital.setTextColor(a_2.b(this, MarketConfig.selectedIndex));
+			totalCapital.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
 		} else if (capital < 100000) {
-			totalCapital.setTextColor(a_2.b(this, MarketConfig.retryCount));
+			totalCapital.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
 		} else {
-			totalCapital.setTextColor(a_2.b(this, R.color.color_white));
+			totalCapital.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		}
 		startCapital.setText(StringUtils.formatDecimal(Double.valueOf(robot.startFunds), 2));
 		double profit = (robot.totalGains);
@@ -162,19 +166,19 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 			profitLossNumber.setText("+" + StringUtils.formatDecimal(robot.totalGains, 2));
 			profitRateTotal.setText("+" + String.format("%.2f", robot.totalGains /
 					Float.parseFloat(robot.startFunds) * 100) + "%");
-			profitRateTotal.setTextColor(a_2.b(this, MarketConfig.selectedIndex));
-			profitLossNumber.setTextColor(a_2.b(this, MarketConfig.selectedIndex));
+			profitRateTotal.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+			profitLossNumber.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
 		} else {
 			profitLossNumber.setText("" + StringUtils.formatDecimal(robot.totalGains, 2));
 			profitRateTotal.setText(String.format("%.2f", robot.totalGains /
 					Float.parseFloat(robot.startFunds) * 100) + "%");
 
 			if (robot.totalGains < 0) {
-				profitRateTotal.setTextColor(a_2.b(this, MarketConfig.retryCount));
-				profitLossNumber.setTextColor(a_2.b(this, MarketConfig.retryCount));
+				profitRateTotal.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+				profitLossNumber.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
 			} else {
-				profitRateTotal.setTextColor(a_2.b(this, R.color.color_white));
-				profitLossNumber.setTextColor(a_2.b(this, R.color.color_white));
+				profitRateTotal.setTextColor(ContextCompat.getColor(this, R.color.color_white));
+				profitLossNumber.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 			}
 		}
 	}
@@ -199,28 +203,28 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 			// The x value is the record index, which the X-axis formatter uses to look up dates.
 			// amountEntries holds the server's returnRate, and percentEntries the rate computed
 			// against base.
-			amountEntries.add(new i(i, record.returnRate));
-			percentEntries.add(new i(i, returnRate));
+			amountEntries.add(new Entry(i, record.returnRate));
+			percentEntries.add(new Entry(i, returnRate));
 			dates.add(record.created);
 			System.out.println("#########" + base + "------" + returnRate);
 			// 收益率
 			if (i == records.size() - 1) {
 				if (returnRate > 0) {
 					profitRateMarket.setText("+" + String.format("%.2f", returnRate) + "%");
-					profitRateMarket.setTextColor(a_2.b(this, MarketConfig.selectedIndex));
+					profitRateMarket.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
 				} else if (returnRate < 0) {
 					profitRateMarket.setText(String.format("%.2f", returnRate) + "%");
-					profitRateMarket.setTextColor(a_2.b(this, MarketConfig.retryCount));
+					profitRateMarket.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
 				} else {
 					profitRateMarket.setText(String.format("%.2f", returnRate) + "%");
-					profitRateMarket.setTextColor(a_2.b(this, R.color.color_white));
+					profitRateMarket.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 				}
 			}
 		}
 
-		d formatter = new d() {
+		IAxisValueFormatter formatter = new IAxisValueFormatter() {
 			@Override
-			public String a(float value, c.a.a.a.d.a_2 axis) {
+			public String getFormattedValue(float value, AxisBase axis) {
 				// x positions past the end of dates get an empty label instead of an index error.
 				if (value < dates.size()) {
 					return DateUtils.formatMonthDayDot(Long.valueOf(dates.get(((int) value))));
@@ -228,63 +232,63 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 				return "";
 			}
 		};
-		chart.getXAxis().L(formatter);
+		chart.getXAxis().setValueFormatter(formatter);
 		if (amountEntries.size() != 0 && percentEntries.size() != 0) {
 			updateChartData(amountEntries, percentEntries);
 			// The Y axis is symmetric about zero with 5 points of headroom, e.g. a maxAbsValue of
 			// 12.3 gives -17.3 to 17.3.
-			chart.getAxisLeft().E(Math.abs(maxAbsValue) + 5);
-			chart.getAxisLeft().F(-(Math.abs(maxAbsValue) + 5));
-			chart.getAxisLeft().L(new PercentAxisFormatter());
+			chart.getAxisLeft().setAxisMaximum(Math.abs(maxAbsValue) + 5);
+			chart.getAxisLeft().setAxisMinimum(-(Math.abs(maxAbsValue) + 5));
+			chart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
 			chart.invalidate();
-			chart.u();
+			chart.notifyDataSetChanged();
 		}
 	}
 
-	public final void updateChartData(ArrayList<i> yVals1, ArrayList<i> yVals2) {
+	public final void updateChartData(ArrayList<Entry> yVals1, ArrayList<Entry> yVals2) {
 		// If the chart already holds data sets, data sets 0 and 1 are reused and refilled.
 		// Otherwise both are built, with the #52bef1 line for the first list and the #ff8c8c line
 		// for the second.
 		if (chart.getData() != null &&
-				((c.a.a.a.e.j) chart.getData()).f() > 0) {
-			k set1 = (k) ((c.a.a.a.e.j) chart.getData()).e(0);
-			k set2 = (k) ((c.a.a.a.e.j) chart.getData()).e(1);
-			set1.x0(yVals1);
-			set2.x0(yVals2);
-			((c.a.a.a.e.j) chart.getData()).r();
-			chart.u();
+				((LineData) chart.getData()).getDataSetCount() > 0) {
+			LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+			LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+			set1.setValues(yVals1);
+			set2.setValues(yVals2);
+			((LineData) chart.getData()).notifyDataChanged();
+			chart.notifyDataSetChanged();
 		} else {
-			k set1 = new k(yVals1, "");
-			set1.F0(k.a_2.HORIZONTAL_BEZIER);
-			set1.D0(false);
-			set1.E0(false);
-			set1.A0(false);
-			set1.r0(false);
-			set1.q0(c.a.a.a.k.a_2.a("#52bef1"));
-			set1.B0(1.1f);
-			set1.C0(3.6f);
-			set1.s0(true);
-			set1.z0(c.a.a.a.k.a_2.a("#52bef1"));
+			LineDataSet set1 = new LineDataSet(yVals1, "");
+			set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+			set1.setDrawCircleHole(false);
+			set1.setDrawCircles(false);
+			set1.setDrawFilled(false);
+			set1.setDrawValues(false);
+			set1.setColor(ColorTemplate.rgb("#52bef1"));
+			set1.setLineWidth(1.1f);
+			set1.setCircleRadius(3.6f);
+			set1.setHighlightEnabled(true);
+			set1.setHighLightColor(ColorTemplate.rgb("#52bef1"));
 
-			k set2 = new k(yVals2, "");
-			set2.F0(k.a_2.HORIZONTAL_BEZIER);
-			set2.D0(false);
-			set2.E0(false);
-			set2.A0(false);
-			set2.r0(false);
-			set2.q0(c.a.a.a.k.a_2.a("#ff8c8c"));
-			set2.B0(1.1f);
-			set2.C0(3.6f);
-			set2.s0(true);
-			set2.z0(c.a.a.a.k.a_2.a("#ff8c8c"));
+			LineDataSet set2 = new LineDataSet(yVals2, "");
+			set2.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+			set2.setDrawCircleHole(false);
+			set2.setDrawCircles(false);
+			set2.setDrawFilled(false);
+			set2.setDrawValues(false);
+			set2.setColor(ColorTemplate.rgb("#ff8c8c"));
+			set2.setLineWidth(1.1f);
+			set2.setCircleRadius(3.6f);
+			set2.setHighlightEnabled(true);
+			set2.setHighLightColor(ColorTemplate.rgb("#ff8c8c"));
 
-			g<c.a.a.a.h.b.e> data = new c.a.a.a.e.j(set1, set2);
-			data.u(typeface);
-			data.t(8f);
-			data.s(Color.WHITE);
+			LineData data = new LineData(set1, set2);
+			data.setValueTypeface(typeface);
+			data.setValueTextSize(8f);
+			data.setValueTextColor(Color.WHITE);
 
 			chart.setData(data);
-			chart.f(1400, c.a.a.a.a.b_2.c_2.EaseInOutQuart);
+			chart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
 			// At most 400 x positions are visible at once; the rest are reached by X scaling and
 			// scrolling.
 			chart.setVisibleXRangeMaximum(400f);
@@ -292,13 +296,13 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 	}
 
 	@Override
-	public void onDataLoaded(int command, Response response) {
+	public void onResponseSuccess(int command, Response response) {
 		// Only command 9016 with status 0 is handled. Empty summaries leave the chart showing its
 		// no-data text.
 		if (command == 9016) {
 			FinanceResponse r = (FinanceResponse) response;
-			if (r.getStatus() == 0) {
-				records = r.summaries;
+			if (r.getCode() == 0) {
+				records = r.reports;
 				if (records.size() > 0) {
 					startDate.setText(DateUtils.formatDate(Long.valueOf(records.get(0).created)));
 					buildChartEntries();
@@ -307,11 +311,11 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 		}
 	}
 
-	public class PercentAxisFormatter implements d {
+	public class PercentAxisFormatter implements IAxisValueFormatter {
 
 		@SuppressLint("DefaultLocale")
 		@Override
-		public String a(float value, c.a.a.a.d.a_2 axis) {
+		public String getFormattedValue(float value, AxisBase axis) {
 			// "%.0f" rounds to whole percent, e.g. 12.6 becomes "13%".
 			return String.format("%.0f", value) + "%";
 		}

@@ -33,9 +33,9 @@ public class SimulationHistoryActivity extends LazyNavigationActivity {
 		robotId = this.getIntent().getStringExtra("robotId");
 		this.setContentView(R.layout.screen_simulation_history);
 		initNavigation();
-		getNavigationBar().setBackgroundResource(R.color.color_main_bg);
+		getNavigationView().setBackgroundResource(R.color.color_main_bg);
 		setNavigationTitle("成交明细");
-		setNavigationRightText("");
+		setRightText("");
 		getNavigationRightView().setVisibility(View.GONE);
 		initList();
 	}
@@ -97,10 +97,10 @@ public class SimulationHistoryActivity extends LazyNavigationActivity {
 	}
 
 	@Override
-	public void onDataLoaded(int command, Response response) {
+	public void onResponseSuccess(int command, Response response) {
 		if (command == 9013) {
 			ProtoMessage9013 r = (ProtoMessage9013) response;
-			if (r.getStatus() == 0) {
+			if (r.getCode() == 0) {
 				System.out.println("@@@@@@@@@@" + r.records.size());
 				// showEmpty is cleared only on status 0; a failed response leaves scroll loading
 				// blocked until a pull refresh.

@@ -1,8 +1,8 @@
 package com.seldelor.app.ui.home;
 
 import android.annotation.TargetApi;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -122,7 +122,7 @@ public class MainFragmentActivity extends BaseActivity  {
 	}
 	
 	private void registerComponent(){
-		fragmentManager=getFragmentManager();
+		fragmentManager=getSupportFragmentManager();
 		
 		tabLayouts[0]=(LinearLayout)findViewById(R.id.layout_tab_1);
 		tabLayouts[0].setTag(0);

@@ -41,7 +41,7 @@ import com.seldelor.app.response.StockForecastListResponse;
 import com.seldelor.app.response.StockNewsResponse;
 import com.seldelor.app.ui.adapters.FriendsDynamicAdapter;
 import com.seldelor.app.ui.adapters.NewestForecastAdapter;
-import com.seldelor.app.ui.adapters.NewestNewsListAdapter;
+import com.seldelor.app.ui.adapters.NewsListAdapter;
 import com.seldelor.app.ui.game.lesson.LessonBigLevelActivity;
 import com.seldelor.app.ui.game.pk.PKHomeActivity;
 import com.seldelor.app.ui.game.simulaition.SimulationHomeActivity;
@@ -80,7 +80,7 @@ public class TabOneNewFragment extends LazyNavigationFragment {
 	
 	private NewestForecastAdapter forecastAdapter;
 	private FriendsDynamicAdapter dynamicAdapter;
-	private NewestNewsListAdapter newsListAdapter;
+	private NewsListAdapter newsListAdapter;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -216,7 +216,7 @@ public class TabOneNewFragment extends LazyNavigationFragment {
 				startActivity(WebViewActivity.class, "url", url);
 			}
 		});
-		newsListAdapter = new NewestNewsListAdapter(getActivity());
+		newsListAdapter = new NewsListAdapter(getActivity());
 		listView2.setAdapter(newsListAdapter);
 		
 		TextView tvMoreNews = (TextView) v.findViewById(R.id.tv_more_news);

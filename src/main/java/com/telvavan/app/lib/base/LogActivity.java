@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.storage.StorageUtils;
-import app.lib.core.common.ui.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import app.album.AlbumBean;
+import app.album.PhotoBean;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -38,11 +38,11 @@ public class DownloadService extends Service
 	public final NotificationCompat.Builder buildProgressNotification(String title)
 	{
 		NotificationCompat.Builder buidler = new NotificationCompat.Builder(this);
-		buidler.i(DrawableIds.ic_launcher);
-		buidler.f(title);
-		buidler.e("正在下载: 0%");
-		buidler.j(title+"正在下载");
-		buidler.d(true);
+		buidler.setSmallIcon(DrawableIds.ic_launcher);
+		buidler.setContentTitle(title);
+		buidler.setContentText("正在下载: 0%");
+		buidler.setTicker(title+"正在下载");
+		buidler.setAutoCancel(true);
 		buidler.setProgress(100, 1, false); // 设置进度
 		
         return buidler;
@@ -74,7 +74,7 @@ public class DownloadService extends Service
 		PhotoItem item = new PhotoItem(nextTaskId++);
 		item.filePath = filePath;
 		item.holder = buildProgressNotification(fileName);
-		Notification notification  = item.holder.a();
+		Notification notification  = item.holder.build();
 		notificationManager.notify(item.offset, notification);
 		System.out.println("------------开始下载"+item.filePath);
 		startDownloadThread(item);
@@ -234,13 +234,13 @@ public class DownloadService extends Service
 					System.out.println("------------下载中："+obj.state);
 					broadcastProgress(1, obj.state);
 					obj.holder.setProgress(100, obj.state, false);
-					obj.holder.e("正在下载: " + obj.state + "%");
-					notificationManager.notify(obj.offset, obj.holder.a());
+					obj.holder.setContentText("正在下载: " + obj.state + "%");
+					notificationManager.notify(obj.offset, obj.holder.build());
 					return;
 				case -1:
 					System.out.println("------------下载异常，中断下载");
 					broadcastProgress(-1, obj.state);
-					obj.holder.e("下载异常");
+					obj.holder.setContentText("下载异常");
 					break;
 				case -2:
 					System.out.println("------------其他原因，中断下载");

@@ -36,12 +36,12 @@ public class CurriculumHomeActivity extends BaseActivity {
 
     public final void refreshUserInfo() {
         TextView nickName = (TextView) findViewById(R.id.curriculum_user_nick);
-        nickName.setText(app.getUser().nickname);
+        nickName.setText(app.getUserInfo().nickname);
         ImageView userIcon = (ImageView) findViewById(R.id.curriculum_user_icon);
         // Avatar values that are not full http URLs are treated as paths relative to the static
         // host.
-        String avatar = StringUtils.isHttpUrl(app.getUser().avatarUrl) ?
-                app.getUser().avatarUrl : "http://www.coursehost.example/static/" + app.getUser().avatarUrl;
+        String avatar = StringUtils.isHttpUrl(app.getUserInfo().avatar) ?
+                app.getUserInfo().avatar : "http://www.coursehost.example/static/" + app.getUserInfo().avatar;
         displayImageWithOptions(avatar, userIcon, plainOptions);
     }
 

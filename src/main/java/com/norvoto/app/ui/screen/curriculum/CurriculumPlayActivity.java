@@ -216,7 +216,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
                         Collections.reverse(ticketBundle.group.bars);
 
                         // 综合指标
-                        TrendIndicators.getInstance().computeIndicators(ticketBundle.group, feed);
+                        TrendIndicators.getInstance().apply(ticketBundle.group, feed);
 
                         // 给K线视图喂数据
                         klineView.setData(ticketBundle.group, feed);
@@ -273,7 +273,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
             // Only subject "1" gets a signal check. Remaining counts the bars left up to bar 300;
             // for example, offset 180 leaves 120.
             feed.remaining = 300 - klineView.getOffset();
-            TrendIndicators.getInstance().checkSignal(klineView.getDataSource(), feed);
+            TrendIndicators.getInstance().applySignals(klineView.getDataSource(), feed);
         }
     }
 
@@ -391,7 +391,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
     public final void initViews2() {
         // Trade_Speed is stored as a string index into SPEED_STEPS. The default "1" gives 2000 ms,
         // and a stored value outside 0 to 4 throws.
-        int speed = Integer.parseInt(app2.getPrefs().getString("Trade_Speed", "1"));
+        int speed = Integer.parseInt(app2.getPrefs().getValueOrDefault("Trade_Speed", "1"));
         this.intervalMs = SPEED_STEPS[speed];
 
         pauseLayout = findViewById(R.id.layout_pause);
@@ -455,8 +455,8 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 speedAdapter.setSelectedIndex(index);
-                app2.getPrefs().putString("Trade_Speed", String.valueOf(index));
-                app2.getPrefs().save();
+                app2.getPrefs().put("Trade_Speed", String.valueOf(index));
+                app2.getPrefs().flush();
 
                 // The grid position is used directly as the SPEED_STEPS index, so the adapter must
                 // not show more than five items.

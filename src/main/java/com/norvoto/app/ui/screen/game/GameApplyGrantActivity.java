@@ -94,7 +94,7 @@ public class GameApplyGrantActivity extends BaseActivity {
         });
 
         // 头像地址不是完整链接时拼接服务器前缀
-        String iconUrl = StringUtils.isHttpUrl(app.getUser().avatar) ? app.getUser().avatar : "http://www.gamehost.example/static/" + app.getUser().avatar;
+        String iconUrl = StringUtils.isHttpUrl(app.getUserInfo().avatar) ? app.getUserInfo().avatar : "http://www.gamehost.example/static/" + app.getUserInfo().avatar;
         displayImageWithOptions(iconUrl, imageView, plainOptions);
     }
 

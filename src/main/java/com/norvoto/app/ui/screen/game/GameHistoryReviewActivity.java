@@ -88,8 +88,8 @@ public class GameHistoryReviewActivity extends BaseActivity {
             showToast("暂无相关K线");
             klineView.setData(null, klineHelper);
         } else {
-            String up = app.getPrefs().getString("Up_Index", "0");
-            String down = app.getPrefs().getString("Down_Index", "3");
+            String up = app.getPrefs().getValueOrDefault("Up_Index", "0");
+            String down = app.getPrefs().getValueOrDefault("Down_Index", "3");
             // Both stored values must parse as integers from 0 to 6, or this line throws. The
             // defaults "0" and "3" give 1 and 2.
             IndicatorConfig.pairIndices = new int[] { INDEX_ORDER[Integer.parseInt(up)], INDEX_ORDER[Integer.parseInt(down)]};

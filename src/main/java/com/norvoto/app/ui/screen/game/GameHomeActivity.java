@@ -101,7 +101,7 @@ public class GameHomeActivity extends BaseActivity {
      * 请求用户排名信息
      */
     public final void requestUserInfo() {
-        RemoteApi.getInstance().getEmulateUserRank(app.getUser().userId, false, this);
+        RemoteApi.getInstance().getEmulateUserRank(app.getUserInfo().userId, false, this);
     }
 
     @SuppressLint("SetTextI18n")
@@ -120,8 +120,8 @@ public class GameHomeActivity extends BaseActivity {
                 // follows can reach checkExchangeSure. The game id is stored as the text "null",
                 // not as a null value.
                 starPending = false;
-                AccountDatabase.getInstance(this).updateUploadStatus(app.getUser().userId, "0");
-                AccountDatabase.getInstance(this).updateGameId(app.getUser().userId, "null");
+                AccountDatabase.getInstance(this).updateUploadStatus(app.getUserInfo().userId, "0");
+                AccountDatabase.getInstance(this).updateGameId(app.getUserInfo().userId, "null");
                 // 更新用户排名信息
                 requestUserInfo();
             }
@@ -130,9 +130,9 @@ public class GameHomeActivity extends BaseActivity {
             if (resp.getCode() == 0) {
                 // Adds the returned stars to the stored value, then re-reads the row. The label
                 // and rating show the database total, not resp.stars alone.
-                AccountDatabase.getInstance(this).addUseTimes(app.getUser().userId, resp.stars);
+                AccountDatabase.getInstance(this).addUseTimes(app.getUserInfo().userId, resp.stars);
                 // 更新星星
-                starRecord = starStore.findByUserId(app.getUser().userId);
+                starRecord = starStore.findByUserId(app.getUserInfo().userId);
                 // The int cast truncates. For example, rate 2.7 shows "x2" while the bar shows 2.7
                 // stars.
                 starText.setText("x" + (int) starRecord.rate);
@@ -175,7 +175,7 @@ public class GameHomeActivity extends BaseActivity {
                 System.out.println("------开始游戏------" + starRecord.rate);
                 // Users whose mode contains "EMULATE" play without stars. Others need at least one
                 // star; with fewer, the share screen opens instead.
-                if (app.getUser().mode.contains("EMULATE")) {
+                if (app.getUserInfo().tags.contains("EMULATE")) {
                     openActivity(GamePlayActivity.class);
                 } else if (starRecord.rate >= 1) {
                     openActivity(GamePlayActivity.class);
@@ -196,10 +196,10 @@ public class GameHomeActivity extends BaseActivity {
 
         // Makes sure a Profile row exists for this user before anything reads starRecord. The
         // click handlers and updateGameInfo use it without a null check.
-        starRecord = starStore.findByUserId(app.getUser().userId);
+        starRecord = starStore.findByUserId(app.getUserInfo().userId);
         if (starRecord == null) {
-            starStore.insert(new Profile(app.getUser().userId));
-            starRecord = starStore.findByUserId(app.getUser().userId);
+            starStore.insert(new Profile(app.getUserInfo().userId));
+            starRecord = starStore.findByUserId(app.getUserInfo().userId);
         }
 
         refreshStarsRequest();
@@ -256,7 +256,7 @@ public class GameHomeActivity extends BaseActivity {
         lastWeekNoText.setText("" + (gameInfo.weekRankNo == 0 ? "-" : gameInfo.weekRankNo));
 
         // 存在未提交的游戏记录时先提交
-        starRecord = starStore.findByUserId(app.getUser().userId);
+        starRecord = starStore.findByUserId(app.getUserInfo().userId);
         // A submit is sent only when the stored flag is "1" and a note is present. starPending
         // then holds back checkExchangeSure until the 7002 reply.
         if (!StringUtils.isEmpty(String.valueOf(starRecord.capital)) && starRecord.balance.equals("1")) {
@@ -267,11 +267,11 @@ public class GameHomeActivity extends BaseActivity {
             }
         }
         // Runs after the pending check has read the row, and stores the latest gains.
-        starStore.updateAccount(app.getUser().userId, gameInfo.gains);
+        starStore.updateAccount(app.getUserInfo().userId, gameInfo.gains);
 
 
-        if (app.getUser() != null) {
-            if (app.getUser().mode.contains("EMULATE")) {
+        if (app.getUserInfo() != null) {
+            if (app.getUserInfo().tags.contains("EMULATE")) {
                 ratingBar.setRating(5);
                 vipHintText.setVisibility(View.VISIBLE);
                 starLayout.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class GameHomeActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // The star count is re-read from the database. Nothing is taken from the intent.
             if (intent.getAction().equals("game_auto_star")) {
-                starRecord = starStore.findByUserId(app.getUser().userId);
+                starRecord = starStore.findByUserId(app.getUserInfo().userId);
                 starText.setText("x" + (int) starRecord.rate);
                 ratingBar.setRating(starRecord.rate);
             }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
-import app.trade.core.account.Account;
+import app.trade.account.Portfolio;
 import app.trade.account.LiveAccount;
 import app.model.rank.Flag;
 import app.model.rank.GameDetail;
@@ -73,11 +73,11 @@ public class GamePlayActivity extends BaseTradeActivity {
 
     public final boolean hasEnoughStars() {
         // At least one whole star is needed to start another game.
-        return AccountDatabase.getInstance(this).findByUserId(app3.getUser().userId).stars >= 1.0f;
+        return AccountDatabase.getInstance(this).findByUserId(app3.getUserInfo().userId).rate >= 1.0f;
     }
 
     public final void tryStartGame() {
-        if (app3.getUser().privileges.contains("EMULATE") || hasEnoughStars()) {
+        if (app3.getUserInfo().tags.contains("EMULATE") || hasEnoughStars()) {
             onConfirmBuy();
         } else {
             showToast("星星不足");
@@ -258,8 +258,8 @@ public class GamePlayActivity extends BaseTradeActivity {
     }
 
     @Override
-    public void onEngineBound(Account account) {
-        AccountDatabase.getInstance(this).recordRise(app3.getUser().userId, account.getNetChange());
+    public void onEngineBound(Portfolio account) {
+        AccountDatabase.getInstance(this).recordRise(app3.getUserInfo().userId, account.getNetChange());
         onReviewExit();
     }
 
@@ -331,7 +331,7 @@ public class GamePlayActivity extends BaseTradeActivity {
         // game created: load its K-line data
         case 7001:
             base = (RecordResponse) result;
-            if (base.getStatus() == 0) {
+            if (base.getCode() == 0) {
                 gameSession = ((RecordResponse) base).gameDetail;
                 ArrayList<DailyBar> dataList = gameSession.klineData.bars;
                 if (dataList != null && dataList.size() > 0) {
@@ -349,11 +349,11 @@ public class GamePlayActivity extends BaseTradeActivity {
                     if (!isFinishing()) {
                         // EMULATE users play without a deduction. tryStartGame skips the star
                         // check for the same privilege.
-                        if (!app3.getUser().privileges.contains("EMULATE")) {
-                            AccountDatabase.getInstance(this).addUseTimes(app3.getUser().userId, -1.0f);
+                        if (!app3.getUserInfo().tags.contains("EMULATE")) {
+                            AccountDatabase.getInstance(this).addUseTimes(app3.getUserInfo().userId, -1.0f);
                         }
 
-                        AccountDatabase.getInstance(this).updateGameId(app3.getUser().userId, gameSession.gameId);
+                        AccountDatabase.getInstance(this).updateGameId(app3.getUserInfo().userId, gameSession.gameId);
                         startTicker();
                     }
                 } else {
@@ -365,10 +365,10 @@ public class GamePlayActivity extends BaseTradeActivity {
         // result uploaded: show the game result screen
         case 7002:
             base = (ResultResponse) result;
-            if (base.getStatus() == 0) {
-                AccountDatabase.getInstance(this).updateUploadStatus(app3.getUser().userId, "0");
+            if (base.getCode() == 0) {
+                AccountDatabase.getInstance(this).updateUploadStatus(app3.getUserInfo().userId, "0");
                 // The game id is cleared to the string "null", not to a null reference.
-                AccountDatabase.getInstance(this).updateGameId(app3.getUser().userId, "null");
+                AccountDatabase.getInstance(this).updateGameId(app3.getUserInfo().userId, "null");
 
                 // Reading bars 150 and 299 assumes the data source holds at least 300 bars. They
                 // match the offset of 150 set when the game loads.
@@ -389,7 +389,7 @@ public class GamePlayActivity extends BaseTradeActivity {
             break;
         }
         // Only the two cases above assign base, so other request ids never show a message here.
-        if (base != null && base.getStatus() != 0) {
+        if (base != null && base.getCode() != 0) {
             showToast(base.getMessage());
         }
     }

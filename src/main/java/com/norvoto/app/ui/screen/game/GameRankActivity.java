@@ -150,7 +150,7 @@ public class GameRankActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The header row opens the signed-in user from the application, not userRank.user.
-                openActivityWithExtra(UserDetailsActivity.class, "user", app.getUser());
+                openActivityWithExtra(UserDetailsActivity.class, "user", app.getUserInfo());
             }
         });
 
@@ -235,7 +235,7 @@ public class GameRankActivity extends BaseActivity {
                 break;
             }
             final RankStats rank = rankList.get(i);
-            topNicks[i].setText(rank.user.nick);
+            topNicks[i].setText(rank.user.nickname);
             topIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,7 +252,7 @@ public class GameRankActivity extends BaseActivity {
         }
 
         // 用户个人信息
-        userNick.setText(userRank.user.nick);
+        userNick.setText(userRank.user.nickname);
         // Assets below 1,000,000 show in full with two decimals. Below 100,000,000 they are
         // divided by 10,000 and get the 万 suffix, e.g. 2,500,000 gives "250.00万". Larger values
         // are divided by 100,000,000 and get 亿, e.g. 300,000,000 gives "3.00亿".
@@ -323,7 +323,7 @@ public class GameRankActivity extends BaseActivity {
                 userTotalAssets.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             }
         } else {
-            userTotalAssets.setTextColor(ContextCompat.getColor(this, MarketConfig.fallColor));
+            userTotalAssets.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
         }
         // A negative profit always shows the fall color, whatever the tab.
         if (profit >= 0) {
@@ -333,7 +333,7 @@ public class GameRankActivity extends BaseActivity {
                 userProfitRate.setTextColor(ContextCompat.getColor(this, R.color.color_white_50));
             }
         } else {
-            userProfitRate.setTextColor(ContextCompat.getColor(this, MarketConfig.fallColor));
+            userProfitRate.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
         }
         // 头像
         if (StringUtils.isHttpUrl(userRank.user.avatar)) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.telvavan.app.lib.ui.adapter.GeneralPagerAdapter;
 import com.norvoto.app.client.LazyApplication;
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.ui.html.WebViewActivity;
 
@@ -26,7 +26,7 @@ import com.norvoto.app.ui.html.WebViewActivity;
  * Shows two web pages in a two-tab pager. With fromIndex 0 the user must confirm before leaving;
  * any other value opens the same pages for reading only.
  */
-public class ConfirmPrivacyActivity extends LazyNavigationActivity {
+public class ConfirmPrivacyActivity extends TLazyNavigationActivity {
     private LazyApplication mApp;
     private final LinearLayout[] tabLayouts = new LinearLayout[2];
     private final TextView[] tabTexts = new TextView[2];

@@ -32,10 +32,10 @@ import app.toolkit.StringUtils;
 import app.ui.base.BaseActivity;
 import app.adapter.ImagePagerAdapter;
 
-import c.g.c.a_2;
-import c.g.f.b_2;
-import c.g.f.c_2;
-import c.g.f.d;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -55,6 +55,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
+import com.gyf.barlibrary.ImmersionBar;
 
 public class UserLoginBaseMapActivity extends BaseActivity {
     private UserInfoReceiver userInfoReceiver;//接收用户信息
@@ -295,7 +296,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
         currentLoginTime = DateUtils.formatDateFromCalendar(calendar);
-        String lastLoginTime = app.getPrefs().getString("Time_Last_Check");
+        String lastLoginTime = app.getPrefs().getValue("Time_Last_Check");
         System.out.println("-----上次登录时间-----" + lastLoginTime + "\n-----本次登录时间-----" + currentLoginTime);
 
         if (lastLoginTime.compareTo(currentLoginTime) < 0) {
@@ -313,28 +314,28 @@ public class UserLoginBaseMapActivity extends BaseActivity {
 
     private void initPushService() {
 
-        c.c.a.e statusBarManager = c.c.a.e.B(this);
-        statusBarManager.z();
-        statusBarManager.g();
+        ImmersionBar statusBarManager = ImmersionBar.with(this);
+        statusBarManager.transparentStatusBar();
+        statusBarManager.init();
 
     }
 
     /**
      * QQ登陆回调
      */
-    private b_2 qqLoginListener = new b_2() {
+    private IUiListener qqLoginListener = new IUiListener() {
         @Override
-        public void c(Object o) {
+        public void onComplete(Object o) {
             onQqLoginData((JSONObject) o);
         }
 
         @Override
-        public void b(d e) {
+        public void onError(UiError e) {
             showToast("QQ登录失败");
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             showToast("QQ登录取消");
         }
     };
@@ -354,8 +355,8 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                 app.tencent.i(accessToken, expires);
                 app.tencent.j(openId);
 
-                a_2 info = new a_2(this, app.tencent.e());
-                info.j(userInfoListener);
+                UserInfo info = new UserInfo(this, app.tencent.e());
+                info.getUserInfo(userInfoListener);
             }
 
         } catch (Exception e) {
@@ -364,19 +365,19 @@ public class UserLoginBaseMapActivity extends BaseActivity {
 
     }
 
-    private b_2 userInfoListener = new b_2() {
+    private IUiListener userInfoListener = new IUiListener() {
         @Override
-        public void c(Object o) {
+        public void onComplete(Object o) {
             onQqUserInfo((JSONObject) o);
         }
 
         @Override
-        public void b(d e) {
+        public void onError(UiError e) {
             showToast("获取用户数据失败");
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             showToast("获取用户数据取消");
         }
     };
@@ -510,19 +511,19 @@ public class UserLoginBaseMapActivity extends BaseActivity {
 
         //登陆页
         viewPager = (UnScrollViewPager) findViewById(R.id.user_login_viewPager);
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 pageIndex = i;
             }
         });
@@ -546,8 +547,8 @@ public class UserLoginBaseMapActivity extends BaseActivity {
         //密码登陆页
         View loginView = inflateView(R.layout.screen_user_login);
         loginPhoneEdt = (EditText) loginView.findViewById(R.id.user_login_phone_edt);
-        if (StringUtils.isPhoneNumber(app.getPrefs().getString("User_Code")))
-            loginPhoneEdt.setText(app.getPrefs().getString("User_Code"));
+        if (StringUtils.isPhoneNumber(app.getPrefs().getValue("User_Code")))
+            loginPhoneEdt.setText(app.getPrefs().getValue("User_Code"));
         loginPwdEdt = (EditText) loginView.findViewById(R.id.user_login_pwd_edt);
         loginButton = (TextView) loginView.findViewById(R.id.user_login_login);
 
@@ -692,7 +693,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 11101) {
-            c_2.h(requestCode, resultCode, data, qqLoginListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
         } else if (requestCode == 272 && resultCode == 512) {
             onRegisterCodeSent();
         } else if (requestCode == 273 && resultCode == 512) {
@@ -726,7 +727,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        c.c.a.e.B(this).e();
+        ImmersionBar.with(this).destroy();
         unregisterReceiver(userInfoReceiver);
     }
 
@@ -763,10 +764,10 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                 app.setUser(result.session);
 
                 HashSet<String> tags = new HashSet<>();
-                tags.add(app.getUser().userId.replace("-", ""));
+                tags.add(app.getUserInfo().userId.replace("-", ""));
                 tags.add(MarketConfig.userName.replace("-", ""));
                 System.out.println("[MyReceiver] Tags0: " + MarketConfig.userName.replace("-", "") +
-                        "\n[MyReceiver] Tags1: " + app.getUser().userId.replace("-", ""));
+                        "\n[MyReceiver] Tags1: " + app.getUserInfo().userId.replace("-", ""));
 
                 JPushInterface.setTags(this, 0, tags);
 
@@ -799,7 +800,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                 } else {
                     //记录本次更新检查时间
                     app.getPrefs().put("Time_Last_Check", currentLoginTime);
-                    app.getPrefs().apply();
+                    app.getPrefs().flush();
                 }
 
         } else if (requestId == 2070) {

@@ -26,7 +26,7 @@ import app.net.response.Response;
 import app.net.response2.EntryResponse;
 import app.net.response2.ModelResponse;
 import app.net.response2.ResultResponse;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 import app.ui.adapter.HoldStockAdapter;
 import app.ui.adapter.SearchMatchAdapter;
 import app.database.StockDao;
@@ -84,6 +84,7 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 	private String searchKeyword;
 	private boolean destroyed, paused;
 	private RefreshThread refreshThread;
+	private StatusBarManager statusBarManager = new StatusBarManager(this);
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -126,8 +127,8 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 				}
 				break;
 			case R.id.player_action_clear_history:// 清除搜索历史记录
-				app.getPrefs().putString("", "");
-				app.getPrefs().commit();
+				app.getPrefs().put("", "");
+				app.getPrefs().flush();
 				showToast("搜索历史记录清除成功");
 				searchStocks(searchKeyword);
 				break;
@@ -175,7 +176,7 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 	 */
 	private ArrayList<StockInfo> loadSearchHistory() {
 		ArrayList<StockInfo> data = new ArrayList<StockInfo>();
-		final String history = app.getPrefs().getString("", "");
+		final String history = app.getPrefs().getValueOrDefault("", "");
 		if (!StringUtils.isEmpty(history)) {
 			final String[] stocks = history.split(",");
 			if (stocks.length > 0) {
@@ -304,10 +305,10 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 		}
     updateBuyChoiceButtons(availableQuantity);
 		updatePriceLabels();
-		nowPriceText.setText(String.format("%.2f", quote.nowPrice));
-		if (quote.nowPrice > quote.prevClose) {// 上涨
+		nowPriceText.setText(String.format("%.2f", quote.close));
+		if (quote.close > quote.prevClose) {// 上涨
 			nowPriceText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
-		} else if (quote.nowPrice < quote.prevClose) {// 下跌
+		} else if (quote.close < quote.prevClose) {// 下跌
 			nowPriceText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
 		} else {// 白色
 			nowPriceText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
@@ -323,7 +324,7 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 			resultLayout.setVisibility(View.GONE);
 			holdingLayout.setVisibility(View.GONE);// 不显示持仓列表
 			actionLayout.setVisibility(View.VISIBLE);
-			hideInputManager(searchInput);
+			hideKeyboard(searchInput);
 			// The poller is created once for this activity and keeps running across selections. It
 			// reads selectedStock on each pass.
 			startRefreshThread();
@@ -475,7 +476,7 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 				refreshStockInfo();
 				// If the symbol is already in the history, the method returns before writing. The
 				// stock is still selected, because refreshStockInfo has already run.
-				final String history = app.getPrefs().getString("", "");
+				final String history = app.getPrefs().getValueOrDefault("", "");
 				String newHistory;
 				if (StringUtils.isEmpty(history)) {
 					newHistory = selectedStock.name + "." + selectedStock.symbol;
@@ -486,8 +487,8 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 						newHistory = history + "," + selectedStock.name + "." + selectedStock.symbol;
 					}
 				}
-				app.getPrefs().putString("", newHistory);
-				app.getPrefs().commit();
+				app.getPrefs().put("", newHistory);
+				app.getPrefs().flush();
 			}
 		});
 		searchAdapter = new SearchMatchAdapter(this);
@@ -607,10 +608,10 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 		setContentView(R.layout.screen_match_player_action);
 		initNavigationBar();
 
-		getNavigationBar().setBackgroundResource(R.color.color_match_main_bg);
+		getNavigationView().setBackgroundResource(R.color.color_match_main_bg);
 		setNavigationTitle("赛事模拟交易");
-		setNavigationRightText("");
-		getNavigationActionView().setVisibility(View.GONE);
+		setRightText("");
+		getNavigationRightView().setVisibility(View.GONE);
 		initViews();
 		setupStatusBar();
 	}
@@ -648,7 +649,7 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 				assetsText.setText("可用资金" + StringUtils.formatDecimal(availableFunds, 2) + "元");
 			}
 		} else if (method == 9003) {// 行情
-			final SymbolMapResponse resp = (SymbolMapResponse) response;
+			final QuoteResponse resp = (QuoteResponse) response;
 			// Quotes for other symbols are ignored. This keeps a late reply for a stock that is no
 			// longer selected from overwriting the current quote.
 			if (resp.getCode() == 0 && resp.symbolMap.containsKey(selectedStock.symbol)) {
@@ -661,7 +662,7 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 			  showToast(buyMode ? "买入成功" : "卖出成功");
 				final Intent intent = new Intent();
 				intent.putExtra("matchId", matchId);
-        finishWithResult(0x200, intent);
+        finishWithResultIntent(0x200, intent);
 			} else {
 				showToast(resp.getMessage());
 			}

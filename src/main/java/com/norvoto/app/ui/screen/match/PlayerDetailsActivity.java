@@ -206,7 +206,7 @@ public class PlayerDetailsActivity extends BaseActivity {
 
                     // The search entry and the second bottom layout appear only on the signed-in
                     // user's own record.
-                    if (raceRank.user.id.equals(app.getUser().id)) {
+                    if (raceRank.user.userId.equals(app.getUserInfo().userId)) {
                         topRightLayout.setVisibility(View.VISIBLE);
                         bottomLayoutSecond.setVisibility(View.VISIBLE);
                     } else {
@@ -218,8 +218,8 @@ public class PlayerDetailsActivity extends BaseActivity {
                     // holdings on another player's record, bottomLayout keeps its previous
                     // visibility.
                     if (raceRank.holdings.size() > 0) {
-                        if (raceRank.user.id.equals(app.getUser().id)) {
-                            if (raceRank.user.id.equals(app.getUser().id)) {
+                        if (raceRank.user.userId.equals(app.getUserInfo().userId)) {
+                            if (raceRank.user.userId.equals(app.getUserInfo().userId)) {
                                 bottomLayout.setVisibility(View.VISIBLE);
                             } else {
                                 bottomLayout.setVisibility(View.GONE);

@@ -65,9 +65,9 @@ public class PlayerHistoryActivity extends LazyNavigationActivity {
         View topView = findViewById(R.id.top_view);
         // Layouts without top_view leave the status bar untouched.
         if(topView != null) {
-            statusBar.attachTo(topView);
-            statusBar.setColor(R.color.color_match_main_bg);
-            statusBar.apply();
+            statusBar.statusBarView(topView);
+            statusBar.statusBarColor(R.color.color_match_main_bg);
+            statusBar.init();
         }
     }
 
@@ -89,11 +89,11 @@ public class PlayerHistoryActivity extends LazyNavigationActivity {
         matchId = getIntent().getStringExtra("matchId");
 
         initTopBar();
-        getTopBarView().setBackgroundResource(R.color.color_match_main_bg);
+        getNavigationView().setBackgroundResource(R.color.color_match_main_bg);
         setTitleText("交易记录");
         // The right item is emptied and hidden, so the top bar shows only the title.
         setRightText("");
-        getRightView().setVisibility(View.GONE);
+        getNavigationRightView().setVisibility(View.GONE);
 
         setupList();
         setupStatusBar();

@@ -18,7 +18,7 @@ import app.model.rank.RateProduct;
 import app.model.rank.Robot;
 import app.net.response.Response;
 import app.net.response2.ProtoMessage100100;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 import app.toolkit.StringUtils;
 import app.ui.adapter.IndustryStockAdapter;
 
@@ -168,7 +168,7 @@ public class IndustryRobotInfoActivity extends LazyNavigationActivity {
         });
         // Created after the listener is set; the listener reads holdingAdapter only on tap. The
         // flag is whether the user's features include "AI".
-        holdingAdapter = new IndustryStockAdapter(this, app.getUser().features.contains("AI"));
+        holdingAdapter = new IndustryStockAdapter(this, app.getUserInfo().tags.contains("AI"));
 
         holdingListView.setAdapter(holdingAdapter);
     }
@@ -204,17 +204,17 @@ public class IndustryRobotInfoActivity extends LazyNavigationActivity {
                 requestQuotes(getStockNames(result.products));
             }
         } else if (what == 9003) {
-            SymbolMapResponse result = (SymbolMapResponse) response;
+            QuoteResponse result = (QuoteResponse) response;
             if (result.getCode() == 0) {
                 for (RateProduct rateProduct : holdings) {
                     // Products with no quote in the map keep their previous unusedCost and
                     // unusedGain.
                     if (result.symbolMap.containsKey(rateProduct.symbol)) {
                         StockQuote stock = result.symbolMap.get(rateProduct.symbol);
-                        rateProduct.unusedCost = stock.price;
+                        rateProduct.unusedCost = stock.close;
                         // Percent change from prevClose: a price of 10.5 against a prevClose of 10
                         // gives 5.0.
-                        rateProduct.unusedGain = (stock.price - stock.prevClose) * 100 / stock.prevClose;
+                        rateProduct.unusedGain = (stock.close - stock.prevClose) * 100 / stock.prevClose;
                     }
                 }
                 // Sorted before the adapter is filled, so rows appear in comparator order.

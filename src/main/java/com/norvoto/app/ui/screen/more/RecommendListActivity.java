@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.adapter.NearSaleAdapter;
-import app.adapter.RankAdapter;
+import app.ui.adapter.NearSaleAdapter;
+import app.ui.adapter.RecommendRankAdapter;
 import app.ui.adapter.RecommendNearBuyAdapter;
-import app.adapter.RobotBuyAdapter;
+import app.ui.adapter.RecommendRobotAdapter2;
 import app.config.RemoteApi;
 import app.database.StockDao;
 import app.model.rank.StockInfo;
@@ -38,8 +38,8 @@ public class RecommendListActivity extends LazyNavigationActivity {
 
     public int fromIndex;
 
-    public RankAdapter yearRankAdapter;
-    public RobotBuyAdapter buySignalAdapter;
+    public RecommendRankAdapter yearRankAdapter;
+    public RecommendRobotAdapter2 buySignalAdapter;
     public NearSaleAdapter stopLossAdapter;
     public RecommendNearBuyAdapter optimalProfitAdapter;
 
@@ -58,7 +58,7 @@ public class RecommendListActivity extends LazyNavigationActivity {
 
                 // The last argument is true only when the user's tags contain "AI". Every mode
                 // below repeats the same test.
-                yearRankAdapter = new RankAdapter(this, 1, app.getUser().tags.contains("AI"));
+                yearRankAdapter = new RecommendRankAdapter(this, 1, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(yearRankAdapter);
                 loadYearRankSignals();
                 break;
@@ -70,7 +70,7 @@ public class RecommendListActivity extends LazyNavigationActivity {
                 twoHint.setText("现价/买价");
                 threeHint.setText("最近收益");
 
-                optimalProfitAdapter = new RecommendNearBuyAdapter(this, 1, app.getUser().tags.contains("AI"));
+                optimalProfitAdapter = new RecommendNearBuyAdapter(this, 1, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(optimalProfitAdapter);
                 loadOptimalProfitSignals();
                 break;
@@ -82,7 +82,7 @@ public class RecommendListActivity extends LazyNavigationActivity {
                 twoHint.setText("现价/卖价");
                 threeHint.setText("止损");
 
-                stopLossAdapter = new NearSaleAdapter(this, 0, app.getUser().tags.contains("AI"));
+                stopLossAdapter = new NearSaleAdapter(this, 0, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(stopLossAdapter);
                 loadStopLossSignals();
                 break;
@@ -94,7 +94,7 @@ public class RecommendListActivity extends LazyNavigationActivity {
                 twoHint.setText("现价");
                 threeHint.setText("神经元信号");
 
-                buySignalAdapter = new RobotBuyAdapter(this, 2, app.getUser().tags.contains("AI"));
+                buySignalAdapter = new RecommendRobotAdapter2(this, 2, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(buySignalAdapter);
                 loadBuySignals();
                 break;

@@ -59,7 +59,7 @@ public class RecommendUSListActivity extends LazyNavigationActivity {
                 twoHint.setText("现价");
                 threeHint.setText("年收益");
 
-                yearRankAdapter = new HomeUsAdapter(this, 1, app.getUser().tags.contains("AI"));
+                yearRankAdapter = new HomeUsAdapter(this, 1, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(yearRankAdapter);
                 loadYearRankSignals();
                 break;
@@ -72,7 +72,7 @@ public class RecommendUSListActivity extends LazyNavigationActivity {
                 twoHint.setText("现价");
                 threeHint.setText("神经元信号");
 
-                buySignalAdapter = new HomeUsTwoAdapter(this, 1, app.getUser().tags.contains("AI"));
+                buySignalAdapter = new HomeUsTwoAdapter(this, 1, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(buySignalAdapter);
                 loadBuySignals();
                 break;
@@ -87,7 +87,7 @@ public class RecommendUSListActivity extends LazyNavigationActivity {
                 twoHint.setText("现价/卖价");
                 threeHint.setText("止损");
 
-                stopLossAdapter = new HomeUsThreeAdapter(this, 0, app.getUser().tags.contains("AI"));
+                stopLossAdapter = new HomeUsThreeAdapter(this, 0, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(stopLossAdapter);
                 loadStopLossSignals();
                 break;
@@ -100,7 +100,7 @@ public class RecommendUSListActivity extends LazyNavigationActivity {
                 twoHint.setText("现价/买价");
                 threeHint.setText("最近收益");
 
-                optimalProfitAdapter = new HomeUsOneAdapter(this, 1, app.getUser().tags.contains("AI"));
+                optimalProfitAdapter = new HomeUsOneAdapter(this, 1, app.getUserInfo().tags.contains("AI"));
                 recommendList.setAdapter(optimalProfitAdapter);
                 loadOptimalProfitSignals();
                 break;

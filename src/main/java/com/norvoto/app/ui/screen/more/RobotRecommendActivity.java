@@ -6,17 +6,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.adapter.NearSaleAdapter;
-import app.adapter.RankAdapter;
+import app.ui.adapter.NearSaleAdapter;
+import app.ui.adapter.RecommendRankAdapter;
 import app.ui.adapter.RecommendNearBuyAdapter;
-import app.adapter.RobotBuyAdapter;
+import app.ui.adapter.RecommendRobotAdapter2;
 import app.config.RemoteApi;
 import app.database.StockDao;
 import app.model.rank.StockInfo;
 import app.model.rank.StockQuote;
 import app.net.response.Response;
 import app.net.response2.ProtoMessage9020;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 
 import com.telvavan.app.lib.ui.view.UnScrollListView;
 import com.norvoto.app.client.LazyNavigationActivity;
@@ -30,9 +30,9 @@ import com.dorsalin.game.engine.ui.client.R;
  */
 public class RobotRecommendActivity extends LazyNavigationActivity {
 
-    public RobotBuyAdapter robotBuyAdapter;
+    public RecommendRobotAdapter2 robotBuyAdapter;
     public NearSaleAdapter nearSaleAdapter;
-    public RankAdapter rankAdapter;
+    public RecommendRankAdapter rankAdapter;
     public RecommendNearBuyAdapter nearBuyAdapter;
 
     public View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class RobotRecommendActivity extends LazyNavigationActivity {
     public final void initViews() {
         // 买点
         UnScrollListView robotBuyList = (UnScrollListView) findViewById(R.id.recommend_robot_list_buy);
-        robotBuyAdapter = new RobotBuyAdapter(this, 0, false);
+        robotBuyAdapter = new RecommendRobotAdapter2(this, 0, false);
         robotBuyList.setAdapter(robotBuyAdapter);
         robotBuyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class RobotRecommendActivity extends LazyNavigationActivity {
 
         // 年排行
         UnScrollListView rankList = (UnScrollListView) findViewById(R.id.recommend_rank_list);
-        rankAdapter = new RankAdapter(this, 0, false);
+        rankAdapter = new RecommendRankAdapter(this, 0, false);
         rankList.setAdapter(rankAdapter);
         rankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class RobotRecommendActivity extends LazyNavigationActivity {
         } else if (requestCode == 9003) {
             // A single symbol map refreshes quotes in all four previews at once, which relies on
             // initViews having created every adapter.
-            SymbolMapResponse _response = (SymbolMapResponse) response;
+            QuoteResponse _response = (QuoteResponse) response;
             if (_response.getCode() == 0) {
                 nearBuyAdapter.updateQuotes(_response.symbolMap);
                 robotBuyAdapter.updateQuotes(_response.symbolMap);

@@ -9,17 +9,17 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.base.lib.common.http.response.BaseResponse;
-import core.base.lib.common.ui.adapter.ViewPagerAdapter;
-import core.stock.app.cache.store.UserCache;
-import core.stock.app.model.RankItem;
-import core.stock.app.model.UserInfo;
-import core.stock.app.model.UserRankItem;
-import core.stock.app.net.RequestManager;
-import core.stock.app.response.RankResponse;
-import core.stock.app.response.UserRankResponse;
+import app.net.response.Response;
+import app.adapter.ImagePagerAdapter;
+import app.database.StockDao;
+import app.model.rank.Account;
+import app.model.rank.StockInfo;
+import app.model.rank.StockQuote2;
+import app.config.RemoteApi;
+import app.net.response2.HoldingResponse;
+import app.net.response2.ProtoMessage9040;
 import app.ui.adapter.RankAdapter;
-import core.stock.app.ui.adapter.UserRankAdapter;
+import app.ui.adapter.HomeThreeAdapter;
 
 import com.telvavan.app.lib.ui.view.RefreshListView;
 import com.norvoto.app.client.LazyNavigationActivity;
@@ -32,7 +32,7 @@ import java.util.Iterator;
 public class SimulationRankActivity extends LazyNavigationActivity {
 
     public RefreshListView listOne;
-    public UserRankAdapter adapterOne;
+    public HomeThreeAdapter adapterOne;
     public RefreshListView listTwo;
     public RankAdapter adapterTwo;
     public RefreshListView listThree;
@@ -63,7 +63,7 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         activity.loadRankData(tag, pageIndex);
     }
 
-    public static UserRankAdapter getAdapterOne(SimulationRankActivity activity) {
+    public static HomeThreeAdapter getAdapterOne(SimulationRankActivity activity) {
         return activity.adapterOne;
     }
 
@@ -92,7 +92,7 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews, because every findViewById there depends on it.
         setContentView(R.layout.screen_simulation_user_rank);
-        initActionBar();
+        initNavigation();
         setTitleText("\u6a21\u62df\u7092\u80a1\u6536\u76ca\u699c");
         initViews();
     }
@@ -147,21 +147,21 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         viewPager = (ViewPager) findViewById(R.id.rank_viewPager);
         // Only the third callback acts: it forwards the new page index to selectTab, which keeps
         // the tab highlight and lazy loading in step with swipes.
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
         });
-        ViewPagerAdapter ad = new ViewPagerAdapter();
+        ImagePagerAdapter ad = new ImagePagerAdapter();
         viewPager.setAdapter(ad);
         // Pages are added in this order: page 0 is listThree (tag 0), page 1 is listOne (tag 1),
         // page 2 is listTwo (tag 2). The names do not follow page order.
@@ -176,21 +176,21 @@ public class SimulationRankActivity extends LazyNavigationActivity {
                 // Setting the busy flag and resetting to page 1 makes the response clear the list
                 // before adding. The flag blocks a scroll-triggered load while this request is in
                 // flight.
-                adapterThree.loading = true;
-                adapterThree.pageIndex = 1;
-                loadRankPageStatic(SimulationRankActivity.this, 0, adapterThree.pageIndex);
+                adapterThree.flagUnused = true;
+                adapterThree.sortMode = 1;
+                loadRankPageStatic(SimulationRankActivity.this, 0, adapterThree.sortMode);
             }
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (!adapterThree.loading && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                    if (!adapterThree.flagUnused && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                         // Paging stops once pageIndex reaches 3. At 20 rows a page, that is at
                         // most 60 rows per list.
-                        if (adapterThree.hasMore && adapterThree.pageIndex < 3) {
-                            adapterThree.loading = true;
-                            adapterThree.pageIndex++;
-                            loadRankPageStatic(SimulationRankActivity.this, 0,SimulationRankActivity.getAdapterThree(SimulationRankActivity.this).pageIndex);
+                        if (adapterThree.showValues && adapterThree.sortMode < 3) {
+                            adapterThree.flagUnused = true;
+                            adapterThree.sortMode++;
+                            loadRankPageStatic(SimulationRankActivity.this, 0,SimulationRankActivity.getAdapterThree(SimulationRankActivity.this).sortMode);
                         }
                     }
                 }
@@ -200,7 +200,7 @@ public class SimulationRankActivity extends LazyNavigationActivity {
 
         View view2 = inflateView(R.layout.page_simulation_rank_table_one);
         listOne = (RefreshListView) view2.findViewById(R.id.page_rank_list);
-        adapterOne = new UserRankAdapter(this);
+        adapterOne = new HomeThreeAdapter(this);
         listOne.setAdapter(adapterOne);
         listOne.setOnItemClickListener(itemClickListenerOne);
         listOne.setonRefreshListener(new RefreshListView.OnRefreshListener() {
@@ -235,19 +235,19 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         listTwo.setonRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                adapterTwo.loading = true;
-                adapterTwo.pageIndex = 1;
-                loadRankPageStatic(SimulationRankActivity.this, 2, adapterTwo.pageIndex);
+                adapterTwo.flagUnused = true;
+                adapterTwo.sortMode = 1;
+                loadRankPageStatic(SimulationRankActivity.this, 2, adapterTwo.sortMode);
             }
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (!adapterTwo.loading && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
-                        if (adapterTwo.hasMore && adapterTwo.pageIndex < 3) {
-                            adapterTwo.loading = true;
-                            adapterTwo.pageIndex++;
-                            loadRankPageStatic(SimulationRankActivity.this, 2, SimulationRankActivity.getAdapterTwo(SimulationRankActivity.this).pageIndex);
+                    if (!adapterTwo.flagUnused && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                        if (adapterTwo.showValues && adapterTwo.sortMode < 3) {
+                            adapterTwo.flagUnused = true;
+                            adapterTwo.sortMode++;
+                            loadRankPageStatic(SimulationRankActivity.this, 2, SimulationRankActivity.getAdapterTwo(SimulationRankActivity.this).sortMode);
                         }
                     }
                 }
@@ -267,11 +267,11 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         // for rank type 0. The page size of 20 must match the == 20 "more pages" checks in
         // onResponseSuccess.
         if (0 == tag) {
-            RequestManager.getInstance().requestRank(pageIndex, 20, 1, extend, this);
+            RemoteApi.getInstance().getRobotProfitRank(pageIndex, 20, 1, extend, this);
         } else if (1 == tag) {
-            RequestManager.getInstance().requestUserRank(pageIndex, 20, extend, this);
+            RemoteApi.getInstance().getRobotRank(pageIndex, 20, extend, this);
         } else if (tag == 2) {
-            RequestManager.getInstance().requestRank(pageIndex, 20, 0, extend, this);
+            RemoteApi.getInstance().getRobotProfitRank(pageIndex, 20, 0, extend, this);
         }
     }
 
@@ -281,36 +281,36 @@ public class SimulationRankActivity extends LazyNavigationActivity {
      */
     public final void loadTabDataIfEmpty(int idx) {
         if (adapterThree.getCount() <= 0 && idx == 0) {
-            RequestManager.getInstance().requestRank(1, 20, 1, false, this);
+            RemoteApi.getInstance().getRobotProfitRank(1, 20, 1, false, this);
         }
         if (adapterOne.getCount() <= 0 && idx == 1) {
             adapterOne.checked = true;
-            RequestManager.getInstance().requestUserRank(1, 20, false, this);
+            RemoteApi.getInstance().getRobotRank(1, 20, false, this);
         }
         if (adapterTwo.getCount() <= 0 && idx == 2) {
-            adapterTwo.loading = true;
-            RequestManager.getInstance().requestRank(1, 20, 0, false, this);
+            adapterTwo.flagUnused = true;
+            RemoteApi.getInstance().getRobotProfitRank(1, 20, 0, false, this);
         }
     }
 
     @Override
-    public void onResponseSuccess(int requestCode, BaseResponse response) {
-        // This response is cast to UserRankResponse and always goes to listOne. The busy flag is
+    public void onResponseSuccess(int requestCode, Response response) {
+        // This response is cast to ProtoMessage9040 and always goes to listOne. The busy flag is
         // cleared on both success and error, so paging can resume afterwards.
         if (9040 == requestCode) {
-            UserRankResponse userRankResponse = (UserRankResponse) response;
+            ProtoMessage9040 userRankResponse = (ProtoMessage9040) response;
             if (userRankResponse.getCode() == 0) {
                 adapterOne.checked = false;
                 listOne.onRefreshComplete();
                 Iterator iterator = userRankResponse.ranks.iterator();
 
                 while (iterator.hasNext()) {
-                    UserRankItem rank = (UserRankItem) iterator.next();
+                    StockQuote2 rank = (StockQuote2) iterator.next();
                     // A name from the local user cache overrides the server's name. A user missing
                     // from the cache keeps the name as received.
-                    UserInfo userInfo = UserCache.getInstance(this).getUser(rank.userId);
+                    StockInfo userInfo = StockDao.getInstance(this).findByCode(rank.symbol);
                     if (null != userInfo) {
-                        rank.name = userInfo.name;
+                        rank.label = userInfo.name;
                     }
                 }
 
@@ -330,35 +330,35 @@ public class SimulationRankActivity extends LazyNavigationActivity {
                 listOne.onRefreshComplete();
             }
         } else if (9041 == requestCode) {
-            RankResponse rankResponse = (RankResponse) response;
+            HoldingResponse rankResponse = (HoldingResponse) response;
             if (rankResponse.getCode() == 0) {
                 // Both rank types come back under the same request code, so the page on screen
                 // when the response arrives decides which list receives it. When page 1 is
                 // showing, the response changes neither rank list.
                 if (viewPager.getCurrentItem() == 2) {
-                    adapterTwo.loading = false;
+                    adapterTwo.flagUnused = false;
                     listTwo.onRefreshComplete();
-                    if (adapterTwo.pageIndex == 1) {
+                    if (adapterTwo.sortMode == 1) {
                         adapterTwo.clear();
                     }
 
-                    adapterTwo.addItems(rankResponse.ranks);
-                    adapterTwo.hasMore = rankResponse.ranks.size() == 20;
+                    adapterTwo.addRanks(rankResponse.holdings);
+                    adapterTwo.showValues = rankResponse.holdings.size() == 20;
                 } else if (viewPager.getCurrentItem() == 0) {
-                    adapterThree.loading = false;
+                    adapterThree.flagUnused = false;
                     listThree.onRefreshComplete();
-                    if (adapterThree.pageIndex == 1) {
+                    if (adapterThree.sortMode == 1) {
                         adapterThree.clear();
                     }
 
-                    adapterThree.addItems(rankResponse.ranks);
-                    adapterThree.hasMore = rankResponse.ranks.size() == 20;
+                    adapterThree.addRanks(rankResponse.holdings);
+                    adapterThree.showValues = rankResponse.holdings.size() == 20;
                 }
             } else if (viewPager.getCurrentItem() == 2) {
-                adapterTwo.loading = false;
+                adapterTwo.flagUnused = false;
                 listTwo.onRefreshComplete();
             } else if (viewPager.getCurrentItem() == 0) {
-                adapterThree.loading = false;
+                adapterThree.flagUnused = false;
                 listThree.onRefreshComplete();
             }
         }
@@ -370,7 +370,7 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
             // Position 0 is the list header
             if (pos > 0) {
-                UserRankItem item = (UserRankItem) getAdapterOne(SimulationRankActivity.this).getItem(pos - 1);
+                StockQuote2 item = (StockQuote2) getAdapterOne(SimulationRankActivity.this).getItem(pos - 1);
                 openUserDetailsOne(SimulationRankActivity.this, UserDetailsActivity.class, "user", item.user);
             }
         }
@@ -381,8 +381,8 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
             // Position 0 is the list header
             if (pos > 0) {
-                RankItem rank = (RankItem) getAdapterTwo(SimulationRankActivity.this).getItem(pos - 1);
-                openUserDetailsTwo(SimulationRankActivity.this, UserDetailsActivity.class, "user", rank.user);
+                Account rank = (Account) getAdapterTwo(SimulationRankActivity.this).getItem(pos - 1);
+                openUserDetailsTwo(SimulationRankActivity.this, UserDetailsActivity.class, "user", rank.userinfo);
             }
         }
     };
@@ -392,8 +392,8 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
             // Position 0 is the list header
             if (pos > 0) {
-                RankItem rank = (RankItem) getAdapterThree(SimulationRankActivity.this).getItem(pos - 1);
-                openUserDetailsThree(SimulationRankActivity.this, UserDetailsActivity.class, "user", rank.user);
+                Account rank = (Account) getAdapterThree(SimulationRankActivity.this).getItem(pos - 1);
+                openUserDetailsThree(SimulationRankActivity.this, UserDetailsActivity.class, "user", rank.userinfo);
             }
         }
     };

@@ -16,7 +16,7 @@ import app.config.RemoteApi;
 import app.chart.data.StockQuote;
 import app.model.rank.AbilityStats;
 import app.model.rank.Forecast;
-import common.trade.app.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.net.response2.ForecastResponse2;
 import app.net.response2.ProtoMessage9031;
 import app.net.response2.ProtoMessage9032;
@@ -96,15 +96,15 @@ public class StockForecastRankActivity extends LazyNavigationActivity {
 		tabLines[2] = (View) findViewById(R.id.forecast_rank_three_line);
 		tabLayouts[2].setOnClickListener(tabClickListener);
 		rankPager = (ViewPager) findViewById(R.id.rank_viewPager);
-		rankPager.b(new ViewPager.OnPageChangeListener() {
+		rankPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			// c passes the pager position to selectTab, so the tab highlight and data load follow
 			// the pager, not just taps on a tab.
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				selectTab(position);
 			}
 
@@ -335,7 +335,7 @@ public class StockForecastRankActivity extends LazyNavigationActivity {
 				rankListOne.onRefreshComplete();
 				// Replaces the server summary with the local stock name when the symbol is known.
 				// The stock row click passes summary on as the stock name.
-				for (Forecast forecast : localResponse.list) {
+				for (Forecast forecast : localResponse.forecasts) {
 					StockInfo stockInfo = StockDao.getInstance(this)
 							.findByCode(forecast.symbol);
 					if (stockInfo != null) {
@@ -346,10 +346,10 @@ public class StockForecastRankActivity extends LazyNavigationActivity {
 				if (rankAdapterOne.columns == 1) {
 					rankAdapterOne.clear();
 				}
-				rankAdapterOne.addItems(localResponse.list);
+				rankAdapterOne.addItems(localResponse.forecasts);
 				// A full page of 20 allows another page; a short one, such as 12 rows on page 2,
 				// stops paging.
-				rankAdapterOne.showDivider = localResponse.list.size() == 20;
+				rankAdapterOne.showDivider = localResponse.forecasts.size() == 20;
 			} else {
 				rankAdapterOne.loading = false;
 				rankListOne.onRefreshComplete();

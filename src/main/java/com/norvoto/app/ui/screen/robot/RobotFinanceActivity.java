@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a.d.j;
-import c.a.a.a.e.i;
-import c.a.a.a.e.k;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import app.net.response.Response;
 import app.ui.popup.ImageBrowser;
@@ -33,6 +33,13 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import android.support.v4.content.ContextCompat;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 public class RobotFinanceActivity extends LazyNavigationActivity {
 
@@ -48,9 +55,9 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
     public TextView yearProfitText;
     public Typeface dinTypeface;
 
-    public ArrayList<i> baselineEntries = new ArrayList<>();
-    public ArrayList<i> indexEntries = new ArrayList<>();
-    public ArrayList<i> drawdownEntries = new ArrayList<>();
+    public ArrayList<Entry> baselineEntries = new ArrayList<>();
+    public ArrayList<Entry> indexEntries = new ArrayList<>();
+    public ArrayList<Entry> drawdownEntries = new ArrayList<>();
     public ArrayList<String> dates = new ArrayList<>();
     public float maxAbsValue = 0;
     public ArrayList<FundSummary> reports = new ArrayList<>();
@@ -86,7 +93,7 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
         setContentView(R.layout.screen_robot_finance);
         initNavigation();
         setNavigationTitle("收益曲线");
-        getNavigationActionView().setVisibility(View.GONE);
+        getNavigationRightView().setVisibility(View.GONE);
 
         // Loaded before initViews so the typeface exists when chart data is later built from the
         // response.
@@ -100,7 +107,7 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
         // chart showing its no-data text.
         if (requestCode == 9016) {
             FinanceResponse financeResponse = (FinanceResponse) response;
-            if (financeResponse.getResultCode() == 0) {
+            if (financeResponse.getCode() == 0) {
                 reports = financeResponse.reports;
 
                 if (reports.size() > 0){
@@ -219,41 +226,41 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
     public final void setupChart() {
         lineChart.setNoDataText("暂无AI机器人收益信息");//没有数据时显示的文字
         lineChart.setExtraBottomOffset(10);
-        lineChart.getAxisLeft().G(true);
-        c.a.a.a.d.i xAxis = lineChart.getXAxis();
-        xAxis.D(0);
-        xAxis.j(5f, 5f, 1f);
-        j rightAxis = lineChart.getAxisLeft();
-        rightAxis.D(0);
-        rightAxis.j(5f, 5f, 1f);
-        rightAxis.h(Color.WHITE);
+        lineChart.getAxisLeft().setDrawGridLines(true);
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setAxisLineColor(0);
+        xAxis.enableGridDashedLine(5f, 5f, 1f);
+        YAxis rightAxis = lineChart.getAxisLeft();
+        rightAxis.setAxisLineColor(0);
+        rightAxis.enableGridDashedLine(5f, 5f, 1f);
+        rightAxis.setTextColor(Color.WHITE);
         // 设置左侧Y轴分割的线数
-        rightAxis.H(5);
+        rightAxis.setLabelCount(5);
         // 设置边框
         lineChart.setDrawBorders(true);
         lineChart.setBorderWidth(1);
         // 设置边框颜色
-        lineChart.setBorderColor(c.a.a.a.k.a_2.a("#3C3E46"));
-        rightAxis.L(new PercentAxisFormatter());
+        lineChart.setBorderColor(ColorTemplate.rgb("#3C3E46"));
+        rightAxis.setValueFormatter(new PercentAxisFormatter());
         // 禁止Y轴缩放
         lineChart.setScaleYEnabled(false);
         // 禁止x轴缩放
         lineChart.setScaleXEnabled(false);
         // 设置x轴显示的位置
-        xAxis.Q(c.a.a.a.d.i.a_2.BOTTOM);
-        xAxis.J(4f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setSpaceMax(4f);
         // 设置x轴分割的数量
-        xAxis.H(3);
+        xAxis.setLabelCount(3);
         // 设置x轴显示字体的颜色
-        xAxis.h(Color.WHITE);
-        xAxis.P(true);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setAvoidFirstLastClipping(true);
         // The value labels on the left axis sit outside the plot area, and the right axis is
         // disabled below, so only one percent scale is drawn.
-        rightAxis.b0(j.b_2.OUTSIDE_CHART);
-        lineChart.getDescription().g(false);
-        lineChart.getAxisRight().g(false);
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        lineChart.getDescription().setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
         lineChart.setDoubleTapToZoomEnabled(false);
-        lineChart.getLegend().g(false);
+        lineChart.getLegend().setEnabled(false);
         lineChart.setMaxVisibleValueCount(4);
         lineChart.setTouchEnabled(true);
         ChartMarkerView mv = new ChartMarkerView(this, dates);
@@ -261,10 +268,10 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
         lineChart.setMarker(mv);
     }
 
-    public class PercentAxisFormatter implements c.a.a.a.f.d {
+    public class PercentAxisFormatter implements IAxisValueFormatter {
         @SuppressLint("DefaultLocale")
         @Override
-        public String a(float value, c.a.a.a.d.a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // Values are already in percent units, so they are only rounded and suffixed. For
             // example, 12.6 becomes "13%".
             return String.format("%.0f", value)+"%";
@@ -296,10 +303,10 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
 
             // X is the report's position, not its date. The X axis formatter maps that position
             // back into dates, so all four lists must be appended in step.
-            drawdownEntries.add(new i((float) i, report.drawdown)); //收盘回撤
+            drawdownEntries.add(new Entry((float) i, report.drawdown)); //收盘回撤
             // A constant zero line that serves as the reference for gains and losses.
-            baselineEntries.add(new i((float) i, 0));
-            indexEntries.add(new i((float) i, (float) sub));
+            baselineEntries.add(new Entry((float) i, 0));
+            indexEntries.add(new Entry((float) i, (float) sub));
             dates.add(report.date);
 
             System.out.println("#########"+addData+"------"+sub);
@@ -309,20 +316,20 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
             if (i == reports.size()-1) {  //总盈百分比
                 if(sub > 0){
                     marketProfitRateText.setText("+"+ String.format("%.2f", sub)+"%");
-                    marketProfitRateText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.selectedIndex));
+                    marketProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
                 }else if(sub < 0){
                     marketProfitRateText.setText(String.format("%.2f", sub)+"%");
-                    marketProfitRateText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.retryCount));
+                    marketProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
                 }else{
                     marketProfitRateText.setText(String.format("%.2f", sub)+"%");
-                    marketProfitRateText.setTextColor(a.b.g.b.a_2.b(this,R.color.color_white));
+                    marketProfitRateText.setTextColor(ContextCompat.getColor(this,R.color.color_white));
                 }
             }
         }
 
-        c.a.a.a.f.d formatter = new c.a.a.a.f.d() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float value, c.a.a.a.d.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                  // Positions at or past the end of dates get an empty label. dates holds
                  // millisecond timestamps as strings, parsed with Long.valueOf.
                  if(value < dates.size()){
@@ -332,7 +339,7 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
             }
         };
 
-        lineChart.getXAxis().L(formatter);
+        lineChart.getXAxis().setValueFormatter(formatter);
 
         // Only reached with non-empty reports, but the guard keeps an empty chart from being
         // handed to updateChartData.
@@ -343,11 +350,11 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
             // The Y axis spans ±(max + 5) percentage points. Example: a maximum of 12.3 gives
             // -17.3 to 17.3, which keeps the drawdown and index curves visually comparable around
             // zero.
-            lineChart.getAxisLeft().E(Math.abs(maxAbsValue)+5);//收益上下区间
-            lineChart.getAxisLeft().F(-(Math.abs(maxAbsValue)+5));//收益上下区间
-            lineChart.getAxisLeft().L(new PercentAxisFormatter());
+            lineChart.getAxisLeft().setAxisMaximum(Math.abs(maxAbsValue)+5);//收益上下区间
+            lineChart.getAxisLeft().setAxisMinimum(-(Math.abs(maxAbsValue)+5));//收益上下区间
+            lineChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
             lineChart.invalidate();
-            lineChart.u();
+            lineChart.notifyDataSetChanged();
         }
     }
 
@@ -365,11 +372,11 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
         totalCapitalText.setText(""+ StringUtils.formatDecimal(roomT,2));
 
         if(roomT > 100000.0){
-            totalCapitalText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.selectedIndex));
+            totalCapitalText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
         }else if(roomT < 100000.0){
-            totalCapitalText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.retryCount));
+            totalCapitalText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
         }else{
-            totalCapitalText.setTextColor(a.b.g.b.a_2.b(this,R.color.color_white));
+            totalCapitalText.setTextColor(ContextCompat.getColor(this,R.color.color_white));
         }
 
         // Rate = totalGains / startFunds * 100. Example: 5000 / 100000 gives "5.00%". startFunds
@@ -380,14 +387,14 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
         startTimeText.setText(DateUtils.formatDate(Long.valueOf(robot.created)));
         transactionCountText.setText(robot.tradeCount);
         if(robot.totalGains > 0){
-            totalProfitRateText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.selectedIndex));
-            profitLossText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.selectedIndex));
+            totalProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+            profitLossText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
         }else if(robot.totalGains < 0){
-            totalProfitRateText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.retryCount));
-            profitLossText.setTextColor(a.b.g.b.a_2.b(this,MarketConfig.retryCount));
+            totalProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+            profitLossText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
         }else{
-            totalProfitRateText.setTextColor(a.b.g.b.a_2.b(this,R.color.color_white));
-            profitLossText.setTextColor(a.b.g.b.a_2.b(this,R.color.color_white));
+            totalProfitRateText.setTextColor(ContextCompat.getColor(this,R.color.color_white));
+            profitLossText.setTextColor(ContextCompat.getColor(this,R.color.color_white));
         }
     }
 
@@ -411,68 +418,68 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
      * #ff8c8c and the third in #52bef1. computeChartData passes drawdown, index and baseline in
      * that order.
      */
-    public final void updateChartData(ArrayList<i> pointValues,ArrayList<i> pointValues1,ArrayList<i> pointValues2) {
+    public final void updateChartData(ArrayList<Entry> pointValues,ArrayList<Entry> pointValues1,ArrayList<Entry> pointValues2) {
         // If the chart already holds datasets, only their values are replaced, at positions 0, 1
         // and 2. This relies on the else branch having created exactly three sets in the same
         // order.
         if (lineChart.getData() != null &&
-                lineChart.getData().f() > 0) {
-            k set1 = (k) lineChart.getData().e(0);
-            k set2 = (k) lineChart.getData().e(1);
-            k set3 = (k) lineChart.getData().e(2);
-            set1.x0(pointValues);
-            set2.x0(pointValues1);
-            set3.x0(pointValues2);
-            lineChart.getData().r();
-            lineChart.u();
+                lineChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) lineChart.getData().getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet) lineChart.getData().getDataSetByIndex(2);
+            set1.setValues(pointValues);
+            set2.setValues(pointValues1);
+            set3.setValues(pointValues2);
+            lineChart.getData().notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
-            k set1 = new k(pointValues, "");
-            set1.F0(k.a_2.HORIZONTAL_BEZIER);
-            set1.D0(false);
-            set1.E0(false);
-            set1.A0(false);//不显示图标
-            set1.r0(false);//不显示The fill color the regions under the LineChart curve.
-            set1.q0(c.a.a.a.k.a_2.a("#ffe475"));//填充色颜色
-            set1.B0(1.1f);
-            set1.C0(3.6f);//点的大小
-            set1.s0(true);
-            set1.z0(c.a.a.a.k.a_2.a("#ffe475"));
+            LineDataSet set1 = new LineDataSet(pointValues, "");
+            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(false);//不显示图标
+            set1.setDrawValues(false);//不显示The fill color the regions under the LineChart curve.
+            set1.setColor(ColorTemplate.rgb("#ffe475"));//填充色颜色
+            set1.setLineWidth(1.1f);
+            set1.setCircleRadius(3.6f);//点的大小
+            set1.setHighlightEnabled(true);
+            set1.setHighLightColor(ColorTemplate.rgb("#ffe475"));
 
-            k set2 = new k(pointValues1, "");
-            set2.F0(k.a_2.HORIZONTAL_BEZIER);
-            set2.D0(false);
-            set2.E0(false);
-            set2.A0(false);//不显示图标
-            set2.r0(false);//不显示The fill color the regions under the LineChart curve.
-            set2.q0(c.a.a.a.k.a_2.a("#ff8c8c"));//填充色颜色
-            set2.B0(1.1f);
-            set2.C0(3.6f);//点的大小
-            set2.s0(true);
-            set2.z0(c.a.a.a.k.a_2.a("#ff8c8c"));
+            LineDataSet set2 = new LineDataSet(pointValues1, "");
+            set2.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            set2.setDrawCircleHole(false);
+            set2.setDrawCircles(false);
+            set2.setDrawFilled(false);//不显示图标
+            set2.setDrawValues(false);//不显示The fill color the regions under the LineChart curve.
+            set2.setColor(ColorTemplate.rgb("#ff8c8c"));//填充色颜色
+            set2.setLineWidth(1.1f);
+            set2.setCircleRadius(3.6f);//点的大小
+            set2.setHighlightEnabled(true);
+            set2.setHighLightColor(ColorTemplate.rgb("#ff8c8c"));
 
-            k set3 = new k(pointValues2, "");
-            set3.F0(k.a_2.HORIZONTAL_BEZIER);
-            set3.D0(false);
-            set3.E0(false);
-            set3.A0(false);//不显示图标
-            set3.r0(false);//不显示The fill color the regions under the LineChart curve.
-            set3.q0(c.a.a.a.k.a_2.a("#52bef1"));//填充色颜色
-            set3.B0(1.1f);
-            set3.C0(3.6f);//点的大小
-            set3.s0(true);
-            set3.z0(c.a.a.a.k.a_2.a("#52bef1"));
+            LineDataSet set3 = new LineDataSet(pointValues2, "");
+            set3.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            set3.setDrawCircleHole(false);
+            set3.setDrawCircles(false);
+            set3.setDrawFilled(false);//不显示图标
+            set3.setDrawValues(false);//不显示The fill color the regions under the LineChart curve.
+            set3.setColor(ColorTemplate.rgb("#52bef1"));//填充色颜色
+            set3.setLineWidth(1.1f);
+            set3.setCircleRadius(3.6f);//点的大小
+            set3.setHighlightEnabled(true);
+            set3.setHighLightColor(ColorTemplate.rgb("#52bef1"));
 
 
             // create a data object with the datasets
-            c.a.a.a.e.j data = new c.a.a.a.e.j(set1,set2,set3);
-            data.u(dinTypeface);
-            data.t(8f);
-            data.s(Color.WHITE);
+            LineData data = new LineData(set1,set2,set3);
+            data.setValueTypeface(dinTypeface);
+            data.setValueTextSize(8f);
+            data.setValueTextColor(Color.WHITE);
             // set data
             lineChart.setData(data);
 
-            lineChart.f(1400, c.a.a.a.a.b_2.c_2.EaseInOutQuart);
+            lineChart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
 
            //最大可见区域
             lineChart.setVisibleXRangeMaximum(400);

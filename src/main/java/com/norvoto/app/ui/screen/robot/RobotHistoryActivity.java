@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.database.StockDao;
 import app.model.rank.Robot;
-import app.trader.base.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.model.rank.TradeRecord;
 import app.net.response.Response;
 import app.net.response2.ProtoMessage9013;
@@ -31,6 +31,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import android.support.v4.content.ContextCompat;
 
 public class RobotHistoryActivity extends LazyNavigationActivity {
 
@@ -69,16 +70,16 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 		tabTwoLabel.setOnClickListener(tabClickListener);
 
 		viewPager = (ViewPager) this.findViewById(R.id.robot_history_viewpager);
-		viewPager.b(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 				selectTab(arg0);
 
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
@@ -219,10 +220,10 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 		dealListView.onRefreshComplete();
 
 		if (index == 0) {
-			tabOneLabel.setTextColor(a.b.g.b.a_2.b(this, R.color.color_white));
+			tabOneLabel.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 			tabOneLabel.setBackgroundResource(R.drawable.shape_bg_white_15);
 
-			tabTwoLabel.setTextColor(a.b.g.b.a_2.b(this, R.color.color_choose_violet));
+			tabTwoLabel.setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
 			tabTwoLabel.setBackgroundResource(0);
 
 			// Each tab fetches its first page lazily, only while its list is still empty.
@@ -232,10 +233,10 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 				requestHistory(-1, 1);
 			}
 		} else {
-			tabOneLabel.setTextColor(a.b.g.b.a_2.b(this, R.color.color_choose_violet));
+			tabOneLabel.setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
 			tabOneLabel.setBackgroundResource(0);
 
-			tabTwoLabel.setTextColor(a.b.g.b.a_2.b(this, R.color.color_white));
+			tabTwoLabel.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 			tabTwoLabel.setBackgroundResource(R.drawable.shape_bg_white_15);
 
 			if (logAdapter.getCount() == 0) {
@@ -272,7 +273,7 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 	public final void requestHistory(int type, int pageIndex) {
 		// Type -1 asks for deals and 0 for the log; the page size of 20 must match the full-page
 		// checks in onResponse.
-		RemoteApi.getInstance().requestRobotHistory(robot.robotId, type, pageIndex, 20, false, this);
+		RemoteApi.getInstance().getRobotHistory(robot.robotId, type, pageIndex, 20, false, this);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -22,7 +22,7 @@ import app.config.MarketConfig;
 import app.config.RemoteApi;
 import app.model.rank.Holding;
 import app.model.rank.Robot;
-import app.stock.core.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.net.response2.ItemDetailResponse;
 import app.net.response2.StringResponse;
 import app.database.StockDao;
@@ -97,7 +97,7 @@ public class RobotInfoActivity extends BaseActivity {
         // Only stockType 0 robots are gated here. bindRobotData also sets vipLayout from isExpire
         // when a detail response arrives, so whichever of the two runs last decides.
         if (robot.stockType == 0){
-            if (app.getUser().privileges.contains("ROBOT")){ //还在订阅，隐藏立即购买VIP
+            if (app.getUserInfo().tags.contains("ROBOT")){ //还在订阅，隐藏立即购买VIP
                 vipLayout.setVisibility(View.GONE);
             }else {
                 vipLayout.setVisibility(View.VISIBLE);

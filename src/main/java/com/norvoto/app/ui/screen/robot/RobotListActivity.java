@@ -11,7 +11,7 @@ import cn.jiguang.analytics.android.api.CalculateEvent;
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.utils.DateUtil;
 import com.norvoto.app.client.LazyApplication;
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.elements.RobotInfoElement;
 import com.norvoto.app.network.ConnectionManager;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows the robot list built from two requests merged in order: the system list first, then the CN
  * list. It can be sorted by day, month or year.
  */
-public class RobotListActivity extends LazyNavigationActivity {
+public class RobotListActivity extends TLazyNavigationActivity {
     private LazyApplication mApp;
 
     private ImageView imgSortDay;

@@ -12,7 +12,7 @@ import app.net.response.Response;
 import app.chart.data.StockQuote;
 import app.config.RemoteApi;
 import app.model.rank.Robot;
-import app.stock.core.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.model.rank.TradeOrder;
 import app.net.response2.OrderListResponse;
 import app.net.response2.ResultResponse;
@@ -66,7 +66,7 @@ public class RobotNextBSActivity extends LazyNavigationActivity {
     public void onResume() {
         super.onResume();
         // Rechecked on every resume, including on return from PayWebActivity.
-        if (app.getUser().privileges.contains("CRXH")){ //还在订阅，隐藏立即购买VIP
+        if (app.getUserInfo().tags.contains("CRXH")){ //还在订阅，隐藏立即购买VIP
             noVipLayout.setVisibility(View.GONE);
         }else {
             noVipLayout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class RobotNextBSActivity extends LazyNavigationActivity {
 
     //显示 加一 或者是 已订阅
     public final void updateFollowButton(){
-        if (app.getUser().privileges.contains("CRXH")){
+        if (app.getUserInfo().tags.contains("CRXH")){
             followButton.setVisibility(View.VISIBLE);
             if (isFollowing) {
                 followButton.setText("已订阅");

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.norvoto.app.client.LazyApplication;
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.dbase.sqlite.SqliteStockSymbolObject;
 import com.norvoto.app.elements.SymbolElement;
@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 //精选基金
-public class ChoiceFundActivity extends LazyNavigationActivity {
+public class ChoiceFundActivity extends TLazyNavigationActivity {
 
     private LazyApplication mApp;
 

@@ -35,15 +35,15 @@ import app.chart.data.DailyBar;
 import app.chart.data.SignalInfo;
 import app.chart.data.StockQuote;
 import app.chart.data.TrendPoint;
-import app.trade.client.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.net.response2.IndexBoardResponse;
-import app.trade.client.response.QuotesResponse;
+import app.net.response2.QuoteResponse;
 import app.net.response2.TrendListResponse;
 import app.database.StockDao;
 
-import c.a.a.a.d.j;
-import c.a.a.a.e.h;
-import c.a.a.a.e.i;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.telvavan.app.lib.ui.view.UnScrollViewPager;
@@ -60,6 +60,15 @@ import com.dorsalin.game.engine.ui.client.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 public class RealtimeLandscapeActivity extends BaseActivity {
 	public StockQuote stock;
@@ -87,9 +96,9 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 
 	public UnScrollViewPager viewPager;
 	public LineChart profitChart;
-	public ArrayList<i> priceEntries = new ArrayList<>();
+	public ArrayList<Entry> priceEntries = new ArrayList<>();
 	public ArrayList<String> dateLabels = new ArrayList<>();
-	public ArrayList<i> avgEntries = new ArrayList<>();
+	public ArrayList<Entry> avgEntries = new ArrayList<>();
 
 	public TrendAnalyzer signalStats;
 	public BarSeries periodDataA = new BarSeries();//原始数据
@@ -197,7 +206,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		// The "AI" permission unlocks buy/sell points and the name. A symbol in the app's string
 		// list unlocks buy/sell points only. Otherwise, on tab 2 the VIP overlay follows
 		// showBuySell.
-		if (app.getUser().permissions.contains("AI")) {
+		if (app.getUserInfo().tags.contains("AI")) {
 			showBuySell = true;
 			showName = true;
 			vipLayout.setVisibility(View.GONE);
@@ -563,42 +572,42 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	public final void setupChart() {
 		profitChart.setNoDataText("正在加载分析数据...");
 		profitChart.setExtraBottomOffset(0f);
-		profitChart.getAxisLeft().G(true);
-		profitChart.getXAxis().G(false);
-		profitChart.getXAxis().D(Color.TRANSPARENT);
-		profitChart.getAxisLeft().D(Color.TRANSPARENT);
-		profitChart.getAxisLeft().j(5, 5, 1.0f);
+		profitChart.getAxisLeft().setDrawGridLines(true);
+		profitChart.getXAxis().setDrawGridLines(false);
+		profitChart.getXAxis().setAxisLineColor(Color.TRANSPARENT);
+		profitChart.getAxisLeft().setAxisLineColor(Color.TRANSPARENT);
+		profitChart.getAxisLeft().enableGridDashedLine(5, 5, 1.0f);
 		profitChart.setDrawBorders(false);
-		profitChart.getAxisLeft().L(new PercentAxisFormatter());
-		profitChart.getAxisLeft().h(c.a.a.a.k.a_2.a("#B5B5B5"));
+		profitChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
+		profitChart.getAxisLeft().setTextColor(ColorTemplate.rgb("#B5B5B5"));
 		profitChart.setScaleYEnabled(false);
 		profitChart.setScaleXEnabled(false);
 		/**
 		 * 设置x轴坐标显示
 		 */
-		profitChart.getXAxis().Q(c.a.a.a.d.i.a_2.BOTTOM);
-		profitChart.getXAxis().J(0f);
-		profitChart.getXAxis().I(4, true);
+		profitChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+		profitChart.getXAxis().setSpaceMax(0f);
+		profitChart.getXAxis().setLabelCount(4, true);
 		//X轴坐标
-		profitChart.getXAxis().h(c.a.a.a.k.a_2.a("#B5B5B5"));
-		profitChart.getAxisLeft().b0(j.b_2.OUTSIDE_CHART); // 设置刻度显示在图形外侧
-		profitChart.getAxisLeft().I(7, true);
+		profitChart.getXAxis().setTextColor(ColorTemplate.rgb("#B5B5B5"));
+		profitChart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART); // 设置刻度显示在图形外侧
+		profitChart.getAxisLeft().setLabelCount(7, true);
 
-		profitChart.getDescription().g(false);
-		profitChart.getAxisRight().g(false);// 右侧值
+		profitChart.getDescription().setEnabled(false);
+		profitChart.getAxisRight().setEnabled(false);// 右侧值
 
 		profitChart.setDoubleTapToZoomEnabled(false);
-		profitChart.getLegend().g(false);
+		profitChart.getLegend().setEnabled(false);
 		profitChart.setMaxVisibleValueCount(3);
 		profitChart.setTouchEnabled(false);
 
-		profitChart.setOnChartValueSelectedListener(new c.a.a.a.i.d() {
+		profitChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			@Override
-			public void a(i e, c.a.a.a.g.c_2 highlight) {
+			public void onValueSelected(Entry e, Highlight highlight) {
 			}
 
 			@Override
-			public void b() {
+			public void onNothingSelected() {
 			}
 		});
 	}
@@ -677,11 +686,11 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	 * Values are already percents. They get one decimal and digit grouping, so 1234.5 shows as
 	 * "1,234.5%".
 	 */
-	public class PercentAxisFormatter implements c.a.a.a.f.d {
+	public class PercentAxisFormatter implements IAxisValueFormatter {
 		public DecimalFormat decimalFormat = new DecimalFormat("###,###,###,##0.0");
 
 		@Override
-		public String a(float value, c.a.a.a.d.a_2 axis) {
+		public String getFormattedValue(float value, AxisBase axis) {
 			return decimalFormat.format(value) + "%";
 		}
 	}
@@ -717,22 +726,22 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	 */
 	public final void updateSignalView() {
 		int resId = R.drawable.shape_bg_signal;
-		if (app.getUser().permissions.contains("AI")
+		if (app.getUserInfo().tags.contains("AI")
 				|| app.getStringList().contains(stock.symbol)
 				|| showBuySell) {
 			signalImage.setVisibility(View.GONE);
 			tvSignal.setVisibility(View.VISIBLE);
 			if (signalStats.getTrendFlag() == -1) {
-				resId = MarketConfig.sellSignalBackground;
+				resId = MarketConfig.errorCode;
 				tvSignal.setText("卖出");
 			} else if (signalStats.getTrendFlag() == -2) {
-				resId = MarketConfig.sellSignalBackground;
+				resId = MarketConfig.errorCode;
 				tvSignal.setText("持币");
 			} else if (signalStats.getTrendFlag() == 1) {
-				resId = MarketConfig.buySignalBackground;
+				resId = MarketConfig.statusCode;
 				tvSignal.setText("买入");
 			} else if (signalStats.getTrendFlag() == 2) {
-				resId = MarketConfig.buySignalBackground;
+				resId = MarketConfig.statusCode;
 				tvSignal.setText("持股");
 			} else {
 				resId = R.drawable.shape_bg_signal;
@@ -750,7 +759,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		signalStats.analyze(series, visibleBars);
 
 		if (profitChart.getData() != null) {
-			profitChart.h();
+			profitChart.clear();
 		}
 
 		updatePriceChart(signalStats.getPoints());
@@ -865,8 +874,8 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 			}
 
 			dataIndex = i;
-			priceEntries.add(new i(dataIndex, xx1));
-			avgEntries.add(new i(dataIndex, xx2));
+			priceEntries.add(new Entry(dataIndex, xx1));
+			avgEntries.add(new Entry(dataIndex, xx2));
 			dateLabels.add(trendInfo.label);
 		}
 
@@ -878,9 +887,9 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		tvDate4.setText(dateLabels.get( dateLabels.size() - 1));
 
 		// X轴不显示文字
-		c.a.a.a.f.d formatter = new c.a.a.a.f.d() {
+		IAxisValueFormatter formatter = new IAxisValueFormatter() {
 			@Override
-			public String a(float value, c.a.a.a.d.a_2 axis) {
+			public String getFormattedValue(float value, AxisBase axis) {
 				if (value < priceEntries.size() - 1) {
 					return "";
 				}
@@ -888,7 +897,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 			}
 		};
 
-		profitChart.getXAxis().L(formatter);
+		profitChart.getXAxis().setValueFormatter(formatter);
 
 		if (priceEntries.size() != 0) {
 
@@ -944,11 +953,11 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 				}
 			}
 
-			profitChart.getAxisLeft().E(Math.abs(range * 3));
-			profitChart.getAxisLeft().F(-Math.abs(range * 3));
-			profitChart.getAxisLeft().L(new PercentAxisFormatter());
+			profitChart.getAxisLeft().setAxisMaximum(Math.abs(range * 3));
+			profitChart.getAxisLeft().setAxisMinimum(-Math.abs(range * 3));
+			profitChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
 			profitChart.invalidate();
-			profitChart.u();
+			profitChart.notifyDataSetChanged();
 		}
 	}
 
@@ -956,42 +965,42 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	 * When the chart has no data yet, two sets are created, with priceValues first and avgValues
 	 * second.
 	 */
-	public final void updateChartData(ArrayList<i> priceValues, ArrayList<i> avgValues) {
-		if (profitChart.getData() != null && ((c.a.a.a.e.j) profitChart.getData()).f() > 0) {
-			h priceSet = (c.a.a.a.e.k) ((c.a.a.a.e.j) profitChart.getData()).e(0);
-			h avgSet = (c.a.a.a.e.k) ((c.a.a.a.e.j) profitChart.getData()).e(1);
-			priceSet.x0(priceValues);
-			avgSet.x0(avgValues);
-			((c.a.a.a.e.j) profitChart.getData()).r();
-			profitChart.u();
+	public final void updateChartData(ArrayList<Entry> priceValues, ArrayList<Entry> avgValues) {
+		if (profitChart.getData() != null && ((LineData) profitChart.getData()).getDataSetCount() > 0) {
+			DataSet priceSet = (LineDataSet) ((LineData) profitChart.getData()).getDataSetByIndex(0);
+			DataSet avgSet = (LineDataSet) ((LineData) profitChart.getData()).getDataSetByIndex(1);
+			priceSet.setValues(priceValues);
+			avgSet.setValues(avgValues);
+			((LineData) profitChart.getData()).notifyDataChanged();
+			profitChart.notifyDataSetChanged();
 		} else {
-			c.a.a.a.e.k lineDataSet1 = new c.a.a.a.e.k(priceValues, "");
-			lineDataSet1.F0(c.a.a.a.e.k.a_2.CUBIC_BEZIER);
-			lineDataSet1.D0(false);
-			lineDataSet1.E0(false);
-			lineDataSet1.A0(false);
-			lineDataSet1.r0(false);
-			lineDataSet1.q0(c.a.a.a.k.a_2.a("#FF9A25"));
-			lineDataSet1.B0(1.1f);
-			lineDataSet1.C0(3.6f);// 值圆点大小
-			lineDataSet1.s0(false);
-			c.a.a.a.e.k lineDataSet2 = new c.a.a.a.e.k(avgValues, "");
-			lineDataSet2.F0(c.a.a.a.e.k.a_2.CUBIC_BEZIER);
-			lineDataSet2.D0(false);
-			lineDataSet2.E0(false);
-			lineDataSet2.A0(false);
-			lineDataSet2.r0(false);
-			lineDataSet2.q0(c.a.a.a.k.a_2.a("#8657FF"));
-			lineDataSet2.B0(1.1f);
-			lineDataSet2.C0(3.6f);// 值圆点大小
-			lineDataSet2.s0(false);
+			LineDataSet lineDataSet1 = new LineDataSet(priceValues, "");
+			lineDataSet1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+			lineDataSet1.setDrawCircleHole(false);
+			lineDataSet1.setDrawCircles(false);
+			lineDataSet1.setDrawFilled(false);
+			lineDataSet1.setDrawValues(false);
+			lineDataSet1.setColor(ColorTemplate.rgb("#FF9A25"));
+			lineDataSet1.setLineWidth(1.1f);
+			lineDataSet1.setCircleRadius(3.6f);// 值圆点大小
+			lineDataSet1.setHighlightEnabled(false);
+			LineDataSet lineDataSet2 = new LineDataSet(avgValues, "");
+			lineDataSet2.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+			lineDataSet2.setDrawCircleHole(false);
+			lineDataSet2.setDrawCircles(false);
+			lineDataSet2.setDrawFilled(false);
+			lineDataSet2.setDrawValues(false);
+			lineDataSet2.setColor(ColorTemplate.rgb("#8657FF"));
+			lineDataSet2.setLineWidth(1.1f);
+			lineDataSet2.setCircleRadius(3.6f);// 值圆点大小
+			lineDataSet2.setHighlightEnabled(false);
 
-			c.a.a.a.e.j data = new c.a.a.a.e.j(lineDataSet1, lineDataSet2);
-			data.u(typeface);
-			data.t(8f);
+			LineData data = new LineData(lineDataSet1, lineDataSet2);
+			data.setValueTypeface(typeface);
+			data.setValueTextSize(8f);
 
 			profitChart.setData(data);
-			profitChart.f(1400, c.a.a.a.a.b_2.c_2.EaseInOutQuart);
+			profitChart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
 			// 有数据时才可以调用此方法
 			if (visibleBars == 240) profitChart.setVisibleXRangeMaximum(250);
 			else if (visibleBars == 480) profitChart.setVisibleXRangeMaximum(500);
@@ -1166,7 +1175,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	public void onResponseSuccess(int requestId, Response response) {
 		// 实时行情
 		if (requestId == 9003) {
-			QuotesResponse res = (QuotesResponse) response;
+			QuoteResponse res = (QuoteResponse) response;
 			if (res.getCode() == 0) {
 				if (res.symbolMap.containsKey(stock.symbol)) {
 					StockQuote v = res.symbolMap.get(stock.symbol);

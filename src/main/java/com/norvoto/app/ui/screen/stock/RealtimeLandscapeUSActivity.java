@@ -30,15 +30,15 @@ import app.indicator.TrendIndicators;
 import app.model.rank.StockInfo;
 import app.net.response.Response;
 import app.net.response2.IndexBoardResponse;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 import app.toolkit.DateUtils;
 import app.toolkit.DensityUtils;
 import app.toolkit.StringUtils;
 import app.ui.base.BaseActivity;
 
-import c.a.a.a.d.j;
-import c.a.a.a.e.i;
-import c.a.a.a.e.k;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.telvavan.app.lib.ui.view.UnScrollViewPager;
@@ -54,6 +54,15 @@ import com.dorsalin.game.engine.ui.client.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import android.support.v4.content.ContextCompat;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 public class RealtimeLandscapeUSActivity extends BaseActivity {
 
@@ -102,9 +111,9 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
     public Button indicatorButtons[] = new Button[7];
     public IndicatorConfig chartSettings;
 
-    public ArrayList<i> profitEntries = new ArrayList<i>();
+    public ArrayList<Entry> profitEntries = new ArrayList<Entry>();
     public ArrayList<String> dateLabels = new ArrayList<String>();
-    public ArrayList<i> benchmarkEntries = new ArrayList<i>();
+    public ArrayList<Entry> benchmarkEntries = new ArrayList<Entry>();
 
     public Typeface typeface;
     public TextView[] tabViews = new TextView[3];
@@ -177,7 +186,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
 
         // The AI feature unlocks signals and names and shows the full symbol, not the shortened
         // one set in bindViews.
-        if (app.getUser().features.contains("AI")) {
+        if (app.getUserInfo().tags.contains("AI")) {
             this.seeBuySell = true;
             this.showName = true;
             vipLayout.setVisibility(View.GONE);
@@ -412,9 +421,9 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
             TextView tv = tabViews[i];
 
             if (i == index) {
-                tv.setTextColor(a.b.g.b.a_2.b(this, R.color.color_ticket_choose));
+                tv.setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
             } else {
-                tv.setTextColor(a.b.g.b.a_2.b(this, R.color.color_font_second));
+                tv.setTextColor(ContextCompat.getColor(this, R.color.color_font_second));
             }
         }
 
@@ -452,7 +461,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
     @Override
     public void onResponseSuccess(int requestCode, Response response) {
         if (requestCode == 9003) {
-            SymbolMapResponse symbolResp = (SymbolMapResponse) response;
+            QuoteResponse symbolResp = (QuoteResponse) response;
             if (symbolResp.getCode() == 0) {
                 if (symbolResp.symbolMap.containsKey(this.stock.symbol)) {
                     StockQuote quote = symbolResp.symbolMap.get(stock.symbol);
@@ -675,12 +684,12 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         // already be set, so this runs only after bindViews.
         for (Button btn : indicatorButtons) {
             int indicatorId = (Integer) btn.getTag();
-            btn.setTextColor(a.b.g.b.a_2.b(this, R.color.color_font_tip));
+            btn.setTextColor(ContextCompat.getColor(this, R.color.color_font_tip));
             if (indicatorId == IndicatorConfig.pairIndices[0]) {
-                btn.setTextColor(a.b.g.b.a_2.b(this, R.color.color_ticket_choose));
+                btn.setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
             }
             if (indicatorId == IndicatorConfig.pairIndices[1]) {
-                btn.setTextColor(a.b.g.b.a_2.b(this, R.color.color_ticket_choose));
+                btn.setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
             }
         }
     }
@@ -766,44 +775,44 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
 
         analysisChart.setExtraBottomOffset(0);
 
-        analysisChart.getAxisLeft().G(true);
-        analysisChart.getXAxis().G(false);
+        analysisChart.getAxisLeft().setDrawGridLines(true);
+        analysisChart.getXAxis().setDrawGridLines(false);
 
-        analysisChart.getXAxis().D(0);
-        analysisChart.getAxisLeft().D(0);
+        analysisChart.getXAxis().setAxisLineColor(0);
+        analysisChart.getAxisLeft().setAxisLineColor(0);
 
-        analysisChart.getAxisLeft().j(5, 5, 1);
+        analysisChart.getAxisLeft().enableGridDashedLine(5, 5, 1);
 
         analysisChart.setDrawBorders(false);
-        analysisChart.getAxisLeft().L(new PercentFormatter());
+        analysisChart.getAxisLeft().setValueFormatter(new PercentFormatter());
 
-        analysisChart.getAxisLeft().h(c.a.a.a.k.a_2.a("#B5B5B5"));
+        analysisChart.getAxisLeft().setTextColor(ColorTemplate.rgb("#B5B5B5"));
         analysisChart.setScaleYEnabled(false);
         analysisChart.setScaleXEnabled(false);
 
-        analysisChart.getXAxis().Q(c.a.a.a.d.i.a_2.BOTTOM);
-        analysisChart.getXAxis().J(0f);
-        analysisChart.getXAxis().I(4, true);
-        analysisChart.getXAxis().h(c.a.a.a.k.a_2.a("#B5B5B5"));
+        analysisChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        analysisChart.getXAxis().setSpaceMax(0f);
+        analysisChart.getXAxis().setLabelCount(4, true);
+        analysisChart.getXAxis().setTextColor(ColorTemplate.rgb("#B5B5B5"));
 
-        analysisChart.getAxisLeft().b0(j.b_2.OUTSIDE_CHART);
-        analysisChart.getAxisLeft().I(7, true);
+        analysisChart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        analysisChart.getAxisLeft().setLabelCount(7, true);
 
-        analysisChart.getDescription().g(false);
-        analysisChart.getAxisRight().g(false);
+        analysisChart.getDescription().setEnabled(false);
+        analysisChart.getAxisRight().setEnabled(false);
         analysisChart.setDoubleTapToZoomEnabled(false);
 
-        analysisChart.getLegend().g(false);
+        analysisChart.getLegend().setEnabled(false);
 
         analysisChart.setMaxVisibleValueCount(3);
         analysisChart.setTouchEnabled(false);
-        analysisChart.setOnChartValueSelectedListener(new c.a.a.a.i.d() {
+        analysisChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(i entry, c.a.a.a.g.c_2 highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -843,8 +852,8 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
                 if (minY > price) minY = price;
             }
 
-            profitEntries.add(new i(i, price));
-            benchmarkEntries.add(new i(i, rise));
+            profitEntries.add(new Entry(i, price));
+            benchmarkEntries.add(new Entry(i, rise));
             dateLabels.add(point.label);
         }
 
@@ -855,9 +864,9 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         this.lastDateView.setText(dateLabels.get((dateLabels.size() - 1) * 1));
 
         // X axis labels are left blank; the date views above show them
-        c.a.a.a.f.d XValueFormatter = new c.a.a.a.f.d() {
+        IAxisValueFormatter XValueFormatter = new IAxisValueFormatter() {
             @Override
-            public String a(float value, c.a.a.a.d.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 if (value < profitEntries.size() - 1) {
                     return "";
                 } else if (value == profitEntries.size() - 1) {
@@ -869,7 +878,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
             }
         };
 
-        analysisChart.getXAxis().L(XValueFormatter);
+        analysisChart.getXAxis().setValueFormatter(XValueFormatter);
 
         if (profitEntries.size() == 0) {
             return;
@@ -929,62 +938,62 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         }
 
         minInter *= 3;
-        analysisChart.getAxisLeft().E(Math.abs(minInter));
-        analysisChart.getAxisLeft().F(-Math.abs(minInter));
-        analysisChart.getAxisLeft().L(new PercentFormatter());
+        analysisChart.getAxisLeft().setAxisMaximum(Math.abs(minInter));
+        analysisChart.getAxisLeft().setAxisMinimum(-Math.abs(minInter));
+        analysisChart.getAxisLeft().setValueFormatter(new PercentFormatter());
 
         analysisChart.invalidate();
-        analysisChart.u();
+        analysisChart.notifyDataSetChanged();
     }
 
-    public final void updateChartLines(ArrayList<i> netRiseEntries,
-                                  ArrayList<i> indexRiseEntries) {
+    public final void updateChartLines(ArrayList<Entry> netRiseEntries,
+                                  ArrayList<Entry> indexRiseEntries) {
 
         // Existing data sets are reused in creation order: index 0 holds the stock's line and
         // index 1 the benchmark line.
-        if (analysisChart.getData() != null && ((c.a.a.a.e.j) analysisChart.getData()).f() > 0) {
-            k netRiseSet = (k) ((c.a.a.a.e.j) analysisChart.getData())
-                    .e(0);
-            k indexRiseSet = (k) ((c.a.a.a.e.j) analysisChart.getData())
-                    .e(1);
-            netRiseSet.x0(netRiseEntries);
-            indexRiseSet.x0(indexRiseEntries);
-            ((c.a.a.a.e.j) analysisChart.getData()).r();
-            analysisChart.u();
+        if (analysisChart.getData() != null && ((LineData) analysisChart.getData()).getDataSetCount() > 0) {
+            LineDataSet netRiseSet = (LineDataSet) ((LineData) analysisChart.getData())
+                    .getDataSetByIndex(0);
+            LineDataSet indexRiseSet = (LineDataSet) ((LineData) analysisChart.getData())
+                    .getDataSetByIndex(1);
+            netRiseSet.setValues(netRiseEntries);
+            indexRiseSet.setValues(indexRiseEntries);
+            ((LineData) analysisChart.getData()).notifyDataChanged();
+            analysisChart.notifyDataSetChanged();
 
         } else {
-            k netRiseSet = new k(netRiseEntries, "");
-            netRiseSet.F0(k.a_2.CUBIC_BEZIER);
-            netRiseSet.D0(false);
+            LineDataSet netRiseSet = new LineDataSet(netRiseEntries, "");
+            netRiseSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            netRiseSet.setDrawCircleHole(false);
 
-            netRiseSet.E0(false);
-            netRiseSet.A0(false);
+            netRiseSet.setDrawCircles(false);
+            netRiseSet.setDrawFilled(false);
 
-            netRiseSet.r0(false);
-            netRiseSet.q0(c.a.a.a.k.a_2.a("#FF9A25"));
-            netRiseSet.B0(1.1f);
-            netRiseSet.C0(3.6f);
+            netRiseSet.setDrawValues(false);
+            netRiseSet.setColor(ColorTemplate.rgb("#FF9A25"));
+            netRiseSet.setLineWidth(1.1f);
+            netRiseSet.setCircleRadius(3.6f);
 
-            netRiseSet.s0(false);
-            k indexRiseSet = new k(indexRiseEntries, "");
-            indexRiseSet.F0(k.a_2.CUBIC_BEZIER);
-            indexRiseSet.D0(false);
+            netRiseSet.setHighlightEnabled(false);
+            LineDataSet indexRiseSet = new LineDataSet(indexRiseEntries, "");
+            indexRiseSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            indexRiseSet.setDrawCircleHole(false);
 
-            indexRiseSet.E0(false);
-            indexRiseSet.A0(false);
+            indexRiseSet.setDrawCircles(false);
+            indexRiseSet.setDrawFilled(false);
 
-            indexRiseSet.r0(false);
-            indexRiseSet.q0(c.a.a.a.k.a_2.a("#8657FF"));
-            indexRiseSet.B0(1.1f);
-            indexRiseSet.C0(3.6f);
+            indexRiseSet.setDrawValues(false);
+            indexRiseSet.setColor(ColorTemplate.rgb("#8657FF"));
+            indexRiseSet.setLineWidth(1.1f);
+            indexRiseSet.setCircleRadius(3.6f);
 
-            indexRiseSet.s0(false);
-            c.a.a.a.e.j netRiseData = new c.a.a.a.e.j(netRiseSet, indexRiseSet);
-            netRiseData.u(typeface);
-            netRiseData.t(8f);
+            indexRiseSet.setHighlightEnabled(false);
+            LineData netRiseData = new LineData(netRiseSet, indexRiseSet);
+            netRiseData.setValueTypeface(typeface);
+            netRiseData.setValueTextSize(8f);
             analysisChart.setData(netRiseData);
 
-            analysisChart.f(1400, c.a.a.a.a.b_2.c_2.EaseInOutQuart);
+            analysisChart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
 
             // The visible x range is applied only when the chart data is first built; a later
             // period change reuses the sets above without touching it. Other visibleBars values
@@ -1039,7 +1048,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
     public final void updateReturnStats(BarSeries stockHistory) {
         returnAnalyzer.analyze(stockHistory, visibleBars);
         if (analysisChart.getData() != null) {
-            analysisChart.h();
+            analysisChart.clear();
         }
         updateChartData(returnAnalyzer.getPoints());
 
@@ -1138,7 +1147,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
     }
 
     public final void updateSignalBadge() {
-        boolean isVip = app.getUser().features.contains("AI");
+        boolean isVip = app.getUserInfo().tags.contains("AI");
 
         int background = R.drawable.shape_bg_signal;
         // The signal text shows with the AI feature, a listed symbol or seeBuySell; otherwise only
@@ -1311,7 +1320,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         }
     }
 
-    public class PercentFormatter implements c.a.a.a.f.d {
+    public class PercentFormatter implements IAxisValueFormatter {
 
         public DecimalFormat formatter;
 
@@ -1320,7 +1329,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         }
 
         @Override
-        public String a(float value, c.a.a.a.d.a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // Example: 12.345 formats as "12.3%" and 1234.5 as "1,234.5%".
             return this.formatter.format(value) + "%";
         }

@@ -18,13 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.a.a.a.e.h;
-import c.a.a.a.e.i;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 
 import app.adapter.ImagePagerAdapter;
 import app.chart.data.BarSeries;
 import app.chart.data.DailyBar;
-import app.chart.data.MinuteData;
+import app.chart.data.SignalInfo;
 import app.chart.data.StockQuote;
 import app.chart.data.TrendPoint;
 import app.config.MarketConfig;
@@ -52,13 +52,13 @@ import app.net.response2.AccountResponse;
 import app.net.response2.EntryResponse;
 import app.net.response2.ForecastResponse2;
 import app.net.response2.IndexBoardResponse;
-import app.net.response2.MatchPositionResponse;
+import app.net.response2.ModelResponse;
 import app.net.response2.ProtoMessage9007;
-import app.net.response2.ProtoMessage9009;
+import app.net.response2.PagedListResponse;
 import app.net.response2.ResultResponse;
-import app.net.response2.RobotResponse;
+import app.net.response2.ItemDetailResponse;
 import app.net.response2.StringResponse;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 import app.net.response2.TrendListResponse;
 import app.toolkit.DateUtils;
 import app.toolkit.DensityUtils;
@@ -89,6 +89,16 @@ import com.dorsalin.game.engine.ui.client.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 /**
  * 股票详情
@@ -206,9 +216,9 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     public TextView[] buyPriceTexts = new TextView[5];
     public TextView[] buyVolumeTexts = new TextView[5];
     public Button[] indicatorButtons = new Button[7];
-    public ArrayList<i> gainPoints = new ArrayList<>();
+    public ArrayList<Entry> gainPoints = new ArrayList<>();
     public ArrayList<String> xLabels = new ArrayList<>();
-    public ArrayList<i> assetPoints = new ArrayList<>();
+    public ArrayList<Entry> assetPoints = new ArrayList<>();
     public TextView[] dayButtons = new TextView[13];
     public boolean chartDaysSet = false;
     public int chooseDays = 0;
@@ -259,7 +269,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                         intent.putExtra("icon", news.icon);
                         startActivity(intent);
                         NewsReadDao.getInstance(RealtimePortraitActivity.this)
-                                .markRead(app.getUser().userId, news.newsId);
+                                .markRead(app.getUserInfo().userId, news.newsId);
                     }
                 } else if (bottomTab == 1) {
                     Object value = item.value;
@@ -288,7 +298,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                         showToast("指数不支持添加自选");
                         return;
                     }
-                    if (followManager.exists(app.getUser().userId, stock.symbol)) {
+                    if (followManager.exists(app.getUserInfo().userId, stock.symbol)) {
                         requestRemoveSelf();
                         return;
                     }
@@ -644,7 +654,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                         UserInfo user = new UserInfo();
                         user.userId = comment.userId;
                         user.avatar = comment.avatar;
-                        user.nickName = comment.nickName;
+                        user.nickname = comment.nickName;
                         openActivityWithExtra(UserDetailsActivity.class, "user", user);
                         break;
                     }
@@ -849,27 +859,27 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     }
 
     // 按交易分钟补齐分时数据
-    public final ArrayList<MinuteData> fillMinuteBars(ArrayList<MinuteData> list) {
+    public final ArrayList<SignalInfo> fillMinuteBars(ArrayList<SignalInfo> list) {
         // Builds one entry per TimeLevels.minutes slot, from the first slot up to the slot of the
         // latest quote time. Gaps are filled so the minute chart has a point for every trading
         // minute.
-        ArrayList<MinuteData> result = new ArrayList<>();
+        ArrayList<SignalInfo> result = new ArrayList<>();
         if (list.size() > 0) {
             // quote time is parsed as an HHmm integer (for example "0931" becomes 931). An unknown
             // time maps to index 0, which yields only the first slot.
             int lastIndex = findTimeIndex(Integer.parseInt(stock.time));
             for (int index = 0; index <= lastIndex; index++) {
-                MinuteData data = findMinuteData(list, TimeLevels.minutes[index]);
+                SignalInfo data = findMinuteData(list, TimeLevels.minutes[index]);
                 if (data == null) {
                     // A missing first minute starts at the previous close. A missing later minute
                     // repeats the previous slot's entry with its volume set to 0.
                     if (index == 0) {
-                        data = new MinuteData();
-                        data.time = TimeLevels.minutes[index];
-                        data.price = stock.prevClose;
+                        data = new SignalInfo();
+                        data.time2 = TimeLevels.minutes[index];
+                        data.nominal = stock.prevClose;
                     } else {
                         data = result.get(index - 1);
-                        data.volume = 0.0F;
+                        data.weight = 0.0F;
                     }
                 }
                 result.add(data);
@@ -920,7 +930,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     }
 
     public final void requestMatchPositions() {
-        RemoteApi.getInstance().getMatchPositions(matchId, false, this);
+        RemoteApi.getInstance().getHold(matchId, false, this);
     }
 
     public final void requestRaceEntry() {
@@ -949,7 +959,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     }
 
     public final void requestRobot() {
-        RemoteApi.getInstance().getSimulatedRobot(app.getUser().userId, true, this);
+        RemoteApi.getInstance().getSimulatedRobot(app.getUserInfo().userId, true, this);
     }
 
     public final void requestFinanceInfo() {
@@ -1047,8 +1057,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 }
             }
             float x = index;
-            gainPoints.add(new i(x, gain));
-            assetPoints.add(new i(x, assetGain));
+            gainPoints.add(new Entry(x, gain));
+            assetPoints.add(new Entry(x, assetGain));
             xLabels.add(point.label);
         }
         // Four date labels are taken at the start, one third, two thirds and end of the series.
@@ -1057,15 +1067,15 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         date2Text.setText(xLabels.get((xLabels.size() - 1) / 3));
         date3Text.setText(xLabels.get((xLabels.size() - 1) * 2 / 3));
         date4Text.setText(xLabels.get(xLabels.size() - 1));
-        c.a.a.a.f.d labelFormatter = new c.a.a.a.f.d() {
+        IAxisValueFormatter labelFormatter = new IAxisValueFormatter() {
             @Override
-            public String a(float value, c.a.a.a.d.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 float lastIndex = gainPoints.size() - 1;
                 int position = value < lastIndex ? -1 : value == lastIndex ? 0 : 1;
                 return "";
             }
         };
-        lineChart.getXAxis().L(labelFormatter);
+        lineChart.getXAxis().setValueFormatter(labelFormatter);
         if (gainPoints.size() != 0) {
             //设置y轴各距离
             int level;
@@ -1106,11 +1116,11 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             // The axis limit is three steps each way. The max and min set below use the same
             // magnitude with opposite signs.
             float height = riseStep * 3;
-            lineChart.getAxisLeft().E(Math.abs(height));
-            lineChart.getAxisLeft().F(-Math.abs(height));
-            lineChart.getAxisLeft().L(new PercentAxisFormatter());
+            lineChart.getAxisLeft().setAxisMaximum(Math.abs(height));
+            lineChart.getAxisLeft().setAxisMinimum(-Math.abs(height));
+            lineChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
             lineChart.invalidate();
-            lineChart.u();
+            lineChart.notifyDataSetChanged();
             updateChart(gainPoints, assetPoints);
         }
     }
@@ -1170,7 +1180,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     public final void updateProfitStats(BarSeries series) {
         profitCalculator.analyze(series, statDays);
         if (lineChart.getData() != null) {
-            lineChart.h();
+            lineChart.clear();
         }
         fillChartPoints(profitCalculator.getTrendPoints());
 
@@ -1179,13 +1189,13 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         nearRiseText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
 
         if (profitCalculator.getRobotProfit() > 0.0F) {
-            periodRiseText.setTextColor(getResources().getColor(MarketConfig.riseColor));
+            periodRiseText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
             periodRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
-            robotProfitText.setTextColor(getResources().getColor(MarketConfig.riseColor));
+            robotProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
             robotProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
         } else if (profitCalculator.getRobotProfit() < 0.0F) {
-            periodRiseText.setTextColor(getResources().getColor(MarketConfig.fallColor));
-            robotProfitText.setTextColor(getResources().getColor(MarketConfig.fallColor));
+            periodRiseText.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            robotProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
             robotProfitText.setText("" + String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
         } else {
             periodRiseText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1194,20 +1204,20 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         }
 
         if (profitCalculator.getNearProfit() > 0.0F) {
-            nearRiseText.setTextColor(getResources().getColor(MarketConfig.riseColor));
+            nearRiseText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
             nearRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
         } else if (profitCalculator.getNearProfit() < 0.0F) {
-            nearRiseText.setTextColor(getResources().getColor(MarketConfig.fallColor));
+            nearRiseText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
             nearRiseText.setTextColor(getResources().getColor(R.color.color_white_50));
         }
 
         if (profitCalculator.getIndexProfit() > 0.0F) {
             indexProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getIndexProfit() * 100.0F)) + "%");
-            indexProfitText.setTextColor(getResources().getColor(MarketConfig.riseColor));
+            indexProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
         } else if (profitCalculator.getIndexProfit() < 0.0F) {
             indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getIndexProfit() * 100.0F)) + "%");
-            indexProfitText.setTextColor(getResources().getColor(MarketConfig.fallColor));
+            indexProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
             indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getIndexProfit() * 100.0F)) + "%");
             indexProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1215,10 +1225,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
 
         if (profitCalculator.getNearProfit() > 0.0F) {
             nearProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
-            nearProfitText.setTextColor(getResources().getColor(MarketConfig.riseColor));
+            nearProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
         } else if (profitCalculator.getNearProfit() < 0.0F) {
             nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
-            nearProfitText.setTextColor(getResources().getColor(MarketConfig.fallColor));
+            nearProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
             nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
             nearProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1226,10 +1236,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
 
         if (profitCalculator.getHighProfit() > 0.0F) {
             highProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getHighProfit() * 100.0F)) + "%");
-            highProfitText.setTextColor(getResources().getColor(MarketConfig.riseColor));
+            highProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
         } else if (profitCalculator.getHighProfit() < 0.0F) {
             highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighProfit() * 100.0F)) + "%");
-            highProfitText.setTextColor(getResources().getColor(MarketConfig.fallColor));
+            highProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
             highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighProfit() * 100.0F)) + "%");
             highProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1237,10 +1247,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
 
         if (profitCalculator.getLowProfit() > 0.0F) {
             lowProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getLowProfit() * 100.0F)) + "%");
-            lowProfitText.setTextColor(getResources().getColor(MarketConfig.riseColor));
+            lowProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
         } else if (profitCalculator.getLowProfit() < 0.0F) {
             lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowProfit() * 100.0F)) + "%");
-            lowProfitText.setTextColor(getResources().getColor(MarketConfig.fallColor));
+            lowProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
             lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowProfit() * 100.0F)) + "%");
             lowProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1468,10 +1478,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         float prevClose = stock.prevClose;
         if (amount > prevClose) {
             // 涨颜色
-            return getResources().getColor(MarketConfig.riseColor);
+            return getResources().getColor(MarketConfig.selectedIndex);
         } else if (amount < prevClose) {
             // 跌颜色
-            return getResources().getColor(MarketConfig.fallColor);
+            return getResources().getColor(MarketConfig.retryCount);
         } else {
             // 平颜色
             return getResources().getColor(R.color.color_white);
@@ -1550,7 +1560,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 matchId = data.getStringExtra("matchId");
             }
             result.putExtra("matchId", matchId);
-            backWithResult(512, result);
+            finishWithResultIntent(512, result);
         }
         // The landscape screen reports its selected tab as "curIndex". The current tab is the
         // fallback when the extra is absent.
@@ -1566,7 +1576,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         setContentView(R.layout.screen_realtime_portrait);
         // Users tagged "AI" always see both the signals and the name. Other users take the flags
         // from the intent: seeBS defaults to false and seeName to true.
-        if (app.getUser().tags.contains("AI")) {
+        if (app.getUserInfo().tags.contains("AI")) {
             seeBs = true;
             seeName = true;
         } else {
@@ -1630,7 +1640,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         minuteView.invalidate();
         updateSimilarVip();
         refreshIndicatorButtons();
-        if (app.getUser().tags.contains("AI")) {
+        if (app.getUserInfo().tags.contains("AI")) {
             seeBs = true;
             seeName = true;
             vipLayout.setVisibility(View.GONE);
@@ -1641,7 +1651,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             setNavigationTitle(stock.stockName + "(" + stock.symbol.substring(2) + ")");
         } else {
             // A VIP stock unlocks signals for this stock even without the AI tag.
-            if (app.getVipStocks().contains(stock.symbol)) {
+            if (app.getStringList().contains(stock.symbol)) {
                 seeBs = true;
                 vipLayout.setVisibility(View.GONE);
             } else if (selectedTab == 2) {
@@ -1680,9 +1690,9 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
      * The scan stops at the first entry whose time is past the target. The list must therefore be
      * sorted by ascending time, or later matches are missed.
      */
-    public final MinuteData findMinuteData(ArrayList<MinuteData> list, int time) {
-        for (MinuteData data : list) {
-            int dataTime = data.time;
+    public final SignalInfo findMinuteData(ArrayList<SignalInfo> list, int time) {
+        for (SignalInfo data : list) {
+            int dataTime = data.time2;
             if (dataTime == time) {
                 return data;
             }
@@ -1697,64 +1707,64 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         //折线图
         lineChart.setNoDataText("正在加载分析数据...");
         lineChart.setExtraBottomOffset(0.0F);
-        lineChart.getAxisLeft().G(true);
-        lineChart.getXAxis().G(false);
-        lineChart.getXAxis().D(0);
-        lineChart.getAxisLeft().D(0);
-        lineChart.getAxisLeft().j(5.0F, 5.0F, 1.0F);
+        lineChart.getAxisLeft().setDrawGridLines(true);
+        lineChart.getXAxis().setDrawGridLines(false);
+        lineChart.getXAxis().setAxisLineColor(0);
+        lineChart.getAxisLeft().setAxisLineColor(0);
+        lineChart.getAxisLeft().enableGridDashedLine(5.0F, 5.0F, 1.0F);
         lineChart.setDrawBorders(false);
         //left轴上的百分号
-        lineChart.getAxisLeft().L(new PercentAxisFormatter());
-        lineChart.getAxisLeft().h(c.a.a.a.k.a_2.a("#B5B5B5"));
+        lineChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
+        lineChart.getAxisLeft().setTextColor(ColorTemplate.rgb("#B5B5B5"));
         lineChart.setScaleEnabled(false);
 
         //x轴
-        lineChart.getXAxis().Q(c.a.a.a.d.i.a_2.BOTTOM);
-        lineChart.getXAxis().J(0.0F);
-        lineChart.getXAxis().I(2, true);
-        lineChart.getXAxis().h(c.a.a.a.k.a_2.a("#B5B5B5"));
+        lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        lineChart.getXAxis().setSpaceMax(0.0F);
+        lineChart.getXAxis().setLabelCount(2, true);
+        lineChart.getXAxis().setTextColor(ColorTemplate.rgb("#B5B5B5"));
 
-        lineChart.getAxisLeft().b0(c.a.a.a.d.j.b_2.OUTSIDE_CHART);
-        lineChart.getAxisLeft().I(7, true);
-        lineChart.getDescription().g(false);
-        lineChart.getAxisRight().g(false);
+        lineChart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        lineChart.getAxisLeft().setLabelCount(7, true);
+        lineChart.getDescription().setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
         lineChart.setDoubleTapToZoomEnabled(false);//禁止双击
-        lineChart.getLegend().g(false);
+        lineChart.getLegend().setEnabled(false);
         lineChart.setMaxVisibleValueCount(3);
         lineChart.setTouchEnabled(false);
-        lineChart.setOnChartValueSelectedListener(new c.a.a.a.i.d() {
+        lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(i entry, c.a.a.a.g.c_2 highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
 
     public final void updateSignal() {
-        boolean isAi = app.getUser().tags.contains("AI");
+        boolean isAi = app.getUserInfo().tags.contains("AI");
         int background = R.drawable.shape_bg_signal;
         // The signal text is shown to AI-tagged users, VIP stocks or seeBs viewers. Everyone else
         // sees the placeholder image.
-        if (isAi || app.getVipStocks().contains(stock.symbol) || seeBs) {
+        if (isAi || app.getStringList().contains(stock.symbol) || seeBs) {
             signalImg.setVisibility(View.GONE);
             signalText.setVisibility(View.VISIBLE);
             // Signal codes: -1 sell and -2 stay in cash use the sell background. 1 buy and 2 hold
             // use the buy background. Anything else shows "无" on the default background.
             if (profitCalculator.getSignal() == -1) {
                 signalText.setText("卖出");
-                background = MarketConfig.sellSignalBg;
+                background = MarketConfig.errorCode;
             } else if (profitCalculator.getSignal() == -2) {
                 signalText.setText("持币");
-                background = MarketConfig.sellSignalBg;
+                background = MarketConfig.errorCode;
             } else if (profitCalculator.getSignal() == 1) {
                 signalText.setText("买入");
-                background = MarketConfig.buySignalBg;
+                background = MarketConfig.statusCode;
             } else if (profitCalculator.getSignal() == 2) {
                 signalText.setText("持股");
-                background = MarketConfig.buySignalBg;
+                background = MarketConfig.statusCode;
             } else {
                 signalText.setText("无");
             }
@@ -1767,7 +1777,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
 
     public final void updateSimilarVip() {
         // Users with more than two tags see the similar-K-line VIP panel.
-        if (app.getUser().tags.size() > 2) {
+        if (app.getUserInfo().tags.size() > 2) {
             similarNoVipLayout.setVisibility(View.GONE);
             similarVipLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1777,7 +1787,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     }
 
     public final void updateFollowButton() {
-        if (followManager.exists(app.getUser().userId, stock.symbol)) {
+        if (followManager.exists(app.getUserInfo().userId, stock.symbol)) {
             followText.setText("已加自选");
             followIcon.setImageResource(R.mipmap.ic_follow_s);
         } else {
@@ -1806,10 +1816,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         boolean found = false;
         String message;
         if (requestCode == 9003) {
-            SymbolMapResponse quoteResponse = (SymbolMapResponse) response;
+            QuoteResponse quoteResponse = (QuoteResponse) response;
             if (quoteResponse.getCode() == 0) {
-                if (quoteResponse.quoteMap.containsKey(stock.symbol)) {
-                    StockQuote quote = quoteResponse.quoteMap.get(stock.symbol);
+                if (quoteResponse.symbolMap.containsKey(stock.symbol)) {
+                    StockQuote quote = quoteResponse.symbolMap.get(stock.symbol);
                     if (StringUtils.isEmpty(quote.symbol)) {
                         quote.symbol = stock.symbol;
                     }
@@ -1955,16 +1965,16 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             TrendListResponse trendResponse = (TrendListResponse) response;
             if (trendResponse.getCode() == 0 && trendResponse.trendList.size() > 0) {
                 // This extra point comes from the current quote, not from the minute list.
-                MinuteData latest = new MinuteData();
-                latest.time = Integer.parseInt(stock.time);
-                latest.price = stock.close;
+                SignalInfo latest = new SignalInfo();
+                latest.time2 = Integer.parseInt(stock.time);
+                latest.nominal = stock.close;
                 float volume = stock.volume;
-                ArrayList<MinuteData> trendList = trendResponse.trendList;
+                ArrayList<SignalInfo> trendList = trendResponse.trendList;
                 // Volume for the latest point is the cumulative day volume minus the last minute's
                 // total. For example, 1000000 minus 980000 gives 20000.
-                latest.volume = volume - trendList.get(trendList.size() - 1).totalVolume;
+                latest.weight = volume - trendList.get(trendList.size() - 1).share;
                 trendResponse.trendList.add(latest);
-                ArrayList<MinuteData> minuteList = fillMinuteBars(trendResponse.trendList);
+                ArrayList<SignalInfo> minuteList = fillMinuteBars(trendResponse.trendList);
                 minuteList.add(latest);
                 minuteView.setMinuteData(minuteList);
             }
@@ -1972,8 +1982,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             ProtoMessage9007 newsResponse = (ProtoMessage9007) response;
             if (newsResponse.getCode() == 0) {
                 normalItems.clear();
-                for (NewsItem news : newsResponse.newsList) {
-                    if (NewsReadDao.getInstance(this).isRead(app.getUser().userId, news.newsId)) {
+                for (NewsItem news : newsResponse.news) {
+                    if (NewsReadDao.getInstance(this).isRead(app.getUserInfo().userId, news.newsId)) {
                         news.read = true;
                     }
                     normalItems.add(new ValueHolder(news));
@@ -2027,10 +2037,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             mainList.addFooterView(emptyView);
             emptyTip.setText("暂无相关预测信息");
         } else if (requestCode == 9009) {
-            ProtoMessage9009 commentResponse = (ProtoMessage9009) response;
+            PagedListResponse commentResponse = (PagedListResponse) response;
             if (commentResponse.getCode() == 0) {
                 replyItems.clear();
-                for (Comment comment : commentResponse.comments) {
+                for (Comment comment : commentResponse.pagedItems) {
                     replyItems.add(new ValueHolder(comment));
                 }
                 if (selectedBottomTab != 2) {
@@ -2070,7 +2080,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             // the current time in milliseconds.
             if (collectResponse.getCode() == 0) {
                 stock.sequence = String.valueOf(System.currentTimeMillis());
-                followManager.insert(app.getUser().userId, stock, "CN");
+                followManager.insert(app.getUserInfo().userId, stock, "CN");
                 updateFollowButton();
                 message = "添加成功";
             } else {
@@ -2080,7 +2090,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         } else if (requestCode == 5002) {
             ResultResponse removeResponse = (ResultResponse) response;
             if (removeResponse.getCode() == 0) {
-                followManager.delete(app.getUser().userId, stock.symbol);
+                followManager.delete(app.getUserInfo().userId, stock.symbol);
                 updateFollowButton();
                 message = "移除成功";
             } else {
@@ -2121,7 +2131,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 float limit = !stock.stockName.startsWith("*ST") && !stock.stockName.startsWith("ST") ? 9.95F : 4.95F;
                 if (change > limit || stock.sellPrices[0] == 0.0) {
                     message = "该股已涨停，不能进行买入操作";
-                } else if (Float.valueOf(app.getUser().funds) > 0.0F) {
+                } else if (Float.valueOf(app.getUserInfo().funds) > 0.0F) {
                     // Cleared so that the race entry response only records matchId and does not
                     // start the sell-side position lookup.
                     pendingMatchSell = false;
@@ -2158,12 +2168,12 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             }
             showToast(message);
         } else if (requestCode == 10001) {
-            RobotResponse robotResponse = (RobotResponse) response;
+            ItemDetailResponse robotResponse = (ItemDetailResponse) response;
             if (robotResponse.getCode() != 0) {
                 return;
             }
-            UserInfo user = app.getUser();
-            Robot robot = robotResponse.robot;
+            UserInfo user = app.getUserInfo();
+            Robot robot = robotResponse.detailRecord;
             user.funds = robot.funds;
             // 只有持有且非当天买入的股票才能卖出
             for (Holding item : robot.holdings) {
@@ -2202,10 +2212,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 }
             }
         } else if (requestCode == 100202) {
-            MatchPositionResponse positionResponse = (MatchPositionResponse) response;
+            ModelResponse positionResponse = (ModelResponse) response;
             if (positionResponse.getCode() == 0) {
                 Position position = null;
-                for (Position item : positionResponse.detail.positions) {
+                for (Position item : positionResponse.modelInfo.holdings) {
                     if (item.stockCode.equals(stock.symbol) && (item.amount > item.todayAmount
                             || !DateUtils.formatDate(item.buyTime)
                             .equals(DateUtils.formatDate(System.currentTimeMillis())))) {
@@ -2235,42 +2245,42 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
      * Existing chart data is updated in place. Set 0 is the stock gain curve and set 1 is the
      * asset curve, so the creation order below must keep gain first.
      */
-    public final void updateChart(ArrayList<i> gainList, ArrayList<i> assetList) {
-        if (lineChart.getData() != null && ((c.a.a.a.e.j) lineChart.getData()).f() > 0) {
-            h gainSet = (c.a.a.a.e.k) ((c.a.a.a.e.j) lineChart.getData()).e(0);
-            h assetSet = (c.a.a.a.e.k) ((c.a.a.a.e.j) lineChart.getData()).e(1);
-            gainSet.x0(gainList);
-            assetSet.x0(assetList);
-            ((c.a.a.a.e.j) lineChart.getData()).r();
-            lineChart.u();
+    public final void updateChart(ArrayList<Entry> gainList, ArrayList<Entry> assetList) {
+        if (lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSetCount() > 0) {
+            DataSet gainSet = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+            DataSet assetSet = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1);
+            gainSet.setValues(gainList);
+            assetSet.setValues(assetList);
+            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
-            c.a.a.a.e.k gainSet = new c.a.a.a.e.k(gainList, "");
-            gainSet.F0(c.a.a.a.e.k.a_2.CUBIC_BEZIER);
-            gainSet.D0(false);
-            gainSet.E0(false);
-            gainSet.A0(false);
-            gainSet.r0(false);
-            gainSet.q0(c.a.a.a.k.a_2.a("#FF9A25"));
-            gainSet.B0(1.1F);
-            gainSet.C0(3.6F);
-            gainSet.s0(false);
-            c.a.a.a.e.k assetSet = new c.a.a.a.e.k(assetList, "");
-            assetSet.F0(c.a.a.a.e.k.a_2.CUBIC_BEZIER);
-            assetSet.D0(false);
-            assetSet.E0(false);
-            assetSet.A0(false);
-            assetSet.r0(false);
-            assetSet.q0(c.a.a.a.k.a_2.a("#8657FF"));
-            assetSet.B0(1.1F);
-            assetSet.C0(3.6F);
-            assetSet.s0(false);
-            c.a.a.a.e.j lineData = new c.a.a.a.e.j(gainSet, assetSet);
-            lineData.u(chartTypeface);
-            lineData.t(8.0F);
+            LineDataSet gainSet = new LineDataSet(gainList, "");
+            gainSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            gainSet.setDrawCircleHole(false);
+            gainSet.setDrawCircles(false);
+            gainSet.setDrawFilled(false);
+            gainSet.setDrawValues(false);
+            gainSet.setColor(ColorTemplate.rgb("#FF9A25"));
+            gainSet.setLineWidth(1.1F);
+            gainSet.setCircleRadius(3.6F);
+            gainSet.setHighlightEnabled(false);
+            LineDataSet assetSet = new LineDataSet(assetList, "");
+            assetSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            assetSet.setDrawCircleHole(false);
+            assetSet.setDrawCircles(false);
+            assetSet.setDrawFilled(false);
+            assetSet.setDrawValues(false);
+            assetSet.setColor(ColorTemplate.rgb("#8657FF"));
+            assetSet.setLineWidth(1.1F);
+            assetSet.setCircleRadius(3.6F);
+            assetSet.setHighlightEnabled(false);
+            LineData lineData = new LineData(gainSet, assetSet);
+            lineData.setValueTypeface(chartTypeface);
+            lineData.setValueTextSize(8.0F);
             lineChart.setData(lineData);
-            ((c.a.a.a.e.j) lineChart.getData()).r();
-            lineChart.u();
-            lineChart.f(1400, c.a.a.a.a.b_2.c_2.EaseInOutQuart);
+            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.notifyDataSetChanged();
+            lineChart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
             float range;
             // The visible x range follows the period: 240 gives 300, 480 gives 600 and 720 gives
             // 900. Any other statDays returns before a range is set.
@@ -2342,7 +2352,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         RemoteApi.getInstance().getForecastList("", stock.symbol, 1, true, this);
     }
 
-    public class PercentAxisFormatter implements c.a.a.a.f.d {
+    public class PercentAxisFormatter implements IAxisValueFormatter {
         /**
          * Axis values keep one decimal and use grouping. For example, 12.5 becomes "12.5%" and
          * 1234.5 becomes "1,234.5%".
@@ -2350,7 +2360,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         public DecimalFormat format = new DecimalFormat("###,###,###,##0.0");
 
         @Override
-        public String a(float value, c.a.a.a.d.a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             return format.format(value) + "%";
         }
     }

@@ -33,13 +33,13 @@ import app.chart.data.BarSeries;
 import app.chart.data.DailyBar;
 import app.chart.data.StockQuote;
 import app.chart.data.TrendPoint;
-import app.main.core.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.net.response2.IndexBoardResponse;
 import app.net.response2.ResultResponse;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 
-import c.a.a.a.e.i;
-import c.a.a.a.e.k;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.telvavan.app.lib.ui.view.UnScrollViewPager;
@@ -53,6 +53,16 @@ import com.dorsalin.game.engine.ui.client.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import android.support.v4.content.ContextCompat;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     public boolean isDestroyed, isPaused;
@@ -99,8 +109,8 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     public ImageView signalImage;
 
     // 数据变量
-    public ArrayList<i> returnEntries = new ArrayList<>();
-    public ArrayList<i> valueEntries = new ArrayList<>();
+    public ArrayList<Entry> returnEntries = new ArrayList<>();
+    public ArrayList<Entry> valueEntries = new ArrayList<>();
     public ArrayList<String> dateLabels = new ArrayList<>();
     public BarSeries dailyHistory = new BarSeries(), secondaryHistory = new BarSeries();
     public ArrayList<String> stockCodes = new ArrayList<>();
@@ -116,7 +126,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         setContentView(R.layout.screen_realtime_portrait_us);
         // AI permission overrides both intent flags. Without it, each flag defaults to true when
         // its extra is absent.
-        if (application.getUser().permissions.contains("AI")) {
+        if (application.getUserInfo().tags.contains("AI")) {
             showSignals = true;
             showStockName = true;
         } else {
@@ -152,7 +162,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         klineView.refresh();
         // Permission is checked again on every resume, so a user who gained AI elsewhere sees
         // signals on return.
-        if (application.getUser().permissions.contains("AI")) {
+        if (application.getUserInfo().tags.contains("AI")) {
             showSignals = true;
             showStockName = true;
             vipLayout.setVisibility(View.GONE);
@@ -205,7 +215,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     }
 
     public final void updateFollowIcon() {
-        if (SelfStockDb.getInstance(this).exists(application.getUser().userId, stockInfo.symbol))
+        if (SelfStockDb.getInstance(this).exists(application.getUserInfo().userId, stockInfo.symbol))
             topRightImage.setImageResource(R.mipmap.ic_follow_s_us);
         else topRightImage.setImageResource(R.mipmap.ic_follow_us);
     }
@@ -224,7 +234,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         topRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SelfStockDb.getInstance(RealtimePortraitUSActivity.this).exists(application.getUser().userId, stockInfo.symbol))
+                if (SelfStockDb.getInstance(RealtimePortraitUSActivity.this).exists(application.getUserInfo().userId, stockInfo.symbol))
                     removeFavorite();
                 else addFavorite();
             }
@@ -408,47 +418,47 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         initChart();
     }
 
-    public final void updateChartData(ArrayList<i> returnValues, ArrayList<i> riseValues) {
-        k returnSet, riseSet;
+    public final void updateChartData(ArrayList<Entry> returnValues, ArrayList<Entry> riseValues) {
+        LineDataSet returnSet, riseSet;
         // When the chart already holds data, the sets at positions 0 and 1 take the new values in
         // place. Their order matches the creation below: return values first, rise values second.
-        if (profitChart.getData() != null && profitChart.getData().f() > 0) {
-            returnSet = (k) profitChart.getData().e(0);
-            riseSet = (k) profitChart.getData().e(1);
-            returnSet.x0(returnValues);
-            riseSet.x0(riseValues);
-            profitChart.getData().r();
-            profitChart.u();
+        if (profitChart.getData() != null && profitChart.getData().getDataSetCount() > 0) {
+            returnSet = (LineDataSet) profitChart.getData().getDataSetByIndex(0);
+            riseSet = (LineDataSet) profitChart.getData().getDataSetByIndex(1);
+            returnSet.setValues(returnValues);
+            riseSet.setValues(riseValues);
+            profitChart.getData().notifyDataChanged();
+            profitChart.notifyDataSetChanged();
         } else {
-            returnSet = new k(returnValues, "");
-            returnSet.F0(k.a_2.CUBIC_BEZIER);
-            returnSet.D0(false);
-            returnSet.E0(false);
-            returnSet.A0(false);
-            returnSet.r0(false);
-            returnSet.q0(c.a.a.a.k.a_2.a("#FF9A25"));
-            returnSet.B0(1.1f);
-            returnSet.C0(3.6f);
-            returnSet.s0(false);
+            returnSet = new LineDataSet(returnValues, "");
+            returnSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            returnSet.setDrawCircleHole(false);
+            returnSet.setDrawCircles(false);
+            returnSet.setDrawFilled(false);
+            returnSet.setDrawValues(false);
+            returnSet.setColor(ColorTemplate.rgb("#FF9A25"));
+            returnSet.setLineWidth(1.1f);
+            returnSet.setCircleRadius(3.6f);
+            returnSet.setHighlightEnabled(false);
 
-            riseSet = new k(riseValues, "");
-            riseSet.F0(k.a_2.CUBIC_BEZIER);
-            riseSet.D0(false);
-            riseSet.E0(false);
-            riseSet.A0(false);
-            riseSet.r0(false);
-            riseSet.q0(c.a.a.a.k.a_2.a("#8657FF"));
-            riseSet.B0(1.1f);
-            riseSet.C0(3.6f);
-            riseSet.s0(false);
+            riseSet = new LineDataSet(riseValues, "");
+            riseSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            riseSet.setDrawCircleHole(false);
+            riseSet.setDrawCircles(false);
+            riseSet.setDrawFilled(false);
+            riseSet.setDrawValues(false);
+            riseSet.setColor(ColorTemplate.rgb("#8657FF"));
+            riseSet.setLineWidth(1.1f);
+            riseSet.setCircleRadius(3.6f);
+            riseSet.setHighlightEnabled(false);
 
-            c.a.a.a.e.j data = new c.a.a.a.e.j(returnSet, riseSet);
-            data.u(dinTypeface);
-            data.t(8.0f);
+            LineData data = new LineData(returnSet, riseSet);
+            data.setValueTypeface(dinTypeface);
+            data.setValueTextSize(8.0f);
             profitChart.setData(data);
-            profitChart.getData().r();
-            profitChart.u();
-            profitChart.f(1400, c.a.a.a.a.b_2.c_2.EaseInOutQuart);
+            profitChart.getData().notifyDataChanged();
+            profitChart.notifyDataSetChanged();
+            profitChart.animateY(1400, Easing.EasingOption.EaseInOutQuart);
             // The visible x range is set only when data is first built. 240, 480 and 720 days map
             // to 300, 600 and 900; any other visibleDays leaves the range unchanged.
             if (visibleDays == 240) {
@@ -490,8 +500,8 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
                 if (maxRise < risePercent) maxRise = risePercent;
                 if (minRise > returnPercent) minRise = returnPercent;
             }
-            returnEntries.add(new i((float) i, returnPercent));
-            valueEntries.add(new i((float) i, risePercent));
+            returnEntries.add(new Entry((float) i, returnPercent));
+            valueEntries.add(new Entry((float) i, risePercent));
             dateLabels.add(point.label);
         }
         analysisDate1.setText(dateLabels.get(0));
@@ -504,9 +514,9 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         int yMax;
         // Returns an empty string for every value, so the x axis draws no text. Dates appear only
         // in the four labels above.
-        c.a.a.a.f.d xAxisFormatter = new c.a.a.a.f.d() {
+        IAxisValueFormatter xAxisFormatter = new IAxisValueFormatter() {
             @Override
-            public String a(float value, c.a.a.a.d.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 float maxIndex = returnEntries.size() - 1;
                 if (value < maxIndex) return "";
                 else if (value == maxIndex) {
@@ -515,7 +525,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             }
         };
 
-        profitChart.getXAxis().L(xAxisFormatter);
+        profitChart.getXAxis().setValueFormatter(xAxisFormatter);
         if (returnEntries.size() == 0) {
             return;
         }
@@ -575,47 +585,47 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         }
 
         // Bounds are set before updateChartData so the new values are drawn against the new range.
-        profitChart.getAxisLeft().E(Math.abs(yMax * 3));
-        profitChart.getAxisLeft().F(-Math.abs(yMax * 3));
-        profitChart.getAxisLeft().L(new PercentAxisFormatter());
+        profitChart.getAxisLeft().setAxisMaximum(Math.abs(yMax * 3));
+        profitChart.getAxisLeft().setAxisMinimum(-Math.abs(yMax * 3));
+        profitChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
         profitChart.invalidate();
-        profitChart.u();
+        profitChart.notifyDataSetChanged();
         updateChartData(returnEntries, valueEntries);
     }
 
     public final void initChart() {
         profitChart.setNoDataText("正在加载分析数据...");
         profitChart.setExtraBottomOffset(0);
-        profitChart.getAxisLeft().G(true);
-        profitChart.getXAxis().G(false);
-        profitChart.getXAxis().D(0);
-        profitChart.getAxisLeft().D(0);
-        profitChart.getAxisLeft().j(5.0f, 5.0f, 1.0f);
+        profitChart.getAxisLeft().setDrawGridLines(true);
+        profitChart.getXAxis().setDrawGridLines(false);
+        profitChart.getXAxis().setAxisLineColor(0);
+        profitChart.getAxisLeft().setAxisLineColor(0);
+        profitChart.getAxisLeft().enableGridDashedLine(5.0f, 5.0f, 1.0f);
         profitChart.setDrawBorders(false);
-        profitChart.getAxisLeft().L(new PercentAxisFormatter());
-        profitChart.getAxisLeft().h(c.a.a.a.k.a_2.a("#B5B5B5"));
+        profitChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
+        profitChart.getAxisLeft().setTextColor(ColorTemplate.rgb("#B5B5B5"));
         profitChart.setScaleEnabled(false);
-        profitChart.getXAxis().Q(c.a.a.a.d.i.a_2.BOTTOM);
-        profitChart.getXAxis().J(0.0f);
-        profitChart.getXAxis().I(2, true);
-        profitChart.getXAxis().h(c.a.a.a.k.a_2.a("#B5B5B5"));
-        profitChart.getAxisLeft().b0(c.a.a.a.d.j.b_2.OUTSIDE_CHART);
-        profitChart.getAxisLeft().I(7, true);
-        profitChart.getDescription().g(false);
-        profitChart.getAxisRight().g(false);
+        profitChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        profitChart.getXAxis().setSpaceMax(0.0f);
+        profitChart.getXAxis().setLabelCount(2, true);
+        profitChart.getXAxis().setTextColor(ColorTemplate.rgb("#B5B5B5"));
+        profitChart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        profitChart.getAxisLeft().setLabelCount(7, true);
+        profitChart.getDescription().setEnabled(false);
+        profitChart.getAxisRight().setEnabled(false);
         profitChart.setDoubleTapToZoomEnabled(false);
-        profitChart.getLegend().g(false);
+        profitChart.getLegend().setEnabled(false);
         profitChart.setMaxVisibleValueCount(3);
         // Touch and scaling are off, so the chart is display-only and the selection callbacks
         // below stay empty.
         profitChart.setTouchEnabled(false);
-        profitChart.setOnChartValueSelectedListener(new c.a.a.a.i.d() {
+        profitChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(i entry, c.a.a.a.g.c_2 highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -747,7 +757,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     public final void updateProfitStats(BarSeries closePrices) {
         profitCalculator.analyze(closePrices, visibleDays);
-        if (profitChart.getData() != null) profitChart.h();
+        if (profitChart.getData() != null) profitChart.clear();
         updateProfitChart(profitCalculator.getPoints());
         // Calculator values are fractions, so 0.1234 prints as "12.34%". Positive values are
         // rewritten below with a "+" prefix.
@@ -822,7 +832,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         int bgColor = R.drawable.shape_bg_signal;
         // Signals show for AI permission, for symbols in the application's string list, or when
         // showSignals is set. Otherwise only the placeholder image is shown.
-        if (application.getUser().permissions.contains("AI") || application.getStringList().contains(stockInfo.symbol) || showSignals) {
+        if (application.getUserInfo().tags.contains("AI") || application.getStringList().contains(stockInfo.symbol) || showSignals) {
             signalImage.setVisibility(View.GONE);
             signalView.setVisibility(View.VISIBLE);
             // Flags: -1 sell, -2 hold cash, 1 buy, 2 hold stock. Any other value shows 无 on the
@@ -860,10 +870,10 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         selectedTab = index;
         for (int i = 0; i < 3; i++) {
             if (i == index) {
-                tabTexts[i].setTextColor(a.b.g.b.a_2.b(this, R.color.color_ticket_choose));
+                tabTexts[i].setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
                 tabIndicators[i].setVisibility(View.VISIBLE);
             } else {
-                tabTexts[i].setTextColor(a.b.g.b.a_2.b(this, R.color.color_font_second));
+                tabTexts[i].setTextColor(ContextCompat.getColor(this, R.color.color_font_second));
                 tabIndicators[i].setVisibility(View.INVISIBLE);
             }
         }
@@ -956,10 +966,10 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     public final void refreshTabButtons() {
         for (Button btn : indicatorButtons) {
             int idx = (int) btn.getTag();
-            btn.setTextColor(a.b.g.b.a_2.b(this, R.color.color_font_tip));
+            btn.setTextColor(ContextCompat.getColor(this, R.color.color_font_tip));
             // Two separate checks, so a button matching either slot is highlighted.
-            if (idx == IndicatorConfig.pairIndices[0]) btn.setTextColor(a.b.g.b.a_2.b(this, R.color.color_ticket_choose));
-            if (idx == IndicatorConfig.pairIndices[1]) btn.setTextColor(a.b.g.b.a_2.b(this, R.color.color_ticket_choose));
+            if (idx == IndicatorConfig.pairIndices[0]) btn.setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
+            if (idx == IndicatorConfig.pairIndices[1]) btn.setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
         }
     }
 
@@ -983,14 +993,14 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     }
 
     // 将坐标轴数值格式化为百分比
-    public class PercentAxisFormatter implements c.a.a.a.f.d {
+    public class PercentAxisFormatter implements IAxisValueFormatter {
         /**
          * One decimal with thousands grouping: 60 prints "60.0%", and 1200 prints "1,200.0%".
          */
         public DecimalFormat decimalFormat = new DecimalFormat("###,###,###,##0.0");
 
         @Override
-        public String a(float value, c.a.a.a.d.a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             return this.decimalFormat.format(value) + "%";
         }
     }
@@ -998,7 +1008,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     @Override
     public void onResponseSuccess(int requestType, Response response) {
         if (requestType == 9003) {
-            SymbolMapResponse result = (SymbolMapResponse) response;
+            QuoteResponse result = (QuoteResponse) response;
             if (result.getCode() == 0) {
                 // A quote missing from the map is treated as a suspension.
                 if (result.symbolMap.containsKey(stockInfo.symbol)) {
@@ -1097,7 +1107,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             // follows the server result.
             if (result.getCode() == 0) {
                 stockInfo.sequence = String.valueOf(System.currentTimeMillis());
-                SelfStockDb.getInstance(this).add(application.getUser().userId, stockInfo, "US");
+                SelfStockDb.getInstance(this).add(application.getUserInfo().userId, stockInfo, "US");
                 updateFollowIcon();
                 toastMsg = "添加成功";
             } else {
@@ -1108,7 +1118,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             ResultResponse result = (ResultResponse) response;
             String toastMsg;
             if (result.getCode() == 0) {
-                SelfStockDb.getInstance(this).delete(application.getUser().userId, stockInfo.symbol);
+                SelfStockDb.getInstance(this).delete(application.getUserInfo().userId, stockInfo.symbol);
                 updateFollowIcon();
                 toastMsg = "移除成功";
             } else {

@@ -18,7 +18,7 @@ import app.net.response.Response;
 import app.chart.data.StockQuote;
 import app.config.RemoteApi;
 import app.model.rank.Morphology;
-import common.trade.app.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.net.response2.CountResponse;
 import app.net.response2.QuoteListResponse;
 import app.net.response2.ResultResponse;
@@ -28,6 +28,7 @@ import app.ui.adapter.StockListAdapter;
 import com.norvoto.app.client.LazyNavigationActivity;
 import com.willy.ratingbar.ScaleRatingBar;
 import com.dorsalin.game.engine.ui.client.R;
+import com.willy.ratingbar.BaseRatingBar;
 
 /**
  * K线形态-详情
@@ -196,9 +197,9 @@ public class ResembleDetailActivity extends LazyNavigationActivity {
 		commentHintText = findViewById(R.id.resemble_detail_comment_hint_txt);
 		ratingBar = findViewById(R.id.resemble_detail_star_rating);
 
-		ratingBar.setOnRatingChangeListener(new c.j.a.b_2.a_2() {
+		ratingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
 			@Override
-			public void a(c.j.a.b_2 ratingBar, float rating, boolean fromUser) {
+			public void onRatingChange(BaseRatingBar ratingBar, float rating, boolean fromUser) {
 				// The float rating is truncated, so 3.5 stars posts a vote of 3.
 				rateResemble((int) rating);
 			}

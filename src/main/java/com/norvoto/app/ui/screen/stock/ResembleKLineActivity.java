@@ -69,7 +69,7 @@ public class ResembleKLineActivity extends LazyNavigationActivity {
         findViewById(R.id.resemble_feedback_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity(PostOpinionActivity.class);
+                openActivity(PostOpinionActivity.class);
             }
         });
 

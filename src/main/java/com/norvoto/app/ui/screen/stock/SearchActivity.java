@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import app.net.response.Response;
 import app.toolkit.StringUtils;
-import common.framework.android.base.util.TextTransformationMethod;
+import app.toolkit.MaskTransformation;
 import app.adapter.ImagePagerAdapter;
 import app.chart.data.StockQuote;
 import app.config.MarketConfig;
 import app.config.RemoteApi;
-import common.trade.app.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.database.SearchHistoryDb;
 import app.database.SelfStockDb;
 import app.database.StockDao;
@@ -37,6 +37,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Stock search with two pages: index 0 is CN and index 1 is US. Tab index, page index and the
@@ -115,7 +116,7 @@ public class SearchActivity extends LazyNavigationActivity {
         });
 
         keywordInput = (EditText) findViewById(R.id.et_key);
-        keywordInput.setTransformationMethod(new TextTransformationMethod(true));
+        keywordInput.setTransformationMethod(new MaskTransformation(true));
         keywordInput.setHint("  搜索股票名称、代码、简拼");
         keywordInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -166,19 +167,19 @@ public class SearchActivity extends LazyNavigationActivity {
         tabLayouts[1].setOnClickListener(tabClickListener);
         viewPager = (CustomViewPager) findViewById(R.id.rank_viewPager);
         viewPager.setScroll(canScroll);
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -202,7 +203,7 @@ public class SearchActivity extends LazyNavigationActivity {
         cnResultView.setOnItemClickListener(cnItemClickListener);
         cnResultAdapter = new SearchResultAdapter(this,canScroll);
         // Self stocks from all markets let each row show whether it is already added.
-        cnResultAdapter.setSelfStocks(stockService.getSelfStocks(app.getUser().userId, "all"));
+        cnResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
         cnResultAdapter.addItems(dataManager.getHistory("CN"));
         cnResultAdapter.setOnAddClickListener(new View.OnClickListener() {
             @Override
@@ -214,10 +215,10 @@ public class SearchActivity extends LazyNavigationActivity {
 
                 // Saved locally first, then sent to the server. onResponse only toasts on success
                 // and never undoes the local save.
-                stockService.addSelfStock(app.getUser().userId, ss, "CN");
+                stockService.save(app.getUserInfo().userId, ss, "CN");
                 addStockToList(ss.symbol,"CN");
                 // Reloaded after the add so the tapped row shows as added.
-                cnResultAdapter.setSelfStocks(stockService.getSelfStocks(app.getUser().userId, "all"));
+                cnResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
                 cnResultAdapter.refresh();
             }
         });
@@ -239,7 +240,7 @@ public class SearchActivity extends LazyNavigationActivity {
         final ListView usResultView = (ListView) page.findViewById(R.id.list_result);
         usResultView.setOnItemClickListener(usItemClickListener);
         usResultAdapter = new SearchResultAdapter(this,canScroll);
-        usResultAdapter.setSelfStocks(stockService.getSelfStocks(app.getUser().userId, "all"));
+        usResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
         usResultAdapter.addItems(dataManager.getHistory("US"));
 
         usResultAdapter.setOnAddClickListener(new View.OnClickListener() {
@@ -250,9 +251,9 @@ public class SearchActivity extends LazyNavigationActivity {
                 ss.symbol = s.symbol;
                 ss.stockName = s.name;
 
-                stockService.addSelfStock(app.getUser().userId, ss, "US");
+                stockService.save(app.getUserInfo().userId, ss, "US");
                 addStockToList(ss.symbol,"US");
-                usResultAdapter.setSelfStocks(stockService.getSelfStocks(app.getUser().userId, "all"));
+                usResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
                 usResultAdapter.refresh();
             }
         });
@@ -273,10 +274,10 @@ public class SearchActivity extends LazyNavigationActivity {
     private void selectTab(int index) {
         for (int i = 0; i < 2; i++) {
             // Both tabs are reset before the chosen one is highlighted.
-            tabTexts[i].setTextColor(a.b.g.b.a_2.b(this, R.color.color_white));
+            tabTexts[i].setTextColor(ContextCompat.getColor(this, R.color.color_white));
             tabIndicators[i].setVisibility(View.INVISIBLE);
         }
-        tabTexts[index].setTextColor(a.b.g.b.a_2.b(this, R.color.color_choose_violet));
+        tabTexts[index].setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
         tabIndicators[index].setVisibility(View.VISIBLE);
         // Only the visible page is filled, so switching pages reruns the search for the current
         // keyword.
@@ -345,7 +346,7 @@ public class SearchActivity extends LazyNavigationActivity {
     }
 
     private void addStockToList(String symbol,String market) {
-        RemoteApi.getInstance().addSelfStock(symbol, market, false, this);
+        RemoteApi.getInstance().addUserStock(symbol, market, false, this);
     }
 
     private AdapterView.OnItemClickListener cnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -398,7 +399,7 @@ public class SearchActivity extends LazyNavigationActivity {
             if (resultCode == 512) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("matchId",data.getStringExtra("matchId"));
-                finishWithResult(512,resultIntent);
+                finishWithResultIntent(512,resultIntent);
             }
         }
     }

@@ -15,7 +15,7 @@ import app.indicator.IndicatorConfig;
 import app.indicator.TrendIndicators;
 import app.chart.data.BarSeries;
 import app.chart.data.StockQuote;
-import app.trade.core.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.net.response2.IndexBoardResponse;
 import app.net.response2.ProtoMessage9002;
 import app.ui.adapter.SimilarKlineAdapter;
@@ -50,9 +50,9 @@ public class SimilarKLineActivity extends LazyNavigationActivity{
         setContentView(R.layout.screen_similar_k_line);
         initLoadingView();
         initNavigationBar();
-        getNavigationBar().setBackgroundResource(R.color.color_main_bg);
+        getNavigationView().setBackgroundResource(R.color.color_main_bg);
         setNavigationTitle("相似K线（" + getIntent().getStringExtra("stockName")+ "）");
-        getRightButton().setVisibility(View.GONE);
+        getNavigationRightView().setVisibility(View.GONE);
         this.klineHelper = new IndicatorConfig(this);
         initViews();
     }
@@ -121,14 +121,14 @@ public class SimilarKLineActivity extends LazyNavigationActivity{
     private void loadKLineData(boolean primary, String stockCode) {
         // Only the main stock is cut off at endDate. Similar stocks pass null and load their
         // latest 80 bars.
-        RemoteApi.getInstance().getKlineHistory(stockCode, primary ? endDate : null, 80, false, this);
+        RemoteApi.getInstance().getDayTicks(stockCode, primary ? endDate : null, 80, false, this);
     }
 
     /**
      * 说明：加载历史相似数据
      */
     private void loadSimilarStocks() {
-        RemoteApi.getInstance().getSimilarStocks(stockCode, chooseDays, endDate, true, this);
+        RemoteApi.getInstance().getSimilarSignals(stockCode, chooseDays, endDate, true, this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.album.PhotoBean;
 import app.net.response.Response;
 import app.storage.StorageUtils;
 import app.toolkit.PermissionChecker;
-import app.toolkit.SampledBitmapLoader;
+import app.album.BitmapLoader;
 import app.toolkit.StringUtils;
 import app.ui.popup.ImageBrowser;
 import app.ui.preview.PreviewItem;
@@ -118,7 +118,7 @@ public class StockReplyActivity extends LazyNavigationActivity{
                             // Each image is decoded at about half the screen size before
                             // compressing, which limits memory use. JPEG quality 100 keeps that
                             // decoded size without further loss.
-                            Bitmap bitmap = SampledBitmapLoader.decodeSampledFile(pb.path,
+                            Bitmap bitmap = BitmapLoader.getInstance().decodeSampledFile(pb.path,
                                     StockReplyActivity.this.screenWidth / 2, StockReplyActivity.this.screenHeight / 2);
                             // Every photo gets a timestamp-based file name in the shared temp
                             // directory. tempPhotoFile is reassigned for each one.
@@ -148,7 +148,7 @@ public class StockReplyActivity extends LazyNavigationActivity{
      * 说明：提交回复
      */
     private void submitComment(String content) {
-        RemoteApi.getInstance().submitStockReply(stockCode, content, 0, uploadedImages, true, this);
+        RemoteApi.getInstance().postComment(stockCode, content, 0, uploadedImages, true, this);
     }
 
     @Override

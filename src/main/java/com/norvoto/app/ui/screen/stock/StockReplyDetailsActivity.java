@@ -105,28 +105,28 @@ public class StockReplyDetailsActivity extends LazyNavigationActivity{
             twoImageLayout.setVisibility(View.GONE);
             threeImageLayout.setVisibility(View.GONE);
 
-            displayImage(reply.attachments.get(0).url, replyOneImage, loadingOptions);
+            displayImageWithOptions(reply.attachments.get(0).url, replyOneImage, loadingOptions);
         } else if (reply.attachments.size() == 2) {
             oneImageLayout.setVisibility(View.GONE);
             twoImageLayout.setVisibility(View.VISIBLE);
             threeImageLayout.setVisibility(View.GONE);
 
-            displayImage(reply.attachments.get(0).url, replyTwoOneImage, loadingOptions);
-            displayImage(reply.attachments.get(1).url, replyTwoTwoImage, loadingOptions);
+            displayImageWithOptions(reply.attachments.get(0).url, replyTwoOneImage, loadingOptions);
+            displayImageWithOptions(reply.attachments.get(1).url, replyTwoTwoImage, loadingOptions);
         } else {
             oneImageLayout.setVisibility(View.GONE);
             twoImageLayout.setVisibility(View.GONE);
             threeImageLayout.setVisibility(View.VISIBLE);
 
-            displayImage(reply.attachments.get(0).url, replyThreeOneImage, loadingOptions);
-            displayImage(reply.attachments.get(1).url, replyThreeTwoImage, loadingOptions);
-            displayImage(reply.attachments.get(2).url, replyThreeThreeImage, loadingOptions);
+            displayImageWithOptions(reply.attachments.get(0).url, replyThreeOneImage, loadingOptions);
+            displayImageWithOptions(reply.attachments.get(1).url, replyThreeTwoImage, loadingOptions);
+            displayImageWithOptions(reply.attachments.get(2).url, replyThreeThreeImage, loadingOptions);
         }
 
         // The avatar may be a full http URL or a bare path. A bare path is joined to the static
         // image host.
         String iconUrl = StringUtils.isHttpUrl(reply.avatar) ? reply.avatar : "http://www.images.example/static/" + reply.avatar;
-        displayImage(iconUrl, userIcon, plainOptions);
+        displayImageWithOptions(iconUrl, userIcon, plainOptions);
     }
 
     private View.OnClickListener imageClickListener = new View.OnClickListener() {

@@ -1,8 +1,8 @@
 package com.norvoto.app.ui.screen.stock;
 
-import a.b.g.a.f;
-import a.b.g.a.k;
-import a.b.g.a.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -13,11 +13,11 @@ import android.widget.TextView;
 import app.net.response.Response;
 import app.config.RemoteApi;
 import app.chart.data.StockQuote;
-import app.main.core.response.QuoteResponse;
+import app.net.response2.QuoteResponse;
 import app.ui.home.signal.us.USHomeFragment;
 import app.ui.home.signal.us.UsWatchlistFragment;
 
-import app.callback.e;
+import com.gyf.barlibrary.ImmersionBar;
 
 import com.norvoto.app.client.LazyNavigationActivity;
 import com.norvoto.app.ui.screen.user.UserColorChooseActivity;
@@ -25,6 +25,7 @@ import com.norvoto.app.view.CustomViewPager;
 import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Two-page US market screen: page 0 is the home fragment and page 1 the watchlist. A background
@@ -34,7 +35,7 @@ public class USStockMarketActivity extends LazyNavigationActivity{
 
 
     public CustomViewPager viewPager;
-    public ArrayList<f> fragments;
+    public ArrayList<Fragment> fragments;
     public UsWatchlistFragment listFragment;
     public RefreshThread refreshThread;
     /**
@@ -78,7 +79,7 @@ public class USStockMarketActivity extends LazyNavigationActivity{
     }
 
     @Override
-    public void onRequestResult(int requestCode, Response response) {
+    public void onResponseSuccess(int requestCode, Response response) {
         // Only quote responses (9003) with code 0 are used, and only while the watchlist is
         // showing. A result that arrives after switching back to tab 0 is dropped.
         if (requestCode == 9003) {
@@ -99,24 +100,24 @@ public class USStockMarketActivity extends LazyNavigationActivity{
             viewPager.setCurrentItem(0);
             topView.setVisibility(View.VISIBLE);
 
-            e mSystemBarTintManager = e.B(this);
-            mSystemBarTintManager.w(topView);
-            mSystemBarTintManager.u(R.color.color_main_bg);
-            mSystemBarTintManager.g();
+            ImmersionBar mSystemBarTintManager = ImmersionBar.with(this);
+            mSystemBarTintManager.statusBarView(topView);
+            mSystemBarTintManager.statusBarColor(R.color.color_main_bg);
+            mSystemBarTintManager.init();
 
-            leftText.setTextColor(a.b.g.b.a_2.b(this, R.color.color_choose_violet));
+            leftText.setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
             leftLine.setVisibility(View.VISIBLE);
-            rightText.setTextColor(a.b.g.b.a_2.b(this, R.color.color_white));
+            rightText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             rightLine.setVisibility(View.INVISIBLE);
         } else if (tabId == 1) {
             viewPager.setCurrentItem(1);
             topView.setVisibility(View.GONE);
-            e mSystemBarTintManager = e.B(this);
-            mSystemBarTintManager.z();
-            mSystemBarTintManager.g();
-            leftText.setTextColor(a.b.g.b.a_2.b(this, R.color.color_white));
+            ImmersionBar mSystemBarTintManager = ImmersionBar.with(this);
+            mSystemBarTintManager.transparentStatusBar();
+            mSystemBarTintManager.init();
+            leftText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             leftLine.setVisibility(View.INVISIBLE);
-            rightText.setTextColor(a.b.g.b.a_2.b(this, R.color.color_choose_violet));
+            rightText.setTextColor(ContextCompat.getColor(this, R.color.color_choose_violet));
             rightLine.setVisibility(View.VISIBLE);
         }
     }
@@ -153,17 +154,17 @@ public class USStockMarketActivity extends LazyNavigationActivity{
         fragments.add(homeFragment);
         fragments.add(listFragment);
         viewPager.setAdapter(new MarketPagerAdapter(getSupportFragmentManager()));
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
             }
         });
 
@@ -230,19 +231,19 @@ public class USStockMarketActivity extends LazyNavigationActivity{
     /**
      * Page count and page lookup both come from fragments, so its order defines the pages.
      */
-    public class MarketPagerAdapter extends o {
+    public class MarketPagerAdapter extends FragmentPagerAdapter {
 
-        public MarketPagerAdapter(k fm) {
+        public MarketPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public f q(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
     }

@@ -51,8 +51,8 @@ public class AboutUsActivity extends LazyNavigationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_about_us);
-        initLayout();
-        setToolbarTitle("关于我们");
+        initNavigation();
+        setNavigationTitle("关于我们");
         getTitleView().setVisibility(View.GONE);
         initVersionAndQq();
     }

@@ -3,14 +3,14 @@ package com.norvoto.app.ui.screen.user;
 import android.os.Bundle;
 import android.view.View;
 
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.network.CommuConst;
 import com.norvoto.app.ui.html.WebViewActivity;
 
 /**玩股成金介绍
  */
-public class AppIntroduceActivity extends LazyNavigationActivity{
+public class AppIntroduceActivity extends TLazyNavigationActivity{
 
 
 

@@ -24,14 +24,14 @@ import app.chart.data.DailyBar;
 import app.chart.data.StockQuote;
 import app.model.rank.Comment;
 import app.model.rank.Forecast;
-import app.trade.client.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.model.rank.UserInfo;
 import app.net.response2.ForecastDetailResponse;
 import app.net.response2.IndexBoardResponse;
-import app.net.response2.ProtoMessage9009;
+import app.net.response2.PagedListResponse;
 import app.net.response2.ResultResponse;
 import app.net.response2.SummaryResponse;
-import app.net.response2.SymbolMapResponse;
+import app.net.response2.QuoteResponse;
 import app.ui.adapter.ReplyAdapter;
 
 import com.telvavan.app.lib.ui.view.UnScrollListView;
@@ -103,11 +103,11 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 		setContentView(R.layout.screen_user_forecast_details);
 
 		//返回
-		showNavigationBack();
+		initNavigation();
 
 		setNavigationTitle("预测详情");
 
-		setNavigationRightIcon(R.mipmap.ic_forecast_share);
+		setRightIcon(R.mipmap.ic_forecast_share);
 
 		// initViews starts network requests that use forecast, so forecast must be read from the
 		// intent first.
@@ -134,7 +134,7 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 
 	//点击分享按钮
 	@Override
-	public void onNavigationRightClick() {
+	public void onRightClick() {
 		Intent intent = new Intent(ForecastDetailsActivity.this, AppShareActivity.class);
 		intent.putExtra("type", "forecast");
 		intent.putExtra("target", forecast.forecastId);
@@ -163,30 +163,30 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 
 	@SuppressLint({ "DefaultLocale", "SetTextI18n" })
 	public final void refreshStockQuote() {
-		float value = stockQuote.lastPrice - stockQuote.prevClose;
+		float value = stockQuote.close - stockQuote.prevClose;
 		// A last price near zero is treated as "no trade yet". The quote falls back to the
 		// previous close, so the screen shows 0.00 and 0.00%. The K-line merge later uses this
 		// same close.
-		if (stockQuote.lastPrice < 0.00001f) {
-			stockQuote.lastPrice = stockQuote.prevClose;
+		if (stockQuote.close < 0.00001f) {
+			stockQuote.close = stockQuote.prevClose;
 			value = 0;
 		}
 
 		float gain = 100 * value / stockQuote.prevClose;
 
-		if (stockQuote.lastPrice > stockQuote.prevClose) {
-			stockPrice.setText(""+String.format("%.2f", stockQuote.lastPrice));
+		if (stockQuote.close > stockQuote.prevClose) {
+			stockPrice.setText(""+String.format("%.2f", stockQuote.close));
 			valueText.setText("+"+String.format("%.2f", value));
 			gainText.setText("+"+String.format("%.2f", gain)+"%");
 		} else {
-			stockPrice.setText(""+String.format("%.2f", stockQuote.lastPrice));
+			stockPrice.setText(""+String.format("%.2f", stockQuote.close));
 			valueText.setText(String.format("%.2f", value));
 			gainText.setText(""+String.format("%.2f", gain)+"%");
 		}
 
-		stockPrice.setTextColor(getChangeColor(stockQuote.lastPrice));
-		valueText.setTextColor(getChangeColor(stockQuote.lastPrice));
-		gainText.setTextColor(getChangeColor(stockQuote.lastPrice));
+		stockPrice.setTextColor(getChangeColor(stockQuote.close));
+		valueText.setTextColor(getChangeColor(stockQuote.close));
+		gainText.setTextColor(getChangeColor(stockQuote.close));
 	}
 
 	@SuppressLint({ "DefaultLocale", "SetTextI18n" })
@@ -370,14 +370,14 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 			last.open = stock.open;
 			last.high = stock.high;
 			last.low = stock.low;
-			last.close = stock.lastPrice;
+			last.close = stock.close;
 			last.volume = stock.volume;
 		} else {
 			DailyBar today = new DailyBar();
 			today.open = stock.open;
 			today.high = stock.high;
 			today.low = stock.low;
-			today.close = stock.lastPrice;
+			today.close = stock.close;
 			today.volume = stock.volume;
 			// date2 is split as four, two and the rest characters into the slash form of the
 			// existing bars, so it needs at least six characters.
@@ -411,7 +411,7 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 		}
 
 		if (method == 9003) {
-			SymbolMapResponse response = (SymbolMapResponse)t;
+			QuoteResponse response = (QuoteResponse)t;
 			if (response.getCode() == 0) {
 				if (response.symbolMap.containsKey(forecast.symbol)) {
 					stockQuote = response.symbolMap.get(forecast.symbol);
@@ -449,9 +449,9 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 				klineView.setData(response.primaryBoard, indicatorLoader);
 			}
 		} else if (method == 9009) {
-			ProtoMessage9009 response = (ProtoMessage9009) t;
+			PagedListResponse response = (PagedListResponse) t;
 			if (response.getCode() == 0) {
-				replyAdapter.setItems(response.items);
+				replyAdapter.setItems(response.pagedItems);
 			}
 		} else if (method == 6013) {
 			// Re-enabled whatever the result code is. On failure the typed text is already gone.
@@ -460,12 +460,12 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 			if (response.getCode() == 0) {
 				Comment entity = new Comment();
 				String forecastId = forecast.forecastId;
-				entity.userId = app.getUser().userId;
+				entity.userId = app.getUserInfo().userId;
 				entity.content = replyText;
-				entity.nickName = app.getUser().nickname;
+				entity.nickName = app.getUserInfo().nickname;
 				// Creation time is stored as milliseconds in a string.
 				entity.createTime = "" + System.currentTimeMillis();
-				entity.avatar = app.getUser().avatar;
+				entity.avatar = app.getUserInfo().avatar;
 				replyAdapter.addItem(entity);
 				scrollToCommentsDelayed();
 			}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.utils.StringTools;
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.network.ConnectionManager;
 import com.norvoto.app.response.DataNodeResponse;
@@ -20,7 +20,7 @@ import com.norvoto.app.response.ResultStatusResponse;
  * 邀请人绑定
  */
 
-public class UserBindCodeActivity extends LazyNavigationActivity{
+public class UserBindCodeActivity extends TLazyNavigationActivity{
 
     private LinearLayout bindLayout;
     private EditText edtCode;

@@ -31,7 +31,7 @@ public class UserConsumeActivity extends LazyNavigationActivity {
         initNavigation();
         getNavigationView().setBackgroundResource(R.color.color_main_bg);
         setNavigationTitle("");
-        setNavigationBackText("返回");
+        setLeftText("返回");
         getNavigationRightView().setVisibility(View.GONE);
         // This runs after setContentView. Before the layout is set, findViewById would return
         // null.

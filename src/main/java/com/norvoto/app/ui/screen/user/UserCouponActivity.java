@@ -76,7 +76,7 @@ public class UserCouponActivity extends LazyNavigationActivity {
     };
 
     @Override
-    public void onServerResponse(int requestCode, Response response) {
+    public void onResponseSuccess(int requestCode, Response response) {
         switch (requestCode) {
             case 10004:
                 ProtoMessage10004 response2 = (ProtoMessage10004) response;

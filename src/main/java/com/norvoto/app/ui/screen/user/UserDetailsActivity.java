@@ -24,7 +24,7 @@ import app.model.rank.GameDetail;
 import app.model.rank.GameRecord;
 import app.model.rank.Holding;
 import app.model.rank.Robot;
-import app.trade.core.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.model.rank.Topic;
 import app.model.rank.UserInfo;
 import app.net.response.Response;
@@ -40,7 +40,7 @@ import app.net.response2.UnreadListResponse;
 import app.chart.data.StockQuote;
 import app.toolkit.StringUtils;
 import app.ui.adapter.ForecastAdapter;
-import app.trade.core.ui.adapter.GameAdapter;
+import app.ui.adapter.HistoryAdapter;
 import app.ui.adapter.ReleaseAdapter;
 import app.ui.adapter.SimulationAdapter2;
 import app.ui.base.BaseActivity;
@@ -95,7 +95,7 @@ public class UserDetailsActivity extends BaseActivity
 	public TextView profitRangeView;
 	public TextView totalProfitView;
 	public TextView totalProfitRangeView;
-	public GameAdapter gameAdapter;
+	public HistoryAdapter gameAdapter;
 	public ForecastAdapter forecastAdapter;
 	public ReleaseAdapter cardAdapter;
 
@@ -285,7 +285,7 @@ public class UserDetailsActivity extends BaseActivity
 	public final void bindUserInfo()
 	{
 		// Viewing your own profile hides the follow button and skips the follow-status request.
-		if (user.userId.equals(app.getUser().userId))
+		if (user.userId.equals(app.getUserInfo().userId))
 		{
 			followButton.setVisibility(View.GONE);
 		}
@@ -431,7 +431,7 @@ public class UserDetailsActivity extends BaseActivity
 				requestGameReview(el.gameId);
 			}
 		});
-		gameAdapter = new GameAdapter(this);
+		gameAdapter = new HistoryAdapter(this);
 		gameList.setAdapter(gameAdapter);
 		gameList.setEmptyView(gamePage.findViewById(R.id.layout_empty));
 		adapter.addView(gamePage);
@@ -735,7 +735,7 @@ public class UserDetailsActivity extends BaseActivity
 				}
 				if (gameAdapter.getCount() != 0)
 				{
-					gameAdapter.clear();
+					gameAdapter.clearItems();
 				}
 				// The hint above the list is shown only when there is at least one record.
 				if (res.rankList.size() > 0)

@@ -10,7 +10,7 @@ import app.net.response.Response;
 import app.config.RemoteApi;
 import app.database.StockDao;
 import app.model.rank.Forecast;
-import common.client.app.model.StockInfo;
+import app.model.rank.StockInfo;
 import app.net.response2.ForecastResponse2;
 import app.ui.adapter.ForecastAdapter;
 
@@ -43,7 +43,7 @@ public class UserForecastActivity extends LazyNavigationActivity {
                 // sending a second request meanwhile.
                 adapter.expanded = true;
                 adapter.sortMode = 1;
-                requestForecasts(app.getUser().userId, adapter.sortMode);
+                requestForecasts(app.getUserInfo().userId, adapter.sortMode);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class UserForecastActivity extends LazyNavigationActivity {
                         if (adapter.visible) {
                             adapter.expanded = true;
                             adapter.sortMode++;
-                            requestForecasts(app.getUser().userId, adapter.sortMode);
+                            requestForecasts(app.getUserInfo().userId, adapter.sortMode);
                         }
                     }
                 }
@@ -77,7 +77,7 @@ public class UserForecastActivity extends LazyNavigationActivity {
         refreshList.setAdapter(adapter);
         refreshList.setEmptyView(findViewById(R.id.layout_empty));
 
-        requestForecasts(app.getUser().userId, 1);
+        requestForecasts(app.getUserInfo().userId, 1);
     }
 
     public final void requestForecasts(String userId, int sortMode) {
@@ -99,7 +99,7 @@ public class UserForecastActivity extends LazyNavigationActivity {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onServerResponse(int requestCode, Response response) {
+    public void onResponseSuccess(int requestCode, Response response) {
         switch (requestCode) {
             case 6003:
                 ForecastResponse2 response2 = (ForecastResponse2) response;

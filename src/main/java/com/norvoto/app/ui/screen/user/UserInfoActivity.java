@@ -27,8 +27,8 @@ import app.ui.popup.SheetDialog;
 import app.ui.preview.PreviewItem;
 import app.config.RemoteApi;
 import app.net.response2.BaseResponse;
-import common.client.app.response.ResultResponse2;
-import common.client.app.response.UserUpdateResponse;
+import app.net.response2.InfoResponse;
+import app.net.response2.ResultResponse;
 
 import com.telvavan.app.lib.ui.photos.PhotoSingleActivity;
 import com.norvoto.app.client.LazyApplication;
@@ -112,13 +112,13 @@ public class UserInfoActivity extends LazyNavigationActivity {
     }
 
     public final void refreshInfo() {
-        nickView.setText(app.getUser().nickName);
-        sexView.setText(app.getUser().sex);
-        styleView.setText(app.getUser().investType);
-        addressView.setText(app.getUser().address);
+        nickView.setText(app.getUserInfo().nickname);
+        sexView.setText(app.getUserInfo().sex);
+        styleView.setText(app.getUserInfo().investType);
+        addressView.setText(app.getUserInfo().address);
         // A full http URL avatar is used as it is. A bare file name gets the static prefix.
-        loadImage(StringUtils.isHttpUrl(app.getUser().avatar) ? app.getUser().avatar : "http://www.app.example/static/" + app.getUser().avatar,
-                iconView, imageOptions);
+        displayImage(StringUtils.isHttpUrl(app.getUserInfo().avatar) ? app.getUserInfo().avatar : "http://www.app.example/static/" + app.getUserInfo().avatar,
+                iconView);
     }
 
     public final void submitUserInfo(HashMap<String, String> params) {
@@ -156,8 +156,8 @@ public class UserInfoActivity extends LazyNavigationActivity {
                     ImageBrowser browser = new ImageBrowser(UserInfoActivity.this, 0);
                     // The preview opens only when the user has an avatar. Otherwise the tap does
                     // nothing.
-                    if (!StringUtils.isEmpty(app.getUser().avatar)) {
-                        String url = app.getUser().avatar;
+                    if (!StringUtils.isEmpty(app.getUserInfo().avatar)) {
+                        String url = app.getUserInfo().avatar;
                         browser.addItem(new PreviewItem(url, R.mipmap.ic_launcher_round));
                         browser.show();
                     }
@@ -181,7 +181,7 @@ public class UserInfoActivity extends LazyNavigationActivity {
     public String avatarUrl;
     /**
      * Each edit sets its pending flag and submits one field. On a successful 2060 reply, every
-     * pending field is copied into app.getUser(). A failed reply leaves the flags set, so a later
+     * pending field is copied into app.getUserInfo(). A failed reply leaves the flags set, so a later
      * success commits those fields too.
      */
     public boolean avatarPending;
@@ -204,7 +204,7 @@ public class UserInfoActivity extends LazyNavigationActivity {
         bd.setOnItemClickListener(new SheetDialog.ItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (app.getUser() != null) {
+                if (app.getUserInfo() != null) {
                     HashMap<String, String> params = new HashMap<>();
                     // Indexes must follow the order of the addItem calls above.
                     switch (i) {
@@ -250,7 +250,7 @@ public class UserInfoActivity extends LazyNavigationActivity {
         bd.setOnItemClickListener(new SheetDialog.ItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (app.getUser() != null) {
+                if (app.getUserInfo() != null) {
                     HashMap<String, String> params = new HashMap<>();
                     // Index 0 is 男, and any other index is 女.
                     params.put("sex", selectedSex = i == 0 ? "男" : "女");
@@ -337,24 +337,24 @@ public class UserInfoActivity extends LazyNavigationActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshing on every resume shows values that were changed in app.getUser() while this
+        // Refreshing on every resume shows values that were changed in app.getUserInfo() while this
         // screen was hidden. It is skipped when there is no user.
-        if (app.getUser() != null) {
+        if (app.getUserInfo() != null) {
             refreshInfo();
         }
     }
 
     @Override
-    public void onServerResponse(int requestCode, Response response) {
+    public void onResponseSuccess(int requestCode, Response response) {
         String msg;
         switch (requestCode) {
-            // The new image is shown as soon as the upload succeeds. app.getUser().avatar changes
+            // The new image is shown as soon as the upload succeeds. app.getUserInfo().avatar changes
             // only after the following 2060 update succeeds.
             case 1010:
-                ResultResponse2 resultResponse2 = (ResultResponse2) response;
+                InfoResponse resultResponse2 = (InfoResponse) response;
                 if (resultResponse2.getCode() == 0) {
                     avatarUrl = resultResponse2.marketInfo.url;
-                    loadImage(avatarUrl, iconView, imageOptions);
+                    displayImage(avatarUrl, iconView);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("avatar", avatarUrl);
                     avatarPending = true;
@@ -368,33 +368,33 @@ public class UserInfoActivity extends LazyNavigationActivity {
             case 2060:
                 // Each pending field is committed only when its selected value is non-empty.
                 // Otherwise its flag stays set for the next reply.
-                BaseResponse baseResponse = (UserUpdateResponse) response;
+                BaseResponse baseResponse = (ResultResponse) response;
                 if (baseResponse.getCode() == 0) {
                     if (avatarPending) {
                         if (!StringUtils.isEmpty(avatarUrl)) {
                             avatarPending = false;
-                            app.getUser().avatar = avatarUrl;
+                            app.getUserInfo().avatar = avatarUrl;
                         }
                     }
                     if (sexPending) {
                         if (!StringUtils.isEmpty(selectedSex)) {
                             sexPending = false;
-                            app.getUser().sex = selectedSex;
-                            sexView.setText(!StringUtils.isEmpty(app.getUser().sex) ? app.getUser().sex : "未选择");
+                            app.getUserInfo().sex = selectedSex;
+                            sexView.setText(!StringUtils.isEmpty(app.getUserInfo().sex) ? app.getUserInfo().sex : "未选择");
                         }
                     }
                     if (stylePending) {
                         if (!StringUtils.isEmpty(selectedStyle)) {
                             stylePending = false;
-                            app.getUser().investType = selectedStyle;
-                            styleView.setText(!StringUtils.isEmpty(app.getUser().investType) ? app.getUser().investType : "未选择");
+                            app.getUserInfo().investType = selectedStyle;
+                            styleView.setText(!StringUtils.isEmpty(app.getUserInfo().investType) ? app.getUserInfo().investType : "未选择");
                         }
                     }
                     if (addressPending) {
                         if (!StringUtils.isEmpty(selectedAddress)) {
                             addressPending = false;
-                            app.getUser().address = selectedAddress;
-                            addressView.setText(app.getUser().address);
+                            app.getUserInfo().address = selectedAddress;
+                            addressView.setText(app.getUserInfo().address);
                         }
                     }
                 } else {

@@ -34,7 +34,7 @@ public class UserModifyActivity extends LazyNavigationActivity {
     private LazyApplication app;
 
     @Override
-    public void onRightButtonClick() {
+    public void onRightClick() {
         // Trimming first means input made only of spaces counts as empty in the checks below.
         inputValue = valueInput.getText().toString().trim();
 
@@ -74,7 +74,7 @@ public class UserModifyActivity extends LazyNavigationActivity {
      * type outside 1 to 3 leaves the field blank, untitled and unlimited.
      */
     private void initViews() {
-        UserInfo user = app.getUser();
+        UserInfo user = app.getUserInfo();
 
         valueInput = (EditText) findViewById(R.id.user_value);
 
@@ -122,7 +122,7 @@ public class UserModifyActivity extends LazyNavigationActivity {
         this.setContentView(R.layout.screen_user_modify);
 
         this.initNavigationBar();
-        this.setRightButtonText("提交");
+        this.setRightText("提交");
         // Must follow setContentView, because it looks up the input view.
         initViews();
 
@@ -147,13 +147,13 @@ public class UserModifyActivity extends LazyNavigationActivity {
 
                 switch (modifyType) {
                     case 1:
-                        app.getUser().nickname = inputValue;
+                        app.getUserInfo().nickname = inputValue;
                         break;
                     case 2:
-                        app.getUser().region = inputValue;
+                        app.getUserInfo().region = inputValue;
                         break;
                     case 3:
-                        app.getUser().sign = inputValue;
+                        app.getUserInfo().sign = inputValue;
                         break;
                 }
                 showToast("用户信息修改成功");

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.e.a.b.l.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import app.storage.StorageUtils;
 import app.toolkit.StringUtils;
@@ -27,6 +27,7 @@ import com.dorsalin.game.engine.ui.client.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 用户二维码页面
@@ -47,7 +48,7 @@ public class UserQRCodeActivity extends LazyNavigationActivity {
 	private File shareImageFile;
 
 	// 默认的加载图片选项
-	private c.e.a.b.c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	private LazyApplication app;
 
@@ -63,10 +64,10 @@ public class UserQRCodeActivity extends LazyNavigationActivity {
 			qrImage.setImageBitmap((Bitmap) msg.obj);
 			// 赋值头像信息
 
-			if (StringUtils.isHttpUrl(app.getUser().avatar)) {
-				displayImageWithOptions(app.getUser().avatar, userIcon, displayOptions);
+			if (StringUtils.isHttpUrl(app.getUserInfo().avatar)) {
+				displayImageWithOptions(app.getUserInfo().avatar, userIcon, displayOptions);
 			} else {
-				displayImageWithOptions("http://www.app-server.example/static/" + app.getUser().avatar, userIcon, displayOptions);
+				displayImageWithOptions("http://www.app-server.example/static/" + app.getUserInfo().avatar, userIcon, displayOptions);
 			}
 		}
 	};
@@ -90,7 +91,7 @@ public class UserQRCodeActivity extends LazyNavigationActivity {
 				Intent toScreen = new Intent(UserQRCodeActivity.this, AppShareActivity.class);
 				// The share screen gets this user's id as target for a register-type share.
 				toScreen.putExtra("type", "register");
-				toScreen.putExtra("target", app.getUser().userId);
+				toScreen.putExtra("target", app.getUserInfo().userId);
 				toScreen.putExtra("shareQQ", true);
 				startActivity(toScreen);
 				break;
@@ -147,19 +148,19 @@ public class UserQRCodeActivity extends LazyNavigationActivity {
 	}
 
 	@Override
-	public void onRightButtonClick() {
+	public void onRightClick() {
 		saveQrImage();
 	}
 
-	private void initImageOptions() {
-		c.e.a.b.c_2.b_2 builder = new c.e.a.b.c_2.b_2();
-		builder.A(R.mipmap.ic_error);
-		builder.B(R.mipmap.ic_error);
-		builder.u(true);
-		builder.v(true);
-		builder.x(true);
-		builder.y(new d(24));
-		displayOptions = builder.t();
+	private void initDisplayOptions() {
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageForEmptyUri(R.mipmap.ic_error);
+		builder.showImageOnFail(R.mipmap.ic_error);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.considerExifParams(true);
+		builder.displayer(new RoundedBitmapDisplayer(24));
+		displayOptions = builder.build();
 	}
 
 	private void initViews() {
@@ -203,8 +204,8 @@ public class UserQRCodeActivity extends LazyNavigationActivity {
 
 		this.initNavigationBar();
 		this.setNavigationTitle("我的二维码");
-		this.setLeftButtonText("");
-		this.setRightButtonText("保存");
+		this.setLeftText("");
+		this.setRightText("保存");
 
 		StorageUtils storage = StorageUtils.getInstance();
 		// The share file is created only if its parent directory exists or could be made.
@@ -213,7 +214,7 @@ public class UserQRCodeActivity extends LazyNavigationActivity {
 		}
 
 		// Options must exist before initViews starts the thread whose result uses them.
-		initImageOptions();
+		initDisplayOptions();
 		// 初始化视图
 		initViews();
 	}

@@ -12,7 +12,7 @@ import com.telvavan.app.lib.ui.adapter.GeneralPagerAdapter;
 import com.telvavan.app.lib.ui.view.UnScrollListView;
 import com.telvavan.app.lib.ui.view.UnScrollViewPager;
 import com.telvavan.app.lib.utils.StringTools;
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.elements.RealDiscernElement;
 import com.norvoto.app.network.ConnectionManager;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 真人识别
  */
 
-public class UserRealDiscernActivity extends LazyNavigationActivity {
+public class UserRealDiscernActivity extends TLazyNavigationActivity {
 
     /**
      * Two pages, which the bottom button reaches by index: 0 is the introduction and 1 is the

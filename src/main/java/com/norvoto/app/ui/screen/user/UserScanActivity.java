@@ -1,6 +1,6 @@
 package com.norvoto.app.ui.screen.user;
 
-import a.b.g.a.r;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +13,9 @@ import app.config.RemoteApi;
 import app.net.response2.TargetResponse;
 
 import com.dorsalin.game.engine.ui.client.R;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
 /**
  * 二维码扫描界面
@@ -20,9 +23,9 @@ import com.dorsalin.game.engine.ui.client.R;
 public class UserScanActivity extends BaseActivity {
 
     // 扫一扫回调
-    private c.i.a.h.b_2.a_2 scanCallback = new c.i.a.h.b_2.a_2() {
+    private CodeUtils.AnalyzeCallback scanCallback = new CodeUtils.AnalyzeCallback() {
         @Override
-        public void b(Bitmap bitmap, final String result) {
+        public void onAnalyzeSuccess(Bitmap bitmap, final String result) {
             if (result.contains("?userId=")) {
                 // Takes everything after the 8-character marker "?userId=", e.g. "...?userId=42"
                 // gives "42". Any parameters that follow stay in the id.
@@ -39,7 +42,7 @@ public class UserScanActivity extends BaseActivity {
         }
 
         @Override
-        public void a() {
+        public void onAnalyzeFailed() {
             // A decode failure only shows a toast, and the scanner stays open.
             showToast("解析二维码失败");
         }
@@ -47,18 +50,18 @@ public class UserScanActivity extends BaseActivity {
 
     // 扫一扫相关
     private void initScanner() {
-        c.i.a.h.c_2.a(UserScanActivity.this);
-        final c.i.a.h.a_2 fragment = new c.i.a.h.a_2();
+        ZXingLibrary.initDisplayOpinion(UserScanActivity.this);
+        final CaptureFragment fragment = new CaptureFragment();
 
         // 设置扫码界面
-        c.i.a.h.b_2.a(fragment, R.layout.view_qrcode_scan);
+        CodeUtils.setFragmentArgs(fragment, R.layout.view_qrcode_scan);
 
         // 扫码回调
-        fragment.m(scanCallback);
+        fragment.setAnalyzeCallback(scanCallback);
 
-        r transaction = getSupportFragmentManager().a();
-        transaction.m(R.id.fl_my_container, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_my_container, fragment);
+        transaction.commit();
 
         // 返回事件
         this.findViewById(R.id.top_left_layout).setOnClickListener(new View.OnClickListener() {

@@ -5,13 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.e.a.b.l.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import app.toolkit.StringUtils;
 
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.client.LazyNavigationActivity;
 import com.dorsalin.game.engine.ui.client.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 扫码结果界面
@@ -19,7 +20,7 @@ import com.dorsalin.game.engine.ui.client.R;
 public class UserScanResultActivity extends LazyNavigationActivity {
 
     // 默认的加載圖片選项
-    private c.e.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     // 公用变量
     private String otherUserIcon; // 用戶头像
@@ -34,15 +35,15 @@ public class UserScanResultActivity extends LazyNavigationActivity {
     /**
      * Same display options as the QR page. They must be built before initViews loads any avatar.
      */
-    private void initImageOptions() {
-        c.e.a.b.c_2.b_2 builder = new c.e.a.b.c_2.b_2();
-        builder.A(R.mipmap.ic_error);
-        builder.B(R.mipmap.ic_error);
-        builder.u(true);
-        builder.v(true);
-        builder.x(true);
-        builder.y(new d(24));
-        displayOptions = builder.t();
+    private void initDisplayOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.mipmap.ic_error);
+        builder.showImageOnFail(R.mipmap.ic_error);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new RoundedBitmapDisplayer(24));
+        displayOptions = builder.build();
     }
 
     // 按钮监听
@@ -80,10 +81,10 @@ public class UserScanResultActivity extends LazyNavigationActivity {
             successLayout.setVisibility(View.VISIBLE);
             failLayout.setVisibility(View.GONE);
             // 更新用户头像
-            if (StringUtils.isHttpUrl(app.getUser().avatar)) {
-                displayImageWithOptions(app.getUser().avatar, userIcon, displayOptions);
+            if (StringUtils.isHttpUrl(app.getUserInfo().avatar)) {
+                displayImageWithOptions(app.getUserInfo().avatar, userIcon, displayOptions);
             } else {
-                displayImageWithOptions("http://www.app-server.example/static/" + app.getUser().avatar, userIcon, displayOptions);
+                displayImageWithOptions("http://www.app-server.example/static/" + app.getUserInfo().avatar, userIcon, displayOptions);
             }
             // Same rule for the other user's icon. A null icon is appended as the text "null".
             if (StringUtils.isHttpUrl(otherUserIcon)) {
@@ -109,9 +110,9 @@ public class UserScanResultActivity extends LazyNavigationActivity {
         this.setContentView(R.layout.screen_user_scan_result);
         this.initNavigationBar();
         this.setNavigationTitle("绑定关系");
-        this.setLeftButtonText("");
+        this.setLeftText("");
 
-        this.initImageOptions();
+        this.initDisplayOptions();
         // Must follow setContentView and initImageOptions, since it finds views and uses the
         // display options.
         this.initViews();

@@ -10,13 +10,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.ui.html.WebViewActivity;
 
 /**申请注销账户
  */
-public class UserUnregisterActivity extends LazyNavigationActivity{
+public class UserUnregisterActivity extends TLazyNavigationActivity{
 
     private String url = "";
     @Override

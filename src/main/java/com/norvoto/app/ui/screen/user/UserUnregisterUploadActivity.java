@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.file.FileManager;
-import com.telvavan.app.lib.photos.PhotoBean;
+import app.album.PhotoBean;
 import com.telvavan.app.lib.ui.photos.PhotoSingleActivity;
 import com.telvavan.app.lib.ui.view.PopupAlertDialog;
 import com.telvavan.app.lib.utils.DensityUtils;
 import com.telvavan.app.lib.utils.PermissionUtil;
 import com.telvavan.app.lib.utils.StringTools;
-import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.client.TLazyNavigationActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.network.ConnectionManager;
 import com.norvoto.app.response.ResultStatusResponse;
@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserUnregisterUploadActivity extends LazyNavigationActivity {
+public class UserUnregisterUploadActivity extends TLazyNavigationActivity {
     private static final String[] PERMISSIONS = new String[]{
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import app.chart.data.DailyBar;
 import app.chart.view.ChartColors;
-import app.chart.view.ChartTextSizes;
+import app.chart.view.BaseChartView;
 import app.chart.view.StockChartView;
 import app.config.MarketConfig;
 import app.indicator.IndicatorConfig;
@@ -378,13 +378,13 @@ public class KlineGameView extends StockChartView {
             canvas.drawText(String.valueOf(offset), rightX - contentRect.right / 5, contentRect.top + paint.getTextSize(), paint);
             // The close is drawn large and bold, then the size and typeface are restored for later
             // text.
-            paint.setTextSize(ChartTextSizes.largeTextSize);
+            paint.setTextSize(BaseChartView.titleTextSize);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             DailyBar bar = dataSource.bars.get(count - 1 - offset);
             paint.setColor(bar.close >= bar.open ? ChartColors.riseColor : ChartColors.fallColor);
             String text = String.format("%.2f", bar.close);
             canvas.drawText(text, rightX - paint.measureText(text), contentRect.top + paint.getTextSize(), paint);
-            paint.setTextSize(ChartTextSizes.labelTextSize);
+            paint.setTextSize(BaseChartView.labelTextSize);
             paint.setTypeface(Typeface.DEFAULT);
         }
     }
@@ -1011,11 +1011,11 @@ public class KlineGameView extends StockChartView {
         canvas.drawRect(x + itemWidth / 2f, highY, x + itemWidth / 2f + tooltipWidth, highY + tooltipHeight, paint);
         paint.setStyle(Paint.Style.FILL);
         // 内容
-        paint.setTextSize(ChartTextSizes.labelTextSize);
+        paint.setTextSize(BaseChartView.labelTextSize);
         String date = String.valueOf(bar.date);
         if(review){
             paint.setColor(0xFFB1B1B1);
-            canvas.drawText(date, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize, paint);
+            canvas.drawText(date, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize, paint);
         }
         // Volume is shown in 万 (10^4) units, or in 亿 (10^8) once it exceeds one 亿. Example:
         // 250,000,000 gives 2.50亿; 3,000,000 gives 300.00万.
@@ -1033,48 +1033,48 @@ public class KlineGameView extends StockChartView {
             String openText = "开: " + String.format("%.2f", bar.open);
             // The five rows are spaced tooltipHeight/6 apart with integer division. Example: a
             // tooltipHeight of 300 px puts rows 50 px apart.
-            canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight / 6, paint);
+            canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight / 6, paint);
 
             String highText = "高: " + String.format("%.2f", bar.high);
-            canvas.drawText(highText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 2 / 6, paint);
+            canvas.drawText(highText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
 
             String lowText = "低: " + String.format("%.2f", bar.low);
-            canvas.drawText(lowText, x + 4 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 3 / 6, paint);
+            canvas.drawText(lowText, x + 4 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
 
             String closeText = "收: " + String.format("%.2f", bar.close);
-            canvas.drawText(closeText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 4 / 6, paint);
+            canvas.drawText(closeText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
 
-            canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 5 / 6, paint);
+            canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
         }else  if (bar.open > bar.close){
             paint.setColor(ChartColors.fallColor);
             String openText = "开: " + String.format("%.2f", bar.open);
-            canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight / 6, paint);
+            canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight / 6, paint);
 
             String highText = "高: " + String.format("%.2f", bar.high);
-            canvas.drawText(highText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 2 / 6, paint);
+            canvas.drawText(highText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
 
             String lowText = "低: " + String.format("%.2f", bar.low);
-            canvas.drawText(lowText, x + 4 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 3 / 6, paint);
+            canvas.drawText(lowText, x + 4 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
 
             String closeText = "收: " + String.format("%.2f", bar.close);
-            canvas.drawText(closeText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 4 / 6, paint);
+            canvas.drawText(closeText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
 
-            canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 5 / 6, paint);
+            canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
         }else{
             paint.setColor(0xFFD0D0D0);
             String openText = "开: " + String.format("%.2f", bar.open);
-            canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight / 6, paint);
+            canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight / 6, paint);
 
             String highText = "高: " + String.format("%.2f", bar.high);
-            canvas.drawText(highText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 2 / 6, paint);
+            canvas.drawText(highText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
 
             String lowText = "低: " + String.format("%.2f", bar.low);
-            canvas.drawText(lowText, x + 4 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 3 / 6, paint);
+            canvas.drawText(lowText, x + 4 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
 
             String closeText = "收: " + String.format("%.2f", bar.close);
-            canvas.drawText(closeText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 4 / 6, paint);
+            canvas.drawText(closeText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
 
-            canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + ChartTextSizes.labelTextSize + tooltipHeight * 5 / 6, paint);
+            canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
         }
 
         // Legends are drawn last, for the touched bar, so they follow the crosshair instead of the

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.toolkit.f;
+import app.toolkit.DensityUtils;
 import app.chart.data.SignalInfo;
 import app.chart.view.ChartColors;
 import app.chart.view.SubChartView;
@@ -36,8 +36,8 @@ public class MinuteView extends SubChartView {
 
     public MinuteView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textSize = f.a(context, 12);
-        paint.setStrokeWidth(f.a(context, 1));
+        textSize = DensityUtils.dpToPx(context, 12);
+        paint.setStrokeWidth(DensityUtils.dpToPx(context, 1));
     }
 
     @Override

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.file.FileManager;
-import com.telvavan.app.lib.photos.PhotoBean;
+import app.album.PhotoBean;
 import com.telvavan.app.lib.ui.images.ImageTag;
 import com.telvavan.app.lib.ui.photos.PhotoMultipleActivity;
 import com.telvavan.app.lib.ui.view.FaceEditText;

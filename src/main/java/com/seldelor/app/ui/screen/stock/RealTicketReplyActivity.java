@@ -18,7 +18,7 @@ import com.seldelor.app.network.ConnectionManager;
 import com.seldelor.app.response.ResultStatusResponse;
 import com.seldelor.app.response.StockInfoListResponse;
 import com.seldelor.app.response.StockReplyResponse;
-import com.seldelor.app.ui.adapters.TicketReplyListAdapter;
+import com.seldelor.app.ui.adapters.ForecastReplyAdapter;
 import com.seldelor.app.ui.view.ForecastInputBox;
 
 public class RealTicketReplyActivity extends LazyNavigationActivity {
@@ -36,7 +36,7 @@ public class RealTicketReplyActivity extends LazyNavigationActivity {
 	private TextView  tvPrclose;
 	
 	private ListView  listView;
-	private TicketReplyListAdapter adapter;
+	private ForecastReplyAdapter adapter;
 	private LinearLayout emptyView;
 	
 	private TicketElement  ticketEl;
@@ -76,7 +76,7 @@ public class RealTicketReplyActivity extends LazyNavigationActivity {
 		tvPrclose  = (TextView)findViewById(R.id.tv_prclose);
 		tvTurnover = (TextView)findViewById(R.id.tv_turnover);
 		listView   = (ListView)findViewById(R.id.list_reply);
-		adapter    = new TicketReplyListAdapter(this);
+		adapter    = new ForecastReplyAdapter(this, null);
 		listView.setAdapter(adapter);
 		emptyView  = (LinearLayout)findViewById(R.id.layout_empty);
 		

@@ -12,9 +12,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.telvavan.app.lib.R;
-import com.telvavan.app.lib.photos.AlbumBean;
+import app.album.AlbumBean;
 import com.telvavan.app.lib.photos.NativeImageLoader;
-import com.telvavan.app.lib.photos.PhotoBean;
+import app.album.PhotoBean;
 
 /**
  * Description : 相册适配器
@@ -117,7 +117,7 @@ public class PhotoAdapter extends BaseAdapter {
                 holder.mCheckBox.setVisibility(View.GONE);
             }else{
                 holder.mCheckBox.setVisibility(View.VISIBLE);
-                holder.mCheckBox.setChecked(photo.isChecked);
+                holder.mCheckBox.setChecked(photo.checked);
             }
 
             // Resets the image first, because a recycled cell may still show the previous photo.

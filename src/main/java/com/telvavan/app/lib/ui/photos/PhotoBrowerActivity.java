@@ -13,7 +13,7 @@ import app.res.ViewIds;
 import app.album.AlbumBean;
 import app.album.PhotoBean;
 import app.toolkit.TempDataStore;
-import core.common.app.lib.ui.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.ui.preview.PreviewItem;
 import app.ui.preview.PreviewPagerAdapter;
 
@@ -80,7 +80,7 @@ public class PhotoBrowerActivity extends BaseActivity {
         });
 
         ExtendedViewPager viewPager = (ExtendedViewPager)findViewById(ViewIds.view_pager);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         adapter = new PreviewPagerAdapter(this);
         // Pages are added in album.sets order, so a page position is also an index into

@@ -9,7 +9,7 @@ import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.album.BitmapLoader;
 import app.album.PhotoBean;
-import core.common.app.lib.ui.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import com.telvavan.app.lib.ui.images.TouchImageView;
 
@@ -32,7 +32,7 @@ public class PhotoCropActivity extends BaseActivity {
 
         // This placeholder stays visible until the loader calls back.
         imageView.setImageResource(DrawableIds.camera_ic);
-        BitmapLoader.getInstance().loadBitmap(imageItem.path,cropSize,new BitmapLoader.LoadCallback() {
+        BitmapLoader.getInstance().loadBitmapAsync(imageItem.path,cropSize,new BitmapLoader.LoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, String photoPath) {
                 // The callback may deliver a null bitmap, and the placeholder then stays.

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import core.common.app.lib.AnimIds;
+import app.StyleIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.album.AlbumBean;
@@ -28,8 +28,8 @@ import app.album.AlbumLoader;
 import app.album.PhotoBean;
 import app.storage.StorageUtils;
 import app.toolkit.TempDataStore;
-import core.common.app.lib.toolkit.WindowUtils;
-import core.common.app.lib.ui.BaseActivity;
+import app.toolkit.WindowUtils;
+import app.ui.base.BaseActivity;
 import app.ui.album.AlbumAdapter;
 import app.ui.album.PhotoGridAdapter;
 
@@ -288,7 +288,7 @@ public class PhotoMultipleActivity extends BaseActivity {
             // from giving 0, e.g. 1920 * 2 / 3 = 1280.
             catalogPopup = new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT,screenHeight * 2/3,true);
             catalogPopup.setOutsideTouchable(true);
-            catalogPopup.setAnimationStyle(AnimIds.photo_catalog_show);
+            catalogPopup.setAnimationStyle(StyleIds.photo_catalog_show);
             // A non-null background lets the popup close on outside touches and back presses on
             // older Android versions.
             catalogPopup.setBackgroundDrawable(new BitmapDrawable());

@@ -107,6 +107,11 @@ public class PopupDialogSheet {
         return this;
     }
 
+    /** An item shown in red when it is marked (the older screens' way to flag exit or pay). */
+    public PopupDialogSheet addItem(String name, boolean marked) {
+        return addItem(name, marked ? R.color.color_red : R.color.color_black);
+    }
+
     public PopupDialogSheet addItem(String name) {
         adapter.addItem(name, R.color.color_black);
         return this;

@@ -1,0 +1,37 @@
+package app.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Opens lz_trader_app.db for the app.database DAOs. norvoto's DatabaseHelper shares the same file
+ * at version 2, so this helper opens it at version 2 as well, whatever version a DAO passes;
+ * opening it lower would fail with a downgrade. Each DAO creates its own table in its
+ * constructor, except StockDao, whose stock_symbol table is made here. That runs on every open,
+ * because the file may have been created by the other helper.
+ */
+public class DbOpenHelper extends SQLiteOpenHelper {
+
+    public static final int DATABASE_VERSION = 2;
+
+    public DbOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, Math.max(version, DATABASE_VERSION));
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS stock_symbol (stockcode VARCHAR PRIMARY KEY, stockname VARCHAR,single VARCHAR, gcode VARCHAR, area VARCHAR, industry VARCHAR, ontime VARCHAR, stopDate VARCHAR, reopenDate VARCHAR, pinyin VARCHAR, letter VARCHAR);");
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        onCreate(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
+    }
+}

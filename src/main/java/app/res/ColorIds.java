@@ -1,0 +1,11 @@
+package app.res;
+
+import com.dorsalin.game.engine.ui.client.R;
+
+/**
+ * 颜色资源 ID
+ */
+public final class ColorIds {
+
+	public static final int colorPrimary = R.color.colorPrimary;
+}

@@ -1,0 +1,30 @@
+package com.norvoto.app.response;
+
+import com.norvoto.app.elements.RobotHistoryElement;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 赛事交易记录 (100203)
+ */
+public class MatchHistoryListResponse extends JsonResponse {
+
+    public ArrayList<RobotHistoryElement> historyArr = new ArrayList<RobotHistoryElement>();
+
+    @Override
+    public void parserJson(JSONObject jsonObj) throws Exception {
+        // data is an array, so the whole reply arrives here. A missing array leaves historyArr empty.
+        JSONArray jsonArr = jsonObj.optJSONArray("data");
+        if (jsonArr != null) {
+            for (int i = 0; i < jsonArr.length(); i++) {
+                JSONObject obj = (JSONObject) jsonArr.get(i);
+                RobotHistoryElement el = new RobotHistoryElement();
+                el.parseMatchJson(obj);
+                historyArr.add(el);
+            }
+        }
+    }
+}

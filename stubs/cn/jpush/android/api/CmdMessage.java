@@ -1,0 +1,18 @@
+// Stand-in for the JPush Android SDK (cn.jpush.android.api.CmdMessage), which Maven Central does
+// not serve.
+package cn.jpush.android.api;
+
+import android.os.Bundle;
+
+public class CmdMessage {
+
+    public int cmd;
+    public int errorCode;
+    public String msg;
+    public Bundle extra;
+
+    @Override
+    public String toString() {
+        return "CmdMessage{cmd=" + cmd + ", errorCode=" + errorCode + ", msg='" + msg + "', extra=" + extra + "}";
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the JPush Android SDK (cn.jpush.android.api.NotificationMessage), which Maven
+// Central does not serve.
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+
+    public String msgId;
+    public int notificationId;
+    public String notificationTitle;
+    public String notificationContent;
+    public String notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{msgId='" + msgId + "', notificationId=" + notificationId
+                + ", notificationTitle='" + notificationTitle + "', notificationContent='" + notificationContent
+                + "', notificationExtras='" + notificationExtras + "'}";
+    }
+}
