@@ -30,9 +30,20 @@ import stockapp.server.Store.User;
 final class Dispatcher {
 
     final Store store;
+    final Robots robots;
+
+    final Community community;
+    final KLines klines;
+    final Trading trading;
+    final OlderApi older;
 
     Dispatcher(Store store) {
         this.store = store;
+        this.klines = new KLines(store);
+        this.community = new Community(store);
+        this.robots = new Robots(store, this);
+        this.trading = new Trading(store);
+        this.older = new OlderApi(store);
     }
 
     Reply handle(Exchange ex) {
@@ -42,9 +53,13 @@ final class Dispatcher {
             if (ex.path.endsWith("/notice/security.do")) return captcha(p);
             if (ex.path.startsWith("/app/news/")) return newsPage(ex.path);
             if (ex.path.startsWith("/static/upload/")) return uploaded(ex.path);
+            if (ex.path.startsWith("/download/")) return robots.download(ex.path);
+            if (ex.path.startsWith("/seldelor/")) return older.handle(ex, p); // the older program (OlderApi)
             String cmd = s(p, "cmd");
             if (cmd.isEmpty() && ex.path.endsWith("/media/upload.json")) cmd = "1010";
             User me = store.userByToken(ex.header("token"));
+            Reply traded = trading.handle(ex, cmd, p, me);
+            if (traded != null) return traded;
             switch (cmd) {
                 // ---- start
                 case "9010": return symbols(p);
@@ -73,20 +88,36 @@ final class Dispatcher {
                 case "9003": return quotes(p);
                 case "9001": return dayBars(p);
                 case "9005": return minutes(p);
-                case "9012": return robots(p);
-                case "9015": return robot(p);
+                case "9012": return robots.list(p);
+                case "9013": return robots.history(p);
+                case "9014": return robots.holdings(p);
+                case "9015": return robots.get(p);
+                case "9016": return robots.report(p);
+                case "9017": return robots.tip(p);
+                case "100100": return robots.classSignals(p);
+                case "9040": return robots.tradeRank(p);
+                case "9041": return robots.profitRank(p);
                 case "9007": return news(p);
+                case "9008": case "9002": case "9080": case "9090": case "1030": case "1040": return klines.handle(cmd, p, me);
                 case "100080": return banners(p);
                 case "9021": case "9022": case "9023": case "9024": case "9025": return signalRank(p);
+                // old screens: today's recommendation (9034) = the newest buys still held; 9011 = each symbol's signal
+                case "9034": p.put("flag", "3"); return signalRank(p);
+                case "9011": return symbolSignals(p);
+                // ---- comments, forecasts, cards, feedback (Community)
+                case "6013": case "9009": case "6001": case "6002": case "6003": case "6022": case "9030": case "9031": case "9032":
+                case "8030": case "8040": case "8060": case "8070": case "100050": return community.handle(cmd, p, me);
                 // ---- follows, shares
                 case "8000": return followCheck(p, me);
                 case "8010": return follow(p, me, true);
                 case "8020": return follow(p, me, false);
                 case "9993": return shareUrl(p);
+                case "8080": return createRelation(p, me);
                 // ---- VIP and pay: unpaid unless a test granted it
                 case "100030": return vipList(me);
                 case "10004": return coupons(me);
-                case "9992": return fail("1", "支付服务不可用");
+                case "9992": return makeVip(p, me);
+                case "10005": return couponFinish(p, me);
                 default:
                     return fail("1", "stand-in server does not serve cmd " + (cmd.isEmpty() ? ex.path : cmd));
             }
@@ -107,8 +138,10 @@ final class Dispatcher {
             boolean changed = since == 0 || Integer.parseInt(sym.get("updated").replace("-", "")) > since;
             if (!inMarket || !changed) continue;
             boolean index = sym.get("type").equals("1");
+            // The app reads "indexing" as "1" for a tradable stock and "0" for an index (search labels,
+            // the quote screens' index checks, the order book panel).
             list.add(map("symbol", sym.get("symbol"), "name", sym.get("name"), "market", m, "type", sym.get("type"),
-                    "indexing", index ? "1" : "0", "acronym", sym.get("acronym"), "pinyin", sym.get("pinyin"),
+                    "indexing", index ? "0" : "1", "acronym", sym.get("acronym"), "pinyin", sym.get("pinyin"),
                     "industry", sym.get("industry"), "area", sym.get("area"), "openDate", sym.get("openDate"),
                     "stopDate", "", "reopenDate", ""));
         }
@@ -138,8 +171,11 @@ final class Dispatcher {
         if (code == null) return fail("1", "没有该平台的版本");
         String version = store.settings.get(prefix + "version"), remark = store.settings.get(prefix + "remark");
         String enforce = store.settings.get(prefix + "enforce"), url = store.settings.get(prefix + "url");
-        return ok(map("code", code, "version", version, "remark", remark, "enforce", enforce, "url", url,
-                "versionCode", code, "versionDesc", version, "updateDesc", remark, "updateType", enforce, "downloadUrl", url));
+        // The seed's enforce is 1 for a forced update; the new app reads "enforce" "0" as forced, the
+        // older one "updateType" "1" as forced ("2" not).
+        boolean forced = "1".equals(enforce);
+        return ok(map("code", code, "version", version, "remark", remark, "enforce", forced ? "0" : "1", "url", url,
+                "versionCode", code, "versionDesc", version, "updateDesc", remark, "updateType", forced ? "1" : "2", "downloadUrl", url));
     }
 
     /** 6020: "1" while the A-share market trades (Beijing time, weekdays 9:30-11:30, 13:00-15:00). */
@@ -168,14 +204,16 @@ final class Dispatcher {
         return new Reply(200, "image/png", png(code));
     }
 
-    /** 2000: checks the picture code, then issues and keeps a 6-digit SMS code (type 1 register, 0 reset). */
+    /**
+     * 2000: checks the picture code, then issues and keeps a 6-digit SMS code (type 1 sign-in or
+     * register by SMS code, 2010 flag 1; type 0 reset, for registered numbers only).
+     */
     private Reply smsCode(Map<String, Object> p) {
         String phone = s(p, "target"), type = s(p, "type");
         if (!phone.matches("1\\d{10}")) return fail("1", "请输入有效的手机号");
         String captcha = store.captchas.remove(phone);
         if (captcha == null || !captcha.equalsIgnoreCase(s(p, "securityCode"))) return fail("1", "图形验证码错误");
         boolean exists = store.userByName(phone) != null;
-        if (type.equals("1") && exists) return fail("1", "该手机号已注册");
         if (type.equals("0") && !exists) return fail("1", "该手机号未注册");
         store.smsCodes.put(phone, store.digits(6));
         return ok(phone.substring(0, 3) + "****" + phone.substring(7));
@@ -272,7 +310,7 @@ final class Dispatcher {
     }
 
     /** A user as both generations of the app read it (UserInfo.parseUser and UserElement.parseJson). */
-    private Map<String, Object> user(User u, boolean self) {
+    Map<String, Object> user(User u, boolean self) {
         return map("userId", u.userId, "id", u.userId, "name", u.name, "loginName", u.name,
                 "nickname", u.nickname, "nickName", u.nickname, "avatar", u.avatar, "avatars", u.avatar,
                 "mobileNo", u.mobileNo, "sex", u.sex, "userSex", u.sex, "sign", u.sign, "investType", u.investType,
@@ -432,62 +470,9 @@ final class Dispatcher {
         return 0.4 + x * x;
     }
 
-    /** 9012: the robots of a market (CN/US, empty = all) and industry, valued at the last seed day. */
-    private Reply robots(Map<String, Object> p) {
-        String market = s(p, "marketType"), industry = s(p, "industryId");
-        List<Object> list = new ArrayList<>();
-        for (String[] r : store.robots) {
-            if (!market.isEmpty() && !market.equalsIgnoreCase(r[3])) continue;
-            if (!industry.isEmpty() && !industry.equals(r[4])) continue;
-            list.add(robot(r));
-        }
-        return ok(list);
-    }
-
-    /** 9015: one robot. */
-    private Reply robot(Map<String, Object> p) {
-        for (String[] r : store.robots) if (r[0].equals(s(p, "robotId"))) return ok(robot(r));
-        return fail("1", "机器人不存在");
-    }
-
-    /** A robot: its funds, holdings ("logs") and gains computed from its seed holdings and the bars. */
-    private Map<String, Object> robot(String[] r) {
-        double startFunds = Double.parseDouble(r[7]), cost = 0, marketValue = 0, yesterdayValue = 0;
-        List<Object> logs = new ArrayList<>();
-        for (String h : r[11].split(";")) {
-            String[] f = h.split(":");
-            String symbol = f[0];
-            int shares = Integer.parseInt(f[1]);
-            double price = Double.parseDouble(f[2]);
-            Bar last = store.lastBar(symbol);
-            Bar prev = last == null ? null : store.previousBar(symbol, last);
-            double nominal = last == null ? price : last.close;
-            double prevClose = prev == null ? nominal : prev.close;
-            cost += shares * price;
-            marketValue += shares * nominal;
-            yesterdayValue += shares * prevClose;
-            logs.add(map("symbol", symbol, "stockName", store.name(symbol), "price", String.valueOf(r2(price)), "shares", shares,
-                    "locks", 0, "lockDate", "", "created", String.valueOf(Store.millis(Integer.parseInt(f[3]), 10, 0)),
-                    "nominal", r2(nominal), "marketValue", String.valueOf(r2(shares * nominal)),
-                    "totalGains", String.valueOf(r2(shares * (nominal - price))),
-                    "todayGains", String.valueOf(r2(shares * (nominal - prevClose)))));
-        }
-        double funds = startFunds - cost, total = funds + marketValue;
-        return map("robotId", r[0], "name", r[1], "avatar", r[2], "marketType", r[3], "industryId", r[4],
-                "stockType", Integer.parseInt(r[5]), "risk", Integer.parseInt(r[6]), "startFunds", startFunds,
-                "funds", r2(funds), "totalBalance", r2(total), "marketValue", r2(marketValue), "sellMarketValue", 0.0,
-                "totalProfit", r2(total - startFunds), "totalProfitRate", r4((total - startFunds) / startFunds),
-                "totalGains", r2(total - startFunds), "todayGains", r2(marketValue - yesterdayValue),
-                "todayRate", r4((marketValue - yesterdayValue) / (funds + yesterdayValue)),
-                "amountOfMonth", r2(startFunds), "amountOfYear", r2(startFunds),
-                "created", String.valueOf(Store.millis(Integer.parseInt(r[8]), 9, 30)), "tradeCount", String.valueOf(logs.size()),
-                "consult", r[9], "remark", r[10], "logs", logs);
-    }
-
     /** The id of the first robot holding a symbol, or "". */
     private String robotHolding(String symbol) {
-        for (String[] r : store.robots) if ((";" + r[11]).contains(";" + symbol + ":")) return r[0];
-        return "";
+        return robots.holder(symbol);
     }
 
     /** 9007: news, newest first; "stockCode" = comma list of symbols (empty = all news). */
@@ -534,6 +519,19 @@ final class Dispatcher {
             list.add(map("bannerId", b[0], "type", Integer.parseInt(b[2]), "created", b[3], "title", b[4], "icon", b[5], "url", b[6]));
         }
         return ok(list);
+    }
+
+    /** 9011: for each asked symbol, its current signal (flag 1 buy / -1 sell) and when it began, from its bars. */
+    private Reply symbolSignals(Map<String, Object> p) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        Object asked = p.get("symbols");
+        if (asked instanceof List) for (Object o : (List<?>) asked) {
+            Bar start = store.signalStart(String.valueOf(o));
+            if (start == null) continue;
+            data.put(String.valueOf(data.size()), map("symbol", String.valueOf(o), "flag", String.valueOf(start.ms1),
+                    "firstDate", String.valueOf(start.millis)));
+        }
+        return ok(data);
     }
 
     /**
@@ -600,6 +598,19 @@ final class Dispatcher {
                 "icon", "http://www.stockapp.example/static/share/" + type + ".png"));
     }
 
+    /**
+     * 8080: binds the session user to the user whose QR code they scanned (the one who invited
+     * them). flag 1 = bound now; 0 = not bound (their own code, or already bound to someone).
+     */
+    private Reply createRelation(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        User target = store.users.get(s(p, "targetId"));
+        if (target == null) return fail("1", "用户不存在");
+        boolean bound = !target.userId.equals(me.userId) && !store.relations.containsKey(me.userId);
+        if (bound) store.relations.put(me.userId, target.userId);
+        return ok(map("flag", bound ? 1 : 0, "target", user(target, false)));
+    }
+
     /** 100040: the session's notices, newest first. */
     private Reply notices(Map<String, Object> p, User me) {
         if (me == null) return timeout();
@@ -650,6 +661,30 @@ final class Dispatcher {
         return ok(new ArrayList<>());
     }
 
+    /**
+     * 9992: an unpaid WeChat Pay order for a VIP service (money in fen); the reply holds what the
+     * app puts in its PayReq, signed as WeChat Pay signs (md5 of the sorted fields and the key).
+     * No payment is taken here: only a test's grantVip makes the user a VIP.
+     */
+    private Reply makeVip(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        if (s(p, "vipId").isEmpty()) return fail("1", "缺少会员服务");
+        if (!s(p, "money").matches("\\d+") || Integer.parseInt(s(p, "money")) <= 0) return fail("1", "支付金额有误");
+        if (!s(p, "giftId").isEmpty()) return fail("1", "优惠券不可用"); // the stand-in issues no coupons
+        String partner = store.settings.get("pay.wechat.partner"), prepay = "wx" + store.hex(14);
+        String nonce = store.hex(16), time = String.valueOf(System.currentTimeMillis() / 1000);
+        String sign = Store.md5("appid=" + store.settings.get("pay.wechat.appid") + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
+                + partner + "&prepayid=" + prepay + "&timestamp=" + time + "&key=" + store.settings.get("pay.wechat.key")).toUpperCase();
+        store.orders.put(prepay, map("userId", me.userId, "vipId", s(p, "vipId"), "money", s(p, "money"), "targetId", s(p, "targetId"), "paid", false));
+        return ok(map("partnerId", partner, "prepayId", prepay, "nonceStr", nonce, "timestamp", time, "signature", sign));
+    }
+
+    /** 10005: finishes a coupon of the session; the stand-in issued none, so there is none to finish. */
+    private Reply couponFinish(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        return fail("1", s(p, "giftId").isEmpty() ? "缺少优惠券" : "优惠券不存在");
+    }
+
     // ============================================================ helpers
 
     /** The request's parameters: the query, then the JSON (or form) body. */
@@ -672,7 +707,7 @@ final class Dispatcher {
     }
 
     /** A parameter as text ("" when absent); whole numbers without ".0". */
-    private static String s(Map<String, Object> p, String key) {
+    static String s(Map<String, Object> p, String key) {
         Object v = p.get(key);
         if (v == null) return "";
         if (v instanceof Double && (Double) v == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
@@ -713,20 +748,20 @@ final class Dispatcher {
         return Math.round(v * 10000) / 10000.0;
     }
 
-    private static Reply ok(Object data) {
+    static Reply ok(Object data) {
         return Reply.json(map("message", map("state", "0", "message", "成功"), "data", data));
     }
 
-    private static Reply fail(String state, String message) {
+    static Reply fail(String state, String message) {
         return Reply.json(map("message", map("state", state, "message", message)));
     }
 
-    private static Reply timeout() {
+    static Reply timeout() {
         return fail("-100", "会话超时，请重新登录");
     }
 
     /** A page of a list ("index" or "pageNo" from 1, "pageSize"), in both layouts the app reads. */
-    private static Reply page(List<Object> all, Map<String, Object> p) {
+    static Reply page(List<Object> all, Map<String, Object> p) {
         int index = Math.max(1, Integer.parseInt(s(p, "index").isEmpty() ? (s(p, "pageNo").isEmpty() ? "1" : s(p, "pageNo")) : s(p, "index")));
         int size = s(p, "pageSize").isEmpty() ? 20 : Math.max(1, Integer.parseInt(s(p, "pageSize")));
         List<Object> items = new ArrayList<>(all.subList(Math.min(all.size(), (index - 1) * size), Math.min(all.size(), index * size)));

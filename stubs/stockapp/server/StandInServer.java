@@ -189,6 +189,14 @@ public final class StandInServer {
         }
     }
 
+    /** Changes a setting of seed/settings.txt (e.g. settings.auto.login.enable), as the operators would; only tests call it. */
+    public static void setting(String key, String value) {
+        Store s = store();
+        synchronized (s) {
+            s.settings.put(key, value);
+        }
+    }
+
     private static synchronized Store store() {
         if (running == null) throw new IllegalStateException("stand-in server not started");
         return running.dispatcher.store;

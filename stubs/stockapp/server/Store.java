@@ -70,6 +70,8 @@ final class Store {
     final Map<String, Set<String>> follows = new HashMap<>();     // userId -> "flag:target"
     final Map<String, List<Object>> notices = new HashMap<>();    // userId -> notices, oldest first
     final Map<String, byte[]> files = new HashMap<>();           // uploaded files by path
+    final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // WeChat Pay prepay id -> order (9992)
+    final Map<String, String> relations = new HashMap<>();       // userId -> the user whose QR code bound them (8080)
 
     private final SecureRandom random = new SecureRandom();
 

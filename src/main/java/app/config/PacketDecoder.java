@@ -29,6 +29,7 @@ import app.net.response2.UnreadListResponse;
 import app.net.response2.IndexBoardResponse;
 import app.net.response2.QuoteResponse;
 import app.net.response2.NoticeResponse;
+import app.net.response2.NoticeListResponse;
 import app.net.response2.ItemDetailResponse;
 import app.net.response2.FinanceResponse;
 import app.net.response2.OrderListResponse;
@@ -225,7 +226,7 @@ public class PacketDecoder implements ResponseParser {
                 rsp = new VipStatusResponse();
                 break;
             case 100040:
-                rsp = new ResultResponse();
+                rsp = new NoticeListResponse();
                 break;
             case 100060:
                 rsp = new ObjectResponse();

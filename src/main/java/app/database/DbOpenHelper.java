@@ -8,8 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Opens lz_trader_app.db for the app.database DAOs. norvoto's DatabaseHelper shares the same file
  * at version 2, so this helper opens it at version 2 as well, whatever version a DAO passes;
  * opening it lower would fail with a downgrade. Each DAO creates its own table in its
- * constructor, except StockDao, whose stock_symbol table is made here. That runs on every open,
- * because the file may have been created by the other helper.
+ * constructor, except StockDao, whose table is made here: stock_symbol_1, the symbol table the
+ * start saves through the other helper (same columns as there). That runs on every open, because
+ * the file may have been created by the other helper.
  */
 public class DbOpenHelper extends SQLiteOpenHelper {
 
@@ -21,7 +22,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS stock_symbol (stockcode VARCHAR PRIMARY KEY, stockname VARCHAR,single VARCHAR, gcode VARCHAR, area VARCHAR, industry VARCHAR, ontime VARCHAR, stopDate VARCHAR, reopenDate VARCHAR, pinyin VARCHAR, letter VARCHAR);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS stock_symbol_1 (stockcode VARCHAR PRIMARY KEY, stockname VARCHAR,single VARCHAR, stocktype VARCHAR, gcode VARCHAR, area VARCHAR, industry VARCHAR, ontime VARCHAR, stopDate VARCHAR, reopenDate VARCHAR, pinyin VARCHAR, letter VARCHAR)");
     }
 
     @Override

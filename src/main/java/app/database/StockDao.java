@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Data access for the stock_symbol table. Every method opens the helper's database and closes it
- * again before returning.
+ * again before returning. Reads and row writes go to stock_symbol_1, the table the program's start
+ * fills through SqliteStockSymbolObject; replaceAll still rebuilds the older stock_symbol table.
  */
 public class StockDao {
 	public DbOpenHelper helper;
@@ -60,7 +61,7 @@ public class StockDao {
 	 * Returns the first row with that stockcode, or null when none matches.
 	 */
 	public synchronized StockInfo findByCode(String symbol) {
-		ArrayList<StockInfo> stocks = query("select * from stock_symbol where stockcode = ?", new String[] { symbol });
+		ArrayList<StockInfo> stocks = query("select * from stock_symbol_1 where stockcode = ?", new String[] { symbol });
 		if (stocks.size() > 0)
 			return stocks.get(0);
 		else
@@ -72,7 +73,7 @@ public class StockDao {
 	 * null.
 	 */
 	public synchronized ArrayList<StockInfo> findAll() {
-		ArrayList<StockInfo> stocks = query("select * from stock_symbol", null);
+		ArrayList<StockInfo> stocks = query("select * from stock_symbol_1", null);
 		if (stocks.size() > 0)
 			return stocks;
 		else
@@ -116,7 +117,7 @@ public class StockDao {
 		db = helper.getWritableDatabase();
 		try {
 			// Parameter order must match the column list. market is written into gcode.
-			db.execSQL("insert into stock_symbol(stockcode,stockname," + "single,gcode,area,industry,ontime,stopDate,reopenDate,pinyin,letter) " + " values(?,?,?,?,?,?,?,?,?,?,?)", new String[] { stock.symbol, stock.name, stock.indexing, stock.market, stock.area, stock.industry, stock.openDate, stock.stopDate, stock.reopenDate, stock.pinyin, stock.acronym });
+			db.execSQL("insert into stock_symbol_1(stockcode,stockname," + "single,gcode,area,industry,ontime,stopDate,reopenDate,pinyin,letter) " + " values(?,?,?,?,?,?,?,?,?,?,?)", new String[] { stock.symbol, stock.name, stock.indexing, stock.market, stock.area, stock.industry, stock.openDate, stock.stopDate, stock.reopenDate, stock.pinyin, stock.acronym });
 			Log.i("TAG", "表信息插入成功");
 		} catch (SQLException e) {
 			Log.i("TAG", "表信息插入异常");
@@ -163,7 +164,7 @@ public class StockDao {
 		Cursor cursor = null;
 		int counter = 0;
 		try {
-			cursor = db.rawQuery("select * from stock_symbol where stockcode =?", new String[] { stock.symbol });
+			cursor = db.rawQuery("select * from stock_symbol_1 where stockcode =?", new String[] { stock.symbol });
 			while (cursor.moveToNext()) {
 				counter++;
 			}
@@ -183,10 +184,10 @@ public class StockDao {
 		System.out.println(" match key=" + key);
 		if (country.equals("CN")){
 			// The key is wrapped in % for LIKE, so "60" matches "600000".
-			return query("select * from stock_symbol where ((gcode = 'sz') or (gcode = 'sh')) and "
+			return query("select * from stock_symbol_1 where ((gcode = 'sz') or (gcode = 'sh')) and "
 					+ "((stockcode like ?) or (stockname like ?) or (letter like ?)) " + " order by stockcode ASC limit 0,25", new String[] { "%" + key + "%", "%" + key + "%", "%" + key + "%" });
 		}else if(country.equals("US")){
-			return query("select * from stock_symbol where gcode = 'us' and "
+			return query("select * from stock_symbol_1 where gcode = 'us' and "
 					+ "((stockcode like ?) or (stockname like ?) or (letter like ?)) " + " order by stockcode ASC limit 0,25", new String[] { "%" + key + "%", "%" + key + "%", "%" + key + "%" });
 		}else{
 			return null;
@@ -206,7 +207,7 @@ public class StockDao {
 			values.put("stopDate", stock.stopDate);
 			values.put("reopenDate", stock.reopenDate);
 			values.put("letter", stock.acronym);
-			long stocks = db.update("stock_symbol", values, "stockcode =?", new String[] { stock.symbol });
+			long stocks = db.update("stock_symbol_1", values, "stockcode =?", new String[] { stock.symbol });
 			if (stocks > 0)
 				isSuccess = true;
 		} catch (Exception e) {

@@ -305,21 +305,21 @@ public class SignalRules {
    }
 
    /**
-    * Both crosses mark the next bar only when amplitude minus lowerBand widened from the previous
+    * Both crosses mark the next bar only when amplitude minus ma10 widened from the previous
     * bar.
     */
    public final void markCrossAboveSignal(BarSeries series) {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
          if (series.bars.get(idx).close > series.bars.get(idx).amplitude &&
                  series.bars.get(idx - 1).close < series.bars.get(idx - 1).amplitude) {
-            if (series.bars.get(idx).amplitude - series.bars.get(idx).lowerBand >
-                    series.bars.get(idx - 1).amplitude - series.bars.get(idx - 1).lowerBand) {
+            if (series.bars.get(idx).amplitude - series.bars.get(idx).ma10 >
+                    series.bars.get(idx - 1).amplitude - series.bars.get(idx - 1).ma10) {
                series.bars.get(idx + 1).status = 1;
             }
-         } else if (series.bars.get(idx).close < series.bars.get(idx).lowerBand &&
-                 series.bars.get(idx - 1).close > series.bars.get(idx - 1).lowerBand) {
-            if (series.bars.get(idx).amplitude - series.bars.get(idx).lowerBand >
-                    series.bars.get(idx - 1).amplitude - series.bars.get(idx - 1).lowerBand) {
+         } else if (series.bars.get(idx).close < series.bars.get(idx).ma10 &&
+                 series.bars.get(idx - 1).close > series.bars.get(idx - 1).ma10) {
+            if (series.bars.get(idx).amplitude - series.bars.get(idx).ma10 >
+                    series.bars.get(idx - 1).amplitude - series.bars.get(idx - 1).ma10) {
                series.bars.get(idx + 1).status = -1;
             }
          }
@@ -340,7 +340,7 @@ public class SignalRules {
 
    /**
     * Collects upward crosses of close over ma5. Between two crosses at least 5 bars apart, it
-    * needs no body outside lowerBand..amplitude, at least 3 bodies dipping below ma5, and at least
+    * needs no body outside ma10..amplitude, at least 3 bodies dipping below ma5, and at least
     * 3 bars right before the first cross with the body low not above ma5. The later cross bar
     * itself is marked.
     */
@@ -364,7 +364,7 @@ public class SignalRules {
             for (int i = start; i < end; i++) {
                float dayHigh = Math.max(series.bars.get(i).close, series.bars.get(i).open);
                float dayLow = Math.min(series.bars.get(i).close, series.bars.get(i).open);
-               if (dayLow < series.bars.get(i).lowerBand || dayHigh > series.bars.get(i).amplitude) {
+               if (dayLow < series.bars.get(i).ma10 || dayHigh > series.bars.get(i).amplitude) {
                   hasBreach = true;
                }
                if (dayLow < series.bars.get(i).ma5) {
@@ -407,7 +407,7 @@ public class SignalRules {
             for (int i = start; i < end; i++) {
                float dayHigh = Math.max(series.bars.get(i).close, series.bars.get(i).open);
                float dayLow = Math.min(series.bars.get(i).close, series.bars.get(i).open);
-               if (dayLow < series.bars.get(i).lowerBand || dayHigh > series.bars.get(i).amplitude) {
+               if (dayLow < series.bars.get(i).ma10 || dayHigh > series.bars.get(i).amplitude) {
                   hasBreach = true;
                }
                if (dayHigh > series.bars.get(i).ma5) {
@@ -532,7 +532,7 @@ public class SignalRules {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
          if (series.bars.get(idx).turnoverRate > series.bars.get(idx).close && series.bars.get(idx - 1).turnoverRate < series.bars.get(idx - 1).close) {
             series.bars.get(idx + 1).status = -1;
-         } else if (series.bars.get(idx).bias > series.bars.get(idx).biasSignal && series.bars.get(idx - 1).bias < series.bars.get(idx - 1).biasSignal) {
+         } else if (series.bars.get(idx).jValue > series.bars.get(idx).macdSignal && series.bars.get(idx - 1).jValue < series.bars.get(idx - 1).macdSignal) {
             series.bars.get(idx + 1).status = 1;
          }
       }
@@ -566,9 +566,9 @@ public class SignalRules {
     */
    public final void markLineCross(BarSeries series) {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
-         if (series.bars.get(idx).bias > series.bars.get(idx).biasSignal && series.bars.get(idx - 1).bias < series.bars.get(idx - 1).biasSignal) {
+         if (series.bars.get(idx).jValue > series.bars.get(idx).macdSignal && series.bars.get(idx - 1).jValue < series.bars.get(idx - 1).macdSignal) {
             series.bars.get(idx).status = 1;
-         } else if (series.bars.get(idx).bias < series.bars.get(idx).biasSignal && series.bars.get(idx - 1).bias > series.bars.get(idx - 1).biasSignal) {
+         } else if (series.bars.get(idx).jValue < series.bars.get(idx).macdSignal && series.bars.get(idx - 1).jValue > series.bars.get(idx - 1).macdSignal) {
             series.bars.get(idx).status = -1;
          }
       }
@@ -576,9 +576,9 @@ public class SignalRules {
 
    public final void markZeroCross(BarSeries series) {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
-         if (series.bars.get(idx).bias > 0.0 && series.bars.get(idx - 1).bias < 0.0) {
+         if (series.bars.get(idx).jValue > 0.0 && series.bars.get(idx - 1).jValue < 0.0) {
             series.bars.get(idx).status = 1;
-         } else if (series.bars.get(idx).bias < 0.0 && series.bars.get(idx - 1).bias > 0.0) {
+         } else if (series.bars.get(idx).jValue < 0.0 && series.bars.get(idx - 1).jValue > 0.0) {
             series.bars.get(idx).status = -1;
          }
       }
@@ -587,7 +587,7 @@ public class SignalRules {
    public final void markMacdCross(BarSeries series) {
       float[] biasValues = new float[barCount];
       for (int idx = 0; idx < barCount - 1; idx++) {
-         biasValues[idx] = series.bars.get(idx).bias;
+         biasValues[idx] = series.bars.get(idx).jValue;
       }
       markSeriesPeaks(series, biasValues, true, true);
    }
@@ -641,14 +641,14 @@ public class SignalRules {
     */
    public final void markExtremeMomentum(BarSeries series) {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
-         double currMom = series.bars.get(idx).momentum;
-         float prevMom = series.bars.get(idx).momentum;
-         float prevMom2 = series.bars.get(idx - 1).momentum;
+         double currMom = series.bars.get(idx).macdHistogram;
+         float prevMom = series.bars.get(idx).macdHistogram;
+         float prevMom2 = series.bars.get(idx - 1).macdHistogram;
          if (currMom > 0.0) {
-            if (prevMom > prevMom2 && series.bars.get(idx).momentum > series.bars.get(idx + 1).momentum) {
+            if (prevMom > prevMom2 && series.bars.get(idx).macdHistogram > series.bars.get(idx + 1).macdHistogram) {
                boolean isHighest = true;
                for (int i = 1; i < 26; i++) {
-                  if (series.bars.get(idx).momentum < series.bars.get(idx - i).momentum) {
+                  if (series.bars.get(idx).macdHistogram < series.bars.get(idx - i).macdHistogram) {
                      isHighest = false;
                      break;
                   }
@@ -657,10 +657,10 @@ public class SignalRules {
                   series.bars.get(idx + 1).status = -1;
                }
             }
-         } else if (prevMom < prevMom2 && series.bars.get(idx).momentum < series.bars.get(idx + 1).momentum) {
+         } else if (prevMom < prevMom2 && series.bars.get(idx).macdHistogram < series.bars.get(idx + 1).macdHistogram) {
             boolean isLowest = true;
             for (int i = 1; i < 26; i++) {
-               if (series.bars.get(idx).momentum > series.bars.get(idx - i).momentum) {
+               if (series.bars.get(idx).macdHistogram > series.bars.get(idx - i).macdHistogram) {
                   isLowest = false;
                   break;
                }
@@ -698,12 +698,12 @@ public class SignalRules {
       Vector<Integer> peaksHigh = new Vector<>();
       Vector<Integer> troughsLow = new Vector<>();
       for (int i=startIndex ;i<barCount - 1;i++){
-         if (mergedLines.bars.get(i).momentum>0&&mergedLines.bars.get(i).momentum>mergedLines.bars.get(i-1).momentum&&
-                 mergedLines.bars.get(i).momentum>mergedLines.bars.get(i+1).momentum) {
+         if (mergedLines.bars.get(i).macdHistogram>0&&mergedLines.bars.get(i).macdHistogram>mergedLines.bars.get(i-1).macdHistogram&&
+                 mergedLines.bars.get(i).macdHistogram>mergedLines.bars.get(i+1).macdHistogram) {
             peaksHigh.addElement(new Integer(i));
          }
-         if (mergedLines.bars.get(i).momentum<0&&mergedLines.bars.get(i).momentum<(mergedLines.bars.get(i-1)).momentum&&
-                 mergedLines.bars.get(i).momentum<(mergedLines.bars.get(i+1)).momentum) {
+         if (mergedLines.bars.get(i).macdHistogram<0&&mergedLines.bars.get(i).macdHistogram<(mergedLines.bars.get(i-1)).macdHistogram&&
+                 mergedLines.bars.get(i).macdHistogram<(mergedLines.bars.get(i+1)).macdHistogram) {
             troughsLow.addElement(new Integer(i));
          }
 
@@ -713,7 +713,7 @@ public class SignalRules {
          int prevPeakIdx=peaksHigh.elementAt(idx-1);
          int currPeakIdx=peaksHigh.elementAt(idx);
          if (currPeakIdx-prevPeakIdx<6) continue;
-         if (mergedLines.bars.get(currPeakIdx).momentum <mergedLines.bars.get(prevPeakIdx).momentum){
+         if (mergedLines.bars.get(currPeakIdx).macdHistogram <mergedLines.bars.get(prevPeakIdx).macdHistogram){
             float prevWindowMax = mergedLines.bars.get(prevPeakIdx).close;
             float currClose = mergedLines.bars.get(currPeakIdx).close;
             // Five bars in all: the peak's close plus the body tops of the four bars before it. A
@@ -744,7 +744,7 @@ public class SignalRules {
          if (currTroughIdx-prevTroughIdx<6) continue;
          // A later trough with higher momentum and a close under the earlier five-bar body low
          // gives a buy.
-         if (mergedLines.bars.get(currTroughIdx).momentum > mergedLines.bars.get(prevTroughIdx).momentum) {
+         if (mergedLines.bars.get(currTroughIdx).macdHistogram > mergedLines.bars.get(prevTroughIdx).macdHistogram) {
             float prevWindowMin = mergedLines.bars.get(prevTroughIdx).close;
             float currClose = mergedLines.bars.get(currTroughIdx).close;
             for (int j = prevTroughIdx - 4; j < prevTroughIdx; ++j) { // 往回五天的极值
@@ -880,11 +880,11 @@ public class SignalRules {
 
    public final void markCloseCrossMa(BarSeries series) {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
-         if (series.bars.get(idx).close > series.bars.get(idx).ma10 &&
-                 series.bars.get(idx - 1).close < series.bars.get(idx - 1).ma10) {
+         if (series.bars.get(idx).close > series.bars.get(idx).kValue &&
+                 series.bars.get(idx - 1).close < series.bars.get(idx - 1).kValue) {
             series.bars.get(idx).status = 1;
-         } else if (series.bars.get(idx).close < series.bars.get(idx).ma10 &&
-                 series.bars.get(idx - 1).close > series.bars.get(idx - 1).ma10) {
+         } else if (series.bars.get(idx).close < series.bars.get(idx).kValue &&
+                 series.bars.get(idx - 1).close > series.bars.get(idx - 1).kValue) {
             series.bars.get(idx).status = -1;
          }
       }
@@ -1035,11 +1035,11 @@ public class SignalRules {
 
    public final void markMaCross(BarSeries series) {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
-         if (series.bars.get(idx).dea > series.bars.get(idx).ma10 &&
-                 series.bars.get(idx - 1).dea < series.bars.get(idx - 1).ma10) {
+         if (series.bars.get(idx).dea > series.bars.get(idx).kValue &&
+                 series.bars.get(idx - 1).dea < series.bars.get(idx - 1).kValue) {
             series.bars.get(idx).status = 1;
-         } else if (series.bars.get(idx).dea < series.bars.get(idx).ma10 &&
-                 series.bars.get(idx - 1).dea > series.bars.get(idx - 1).ma10) {
+         } else if (series.bars.get(idx).dea < series.bars.get(idx).kValue &&
+                 series.bars.get(idx - 1).dea > series.bars.get(idx - 1).kValue) {
             series.bars.get(idx).status = -1;
          }
       }

@@ -84,11 +84,11 @@ public class TrendIndicators {
 				mdiMinusFirst = (directionalMt[1] - mdiMinusFirst) * (2f / 15) + mdiMinusFirst;
 			}
 			DailyBar c = series.bars.get(j);
-			// lowerBand holds +DI, bias holds -DI, momentum holds DX and volumeRatio holds the
+			// plusDi holds +DI, minusDi holds -DI, momentum holds DX and volumeRatio holds the
 			// smoothed ADX.
-			c.lowerBand = mdiPlusFirst * 100 / trFirst;
-			c.bias = mdiMinusFirst * 100/ trFirst;
-			float dx = Math.abs(c.lowerBand-c.bias)*100 / (c.lowerBand+c.bias);
+			c.plusDi = mdiPlusFirst * 100 / trFirst;
+			c.minusDi = mdiMinusFirst * 100/ trFirst;
+			float dx = Math.abs(c.plusDi-c.minusDi)*100 / (c.plusDi+c.minusDi);
 			c.momentum = dx;
 			DailyBar cPrev = series.bars.get(j -1);
 			// The first bar seeds ADX with its own DX. Later bars use factor 2/7, the EMA factor
@@ -99,7 +99,7 @@ public class TrendIndicators {
 				// ADX = (ADX*5 + DX*2) / 7
 				c.volumeRatio = cPrev.volumeRatio + (dx-cPrev.volumeRatio) * (2f / (1 + 6));
 			}
-			System.out.println("date ="+c.date+"/code "+series.code+" MDI+[" + j + "] = " + c.lowerBand + " MDI-[" + j + "] = " + c.bias +
+			System.out.println("date ="+c.date+"/code "+series.code+" MDI+[" + j + "] = " + c.plusDi + " MDI-[" + j + "] = " + c.minusDi +
 					" DX+[" + j + "] = " + c.momentum+" ADX+["+j+"] = "+c.volumeRatio);
 		}
 	}
@@ -566,8 +566,12 @@ public class TrendIndicators {
 		applySignals(lineSerie,config);
 	}
 
+	/**
+	 * Computes the indicators the screens selected in IndicatorConfig.pairIndices, leaving the
+	 * selection as it is (apply rewrites it for a signal rule group).
+	 */
 	public void calculate(BarSeries lineSerie, IndicatorConfig config) {
-		apply(lineSerie, config);
+		dispatchIndicators(lineSerie, config);
 	}
 
 	public void applySignals(BarSeries lineSerie, IndicatorConfig config) {

@@ -52,7 +52,6 @@ public class DailyBar extends BaseModel {
     public float volumeRatio; // 量比
     public float turnoverRate; // 换手率
     public float amplitude; // 振幅
-    public float biasSignal; // 乖离率信号线
 
     public float plusDi; // DMI +DI
     public float minusDi; // DMI -DI

@@ -25,11 +25,15 @@ public class UserInfo extends BaseModel {
     public String investType;
     public String remark;
     public String email;
+    public String address;
     public long registerTime;
     public long loginTime;
     public String token;
 
     public ArrayList<String> tags = new ArrayList<String>();
+    // VIP 服务的最晚到期时间、模拟交易账户（首页加载）
+    public long maxExpired;
+    public Robot simulatedRobot;
 
     public UserInfo() { }
 

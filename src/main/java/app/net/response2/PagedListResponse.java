@@ -27,7 +27,7 @@ public class PagedListResponse extends BaseResponse {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject entry = (JSONObject) list.get(i);
                 Comment comment = new Comment();
-                comment.parseComment(entry);
+                comment.parseReply(entry);
                 pagedItems.add(comment);
             }
         }

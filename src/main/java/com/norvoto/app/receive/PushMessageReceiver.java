@@ -9,6 +9,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import app.model.rank.Forecast;
+import app.model.rank.Robot;
+
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.NotificationMessage;
@@ -17,8 +20,6 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import com.norvoto.app.client.AppFrameNewActivity;
 import com.norvoto.app.client.R;
 import com.norvoto.app.dbase.DBaseManager;
-import com.norvoto.app.elements.ForecastElement;
-import com.norvoto.app.elements.RobotInfoElement;
 import com.norvoto.app.network.CommuConst;
 import com.norvoto.app.ui.html.PayWebActivity;
 import com.norvoto.app.ui.popup.AppForceOfflineActivity;
@@ -198,17 +199,17 @@ public class PushMessageReceiver extends JPushMessageReceiver
 						case "30":
 						case "31":
 								// 跳转AI机器人页面
-								RobotInfoElement robot = new RobotInfoElement();
-								robot.mRobotId = common;
-								if (robot.mRobotStockType == 1)
+								Robot robot = new Robot();
+								robot.robotId = common;
+								if (robot.stockType == 1)
 								{
-									robot.numId = 0;
-								} else if (robot.mRobotStockType == 2)
+									robot.status = 0;
+								} else if (robot.stockType == 2)
 								{
-									robot.numId = 1;
-								} else if (robot.mRobotStockType == 3)
+									robot.status = 1;
+								} else if (robot.stockType == 3)
 								{
-									robot.numId = 2;
+									robot.status = 2;
 								}
 								intent = new Intent(context, RobotInfoActivity.class);
 								intent.putExtra("robot", robot);
@@ -217,7 +218,7 @@ public class PushMessageReceiver extends JPushMessageReceiver
 						case "40":
 						case "41":
 								// 跳转预测详情页面
-								ForecastElement forecast = new ForecastElement();
+								Forecast forecast = new Forecast();
 								forecast.forecastId = common;
 								intent = new Intent(context, ForecastDetailsActivity.class);
 								intent.putExtra("forecastEl", forecast);

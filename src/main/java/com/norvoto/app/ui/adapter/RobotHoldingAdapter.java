@@ -99,7 +99,7 @@ public class RobotHoldingAdapter extends BaseAdapter {
             MyHScrollView headScroll = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
             // The header drives every row. Its scroll offset (l, t) is passed on to the row's
             // scroll view.
-            headScroll.AddOnScrollChangedListener(new OnScrollChangedListenerImp(holder.scrollView));
+            headScroll.addScrollListener(new OnScrollChangedListenerImp(holder.scrollView));
 
             convertView.setTag(holder);
         } else {
@@ -223,7 +223,7 @@ public class RobotHoldingAdapter extends BaseAdapter {
         MyHScrollView scrollView;
     }
 
-    class OnScrollChangedListenerImp extends MyHScrollView.OnScrollChangedListener {
+    class OnScrollChangedListenerImp extends MyHScrollView.ScrollListener {
         MyHScrollView mScrollViewArg;
 
         OnScrollChangedListenerImp(MyHScrollView scrollView) {
@@ -231,7 +231,7 @@ public class RobotHoldingAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        public void onScrolled(int l, int t, int oldl, int oldt) {
             // smoothScrollTo animates the row to the header's offset rather than jumping there.
             mScrollViewArg.smoothScrollTo(l, t);
         }

@@ -62,7 +62,7 @@ public class UserSimulationAdapter extends BaseAdapter{
 			MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
 	        // The listener is added only when a row is first inflated, so each row view registers
 	        // exactly once. The header keeps a reference to every row scroll view created.
-	        headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(holder.scrollView));
+	        headSrcrollView.addScrollListener(new OnScrollChangedListenerImp(holder.scrollView));
 			
 			convertView.setTag(holder);
 		}
@@ -191,7 +191,7 @@ public class UserSimulationAdapter extends BaseAdapter{
 	 * Copies the header's scroll offset into one row's scroll view. smoothScrollTo animates toward
 	 * the offset instead of jumping to it.
 	 */
-	class OnScrollChangedListenerImp extends MyHScrollView.OnScrollChangedListener{
+	class OnScrollChangedListenerImp extends MyHScrollView.ScrollListener{
 		
 		MyHScrollView mScrollViewArg;
 		
@@ -200,7 +200,7 @@ public class UserSimulationAdapter extends BaseAdapter{
         }
 
 		@Override
-		public void onScrollChanged(int l, int t, int oldl, int oldt) {
+		public void onScrolled(int l, int t, int oldl, int oldt) {
 			 mScrollViewArg.smoothScrollTo(l, t);
 		}
 	}

@@ -301,7 +301,7 @@ public class HomeContainerActivity extends BaseActivity {
 		if (requestCode == 10001) {
 			ItemDetailResponse itemDetailResponse = ((ItemDetailResponse) response);
 			if (itemDetailResponse.getCode() == 0) {
-				this.app.getUserInfo().simulatedRobot = itemDetailResponse.detailRecord.robot;
+				this.app.getUserInfo().simulatedRobot = itemDetailResponse.detailRecord;
 			}
 
 		} else if (requestCode == 100030) {

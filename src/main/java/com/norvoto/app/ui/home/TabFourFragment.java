@@ -295,8 +295,8 @@ public class TabFourFragment extends LazyNavigationFragment {
                     // later refreshes set the value directly. isFirst is cleared only on this
                     // branch, so a zero rankRate leaves the animation pending.
                     if (isFirst) {
-                        abilityProgress.startAnimProgress(progressCur, 700);
-                        successProgress.startAnimProgress(response2.statisticsEl.rankRate, 700);
+                        abilityProgress.startAnimation(progressCur, 700);
+                        successProgress.startAnimation(response2.statisticsEl.rankRate, 700);
                         isFirst = false;
                     } else {
                         abilityProgress.setCurrent(progressCur);

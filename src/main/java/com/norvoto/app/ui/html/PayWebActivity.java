@@ -31,7 +31,7 @@ import app.net.response2.PayParamsResponse;
 import app.net.response2.ProtoMessage10004;
 import app.net.response2.VipStatusResponse;
 import app.toolkit.StringUtils;
-import app.ui.adapter.CouponAdapter;
+import app.ui.adapter.CouponChooseAdapter;
 import app.ui.web.bridge.PayBridge;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -63,7 +63,7 @@ public class PayWebActivity extends LazyNavigationActivity {
     private TextView couponChooseMoneyView;
     private RelativeLayout couponLayout;
     private ImageView couponChooseImg;
-    private CouponAdapter couponAdapter;//优惠券
+    private CouponChooseAdapter couponAdapter;//优惠券
 
 
     @Override
@@ -176,8 +176,8 @@ public class PayWebActivity extends LazyNavigationActivity {
             }
         } else {
 
-            couponAdapter.clearItems();
-            couponAdapter.addItems(gifts, couponId);//存入
+            couponAdapter.clear();
+            couponAdapter.addCoupons(gifts, couponId);//存入
         }
     }
 
@@ -426,7 +426,7 @@ public class PayWebActivity extends LazyNavigationActivity {
                     }
                 }
         );
-        couponList.setAdapter(couponAdapter = new CouponAdapter(PayWebActivity.this));//更新数据
+        couponList.setAdapter(couponAdapter = new CouponChooseAdapter(PayWebActivity.this));//更新数据
 
 
         //优惠券面板 点击事件

@@ -169,7 +169,7 @@ public class AppShareActivity extends BaseActivity
             switch (id)
             {
                 case R.id.share_to_pyq_layout:
-                    if(!StringUtils.isEmpty(lazyApplication.getConfig().url))
+                    if(!StringUtils.isEmpty(lazyApplication.getConfig().title))
                     {
                         WxShareUtils.shareToTimeline(lazyApplication);
                     }
@@ -180,7 +180,7 @@ public class AppShareActivity extends BaseActivity
                     break;
 
                 case R.id.share_to_wx_layout:
-                    if(!StringUtils.isEmpty(lazyApplication.getConfig().url))
+                    if(!StringUtils.isEmpty(lazyApplication.getConfig().title))
                     {
                         WxShareUtils.shareToSession(lazyApplication);
                     }
@@ -191,7 +191,7 @@ public class AppShareActivity extends BaseActivity
                     break;
 
                 case R.id.share_to_qq_layout:
-                    if(!StringUtils.isEmpty(lazyApplication.getConfig().url))
+                    if(!StringUtils.isEmpty(lazyApplication.getConfig().title))
                     {
                         WxShareUtils.shareToQq(AppShareActivity.this, lazyApplication, qqShareListener);
                     }

@@ -131,26 +131,26 @@ public class AppShareAllWayActivity extends BaseActivity {
                     closeActivity();
                     break;
                 case R.id.share_to_pyq_layout:
-                    if (StringUtils.isEmpty(application.getConfig().shareUrl)) {
+                    if (StringUtils.isEmpty(application.getConfig().title)) {
                         showToast("缺失分享内容");
                         return;
                     }
-                    application.getConfig().shareIcon = iconUrl;
+                    application.getConfig().extra = iconUrl;
                     WxShareUtils.shareToTimeline(application);
                     break;
                 case R.id.share_to_qq_layout:
-                    if (StringUtils.isEmpty(application.getConfig().shareUrl)) {
+                    if (StringUtils.isEmpty(application.getConfig().title)) {
                         showToast("缺失分享内容");
                         return;
                     }
                     WxShareUtils.shareToQq(AppShareAllWayActivity.this, application, qqShareListener);
                     break;
                 case R.id.share_to_wx_layout:
-                    if (StringUtils.isEmpty(application.getConfig().shareUrl)) {
+                    if (StringUtils.isEmpty(application.getConfig().title)) {
                         showToast("缺失分享内容");
                         return;
                     }
-                    application.getConfig().shareIcon = iconUrl;
+                    application.getConfig().extra = iconUrl;
                     WxShareUtils.shareToSession(application);
                     break;
             }
@@ -161,7 +161,7 @@ public class AppShareAllWayActivity extends BaseActivity {
     public class ShareResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            application.getConfig().shareIcon = "";
+            application.getConfig().extra = "";
             if (Objects.equals(intent.getAction(), "task_share_success")) {
                 showToast("微信分享成功");
                 finish();

@@ -202,7 +202,7 @@ public class GameResultActivity extends BaseActivity {
         });
 
         findViewById(R.id.game_result_share_to_qq).setOnClickListener((v) -> {
-            if (app.getConfig() != null && !StringUtils.isEmpty(app.getConfig().source)) {
+            if (app.getConfig() != null && !StringUtils.isEmpty(app.getConfig().title)) {
                 WxShareUtils.shareToQq(GameResultActivity.this, app, qqShareListener);
             } else {
                 showToast("缺失分享内容");

@@ -289,7 +289,7 @@ public class StockForecastReleaseActivity extends BaseActivity {
 
         // Must run before initViews, since refreshRangeLabels reads isTrialUser to pick the labels
         // and the starting percent. Trial means the stored flag equals "0".
-        isTrialUser = StockDao.getInstance(this).findByCode(ticket.symbol).flag.equals("0");
+        isTrialUser = StockDao.getInstance(this).findByCode(ticket.symbol).indexing.equals("0");
 
         initViews();
         initStatusBar();

@@ -146,7 +146,7 @@ public class StockSimulationSellActivity extends BaseActivity {
         nowPriceView = (TextView) findViewById(R.id.stock_forecast_now_price);
         // Requires ticket to be read from the intent before this runs; prices[0] is the displayed
         // current price.
-        nowPriceView.setText(String.format("%.2f",ticket.prices[0]));
+        nowPriceView.setText(String.format("%.2f",ticket.buyPrices[0]));
 
         canSellView = (TextView) findViewById(R.id.stock_simulation_can_sell_number);
         sellNumberView = (TextView) findViewById(R.id.stock_simulation_sell_number);
@@ -249,7 +249,7 @@ public class StockSimulationSellActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 // With a current price of 0, the order is not sent and the button stays enabled.
-                if(ticket.prices[0]==0){
+                if(ticket.buyPrices[0]==0){
                     showToast("该股已跌停，不能进行卖出操作");
                     return;
                 }
@@ -352,7 +352,7 @@ public class StockSimulationSellActivity extends BaseActivity {
             buyPriceView.setText(String.format("%.2f",holding.price));
             // Percent change from buy price. A buy at 10.00 with a current price of 11.00 gives
             // 10.00%.
-            range = ((float)ticket.prices[0] - holding.price)*100/holding.price;
+            range = ((float)ticket.buyPrices[0] - holding.price)*100/holding.price;
             sellRangeView.setText(""+String.format("%.2f",range)+"%");
 
         }else{
@@ -364,7 +364,7 @@ public class StockSimulationSellActivity extends BaseActivity {
                 canSellView.setText(""+canSellCount+"");
             }
             buyPriceView.setText(String.format("%.2f",position.price));
-            range = ((float)ticket.prices[0] - position.price)*100/position.price;
+            range = ((float)ticket.buyPrices[0] - position.price)*100/position.price;
             sellRangeView.setText(""+String.format("%.2f",range)+"%");
         }
 
@@ -389,11 +389,11 @@ public class StockSimulationSellActivity extends BaseActivity {
     public final void showSureLayout() {
         sellLayout.setVisibility(View.GONE);
         sureLayout.setVisibility(View.VISIBLE);
-        surePriceView.setText(""+String.format("%.2f",ticket.prices[0]));
+        surePriceView.setText(""+String.format("%.2f",ticket.buyPrices[0]));
         sureStockView.setText(ticket.stockName);
         sureNumberView.setText(""+sellCount+"");
         // Total = price × sellCount to 2 decimals, e.g. 12.34 × 300 = 3702.00.
-        sureTotalView.setText(""+StringUtils.formatDecimal(ticket.prices[0]*(double) sellCount,2));
+        sureTotalView.setText(""+StringUtils.formatDecimal(ticket.buyPrices[0]*(double) sellCount,2));
     }
 
 
@@ -412,7 +412,7 @@ public class StockSimulationSellActivity extends BaseActivity {
 
     public final void openSellConfirm(){
         // A negative quantity marks a sell. This path skips the confirm layout.
-        RemoteApi.getInstance().submitHoldAction(ticket.symbol, (float) ticket.prices[0],-sellCount,true,this);
+        RemoteApi.getInstance().submitHoldAction(ticket.symbol, (float) ticket.buyPrices[0],-sellCount,true,this);
     }
 
     /**
@@ -420,7 +420,7 @@ public class StockSimulationSellActivity extends BaseActivity {
      */
     public final void sendSellOrder() {
         // Same negative-quantity convention as openSellConfirm.
-        RemoteApi.getInstance().submitSimulatedAction((float) ticket.prices[0],-sellCount,ticket.symbol,true,this);
+        RemoteApi.getInstance().submitSimulatedAction((float) ticket.buyPrices[0],-sellCount,ticket.symbol,true,this);
     }
 
     /**
@@ -442,7 +442,7 @@ public class StockSimulationSellActivity extends BaseActivity {
                     System.out.println("############接收买1价："+price);
                     // Updates ticket in place, so later totals and submitted orders use this
                     // price. The UI refresh goes through priceHandler.
-                    ticket.prices[0] = price;
+                    ticket.buyPrices[0] = price;
 
                     priceHandler.sendEmptyMessage(0);
                 }
@@ -458,12 +458,12 @@ public class StockSimulationSellActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    System.out.println("#########"+ticket.prices[0]);
+                    System.out.println("#########"+ticket.buyPrices[0]);
                     // Both layouts are refreshed even while hidden; the total uses the current
                     // sellCount.
-                    nowPriceView.setText(""+String.format("%.2f",ticket.prices[0]));
-                    surePriceView.setText(""+String.format("%.2f",ticket.prices[0]));
-                    sureTotalView.setText(""+StringUtils.formatDecimal(ticket.prices[0]*(double) sellCount,2));
+                    nowPriceView.setText(""+String.format("%.2f",ticket.buyPrices[0]));
+                    surePriceView.setText(""+String.format("%.2f",ticket.buyPrices[0]));
+                    sureTotalView.setText(""+StringUtils.formatDecimal(ticket.buyPrices[0]*(double) sellCount,2));
 
                     // Recomputes sellable count and range against the new price.
                     refreshHoldInfo();
@@ -536,7 +536,7 @@ public class StockSimulationSellActivity extends BaseActivity {
                     // Adds the proceeds to defaultScore using the price at response time,
                     // formatted with no decimals: "10000" + 12.5 × 200 gives "12500". defaultScore
                     // must parse as a float.
-                    app.getUserInfo().defaultScore = String.format("%.0f",Float.valueOf(app.getUserInfo().defaultScore).floatValue()+ticket.prices[0]* (double) sellCount);
+                    app.getUserInfo().defaultScore = String.format("%.0f",Float.valueOf(app.getUserInfo().defaultScore).floatValue()+ticket.buyPrices[0]* (double) sellCount);
                     showToast("卖出成功");
                     finishWithResult();
                 }else{

@@ -110,9 +110,9 @@ public class CurriculumHomeActivity extends BaseActivity {
                     // Clear first, because this runs on every resume and would otherwise append
                     // duplicate rows.
                     if (courseAdapter.getCount() > 0) {
-                        courseAdapter.clear();
+                        courseAdapter.clearItems();
                     }
-                    courseAdapter.addAll(serialResp.totalList);
+                    courseAdapter.addItems(serialResp.totalList);
                 }
                 break;
         }

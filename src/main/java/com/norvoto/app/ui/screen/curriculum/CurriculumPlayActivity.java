@@ -185,8 +185,8 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
 
         // subjectId is a numeric string. "3" maps to index 2, and a non-numeric value throws
         // NumberFormatException.
-        feed.subjectIndex = Integer.valueOf(course.subjectId) - 1;
-        feed.stage = lesson.stageId;
+        feed.startIndex = Integer.valueOf(course.subjectId) - 1;
+        feed.endIndex = lesson.stageId;
 
         refreshInfo();
 
@@ -247,10 +247,10 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
                     Intent intent1 = new Intent(this, CourseResultActivity.class);
                     intent1.putExtra("starNumber", starCount);
                     intent1.putExtra("isSuccess", passed);
-                    intent1.putExtra("stockCode", klineView.getDataSource().stockCode);
+                    intent1.putExtra("stockCode", klineView.getDataSource().code);
                     intent1.putExtra("date", startTime + " 至 " + endTime);
-                    intent1.putExtra("profitRate", engine.getProfitRate() * 100f);
-                    intent1.putExtra("record", engine.getRecord());
+                    intent1.putExtra("profitRate", engine.getReturnRate() * 100f);
+                    intent1.putExtra("record", engine.getLots());
                     startActivityForResult(intent1, REQUEST_RESULT_CODE);
                 } else {
                     showToast(res2.getMessage());
@@ -272,7 +272,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         if (course.subjectId.equals("1")) {
             // Only subject "1" gets a signal check. Remaining counts the bars left up to bar 300;
             // for example, offset 180 leaves 120.
-            feed.remaining = 300 - klineView.getOffset();
+            feed.pivotIndex = 300 - klineView.getOffset();
             TrendIndicators.getInstance().applySignals(klineView.getDataSource(), feed);
         }
     }
@@ -280,11 +280,11 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
     @Override
     public void onEngineBound(Portfolio overview) {
         // 结束练习
-        if (engine.getTradeCount() == 0) {
+        if (engine.getLotCount() == 0) {
             starCount = 0;
         } else {
             // With no trades the score is zero without calling the classifier.
-            starCount = MarketStateClassifier.getInstance().computeStars(this.engine.getProfitRate(), klineView.getDataSource(), feed);
+            starCount = MarketStateClassifier.getInstance().classify(this.engine.getReturnRate(), klineView.getDataSource(), feed);
         }
 
         // Pass is derived only from stars.
@@ -301,7 +301,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
             if (ticketBundle != null) {
                 // ticketBundle stays null until a K-line load has succeeded. Inside this branch
                 // passed is always true, so the flag sent is 0.
-                RemoteApi.getInstance().finishLesson(lesson.lessonId, ticketBundle.group.stockCode, starCount, klineView.getDataSource().bars.get(150).time + "", passed ? 0 : 1, false, this);
+                RemoteApi.getInstance().finishLesson(lesson.lessonId, ticketBundle.group.code, starCount, klineView.getDataSource().bars.get(150).timestamp + "", passed ? 0 : 1, false, this);
             } else {
                 showToast("上传仿真交易信息失败");
             }
@@ -313,10 +313,10 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
             Intent intent1 = new Intent(this, CourseResultActivity.class);
             intent1.putExtra("starNumber", starCount);
             intent1.putExtra("isSuccess", passed);
-            intent1.putExtra("stockCode", klineView.getDataSource().stockCode);
+            intent1.putExtra("stockCode", klineView.getDataSource().code);
             intent1.putExtra("date", startTime + " 至 " + endTime);
-            intent1.putExtra("profitRate", engine.getProfitRate() * 100f);
-            intent1.putExtra("record", engine.getRecord());
+            intent1.putExtra("profitRate", engine.getReturnRate() * 100f);
+            intent1.putExtra("record", engine.getLots());
             startActivityForResult(intent1, REQUEST_RESULT_CODE);
         }
     }
@@ -454,7 +454,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                speedAdapter.setSelectedIndex(index);
+                speedAdapter.setSelected(index);
                 app2.getPrefs().put("Trade_Speed", String.valueOf(index));
                 app2.getPrefs().flush();
 
@@ -465,7 +465,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         });
 
         speedAdapter = new IndicatorAdapter(this);
-        speedAdapter.setSelectedIndex(speed);
+        speedAdapter.setSelected(speed);
         gridView.setAdapter(speedAdapter);
 
         View pauseBar = findViewById(R.id.layout_pausebar);

@@ -70,7 +70,7 @@ public class GameApplyGrantActivity extends BaseActivity {
                 if (applied) {
                     finishWithResult(515);
                 } else {
-                    finishWithoutResult();
+                    closeActivity();
                 }
             }
         });

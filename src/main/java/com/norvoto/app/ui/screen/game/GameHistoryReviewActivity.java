@@ -145,7 +145,7 @@ public class GameHistoryReviewActivity extends BaseActivity {
         // open.
         if (requestCode == 256) {
             if (resultCode == 512) {
-                finishWithoutResult();
+                closeActivity();
             }
         }
     }

@@ -155,7 +155,7 @@ public class GameHomeActivity extends BaseActivity {
 
         findViewById(R.id.top_left_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finishWithoutResult();
+                closeActivity();
             }
         });
 

@@ -67,7 +67,7 @@ public class GamePlayActivity extends BaseTradeActivity {
         engine = new LiveAccount(this);
         engine.reset();
         bindEngine(engine);
-        simulated = true;
+        usingSimulation = true;
         onConfirmBuy();
     }
 
@@ -85,7 +85,7 @@ public class GamePlayActivity extends BaseTradeActivity {
             Intent data = new Intent();
             // The caller gets the difference between the shown and base values with result code
             // 100.
-            data.putExtra("value", shownValue - baseValue);
+            data.putExtra("value", value1 - valueBase);
             finishWithResultIntent(100, data);
         }
     }
@@ -173,14 +173,14 @@ public class GamePlayActivity extends BaseTradeActivity {
                 // Enabled flags (the first three) set the upper indicator and disabled ones set
                 // the lower. The adapter position is saved as is, because it lines up with
                 // INDEX_ORDER.
-                if (flag.enabled) {
+                if (flag.flag) {
                     indexAdapter.setSelectedPosition(position);
                     app3.getPrefs().put("Up_Index", String.valueOf(position));
                 } else {
                     indexAdapter.setCurrentPosition(position);
                     app3.getPrefs().put("Down_Index", String.valueOf(position));
                 }
-                System.out.println("------old:" + flag.enabled + "----position:" + position);
+                System.out.println("------old:" + flag.flag + "----position:" + position);
                 IndicatorConfig.pairIndices = new int[]{ indexAdapter.getLevelValue(indexAdapter.getSelectedPosition()), indexAdapter.getLevelValue(indexAdapter.getCurrentPosition()) };
                 TrendIndicators.getInstance().calculate(klineView.getDataSource(), feed);
 
@@ -247,7 +247,7 @@ public class GamePlayActivity extends BaseTradeActivity {
     public void onConfirmBuy() {
         engine.reset();
         trades.clear();
-        resetGameState();
+        refreshInfo();
 
         RemoteApi.getInstance().createEmulate(false, this);
     }
@@ -321,7 +321,7 @@ public class GamePlayActivity extends BaseTradeActivity {
 
     @Override
     public void onRequestError(int requestId, Request request) {
-        handleRequestFailure();
+        showRetryPopup();
     }
 
     @Override
@@ -333,14 +333,14 @@ public class GamePlayActivity extends BaseTradeActivity {
             base = (RecordResponse) result;
             if (base.getCode() == 0) {
                 gameSession = ((RecordResponse) base).gameDetail;
-                ArrayList<DailyBar> dataList = gameSession.klineData.bars;
+                ArrayList<DailyBar> dataList = gameSession.holding.bars;
                 if (dataList != null && dataList.size() > 0) {
 
                     // This reverses the response list in place, so calculate and setData see the
                     // bars in the opposite order to the response. It runs once per response.
-                    Collections.reverse(gameSession.klineData.bars);
-                    TrendIndicators.getInstance().calculate(gameSession.klineData, feed);
-                    klineView.setData(gameSession.klineData, feed);
+                    Collections.reverse(gameSession.holding.bars);
+                    TrendIndicators.getInstance().calculate(gameSession.holding, feed);
+                    klineView.setData(gameSession.holding, feed);
                     klineView.setOffset(150);
                     klineView.setDrawIndex(true);
 
@@ -377,12 +377,12 @@ public class GamePlayActivity extends BaseTradeActivity {
 
                 Intent intent = new Intent(this, GameResultActivity.class);
                 intent.putExtra("gameId", gameSession.gameId);
-                intent.putExtra("stockCode", klineView.getDataSource().stockCode);
+                intent.putExtra("stockCode", klineView.getDataSource().code);
                 intent.putExtra("date", startDate + " 至 " + endDate);
                 intent.putExtra("profit", engine.getNetChange());
                 // The rate is sent as a percentage, for example 0.125 becomes 12.5.
                 intent.putExtra("profitRate", 100 * engine.getReturnRate());
-                intent.putExtra("record", engine.getRecord());
+                intent.putExtra("record", engine.getLots());
 
                 startActivityForResult(intent, 0x100);
             }

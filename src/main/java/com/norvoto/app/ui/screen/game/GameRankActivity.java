@@ -356,9 +356,9 @@ public class GameRankActivity extends BaseActivity {
                     bindRankData(message7003.rankList);
                     // 刷新排行列表
                     if (rankAdapter.getCount() > 0) {
-                        rankAdapter.clear();
+                        rankAdapter.clearItems();
                     }
-                    rankAdapter.update(message7003.rankList, currentTab);
+                    rankAdapter.addItems(message7003.rankList, currentTab);
                 }
                 break;
             }

@@ -30,7 +30,7 @@ import com.norvoto.app.elements.GameAction;
 import com.norvoto.app.network.CommuConst;
 import com.norvoto.app.stock.StockRequest;
 import com.norvoto.app.stock.elements.TicketElement;
-import com.norvoto.app.ui.views.realtime.KlineGameView;
+import com.norvoto.app.ui.views.realtime.KlineControlView;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	/** 控件 **/
 	protected ImageButton btnTrade, btnAnalyseExit;
 	private TextView tvCount, tvValue, tvRise, tvCost;
-	protected KlineGameView klineView;
+	protected KlineControlView klineView;
 	protected CheckBox ckPause;
 	/** 数据 **/
 	protected TraderAccount mAccount;
@@ -116,7 +116,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 		tvValue = (TextView) this.findViewById(R.id.tv_value);
 		tvRise = (TextView) this.findViewById(R.id.tv_rise);
 		tvCost = (TextView) this.findViewById(R.id.tv_cost);
-		klineView = (KlineGameView) this.findViewById(R.id.kline_view);
+		klineView = (KlineControlView) this.findViewById(R.id.kline_view);
 		ckPause = (CheckBox) this.findViewById(R.id.ck_pause);
 		ckPause.setEnabled(false);
 		ckPause.setOnCheckedChangeListener(new OnCheckedChangeListener() {

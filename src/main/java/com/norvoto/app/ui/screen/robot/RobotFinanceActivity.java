@@ -281,19 +281,19 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
     public final void computeChartData(){
 
-        float addData = reports.get(0).openIndexPrice; //起始集合竞价指数价格
+        float addData = reports.get(0).open; //起始集合竞价指数价格
         for(int i = 0; i<reports.size(); i++){
             FundSummary report = reports.get(i);
             // Index change is a percentage of the first report's opening index price, so every
             // point shares one origin. Example: open 3000, indexPrice 3150 gives (3150 - 3000) /
             // 3000 * 100 = 5.0.
-            float sub = (report.indexPrice-addData)/addData*100;
+            float sub = (report.close-addData)/addData*100;
 
             // Keeps a running maximum of the larger of |drawdown| and |sub| across all reports.
             // This maximum sets the symmetric Y range, so neither curve is clipped.
-            if (Math.abs(report.drawdown) > Math.abs(sub)) {  //最大收盘回撤
-                if(maxAbsValue<Math.abs(report.drawdown)){
-                    maxAbsValue = Math.abs(report.drawdown);
+            if (Math.abs(report.returnRate) > Math.abs(sub)) {  //最大收盘回撤
+                if(maxAbsValue<Math.abs(report.returnRate)){
+                    maxAbsValue = Math.abs(report.returnRate);
                 }
             }else{
                 if(maxAbsValue<Math.abs(sub)){//指数涨跌幅
@@ -303,11 +303,11 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
 
             // X is the report's position, not its date. The X axis formatter maps that position
             // back into dates, so all four lists must be appended in step.
-            drawdownEntries.add(new Entry((float) i, report.drawdown)); //收盘回撤
+            drawdownEntries.add(new Entry((float) i, report.returnRate)); //收盘回撤
             // A constant zero line that serves as the reference for gains and losses.
             baselineEntries.add(new Entry((float) i, 0));
             indexEntries.add(new Entry((float) i, (float) sub));
-            dates.add(report.date);
+            dates.add(report.created);
 
             System.out.println("#########"+addData+"------"+sub);
 

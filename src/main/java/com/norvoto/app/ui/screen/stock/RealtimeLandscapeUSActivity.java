@@ -180,7 +180,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         this.paused = false;
-        klineView.refresh();
+        klineView.drawChart();
         System.out.println("  onResume  ..................");
         updateIndicatorButtonColors();
 

@@ -259,7 +259,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                     Object value = item.value;
                     if (value instanceof NewsItem) {
                         NewsItem news = (NewsItem) value;
-                        listAdapter.markRead(news.newsId);
+                        listAdapter.markNewsRead(news.newsId);
                         Intent intent = new Intent(RealtimePortraitActivity.this, WebViewActivity.class);
                         intent.putExtra("url", news.url);
                         intent.putExtra("fromIndex", 0);
@@ -384,9 +384,9 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             if (indicator != 1 && indicator != 5 && indicator != 6) {
                 // Tags 1, 5 and 6 (MA, SAR, BOLL) fill slot 0. Every other tag fills slot 1, so
                 // one main and one sub indicator are always active together.
-                IndicatorConfig.selectedIndicators[1] = indicator;
+                IndicatorConfig.pairIndices[1] = indicator;
             } else {
-                IndicatorConfig.selectedIndicators[0] = indicator;
+                IndicatorConfig.pairIndices[0] = indicator;
             }
             TrendIndicators.getInstance().calculate(klineView.getDataSource(), indicatorConfig);
             klineView.setData(klineView.getDataSource(), indicatorConfig);
@@ -671,34 +671,34 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                     case R.id.item_reply_one_one_img:
                         // The single-image layout opens only the first image. The grid layouts
                         // load all images and start at the tapped position: 0, 1 or 2.
-                        browser.addItem(new PreviewItem(comment.images.get(0).url, R.mipmap.bg_img_loading));
-                        browser.setCurrentIndex(0);
+                        browser.addItem(new PreviewItem(comment.attachments.get(0).url, R.mipmap.bg_img_loading));
+                        browser.setCurrentPage(0);
                         break;
                     case R.id.item_reply_three_one_img:
                     case R.id.item_reply_two_one_img:
-                        if (comment.images.size() > 0) {
-                            for (Media media : comment.images) {
+                        if (comment.attachments.size() > 0) {
+                            for (Media media : comment.attachments) {
                                 browser.addItem(new PreviewItem(media.url, R.mipmap.bg_img_loading));
                             }
                         }
-                        browser.setCurrentIndex(0);
+                        browser.setCurrentPage(0);
                         break;
                     case R.id.item_reply_three_three_img:
-                        if (comment.images.size() > 0) {
-                            for (Media media : comment.images) {
+                        if (comment.attachments.size() > 0) {
+                            for (Media media : comment.attachments) {
                                 browser.addItem(new PreviewItem(media.url, R.mipmap.bg_img_loading));
                             }
                         }
-                        browser.setCurrentIndex(2);
+                        browser.setCurrentPage(2);
                         break;
                     case R.id.item_reply_three_two_img:
                     case R.id.item_reply_two_two_img:
-                        if (comment.images.size() > 0) {
-                            for (Media media : comment.images) {
+                        if (comment.attachments.size() > 0) {
+                            for (Media media : comment.attachments) {
                                 browser.addItem(new PreviewItem(media.url, R.mipmap.bg_img_loading));
                             }
                         }
-                        browser.setCurrentIndex(1);
+                        browser.setCurrentPage(1);
                         break;
                     default:
                         break;
@@ -827,7 +827,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         View portView = page.findViewById(R.id.layout_port);
         StockInfo info = stockInfo;
         String type;
-        if (info != null && (type = info.type) != null && type.equalsIgnoreCase("1")) {
+        if (info != null && (type = info.indexing) != null && type.equalsIgnoreCase("1")) {
             portView.setVisibility(View.VISIBLE);
         } else {
             portView.setVisibility(View.GONE);
@@ -891,7 +891,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     public void mergeLatestBar(BarSeries series, StockQuote quote) {
         // Does nothing for a null or empty series, or when the quote has no trade date.
         if (series != null && series.bars.size() != 0) {
-            if (quote.tradeDate == null) {
+            if (quote.date2 == null) {
                 return;
             }
             ArrayList<DailyBar> bars = series.bars;
@@ -902,7 +902,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             // Bar dates are compared with their "-" and "/" separators removed, so both
             // "yyyy-MM-dd" and "yyyy/MM/dd" match a yyyyMMdd tradeDate. On a match, the live quote
             // overwrites that day's bar instead of adding a second bar.
-            if (lastBar.date.replace("-", "").replace("/", "").equalsIgnoreCase(quote.tradeDate)) {
+            if (lastBar.date.replace("-", "").replace("/", "").equalsIgnoreCase(quote.date2)) {
                 //是同一天
                 lastBar.open = quote.open;
                 lastBar.high = quote.high;
@@ -918,8 +918,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 otherBar.volume = quote.volume;
                 // A new bar's date is written in yyyy/MM/dd form, so later merges strip its
                 // slashes and recognise the same day.
-                otherBar.date = quote.tradeDate.substring(0, 4) + "/" + quote.tradeDate.substring(4, 6) + "/"
-                        + quote.tradeDate.substring(6);
+                otherBar.date = quote.date2.substring(0, 4) + "/" + quote.date2.substring(4, 6) + "/"
+                        + quote.date2.substring(6);
                 series.bars.add(otherBar);
             }
         }
@@ -1030,7 +1030,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             // Asset gain is measured against a fixed starting capital of 100000. For example, an
             // asset of 112000 plots as +12%. Stock gain uses the first point's price as its base
             // instead, so both curves start near 0%.
-            float assetGain = (point.asset - 100000.0F) * 100.0F / 100000.0F;
+            float assetGain = (point.rise - 100000.0F) * 100.0F / 100000.0F;
             // Whichever curve is higher at a point can raise maxRise, and whichever is lower can
             // lower minFall. The pair therefore brackets both curves. Both start at 0, so maxRise
             // is never negative and minFall is never positive.
@@ -1182,77 +1182,77 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         if (lineChart.getData() != null) {
             lineChart.clear();
         }
-        fillChartPoints(profitCalculator.getTrendPoints());
+        fillChartPoints(profitCalculator.getPoints());
 
         // 统计收益率百分比
-        periodRiseText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
-        nearRiseText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
+        periodRiseText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
+        nearRiseText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
 
-        if (profitCalculator.getRobotProfit() > 0.0F) {
+        if (profitCalculator.getPeriod() > 0.0F) {
             periodRiseText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
-            periodRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
+            periodRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
             robotProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
-            robotProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
-        } else if (profitCalculator.getRobotProfit() < 0.0F) {
+            robotProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
+        } else if (profitCalculator.getPeriod() < 0.0F) {
             periodRiseText.setTextColor(getResources().getColor(MarketConfig.retryCount));
             robotProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
-            robotProfitText.setText("" + String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
+            robotProfitText.setText("" + String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
         } else {
             periodRiseText.setTextColor(getResources().getColor(R.color.color_white_50));
             robotProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
-            robotProfitText.setText("" + String.format("%.2f", Float.valueOf(profitCalculator.getRobotProfit() * 100.0F)) + "%");
+            robotProfitText.setText("" + String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
         }
 
-        if (profitCalculator.getNearProfit() > 0.0F) {
+        if (profitCalculator.getNearRise() > 0.0F) {
             nearRiseText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
-            nearRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
-        } else if (profitCalculator.getNearProfit() < 0.0F) {
+            nearRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
+        } else if (profitCalculator.getNearRise() < 0.0F) {
             nearRiseText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
             nearRiseText.setTextColor(getResources().getColor(R.color.color_white_50));
         }
 
-        if (profitCalculator.getIndexProfit() > 0.0F) {
-            indexProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getIndexProfit() * 100.0F)) + "%");
+        if (profitCalculator.getLastRise() > 0.0F) {
+            indexProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getLastRise() * 100.0F)) + "%");
             indexProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
-        } else if (profitCalculator.getIndexProfit() < 0.0F) {
-            indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getIndexProfit() * 100.0F)) + "%");
+        } else if (profitCalculator.getLastRise() < 0.0F) {
+            indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLastRise() * 100.0F)) + "%");
             indexProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
-            indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getIndexProfit() * 100.0F)) + "%");
+            indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLastRise() * 100.0F)) + "%");
             indexProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
         }
 
-        if (profitCalculator.getNearProfit() > 0.0F) {
-            nearProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
+        if (profitCalculator.getNearRise() > 0.0F) {
+            nearProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
             nearProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
-        } else if (profitCalculator.getNearProfit() < 0.0F) {
-            nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
+        } else if (profitCalculator.getNearRise() < 0.0F) {
+            nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
             nearProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
-            nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearProfit() * 100.0F)) + "%");
+            nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
             nearProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
         }
 
-        if (profitCalculator.getHighProfit() > 0.0F) {
-            highProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getHighProfit() * 100.0F)) + "%");
+        if (profitCalculator.getHighRise() > 0.0F) {
+            highProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getHighRise() * 100.0F)) + "%");
             highProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
-        } else if (profitCalculator.getHighProfit() < 0.0F) {
-            highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighProfit() * 100.0F)) + "%");
+        } else if (profitCalculator.getHighRise() < 0.0F) {
+            highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighRise() * 100.0F)) + "%");
             highProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
-            highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighProfit() * 100.0F)) + "%");
+            highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighRise() * 100.0F)) + "%");
             highProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
         }
 
-        if (profitCalculator.getLowProfit() > 0.0F) {
-            lowProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getLowProfit() * 100.0F)) + "%");
+        if (profitCalculator.getLowRise() > 0.0F) {
+            lowProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getLowRise() * 100.0F)) + "%");
             lowProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
-        } else if (profitCalculator.getLowProfit() < 0.0F) {
-            lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowProfit() * 100.0F)) + "%");
+        } else if (profitCalculator.getLowRise() < 0.0F) {
+            lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowRise() * 100.0F)) + "%");
             lowProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
         } else {
-            lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowProfit() * 100.0F)) + "%");
+            lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowRise() * 100.0F)) + "%");
             lowProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
         }
 
@@ -1272,8 +1272,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         stock = quote;
         // tradeDate is expected as eight digits (yyyyMMdd) and time as HHmm. For example, time
         // "0931" is displayed as "09:31".
-        String date = quote.tradeDate.substring(0, 4) + "-" + quote.tradeDate.substring(4, 6) + "-"
-                + quote.tradeDate.substring(6);
+        String date = quote.date2.substring(0, 4) + "-" + quote.date2.substring(4, 6) + "-"
+                + quote.date2.substring(6);
         String time = quote.time.substring(0, 2) + ":" + quote.time.substring(2);
         StockInfo info = stockInfo;
         // A stock counts as suspended only when its suspend date is after the quote's date and
@@ -1281,8 +1281,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         // skips all chart and order book updates. These string comparisons order dates correctly
         // only when both sides use the same zero-padded year-first format, which is the format
         // built from tradeDate above.
-        if (info != null && !StringUtils.isEmpty(info.suspendDate)) {
-            String suspendDate = DateUtils.formatDate(Long.valueOf(stockInfo.suspendDate));
+        if (info != null && !StringUtils.isEmpty(info.stopDate)) {
+            String suspendDate = DateUtils.formatDate(Long.valueOf(stockInfo.stopDate));
             String today = DateUtils.formatCalendar(Calendar.getInstance());
             if (suspendDate.compareTo(date) > 0 && today.compareTo(suspendDate) >= 0) {
                 priceText.setText("停牌");
@@ -1291,11 +1291,11 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             }
             suspended = false;
         }
-        minuteView.setPriceRange(quote.prevClose, quote.high, quote.low);
+        minuteView.setPriceBounds(quote.prevClose, quote.high, quote.low);
         if (dailyChart) {
             klineView.setRealtime(quote);
         } else {
-            klineView.updateRealtime(quote, volumeChange);
+            klineView.mergeRealtime(quote, volumeChange);
         }
         TrendIndicators.getInstance().calculate(klineView.getDataSource(), indicatorConfig);
         float close = quote.close;
@@ -1529,10 +1529,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             int index = (Integer) indicator.getTag();
             indicator.setTextColor(ContextCompat.getColor(this, R.color.color_font_tip));
             // A button is highlighted when its tag matches either active slot.
-            if (index == IndicatorConfig.selectedIndicators[0]) {
+            if (index == IndicatorConfig.pairIndices[0]) {
                 indicator.setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
             }
-            if (index == IndicatorConfig.selectedIndicators[1]) {
+            if (index == IndicatorConfig.pairIndices[1]) {
                 indicator.setTextColor(ContextCompat.getColor(this, R.color.color_ticket_choose));
             }
         }
@@ -1608,7 +1608,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         followManager = SelfStockDb.getInstance(this);
         StockInfo indexInfo = StockDao.getInstance(this).findByCode(stock.symbol);
         // Type "0" marks an index, for which follow, buy and sell are refused.
-        isIndex = indexInfo != null && indexInfo.type.equals("0");
+        isIndex = indexInfo != null && indexInfo.indexing.equals("0");
         initViews();
         startRefreshThread();
         requestDayTicks();
@@ -1636,7 +1636,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         // closed.
         auctionClosed = false;
         tradePending = false;
-        klineView.refresh();
+        klineView.drawChart();
         minuteView.invalidate();
         updateSimilarVip();
         refreshIndicatorButtons();
@@ -1753,16 +1753,16 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             signalText.setVisibility(View.VISIBLE);
             // Signal codes: -1 sell and -2 stay in cash use the sell background. 1 buy and 2 hold
             // use the buy background. Anything else shows "无" on the default background.
-            if (profitCalculator.getSignal() == -1) {
+            if (profitCalculator.getTrendFlag() == -1) {
                 signalText.setText("卖出");
                 background = MarketConfig.errorCode;
-            } else if (profitCalculator.getSignal() == -2) {
+            } else if (profitCalculator.getTrendFlag() == -2) {
                 signalText.setText("持币");
                 background = MarketConfig.errorCode;
-            } else if (profitCalculator.getSignal() == 1) {
+            } else if (profitCalculator.getTrendFlag() == 1) {
                 signalText.setText("买入");
                 background = MarketConfig.statusCode;
-            } else if (profitCalculator.getSignal() == 2) {
+            } else if (profitCalculator.getTrendFlag() == 2) {
                 signalText.setText("持股");
                 background = MarketConfig.statusCode;
             } else {
@@ -1867,10 +1867,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 // on an empty list.
                 ArrayList<DailyBar> bars = weeklySeries.bars;
                 String lastDate = bars.get(bars.size() - 1).date.replace("-", "").replace("/", "");
-                System.out.println("@@@@@@@@@@@@@" + !lastDate.equalsIgnoreCase(stock.tradeDate));
+                System.out.println("@@@@@@@@@@@@@" + !lastDate.equalsIgnoreCase(stock.date2));
                 // When the board's last bar is not for the quote's trade date, today's live quote
                 // is appended as an extra day. This lets the current week include today.
-                if (!lastDate.equalsIgnoreCase(stock.tradeDate) && !StringUtils.isEmpty(stock.tradeDate)) {
+                if (!lastDate.equalsIgnoreCase(stock.date2) && !StringUtils.isEmpty(stock.date2)) {
                     //增加一条
                     DailyBar todayBar = new DailyBar();
                     todayBar.open = stock.open;
@@ -1878,11 +1878,11 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                     todayBar.low = stock.low;
                     todayBar.close = stock.close;
                     todayBar.volume = stock.volume;
-                    System.out.println("-----------" + stock.tradeDate);
+                    System.out.println("-----------" + stock.date2);
                     // The bar is timestamped at a time inside the trading day. The week grouping
                     // below reads only the calendar day from the timestamp.
-                    todayBar.timestamp = DateUtils.parseDateTime(stock.tradeDate.substring(0, 4) + "-"
-                            + stock.tradeDate.substring(4, 6) + "-" + stock.tradeDate.substring(6) + " 10:03").getTime();
+                    todayBar.timestamp = DateUtils.parseDateTime(stock.date2.substring(0, 4) + "-"
+                            + stock.date2.substring(4, 6) + "-" + stock.date2.substring(6) + " 10:03").getTime();
                     todayBar.date = DateUtils.formatYearMonthDay(todayBar.timestamp);
                     weeklySeries.bars.add(todayBar);
                 }
@@ -1984,7 +1984,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 normalItems.clear();
                 for (NewsItem news : newsResponse.news) {
                     if (NewsReadDao.getInstance(this).isRead(app.getUserInfo().userId, news.newsId)) {
-                        news.read = true;
+                        news.pinned = true;
                     }
                     normalItems.add(new ValueHolder(news));
                 }
@@ -2016,7 +2016,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 for (Forecast forecast : forecastResponse.forecasts) {
                     StockInfo info = StockDao.getInstance(this).findByCode(forecast.symbol);
                     if (info != null) {
-                        forecast.stockName = info.name;
+                        forecast.summary = info.name;
                     }
                     forecastItems.add(new ValueHolder(forecast));
                 }
@@ -2131,7 +2131,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 float limit = !stock.stockName.startsWith("*ST") && !stock.stockName.startsWith("ST") ? 9.95F : 4.95F;
                 if (change > limit || stock.sellPrices[0] == 0.0) {
                     message = "该股已涨停，不能进行买入操作";
-                } else if (Float.valueOf(app.getUserInfo().funds) > 0.0F) {
+                } else if (Float.valueOf(app.getUserInfo().defaultScore) > 0.0F) {
                     // Cleared so that the race entry response only records matchId and does not
                     // start the sell-side position lookup.
                     pendingMatchSell = false;
@@ -2174,15 +2174,15 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             }
             UserInfo user = app.getUserInfo();
             Robot robot = robotResponse.detailRecord;
-            user.funds = robot.funds;
+            user.defaultScore = robot.funds;
             // 只有持有且非当天买入的股票才能卖出
-            for (Holding item : robot.holdings) {
+            for (Holding item : robot.logs) {
                 // A holding can be sold only when part of it was bought before today. Either the
                 // total exceeds today's purchased amount, or the buy date is not today. For
                 // example, an amount of 500 with 200 bought today still qualifies. If several
                 // holdings match, the last one wins.
-                if (item.stockCode.equals(stock.symbol) && (item.amount > item.todayAmount
-                        || !DateUtils.formatDate(Long.valueOf(item.buyTime))
+                if (item.symbol.equals(stock.symbol) && (item.shares > item.locks
+                        || !DateUtils.formatDate(Long.valueOf(item.lockDate))
                         .equals(DateUtils.formatDate(System.currentTimeMillis())))) {
                     holding = item;
                     found = true;
@@ -2190,7 +2190,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             }
             // holding starts as an empty Holding, so an empty stockCode is also treated as no
             // sellable holding.
-            if (!found || StringUtils.isEmpty(holding.stockCode)) {
+            if (!found || StringUtils.isEmpty(holding.symbol)) {
                 showToast("未持有该股或者您持有该股时间未隔天，暂不能卖出");
                 return;
             }
@@ -2204,7 +2204,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         } else if (requestCode == 100200) {
             EntryResponse entryResponse = (EntryResponse) response;
             if (entryResponse.getCode() == 0) {
-                matchId = entryResponse.matchId;
+                matchId = entryResponse.entryId;
                 // matchId is stored on every successful entry. Positions are fetched only when a
                 // sell is waiting on it.
                 if (pendingMatchSell) {
@@ -2216,8 +2216,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             if (positionResponse.getCode() == 0) {
                 Position position = null;
                 for (Position item : positionResponse.modelInfo.holdings) {
-                    if (item.stockCode.equals(stock.symbol) && (item.amount > item.todayAmount
-                            || !DateUtils.formatDate(item.buyTime)
+                    if (item.stockCode.equals(stock.symbol) && (item.quality > item.buyLockQuality
+                            || !DateUtils.formatDate(item.buyLockDate)
                             .equals(DateUtils.formatDate(System.currentTimeMillis())))) {
                         position = item;
                         found = true;

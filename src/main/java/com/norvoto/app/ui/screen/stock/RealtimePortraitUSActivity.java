@@ -159,7 +159,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     public void onResume() {
         super.onResume();
         isPaused = false;
-        klineView.refresh();
+        klineView.drawChart();
         // Permission is checked again on every resume, so a user who gained AI elsewhere sees
         // signals on return.
         if (application.getUserInfo().tags.contains("AI")) {
@@ -731,14 +731,14 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         System.out.println("^^^^^^^^^^^^^^^^^" + historyData.name + "^^^^" + historyData.code + "^^^^" + historyData.bars.size());
         if (historyData.bars == null || historyData.bars.size() <= 0) {
             showToast("暂无相关K线");
-            klineView.bindData(null, chartHelper);
+            klineView.setData(null, chartHelper);
             return;
         }
         // The quote is merged before indicators are computed, so the last bar's values include it;
         // this modifies the series itself.
         mergeRealtimeBar(historyData, stockInfo);
         TrendIndicators.getInstance().calculate(historyData, chartHelper);
-        klineView.bindData(historyData, chartHelper);
+        klineView.setData(historyData, chartHelper);
         // Profit stats need more than 3 bars. With fewer, the analysis page keeps its previous
         // values.
         if (historyData.bars.size() > 3) updateProfitStats(historyData);
@@ -958,7 +958,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             // Indicators are recomputed on the series already bound to the kline view before it is
             // rebound.
             TrendIndicators.getInstance().calculate(klineView.getDataSource(), chartHelper);
-            klineView.bindData(klineView.getDataSource(), chartHelper);
+            klineView.setData(klineView.getDataSource(), chartHelper);
             refreshTabButtons();
         }
     };
@@ -1107,7 +1107,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             // follows the server result.
             if (result.getCode() == 0) {
                 stockInfo.sequence = String.valueOf(System.currentTimeMillis());
-                SelfStockDb.getInstance(this).add(application.getUserInfo().userId, stockInfo, "US");
+                SelfStockDb.getInstance(this).insert(application.getUserInfo().userId, stockInfo, "US");
                 updateFollowIcon();
                 toastMsg = "添加成功";
             } else {

@@ -82,7 +82,7 @@ public class ResembleDetailActivity extends LazyNavigationActivity {
 					}
 				}
 
-				stockAdapter.setStocks(rsp.quotes);
+				stockAdapter.addItems(rsp.quotes);
 			}
 		} else if (requestCode == 1040) {
 			if (((ResultResponse) response).getCode() == 0) {

@@ -47,7 +47,7 @@ public class ResembleKLineActivity extends LazyNavigationActivity {
             if (rsp.getCode() == 0) {
                 // Only a success code replaces the items. A failed response leaves the list as it
                 // was.
-                resembleAdapter.setItems(rsp.items);
+                resembleAdapter.addItems(rsp.items);
             }
         }
     }

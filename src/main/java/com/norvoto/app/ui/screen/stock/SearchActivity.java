@@ -195,8 +195,8 @@ public class SearchActivity extends LazyNavigationActivity {
             @Override
             public void onClick(View v) {
                 // Clears both the stored CN history and the list on screen.
-                dataManager.clearHistory("CN");
-                cnResultAdapter.clear();
+                dataManager.deleteByMarket("CN");
+                cnResultAdapter.clearItems();
             }
         });
         final ListView cnResultView = (ListView) page.findViewById(R.id.list_result);
@@ -204,7 +204,7 @@ public class SearchActivity extends LazyNavigationActivity {
         cnResultAdapter = new SearchResultAdapter(this,canScroll);
         // Self stocks from all markets let each row show whether it is already added.
         cnResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
-        cnResultAdapter.addItems(dataManager.getHistory("CN"));
+        cnResultAdapter.addItems(dataManager.queryByMarket("CN"));
         cnResultAdapter.setOnAddClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,11 +219,11 @@ public class SearchActivity extends LazyNavigationActivity {
                 addStockToList(ss.symbol,"CN");
                 // Reloaded after the add so the tapped row shows as added.
                 cnResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
-                cnResultAdapter.refresh();
+                cnResultAdapter.markExisting();
             }
         });
         cnResultView.setAdapter(cnResultAdapter);
-        pagerAdapter.addPage(page);
+        pagerAdapter.addView(page);
 
 
         page = inflateView(R.layout.page_search_result);
@@ -232,8 +232,8 @@ public class SearchActivity extends LazyNavigationActivity {
         usClearImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataManager.clearHistory("US");
-                usResultAdapter.clear();
+                dataManager.deleteByMarket("US");
+                usResultAdapter.clearItems();
             }
         });
 
@@ -241,7 +241,7 @@ public class SearchActivity extends LazyNavigationActivity {
         usResultView.setOnItemClickListener(usItemClickListener);
         usResultAdapter = new SearchResultAdapter(this,canScroll);
         usResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
-        usResultAdapter.addItems(dataManager.getHistory("US"));
+        usResultAdapter.addItems(dataManager.queryByMarket("US"));
 
         usResultAdapter.setOnAddClickListener(new View.OnClickListener() {
             @Override
@@ -254,11 +254,11 @@ public class SearchActivity extends LazyNavigationActivity {
                 stockService.save(app.getUserInfo().userId, ss, "US");
                 addStockToList(ss.symbol,"US");
                 usResultAdapter.setStockMap(stockService.queryByUser(app.getUserInfo().userId, "all"));
-                usResultAdapter.refresh();
+                usResultAdapter.markExisting();
             }
         });
         usResultView.setAdapter(usResultAdapter);
-        pagerAdapter.addPage(page);
+        pagerAdapter.addView(page);
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -301,11 +301,11 @@ public class SearchActivity extends LazyNavigationActivity {
         ArrayList<StockInfo> stocks;
 
         if (viewPager.getCurrentItem() == 0) {
-            cnResultAdapter.clear();
+            cnResultAdapter.clearItems();
             if (StringUtils.isEmpty(keyword)) {
                 cnHintLabel.setText("历史搜索");
                 cnClearImage.setVisibility(View.VISIBLE);
-                cnResultAdapter.addItems(dataManager.getHistory("CN"));
+                cnResultAdapter.addItems(dataManager.queryByMarket("CN"));
             } else {
                 cnHintLabel.setText("搜索结果");
                 cnClearImage.setVisibility(View.INVISIBLE);
@@ -319,14 +319,14 @@ public class SearchActivity extends LazyNavigationActivity {
                         cnResultAdapter.addItem(stock);
                     }
                 }
-                cnResultAdapter.refresh();
+                cnResultAdapter.markExisting();
             }
         } else if (viewPager.getCurrentItem() == 1) {
-            usResultAdapter.clear();
+            usResultAdapter.clearItems();
             if (StringUtils.isEmpty(keyword)) {
                 usHintLabel.setText("历史搜索");
                 usClearImage.setVisibility(View.VISIBLE);
-                usResultAdapter.addItems(dataManager.getHistory("US"));
+                usResultAdapter.addItems(dataManager.queryByMarket("US"));
             } else {
                 usHintLabel.setText("搜索结果");
                 usClearImage.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class SearchActivity extends LazyNavigationActivity {
                         usResultAdapter.addItem(stock);
                     }
                 }
-                usResultAdapter.refresh();
+                usResultAdapter.markExisting();
             }
         }
     }
@@ -353,7 +353,7 @@ public class SearchActivity extends LazyNavigationActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             StockInfo stock = (StockInfo) cnResultAdapter.getItem(position);
             // Recorded in history before the quote screen opens.
-            dataManager.addHistory(stock);
+            dataManager.save(stock);
 
             StockQuote ss = new StockQuote();
             ss.symbol = stock.symbol;
@@ -373,7 +373,7 @@ public class SearchActivity extends LazyNavigationActivity {
     private AdapterView.OnItemClickListener usItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             StockInfo stock = (StockInfo) usResultAdapter.getItem(position);
-            dataManager.addHistory(stock);
+            dataManager.save(stock);
 
             StockQuote ss = new StockQuote();
             ss.symbol = stock.symbol;

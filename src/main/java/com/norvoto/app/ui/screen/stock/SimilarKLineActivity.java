@@ -65,11 +65,11 @@ public class SimilarKLineActivity extends LazyNavigationActivity{
         if (klineResult.bars == null ||
                 klineResult.bars.size() <= 0) {
             showToast("暂无相关K线");
-            klineView.setKlineData(null, klineHelper);
+            klineView.setData(null, klineHelper);
         } else {
             // Indicators must be calculated before the series is given to the chart.
             TrendIndicators.getInstance().calculate(klineResult, klineHelper);
-            klineView.setKlineData(klineResult, klineHelper);
+            klineView.setData(klineResult, klineHelper);
         }
     }
 

@@ -81,7 +81,7 @@ public class StockReplyActivity extends LazyNavigationActivity{
 
         photoAdapter = new PhotoGridAdapter(this, photoGrid);
         photoAdapter.setMaxCount(maxPhotos);
-        photoAdapter.setOnDeleteListener(deleteClickListener);
+        photoAdapter.setDeleteListener(deleteClickListener);
         photoGrid.setAdapter(photoAdapter);
         // 延时500毫秒打开键盘
         new Handler().postDelayed(new Runnable(){

@@ -140,7 +140,7 @@ public class StockReplyDetailsActivity extends LazyNavigationActivity{
                     ib.addItem(new PreviewItem(reply.attachments.get(0).url, R.mipmap.bg_img_loading));
                     // The one-image layout is shown only when exactly one attachment exists, so
                     // index 0 is always present here.
-                    ib.setPosition(0);
+                    ib.setCurrentPage(0);
                     break;
                 case R.id.item_reply_two_one_img:
                     if (reply.attachments.size() > 0) {
@@ -148,7 +148,7 @@ public class StockReplyDetailsActivity extends LazyNavigationActivity{
                             ib.addItem(new PreviewItem(m.url, R.mipmap.bg_img_loading));
                         }
                     }
-                    ib.setPosition(0);
+                    ib.setCurrentPage(0);
                     break;
                 case R.id.item_reply_two_two_img:
                     if (reply.attachments.size() > 0) {
@@ -158,7 +158,7 @@ public class StockReplyDetailsActivity extends LazyNavigationActivity{
                     }
                     // The second image of the two-image layout maps to attachment index 1. The
                     // three-image cases below map to 0, 1 and 2 in the same way.
-                    ib.setPosition(1);
+                    ib.setCurrentPage(1);
                     break;
                 case R.id.item_reply_three_one_img:
                     if (reply.attachments.size() > 0) {
@@ -166,7 +166,7 @@ public class StockReplyDetailsActivity extends LazyNavigationActivity{
                             ib.addItem(new PreviewItem(m.url, R.mipmap.bg_img_loading));
                         }
                     }
-                    ib.setPosition(0);
+                    ib.setCurrentPage(0);
                     break;
                 case R.id.item_reply_three_two_img:
                     if (reply.attachments.size() > 0) {
@@ -174,7 +174,7 @@ public class StockReplyDetailsActivity extends LazyNavigationActivity{
                             ib.addItem(new PreviewItem(m.url, R.mipmap.bg_img_loading));
                         }
                     }
-                    ib.setPosition(1);
+                    ib.setCurrentPage(1);
                     break;
                 case R.id.item_reply_three_three_img:
                     if (reply.attachments.size() > 0) {
@@ -182,7 +182,7 @@ public class StockReplyDetailsActivity extends LazyNavigationActivity{
                             ib.addItem(new PreviewItem(m.url, R.mipmap.bg_img_loading));
                         }
                     }
-                    ib.setPosition(2);
+                    ib.setCurrentPage(2);
                     break;
             }
             ib.show();

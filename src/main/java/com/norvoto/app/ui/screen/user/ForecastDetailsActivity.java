@@ -24,6 +24,7 @@ import app.chart.data.DailyBar;
 import app.chart.data.StockQuote;
 import app.model.rank.Comment;
 import app.model.rank.Forecast;
+import app.model.rank.Media;
 import app.model.rank.StockInfo;
 import app.model.rank.UserInfo;
 import app.net.response2.ForecastDetailResponse;
@@ -451,7 +452,7 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 		} else if (method == 9009) {
 			PagedListResponse response = (PagedListResponse) t;
 			if (response.getCode() == 0) {
-				replyAdapter.setItems(response.pagedItems);
+				replyAdapter.addReplies(response.pagedItems);
 			}
 		} else if (method == 6013) {
 			// Re-enabled whatever the result code is. On failure the typed text is already gone.
@@ -466,7 +467,7 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 				// Creation time is stored as milliseconds in a string.
 				entity.createTime = "" + System.currentTimeMillis();
 				entity.avatar = app.getUserInfo().avatar;
-				replyAdapter.addItem(entity);
+				replyAdapter.addReplyToTop(entity);
 				scrollToCommentsDelayed();
 			}
 		}else if(method == 6022 ){
@@ -479,7 +480,7 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 
 
 	public final void sendReply(String replyContent) {
-		ArrayList<String> replyImages = new ArrayList<String>();
+		ArrayList<Media> replyImages = new ArrayList<Media>();
 		RemoteApi.getInstance().postComment(forecast.forecastId, replyContent, 1, replyImages, true, this);
 	}
 

@@ -683,12 +683,12 @@ public class UserDetailsActivity extends BaseActivity
 			SummaryResponse response2 = (SummaryResponse) response;
 			if (response2.getCode() == 0)
 			{
-				// forecastId from the summary is shown as the ability score with one decimal
+				// ability from the summary is shown as the ability score with one decimal
 				// place.
-				abilityView.setText(String.format("%.1f", response2.summary.forecastId));
-				forecastTotalView.setText(response2.summary.summary + "");
-				forecastSuccessView.setText(response2.summary.frequency + "");
-				forecastSuccessRangeView.setText(response2.summary.successPro + "%");
+				abilityView.setText(String.format("%.1f", response2.summary.ability));
+				forecastTotalView.setText(response2.summary.total + "");
+				forecastSuccessView.setText(response2.summary.success + "");
+				forecastSuccessRangeView.setText(response2.summary.rankRate + "%");
 			}
 		}
 		else if (requestCode == 8040)

@@ -92,8 +92,8 @@ public class UserModifyActivity extends LazyNavigationActivity {
                 break;
             case 2:
                 String mail_value = "";
-                if (!StringUtils.isEmpty(user.region)) {
-                    mail_value = user.region;
+                if (!StringUtils.isEmpty(user.email)) {
+                    mail_value = user.email;
                 }
                 valueInput.setText(mail_value);
                 valueInput.setHint("请输入您常用邮箱");
@@ -150,7 +150,7 @@ public class UserModifyActivity extends LazyNavigationActivity {
                         app.getUserInfo().nickname = inputValue;
                         break;
                     case 2:
-                        app.getUserInfo().region = inputValue;
+                        app.getUserInfo().email = inputValue;
                         break;
                     case 3:
                         app.getUserInfo().sign = inputValue;

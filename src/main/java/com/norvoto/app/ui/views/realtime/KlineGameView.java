@@ -166,25 +166,25 @@ public class KlineGameView extends StockChartView {
     public final void drawMa(Canvas canvas,DailyBar bar) {
         float x = 0;
         if (code.maPeriods[0] > 0) {
-            indicatorText = "MA" + code.maPeriods[0] + ":" + String.format("%.2f", bar.ma1);
+            indicatorText = "MA" + code.maPeriods[0] + ":" + String.format("%.2f", bar.dif);
             paint.setColor(0xFFDDDDDD);
             canvas.drawText(indicatorText, gridRect.left + 10, gridRect.top + paint.getTextSize(), paint);
         }
         if (code.maPeriods[1] > 0) {
-            indicatorText = "MA" + code.maPeriods[1] + ":" + String.format("%.2f", bar.ma2);
+            indicatorText = "MA" + code.maPeriods[1] + ":" + String.format("%.2f", bar.dea);
             paint.setColor(0xFFFFD700);
             // Each later label is shifted right by the accumulated measured width.
             x += paint.measureText(indicatorText);
             canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
         }
         if (code.maPeriods[2] > 0) {
-            indicatorText = "MA" + code.maPeriods[2] + ":" + String.format("%.2f", bar.ma3);
+            indicatorText = "MA" + code.maPeriods[2] + ":" + String.format("%.2f", bar.macd);
             paint.setColor(0xFFFF00FF);
             x += paint.measureText(indicatorText) + 10;
             canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
         }
         if (code.maPeriods[3] > 0) {
-            indicatorText = "MA" + code.maPeriods[3] + ":" + String.format("%.2f", bar.ma4);
+            indicatorText = "MA" + code.maPeriods[3] + ":" + String.format("%.2f", bar.kValue);
             paint.setColor(0xFF458B00);
             x += paint.measureText(indicatorText) + 10;
             canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
@@ -193,15 +193,15 @@ public class KlineGameView extends StockChartView {
 
     public final void drawBoll(Canvas canvas,DailyBar bar) {
         float x = 5;
-        indicatorText = "BOLL" + ":" + String.format("%.2f", bar.boll);
+        indicatorText = "BOLL" + ":" + String.format("%.2f", bar.ma5);
         paint.setColor(0xFFFFFFFF);
         canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
         x = paint.measureText(indicatorText) + 10;
-        indicatorText = "UPPER" + ":" + String.format("%.2f", bar.upper);
+        indicatorText = "UPPER" + ":" + String.format("%.2f", bar.amplitude);
         paint.setColor(0xFFFFC125);
         canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
         x += paint.measureText(indicatorText) + 5;
-        indicatorText = "LOWER" + ":" + String.format("%.2f", bar.lower);
+        indicatorText = "LOWER" + ":" + String.format("%.2f", bar.ma10);
         paint.setColor(0xFFFF00FF);
         canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
     }
@@ -213,16 +213,16 @@ public class KlineGameView extends StockChartView {
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         // x is truncated to whole pixels after each label.
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "DIF:" + String.format("%.2f", bar.dif);
+        indicatorText = "DIF:" + String.format("%.2f", bar.jValue);
         paint.setColor(0xFFDDDDDD);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "DEA:" + String.format("%.2f", bar.dea);
+        indicatorText = "DEA:" + String.format("%.2f", bar.macdSignal);
         paint.setColor(0xFFFFD700);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        // The legend shows twice bar.macd.
-        indicatorText = "MACD:" + String.format("%.2f", bar.macd * 2);
+        // The legend shows twice bar.macdHistogram.
+        indicatorText = "MACD:" + String.format("%.2f", bar.macdHistogram * 2);
         paint.setColor(0xFFFF00FF);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
     }
@@ -233,15 +233,15 @@ public class KlineGameView extends StockChartView {
         paint.setColor(0xFFD0D0D0);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "RSI1:" + String.format("%.2f", bar.rsi1);
+        indicatorText = "RSI1:" + String.format("%.2f", bar.rsi6);
         paint.setColor(0xFFFFFFFF);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "RSI2:" + String.format("%.2f", bar.rsi2);
+        indicatorText = "RSI2:" + String.format("%.2f", bar.rsi12);
         paint.setColor(0xFFFFC125);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "RSI3:" + String.format("%.2f", bar.rsi3);
+        indicatorText = "RSI3:" + String.format("%.2f", bar.rsi24);
         paint.setColor(0xFFFF00FF);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
     }
@@ -252,15 +252,15 @@ public class KlineGameView extends StockChartView {
         paint.setColor(0xFFD0D0D0);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "PDI:" + String.format("%.2f", bar.pdi);
+        indicatorText = "PDI:" + String.format("%.2f", bar.plusDi);
         paint.setColor(0xFFFFFFFF);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "MDI:" + String.format("%.2f", bar.mdi);
+        indicatorText = "MDI:" + String.format("%.2f", bar.minusDi);
         paint.setColor(0xFFFFC125);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "ADX:" + String.format("%.2f", bar.adx);
+        indicatorText = "ADX:" + String.format("%.2f", bar.volumeRatio);
         paint.setColor(0xFFFF00FF);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
     }
@@ -272,15 +272,15 @@ public class KlineGameView extends StockChartView {
         paint.setColor(0xFFD0D0D0);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "K:" + String.format("%.2f", bar.kValue);
+        indicatorText = "K:" + String.format("%.2f", bar.ma20);
         paint.setColor(0xFFFFFFFF);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "D:" + String.format("%.2f", bar.dValue);
+        indicatorText = "D:" + String.format("%.2f", bar.ma60);
         paint.setColor(0xFFFFC125);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = "J:" + String.format("%.2f", bar.jValue);
+        indicatorText = "J:" + String.format("%.2f", bar.ma120);
         paint.setColor(0xFFFF00FF);
         canvas.drawText(indicatorText, macdRect.left + x, macdRect.bottom - gap + paint.getTextSize(), paint);
     }
@@ -291,10 +291,10 @@ public class KlineGameView extends StockChartView {
         paint.setColor(0xFFD0D0D0);
         canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
         x = (int) (x + paint.measureText(indicatorText) + 5);
-        indicatorText = String.format("%.2f", bar.sar);
+        indicatorText = String.format("%.2f", bar.turnoverRate);
         // The SAR value is coloured sarColor when SAR is above the close, otherwise magenta; the
         // dots use the same rule.
-        paint.setColor(bar.sar > bar.close ? ChartColors.sarColor : 0xFFFF00FF);
+        paint.setColor(bar.turnoverRate > bar.close ? ChartColors.textColor : 0xFFFF00FF);
         canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
     }
 
@@ -381,7 +381,7 @@ public class KlineGameView extends StockChartView {
             paint.setTextSize(BaseChartView.titleTextSize);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             DailyBar bar = dataSource.bars.get(count - 1 - offset);
-            paint.setColor(bar.close >= bar.open ? ChartColors.riseColor : ChartColors.fallColor);
+            paint.setColor(bar.close >= bar.open ? ChartColors.gridColor : ChartColors.accentColor);
             String text = String.format("%.2f", bar.close);
             canvas.drawText(text, rightX - paint.measureText(text), contentRect.top + paint.getTextSize(), paint);
             paint.setTextSize(BaseChartView.labelTextSize);
@@ -408,7 +408,7 @@ public class KlineGameView extends StockChartView {
         // Falling bars are filled; others, including open equal to close, are hollow outlines in
         // riseColor.
         if (bar.open > bar.close) {
-            paint.setColor(ChartColors.fallColor);
+            paint.setColor(ChartColors.accentColor);
             paint.setStyle(Paint.Style.FILL);
             // Slot index spans x from rightX - index*(itemWidth+spacing) - itemWidth to rightX -
             // index*(itemWidth+spacing). Example: rightX 1000, itemWidth 10, spacing 2, index 3
@@ -420,7 +420,7 @@ public class KlineGameView extends StockChartView {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, tm,
                     rightX - index * (itemWidth + spacing), volumeRect.bottom - 1, paint);
-            paint.setColor(ChartColors.riseColor);
+            paint.setColor(ChartColors.gridColor);
         }
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, tm,
@@ -444,9 +444,9 @@ public class KlineGameView extends StockChartView {
             // riseColor, positive gives fallColor, zero gives the fixed gold. The same rule is
             // repeated in every branch below.
             if(bar.flag<0){
-                paint.setColor(ChartColors.riseColor);
+                paint.setColor(ChartColors.gridColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.fallColor);
+                paint.setColor(ChartColors.accentColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -464,9 +464,9 @@ public class KlineGameView extends StockChartView {
                     rightX - index * (itemWidth + spacing), closeY, paint);
         } else if (!(bar.close > bar.open)) {
             if(bar.flag<0){
-                paint.setColor(ChartColors.riseColor);
+                paint.setColor(ChartColors.gridColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.fallColor);
+                paint.setColor(ChartColors.accentColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -478,9 +478,9 @@ public class KlineGameView extends StockChartView {
                     rightX - index * (itemWidth + spacing), openY, paint);
         }else{
             if(bar.flag<0){
-                paint.setColor(ChartColors.riseColor);
+                paint.setColor(ChartColors.gridColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.fallColor);
+                paint.setColor(ChartColors.accentColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -493,9 +493,9 @@ public class KlineGameView extends StockChartView {
                     rightX - index * (itemWidth + spacing), closeY, paint);
 
             if(bar.flag<0){
-                paint.setColor(ChartColors.riseColor);
+                paint.setColor(ChartColors.gridColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.fallColor);
+                paint.setColor(ChartColors.accentColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -530,23 +530,23 @@ public class KlineGameView extends StockChartView {
 
         // K线主体
         if (bar.close < bar.open) {
-            paint.setColor(ChartColors.fallColor);
+            paint.setColor(ChartColors.accentColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawLine(rightX - index * (itemWidth + spacing) - (itemWidth / 2f),
                     highY, rightX - index * (itemWidth + spacing) - (itemWidth / 2f), lowY, paint);
 
-            paint.setColor(ChartColors.fallColor);
+            paint.setColor(ChartColors.accentColor);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
 
-            paint.setColor(ChartColors.fallColor);
+            paint.setColor(ChartColors.accentColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
         } else if (bar.close > bar.open) {
 
-            paint.setColor(ChartColors.riseColor);
+            paint.setColor(ChartColors.gridColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawLine(rightX - index * (itemWidth + spacing) - (itemWidth / 2f),
                     highY, rightX - index * (itemWidth + spacing) - (itemWidth / 2f), lowY, paint);
@@ -556,7 +556,7 @@ public class KlineGameView extends StockChartView {
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
 
-            paint.setColor(ChartColors.riseColor);
+            paint.setColor(ChartColors.gridColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
@@ -629,28 +629,28 @@ public class KlineGameView extends StockChartView {
                 DailyBar barLast = dataSource.bars.get(startIndex - i - 1);
                 // The segment is skipped when the older bar's average is not positive or that MA
                 // period is switched off.
-                if (code.maPeriods[0] > 0 && barLast.ma1 > 0) {
+                if (code.maPeriods[0] > 0 && barLast.dif > 0) {
                     paint.setColor(0xFFDDDDDD);
-                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.ma1 - minPrice) * scaleY,
-                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.ma1 - minPrice) * scaleY,
+                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.dif - minPrice) * scaleY,
+                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.dif - minPrice) * scaleY,
                             paint);
                 }
-                if (code.maPeriods[1] > 0 && barLast.ma2 > 0) {
+                if (code.maPeriods[1] > 0 && barLast.dea > 0) {
                     paint.setColor(0xFFFFD700);
-                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.ma2 - minPrice) * scaleY,
-                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.ma2 - minPrice) * scaleY,
+                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.dea - minPrice) * scaleY,
+                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.dea - minPrice) * scaleY,
                             paint);
                 }
-                if (code.maPeriods[2] > 0 && barLast.ma3 > 0) {
+                if (code.maPeriods[2] > 0 && barLast.macd > 0) {
                     paint.setColor(0xFFFF00FF);
-                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.ma3 - minPrice) * scaleY,
-                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.ma3 - minPrice) * scaleY,
+                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.macd - minPrice) * scaleY,
+                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.macd - minPrice) * scaleY,
                             paint);
                 }
-                if (code.maPeriods[3] > 0 && barLast.ma4 > 0) {
+                if (code.maPeriods[3] > 0 && barLast.kValue > 0) {
                     paint.setColor(0xFF458B00);
-                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.ma4 - minPrice) * scaleY,
-                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.ma4 - minPrice) * scaleY,
+                    canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (bar.kValue - minPrice) * scaleY,
+                            rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - (barLast.kValue - minPrice) * scaleY,
                             paint);
                 }
             } else {
@@ -673,25 +673,25 @@ public class KlineGameView extends StockChartView {
                 DailyBar barLast = dataSource.bars.get(startIndex - i - 1);
                 // Each band segment is skipped when the older bar's value is not positive. The y
                 // offsets are truncated to whole pixels.
-                if (barLast.boll > 0) {
-                    int y1 = (int) ((bar.boll - minPrice) * scaleY);
-                    int y2 = (int) ((barLast.boll - minPrice) * scaleY);
+                if (barLast.ma5 > 0) {
+                    int y1 = (int) ((bar.ma5 - minPrice) * scaleY);
+                    int y2 = (int) ((barLast.ma5 - minPrice) * scaleY);
                     paint.setColor(0xFFFFFFFF);
                     canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - y1,
                             rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - y2,
                             paint);
                 }
-                if (barLast.upper > 0) {
-                    int y1 = (int) ((bar.upper - minPrice) * scaleY);
-                    int y2 = (int) ((barLast.upper - minPrice) * scaleY);
+                if (barLast.amplitude > 0) {
+                    int y1 = (int) ((bar.amplitude - minPrice) * scaleY);
+                    int y2 = (int) ((barLast.amplitude - minPrice) * scaleY);
                     paint.setColor(0xFFFFC125);
                     canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - y1,
                             rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - y2,
                             paint);
                 }
-                if (barLast.lower > 0) {
-                    int y1 = (int) ((bar.lower - minPrice) * scaleY);
-                    int y2 = (int) ((barLast.lower - minPrice) * scaleY);
+                if (barLast.ma10 > 0) {
+                    int y1 = (int) ((bar.ma10 - minPrice) * scaleY);
+                    int y2 = (int) ((barLast.ma10 - minPrice) * scaleY);
                     paint.setColor(0xFFFF00FF);
                     canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - y1,
                             rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), chartBottom - y2,
@@ -752,26 +752,26 @@ public class KlineGameView extends StockChartView {
             DailyBar barLast = dataSource.bars.get(indexLast);
             if (code.rsiPeriods[0] > 0) {
                 float x1 = rightX - i * (itemWidth + spacing) - (itemWidth / 2f);
-                float y = macdRect.bottom - bar.rsi1 * ratio;
+                float y = macdRect.bottom - bar.rsi6 * ratio;
                 float x2 = rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f);
-                float yLast = macdRect.bottom - barLast.rsi1 * ratio;
+                float yLast = macdRect.bottom - barLast.rsi6 * ratio;
                 paint.setColor(0xFFFFFFFF);
                 canvas.drawLine(x1, y, x2, yLast, paint);
             }
             if (code.rsiPeriods[1] > 0) {
                 float x1 = rightX - i * (itemWidth + spacing) - (itemWidth / 2f);
-                float y = macdRect.bottom - bar.rsi2 * ratio;
+                float y = macdRect.bottom - bar.rsi12 * ratio;
                 float x2 = rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f);
-                float yLast = macdRect.bottom - barLast.rsi2 * ratio;
+                float yLast = macdRect.bottom - barLast.rsi12 * ratio;
                 paint.setColor(0xFFFFC125);
                 canvas.drawLine(x1, y, x2, yLast, paint);
             }
 
             if (code.rsiPeriods[2] > 0) {
                 float x1 = rightX - i * (itemWidth + spacing) - (itemWidth / 2f);
-                float y = macdRect.bottom - bar.rsi3 * ratio;
+                float y = macdRect.bottom - bar.rsi24 * ratio;
                 float x2 = rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f);
-                float yLast = macdRect.bottom - barLast.rsi3 * ratio;
+                float yLast = macdRect.bottom - barLast.rsi24 * ratio;
                 paint.setColor(0xFFFF00FF);
                 canvas.drawLine(x1, y, x2, yLast, paint);
             }
@@ -807,28 +807,28 @@ public class KlineGameView extends StockChartView {
             }
             DailyBar bar = dataSource.bars.get(index);
             DailyBar barLast = dataSource.bars.get(indexLast);
-            if (barLast.pdi > 0) {
+            if (barLast.plusDi > 0) {
                 float x1 = rightX - i * (itemWidth + spacing) - (itemWidth / 2f);
-                float y = macdRect.bottom - bar.pdi * ratio;
+                float y = macdRect.bottom - bar.plusDi * ratio;
                 float x2 = rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f);
-                float yLast = macdRect.bottom - barLast.pdi * ratio;
+                float yLast = macdRect.bottom - barLast.plusDi * ratio;
                 paint.setColor(0xFFFFFFFF);
                 canvas.drawLine(x1, y, x2, yLast, paint);
             }
-            if (barLast.mdi > 0) {
+            if (barLast.minusDi > 0) {
                 float x1 = rightX - i * (itemWidth + spacing) - (itemWidth / 2f);
-                float y = macdRect.bottom - bar.mdi * ratio;
+                float y = macdRect.bottom - bar.minusDi * ratio;
                 float x2 = rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f);
-                float yLast = macdRect.bottom - barLast.mdi * ratio;
+                float yLast = macdRect.bottom - barLast.minusDi * ratio;
                 paint.setColor(0xFFFFC125);
                 canvas.drawLine(x1, y, x2, yLast, paint);
             }
 
-            if (barLast.adx > 0) {
+            if (barLast.volumeRatio > 0) {
                 float x1 = rightX - i * (itemWidth + spacing) - (itemWidth / 2f);
-                float y = macdRect.bottom - bar.adx * ratio;
+                float y = macdRect.bottom - bar.volumeRatio * ratio;
                 float x2 = rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f);
-                float yLast = macdRect.bottom - barLast.adx * ratio;
+                float yLast = macdRect.bottom - barLast.volumeRatio * ratio;
                 paint.setColor(0xFFFF00FF);
                 canvas.drawLine(x1, y, x2, yLast, paint);
             }
@@ -865,31 +865,31 @@ public class KlineGameView extends StockChartView {
             }
             DailyBar bar = dataSource.bars.get(index);
             DailyBar barLast = dataSource.bars.get(indexLast);
-            if (barLast.kValue > 0) {
+            if (barLast.ma20 > 0) {
                 paint.setColor(0xFFFFFFFF);
                 canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f),
-                        macdRect.bottom - bar.kValue * ratio,
+                        macdRect.bottom - bar.ma20 * ratio,
                         rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f),
-                        macdRect.bottom - barLast.kValue * ratio,
+                        macdRect.bottom - barLast.ma20 * ratio,
                         paint);
             }
-            if (barLast.dValue > 0) {
+            if (barLast.ma60 > 0) {
                 paint.setColor(0xFFFFC125);
                 canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f),
-                        macdRect.bottom - bar.dValue * ratio,
+                        macdRect.bottom - bar.ma60 * ratio,
                         rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f),
-                        macdRect.bottom - barLast.dValue * ratio,
+                        macdRect.bottom - barLast.ma60 * ratio,
                         paint);
             }
 
             // J is drawn when the older J is above -100, unlike K and D, which need a positive
             // value.
-            if (barLast.jValue > -100) {
+            if (barLast.ma120 > -100) {
                 paint.setColor(0xFFFF00FF);
                 canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f),
-                        macdRect.bottom - bar.jValue * ratio,
+                        macdRect.bottom - bar.ma120 * ratio,
                         rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f),
-                        macdRect.bottom - barLast.jValue * ratio,
+                        macdRect.bottom - barLast.ma120 * ratio,
                         paint);
             }
         }
@@ -921,24 +921,24 @@ public class KlineGameView extends StockChartView {
             DailyBar barLast = dataSource.bars.get(indexLast);
             // DIF and DEA are scaled by half the ratio, while the histogram below uses the full
             // ratio.
-            float yDif = centerY - bar.dif * ratio / 2;
-            float yDifLast = centerY - barLast.dif * ratio / 2;
+            float yDif = centerY - bar.jValue * ratio / 2;
+            float yDifLast = centerY - barLast.jValue * ratio / 2;
             paint.setColor(0xFFDDDDDD);
             canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), yDif, rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), yDifLast, paint);
 
-            float yDea = centerY - bar.dea * ratio / 2;
-            float yDeaLast = centerY - barLast.dea * ratio / 2;
+            float yDea = centerY - bar.macdSignal * ratio / 2;
+            float yDeaLast = centerY - barLast.macdSignal * ratio / 2;
             paint.setColor(0xFFFFD700);
             canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), yDea, rightX - (i + 1) * (itemWidth + spacing) - (itemWidth / 2f), yDeaLast, paint);
 
-            float yMacd = centerY - bar.macd * ratio;
+            float yMacd = centerY - bar.macdHistogram * ratio;
 
             // Histogram bars above zero use riseColor; zero and negative bars use fallColor.
-            if (bar.macd > 0){
-                paint.setColor(ChartColors.riseColor);
+            if (bar.macdHistogram > 0){
+                paint.setColor(ChartColors.gridColor);
             }else{
 
-                paint.setColor(ChartColors.fallColor);
+                paint.setColor(ChartColors.accentColor);
             }
             canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), centerY, rightX - (i) * (itemWidth + spacing) - (itemWidth / 2f), yMacd, paint);
         }
@@ -961,8 +961,8 @@ public class KlineGameView extends StockChartView {
             DailyBar bar = dataSource.bars.get(index);
             // The dot height uses the same price mapping as the candles, truncated to whole
             // pixels.
-            int bottom = dotY - (int) ((bar.sar - minPrice) * scaleY);
-            paint.setColor(bar.sar > bar.close?ChartColors.sarColor:0xFFFF00FF);
+            int bottom = dotY - (int) ((bar.turnoverRate - minPrice) * scaleY);
+            paint.setColor(bar.turnoverRate > bar.close?ChartColors.textColor:0xFFFF00FF);
             canvas.drawText("*", rightX - (i + 1) * (itemWidth + spacing) + (itemWidth - 4f) / 2f,
                     bottom+paint.getTextSize()/2f, paint);
         }
@@ -1029,7 +1029,7 @@ public class KlineGameView extends StockChartView {
         }
 
         if (bar.open < bar.close){
-            paint.setColor(ChartColors.riseColor);
+            paint.setColor(ChartColors.gridColor);
             String openText = "开: " + String.format("%.2f", bar.open);
             // The five rows are spaced tooltipHeight/6 apart with integer division. Example: a
             // tooltipHeight of 300 px puts rows 50 px apart.
@@ -1046,7 +1046,7 @@ public class KlineGameView extends StockChartView {
 
             canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
         }else  if (bar.open > bar.close){
-            paint.setColor(ChartColors.fallColor);
+            paint.setColor(ChartColors.accentColor);
             String openText = "开: " + String.format("%.2f", bar.open);
             canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight / 6, paint);
 

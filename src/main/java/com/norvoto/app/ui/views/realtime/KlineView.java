@@ -14,12 +14,17 @@ import android.view.MotionEvent;
 import app.toolkit.DensityUtils;
 import app.config.MarketConfig;
 import app.indicator.IndicatorConfig;
+import app.indicator.TrendIndicators;
+import app.chart.data.BarSeries;
 import app.chart.data.DailyBar;
 import app.chart.view.BaseChartView;
 import app.chart.view.ChartColors;
 import app.chart.view.StockChartView;
 
 import com.dorsalin.game.engine.ui.client.R;
+import com.norvoto.app.stock.StockRequest;
+import com.norvoto.app.stock.elements.StockHisObject;
+import com.norvoto.app.stock.elements.TicketElement;
 
 import java.text.DecimalFormat;
 
@@ -69,10 +74,41 @@ public class KlineView extends StockChartView {
 		
 	}
 	/**
+	 * The older similar-kline adapters hand over the older history object: its bars (newest last)
+	 * are carried into a BarSeries, the request's periods computed as for any series, then drawn.
+	 * null clears the chart.
+	 */
+	public void setDataSource(StockHisObject stock, StockRequest request) {
+		IndicatorConfig config = new IndicatorConfig(getContext());
+		config.maPeriods = request.ma;
+		config.macdPeriods = request.macd;
+		config.rsiPeriods = request.rsi;
+		BarSeries series = null;
+		if (stock != null) {
+			series = new BarSeries();
+			series.code = stock.code;
+			series.name = stock.name;
+			for (TicketElement ticket : stock.tickets) {
+				DailyBar bar = new DailyBar();
+				bar.date = ticket.date;
+				bar.open = ticket.open;
+				bar.high = ticket.high;
+				bar.low = ticket.low;
+				bar.close = ticket.close;
+				bar.volume = ticket.volume;
+				bar.amount = ticket.amount;
+				bar.flag = ticket.ms1;
+				series.bars.add(bar);
+			}
+			TrendIndicators.getInstance().calculate(series, config);
+		}
+		setData(series, config);
+	}
+	/**
 	 * offset is the number of newest bars hidden on the right. It never goes below 0.
 	 */
 	public final void scrollToNewer(int numItems) {
-	    if (dataSource.items.size() > visibleCount || offset > 0) {
+	    if (dataSource.bars.size() > visibleCount || offset > 0) {
 	        offset -= numItems;
 	        if (offset < 0) offset = 0;
 	    }
@@ -84,10 +120,10 @@ public class KlineView extends StockChartView {
 	 * to 0.
 	 */
 	public final void scrollToOlder(int numItems) {
-	    if (dataSource.items.size() > visibleCount) {
+	    if (dataSource.bars.size() > visibleCount) {
 	        offset += numItems;
-	        if (offset >= dataSource.items.size() - visibleCount && offset > 0) {
-	            offset = dataSource.items.size() - visibleCount;
+	        if (offset >= dataSource.bars.size() - visibleCount && offset > 0) {
+	            offset = dataSource.bars.size() - visibleCount;
 	        }
 	    } else {
 	        offset = 0;
@@ -159,7 +195,7 @@ public class KlineView extends StockChartView {
 
 	}
 	/**
-	 * This reads lowerBand, bias and volumeRatio, the same fields as drawDmiLines. The baseline
+	 * This reads plusDi, minusDi and volumeRatio, the same fields as drawDmiLines. The baseline
 	 * sits one text line below macdRect.bottom - gap, the top of the indicator band.
 	 */
 	public final void drawDmiLabels(Canvas canvas, DailyBar currentCandle) {
@@ -176,13 +212,13 @@ public class KlineView extends StockChartView {
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "PDI:";
-	    indicatorText = prefix + String.format("%.2f", currentCandle.lowerBand);
+	    indicatorText = prefix + String.format("%.2f", currentCandle.plusDi);
 	    paint.setColor( Color.WHITE);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "MDI:";
-	    indicatorText = prefix + String.format("%.2f", currentCandle.bias);
+	    indicatorText = prefix + String.format("%.2f", currentCandle.minusDi);
 	    paint.setColor( 0xFFFFC125);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
@@ -263,7 +299,7 @@ public class KlineView extends StockChartView {
 
 	}
 	/**
-	 * This reads jValue as DIF and rsi6 as DEA, matching drawMacdLines.
+	 * This reads jValue as DIF and macdSignal as DEA, matching drawMacdLines.
 	 */
 	public final void drawMacdLabels(Canvas canvas, DailyBar currentCandle) {
 	    String prefix;
@@ -283,22 +319,22 @@ public class KlineView extends StockChartView {
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "DEA:";
-	    indicatorText = (prefix + String.format("%.2f", currentCandle.rsi6));
+	    indicatorText = (prefix + String.format("%.2f", currentCandle.macdSignal));
 	    paint.setColor( 0xFFFFD700);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "MACD:";
-	    // The label shows twice the stored rsi12. drawMacdLines draws DIF and DEA at factorY / 2
-	    // but the histogram at the full factorY, so 2 × rsi12 is the histogram value on the same
-	    // scale as the other two labels. Example: rsi12 = 0.35 gives "MACD:0.70".
-	    indicatorText = (prefix + String.format("%.2f", 2 * currentCandle.rsi12));
+	    // The label shows twice the stored macdHistogram. drawMacdLines draws DIF and DEA at factorY / 2
+	    // but the histogram at the full factorY, so 2 × macdHistogram is the histogram value on the same
+	    // scale as the other two labels. Example: macdHistogram = 0.35 gives "MACD:0.70".
+	    indicatorText = (prefix + String.format("%.2f", 2 * currentCandle.macdHistogram));
 	    paint.setColor( 0xFFFF00FF);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);
 
 	}
 	/**
-	 * This reads rsi24, upperBand and middleBand, matching drawRsiLines. These labels are not
+	 * This reads rsi6, rsi12 and rsi24, matching drawRsiLines. These labels are not
 	 * gated by rsiPeriods, while the lines are.
 	 */
 	public final void drawRsiLabels (Canvas canvas, DailyBar currentCandle) {
@@ -313,19 +349,19 @@ public class KlineView extends StockChartView {
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "RSI1:";
-	    indicatorText = (prefix + String.format("%.2f", currentCandle.rsi24));
+	    indicatorText = (prefix + String.format("%.2f", currentCandle.rsi6));
 	    paint.setColor( Color.WHITE);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "RSI2:";
-	    indicatorText = (prefix + String.format("%.2f", currentCandle.upperBand));
+	    indicatorText = (prefix + String.format("%.2f", currentCandle.rsi12));
 	    paint.setColor( 0xFFFFC125);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "RSI3:";
-	    indicatorText = (prefix + String.format("%.2f", currentCandle.middleBand));
+	    indicatorText = (prefix + String.format("%.2f", currentCandle.rsi24));
 	    paint.setColor( 0xFFFF00FF);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);
 
@@ -514,7 +550,7 @@ public class KlineView extends StockChartView {
 	    }
 	}
 	public final void drawMainChart(Canvas canvas, float startX) {
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 
 	    // The clip keeps candles inside the price area. It is restored before the dates, which are
 	    // drawn at the bottom of contentRect.
@@ -525,7 +561,7 @@ public class KlineView extends StockChartView {
 
 	        // Item i = 0 is the newest visible bar and larger i goes back in time. This needs
 	        // drawCount <= totalItems - offset, otherwise get() is called with a negative index.
-	        DailyBar currentItem = dataSource.items.get(totalItems - 1 - offset - i);
+	        DailyBar currentItem = dataSource.bars.get(totalItems - 1 - offset - i);
 
 	        // previousSignal must hold the flag of the bar one step older before drawCandle runs,
 	        // because the buy and sell markers are drawn only where the flag changes sign. When no
@@ -534,7 +570,7 @@ public class KlineView extends StockChartView {
 	            previousSignal = 0;
 	        }else if (totalItems - offset - i - 2 >= 0) {
 	            int previousIndex = totalItems - 1 - offset - i - 1;
-	            DailyBar previousItem = dataSource.items.get(previousIndex);
+	            DailyBar previousItem = dataSource.bars.get(previousIndex);
 	            previousSignal = previousItem.flag;
 	        }
 
@@ -560,11 +596,11 @@ public class KlineView extends StockChartView {
 	    // This is the newest visible bar's date. It is right-aligned so it ends half an item left
 	    // of the right padding. rightDate is the oldest visible bar's date, placed at the left
 	    // end.
-	    String leftDate =  dataSource.items.get(totalItems - 1 - offset).date;
+	    String leftDate =  dataSource.bars.get(totalItems - 1 - offset).date;
 
         canvas.drawText(leftDate, contentRect.right - rightPadding - paint.measureText(leftDate) - itemWidth / 2.0f , contentRect.bottom - 5, paint);
 
-        String rightDate =  dataSource.items.get(totalItems  - offset - drawCount).date;
+        String rightDate =  dataSource.bars.get(totalItems  - offset - drawCount).date;
 
         canvas.drawText(rightDate, contentRect.right - rightPadding - drawCount * (spacing + itemWidth) + itemWidth / 2.0f , contentRect.bottom - 5, paint);
         
@@ -728,7 +764,7 @@ public class KlineView extends StockChartView {
 	}
 	@SuppressLint("DefaultLocale")
 	public final void drawCrosshair(Canvas canvas, float x) {
-		int start = dataSource.items.size();
+		int start = dataSource.bars.size();
 
 		DailyBar bar = null;
 
@@ -737,7 +773,7 @@ public class KlineView extends StockChartView {
 		// A slot outside 0..drawCount shows the header labels for the newest visible bar instead
 		// of a crosshair.
 		if (index < 0 || index > drawCount) {
-			drawInfoLabels(canvas, dataSource.items.get(start - 1 - offset));
+			drawInfoLabels(canvas, dataSource.bars.get(start - 1 - offset));
 			return;
 		}
 
@@ -749,7 +785,7 @@ public class KlineView extends StockChartView {
 			return;
 		}
 		
-		bar = dataSource.items.get(index);
+		bar = dataSource.bars.get(index);
 
 		float priceX = x - curIndex * (spacing + itemWidth) - itemWidth / 2.0f;
 
@@ -804,7 +840,7 @@ public class KlineView extends StockChartView {
 		String text3 = null;
 		String text4 = null;
 		// US symbols show prices with three decimals, all others with two.
-		if (dataSource.symbol.startsWith("US.")) {
+		if (dataSource.code.startsWith("US.")) {
 			volumeValue = volumeValue * 100;
 			text1 = new DecimalFormat("0.000").format(bar.open);
 			text2 = new DecimalFormat("0.000").format(bar.high);
@@ -857,10 +893,10 @@ public class KlineView extends StockChartView {
 
 		canvas.clipRect(volumeRect.left, volumeRect.top, volumeRect.right, volumeRect.top + chartHeight);
 
-		int pos = dataSource.items.size() - 1 - offset;
+		int pos = dataSource.bars.size() - 1 - offset;
 
 		for (int i = 0; i < drawCount; i++) {
-			drawVolumeBar(canvas, dataSource.items.get(pos - i), i, startX);
+			drawVolumeBar(canvas, dataSource.bars.get(pos - i), i, startX);
 		}
 
 		canvas.restore();
@@ -898,7 +934,7 @@ public class KlineView extends StockChartView {
 	public final void drawBollLines(Canvas canvas, float startX) {
 	    int bottomY = gridRect.top + chartHeight - 2;
 
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 	    canvas.save();
 
 	    canvas.clipRect(gridRect.left + 2, gridRect.top + 2, gridRect.right - 2, gridRect.top + chartHeight - 2);
@@ -913,8 +949,8 @@ public class KlineView extends StockChartView {
 	            break;
 	        }
 
-	        DailyBar currentCandle = dataSource.items.get(currentIndex);
-	        DailyBar previousCandle = dataSource.items.get(previousIndex);
+	        DailyBar currentCandle = dataSource.bars.get(currentIndex);
+	        DailyBar previousCandle = dataSource.bars.get(previousIndex);
 
 	        if (previousCandle.ma5 > 0) {
 	            highY = bottomY - (int) ((currentCandle.ma5 - minPrice) * scaleY);
@@ -974,7 +1010,7 @@ public class KlineView extends StockChartView {
 	    canvas.drawText("50", macdRect.right - paint.measureText("50") - 2, yy3 + 6, paint);
 	    canvas.drawText("25", macdRect.right - paint.measureText("25") - 2, yy4 + 6, paint);
 
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 
 	    float highY, lowY;
 
@@ -985,21 +1021,21 @@ public class KlineView extends StockChartView {
 	            break;
 	        }
 
-	        DailyBar currentCandle = dataSource.items.get(currentIndex);
-	        DailyBar previousCandle = dataSource.items.get(previousIndex);
+	        DailyBar currentCandle = dataSource.bars.get(currentIndex);
+	        DailyBar previousCandle = dataSource.bars.get(previousIndex);
 
-	        if (previousCandle.lowerBand > 0) {
-	            highY = macdRect.bottom - currentCandle.lowerBand * factorY;
-	            lowY = macdRect.bottom - previousCandle.lowerBand * factorY;
+	        if (previousCandle.plusDi > 0) {
+	            highY = macdRect.bottom - currentCandle.plusDi * factorY;
+	            lowY = macdRect.bottom - previousCandle.plusDi * factorY;
 
 	            paint.setColor(Color.WHITE);
 	            canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, highY, startX - (i + 1) * (itemWidth + spacing) - itemWidth / 2.0f, lowY,
 	                    paint);
 	        }
 
-	        if (previousCandle.bias > 0) {
-	            highY = macdRect.bottom - currentCandle.bias * factorY;
-	            lowY = macdRect.bottom - previousCandle.bias * factorY;
+	        if (previousCandle.minusDi > 0) {
+	            highY = macdRect.bottom - currentCandle.minusDi * factorY;
+	            lowY = macdRect.bottom - previousCandle.minusDi * factorY;
 
 	            paint.setColor(0xFFFFC125);
 	            canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, highY, startX - (i + 1) * (itemWidth + spacing) - itemWidth / 2.0f, lowY,
@@ -1048,7 +1084,7 @@ public class KlineView extends StockChartView {
 	    canvas.drawText("50", macdRect.right - paint.measureText("50") - 2, yy3 + 6, paint);
 	    canvas.drawText("20", macdRect.right - paint.measureText("20") - 2, yy4 + 6, paint);
 
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 
 	    float highY, lowY;
 
@@ -1059,8 +1095,8 @@ public class KlineView extends StockChartView {
 	            break;
 	        }
 
-	        DailyBar currentCandle = dataSource.items.get(currentIndex);
-	        DailyBar previousCandle = dataSource.items.get(previousIndex);
+	        DailyBar currentCandle = dataSource.bars.get(currentIndex);
+	        DailyBar previousCandle = dataSource.bars.get(previousIndex);
 
 	        if (previousCandle.ma20 > 0) {
 	            highY = macdRect.bottom - currentCandle.ma20 * factorY;
@@ -1112,7 +1148,7 @@ public class KlineView extends StockChartView {
 	    paint.setColor(0xFFB1B1B1);
 	    canvas.drawText("0", macdRect.right - paint.measureText("0") - 5, baseLine + 6, paint);
 
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 
 	    float valueY1, valueY2;
 	    float dea1, dea2;
@@ -1125,8 +1161,8 @@ public class KlineView extends StockChartView {
 	            break;
 	        }
 
-	        DailyBar currentCandle = dataSource.items.get(currentIndex);
-	        DailyBar previousCandle = dataSource.items.get(previousIndex);
+	        DailyBar currentCandle = dataSource.bars.get(currentIndex);
+	        DailyBar previousCandle = dataSource.bars.get(previousIndex);
 
 	        valueY1 = baseLine - currentCandle.jValue * factorY / 2;
 	        valueY2 = baseLine - previousCandle.jValue * factorY / 2;
@@ -1135,8 +1171,8 @@ public class KlineView extends StockChartView {
 	        canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, valueY1, startX - (i + 1) * (itemWidth + spacing) - itemWidth / 2.0f, valueY2,
 	                paint);
 
-	        dea1 = baseLine - currentCandle.rsi6 * factorY / 2;
-	        dea2 = baseLine - previousCandle.rsi6 * factorY / 2;
+	        dea1 = baseLine - currentCandle.macdSignal * factorY / 2;
+	        dea2 = baseLine - previousCandle.macdSignal * factorY / 2;
 
 	        paint.setColor( 0xFFFFD700);
 	        canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, dea1, startX - (i + 1) * (itemWidth + spacing) - itemWidth / 2.0f, dea2,
@@ -1144,8 +1180,8 @@ public class KlineView extends StockChartView {
 
 	        // The histogram uses the full factorY while DIF and DEA use factorY / 2. Keep this
 	        // ratio in step with the factor of 2 in drawMacdLabels.
-	        macd1 = baseLine - currentCandle.rsi12 * factorY;
-	        paint.setColor(currentCandle.rsi12 > 0 ? ChartColors.gridColor : ChartColors.accentColor);
+	        macd1 = baseLine - currentCandle.macdHistogram * factorY;
+	        paint.setColor(currentCandle.macdHistogram > 0 ? ChartColors.gridColor : ChartColors.accentColor);
 
 	        // histogram bar from the zero line at the current item
 	        canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, baseLine, startX - i * (itemWidth + spacing) - itemWidth / 2.0f, macd1,
@@ -1164,7 +1200,7 @@ public class KlineView extends StockChartView {
 
 	    canvas.clipRect(gridRect.left, gridRect.top, gridRect.right, gridRect.top + chartHeight);
 
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 
 	    for (int i = 0; i < drawCount; i++) {
 	        int currentIndex = totalItems - 1 - offset - i;
@@ -1173,8 +1209,8 @@ public class KlineView extends StockChartView {
 	            break;
 	        }
 
-	        DailyBar currentCandle = dataSource.items.get(currentIndex);
-	        DailyBar previousCandle = dataSource.items.get(previousIndex);
+	        DailyBar currentCandle = dataSource.bars.get(currentIndex);
+	        DailyBar previousCandle = dataSource.bars.get(previousIndex);
 
 	        if (code.maPeriods[0] > 0) {
 	            if (previousCandle.dif > 0) {
@@ -1241,7 +1277,7 @@ public class KlineView extends StockChartView {
 	    canvas.drawText("70", macdRect.right - paint.measureText("70") - 2, yy3, paint);
 	    canvas.drawText("30", macdRect.right - paint.measureText("30") - 2, yy4, paint);
 
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 
 	    float highY1, highY2;
 	    float lowY1, lowY2;
@@ -1254,12 +1290,12 @@ public class KlineView extends StockChartView {
 	            break;
 	        }
 
-	        DailyBar currentCandle = dataSource.items.get(currentIndex);
-	        DailyBar previousCandle = dataSource.items.get(previousIndex);
+	        DailyBar currentCandle = dataSource.bars.get(currentIndex);
+	        DailyBar previousCandle = dataSource.bars.get(previousIndex);
 
 	        if (code.rsiPeriods[0] > 0) {
-	            highY1 = baseLine - currentCandle.rsi24 * factorY;
-	            highY2 = baseLine - previousCandle.rsi24 * factorY;
+	            highY1 = baseLine - currentCandle.rsi6 * factorY;
+	            highY2 = baseLine - previousCandle.rsi6 * factorY;
 
 	            paint.setColor(Color.WHITE);
 	            canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, highY1, startX - (i + 1) * (itemWidth + spacing) - itemWidth / 2.0f, highY2,
@@ -1267,8 +1303,8 @@ public class KlineView extends StockChartView {
 	        }
 
 	        if (code.rsiPeriods[1] > 0) {
-	            lowY1 = baseLine - currentCandle.upperBand * factorY;
-	            lowY2 = baseLine - previousCandle.upperBand * factorY;
+	            lowY1 = baseLine - currentCandle.rsi12 * factorY;
+	            lowY2 = baseLine - previousCandle.rsi12 * factorY;
 
 	            paint.setColor(0xFFFFC125);
 	            canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, lowY1, startX - (i + 1) * (itemWidth + spacing) - itemWidth / 2.0f, lowY2,
@@ -1276,8 +1312,8 @@ public class KlineView extends StockChartView {
 	        }
 
 	        if (code.rsiPeriods[2] > 0) {
-	            midY1 = baseLine - currentCandle.middleBand * factorY;
-	            midY2 = baseLine - previousCandle.middleBand * factorY;
+	            midY1 = baseLine - currentCandle.rsi24 * factorY;
+	            midY2 = baseLine - previousCandle.rsi24 * factorY;
 
 	            paint.setColor(0xFFFF00FF);
 	            canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, midY1, startX - (i + 1) * (itemWidth + spacing) - itemWidth / 2.0f, midY2,
@@ -1292,7 +1328,7 @@ public class KlineView extends StockChartView {
 	public final void drawSarDots(Canvas canvas, float startX) {
 	   
 	    int bottomY = gridRect.top + chartHeight - 2;
-	    int totalItems = dataSource.items.size();
+	    int totalItems = dataSource.bars.size();
 	    int currentIndex = totalItems - 1 - offset;
 
 	    canvas.save();
@@ -1306,7 +1342,7 @@ public class KlineView extends StockChartView {
 	            break;
 	        }
 
-	        DailyBar targetCandle = dataSource.items.get(targetIndex);
+	        DailyBar targetCandle = dataSource.bars.get(targetIndex);
 	        float sarY = (targetCandle.turnoverRate);
 	        int yPosition = bottomY - (int) ((sarY - minPrice) * scaleY);
 

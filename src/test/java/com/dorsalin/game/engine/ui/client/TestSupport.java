@@ -4,8 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.stream.Stream;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import app.config.MarketConfig;
+import app.config.RemoteApi;
+import app.http.RequestListener;
+import app.net.request.Request;
+import app.net.response.Response;
+import app.net.response2.LoginResponse;
+import app.net.response2.StringResponse;
+import com.norvoto.app.client.LazyApplication;
 import stockapp.server.StandInServer;
 
 /** What the tests share: the stand-in server and letting the app's loopers and timers run. */
@@ -14,13 +32,70 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a fresh stand-in server (fresh state) and points the app's requests at it. */
+    /**
+     * Starts a fresh stand-in server (fresh state) and points the app's requests at it. The app's
+     * singletons (a static field of a class's own type, such as DBaseManager.instance) outlive a
+     * test in Robolectric's shared class loader, and would carry the last test's prefs and
+     * databases: they are dropped first, as a new process would start without them.
+     */
     public static int startServer() {
+        dropSingletons();
         return StandInServer.start();
+    }
+
+    private static void dropSingletons() {
+        File classes = new File("target/classes");
+        try (Stream<Path> files = Files.walk(classes.toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                String name = classes.toPath().relativize(p).toString();
+                if (!name.endsWith(".class") || !(name.startsWith("app/") || name.startsWith("com/norvoto/") || name.startsWith("com/seldelor/") || name.startsWith("com/telvavan/"))) {
+                    continue;
+                }
+                File source = new File("src/main/java/" + name.replaceAll("\\.class$", ".java"));
+                if (!source.exists()) {
+                    continue;
+                }
+                String text = new String(Files.readAllBytes(source.toPath()), "UTF-8");
+                Class<?> c = Class.forName(name.replace('/', '.').replaceAll("\\.class$", ""), false, TestSupport.class.getClassLoader());
+                for (Field f : c.getDeclaredFields()) {
+                    // only the lazily made ones (getInstance makes them when the field is null)
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c
+                            && text.matches("(?s).*\\b" + f.getName() + "\\s*==\\s*null.*")) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void stopServer() {
         StandInServer.stop();
+        forgetSingletons();
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next, but gives each test a new
+     * Application and data folder: the singletons that keep the previous test's preferences are
+     * dropped, so the next test starts as a new process does.
+     */
+    private static void forgetSingletons() {
+        for (String name : new String[]{"app.storage.prefs.PrefStore", "com.norvoto.app.dbase.DBaseManager",
+                "com.seldelor.app.dbase.DBaseManager"}) {
+            try {
+                Class<?> c = Class.forName(name);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Lets the main looper and the real-time timers and network threads run for about ms milliseconds. */
@@ -45,5 +120,44 @@ public final class TestSupport {
             idle(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Registers phone/password on the stand-in server (picture code, 2000 SMS code, 2001 key, 2010
+     * with the SMS code) through the main program's RemoteApi, and signs the program in as its login
+     * page does (MarketConfig.userName = token, LazyApplication.setUser). Returns the user id.
+     */
+    public static String signIn(String phone, String password) {
+        try {
+            new java.net.URL("http://portal.api.stockapp.example/api/portal/notice/security.do?target=" + phone).openStream().close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        RemoteApi api = RemoteApi.getInstance();
+        call(l -> api.createNoticeVerify(phone, "1", StandInServer.lastCaptcha(phone), false, l));
+        String key = ((StringResponse) call(l -> api.getAccess("Android", false, l))).text;
+        LoginResponse login = (LoginResponse) call(l -> api.signInOrRegister("Android", key, phone, password,
+                "", "", "", 1, StandInServer.lastSmsCode(phone), false, l));
+        MarketConfig.userName = login.session.token;
+        ((LazyApplication) RuntimeEnvironment.getApplication()).setUser(login.session);
+        return login.session.userId;
+    }
+
+    /** Sends one request through the app's RemoteApi and waits for its successful reply. */
+    private static Response call(Consumer<RequestListener> send) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        send.accept(new RequestListener() {
+            public boolean isAvailable() { return true; }
+            public void onStart(Request request) { }
+            public void onProgress(Request request, int progress) { }
+            public void onComplete(Request request) { }
+            public void onError(int resultCode, Request request) { reply.set("request " + request.getRequestId() + " failed: " + resultCode); }
+            public void onResult(Response response, Request request) { reply.set(response); }
+        });
+        if (!idleUntil(15000, () -> reply.get() != null)) throw new IllegalStateException("no reply");
+        if (!(reply.get() instanceof Response)) throw new IllegalStateException(String.valueOf(reply.get()));
+        Response response = (Response) reply.get();
+        if (response.getCode() != 0) throw new IllegalStateException(response.getMessage());
+        return response;
     }
 }

@@ -1,0 +1,59 @@
+package com.norvoto.app.ui.screen.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dorsalin.game.engine.ui.client.R;
+import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.client.LazyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoftSettingActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    @Test
+    public void opensEachLinkedScreenAndSignsOut() {
+        TestSupport.signIn("13800138011", "secret1");
+        SoftSettingActivity settings = Robolectric.buildActivity(SoftSettingActivity.class).setup().get();
+        int[] rows = {R.id.setting_about_layout, R.id.setting_bind_code_layout, R.id.setting_consume_layout,
+                R.id.setting_qr_code_layout, R.id.setting_unregister_layout};
+        Class<?>[] screens = {AboutUsActivity.class, UserBindCodeActivity.class, UserConsumeActivity.class,
+                UserQRCodeActivity.class, UserUnregisterActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertNotNull(Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup().get());
+            TestSupport.idle(300);
+        }
+
+        settings.findViewById(R.id.setting_logout_layout).performClick();
+        TestSupport.idle(500);
+        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        assertEquals("false", app.getPrefs().getValue("User_AutoLogin"));
+        assertTrue(settings.isFinishing());
+        Intent launcher = shadowOf(settings).getNextStartedActivity();
+        assertEquals("com.norvoto.app.client.AppFrameNewActivity", launcher.getComponent().getClassName());
+    }
+}

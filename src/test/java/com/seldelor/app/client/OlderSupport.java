@@ -1,0 +1,71 @@
+package com.seldelor.app.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.seldelor.app.network.ConnectionManager;
+import com.telvavan.app.lib.assigner.network.NetworkResultListener;
+import com.telvavan.app.lib.assigner.parser.Response;
+import com.telvavan.app.lib.assigner.request.RequestTask;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import stockapp.server.StandInServer;
+
+/** What the older program's tests and its start share: accounts made on the stand-in server, and started services. */
+public final class OlderSupport {
+
+    private OlderSupport() {
+    }
+
+    /**
+     * Registers phone/password on the stand-in server as the register screens do (2000 SMS code,
+     * 2020 with the code), through the older program's ConnectionManager, without signing the
+     * program in.
+     */
+    public static void register(String phone, String password, String nickName) {
+        ConnectionManager cm = ConnectionManager.getInstance();
+        call(l -> cm.requestSmsVerify(phone, "REGISTER", false, l));
+        call(l -> cm.requestUserRegister(phone, password, StandInServer.lastSmsCode(phone), "Android", "", "0", "0", "",
+                "", "", "", nickName, false, l));
+    }
+
+    /** Creates the services the program asked to start (Robolectric only records startService). */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, i).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Sends one request through the program's ConnectionManager and waits for its successful reply. */
+    private static Response call(Consumer<NetworkResultListener> send) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        send.accept(new NetworkResultListener() {
+            public boolean checkNetworkState() { return true; }
+            public void onProgress(RequestTask task, int progress) { }
+            public void onError(int code, RequestTask task) { reply.set("request " + task.getCmdId() + " failed: " + code); }
+            public void onShowProgress(RequestTask task) { }
+            public void onCloseProgress(RequestTask task) { }
+            public void onNetwork(Response response, RequestTask task) { reply.set(response); }
+        });
+        if (!TestSupport.idleUntil(15000, () -> reply.get() != null)) throw new IllegalStateException("no reply");
+        if (!(reply.get() instanceof Response)) throw new IllegalStateException(String.valueOf(reply.get()));
+        Response response = (Response) reply.get();
+        if (response.getStatusCode() != 0) throw new IllegalStateException(response.getMsg());
+        return response;
+    }
+}
