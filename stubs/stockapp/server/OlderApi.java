@@ -45,6 +45,9 @@ final class OlderApi {
     final Map<String, String> smsPurpose = new HashMap<>();     // phone -> REGISTER / FORGOTPWD / BINDMOBILE
     final Map<String, String> thirdParty = new HashMap<>();     // "WEIXIN:openid" -> userId
     final List<String[]> activities;                            // seed/older_activities.txt
+    final OlderMarket market;                                   // quotes, news, forecasts, robots
+    final OlderChat chat;                                       // friends, groups, red packets, chat relay
+    final OlderGames games;                                     // game bars, simulation ranks, coin orders, tasks, feedback
 
     OlderApi(Store store) {
         this.store = store;
@@ -53,6 +56,9 @@ final class OlderApi {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        this.market = new OlderMarket(store, this);
+        this.chat = new OlderChat(store, this);
+        this.games = new OlderGames(store, this);
     }
 
     Reply handle(Exchange ex, Map<String, Object> p) {
@@ -80,7 +86,16 @@ final class OlderApi {
             case "2040": return modifyUser(p, me);
             case "2045": return bindMobile(p, me);
             case "2050": return userInfo(p, me);
+            // ---- chat, friends, groups, red packets, reports; the RongCloud stand-in's relay (OlderChat)
+            case "3015": case "3018": case "3019": case "3020": case "3030": case "3040": case "3050": case "3060":
+            case "3070": case "4000": case "4001": case "4002": case "4003": case "4004": case "4005": case "4006":
+            case "4007": case "2090": case "3900": case "3901": case "3902": case "3903":
+                return chat.handle(cmd, p, me);
             default:
+                Reply market = this.market.handle(ex, cmd, p, me); // quotes, news, forecasts, robots (OlderMarket)
+                if (market != null) return market;
+                Reply game = games.handle(cmd, p, me); // games, coin orders, tasks, feedback (OlderGames)
+                if (game != null) return game;
                 return fail("1", "stand-in server does not serve cmd " + (cmd.isEmpty() ? ex.path : cmd));
         }
     }

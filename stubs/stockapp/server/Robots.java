@@ -347,8 +347,20 @@ final class Robots {
                 "totalProfit", r2(total - run.startFunds), "totalProfitRate", r4((total - run.startFunds) / run.startFunds),
                 "totalGains", r2(total - run.startFunds), "todayGains", r2(todayGains),
                 "todayRate", r4(todayGains / (total - todayGains)),
+                "amountOfMonth", r2(valueBefore(run, Calendar.MONTH)), "amountOfYear", r2(valueBefore(run, Calendar.YEAR)),
                 "created", String.valueOf(Store.millis(Integer.parseInt(r[8]), 9, 30)), "tradeCount", String.valueOf(run.trades.size()),
                 "consult", r[9], "remark", r[10], "logs", logs);
+    }
+
+    /** The robot's value at the last close a month (or a year) before its last day; its start funds when younger. */
+    private static double valueBefore(Run run, int field) {
+        Calendar c = Calendar.getInstance(Store.CN);
+        c.setTimeInMillis(Store.millis(run.lastDate, 15, 0));
+        c.add(field, -1);
+        int since = Integer.parseInt(Store.format(c.getTimeInMillis(), "yyyyMMdd"));
+        double value = run.startFunds;
+        for (double[] day : run.days) if (day[0] <= since) value = day[1];
+        return value;
     }
 
     /** The open positions valued at the last seed close, as Holding.parseJson reads them. */

@@ -189,6 +189,30 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Adds coins (玩币) to a user of the older program, as a purchase would. Only a test may call
+     * this; the server itself never grants coins.
+     */
+    public static void grantCoins(String userId, int coins) {
+        Store s = store();
+        synchronized (s) {
+            Store.User u = s.users.get(userId);
+            if (u == null) throw new IllegalArgumentException("no user " + userId);
+            running.dispatcher.older.extra(u).coins += coins;
+        }
+    }
+
+    /**
+     * WeChat Pay's report that a user of the older program paid their open coin orders (10000):
+     * the coins are credited. Only a test may call this; returns the coins credited.
+     */
+    public static int payOlderOrders(String userId) {
+        Store s = store();
+        synchronized (s) {
+            return running.dispatcher.older.games.pay(userId);
+        }
+    }
+
     /** Changes a setting of seed/settings.txt (e.g. settings.auto.login.enable), as the operators would; only tests call it. */
     public static void setting(String key, String value) {
         Store s = store();

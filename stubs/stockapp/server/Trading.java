@@ -383,7 +383,7 @@ public final class Trading {
         return page(list, p, null);
     }
 
-    /** 7001: a new game: 300 daily bars of a seed stock from a random day, oldest first; play starts at bar 150. */
+    /** 7001: a new game: 300 daily bars of a seed stock from a random day, oldest first; play starts after bar 149. */
     private Reply createGame(User me) {
         if (me == null) return timeout();
         rollWeek();
@@ -404,8 +404,9 @@ public final class Trading {
 
     /**
      * 7002: ends a game. Its profit is replayed from the trade log ("date" yyyy/MM/dd, "action" 1 buy
-     * the "shares", -1 or 0 sell all) on the game's bars from bar 150, with the player's assets at the
-     * start; what is still held is sold at the last bar. Without a log (log "1") the sent gains count.
+     * the "shares", -1 or 0 sell all) on the game's bars from bar 149 (shown when play starts), with
+     * the player's assets at the start; what is still held is sold at the last bar. Without a log
+     * (log "1") the sent gains count.
      */
     private Reply finishGame(Map<String, Object> p, User me) {
         if (me == null) return timeout();
@@ -437,7 +438,7 @@ public final class Trading {
     Double replay(Game g, List<?> log) {
         double cash = g.cost;
         long held = 0;
-        int at = 150;
+        int at = 149;
         for (Object o : log) {
             if (!(o instanceof Map)) return null;
             Map<?, ?> t = (Map<?, ?>) o;

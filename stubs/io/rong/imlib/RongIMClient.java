@@ -1,37 +1,73 @@
 // Stand-in for RongCloud IMLib 2.x (io.rong.imlib.RongIMClient), which Maven Central does not
-// serve. An in-memory client: it keeps the listeners, the registered message types and the
-// messages it is asked to send. This build has no RongCloud server, so a connection with a token
-// is reported as network unavailable, and sends made while not connected report the same error.
+// serve. RongCloud's own servers can't be had here, so the client relays through the stand-in
+// server (POST SERVER, JSON with a request code): connect checks the chat token the app's sign-in
+// gave (3900), a send hands the encoded message to the server (3901), which keeps it for the
+// private target or the group's other members, and while connected the client fetches what was
+// kept for its user (3902) and reports each message to the OnReceiveMessageListener, on its own
+// thread as the real client does. sendImageMessage uploads the picture first (3903). Messages are
+// sent one after another in the order they were given.
 package io.rong.imlib;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
+import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class RongIMClient {
 
     private static final String TAG = "RongIMClient";
+    /** Where the stand-in relays (the stand-in server answers it). */
+    static final String SERVER = "https://www.stockapp.example/seldelor/im/relay.json";
+    private static final long POLL_MS = 300;
+
     private static RongIMClient sInstance;
     private static ConnectionStatusListener sConnectionStatusListener;
     private static OnReceiveMessageListener sReceiveMessageListener;
     private static final Map<String, Class<? extends MessageContent>> sMessageTypes = new LinkedHashMap<>();
 
+    static {
+        // the built-in types a user can send
+        sMessageTypes.put("RC:TxtMsg", TextMessage.class);
+        sMessageTypes.put("RC:ImgMsg", ImageMessage.class);
+        sMessageTypes.put("RC:VcMsg", VoiceMessage.class);
+    }
+
     private Context mContext;
-    private String mToken;
-    private ConnectionStatusListener.ConnectionStatus mStatus = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
-    private final List<Message> mSentMessages = Collections.synchronizedList(new ArrayList<Message>());
+    private volatile String mToken;
+    private volatile ConnectionStatusListener.ConnectionStatus mStatus = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+    private final ExecutorService mSender = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "rong-send");
+        t.setDaemon(true);
+        return t;
+    });
 
     public enum ErrorCode {
-        RC_NET_UNAVAILABLE(30002, "Network is unavailable.");
+        RC_NET_UNAVAILABLE(30002, "Network is unavailable."),
+        RC_MSG_SEND_FAIL(30003, "Message send failed.");
 
         private final int code;
         private final String msg;
@@ -96,8 +132,12 @@ public class RongIMClient {
         return sInstance;
     }
 
+    /** A new process starts unconnected. */
     public static void init(Context context) {
-        getInstance().mContext = context.getApplicationContext();
+        RongIMClient client = getInstance();
+        client.mContext = context.getApplicationContext();
+        client.mToken = null;
+        client.mStatus = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
@@ -116,17 +156,43 @@ public class RongIMClient {
         sMessageTypes.put(tag.value(), type);
     }
 
-    public static RongIMClient connect(String token, ConnectCallback callback) {
-        RongIMClient client = getInstance();
+    /** Connects with the chat token; a connection made before (another user's) ends. Callbacks come on the main thread. */
+    public static RongIMClient connect(final String token, final ConnectCallback callback) {
+        final RongIMClient client = getInstance();
         if (token == null || token.isEmpty()) {
             if (callback != null) callback.onTokenIncorrect();
             return client;
         }
         client.mToken = token;
         client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
-        client.setStatus(ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
-        if (callback != null) callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
+        client.mSender.execute(() -> {
+            try {
+                JSONObject reply = client.call(new JSONObject().put("cmd", "3900").put("chatToken", token));
+                if (!token.equals(client.mToken)) return;
+                if (!"0".equals(reply.optString("code"))) {
+                    client.mToken = null;
+                    client.setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+                    if (callback != null) main(callback::onTokenIncorrect);
+                    return;
+                }
+                final String userId = reply.getJSONObject("data").getString("userId");
+                client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+                if (callback != null) main(() -> callback.onSuccess(userId));
+                Thread poll = new Thread(() -> client.poll(token), "rong-receive");
+                poll.setDaemon(true);
+                poll.start();
+            } catch (Exception e) {
+                if (!token.equals(client.mToken)) return;
+                client.setStatus(ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
+                if (callback != null) main(() -> callback.onError(ErrorCode.RC_NET_UNAVAILABLE));
+            }
+        });
         return client;
+    }
+
+    /** Runs r on the main thread, where the real client calls back. */
+    private static void main(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private void setStatus(ConnectionStatusListener.ConnectionStatus status) {
@@ -136,48 +202,149 @@ public class RongIMClient {
         }
     }
 
-    private Message keep(Conversation.ConversationType type, String targetId, MessageContent content) {
-        Message message = Message.obtain(targetId, type, content);
-        synchronized (mSentMessages) {
-            mSentMessages.add(message);
-            message.setMessageId(mSentMessages.size());
+    private boolean connected(String token) {
+        return token != null && token.equals(mToken) && mStatus == ConnectionStatusListener.ConnectionStatus.CONNECTED;
+    }
+
+    /** Fetches what the server kept for this connection's user until the connection ends. */
+    private void poll(String token) {
+        while (connected(token)) {
+            try {
+                JSONObject reply = call(new JSONObject().put("cmd", "3902").put("chatToken", token));
+                if (!connected(token)) return;
+                if (!"0".equals(reply.optString("code"))) {
+                    mToken = null;
+                    setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+                    return;
+                }
+                JSONArray list = reply.getJSONArray("data");
+                for (int i = 0; i < list.length(); i++) {
+                    Message message = decode(list.getJSONObject(i));
+                    if (message != null && sReceiveMessageListener != null) {
+                        sReceiveMessageListener.onReceived(message, list.length() - 1 - i);
+                    }
+                }
+                Thread.sleep(POLL_MS);
+            } catch (InterruptedException e) {
+                return;
+            } catch (Exception e) {
+                Log.w(TAG, "receive: " + e);
+                if (connected(token)) setStatus(ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
+                return;
+            }
         }
-        Log.i(TAG, "send to " + type + ":" + targetId + " " + content.getClass().getSimpleName());
+    }
+
+    /** A kept message as the server hands it over; null for a type not registered. */
+    private static Message decode(JSONObject kept) throws Exception {
+        Class<? extends MessageContent> type = sMessageTypes.get(kept.getString("objectName"));
+        if (type == null) {
+            Log.w(TAG, "unknown message type " + kept.getString("objectName"));
+            return null;
+        }
+        MessageContent content = type.getConstructor(byte[].class)
+                .newInstance((Object) kept.getString("content").getBytes(StandardCharsets.UTF_8));
+        Message message = Message.obtain(kept.getString("targetId"),
+                Conversation.ConversationType.valueOf(kept.getString("conversationType")), content);
+        message.setMessageId(kept.getInt("messageId"));
+        message.setSenderUserId(kept.getString("senderUserId"));
+        message.setSentTime(kept.getLong("sentTime"));
         return message;
     }
 
-    /** The messages this client was asked to send, oldest first. */
-    public List<Message> getSentMessages() {
-        return new ArrayList<>(mSentMessages);
-    }
-
-    public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
-                            String pushContent, String pushData, SendMessageCallback callback,
-                            ResultCallback<Message> resultCallback) {
-        Message message = keep(type, targetId, content);
-        if (resultCallback != null) resultCallback.onSuccess(message);
-        if (callback == null) return;
-        if (mStatus == ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-            callback.onSuccess(message.getMessageId());
-        } else {
-            callback.onError(message.getMessageId(), ErrorCode.RC_NET_UNAVAILABLE);
+    /** Hands the message to the server; the message id it gave, or null when not connected or refused. */
+    private Integer publish(Message message) {
+        String token = mToken;
+        if (!connected(token)) return null;
+        try {
+            JSONObject reply = call(new JSONObject().put("cmd", "3901").put("chatToken", token)
+                    .put("conversationType", message.getConversationType().name())
+                    .put("targetId", message.getTargetId())
+                    .put("objectName", message.getContent().getClass().getAnnotation(MessageTag.class).value())
+                    .put("content", new String(message.getContent().encode(), StandardCharsets.UTF_8)));
+            if (!"0".equals(reply.optString("code"))) return null;
+            message.setMessageId(reply.getJSONObject("data").getInt("messageId"));
+            message.setSentTime(reply.getJSONObject("data").getLong("sentTime"));
+            return message.getMessageId();
+        } catch (Exception e) {
+            Log.w(TAG, "send: " + e);
+            return null;
         }
     }
 
-    public void sendImageMessage(Conversation.ConversationType type, String targetId, MessageContent content,
-                                 String pushContent, String pushData, SendImageMessageCallback callback) {
-        Message message = keep(type, targetId, content);
-        if (callback == null) return;
-        callback.onAttached(message);
-        if (mStatus == ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-            callback.onProgress(message, 100);
-            callback.onSuccess(message);
-        } else {
-            callback.onError(message, ErrorCode.RC_NET_UNAVAILABLE);
+    public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
+                            String pushContent, String pushData, final SendMessageCallback callback,
+                            ResultCallback<Message> resultCallback) {
+        final Message message = Message.obtain(targetId, type, content);
+        if (resultCallback != null) resultCallback.onSuccess(message);
+        mSender.execute(() -> {
+            final Integer id = publish(message);
+            if (callback == null) return;
+            main(() -> {
+                if (id != null) callback.onSuccess(id);
+                else callback.onError(message.getMessageId(), mStatus == ConnectionStatusListener.ConnectionStatus.CONNECTED
+                        ? ErrorCode.RC_MSG_SEND_FAIL : ErrorCode.RC_NET_UNAVAILABLE);
+            });
+        });
+    }
+
+    /** Uploads the picture (its remote uri is set), then sends the message. */
+    public void sendImageMessage(Conversation.ConversationType type, String targetId, final MessageContent content,
+                                 String pushContent, String pushData, final SendImageMessageCallback callback) {
+        final Message message = Message.obtain(targetId, type, content);
+        if (callback != null) callback.onAttached(message);
+        mSender.execute(() -> {
+            Integer id = null;
+            try {
+                ImageMessage image = (ImageMessage) content;
+                JSONObject reply = call(new JSONObject().put("cmd", "3903").put("chatToken", mToken)
+                        .put("data", Base64.encodeToString(MessageContent.read(image.getLocalUri()), Base64.NO_WRAP)));
+                if ("0".equals(reply.optString("code"))) {
+                    image.setRemoteUri(Uri.parse(reply.getJSONObject("data").getString("url")));
+                    id = publish(message);
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "upload: " + e);
+            }
+            if (callback == null) return;
+            final boolean sent = id != null;
+            main(() -> {
+                if (sent) {
+                    callback.onProgress(message, 100);
+                    callback.onSuccess(message);
+                } else {
+                    callback.onError(message, mStatus == ConnectionStatusListener.ConnectionStatus.CONNECTED
+                            ? ErrorCode.RC_MSG_SEND_FAIL : ErrorCode.RC_NET_UNAVAILABLE);
+                }
+            });
+        });
+    }
+
+    /** One request to the stand-in server; its JSON reply {code, message, data}. */
+    private JSONObject call(JSONObject request) throws IOException {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(SERVER).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            }
+            return new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
         }
     }
 
     public void disconnect() {
+        mToken = null;
         if (mStatus != ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
             setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
         }
@@ -185,6 +352,5 @@ public class RongIMClient {
 
     public void logout() {
         disconnect();
-        mToken = null;
     }
 }

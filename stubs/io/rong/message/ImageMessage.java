@@ -1,4 +1,6 @@
 // Stand-in for RongCloud IMLib 2.x (io.rong.message.ImageMessage), which Maven Central does not serve.
+// The thumbnail travels in the message as Base64 ("content") and is kept in a local file where it
+// arrives; the picture itself travels as the uri it was uploaded to (RongIMClient.sendImageMessage).
 package io.rong.message;
 
 import android.net.Uri;
@@ -17,6 +19,23 @@ public class ImageMessage extends MessageContent {
     private Uri thumUri;
     private Uri localUri;
     private Uri remoteUri;
+
+    public ImageMessage() {
+    }
+
+    /** The message as it arrived (encode's JSON); the thumbnail is kept in a local file. */
+    public ImageMessage(byte[] data) {
+        try {
+            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            thumUri = decodeFile(json.optString("content"), ".jpg");
+            String image = json.optString("imageUri", null);
+            remoteUri = image == null ? null : Uri.parse(image);
+            extra = json.optString("extra", null);
+            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
         ImageMessage message = new ImageMessage();
@@ -57,8 +76,7 @@ public class ImageMessage extends MessageContent {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("imageUri", remoteUri == null ? null : remoteUri.toString());
-            json.putOpt("localPath", localUri == null ? null : localUri.toString());
-            json.putOpt("thumbUri", thumUri == null ? null : thumUri.toString());
+            json.putOpt("content", encodeFile(thumUri));
             json.putOpt("extra", getExtra());
             if (getJSONUserInfo() != null) json.put("user", getJSONUserInfo());
         } catch (JSONException e) {

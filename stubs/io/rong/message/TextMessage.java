@@ -14,6 +14,21 @@ public class TextMessage extends MessageContent {
 
     private String content;
 
+    public TextMessage() {
+    }
+
+    /** The message as it arrived (encode's JSON). */
+    public TextMessage(byte[] data) {
+        try {
+            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            content = json.optString("content");
+            extra = json.optString("extra", null);
+            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static TextMessage obtain(String text) {
         TextMessage message = new TextMessage();
         message.content = text;

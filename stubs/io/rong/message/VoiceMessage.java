@@ -1,4 +1,5 @@
 // Stand-in for RongCloud IMLib 2.x (io.rong.message.VoiceMessage), which Maven Central does not serve.
+// The clip travels in the message as Base64 ("content") and is kept in a local file where it arrives.
 package io.rong.message;
 
 import android.net.Uri;
@@ -16,6 +17,22 @@ public class VoiceMessage extends MessageContent {
 
     private Uri uri;
     private int duration;
+
+    public VoiceMessage() {
+    }
+
+    /** The message as it arrived (encode's JSON); the clip is kept in a local file. */
+    public VoiceMessage(byte[] data) {
+        try {
+            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            uri = decodeFile(json.optString("content"), ".amr");
+            duration = json.optInt("duration");
+            extra = json.optString("extra", null);
+            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 
     public static VoiceMessage obtain(Uri uri, int duration) {
         VoiceMessage message = new VoiceMessage();
@@ -47,7 +64,7 @@ public class VoiceMessage extends MessageContent {
     public byte[] encode() {
         JSONObject json = new JSONObject();
         try {
-            json.putOpt("uri", uri == null ? null : uri.toString());
+            json.putOpt("content", encodeFile(uri));
             json.put("duration", duration);
             json.putOpt("extra", getExtra());
             if (getJSONUserInfo() != null) json.put("user", getJSONUserInfo());

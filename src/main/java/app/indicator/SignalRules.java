@@ -636,8 +636,8 @@ public class SignalRules {
    }
 
    /**
-    * Momentum of exactly 0 goes to the trough branch. Either extreme must hold against the 25
-    * prior bars.
+    * Reads the MACD histogram (macdHistogram); a value of exactly 0 goes to the trough branch.
+    * Either extreme must hold against the 25 prior bars.
     */
    public final void markExtremeMomentum(BarSeries series) {
       for (int idx = startIndex; idx < barCount - 1; idx++) {
@@ -691,7 +691,7 @@ public class SignalRules {
    }
 
    /**
-    * Uses strict momentum peaks above 0 and troughs below 0. Consecutive extremes fewer than 6
+    * Uses strict MACD histogram peaks above 0 and troughs below 0. Consecutive extremes fewer than 6
     * bars apart are skipped.
     */
    public final void markPeakVolumeBuy(BarSeries mergedLines) {
@@ -742,7 +742,7 @@ public class SignalRules {
          int prevTroughIdx=troughsLow.elementAt(idx-1);
          int currTroughIdx=troughsLow.elementAt(idx);
          if (currTroughIdx-prevTroughIdx<6) continue;
-         // A later trough with higher momentum and a close under the earlier five-bar body low
+         // A later trough with a higher histogram and a close under the earlier five-bar body low
          // gives a buy.
          if (mergedLines.bars.get(currTroughIdx).macdHistogram > mergedLines.bars.get(prevTroughIdx).macdHistogram) {
             float prevWindowMin = mergedLines.bars.get(prevTroughIdx).close;

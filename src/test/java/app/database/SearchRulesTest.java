@@ -7,9 +7,12 @@ import android.content.Context;
 
 import app.model.rank.StockInfo;
 
+import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.dbase.sqlite.SqliteStockSymbolObject;
 import com.norvoto.app.elements.SymbolElement;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,17 @@ import java.util.List;
 public class SearchRulesTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    // (the server is not used: starting it drops the app's singletons, so the DAOs open this test's files)
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
 
     private static SymbolElement symbol(String code, String name, String market, String letter) {
         SymbolElement e = new SymbolElement();

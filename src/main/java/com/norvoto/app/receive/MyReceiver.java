@@ -66,6 +66,7 @@ public class MyReceiver extends BroadcastReceiver {
                         case "11":
                         case "12":
                             intent = new Intent(context, PayWebActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             break;
                         case "20":
@@ -82,6 +83,7 @@ public class MyReceiver extends BroadcastReceiver {
                                 robot.status = 2;
                             }
                             intent = new Intent(context, RobotInfoActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("robot", robot);
                             context.startActivity(intent);
                             break;
@@ -90,11 +92,13 @@ public class MyReceiver extends BroadcastReceiver {
                             Forecast forecastEl = new Forecast();
                             forecastEl.forecastId = id;
                             intent = new Intent(context, ForecastDetailsActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("forecastEl", forecastEl);
                             context.startActivity(intent);
                             break;
                         case "60":
                             intent = new Intent(context, MessageCenterActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             break;
                         default:

@@ -192,6 +192,7 @@ public class PushMessageReceiver extends JPushMessageReceiver
 						case "12":
 								// 跳转充值页面
 								intent = new Intent(context, PayWebActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
 							break;
 						case "20":
@@ -212,6 +213,7 @@ public class PushMessageReceiver extends JPushMessageReceiver
 									robot.status = 2;
 								}
 								intent = new Intent(context, RobotInfoActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra("robot", robot);
 								context.startActivity(intent);
 							break;
@@ -221,12 +223,14 @@ public class PushMessageReceiver extends JPushMessageReceiver
 								Forecast forecast = new Forecast();
 								forecast.forecastId = common;
 								intent = new Intent(context, ForecastDetailsActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra("forecastEl", forecast);
 								context.startActivity(intent);
 							break;
 						case "60":
 							// 跳转消息中心页面
 							intent = new Intent(context, MessageCenterActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 							break;
 						default:

@@ -3,8 +3,8 @@ package com.seldelor.app.rongcloud;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,10 +12,8 @@ import org.json.JSONObject;
  * extra 为附加 JSON（lastdate、group），extraInfo 为该类型的内容 JSON
  */
 @MessageTag(value = "app:CommonMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
-public class CommonMessage extends MessageContent {
-	private String content;
+public class CommonMessage extends AppMessage {
 	private String messageType;
-	private String extra;
 	private String extraInfo;
 
 	public static CommonMessage obtain(String content, String messageType, String extra, String extraInfo) {
@@ -31,60 +29,27 @@ public class CommonMessage extends MessageContent {
 	}
 
 	public CommonMessage(byte[] data) {
-		try {
-			JSONObject jsonObj = new JSONObject(new String(data, "UTF-8"));
-			content = jsonObj.optString("content");
+		JSONObject jsonObj = decode(data);
+		if (jsonObj != null) {
 			messageType = jsonObj.optString("messageType");
-			extra = jsonObj.optString("extra");
 			extraInfo = jsonObj.optString("extraInfo");
-			if (jsonObj.has("user")) {
-				setUserInfo(parseJsonToUserInfo(jsonObj.getJSONObject("user")));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public byte[] encode() {
-		try {
-			JSONObject jsonObj = new JSONObject();
-			jsonObj.put("content", content);
-			jsonObj.put("messageType", messageType);
-			jsonObj.putOpt("extra", extra);
-			jsonObj.putOpt("extraInfo", extraInfo);
-			jsonObj.putOpt("user", getJSONUserInfo());
-			return jsonObj.toString().getBytes("UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	public String getContent() {
-		return content;
+	protected JSONObject toJson() throws JSONException {
+		JSONObject jsonObj = new JSONObject();
+		jsonObj.put("messageType", messageType);
+		jsonObj.putOpt("extraInfo", extraInfo);
+		return jsonObj;
 	}
 
 	public String getMessageType() {
 		return messageType;
 	}
 
-	public String getExtra() {
-		return extra;
-	}
-
 	public String getExtraInfo() {
 		return extraInfo;
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByteArray(encode());
 	}
 
 	public static final Creator<CommonMessage> CREATOR = new Creator<CommonMessage>() {

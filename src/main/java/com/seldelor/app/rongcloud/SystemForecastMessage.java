@@ -3,64 +3,18 @@ package com.seldelor.app.rongcloud;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-
-import org.json.JSONObject;
 
 /**
  * 自定义系统预测消息（个股预测结果通知），content 为通知内容，extra 为附加 JSON
  */
 @MessageTag(value = "app:ForecastMsg", flag = MessageTag.ISPERSISTED)
-public class SystemForecastMessage extends MessageContent {
-	private String content;
-	private String extra;
+public class SystemForecastMessage extends AppMessage {
 
 	public SystemForecastMessage() {
 	}
 
 	public SystemForecastMessage(byte[] data) {
-		try {
-			JSONObject jsonObj = new JSONObject(new String(data, "UTF-8"));
-			content = jsonObj.optString("content");
-			extra = jsonObj.optString("extra");
-			if (jsonObj.has("user")) {
-				setUserInfo(parseJsonToUserInfo(jsonObj.getJSONObject("user")));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public byte[] encode() {
-		try {
-			JSONObject jsonObj = new JSONObject();
-			jsonObj.put("content", content);
-			jsonObj.putOpt("extra", extra);
-			jsonObj.putOpt("user", getJSONUserInfo());
-			return jsonObj.toString().getBytes("UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public String getExtra() {
-		return extra;
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByteArray(encode());
+		decode(data);
 	}
 
 	public static final Creator<SystemForecastMessage> CREATOR = new Creator<SystemForecastMessage>() {

@@ -7,7 +7,10 @@ import android.app.Service;
 import android.content.Intent;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.seldelor.app.elements.UserElement;
+import com.seldelor.app.network.CommuConst;
 import com.seldelor.app.network.ConnectionManager;
+import com.seldelor.app.response.UserLoginResponse;
 import com.telvavan.app.lib.assigner.network.NetworkResultListener;
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.assigner.request.RequestTask;
@@ -15,6 +18,7 @@ import com.telvavan.app.lib.assigner.request.RequestTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -27,6 +31,23 @@ public final class OlderSupport {
     }
 
     /**
+     * Starts a fresh stand-in server (TestSupport.startServer) and puts back what a new process of
+     * the older program starts with: no session token and no signed-in user in memory.
+     */
+    public static void startServer() {
+        TestSupport.startServer();
+        CommuConst.token = "";
+        CommuConst.Login_Out = false;
+        try {
+            Field user = LazyApplication.class.getDeclaredField("mUser");
+            user.setAccessible(true);
+            user.set(null, new UserElement());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Registers phone/password on the stand-in server as the register screens do (2000 SMS code,
      * 2020 with the code), through the older program's ConnectionManager, without signing the
      * program in.
@@ -36,6 +57,21 @@ public final class OlderSupport {
         call(l -> cm.requestSmsVerify(phone, "REGISTER", false, l));
         call(l -> cm.requestUserRegister(phone, password, StandInServer.lastSmsCode(phone), "Android", "", "0", "0", "",
                 "", "", "", nickName, false, l));
+    }
+
+    /** Password login (2010) through the program's ConnectionManager, as from another device: the program is not signed in. */
+    public static UserLoginResponse login(String phone, String password) {
+        return (UserLoginResponse) call(l -> ConnectionManager.getInstance().requestUserLogin(phone, password, "", "", "Android", false, l));
+    }
+
+    /** Registers phone/password and signs the program in as its login screen does; returns the user. */
+    public static UserElement signIn(String phone, String password) {
+        register(phone, password, "老张");
+        UserLoginResponse resp = login(phone, password);
+        CommuConst.Login_Out = false;
+        CommuConst.token = resp.userEl.token;
+        ((LazyApplication) RuntimeEnvironment.getApplication()).setUser(resp.userEl);
+        return resp.userEl;
     }
 
     /** Creates the services the program asked to start (Robolectric only records startService). */
@@ -53,6 +89,13 @@ public final class OlderSupport {
 
     /** Sends one request through the program's ConnectionManager and waits for its successful reply. */
     private static Response call(Consumer<NetworkResultListener> send) {
+        Response response = send(send);
+        if (response.getStatusCode() != 0) throw new IllegalStateException(response.getMsg());
+        return response;
+    }
+
+    /** Sends one request through the program's ConnectionManager and waits for its reply (any status). */
+    public static Response send(Consumer<NetworkResultListener> send) {
         AtomicReference<Object> reply = new AtomicReference<>();
         send.accept(new NetworkResultListener() {
             public boolean checkNetworkState() { return true; }
@@ -64,8 +107,6 @@ public final class OlderSupport {
         });
         if (!TestSupport.idleUntil(15000, () -> reply.get() != null)) throw new IllegalStateException("no reply");
         if (!(reply.get() instanceof Response)) throw new IllegalStateException(String.valueOf(reply.get()));
-        Response response = (Response) reply.get();
-        if (response.getStatusCode() != 0) throw new IllegalStateException(response.getMsg());
-        return response;
+        return (Response) reply.get();
     }
 }

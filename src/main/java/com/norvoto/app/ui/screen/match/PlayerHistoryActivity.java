@@ -13,6 +13,7 @@ import app.net.response.Response;
 import app.net.response2.ProtoMessage100203;
 import app.ui.adapter.SimulationHistoryAdapter2;
 
+import com.gyf.barlibrary.ImmersionBar;
 import com.norvoto.app.client.LazyNavigationActivity;
 import com.norvoto.app.ui.screen.stock.RealtimePortraitActivity;
 import com.dorsalin.game.engine.ui.client.R;
@@ -65,6 +66,7 @@ public class PlayerHistoryActivity extends LazyNavigationActivity {
         View topView = findViewById(R.id.top_view);
         // Layouts without top_view leave the status bar untouched.
         if(topView != null) {
+            statusBar = ImmersionBar.with(this);
             statusBar.statusBarView(topView);
             statusBar.statusBarColor(R.color.color_match_main_bg);
             statusBar.init();

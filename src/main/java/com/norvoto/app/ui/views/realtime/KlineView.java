@@ -325,9 +325,9 @@ public class KlineView extends StockChartView {
 	    xPosition += paint.measureText(indicatorText) + labelSpacing;
 
 	    prefix = "MACD:";
-	    // The label shows twice the stored macdHistogram. drawMacdLines draws DIF and DEA at factorY / 2
-	    // but the histogram at the full factorY, so 2 × macdHistogram is the histogram value on the same
-	    // scale as the other two labels. Example: macdHistogram = 0.35 gives "MACD:0.70".
+	    // The label shows twice the stored macdHistogram. drawMacdLines draws DIF and DEA at
+	    // factorY / 2 but the histogram at the full factorY, so 2 × macdHistogram is the histogram
+	    // value on the same scale as the other two labels. Example: 0.35 gives "MACD:0.70".
 	    indicatorText = (prefix + String.format("%.2f", 2 * currentCandle.macdHistogram));
 	    paint.setColor( 0xFFFF00FF);
 	    canvas.drawText(indicatorText, macdRect.left + xPosition, verticalOffset, paint);

@@ -60,7 +60,7 @@ public final class TestSupport {
                 for (Field f : c.getDeclaredFields()) {
                     // only the lazily made ones (getInstance makes them when the field is null)
                     if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c
-                            && text.matches("(?s).*\\b" + f.getName() + "\\s*==\\s*null.*")) {
+                            && text.matches("(?s).*(\\b" + f.getName() + "\\s*==\\s*null|null\\s*==\\s*" + f.getName() + "\\b).*")) {
                         f.setAccessible(true);
                         f.set(null, null);
                     }
@@ -71,31 +71,13 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Stops the server and drops the singletons again, so that the next test's Application, made
+     * before its startServer, does not start with this test's prefs and databases.
+     */
     public static void stopServer() {
         StandInServer.stop();
-        forgetSingletons();
-    }
-
-    /**
-     * Robolectric keeps the app's static fields from one test to the next, but gives each test a new
-     * Application and data folder: the singletons that keep the previous test's preferences are
-     * dropped, so the next test starts as a new process does.
-     */
-    private static void forgetSingletons() {
-        for (String name : new String[]{"app.storage.prefs.PrefStore", "com.norvoto.app.dbase.DBaseManager",
-                "com.seldelor.app.dbase.DBaseManager"}) {
-            try {
-                Class<?> c = Class.forName(name);
-                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        dropSingletons();
     }
 
     /** Lets the main looper and the real-time timers and network threads run for about ms milliseconds. */

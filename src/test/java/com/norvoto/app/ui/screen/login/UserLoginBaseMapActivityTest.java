@@ -2,6 +2,7 @@ package com.norvoto.app.ui.screen.login;
 
 import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,9 @@ public class UserLoginBaseMapActivityTest {
 
     @Test
     public void aWrongPasswordShowsTheServersMessageAndTheRightOneOpensHome() {
-        String userId = TestSupport.signIn(PHONE, "secret1");
+        TestSupport.signIn(PHONE, "secret1");
+        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        String earlierToken = app.getUserInfo().token;
         open();
         page(0).findViewById(R.id.user_login_way_agreement_agree_layout).performClick();
         page(0).findViewById(R.id.user_login_way_phone).performClick();
@@ -110,27 +113,37 @@ public class UserLoginBaseMapActivityTest {
         page(1).findViewById(R.id.user_login_login).performClick();
         assertTrue(idleUntil(5000, () -> opened(screen, HomeContainerActivity.class)));
         assertTrue(screen.isFinishing());
-        assertEquals(userId, ((LazyApplication) RuntimeEnvironment.getApplication()).getUserInfo().userId);
+        assertNotEquals(earlierToken, app.getUserInfo().token); // the new session's
+        assertEquals(app.getUserInfo().token, app.getPrefs().getValue("User_Token"));
     }
 
-    @Test
-    public void aNewUserRegistersWithTheSmsCodeAndIsSignedIn() {
+    /** The register page: picture code, SMS code, password, agreement; returns the signed-in user id once home opens. */
+    private String signInBySmsCode(String phone) {
         open();
         page(0).findViewById(R.id.user_login_go_register_layout).performClick();
         assertEquals(2, pageShown());
-        type(page(2), R.id.user_register_mobile_edt, PHONE);
+        type(page(2), R.id.user_register_mobile_edt, phone);
         page(2).findViewById(R.id.user_register_get_verify).performClick();
-        passPictureCode(PHONE);
+        passPictureCode(phone);
         assertTrue(((TextView) page(2).findViewById(R.id.user_register_get_verify)).getText().toString().endsWith("秒后重获取"));
 
-        type(page(2), R.id.user_register_verify_edt, StandInServer.lastSmsCode(PHONE));
+        type(page(2), R.id.user_register_verify_edt, StandInServer.lastSmsCode(phone));
         type(page(2), R.id.user_register_pwd_edt, "secret1");
         page(2).findViewById(R.id.user_register_agreement_agree_layout).performClick();
         page(2).findViewById(R.id.user_register_register).performClick();
         assertTrue(idleUntil(5000, () -> opened(screen, HomeContainerActivity.class)));
-        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
-        assertEquals(StandInServer.userId(PHONE), app.getUserInfo().userId);
-        assertEquals(PHONE, app.getUser_2().userCode);
+        return ((LazyApplication) RuntimeEnvironment.getApplication()).getUserInfo().userId;
+    }
+
+    @Test
+    public void theSmsCodeRegistersANewUserAndSignsInAKnownOne() {
+        assertEquals(null, StandInServer.userId(PHONE));
+        String registered = signInBySmsCode(PHONE);
+        assertEquals(StandInServer.userId(PHONE), registered);
+        assertEquals(PHONE, ((LazyApplication) RuntimeEnvironment.getApplication()).getUser_2().userCode);
+
+        String known = TestSupport.signIn("13912340000", "secret1");
+        assertEquals(known, signInBySmsCode("13912340000"));
     }
 
     @Test

@@ -11,10 +11,14 @@ import android.view.View;
 import app.chart.data.DailyBar;
 import app.chart.data.StockQuote;
 import app.indicator.IndicatorConfig;
+import app.database.NewsReadDao;
 import app.database.SelfStockDb;
+import app.database.StockDao;
 
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.client.AppFrameNewActivity;
+import com.norvoto.app.dbase.sqlite.SqliteStockSymbolObject;
 import com.norvoto.app.ui.popup.ChooseYearActivity;
 
 import org.junit.After;
@@ -25,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimePortraitActivityTest {
@@ -47,6 +53,19 @@ public class RealtimePortraitActivityTest {
         TestSupport.stopServer();
     }
 
+    /** The program's start, agreed to: it saves the symbol table the quote screens read names from. */
+    static void runStart() {
+        // a fresh install: the tables an earlier test of this process opened are let go
+        StockDao.instance = null;
+        SelfStockDb.instance = null;
+        NewsReadDao.instance = null;
+        ReflectionHelpers.setStaticField(SqliteStockSymbolObject.class, "instance", null);
+        AppFrameNewActivity start = Robolectric.buildActivity(AppFrameNewActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(start);
+        shadow.receiveResult(shadow.getNextStartedActivity(), 512, new Intent());
+        assertTrue(TestSupport.idleUntil(10000, () -> StockDao.getInstance(start).findByCode("us.AAPL") != null));
+    }
+
     /** Opens a stock the way the search and watchlist screens do. */
     static Intent quoteIntent(String symbol, String name) {
         StockQuote stock = new StockQuote();
@@ -57,6 +76,7 @@ public class RealtimePortraitActivityTest {
 
     @Test
     public void showsQuoteMinuteDayAndWeekChartsAndAddsToWatchlist() {
+        runStart();
         String userId = TestSupport.signIn("13800138081", "secret8");
         controller = Robolectric.buildActivity(RealtimePortraitActivity.class, quoteIntent("sh600519", "贵州茅台")).setup();
         RealtimePortraitActivity screen = controller.get();
@@ -113,6 +133,7 @@ public class RealtimePortraitActivityTest {
     /** The B/S tab: its points and the day's signal show only to AI users, VIP stocks or a seeBS opener. */
     @Test
     public void buySellPointsShowOnlyWhereTheGateAllows() {
+        runStart();
         TestSupport.signIn("13800138082", "secret8");
         controller = Robolectric.buildActivity(RealtimePortraitActivity.class, quoteIntent("sh600519", "贵州茅台")).setup();
         RealtimePortraitActivity plain = controller.get();

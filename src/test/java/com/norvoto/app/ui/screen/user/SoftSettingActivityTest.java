@@ -1,10 +1,11 @@
 package com.norvoto.app.ui.screen.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.dorsalin.game.engine.ui.client.R;
@@ -40,13 +41,19 @@ public class SoftSettingActivityTest {
                 R.id.setting_qr_code_layout, R.id.setting_unregister_layout};
         Class<?>[] screens = {AboutUsActivity.class, UserBindCodeActivity.class, UserConsumeActivity.class,
                 UserQRCodeActivity.class, UserUnregisterActivity.class};
+        Activity screen = null;
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
             Intent next = shadowOf(settings).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            assertNotNull(Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup().get());
+            screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
             TestSupport.idle(300);
+            assertFalse(screen.isFinishing());
         }
+        // the unregister page leads to the form that sends the request
+        screen.findViewById(R.id.unregister_create).performClick();
+        Intent upload = shadowOf(screen).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(UserUnregisterUploadActivity.class, upload).setup().get().isFinishing());
 
         settings.findViewById(R.id.setting_logout_layout).performClick();
         TestSupport.idle(500);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,10 +43,6 @@ public class UserColorChooseActivityTest {
 
     @After
     public void tearDown() {
-        // the colour choice outlives the test in the app's statics: back to the default
-        app.getPrefs().put("User_Color_Show", "");
-        app.getPrefs().flush();
-        app.applyColorScheme();
         TestSupport.stopServer();
     }
 
@@ -73,7 +70,8 @@ public class UserColorChooseActivityTest {
         });
         assertTrue(TestSupport.idleUntil(5000, () -> added.get() == 0));
 
-        USStockMarketActivity market = Robolectric.buildActivity(USStockMarketActivity.class).setup().get();
+        ActivityController<USStockMarketActivity> screen = Robolectric.buildActivity(USStockMarketActivity.class).setup();
+        USStockMarketActivity market = screen.get();
         market.findViewById(R.id.self_us_right_layout).performClick();
         // the watchlist (5000) and, with the screen's next refresh (every 5 s), its quote (9003): up
         assertTrue(TestSupport.idleUntil(12000, () -> market.listFragment.readAdapterStocks().size() == 1
@@ -89,5 +87,6 @@ public class UserColorChooseActivityTest {
         assertEquals("green", app.getPrefs().getValue("User_Color_Show"));
 
         assertTrue(TestSupport.idleUntil(7000, () -> price(market).getCurrentTextColor() == color(R.color.color_stock_down)));
+        screen.pause().stop().destroy();
     }
 }

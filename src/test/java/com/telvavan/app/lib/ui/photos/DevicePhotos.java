@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import app.album.BitmapLoader;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +37,9 @@ public class DevicePhotos extends ContentProvider {
             pictures.add(f);
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(DevicePhotos.class));
+        // the thumbnail loader is made when its class loads, as in a new process; TestSupport.startServer
+        // drops every singleton, this one included
+        BitmapLoader.instance = new BitmapLoader();
         return new ArrayList<>(pictures);
     }
 

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.ui.home.HomeContainerActivity;
@@ -60,9 +59,8 @@ public class WXEntryActivityTest {
 
     @Test
     public void weChatSignInRegistersTheWeChatUser() {
+        // The login screen listens for the user WXEntryActivity fetches (WeChat itself is not installed here).
         UserLoginBaseMapActivity login = Robolectric.buildActivity(UserLoginBaseMapActivity.class).setup().get();
-        login.findViewById(R.id.user_login_way_agreement_agree_layout).performClick();
-        login.findViewById(R.id.user_login_way_wx).performClick();
 
         LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswers(app, "wx-code-1")).setup().get();

@@ -1,0 +1,137 @@
+package app.ui.home.tab;
+
+import static com.dorsalin.game.engine.ui.client.TestSupport.idle;
+import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import app.config.MarketConfig;
+import app.config.RemoteApi;
+import app.database.IndexStockDao;
+import app.model.rank.Account;
+import app.model.rank.Forecast;
+import app.net.response.Response;
+
+import com.dorsalin.game.engine.ui.client.R;
+import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.client.LazyApplication;
+import com.norvoto.app.ui.home.HomeContainerActivity;
+import com.norvoto.app.ui.popup.AppVersionCheckActivity;
+import com.norvoto.app.ui.screen.user.MessageCenterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The home tab of a signed-in user: robot cards, banners, signals, ranks, its caches, badge and update check. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    private static boolean filled(HomeTabFragment tab) {
+        return tab.robots.size() > 0 && tab.bannerAdapter.getCount() > 0 && tab.stockListAdapter.getCount() > 0
+                && tab.robotAdapter.getCount() > 0 && tab.forecastListAdapter.getCount() > 0;
+    }
+
+    /** The signed-in user releases a forecast on 贵州茅台. */
+    private static void releaseAForecast() {
+        Response posted = SignedInHome.send(l -> RemoteApi.getInstance().postForecast("sh600519", 10, 1400f, 5, false, l));
+        assertEquals(posted.getMessage(), 0, posted.getCode());
+    }
+
+    @Test
+    public void showsTheRobotsBannersSignalsAndProfitRank() {
+        SignedInHome.signIn("13800138000");
+        releaseAForecast();
+        HomeTabFragment tab = SignedInHome.home().homeFragment;
+        assertTrue(idleUntil(10000, () -> filled(tab)));
+
+        assertEquals("稳健价值机器人", tab.robotNameViews[0].getText().toString());
+        assertEquals("新能源趋势机器人", tab.robotNameViews[2].getText().toString());
+        assertEquals("持股：2 支", tab.robotHoldCountViews[0].getText().toString());
+        assertEquals(3, tab.bannerAdapter.getCount());
+        assertEquals(3, tab.stockListAdapter.getCount());
+        app.model.rank.StockQuote signal = (app.model.rank.StockQuote) tab.stockListAdapter.getItem(0);
+        assertFalse(signal.stockName.isEmpty());
+        assertEquals("13800138000", ((Account) tab.robotAdapter.getItem(0)).userinfo.name);
+        assertEquals("贵州茅台", ((Forecast) tab.forecastListAdapter.getItem(0)).summary);
+        // the watchlist sync (after the rank) seeds the default index list of an empty table
+        int indexes = MarketConfig.indexCodes.length + MarketConfig.usIndexCodes.length;
+        assertTrue(idleUntil(5000, () -> IndexStockDao.getInstance(tab.getActivity()).queryStocks("").size() == indexes));
+    }
+
+    @Test
+    public void cachedRobotsAndSignalsShowWhileTheServerIsAway() {
+        SignedInHome.signIn("13800138000");
+        TestSupport.stopServer();
+        ActivityController<HomeContainerActivity> first = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        HomeTabFragment fresh = first.get().homeFragment;
+        idle(1000);
+        assertEquals("", fresh.robotNameViews[0].getText().toString());
+        assertEquals(0, fresh.stockListAdapter.getCount());
+
+        TestSupport.startServer();
+        TestSupport.signIn("13800138000", "secret1");
+        releaseAForecast();
+        first.pause().resume();
+        assertTrue(idleUntil(10000, () -> fresh.robots.size() > 0 && fresh.stockListAdapter.getCount() > 0
+                && fresh.forecastListAdapter.getCount() > 0));
+
+        TestSupport.stopServer();
+        HomeTabFragment cached = Robolectric.buildActivity(HomeContainerActivity.class).setup().get().homeFragment;
+        idle(1000);
+        assertEquals("稳健价值机器人", cached.robotNameViews[0].getText().toString());
+        assertEquals("持股：2 支", cached.robotHoldCountViews[0].getText().toString());
+        assertEquals(3, cached.stockListAdapter.getCount());
+        assertEquals("sh600519", ((Forecast) cached.forecastListAdapter.getItem(0)).symbol);
+    }
+
+    @Test
+    public void unreadBadgeFollowsTheNewMessageFlagAndOpeningClearsIt() {
+        HomeContainerActivity home = SignedInHome.open("13800138000");
+        HomeTabFragment tab = home.homeFragment;
+        assertEquals(View.GONE, tab.unreadMessageIcon.getVisibility());
+
+        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        app.getPrefs().put("App_Have_New_Message", "true");
+        app.getPrefs().flush();
+        tab.onResume();
+        assertEquals(View.VISIBLE, tab.unreadMessageIcon.getVisibility());
+
+        tab.getView().findViewById(R.id.home_one_message_layout).performClick();
+        SignedInHome.follow(MessageCenterActivity.class);
+        assertEquals("false", app.getPrefs().getValue("App_Have_New_Message"));
+        tab.onResume();
+        assertEquals(View.GONE, tab.unreadMessageIcon.getVisibility());
+    }
+
+    @Test
+    public void updateCheckRunsUntilTheUserHasSeenTheNewVersionToday() {
+        SignedInHome.open("13800138000");
+        AppVersionCheckActivity update = SignedInHome.await(AppVersionCheckActivity.class);
+        update.findViewById(R.id.check_version_close).performClick();
+        assertTrue(update.isFinishing());
+
+        Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        idle(3000);
+        assertNull(SignedInHome.opened(AppVersionCheckActivity.class));
+    }
+}

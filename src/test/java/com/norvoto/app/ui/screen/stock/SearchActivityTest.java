@@ -1,0 +1,89 @@
+package com.norvoto.app.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.adapter.ImagePagerAdapter;
+import app.database.SelfStockDb;
+import app.ui.home.tab.SignedInHome;
+
+import com.dorsalin.game.engine.ui.client.R;
+import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.client.LazyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void findsByCodeAndPinyinInitialsAddsToTheWatchlistAndKeepsHistory() {
+        // the start (which saves the symbol table the server serves), then a signed-in user
+        SignedInHome.signIn("13800138071");
+        String userId = ((LazyApplication) RuntimeEnvironment.getApplication()).getUserInfo().userId;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText keyword = search.findViewById(R.id.et_key);
+        View cnPage = ((ImagePagerAdapter) ((ViewPager) search.findViewById(R.id.rank_viewPager)).getAdapter()).views.get(0);
+        ListView results = cnPage.findViewById(R.id.list_result);
+
+        keyword.setText("600519");
+        assertEquals(1, results.getAdapter().getCount());
+        View row = row(results, 0);
+        assertEquals("贵州茅台", text(row, R.id.item_name));
+        assertEquals("600519", text(row, R.id.item_code));
+        assertEquals("沪A", text(row, R.id.item_single));
+        row.findViewById(R.id.item_add).performClick();
+        assertTrue(TestSupport.idleUntil(5000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        ShadowToast.reset();
+        keyword.setText("zgpa");
+        row = row(results, 0);
+        assertEquals("中国平安", text(row, R.id.item_name));
+        row.findViewById(R.id.item_add).performClick();
+        assertTrue(TestSupport.idleUntil(5000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, row(results, 0).findViewById(R.id.item_status).getVisibility());
+        assertEquals(2, SelfStockDb.getInstance(search).queryByUser(userId, "CN").size());
+
+        while (shadowOf(search).getNextStartedActivity() != null) ; // the start's own screens
+        results.performItemClick(row, 0, 0);
+        Intent quote = shadowOf(search).getNextStartedActivity();
+        assertEquals(RealtimePortraitActivity.class.getName(), quote.getComponent().getClassName());
+
+        keyword.setText("");
+        assertEquals("历史搜索", ((TextView) cnPage.findViewById(R.id.tv_label)).getText().toString());
+        assertEquals("中国平安", text(row(results, 0), R.id.item_name));
+    }
+}
