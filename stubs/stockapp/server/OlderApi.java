@@ -64,6 +64,7 @@ final class OlderApi {
     Reply handle(Exchange ex, Map<String, Object> p) {
         User me = store.userByToken(ex.header("token"));
         String cmd = s(p, "cmd");
+        if (cmd.isEmpty() && ex.path.endsWith("/user/uploadHeadImg.json")) return chat.upload(ex, me); // 1003, multipart (OlderChat)
         switch (cmd) {
             // ---- start
             case "9008": return symbols(p);

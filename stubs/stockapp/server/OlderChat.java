@@ -339,6 +339,22 @@ final class OlderChat {
         return ok("true", "举报成功");
     }
 
+    /**
+     * 1003 (/user/uploadHeadImg.json, multipart): keeps the picture (an avatar, a group's icon); its
+     * path under the image host (ConnectionManager.IMG_SERVER_HOST).
+     */
+    Reply upload(StandInServer.Exchange ex, User me) {
+        if (me == null) return timeout();
+        String type = ex.header("content-type") == null ? "" : ex.header("content-type");
+        String boundary = type.contains("boundary=") ? type.substring(type.indexOf("boundary=") + 9) : "";
+        String body = new String(ex.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("\r\n\r\n"), end = body.indexOf("\r\n\r\n--" + boundary, start);
+        if (boundary.isEmpty() || start < 0 || end < 0) return fail("1", "没有上传文件");
+        String name = "upload/" + store.hex(8) + ".jpg";
+        store.files.put("/static/" + name, Arrays.copyOfRange(ex.body, start + 4, end));
+        return ok(map("headImg", name, "headImgPreview", name));
+    }
+
     // ============================================================ chat relay (RongIMClient stand-in)
 
     private User byChatToken(String token) {
