@@ -177,17 +177,17 @@ final class OlderGames {
             o.put("status", "PAID");
             int coins = (Integer) o.get("coins");
             older.extra(store.users.get(userId)).coins += coins;
-            record(userId, "IN", "充值", coins);
+            record(userId, "INCOME", "CHARGE", coins);
             total += coins;
         }
         return total;
     }
 
-    /** Keeps a coin record of a user (IN or OUT). */
+    /** Keeps a coin record of a user (type INCOME or OUTGOINGS, purpose as PayOrderListAdapter names them, time in epoch millis). */
     void record(String userId, String type, String purpose, int coins) {
         records.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, map("transactionId", store.digits(12), "transactionType", type,
                 "transactionPurpose", purpose, "transactionValue", String.valueOf(coins),
-                "transactionTime", Store.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")));
+                "transactionTime", String.valueOf(System.currentTimeMillis())));
     }
 
     /** 9800: the session user's coin records, newest first, a page of pageSize. */

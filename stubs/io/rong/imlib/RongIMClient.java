@@ -5,7 +5,8 @@
 // private target or the group's other members, and while connected the client fetches what was
 // kept for its user (3902) and reports each message to the OnReceiveMessageListener, on its own
 // thread as the real client does. sendImageMessage uploads the picture first (3903). Messages are
-// sent one after another in the order they were given.
+// sent one after another in the order they were given, each by the connection made before it was
+// (none: the send fails as network unavailable).
 package io.rong.imlib;
 
 import android.content.Context;
@@ -252,10 +253,8 @@ public class RongIMClient {
         return message;
     }
 
-    /** Hands the message to the server; the message id it gave, or null when not connected or refused. */
-    private Integer publish(Message message) {
-        String token = mToken;
-        if (!connected(token)) return null;
+    /** Hands the message to the server for the connection `token`; the message id it gave, or null when refused. */
+    private Integer publish(Message message, String token) {
         try {
             JSONObject reply = call(new JSONObject().put("cmd", "3901").put("chatToken", token)
                     .put("conversationType", message.getConversationType().name())
@@ -277,13 +276,13 @@ public class RongIMClient {
                             ResultCallback<Message> resultCallback) {
         final Message message = Message.obtain(targetId, type, content);
         if (resultCallback != null) resultCallback.onSuccess(message);
+        final String token = mToken; // sent by the connection made before the call
         mSender.execute(() -> {
-            final Integer id = publish(message);
+            final Integer id = token == null ? null : publish(message, token);
             if (callback == null) return;
             main(() -> {
                 if (id != null) callback.onSuccess(id);
-                else callback.onError(message.getMessageId(), mStatus == ConnectionStatusListener.ConnectionStatus.CONNECTED
-                        ? ErrorCode.RC_MSG_SEND_FAIL : ErrorCode.RC_NET_UNAVAILABLE);
+                else callback.onError(message.getMessageId(), token == null ? ErrorCode.RC_NET_UNAVAILABLE : ErrorCode.RC_MSG_SEND_FAIL);
             });
         });
     }
@@ -293,15 +292,16 @@ public class RongIMClient {
                                  String pushContent, String pushData, final SendImageMessageCallback callback) {
         final Message message = Message.obtain(targetId, type, content);
         if (callback != null) callback.onAttached(message);
+        final String token = mToken;
         mSender.execute(() -> {
             Integer id = null;
             try {
                 ImageMessage image = (ImageMessage) content;
-                JSONObject reply = call(new JSONObject().put("cmd", "3903").put("chatToken", mToken)
+                JSONObject reply = token == null ? new JSONObject() : call(new JSONObject().put("cmd", "3903").put("chatToken", token)
                         .put("data", Base64.encodeToString(MessageContent.read(image.getLocalUri()), Base64.NO_WRAP)));
                 if ("0".equals(reply.optString("code"))) {
                     image.setRemoteUri(Uri.parse(reply.getJSONObject("data").getString("url")));
-                    id = publish(message);
+                    id = publish(message, token);
                 }
             } catch (Exception e) {
                 Log.w(TAG, "upload: " + e);
@@ -313,8 +313,7 @@ public class RongIMClient {
                     callback.onProgress(message, 100);
                     callback.onSuccess(message);
                 } else {
-                    callback.onError(message, mStatus == ConnectionStatusListener.ConnectionStatus.CONNECTED
-                            ? ErrorCode.RC_MSG_SEND_FAIL : ErrorCode.RC_NET_UNAVAILABLE);
+                    callback.onError(message, token == null ? ErrorCode.RC_NET_UNAVAILABLE : ErrorCode.RC_MSG_SEND_FAIL);
                 }
             });
         });

@@ -106,20 +106,21 @@ public class HomeTabFragmentTest {
 
     @Test
     public void unreadBadgeFollowsTheNewMessageFlagAndOpeningClearsIt() {
-        HomeContainerActivity home = SignedInHome.open("13800138000");
-        HomeTabFragment tab = home.homeFragment;
+        SignedInHome.signIn("13800138000");
+        ActivityController<HomeContainerActivity> home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        HomeTabFragment tab = home.get().homeFragment;
         assertEquals(View.GONE, tab.unreadMessageIcon.getVisibility());
 
         LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
         app.getPrefs().put("App_Have_New_Message", "true");
         app.getPrefs().flush();
-        tab.onResume();
+        home.pause().resume();
         assertEquals(View.VISIBLE, tab.unreadMessageIcon.getVisibility());
 
         tab.getView().findViewById(R.id.home_one_message_layout).performClick();
         SignedInHome.follow(MessageCenterActivity.class);
         assertEquals("false", app.getPrefs().getValue("App_Have_New_Message"));
-        tab.onResume();
+        home.pause().resume();
         assertEquals(View.GONE, tab.unreadMessageIcon.getVisibility());
     }
 

@@ -15,7 +15,6 @@ import app.database.RobotListDao;
 import app.database.RobotProfitRankDb;
 import app.database.SelfStockDb;
 import app.database.StockDao;
-
 import app.http.RequestListener;
 import app.net.request.Request;
 import app.net.response.Response;
@@ -30,11 +29,12 @@ import com.norvoto.app.ui.popup.AppPrivacyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import stockapp.server.StandInServer;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+
+import stockapp.server.StandInServer;
 
 /**
  * The way the robot and dashboard tests reach the home tab: the launcher's start (privacy consent,

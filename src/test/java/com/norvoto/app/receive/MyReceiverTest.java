@@ -107,6 +107,7 @@ public class MyReceiverTest {
         PrefStore prefs = PrefStore.getInstance(app);
         prefs.put("App_Have_New_Message", "false");
         prefs.flush();
+        ShadowToast.reset();
 
         push("50", "t1");
         assertEquals("true", pref("App_Have_New_Card_Message"));

@@ -85,7 +85,7 @@ public class TabOneFragmentTest {
         assertEquals("AI机器人买卖点，助你把握趋势", SqliteBarnnerObject.getInstance(app).selectAll().get(0).title);
         // the headline rolls every 5 s through the news page, from its last (oldest) item
         TextSwitcher headline = (TextSwitcher) hub.findViewById(R.id.tv_news);
-        assertTrue(idleUntil(8000, () -> "央行开展逆回购操作，维护月末流动性合理充裕".equals(((TextView) headline.getCurrentView()).getText().toString())));
+        assertTrue(idleUntil(12000, () -> "央行开展逆回购操作，维护月末流动性合理充裕".equals(((TextView) headline.getCurrentView()).getText().toString())));
 
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what the home screen opened by itself

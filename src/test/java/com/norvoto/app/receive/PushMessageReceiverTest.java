@@ -1,0 +1,107 @@
+package com.norvoto.app.receive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Toast;
+
+import app.model.rank.Forecast;
+import app.model.rank.Robot;
+
+import cn.jpush.android.api.CustomMessage;
+
+import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.client.R;
+import com.norvoto.app.dbase.DBaseManager;
+import com.norvoto.app.network.CommuConst;
+import com.norvoto.app.ui.html.PayWebActivity;
+import com.norvoto.app.ui.popup.AppForceOfflineActivity;
+import com.norvoto.app.ui.screen.robot.RobotInfoActivity;
+import com.norvoto.app.ui.screen.user.ForecastDetailsActivity;
+import com.norvoto.app.ui.screen.user.MessageCenterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageReceiverTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    /**
+     * A custom message as the JPush SDK delivers it: on the SDK's own thread, which the receiver
+     * turns into a looper thread to show its notice (it then stays in Looper.loop()).
+     */
+    private Thread push(String type, String from) {
+        CustomMessage message = new CustomMessage();
+        message.title = "通知";
+        message.message = "消息内容";
+        message.extra = "{\"type\":\"" + type + "\",\"from\":\"" + from + "\"}";
+        Thread sdk = new Thread(() -> new PushMessageReceiver().onMessage(app, message));
+        sdk.setDaemon(true);
+        sdk.start();
+        return sdk;
+    }
+
+    @Test
+    public void theNoticeOfEachRoutedTypeOpensItsScreen() {
+        TestSupport.signIn("13800138211", "secret1");
+        String[] types = {"11", "31", "41", "60"};
+        Class<?>[] screens = {PayWebActivity.class, RobotInfoActivity.class, ForecastDetailsActivity.class, MessageCenterActivity.class};
+        Intent[] opened = new Intent[types.length];
+        for (int i = 0; i < types.length; i++) {
+            ShadowToast.reset();
+            push(types[i], "y" + i);
+            assertTrue(types[i], TestSupport.idleUntil(5000, () -> ShadowToast.getLatestToast() != null));
+            Toast notice = ShadowToast.getLatestToast();
+            notice.getView().findViewById(R.id.notify_message_layout).performClick();
+            opened[i] = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened[i].getComponent().getClassName());
+        }
+        assertEquals("y1", ((Robot) opened[1].getSerializableExtra("robot")).robotId);
+        assertEquals("y2", ((Forecast) opened[2].getSerializableExtra("forecastEl")).forecastId);
+        assertEquals("true", DBaseManager.getInstance(app).getValue("App_Have_New_Message"));
+    }
+
+    /** Type 0 signs out only the session whose token it names; type 50 only raises the card dots, without a notice. */
+    @Test
+    public void forcedLogoutAndCardMessagesShowNoNotice() throws Exception {
+        TestSupport.signIn("13800138212", "secret1");
+        DBaseManager prefs = DBaseManager.getInstance(app);
+        prefs.addParam("App_Have_New_Message", "false");
+        prefs.save();
+
+        push("0", "another-session").join(5000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        push("0", CommuConst.token).join(5000);
+        assertEquals(AppForceOfflineActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        push("50", "t1").join(5000);
+        assertEquals("true", prefs.getValue("App_Have_New_Card_Message"));
+        assertEquals("true", prefs.getValue("App_Have_New_Card_Message_Home"));
+        assertEquals("false", prefs.getValue("App_Have_New_Message"));
+        TestSupport.idle(300);
+        assertNull(ShadowToast.getLatestToast());
+    }
+}

@@ -1,0 +1,55 @@
+package com.norvoto.app.ui.screen.robot;
+
+import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.database.StockDao;
+import app.model.rank.TradeRecord;
+
+import com.dorsalin.game.engine.ui.client.R;
+import com.dorsalin.game.engine.ui.client.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.home.tab.SignedInHome;
+
+/** A robot's history: every deal on the first tab, its closed trades on the second. */
+@RunWith(RobolectricTestRunner.class)
+public class RobotHistoryActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    @Test
+    public void showsTheDealsThenTheClosedTrades() {
+        RobotInfoActivity info = RobotInfoActivityTest.openCard(RobotInfoActivityTest.home(), 0);
+        info.findViewById(R.id.robot_details_history_layout).performClick();
+        RobotHistoryActivity history = SignedInHome.follow(RobotHistoryActivity.class);
+        assertTrue(idleUntil(10000, () -> history.dealAdapter.getCount() > 0));
+        TradeRecord newest = (TradeRecord) history.dealAdapter.getItem(0);
+        TradeRecord oldest = (TradeRecord) history.dealAdapter.getItem(history.dealAdapter.getCount() - 1);
+        assertTrue(Long.parseLong(newest.created) >= Long.parseLong(oldest.created));
+        assertEquals("1", oldest.type);
+        assertEquals(StockDao.getInstance(history).findByCode(newest.symbol).name, newest.symbolName);
+
+        history.findViewById(R.id.top_center_two_label).performClick();
+        assertTrue(idleUntil(10000, () -> history.logAdapter.getCount() > 0));
+        for (int i = 0; i < history.logAdapter.getCount(); i++) {
+            TradeRecord closed = (TradeRecord) history.logAdapter.getItem(i);
+            assertEquals("0", closed.type);
+            assertTrue(closed.buyPrice > 0);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.seldelor.app.ui.screen.robot;
+
+import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.seldelor.app.client.LazyApplication;
+import com.seldelor.app.client.OlderSupport;
+import com.seldelor.app.client.R;
+import com.seldelor.app.elements.RecommendStockElement;
+import com.seldelor.app.elements.RobotHistoryElement;
+import com.seldelor.app.elements.RobotInfoElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The AI picks (5010-5015) lead to the robots (9012), a robot's holdings (9015/9014) and its trade history (9013). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LazyApplication.class)
+public class RobotComputationActivityTest {
+
+    @Before
+    public void setUp() {
+        OlderSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static ListAdapter items(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void thePicksLeadToTheRobotsTheirHoldingsAndTheirTrades() {
+        OlderSupport.signIn("13600005555", "secret1");
+        RobotComputationActivity computation = Robolectric.buildActivity(RobotComputationActivity.class).setup().get();
+        ListView picks = (ListView) computation.findViewById(R.id.list_robot_recommend);
+        assertTrue(idleUntil(5000, () -> items(picks).getCount() > 0));
+        // the best latest trade first
+        RecommendStockElement best = (RecommendStockElement) items(picks).getItem(0);
+        for (int i = 1; i < items(picks).getCount(); i++)
+            assertTrue(best.stockPresent >= ((RecommendStockElement) items(picks).getItem(i)).stockPresent);
+
+        computation.findViewById(R.id.search_bottom_view).performClick();
+        RecommendSearchActivity search = next(computation, RecommendSearchActivity.class);
+        assertTrue(idleUntil(5000, () -> "稳健价值机器人".equals(text(search, R.id.recommend_robot_01_name))));
+        assertEquals("消费成长机器人", text(search, R.id.recommend_robot_02_name));
+
+        search.findViewById(R.id.recommend_robot_01_info).performClick();
+        Intent opened = shadowOf(search).peekNextStartedActivity();
+        RobotInfoElement robot = (RobotInfoElement) opened.getSerializableExtra("robotInfo");
+        RobotInfoActivity info = next(search, RobotInfoActivity.class);
+        assertTrue(idleUntil(5000, () -> "稳健价值机器人".equals(text(info, R.id.robot_info_name))));
+        ListView holdings = (ListView) info.findViewById(R.id.list_robot);
+        assertTrue(idleUntil(5000, () -> items(holdings).getCount() == robot.holdingStock.size()));
+
+        info.findViewById(R.id.top_right_layout).performClick();
+        RobotHisActivity history = next(info, RobotHisActivity.class);
+        ListView trades = (ListView) history.findViewById(R.id.list_robot);
+        int count = Integer.parseInt(robot.mRobotTradeCount);
+        assertTrue(count > 0);
+        assertTrue(idleUntil(5000, () -> items(trades).getCount() == Math.min(count, 20)));
+        RobotHistoryElement last = (RobotHistoryElement) items(trades).getItem(0);
+        assertTrue(last.mHistoryTradeType.equals("B") || last.mHistoryTradeType.equals("S"));
+    }
+}
