@@ -40,7 +40,7 @@ public class UserDetailsActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("user", other);
         UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, open).setup().get();
         assertTrue(idleUntil(5000, () -> "用户8061".contentEquals(details.nicknameView.getText())));
-        assertEquals("+关注", details.followButton.getText().toString());
+        assertTrue(idleUntil(5000, () -> "+关注".contentEquals(details.followButton.getText())));
 
         details.followButton.performClick();
         assertTrue(idleUntil(5000, () -> "已关注".contentEquals(details.followButton.getText())));
