@@ -70,6 +70,9 @@ public final class StandInServer {
         }
     }
 
+    /** The PK room server (game.stockapp.example), made on the first request for its host; null until then. */
+    private PkRooms pkRooms;
+
     /** One reply. */
     static final class Reply {
         final int status;
@@ -124,6 +127,9 @@ public final class StandInServer {
         if (running == null) return;
         try {
             running.server.close();
+            synchronized (running) {
+                if (running.pkRooms != null) running.pkRooms.close();
+            }
         } catch (IOException ignored) {
         }
         running.pool.shutdownNow();
@@ -273,11 +279,18 @@ public final class StandInServer {
 
     private Reply answer(Exchange ex) {
         try {
+            if (ex.host.equals("game.stockapp.example")) return pkRooms().answer(ex); // not under Dispatcher's lock: polls wait
             return dispatcher.handle(ex);
         } catch (Exception e) {
             e.printStackTrace();
             return new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private synchronized PkRooms pkRooms() throws IOException {
+        if (server.isClosed()) throw new IOException("stand-in server stopped");
+        if (pkRooms == null) pkRooms = new PkRooms(dispatcher);
+        return pkRooms;
     }
 
     /** Reads one request; tunnelHost is the CONNECT host for requests read inside a tunnel. */

@@ -180,7 +180,7 @@ final class Store {
 
     User createUser(String name, String pwdMd5, String nickname, String avatar, String userFrom) {
         User u = new User();
-        u.userId = java.util.UUID.randomUUID().toString();
+        u.userId = String.valueOf(10001 + users.size()); // numeric: the older program's PK screens read ids as numbers (negative = robot)
         u.name = name;
         u.mobileNo = userFrom.isEmpty() ? name : "";
         u.pwdMd5 = pwdMd5;

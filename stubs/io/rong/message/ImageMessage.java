@@ -6,15 +6,12 @@ package io.rong.message;
 import android.net.Uri;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 @MessageTag(value = "RC:ImgMsg", flag = MessageTag.ISCOUNTED)
-public class ImageMessage extends MessageContent {
+public class ImageMessage extends JsonMessage {
 
     private Uri thumUri;
     private Uri localUri;
@@ -25,16 +22,10 @@ public class ImageMessage extends MessageContent {
 
     /** The message as it arrived (encode's JSON); the thumbnail is kept in a local file. */
     public ImageMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            thumUri = decodeFile(json.optString("content"), ".jpg");
-            String image = json.optString("imageUri", null);
-            remoteUri = image == null ? null : Uri.parse(image);
-            extra = json.optString("extra", null);
-            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        JSONObject json = decode(data);
+        thumUri = decodeFile(json.optString("content"), ".jpg");
+        String image = json.optString("imageUri", null);
+        remoteUri = image == null ? null : Uri.parse(image);
     }
 
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
@@ -61,27 +52,9 @@ public class ImageMessage extends MessageContent {
         this.remoteUri = remoteUri;
     }
 
-    private String extra;
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.putOpt("imageUri", remoteUri == null ? null : remoteUri.toString());
-            json.putOpt("content", encodeFile(thumUri));
-            json.putOpt("extra", getExtra());
-            if (getJSONUserInfo() != null) json.put("user", getJSONUserInfo());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
+    protected void write(JSONObject json) throws JSONException {
+        json.putOpt("imageUri", remoteUri == null ? null : remoteUri.toString());
+        json.putOpt("content", encodeFile(thumUri));
     }
 }

@@ -2,15 +2,12 @@
 package io.rong.message;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 @MessageTag(value = "RC:InfoNtf", flag = MessageTag.ISPERSISTED)
-public class InformationNotificationMessage extends MessageContent {
+public class InformationNotificationMessage extends JsonMessage {
 
     private String message;
 
@@ -24,26 +21,8 @@ public class InformationNotificationMessage extends MessageContent {
         return message;
     }
 
-    private String extra;
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("message", message);
-            json.putOpt("extra", getExtra());
-            if (getJSONUserInfo() != null) json.put("user", getJSONUserInfo());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
+    protected void write(JSONObject json) throws JSONException {
+        json.put("message", message);
     }
 }

@@ -2,15 +2,12 @@
 package io.rong.message;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 @MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISCOUNTED)
-public class TextMessage extends MessageContent {
+public class TextMessage extends JsonMessage {
 
     private String content;
 
@@ -19,14 +16,7 @@ public class TextMessage extends MessageContent {
 
     /** The message as it arrived (encode's JSON). */
     public TextMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            content = json.optString("content");
-            extra = json.optString("extra", null);
-            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        content = decode(data).optString("content");
     }
 
     public static TextMessage obtain(String text) {
@@ -39,26 +29,8 @@ public class TextMessage extends MessageContent {
         return content;
     }
 
-    private String extra;
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("content", content);
-            json.putOpt("extra", getExtra());
-            if (getJSONUserInfo() != null) json.put("user", getJSONUserInfo());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
+    protected void write(JSONObject json) throws JSONException {
+        json.put("content", content);
     }
 }

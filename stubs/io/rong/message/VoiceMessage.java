@@ -5,15 +5,12 @@ package io.rong.message;
 import android.net.Uri;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 @MessageTag(value = "RC:VcMsg", flag = MessageTag.ISCOUNTED)
-public class VoiceMessage extends MessageContent {
+public class VoiceMessage extends JsonMessage {
 
     private Uri uri;
     private int duration;
@@ -23,15 +20,9 @@ public class VoiceMessage extends MessageContent {
 
     /** The message as it arrived (encode's JSON); the clip is kept in a local file. */
     public VoiceMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            uri = decodeFile(json.optString("content"), ".amr");
-            duration = json.optInt("duration");
-            extra = json.optString("extra", null);
-            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        JSONObject json = decode(data);
+        uri = decodeFile(json.optString("content"), ".amr");
+        duration = json.optInt("duration");
     }
 
     public static VoiceMessage obtain(Uri uri, int duration) {
@@ -50,27 +41,9 @@ public class VoiceMessage extends MessageContent {
         return duration;
     }
 
-    private String extra;
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.putOpt("content", encodeFile(uri));
-            json.put("duration", duration);
-            json.putOpt("extra", getExtra());
-            if (getJSONUserInfo() != null) json.put("user", getJSONUserInfo());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
+    protected void write(JSONObject json) throws JSONException {
+        json.putOpt("content", encodeFile(uri));
+        json.put("duration", duration);
     }
 }

@@ -11,10 +11,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public abstract class ChartData<T extends ILineDataSet> {
+public abstract class ChartData<T extends ILineDataSet> extends XYBounds {
 
     protected List<T> mDataSets;
-    private float mXMin, mXMax, mYMin, mYMax;
     private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = 9f;
     private Typeface mValueTypeface;
@@ -31,17 +30,11 @@ public abstract class ChartData<T extends ILineDataSet> {
 
     /** Recomputes the bounds after entries of the sets changed. */
     public void notifyDataChanged() {
-        mXMin = Float.MAX_VALUE;
-        mXMax = -Float.MAX_VALUE;
-        mYMin = Float.MAX_VALUE;
-        mYMax = -Float.MAX_VALUE;
+        resetBounds();
         for (T set : mDataSets) {
             set.calcMinMax();
             if (set.getEntryCount() == 0) continue;
-            mXMin = Math.min(mXMin, set.getXMin());
-            mXMax = Math.max(mXMax, set.getXMax());
-            mYMin = Math.min(mYMin, set.getYMin());
-            mYMax = Math.max(mYMax, set.getYMax());
+            include(set.getXMin(), set.getXMax(), set.getYMin(), set.getYMax());
         }
     }
 
@@ -61,22 +54,6 @@ public abstract class ChartData<T extends ILineDataSet> {
         int count = 0;
         for (T set : mDataSets) count += set.getEntryCount();
         return count;
-    }
-
-    public float getXMin() {
-        return mXMin;
-    }
-
-    public float getXMax() {
-        return mXMax;
-    }
-
-    public float getYMin() {
-        return mYMin;
-    }
-
-    public float getYMax() {
-        return mYMax;
     }
 
     public void setValueTextColor(int color) {

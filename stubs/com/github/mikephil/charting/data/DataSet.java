@@ -7,11 +7,10 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class DataSet<T extends Entry> {
+public abstract class DataSet<T extends Entry> extends XYBounds {
 
     protected List<T> mValues;
     private final String mLabel;
-    private float mXMin, mXMax, mYMin, mYMax;
     private int mColor = Color.rgb(140, 234, 255);
     private boolean mDrawValues = true;
     private boolean mHighlightEnabled = true;
@@ -34,15 +33,9 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public void calcMinMax() {
-        mXMin = Float.MAX_VALUE;
-        mXMax = -Float.MAX_VALUE;
-        mYMin = Float.MAX_VALUE;
-        mYMax = -Float.MAX_VALUE;
+        resetBounds();
         for (T e : mValues) {
-            mXMin = Math.min(mXMin, e.getX());
-            mXMax = Math.max(mXMax, e.getX());
-            mYMin = Math.min(mYMin, e.getY());
-            mYMax = Math.max(mYMax, e.getY());
+            include(e.getX(), e.getX(), e.getY(), e.getY());
         }
     }
 
@@ -52,22 +45,6 @@ public abstract class DataSet<T extends Entry> {
 
     public T getEntryForIndex(int index) {
         return mValues.get(index);
-    }
-
-    public float getXMin() {
-        return mXMin;
-    }
-
-    public float getXMax() {
-        return mXMax;
-    }
-
-    public float getYMin() {
-        return mYMin;
-    }
-
-    public float getYMax() {
-        return mYMax;
     }
 
     public String getLabel() {

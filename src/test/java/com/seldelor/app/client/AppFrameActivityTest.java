@@ -23,9 +23,7 @@ import com.seldelor.app.ui.screen.user.UserLoginActivity;
 import com.telvavan.app.lib.utils.DateUtil;
 import com.telvavan.app.lib.utils.DeviceUtil;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stockapp.server.StandInServer;
@@ -47,7 +44,7 @@ public class AppFrameActivityTest {
     private static final String PHONE = "13700001111";
 
     private LazyApplication app;
-    private final List<ActivityController<?>> built = new ArrayList<>();
+    private final OlderScreens screens = new OlderScreens();
 
     @Before
     public void setUp() {
@@ -58,7 +55,7 @@ public class AppFrameActivityTest {
     /** The screens are closed as the system would, so their threads (the home banner's) end with the test. */
     @After
     public void tearDown() {
-        for (int i = built.size() - 1; i >= 0; i--) built.get(i).pause().stop().destroy();
+        screens.closeAll();
         TestSupport.stopServer();
     }
 
@@ -71,17 +68,12 @@ public class AppFrameActivityTest {
         }));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(Robolectric.buildActivity(screen, intent));
-    }
-
-    private <T extends Activity> T open(ActivityController<T> controller) {
-        built.add(controller);
-        return controller.setup().get();
+        return screens.open(Robolectric.buildActivity(screen, intent));
     }
 
     @Test
     public void firstRunSeedsTheTablesAndGoesThroughGuideAndLoginToTheHomeTabs() {
-        AppFrameActivity frame = open(Robolectric.buildActivity(AppFrameActivity.class));
+        AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         OlderSupport.startServices();
         FlashGuideActivity guide = next(frame, FlashGuideActivity.class);
         assertTrue(idleUntil(5000, () -> SqliteLessonObject.getInstance(app).selectAll().size() == 63));
@@ -124,7 +116,7 @@ public class AppFrameActivityTest {
         app.getDBMrg().addParam("VerCode_Pre", String.valueOf(DeviceUtil.getVersionCode(app)));
         app.getDBMrg().save();
 
-        AppFrameActivity frame = open(Robolectric.buildActivity(AppFrameActivity.class));
+        AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         next(frame, MainFragmentActivity.class);
         assertEquals(user.userId, app.getUser_2().userId);
         assertTrue(idleUntil(5000, () -> !SqliteStockSymbolObject.getInstance(app).match("贵州茅台").isEmpty()));
@@ -135,7 +127,7 @@ public class AppFrameActivityTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the home screen opened
         }
-        AppFrameActivity again = open(Robolectric.buildActivity(AppFrameActivity.class));
+        AppFrameActivity again = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         next(again, UserLoginActivity.class);
     }
 }

@@ -13,6 +13,8 @@ import com.seldelor.app.elements.UserElement;
 
 import java.util.ArrayList;
 
+import static com.seldelor.app.dbase.sqlite.SqliteSelfStockObject.close;
+
 /**
  * 最近聊天记录（会话列表），每个 ownerid 与 userid（好友或群）一行，保存最后一条消息、未读数、置顶(serial)、免打扰(silence)与备注
  */
@@ -192,14 +194,5 @@ public class SqliteRecordsObject {
 			close(db, c);
 		}
 		return arr;
-	}
-
-	private void close(SQLiteDatabase db, Cursor c) {
-		if (c != null && !c.isClosed()) {
-			c.close();
-		}
-		if (db != null && db.isOpen()) {
-			db.close();
-		}
 	}
 }

@@ -17,8 +17,9 @@ import java.util.ArrayList;
  */
 public class SqliteSelfStockObject {
 	private static SqliteSelfStockObject instance;
-	private DatabaseHelper dbHelper;
+	protected DatabaseHelper dbHelper;
 	private SQLiteDatabase db;
+	private final String table;
 
 	/**
 	 * Creates the instance on first use only. The DatabaseHelper is built from the first caller's
@@ -32,6 +33,12 @@ public class SqliteSelfStockObject {
 	}
 
 	private SqliteSelfStockObject(Context context) {
+		this(context, Table.TABLE_SELF_STOCK);
+	}
+
+	/** For a subclass keeping the same rows in another table. */
+	protected SqliteSelfStockObject(Context context, String table) {
+		this.table = table;
 		dbHelper = new DatabaseHelper(context, Table.DATABASE_NAME, null,
 				Table.DATABASE_VERSION);
 		// Runs createTable here so the table exists before any other method touches it.
@@ -44,7 +51,7 @@ public class SqliteSelfStockObject {
 	public void createTable() {
 		db = dbHelper.getWritableDatabase();
 		String sql = "CREATE TABLE IF NOT EXISTS "
-				+ Table.TABLE_SELF_STOCK
+				+ table
 				+ " (ID INTEGER PRIMARY KEY, ownerId VARCHAR, code VARCHAR, name VARCHAR, normal VARCHAR, prclose VARCHAR, time VARCHAR, serial VARCHAR)";
 		System.out.println(sql);
 		try {
@@ -62,7 +69,7 @@ public class SqliteSelfStockObject {
 	 */
 	public void dropTable() {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String sql = "DROP TABLE IF EXISTS " + Table.TABLE_SELF_STOCK;
+		String sql = "DROP TABLE IF EXISTS " + table;
 		try {
 			db.execSQL(sql);
 		} catch (SQLException ex) {
@@ -89,7 +96,7 @@ public class SqliteSelfStockObject {
 	public synchronized void insert(String ownerId, TicketElement el) {
 		db = dbHelper.getWritableDatabase();
 		try {
-			String sql = "insert into " + Table.TABLE_SELF_STOCK
+			String sql = "insert into " + table
 					+ "(ownerId,code,name,normal,prclose,time,serial) "
 					+ " values(?,?,?,?,?,?,?)";
 			// The close price goes into column "normal" and prvClose into "prclose", as text
@@ -118,7 +125,7 @@ public class SqliteSelfStockObject {
 		boolean result=true;
 		db = dbHelper.getWritableDatabase();
 		try {
-			int num = db.delete(Table.TABLE_SELF_STOCK, "ownerId=? and code=?",
+			int num = db.delete(table, "ownerId=? and code=?",
 					new String[] { ownerId,code });
 			Log.i("TAG", "表（自选股）信息删除" + num + "---" + code);
 			// True only when at least one row was removed. An exception also yields false.
@@ -136,7 +143,7 @@ public class SqliteSelfStockObject {
 	public synchronized ArrayList<TicketElement> select(String ownerId) {
 
 		db = dbHelper.getWritableDatabase();
-		Cursor c = db.rawQuery("select * from " + Table.TABLE_SELF_STOCK
+		Cursor c = db.rawQuery("select * from " + table
 				+ " where ownerId=? order by serial desc", new String[]{ownerId});
 		ArrayList<TicketElement> arr = new ArrayList<TicketElement>();
 		try {
@@ -168,7 +175,7 @@ public class SqliteSelfStockObject {
 	public boolean confirmExist(String ownerId,String code){
 		boolean isExist=false;
 		db = dbHelper.getWritableDatabase();
-		Cursor c = db.rawQuery("select * from " + Table.TABLE_SELF_STOCK
+		Cursor c = db.rawQuery("select * from " + table
 				+ " where ownerId=? and code=?", new String[] { ownerId,code });
 
 		try {
@@ -197,7 +204,7 @@ public class SqliteSelfStockObject {
 			cv.put("time", bean.time);
 
 			String[] args = { ownerId,bean.code };
-			int num = db.update(Table.TABLE_SELF_STOCK, cv, "ownerId=? and code=?",
+			int num = db.update(table, cv, "ownerId=? and code=?",
 					args);
 			result =(num <= 0) ? false : true;
 		} catch (Exception e) {
@@ -222,7 +229,7 @@ public class SqliteSelfStockObject {
 			cv.put(label, value);
 
 			String[] args = { ownerId,code };
-			int num = db.update(Table.TABLE_SELF_STOCK, cv, "ownerId=? and code=?",
+			int num = db.update(table, cv, "ownerId=? and code=?",
 					args);
 			result =(num <= 0) ? false : true;
 		} catch (Exception e) {
@@ -238,7 +245,7 @@ public class SqliteSelfStockObject {
 	/**
 	 * The cursor is closed before the database it reads from.
 	 */
-	private void close(SQLiteDatabase db, Cursor c) {
+	protected static void close(SQLiteDatabase db, Cursor c) {
 		if (c != null && !c.isClosed()) {
 			c.close();
 		}

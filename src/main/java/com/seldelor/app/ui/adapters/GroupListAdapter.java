@@ -1,82 +1,26 @@
 package com.seldelor.app.ui.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.telvavan.app.lib.ui.adapter.ImageBaseAdapter;
-import com.telvavan.app.lib.utils.StringTools;
 import com.seldelor.app.client.R;
 import com.seldelor.app.elements.UserElement;
-import com.seldelor.app.network.ConnectionManager;
-
-import java.util.ArrayList;
 
 /**
  * 群列表适配器：群图标与群名称
  */
-public class GroupListAdapter extends ImageBaseAdapter {
-
-	private ArrayList<UserElement> dataArr = new ArrayList<UserElement>();
+public class GroupListAdapter extends IconNameListAdapter<UserElement> {
 
 	public GroupListAdapter(Context context) {
-		super(context);
-	}
-
-	public void addItems(ArrayList<UserElement> arr) {
-		dataArr.addAll(arr);
-		notifyDataSetChanged();
-	}
-
-	public void clear() {
-		dataArr.clear();
-		notifyDataSetChanged();
+		super(context, R.layout.list_item_group);
 	}
 
 	@Override
-	public int getCount() {
-		return dataArr.size();
+	protected String getName(UserElement el) {
+		return el.nickName;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return dataArr.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.list_item_group, null);
-			holder.itemIcon = (ImageView) convertView.findViewById(R.id.item_icon);
-			holder.itemName = (TextView) convertView.findViewById(R.id.item_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		UserElement el = dataArr.get(position);
-		holder.itemName.setText(el.nickName);
-		if (StringTools.isNull(el.iconUrl)) {
-			holder.itemIcon.setImageResource(R.mipmap.def_icon);
-		} else if (StringTools.isWebsite(el.iconUrl)) {
-			loadImage(el.iconUrl, holder.itemIcon);
-		} else {
-			loadImage(ConnectionManager.IMG_SERVER_HOST + el.iconUrl, holder.itemIcon);
-		}
-		return convertView;
-	}
-
-	public class ViewHolder {
-		public ImageView itemIcon;
-		public TextView itemName;
+	protected String getIconUrl(UserElement el) {
+		return el.iconUrl;
 	}
 }

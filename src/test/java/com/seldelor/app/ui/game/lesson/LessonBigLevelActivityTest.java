@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.client.AppFrameActivity;
 import com.seldelor.app.client.LazyApplication;
+import com.seldelor.app.client.OlderScreens;
 import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteAccountObject;
@@ -23,9 +22,6 @@ import com.seldelor.app.elements.LessonElement;
 import com.seldelor.app.elements.UserElement;
 import com.seldelor.app.ui.game.player.GameSupport;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Lessons: big level → small level → the lesson game (9004) to its result, stars and the next lesson's unlock. */
@@ -43,7 +38,7 @@ public class LessonBigLevelActivityTest {
 
     private LazyApplication app;
     private UserElement user;
-    private final List<ActivityController<?>> built = new ArrayList<>();
+    private final OlderScreens screens = new OlderScreens();
 
     @Before
     public void setUp() {
@@ -52,7 +47,7 @@ public class LessonBigLevelActivityTest {
         app = (LazyApplication) RuntimeEnvironment.getApplication();
         user = OlderSupport.signIn("13400007777", "secret1");
         // the first start seeds the 63 lessons
-        open(Robolectric.buildActivity(AppFrameActivity.class));
+        screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         assertTrue(idleUntil(5000, () -> SqliteLessonObject.getInstance(app).selectAll().size() == 63));
         TestSupport.idle(1500);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -62,34 +57,23 @@ public class LessonBigLevelActivityTest {
 
     @After
     public void tearDown() {
-        for (int i = built.size() - 1; i >= 0; i--) built.get(i).pause().stop().destroy();
+        screens.closeAll();
         TestSupport.stopServer();
-    }
-
-    private <T extends Activity> T open(ActivityController<T> controller) {
-        built.add(controller);
-        return controller.setup().get();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(Robolectric.buildActivity(screen, intent));
     }
 
     @Test
     public void aWonLessonGivesStarsAndOpensTheNextLesson() throws Exception {
-        LessonBigLevelActivity big = open(Robolectric.buildActivity(LessonBigLevelActivity.class));
+        LessonBigLevelActivity big = screens.open(Robolectric.buildActivity(LessonBigLevelActivity.class));
         assertEquals("x 0", ((TextView) big.findViewById(R.id.user_score)).getText().toString());
         Gallery gallery = (Gallery) big.findViewById(R.id.gallery_view);
         gallery.performItemClick(null, 1, 1); // the second stage is still closed
         assertEquals(null, shadowOf(big).getNextStartedActivity());
         gallery.performItemClick(null, 0, 0);
-        LessonSmallLevelActivity small = next(big, LessonSmallLevelActivity.class);
+        LessonSmallLevelActivity small = screens.next(big, LessonSmallLevelActivity.class);
         GridView grid = (GridView) small.findViewById(R.id.grid_level);
         assertFalse(((LessonElement) grid.getAdapter().getItem(1)).open);
         grid.performItemClick(null, 0, 0);
-        LessonPlayerActivity player = next(small, LessonPlayerActivity.class);
+        LessonPlayerActivity player = screens.next(small, LessonPlayerActivity.class);
 
         // the lesson's chart arrives (9004) with the strategy to learn; Start begins the game
         assertTrue(idleUntil(5000, () -> shadowOf(app).getLatestPopupWindow() != null));
@@ -104,9 +88,9 @@ public class LessonBigLevelActivityTest {
 
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_exit).performClick();
         assertTrue(player.isFinishing());
-        built.get(2).pause().resume(); // back on the small levels
+        screens.built.get(2).pause().resume(); // back on the small levels
         assertTrue(((LessonElement) grid.getAdapter().getItem(1)).open);
-        built.get(1).pause().resume(); // back on the big levels
+        screens.built.get(1).pause().resume(); // back on the big levels
         assertEquals("x " + played.score, ((TextView) big.findViewById(R.id.user_score)).getText().toString());
     }
 }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.client.LazyApplication;
+import com.seldelor.app.client.OlderScreens;
 import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteAccountObject;
@@ -20,9 +20,6 @@ import com.seldelor.app.elements.UserElement;
 import com.seldelor.app.ui.game.player.GameSupport;
 import com.telvavan.app.lib.utils.StringTools;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Simulation: a game costs a star (earned by sharing), runs to its result (9004) and its gain moves the game money and rank (7000, 7003). */
@@ -40,7 +36,7 @@ public class SimulationHomeActivityTest {
 
     private LazyApplication app;
     private UserElement user;
-    private final List<ActivityController<?>> built = new ArrayList<>();
+    private final OlderScreens screens = new OlderScreens();
 
     @Before
     public void setUp() {
@@ -52,19 +48,8 @@ public class SimulationHomeActivityTest {
 
     @After
     public void tearDown() {
-        for (int i = built.size() - 1; i >= 0; i--) built.get(i).pause().stop().destroy();
+        screens.closeAll();
         TestSupport.stopServer();
-    }
-
-    private <T extends Activity> T open(ActivityController<T> controller) {
-        built.add(controller);
-        return controller.setup().get();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(Robolectric.buildActivity(screen, intent));
     }
 
     private static String text(Activity screen, int id) {
@@ -73,7 +58,7 @@ public class SimulationHomeActivityTest {
 
     @Test
     public void aGameCostsAStarAndItsGainMovesTheGameMoneyAndRank() throws Exception {
-        SimulationHomeActivity home = open(Robolectric.buildActivity(SimulationHomeActivity.class));
+        SimulationHomeActivity home = screens.open(Robolectric.buildActivity(SimulationHomeActivity.class));
         assertTrue(idleUntil(5000, () -> "未上榜".equals(text(home, R.id.user_sort))));
         assertEquals("x 0", text(home, R.id.tv_star));
 
@@ -84,15 +69,15 @@ public class SimulationHomeActivityTest {
 
         // sharing to a QQ friend earns two stars
         home.findViewById(R.id.simulation_reward).performClick();
-        next(home, SimulationWebShareActivity.class);
-        built.get(built.size() - 1).windowFocusChanged(true); // the share choice opens with the page
+        screens.next(home, SimulationWebShareActivity.class);
+        screens.built.get(screens.built.size() - 1).windowFocusChanged(true); // the share choice opens with the page
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.qq_hy_layout).performClick();
-        built.remove(built.size() - 1).pause().stop().destroy();
-        built.get(0).pause().resume();
+        screens.built.remove(screens.built.size() - 1).pause().stop().destroy();
+        screens.built.get(0).pause().resume();
         assertEquals("x 2", text(home, R.id.tv_star));
 
         home.findViewById(R.id.btn_start).performClick();
-        SimulationPlayerActivity player = next(home, SimulationPlayerActivity.class);
+        SimulationPlayerActivity player = screens.next(home, SimulationPlayerActivity.class);
         assertTrue(idleUntil(5000, () -> SqliteAccountObject.getInstance(app).getAccount(user.userId).useTimes < 2));
         GameSupport.playBestTrade(player);
         assertTrue(idleUntil(20000, () -> shadowOf(app).getLatestPopupWindow() != null

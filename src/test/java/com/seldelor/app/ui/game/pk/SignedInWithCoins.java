@@ -1,4 +1,4 @@
-package com.seldelor.app.ui.screen.stock;
+package com.seldelor.app.ui.game.pk;
 
 import com.seldelor.app.client.LazyApplication;
 import com.seldelor.app.client.OlderSupport;
