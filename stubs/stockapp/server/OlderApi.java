@@ -33,6 +33,7 @@ final class OlderApi {
     static final class Extra {
         String city = "", stockAge = "", pushId = "", deviceNo = "", chatToken = "";
         int coins; // 玩币: bought only (never granted here)
+        int pkWins, pkLosses; // PK duels played out (PkRooms), 8008
         final Map<String, String> config = new LinkedHashMap<>();        // 2041/2042
         final Map<String, String> friends = new LinkedHashMap<>();       // friend userId -> remark
         final Map<String, String> aiStocks = new LinkedHashMap<>();      // stockCode -> stockName (9011)
@@ -74,6 +75,7 @@ final class OlderApi {
             case "9011": return aiStocks(me);
             case "10010": return activities(me);
             case "10020": return coupons(p, me);
+            case "8008": return pkRecord(p);
             // ---- accounts
             case "2000": return smsCode(ex.path, p, me);
             case "2001": return checkSmsCode(p);
@@ -99,6 +101,14 @@ final class OlderApi {
                 if (game != null) return game;
                 return fail("1", "stand-in server does not serve cmd " + (cmd.isEmpty() ? ex.path : cmd));
         }
+    }
+
+    /** 8008: a user's PK duels won and lost, as PkRooms recorded them. */
+    private Reply pkRecord(Map<String, Object> p) {
+        User u = store.users.get(s(p, "userId"));
+        if (u == null) return fail("1", "no such user");
+        Extra x = extra(u);
+        return ok(map("playerId", u.userId, "winCount", String.valueOf(x.pkWins), "loseCount", String.valueOf(x.pkLosses)));
     }
 
     Extra extra(User u) {

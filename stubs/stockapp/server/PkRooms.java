@@ -327,7 +327,25 @@ final class PkRooms implements java.io.Closeable {
         room.game.scores.put(playerId, score);
         sendToAll(room, "New_score", map("roomId", room.roomId, "gameId", room.game.gameId, "playerId", playerId,
                 "score", score, "gameHis", gameHis));
-        if (room.game.scores.size() >= room.players.size()) room.game = null; // played out: the room waits again
+        if (room.game.scores.size() >= room.players.size()) { // played out: the results are kept (8008), the room waits again
+            record(room.game.scores);
+            room.game = null;
+        }
+    }
+
+    /** Each user's win or loss against the other score of a played-out game (a draw counts neither). */
+    private void record(Map<String, String> scores) {
+        synchronized (dispatcher.store) {
+            for (Map.Entry<String, String> mine : scores.entrySet()) {
+                User u = dispatcher.store.users.get(mine.getKey());
+                if (u == null) continue; // a robot
+                for (Map.Entry<String, String> other : scores.entrySet()) {
+                    int c = other == mine ? 0 : Float.compare(Float.parseFloat(mine.getValue()), Float.parseFloat(other.getValue()));
+                    if (c > 0) dispatcher.older.extra(u).pkWins++;
+                    if (c < 0) dispatcher.older.extra(u).pkLosses++;
+                }
+            }
+        }
     }
 
     /** Exit_room {roomId, playerId}: the room hears it (Exit_room); a room with no user left is closed. */

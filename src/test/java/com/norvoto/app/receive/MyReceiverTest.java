@@ -90,6 +90,7 @@ public class MyReceiverTest {
     @Test
     public void aForcedLogoutAppliesOnlyToTheNamedSession() {
         TestSupport.signIn("13800138202", "secret1");
+        ShadowToast.reset();
         push("0", "another-session");
         assertNull(shadowOf(app).getNextStartedActivity());
 

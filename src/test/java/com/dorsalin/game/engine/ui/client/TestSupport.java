@@ -77,6 +77,8 @@ public final class TestSupport {
      */
     public static void stopServer() {
         StandInServer.stop();
+        // requests still under way, and those the stop cuts off, report here, not in the next test's start
+        idle(300);
         dropSingletons();
     }
 

@@ -131,6 +131,10 @@ public class PKDuelTest {
         assertEquals(R.mipmap.pk_win_bg, shadowOf(((ImageView) result.findViewById(R.id.pk_img_bg)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_coins_number).getVisibility());
         assertEquals(0, app.roomLoseNumber);
+
+        // back on the PK home screen, the server's record (8008) has the win
+        screens.built.get(0).pause().resume();
+        assertTrue(idleUntil(5000, () -> "1胜 - 0败".equals(text(home.getWindow().getDecorView(), R.id.record_label))));
     }
 
     @Test
