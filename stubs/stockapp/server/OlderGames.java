@@ -91,9 +91,15 @@ final class OlderGames {
 
     /** 9004: 300 daily bars of a seed stock from a random day, oldest first ("B" sh, "A" sz as the app codes them). */
     private Reply gameBars() {
+        Map<String, Object> bars = randomBars();
+        return bars == null ? fail("1", "没有可用的行情数据") : ok(bars);
+    }
+
+    /** What 9004 (and a PK game, PkRooms) plays: {stockCode, stockName, stockData}, or null with no stock of 300 bars. */
+    Map<String, Object> randomBars() {
         List<String> symbols = new ArrayList<>();
         for (Map.Entry<String, List<Bar>> e : history.entrySet()) if (e.getValue().size() >= 300) symbols.add(e.getKey());
-        if (symbols.isEmpty()) return fail("1", "没有可用的行情数据");
+        if (symbols.isEmpty()) return null;
         String symbol = symbols.get(random.nextInt(symbols.size()));
         List<Bar> bars = history.get(symbol);
         int from = random.nextInt(bars.size() - 300 + 1);
@@ -105,7 +111,7 @@ final class OlderGames {
             data.add(map("itemCode", code, "date", String.valueOf(b.date), "time", 150000, "open", b.open, "high", b.high,
                     "low", b.low, "nominal", b.close, "prvClose", prev, "share", b.volume, "turnover", b.amount));
         }
-        return ok(map("stockCode", code, "stockName", store.name(symbol), "stockData", data));
+        return map("stockCode", code, "stockName", store.name(symbol), "stockData", data);
     }
 
     Sim sim(User u) {

@@ -1,6 +1,5 @@
 package stockapp.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -175,15 +173,8 @@ final class PkRooms implements java.io.Closeable {
         }
         int status = c.getResponseCode();
         InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            try (InputStream i = in) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = i.read(buf)) > 0; ) body.write(buf, 0, n);
-            }
-        }
         String type = c.getContentType();
-        return new Reply(status, type == null ? "text/plain" : type, body.toByteArray());
+        return new Reply(status, type == null ? "text/plain" : type, in == null ? new byte[0] : StandInServer.readAll(in));
     }
 
     // ---------------------------------------------------------------- events
@@ -252,8 +243,7 @@ final class PkRooms implements java.io.Closeable {
     private void startGame(Room room) {
         Map<String, Object> bars;
         synchronized (dispatcher.store) {
-            Reply reply = dispatcher.older.games.handle("9004", new HashMap<>(), null);
-            bars = (Map<String, Object>) ((Map<String, Object>) Json.parse(new String(reply.body, StandardCharsets.UTF_8))).get("data");
+            bars = dispatcher.older.games.randomBars();
         }
         if (bars == null) return;
         Game game = new Game();
