@@ -79,7 +79,29 @@ public final class TestSupport {
         StandInServer.stop();
         // requests still under way, and those the stop cuts off, report here, not in the next test's start
         idle(300);
+        quietTimer();
         dropSingletons();
+    }
+
+    /**
+     * Both programs' LazyApplication start a 30-second timer thread at sign-in that never ends (one
+     * process, one app, on a phone). In tests each app is left behind, and its timer's messages would
+     * reach later tests' main looper, failing one whose set-up they land in; so the ending test's app
+     * gets a timer handler that does nothing (the field the timer thread sends to: handler, handlertimer).
+     */
+    private static void quietTimer() {
+        Object app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"handler", "handlertimer"}) {
+            try {
+                Field field = app.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(app, new android.os.Handler(Looper.getMainLooper()));
+            } catch (NoSuchFieldException e) {
+                // the other program's name
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Lets the main looper and the real-time timers and network threads run for about ms milliseconds. */
