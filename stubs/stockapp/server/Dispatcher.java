@@ -113,9 +113,13 @@ final class Dispatcher {
                 case "8020": return follow(p, me, false);
                 case "9993": return shareUrl(p);
                 case "8080": return createRelation(p, me);
+                case "1070": return inviter(me);
+                case "1080": return bindInviter(p, me);
+                case "1050": return unregister(p, me);
+                case "1060": return unregisterState(me);
                 // ---- VIP and pay: unpaid unless a test granted it
                 case "100030": return vipList(me);
-                case "10004": return coupons(me);
+                case "10004": return coupons(p, me);
                 case "9992": return makeVip(p, me);
                 case "10005": return couponFinish(p, me);
                 default:
@@ -611,6 +615,37 @@ final class Dispatcher {
         return ok(map("flag", bound ? 1 : 0, "target", user(target, false)));
     }
 
+    /** 1070: the invite code (a user's code is their user id, as their QR code carries it) the session is bound to; "" when none. */
+    private Reply inviter(User me) {
+        if (me == null) return timeout();
+        return ok(store.relations.getOrDefault(me.userId, ""));
+    }
+
+    /** 1080: binds the session user to the user whose invite code ("inviteCode") they entered, as 8080 does. */
+    private Reply bindInviter(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        User target = store.users.get(s(p, "inviteCode"));
+        if (target == null) return fail("1", "邀请码不存在");
+        if (target == me) return fail("1", "不能绑定自己的邀请码");
+        if (store.relations.containsKey(me.userId)) return fail("1", "已绑定邀请人");
+        store.relations.put(me.userId, target.userId);
+        return ok(map("result", "1"));
+    }
+
+    /** 1050: keeps the session user's unregister application (contact phone, uploaded agreement), state 0 = waiting for review. */
+    private Reply unregister(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        store.unregisters.put(me.userId, map("phone", s(p, "phone"), "agreement", s(p, "agreement"), "state", "0"));
+        return ok(map("result", "1"));
+    }
+
+    /** 1060: the session user's unregister application. */
+    private Reply unregisterState(User me) {
+        if (me == null) return timeout();
+        Map<String, Object> kept = store.unregisters.get(me.userId);
+        return kept == null ? fail("1", "没有注销申请") : ok(kept);
+    }
+
     /** 100040: the session's notices, newest first. */
     private Reply notices(Map<String, Object> p, User me) {
         if (me == null) return timeout();
@@ -655,34 +690,56 @@ final class Dispatcher {
         return ok(list);
     }
 
-    /** 10004: the session's coupons; the stand-in issues none (coupons are bought). */
-    private Reply coupons(User me) {
+    /** 10004: the session's coupons (none unless a test called grantCoupon); state 1 = only those neither used nor expired. */
+    private Reply coupons(Map<String, Object> p, User me) {
         if (me == null) return timeout();
-        return ok(new ArrayList<>());
+        List<Object> list = new ArrayList<>();
+        for (Store.Coupon c : store.coupons.getOrDefault(me.userId, Collections.emptyList())) {
+            if (s(p, "state").equals("1") && (c.used || c.expired < System.currentTimeMillis())) continue;
+            list.add(map("couponId", c.couponId, "giftId", c.couponId, "type", c.type, "quality", c.quality, "minQuality", c.minQuality,
+                    "remark", c.remark, "created", String.valueOf(c.created), "expired", String.valueOf(c.expired)));
+        }
+        return ok(list);
+    }
+
+    /** The session's coupon of that id, neither used nor expired; null when it holds none such. */
+    private Store.Coupon usableCoupon(User me, String couponId) {
+        for (Store.Coupon c : store.coupons.getOrDefault(me.userId, Collections.emptyList()))
+            if (c.couponId.equals(couponId) && !c.used && c.expired >= System.currentTimeMillis()) return c;
+        return null;
     }
 
     /**
      * 9992: an unpaid WeChat Pay order for a VIP service (money in fen); the reply holds what the
      * app puts in its PayReq, signed as WeChat Pay signs (md5 of the sorted fields and the key).
-     * No payment is taken here: only a test's grantVip makes the user a VIP.
+     * No payment is taken here: only a test's grantVip makes the user a VIP. A coupon (giftId) the
+     * user holds is marked used and kept with the order (the app takes its discount off "money").
      */
     private Reply makeVip(Map<String, Object> p, User me) {
         if (me == null) return timeout();
         if (s(p, "vipId").isEmpty()) return fail("1", "缺少会员服务");
         if (!s(p, "money").matches("\\d+") || Integer.parseInt(s(p, "money")) <= 0) return fail("1", "支付金额有误");
-        if (!s(p, "giftId").isEmpty()) return fail("1", "优惠券不可用"); // the stand-in issues no coupons
+        Store.Coupon coupon = usableCoupon(me, s(p, "giftId"));
+        if (!s(p, "giftId").isEmpty() && coupon == null) return fail("1", "优惠券不可用");
+        if (coupon != null) coupon.used = true;
         String partner = store.settings.get("pay.wechat.partner"), prepay = "wx" + store.hex(14);
         String nonce = store.hex(16), time = String.valueOf(System.currentTimeMillis() / 1000);
         String sign = Store.md5("appid=" + store.settings.get("pay.wechat.appid") + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
                 + partner + "&prepayid=" + prepay + "&timestamp=" + time + "&key=" + store.settings.get("pay.wechat.key")).toUpperCase();
-        store.orders.put(prepay, map("userId", me.userId, "vipId", s(p, "vipId"), "money", s(p, "money"), "targetId", s(p, "targetId"), "paid", false));
+        store.orders.put(prepay, map("userId", me.userId, "vipId", s(p, "vipId"), "money", s(p, "money"), "targetId", s(p, "targetId"), "giftId", s(p, "giftId"), "paid", false));
         return ok(map("partnerId", partner, "prepayId", prepay, "nonceStr", nonce, "timestamp", time, "signature", sign));
     }
 
-    /** 10005: finishes a coupon of the session; the stand-in issued none, so there is none to finish. */
+    /** 10005: finishes (marks used) a coupon of the session. */
     private Reply couponFinish(Map<String, Object> p, User me) {
         if (me == null) return timeout();
-        return fail("1", s(p, "giftId").isEmpty() ? "缺少优惠券" : "优惠券不存在");
+        if (s(p, "giftId").isEmpty()) return fail("1", "缺少优惠券");
+        for (Store.Coupon c : store.coupons.getOrDefault(me.userId, Collections.emptyList()))
+            if (c.couponId.equals(s(p, "giftId"))) {
+                c.used = true;
+                return ok(map("result", "1"));
+            }
+        return fail("1", "优惠券不存在");
     }
 
     // ============================================================ helpers

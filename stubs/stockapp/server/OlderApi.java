@@ -75,6 +75,7 @@ final class OlderApi {
             case "9011": return aiStocks(me);
             case "10010": return activities(me);
             case "10020": return coupons(p, me);
+            case "2070": return consultants(p);
             case "8008": return pkRecord(p);
             // ---- accounts
             case "2000": return smsCode(ex.path, p, me);
@@ -120,7 +121,7 @@ final class OlderApi {
         Extra x = extra(u);
         return map("id", u.userId, "loginName", u.name, "nickName", u.nickname, "avatars", u.avatar,
                 "mobileNo", u.mobileNo, "userSex", u.sex, "sign", u.sign, "investType", u.investType, "email", u.email,
-                "city", x.city, "userType", "100", "stockAge", x.stockAge, "level", 1, "userCoins", String.valueOf(x.coins),
+                "city", x.city, "userType", u.userType, "remark", u.remark, "stockAge", x.stockAge, "level", 1, "userCoins", String.valueOf(x.coins),
                 "userSource", u.userFrom, "created", Store.format(u.registered, "yyyy-MM-dd HH:mm:ss"),
                 "token", self && u.token != null ? u.token : "", "chatToken", self ? x.chatToken : "");
     }
@@ -193,7 +194,18 @@ final class OlderApi {
         return ok(list);
     }
 
-    /** 10020: the session user's coupons; status USABLE = not used and not expired. */
+    /** 2070: the invest consultants (seed users.txt, userType 300) whose nickname holds the keyword "nickName" (all when none is sent). */
+    private Reply consultants(Map<String, Object> p) {
+        List<Object> list = new ArrayList<>();
+        for (User u : store.users.values())
+            if (u.userType.equals("300") && u.nickname.contains(s(p, "nickName"))) list.add(user(u, false));
+        return ok(map("userList", new ArrayList<>(), "investUserList", list));
+    }
+
+    /**
+     * 10020: the session user's coupons (a test's StandInServer.grantCoupon); status USABLE = not
+     * used and not expired. Kept with days (9010 compares them), answered in milliseconds as the app reads them.
+     */
     private Reply coupons(Map<String, Object> p, User me) {
         if (me == null) return timeout();
         String status = s(p, "status");
@@ -202,7 +214,10 @@ final class OlderApi {
         for (Map<String, Object> c : extra(me).coupons) {
             boolean usable = !"USED".equals(c.get("status")) && String.valueOf(c.get("endTime")).compareTo(today) >= 0;
             if (status.equals("USABLE") && !usable) continue;
-            list.add(c);
+            Map<String, Object> el = new LinkedHashMap<>(c);
+            for (String key : new String[]{"startTime", "endTime"})
+                el.put(key, String.valueOf(Store.millis(Integer.parseInt(String.valueOf(c.get(key)).replace("-", "")), 0, 0)));
+            list.add(el);
         }
         return ok(list);
     }

@@ -77,7 +77,6 @@ final class OlderMarket {
             case "1000": return version(p);
             case "1002": return banners();
             case "2060": return searchUsers(p, me);
-            case "2070": return consultants();
             // ---- watchlist, quotes
             case "5000": return selfStocks(me);
             case "5001": return addSelfStock(p, me);
@@ -189,11 +188,6 @@ final class OlderMarket {
             for (User u : store.users.values())
                 if (u != me && u.nickname != null && u.nickname.toLowerCase().contains(key.toLowerCase())) list.add(older.user(u, false));
         return ok(map("userList", list, "investUserList", new ArrayList<>()));
-    }
-
-    /** 2070: the invest consultants (userType 300); the stand-in has none. */
-    private Reply consultants() {
-        return ok(map("userList", new ArrayList<>(), "investUserList", new ArrayList<>()));
     }
 
     // ============================================================ watchlist and quotes

@@ -209,6 +209,38 @@ public final class StandInServer {
     }
 
     /**
+     * Gives a user one coupon of each kind in seed/coupons.txt, valid from now for the kind's days:
+     * the main program's (10004, taken off a VIP order with 9992) and the older program's (10020,
+     * used for an AI-stock right with 9010). Only a test may call this; the server itself never
+     * gives a coupon.
+     */
+    public static void grantCoupon(String userId) {
+        Store s = store();
+        synchronized (s) {
+            Store.User u = s.users.get(userId);
+            if (u == null) throw new IllegalArgumentException("no user " + userId);
+            long now = System.currentTimeMillis();
+            for (String[] k : s.couponKinds) {
+                long end = now + Long.parseLong(k[6]) * 24 * 3600 * 1000;
+                if (k[0].equals("older")) {
+                    running.dispatcher.older.extra(u).coupons.add(Dispatcher.map("couponId", s.hex(8), "couponName", k[2], "couponDesc", k[5],
+                            "startTime", Store.format(now, "yyyy-MM-dd"), "endTime", Store.format(end, "yyyy-MM-dd"), "couponNo", s.digits(12), "status", "USABLE"));
+                    continue;
+                }
+                Store.Coupon c = new Store.Coupon();
+                c.couponId = s.hex(8);
+                c.type = k[1];
+                c.quality = Double.parseDouble(k[3]);
+                c.minQuality = Double.parseDouble(k[4]);
+                c.remark = k[5];
+                c.created = now;
+                c.expired = end;
+                s.coupons.computeIfAbsent(userId, x -> new java.util.ArrayList<>()).add(c);
+            }
+        }
+    }
+
+    /**
      * WeChat Pay's report that a user of the older program paid their open coin orders (10000):
      * the coins are credited. Only a test may call this; returns the coins credited.
      */

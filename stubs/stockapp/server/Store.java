@@ -21,7 +21,7 @@ import java.util.TimeZone;
 /**
  * Part of the stand-in server (test support, not part of the app): the seed data it reads from
  * seed/*.txt on the class path, and the state it keeps while it runs (users, tokens, codes it
- * issued, watchlists, VIP grants). The Dispatcher locks it per request.
+ * issued, watchlists, VIP grants and coupons). The Dispatcher locks it per request.
  */
 final class Store {
 
@@ -38,6 +38,7 @@ final class Store {
     static final class User {
         String userId, name, mobileNo, pwdMd5, nickname, avatar = "", sex = "", sign = "", investType = "", email = "";
         String userFrom = "";
+        String userType = "100", remark = ""; // 300 = an invest consultant (seed users.txt) and its introduction
         long registered, loginTime;
         String token;
     }
@@ -48,12 +49,21 @@ final class Store {
         long expired;
     }
 
+    /** A coupon of the main program (10004, 9992) a test gave with StandInServer.grantCoupon; type 0 takes quality yuan off, others pay quality tenths. */
+    static final class Coupon {
+        String couponId, type, remark;
+        double quality, minQuality;
+        long created, expired;
+        boolean used;
+    }
+
     // ---- seed ----
     final LinkedHashMap<String, Map<String, String>> symbols = new LinkedHashMap<>();
     final Map<String, List<Bar>> bars = new HashMap<>();
     final List<String[]> robots = new ArrayList<>();
     final List<String[]> news = new ArrayList<>();
     final List<String[]> banners = new ArrayList<>();
+    final List<String[]> couponKinds = new ArrayList<>();
     final Map<String, String> settings = new LinkedHashMap<>();
 
     // ---- state ----
@@ -71,7 +81,9 @@ final class Store {
     final Map<String, List<Object>> notices = new HashMap<>();    // userId -> notices, oldest first
     final Map<String, byte[]> files = new HashMap<>();           // uploaded files by path
     final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // WeChat Pay prepay id -> order (9992)
-    final Map<String, String> relations = new HashMap<>();       // userId -> the user whose QR code bound them (8080)
+    final Map<String, String> relations = new HashMap<>();       // userId -> the user whose QR code (8080) or invite code (1080) bound them
+    final Map<String, List<Coupon>> coupons = new HashMap<>();     // userId -> coupons a test gave
+    final Map<String, Map<String, Object>> unregisters = new HashMap<>(); // userId -> the unregister application (1050)
 
     private final SecureRandom random = new SecureRandom();
 
@@ -103,6 +115,20 @@ final class Store {
         robots.addAll(seed("robots.txt", "\\|"));
         news.addAll(seed("news.txt", "\\|"));
         banners.addAll(seed("banners.txt", "\\|"));
+        couponKinds.addAll(seed("coupons.txt", "\\|"));
+        for (String[] f : seed("users.txt", "\\|")) {
+            User u = new User();
+            u.userId = f[0];
+            u.name = f[1];
+            u.mobileNo = "";
+            u.pwdMd5 = "";
+            u.nickname = f[2];
+            u.userType = f[3];
+            u.sign = f[4];
+            u.remark = f[5];
+            u.registered = System.currentTimeMillis();
+            users.put(u.userId, u);
+        }
         for (String[] f : seed("settings.txt", "=")) settings.put(f[0], f.length > 1 ? f[1] : "");
     }
 

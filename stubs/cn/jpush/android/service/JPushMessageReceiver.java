@@ -1,6 +1,7 @@
 // Stand-in for the JPush Android SDK (cn.jpush.android.service.JPushMessageReceiver), which Maven
 // Central does not serve. Turns the JPushInterface broadcasts into the callbacks, on a worker
-// thread as the SDK does.
+// thread as the SDK does; a custom message also comes with the action this receiver is registered
+// for, cn.jpush.android.intent.RECEIVE_MESSAGE.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -15,6 +16,8 @@ import cn.jpush.android.api.NotificationMessage;
 
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
+    private static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
+
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
@@ -23,7 +26,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     }
 
     private void dispatch(Context context, String action, Bundle extras) {
-        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
+        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action) || ACTION_RECEIVE_MESSAGE.equals(action)) {
             CustomMessage message = new CustomMessage();
             message.messageId = extras.getString(JPushInterface.EXTRA_MSG_ID);
             message.title = extras.getString(JPushInterface.EXTRA_TITLE);

@@ -38,7 +38,7 @@ public class TransparentReLoginActivity extends Activity {
     }
 
     private void restartApplication(){
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent intent = new Intent(this, AppFrameActivity.class);
         //此Flags能在栈中清除启动页之上的activity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

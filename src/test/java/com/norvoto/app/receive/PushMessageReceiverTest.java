@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.model.rank.Forecast;
 import app.model.rank.Robot;
 
 import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.client.R;
@@ -103,5 +105,22 @@ public class PushMessageReceiverTest {
         assertEquals("false", prefs.getValue("App_Have_New_Message"));
         TestSupport.idle(300);
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** A forecast push (type 41) as the SDK broadcasts it to the receiver the manifest registers for RECEIVE_MESSAGE. */
+    @Test
+    public void aBroadcastForecastPushShowsItsNoticeWhichOpensTheForecast() {
+        TestSupport.signIn("13800138213", "secret1");
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MSG_ID, "m41").putExtra(JPushInterface.EXTRA_TITLE, "预测结果")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "你的预测已揭晓")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"41\",\"from\":\"f41\"}"));
+        assertTrue(TestSupport.idleUntil(5000, () -> ShadowToast.getLatestToast() != null));
+        Toast notice = ShadowToast.getLatestToast();
+        assertEquals("预测结果", ((TextView) notice.getView().findViewById(R.id.notify_message_title)).getText().toString());
+        notice.getView().findViewById(R.id.notify_message_layout).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForecastDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("f41", ((Forecast) opened.getSerializableExtra("forecastEl")).forecastId);
     }
 }

@@ -1,10 +1,13 @@
 package com.seldelor.app.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.dorsalin.game.engine.ui.client.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +30,16 @@ public final class OlderScreens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(Robolectric.buildActivity(screen, intent));
+    }
+
+    /** The screen of that class that from started (screens it started by the way are passed over), built from its intent. */
+    public <T extends Activity> T reached(Activity from, Class<T> screen) {
+        assertTrue(TestSupport.idleUntil(5000, () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(screen.getName()))) shadowOf(from).getNextStartedActivity();
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
+        }));
+        return open(Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()));
     }
 
     public void closeAll() {

@@ -66,12 +66,26 @@ public final class OlderSupport {
 
     /** Registers phone/password and signs the program in as its login screen does; returns the user. */
     public static UserElement signIn(String phone, String password) {
-        register(phone, password, "老张");
+        return signIn(phone, password, "老张", 0);
+    }
+
+    /** As signIn, for a user who bought coins (玩币) before signing in: the test's own grantCoins. */
+    public static UserElement signIn(String phone, String password, String nickName, int coins) {
+        register(phone, password, nickName);
+        if (coins > 0) StandInServer.grantCoins(StandInServer.userId(phone), coins);
         UserLoginResponse resp = login(phone, password);
         CommuConst.Login_Out = false;
         CommuConst.token = resp.userEl.token;
         ((LazyApplication) RuntimeEnvironment.getApplication()).setUser(resp.userEl);
         return resp.userEl;
+    }
+
+    /** What a start before this one left: the guide seen at this version, so the launcher goes on to sign-in. */
+    public static void startedBefore() {
+        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        app.getDBMrg().addParam("Install", "true");
+        app.getDBMrg().addParam("VerCode_Pre", String.valueOf(com.telvavan.app.lib.utils.DeviceUtil.getVersionCode(app)));
+        app.getDBMrg().save();
     }
 
     /** Creates the services the program asked to start (Robolectric only records startService). */

@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.toolkit.StringUtils;
-import app.config.MarketConfig;
 import app.ui.web.bridge.PayBridge;
 
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.network.CommuConst;
 import com.dorsalin.game.engine.ui.client.R;
 
 public class CenterWebActivity extends LazyNavigationActivity {
@@ -41,7 +41,7 @@ public class CenterWebActivity extends LazyNavigationActivity {
 
         this.url = this.getIntent().getStringExtra("url");
         if (StringUtils.isEmpty(url)) {
-            this.url = MarketConfig.token;
+            this.url = CommuConst.centerUrl;
         }
 
         this.setContentView(R.layout.screen_webview_center);

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.config.MarketConfig;
 import app.config.RemoteApi;
 import app.model.rank.Gift;
 import app.net.response.Response;
@@ -37,6 +36,7 @@ import app.ui.web.bridge.PayBridge;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.network.CommuConst;
 import com.dorsalin.game.engine.ui.client.R;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class PayWebActivity extends LazyNavigationActivity {
 
         url = getIntent().getStringExtra("url");
         if (StringUtils.isEmpty(url)) {
-            url = MarketConfig.password;
+            url = CommuConst.payUrl;
         }
 
         if (StringUtils.isEmpty(url)) {
@@ -278,7 +278,7 @@ public class PayWebActivity extends LazyNavigationActivity {
     private void requestPay(double price, String vipId, String couponId) {
         if (!StringUtils.isEmpty(couponId)) {
             if (discount != 0) {
-                price = price - discount;
+                price = price - discount * 100;
             }
         }
 
@@ -410,7 +410,7 @@ public class PayWebActivity extends LazyNavigationActivity {
                         }
 
                         //2.优惠券
-                        couponAdapter.setSelectedId(gift.giftId);
+                        couponAdapter.setSelectedId(couponId = gift.giftId);
                         animateHideCouponList();
 
                         //3.按优惠方式显示优惠金额

@@ -222,7 +222,7 @@ public class TabFourFragment extends LazyNavigationFragment
 	
 	private void restartApplication()
 	{   
-	    final Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());     
+	    final Intent intent = new Intent(getActivity(), com.seldelor.app.client.AppFrameActivity.class);     
 	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);      
 	    startActivity(intent);
 	}

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.model.rank.UserInfo;
 import app.ui.home.tab.SignedInHome;
 
+import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.client.LazyApplication;
 
@@ -49,6 +51,20 @@ public class HomeContainerActivityTest {
         TestSupport.idle(200);
         assertTrue(home.mineFragment.isVisible());
         assertTrue(home.homeFragment.isHidden());
+    }
+
+    @Test
+    public void theMineTabIsDrawnWithinTheWindowWithItsRowsWorded() {
+        HomeContainerActivity home = SignedInHome.open("13800138012");
+        home.tabLayouts[3].performClick();
+        TestSupport.idle(300);
+        View content = home.findViewById(R.id.id_content), mine = home.mineFragment.getView();
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        assertTrue(home.tabLayouts[3].getHeight() > 0); // the tab has a size to be tapped
+        assertTrue(at[1] < home.getWindow().getDecorView().getHeight() && content.getHeight() > 0);
+        assertEquals(content.getHeight(), mine.getHeight());
+        assertEquals("设置", ((TextView) mine.findViewById(R.id.user_info_setting_layout)).getText().toString());
     }
 
     @Test

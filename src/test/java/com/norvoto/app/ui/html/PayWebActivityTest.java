@@ -7,17 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.ui.home.tab.SignedInHome;
 import app.ui.web.bridge.PayBridge;
 
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.dorsalin.game.engine.ui.client.wxapi.WXPayEntryActivity;
 import com.norvoto.app.client.LazyApplication;
+import com.norvoto.app.ui.home.HomeContainerActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -30,6 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 
 import stockapp.server.StandInServer;
 
@@ -45,6 +53,32 @@ public class PayWebActivityTest {
     @After
     public void tearDown() {
         TestSupport.stopServer();
+    }
+
+    /** A setting that the stand-in server serves with request 100070, from its seed/settings.txt. */
+    public static String setting(String name) throws IOException {
+        Properties seed = new Properties();
+        seed.load(new InputStreamReader(StandInServer.class.getResourceAsStream("seed/settings.txt"), StandardCharsets.UTF_8));
+        return seed.getProperty("settings." + name);
+    }
+
+    /** The address that the page opened by the mine tab's VIP row loads. */
+    private static String vipRow(HomeContainerActivity home, Class<? extends Activity> page) {
+        home.tabLayouts[3].performClick();
+        idle(200);
+        home.mineFragment.getView().findViewById(R.id.user_info_info_layout).performClick();
+        return shadowOf((WebView) SignedInHome.follow(page).findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    /** From the start: the VIP row opens the settings' pay page, and for a paid user the settings' user-service page. */
+    @Test
+    public void theVipRowOpensThePagesOfTheSettings() throws IOException {
+        HomeContainerActivity home = SignedInHome.open("13800138043");
+        String userId = ((LazyApplication) RuntimeEnvironment.getApplication()).getUserInfo().userId;
+        assertEquals(setting("portal.pay.v2.url") + "?userId=" + userId, vipRow(home, PayWebActivity.class));
+
+        StandInServer.grantVip(userId); // the test's own grant
+        assertEquals(setting("portal.user.service.url") + "?userId=" + userId, vipRow(SignedInHome.home("AI"), CenterWebActivity.class));
     }
 
     /** The intent with which WeChat opens the app's WXPayEntryActivity with a pay result. */
@@ -68,7 +102,7 @@ public class PayWebActivityTest {
         LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
         PayWebActivity pay = Robolectric.buildActivity(PayWebActivity.class).setup().get();
         WebView page = (WebView) pay.findViewById(R.id.web_view);
-        assertEquals("http://web.apphost.example/payment/buy.do?userId=" + userId, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("?userId=" + userId));
 
         // the H5 page picks a service through the bridge it was given
         ((PayBridge) shadowOf(page).getJavascriptInterface("PayJSFunc")).toPayNotify(9900, "1");

@@ -81,7 +81,7 @@ public class TabOneFragmentTest {
         View hub = home.getSupportFragmentManager().findFragmentById(R.id.id_content).getView();
 
         ViewPager banners = (ViewPager) hub.findViewById(R.id.view_pager);
-        assertTrue(idleUntil(5000, () -> banners.getAdapter().getCount() == 4));
+        assertTrue(idleUntil(5000, () -> banners.getAdapter().getCount() == 5));
         assertEquals("AI机器人买卖点，助你把握趋势", SqliteBarnnerObject.getInstance(app).selectAll().get(0).title);
         // the headline rolls every 5 s through the news page, from its last (oldest) item
         TextSwitcher headline = (TextSwitcher) hub.findViewById(R.id.tv_news);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.client.LazyApplication;
+import com.seldelor.app.client.OlderScreens;
 import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteSelfStockObject;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TabTwoFragmentTest {
 
     private LazyApplication app;
+    private final OlderScreens screens = new OlderScreens();
 
     @Before
     public void setUp() {
@@ -59,6 +61,7 @@ public class TabTwoFragmentTest {
 
     @After
     public void tearDown() {
+        screens.closeAll();
         TestSupport.stopServer();
     }
 
@@ -73,6 +76,36 @@ public class TabTwoFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+
+    @Test
+    public void aStockFoundBySearchIsAddedFromItsQuoteAndListedWithItsPrice() {
+        OlderSupport.signIn("13600002222", "secret1");
+        ActivityController<MainFragmentActivity> started = Robolectric.buildActivity(MainFragmentActivity.class);
+        MainFragmentActivity home = screens.open(started);
+        View tab = watchlist(home).getView();
+        tab.findViewById(R.id.add_layout).performClick();
+        SearchActivity search = screens.reached(home, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_key)).setText("茅台");
+        ExpandableListView matches = (ExpandableListView) search.findViewById(R.id.list_expand_match);
+        matches.performItemClick(null, 1, 0); // the stocks group's first row
+
+        RealTicketActivity quote = screens.next(search, RealTicketActivity.class);
+        assertTrue(idleUntil(5000, () -> ((TextView) quote.findViewById(R.id.tv_normal)).getText().length() > 0));
+        String price = ((TextView) quote.findViewById(R.id.tv_normal)).getText().toString();
+        quote.findViewById(R.id.top_right_layout).performClick();
+        assertTrue(idleUntil(5000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(SqliteSelfStockObject.getInstance(app).confirmExist(app.getUser_2().userId, "B600519"));
+        // kept on the server too (5000), so another device lists it
+        StockListResponse kept = (StockListResponse) OlderSupport.send(l -> ConnectionManager.getInstance().requestStockList(false, l));
+        TicketElement only = kept.stockArr.get(0);
+        assertEquals("B600519", only.code);
+
+        started.pause().resume(); // back on the watchlist
+        ListView list = (ListView) tab.findViewById(R.id.list_stock);
+        assertTrue(idleUntil(6000, () -> list.getAdapter().getCount() == 1));
+        assertTrue(idleUntil(6000, () -> price.equals(text(list.getAdapter().getView(0, null, list), R.id.item_self_stock_price))));
+        assertEquals("贵州茅台", text(list.getAdapter().getView(0, null, list), R.id.item_self_stock_name));
+    }
 
     @Test
     public void theMoversPageListsTheDaysRisersAndTheFullRanking() {

@@ -25,6 +25,7 @@ import app.net.response2.StarsResponse;
 import app.database.AccountDatabase;
 
 import com.norvoto.app.client.LazyApplication;
+import com.norvoto.app.network.CommuConst;
 import com.norvoto.app.ui.html.WebViewActivity;
 import com.norvoto.app.ui.popup.GameExchangeSureActivity;
 import com.norvoto.app.ui.popup.GameShareActivity;
@@ -162,9 +163,9 @@ public class GameHomeActivity extends BaseActivity {
         findViewById(R.id.top_right_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A non-empty MarketConfig.deviceId is opened as the page address. Otherwise the
+                // A non-empty CommuConst.ruleUrl is opened as the page address. Otherwise the
                 // fixed strategy page is used.
-                String url = StringUtils.isEmpty(MarketConfig.deviceId) ? "http://web.gamehost.example/strategy/" : MarketConfig.deviceId;
+                String url = StringUtils.isEmpty(CommuConst.ruleUrl) ? "http://web.gamehost.example/strategy/" : CommuConst.ruleUrl;
                 openActivityWithExtra(WebViewActivity.class, "url", url);
             }
         });

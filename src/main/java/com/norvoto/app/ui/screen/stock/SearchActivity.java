@@ -32,6 +32,7 @@ import app.ui.adapter.SearchResultAdapter;
 
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.client.LazyNavigationActivity;
+import com.norvoto.app.network.CommuConst;
 import com.norvoto.app.view.CustomViewPager;
 import com.dorsalin.game.engine.ui.client.R;
 
@@ -99,8 +100,8 @@ public class SearchActivity extends LazyNavigationActivity {
 
     private void setupViews() {
         LinearLayout tabLayout = (LinearLayout) findViewById(R.id.self_page_layout);
-        // The US tab bar appears only when the market config includes "US" and paging is allowed.
-        if (MarketConfig.extra.contains("US") && canScroll) {
+        // The US tab bar appears only when the settings' open.markets include "US" and paging is allowed.
+        if (CommuConst.indexLock.contains("US") && canScroll) {
             tabLayout.setVisibility(View.VISIBLE);
         } else {
             tabLayout.setVisibility(View.GONE);

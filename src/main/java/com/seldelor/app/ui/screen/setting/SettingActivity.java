@@ -363,7 +363,7 @@ public class SettingActivity extends LazyNavigationActivity
 	
 	private void restartApplication()
 	{
-		Intent intent = getPackageManager().getLaunchIntentForPackage( getPackageName() );
+		Intent intent = new Intent( this, com.seldelor.app.client.AppFrameActivity.class );
 		// CLEAR_TOP brings an existing launch activity back to the top rather than stacking a new
 		// one over it.
 		intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );

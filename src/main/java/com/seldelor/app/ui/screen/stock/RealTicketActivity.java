@@ -267,7 +267,7 @@ public class RealTicketActivity extends LazyNavigationActivity {
         adapter.addView(pager1);
 
         //k线走势 部分
-        View pager2 = inflate(R.layout.page_realtime_kline);
+        View pager2 = inflate(R.layout.page_realtime_kline_white);
         klineView = (KlineView) pager2.findViewById(R.id.kline_view);
         registerKlineScreen(pager2);
         adapter.addView(pager2);

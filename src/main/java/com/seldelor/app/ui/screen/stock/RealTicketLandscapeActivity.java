@@ -145,11 +145,11 @@ public class RealTicketLandscapeActivity extends BaseActivity {
 
 		// Page order sets the pager indexes: 0 is the minute chart, 1 is the K-line. The checkbox
 		// and the "index" extra rely on this.
-		View pager1 = inflate(R.layout.page_realtime_minute_landscape);
+		View pager1 = inflate(R.layout.page_realtime_minute_landscape_black);
 		minuteView = (MinuteView) pager1.findViewById(R.id.minute_view);
 		adapter.addView(pager1);
 
-		View pager2 = inflate(R.layout.page_realtime_kline_landscape);
+		View pager2 = inflate(R.layout.page_realtime_kline_landscape_black);
 		klineView = (KlineView) pager2.findViewById(R.id.kline_view);
 		adapter.addView(pager2);
 

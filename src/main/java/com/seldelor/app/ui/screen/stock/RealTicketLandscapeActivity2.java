@@ -307,11 +307,11 @@ public class RealTicketLandscapeActivity2 extends BaseActivity {
 
 		adapter = new GeneralPagerAdapter();
 
-		View minutePage = inflate(R.layout.page_realtime_minute_landscape);
+		View minutePage = inflate(R.layout.page_realtime_minute_landscape_black);
 		minuteView = (MinuteView) minutePage.findViewById(R.id.minute_view);
 		adapter.addView(minutePage);
 
-		View klinePage = inflate(R.layout.page_realtime_kline_landscape);
+		View klinePage = inflate(R.layout.page_realtime_kline_landscape_black);
 		klineView = (KlineView) klinePage.findViewById(R.id.kline_view);
 		adapter.addView(klinePage);
 

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.norvoto.app.ui.screen.TradingScreens.load;
 import static com.norvoto.app.ui.screen.TradingScreens.opened;
 import static com.norvoto.app.ui.screen.TradingScreens.text;
+import static com.norvoto.app.ui.html.PayWebActivityTest.setting;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.RemoteApi;
@@ -26,11 +29,13 @@ import app.database.AccountDatabase;
 import app.model.rank.GameDetail;
 import app.net.response2.ProfileDetailResponse;
 import app.net.response2.RankResponse;
+import app.ui.home.tab.SignedInHome;
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.ui.screen.TradingScreens;
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.ui.home.HomeContainerActivity;
+import com.norvoto.app.ui.html.WebViewActivity;
 import com.norvoto.app.ui.popup.GameResultActivity;
 import com.norvoto.app.ui.popup.GameShareActivity;
 import stockapp.server.StandInServer;
@@ -63,7 +68,8 @@ public class GameTest {
     @Test
     public void playsAGameToItsResultForAStarThenSeesItRankedAndReviews() {
         GameHomeActivity home = home();
-        assertEquals("x5", home.starText.getText().toString());
+        // the stars come with the 7004 reply, which may follow 7000's
+        assertTrue(idleUntil(10000, () -> "x5".equals(home.starText.getText().toString())));
         home.findViewById(R.id.game_home_start).performClick();
         GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, opened(home, GamePlayActivity.class, 1000)).setup().get();
         // a bar every 20 ms (the player's fastest choice is one a second)
@@ -117,10 +123,13 @@ public class GameTest {
         assertTrue(idleUntil(10000, () -> ((LazyApplication) RuntimeEnvironment.getApplication()).getUserInfo().tags.contains("EMULATE")));
         GameHomeActivity vip = home();
         vip.findViewById(R.id.game_home_start).performClick();
-        GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, opened(vip, GamePlayActivity.class, 1000)).setup().get();
+        ActivityController<GamePlayActivity> playing = Robolectric.buildActivity(GamePlayActivity.class, opened(vip, GamePlayActivity.class, 1000)).setup();
+        GamePlayActivity play = playing.get();
         assertTrue(idleUntil(10000, () -> play.gameSession != null));
         // no star was spent (the app's 30-second auto-star ticks may have added a little meanwhile)
         assertTrue(AccountDatabase.getInstance(play).findByUserId(userId).rate >= 0f);
+        // the game is left paused: played on, its end would store its result in the next test's databases
+        playing.pause();
     }
 
     @Test
@@ -132,5 +141,17 @@ public class GameTest {
         grant.applyButton.performClick();
         assertEquals(515, shadowOf(grant).getResultCode());
         assertEquals(200000f, home().gameInfo.gains, 0.001);
+    }
+
+    /** From the start: the mine tab's game row, then the game home's strategy button opens the settings' emulate.strategy page. */
+    @Test
+    public void theStrategyButtonOpensTheSettingsPage() throws java.io.IOException {
+        HomeContainerActivity home = SignedInHome.open("13900000003");
+        home.tabLayouts[3].performClick();
+        TestSupport.idle(200);
+        home.mineFragment.getView().findViewById(R.id.user_info_game).performClick();
+        SignedInHome.follow(GameHomeActivity.class).findViewById(R.id.top_right_layout).performClick();
+        WebView page = SignedInHome.follow(WebViewActivity.class).findViewById(R.id.web_view);
+        assertEquals(setting("emulate.strategy"), shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -23,7 +23,6 @@ import com.norvoto.app.ui.html.WebViewActivity;
 import com.norvoto.app.ui.popup.AppVerifyCheckActivity;
 import com.telvavan.app.lib.ui.view.UnScrollViewPager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -187,20 +186,20 @@ public class UserLoginBaseMapActivityTest {
     }
 
     @Test
-    public void qqSignInRegistersTheQqUser() throws Exception {
+    public void qqSignInRegistersTheQqUser() {
         open();
         page(0).findViewById(R.id.user_login_way_agreement_agree_layout).performClick();
         page(0).findViewById(R.id.user_login_way_qq).performClick();
         assertTrue(toastIs("QQ登录失败")); // no QQ client here
 
-        // What the QQ client hands back: its login, then (through the QQ SDK) the user's profile.
+        // What the QQ client hands back to the login; the QQ SDK then fetches the session's profile.
         Intent login = new Intent().putExtra("key_response",
                 "{\"access_token\":\"qq-token\",\"expires_in\":\"7776000\",\"openid\":\"QQOPENID0001\"}");
         screen.onActivityResult(11101, Activity.RESULT_OK, login);
-        screen.onQqUserInfo(new JSONObject("{\"nickname\":\"QQ用户\",\"figureurl_qq\":\"http://qzapp.example/qq.png\"}"));
         assertTrue(idleUntil(5000, () -> opened(screen, HomeContainerActivity.class)));
         LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
         assertEquals(StandInServer.userId("QQOPENID0001"), app.getUserInfo().userId);
+        assertEquals("QQ用户0001", app.getUserInfo().nickname);
         assertNotNull(app.getUserInfo().token);
     }
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 
@@ -24,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.chart.data.StockQuote;
+import app.model.rank.Banner;
+import app.ui.home.tab.HomeTabFragment;
+import app.ui.home.tab.SignedInHome;
 import app.config.RemoteApi;
 import app.model.rank.RaceInfo;
 import app.model.rank.StockInfo;
@@ -38,7 +43,7 @@ import com.norvoto.app.ui.screen.TradingScreens;
 import com.norvoto.app.ui.screen.stock.SearchActivity;
 import stockapp.server.Trading;
 
-/** Contests: the invite page's bridge calls, a player's details and trades, the result and prizes, a contest trade. */
+/** Contests: the home's contest banner, the invite page's bridge calls, a player's details and trades, the result and prizes, a contest trade. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {
 
@@ -58,6 +63,20 @@ public class ContestTest {
         ArrayList<String> symbols = new ArrayList<>();
         symbols.add(symbol);
         return ((QuoteResponse) load(l -> RemoteApi.getInstance().getQuotes(symbols, false, l))).symbolMap.get(symbol);
+    }
+
+    @Test
+    public void theHomesContestBannerOpensTheContestPage() {
+        HomeTabFragment tab = SignedInHome.open("13900000005").homeFragment; // from the start
+        assertTrue(idleUntil(10000, () -> tab.bannerAdapter.getCount() == 3));
+        View contest = null;
+        for (View page : tab.bannerAdapter.views) {
+            View image = page.findViewById(R.id.item_img);
+            if (((Banner) image.getTag()).type == 2 && ((Banner) image.getTag()).url.endsWith("/race/index.html")) contest = image;
+        }
+        contest.performClick();
+        ShareWebActivity web = SignedInHome.follow(ShareWebActivity.class);
+        assertEquals("http://web.stockapp.example/race/index.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,16 +1,21 @@
 package com.norvoto.app.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-
+import android.graphics.PixelFormat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import app.chart.data.DailyBar;
 import app.chart.data.StockQuote;
 import app.indicator.IndicatorConfig;
+import app.ui.home.tab.SignedInHome;
 import app.database.NewsReadDao;
 import app.database.SelfStockDb;
 import app.database.StockDao;
@@ -18,6 +23,7 @@ import app.database.StockDao;
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.client.AppFrameNewActivity;
+import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.dbase.sqlite.SqliteStockSymbolObject;
 import com.norvoto.app.ui.popup.ChooseYearActivity;
 
@@ -32,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import stockapp.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimePortraitActivityTest {
@@ -159,5 +167,61 @@ public class RealtimePortraitActivityTest {
         assertEquals(View.GONE, allowed.vipLayout.getVisibility());
         assertEquals(View.VISIBLE, allowed.signalText.getVisibility());
         assertEquals("持股", allowed.signalText.getText().toString());
+    }
+
+    /** The B/S tab of 贵州茅台 once its day bars are in. */
+    private RealtimePortraitActivity buySellTab() {
+        controller = Robolectric.buildActivity(RealtimePortraitActivity.class, quoteIntent("sh600519", "贵州茅台")).setup();
+        RealtimePortraitActivity screen = controller.get();
+        assertTrue(TestSupport.idleUntil(15000, () -> screen.dailySeries.bars.size() == 60));
+        screen.findViewById(R.id.ticket_stock_new_center_three_layout).performClick();
+        TestSupport.idle(200);
+        return screen;
+    }
+
+    /** From the start: an unpaid user's B/S chart lies under an opaque cover with its two offers; a user paid for AI sees the marks. */
+    @Test
+    public void theMarksAreCoveredUntilTheUserPays() {
+        SignedInHome.signIn("13800138083");
+        RealtimePortraitActivity plain = buySellTab();
+        View chart = plain.klineView, cover = plain.vipLayout;
+        ViewGroup frame = (ViewGroup) chart.getParent();
+        assertTrue(chart.isShown() && plain.klineView.neuron && cover.isShown());
+        assertSame(frame, cover.getParent());
+        assertTrue(frame.indexOfChild(cover) > frame.indexOfChild(chart));
+        assertEquals(PixelFormat.OPAQUE, cover.getBackground().getOpacity());
+        assertEquals(chart.getLeft() + "," + chart.getTop() + "," + chart.getRight() + "," + chart.getBottom(),
+                cover.getLeft() + "," + cover.getTop() + "," + cover.getRight() + "," + cover.getBottom());
+        assertTrue(chart.getHeight() > 0);
+        assertEquals("单股解锁", ((Button) cover.findViewById(R.id.btn_try)).getText().toString());
+        assertEquals("开通会员", ((Button) cover.findViewById(R.id.btn_vip)).getText().toString());
+        controller.pause().stop().destroy();
+
+        StandInServer.grantVip(((LazyApplication) RuntimeEnvironment.getApplication()).getUserInfo().userId, "AI");
+        SignedInHome.home("AI");
+        RealtimePortraitActivity paid = buySellTab();
+        assertTrue(paid.klineView.isShown() && paid.klineView.neuron);
+        assertFalse(paid.vipLayout.isShown());
+        // a mark stands where a bar's signal turns to buy
+        assertTrue(paid.klineView.getDataSource().bars.stream().anyMatch(bar -> bar.flag > 0));
+    }
+
+    /** A stock of the symbol table beyond the first seeded ones has its quote and charts too. */
+    @Test
+    public void showsTheQuoteMinuteDayAndWeekChartsOfVanke() {
+        runStart();
+        TestSupport.signIn("13800138091", "secret9");
+        controller = Robolectric.buildActivity(RealtimePortraitActivity.class, quoteIntent("sz000002", "万科A")).setup();
+        RealtimePortraitActivity screen = controller.get();
+
+        assertTrue(TestSupport.idleUntil(15000, () -> screen.priceText.getText().toString().equals("6.75")));
+        assertTrue(TestSupport.idleUntil(10000, () -> screen.minuteView.getDataSource() != null));
+        assertEquals(242, screen.minuteView.getDataSource().size());
+        assertTrue(TestSupport.idleUntil(10000, () -> screen.dailySeries.bars.size() == 60));
+        screen.findViewById(R.id.ticket_stock_new_center_two_layout).performClick();
+        assertEquals(60, screen.klineView.getDataSource().bars.size());
+        screen.findViewById(R.id.ticket_stock_new_center_two_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_forward_view).performClick();
+        assertEquals(12, screen.klineView.getDataSource().bars.size());
     }
 }

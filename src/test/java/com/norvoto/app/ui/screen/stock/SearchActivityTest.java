@@ -3,6 +3,7 @@ package com.norvoto.app.ui.screen.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvoto.app.ui.html.PayWebActivityTest.setting;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -85,5 +86,18 @@ public class SearchActivityTest {
         keyword.setText("");
         assertEquals("历史搜索", ((TextView) cnPage.findViewById(R.id.tv_label)).getText().toString());
         assertEquals("中国平安", text(row(results, 0), R.id.item_name));
+    }
+
+    /** From the start: the settings' open.markets name US, so search shows its US tab, which finds US stocks. */
+    @Test
+    public void showsTheUsTabThatTheSettingsOpen() throws java.io.IOException {
+        assertTrue(setting("open.markets").contains("US"));
+        SignedInHome.signIn("13800138072");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.self_page_layout).getVisibility());
+        search.findViewById(R.id.self_right_layout).performClick();
+        ((EditText) search.findViewById(R.id.et_key)).setText("aapl");
+        View usPage = ((ImagePagerAdapter) ((ViewPager) search.findViewById(R.id.rank_viewPager)).getAdapter()).views.get(1);
+        assertEquals("Apple", text(row(usPage.findViewById(R.id.list_result), 0), R.id.item_name));
     }
 }

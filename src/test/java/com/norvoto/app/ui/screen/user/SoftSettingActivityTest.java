@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
@@ -43,6 +44,7 @@ public class SoftSettingActivityTest {
                 UserQRCodeActivity.class, UserUnregisterActivity.class};
         Activity screen = null;
         for (int i = 0; i < rows.length; i++) {
+            assertTrue(((TextView) settings.findViewById(rows[i])).getText().length() > 0); // a worded row
             settings.findViewById(rows[i]).performClick();
             Intent next = shadowOf(settings).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());

@@ -81,7 +81,7 @@ public class PKDuelTest {
 
     @Test
     public void aDuelWithAnotherPlayersPhoneEndsInTheResult() throws Exception {
-        UserElement me = SignedInWithCoins.signIn("13400006661", "老张", 1000);
+        UserElement me = OlderSupport.signIn("13400006661", "secret1", "老张", 1000);
         OlderSupport.register("13400006662", "secret1", "小李");
         String otherId = StandInServer.userId("13400006662");
 
@@ -139,7 +139,7 @@ public class PKDuelTest {
 
     @Test
     public void withoutFiveHundredCoinsNoRoomIsMade() {
-        SignedInWithCoins.signIn("13400006663", "老王", 499);
+        OlderSupport.signIn("13400006663", "secret1", "老王", 499);
         PKHomeActivity home = screens.open(Robolectric.buildActivity(PKHomeActivity.class));
         assertTrue(idleUntil(10000, () -> app.getSocket().connected()));
         home.findViewById(R.id.btn_establish_room).performClick();

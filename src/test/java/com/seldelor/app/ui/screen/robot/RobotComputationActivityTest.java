@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.client.LazyApplication;
+import com.seldelor.app.client.OlderScreens;
 import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.elements.RecommendStockElement;
 import com.seldelor.app.elements.RobotHistoryElement;
 import com.seldelor.app.elements.RobotInfoElement;
+import com.seldelor.app.ui.screen.stock.RealTicketLandscapeActivity2;
+import com.seldelor.app.ui.view.klineblack.KlineView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The AI picks (5010-5015) lead to the robots (9012), a robot's holdings (9015/9014) and its trade history (9013). */
+/** The AI picks (5010-5015) open their AI chart (9002) and lead to the robots (9012), a robot's holdings (9015/9014) and its trade history (9013). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LazyApplication.class)
 public class RobotComputationActivityTest {
+
+    private final OlderScreens screens = new OlderScreens();
 
     @Before
     public void setUp() {
@@ -40,6 +45,7 @@ public class RobotComputationActivityTest {
 
     @After
     public void tearDown() {
+        screens.closeAll();
         TestSupport.stopServer();
     }
 
@@ -55,6 +61,25 @@ public class RobotComputationActivityTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPickOpensItsAIChartWithTheRobotsAdvice() {
+        OlderSupport.signIn("13600005556", "secret1");
+        RobotComputationActivity computation = screens.open(Robolectric.buildActivity(RobotComputationActivity.class));
+        ListView picks = (ListView) computation.findViewById(R.id.list_robot_recommend);
+        assertTrue(idleUntil(5000, () -> items(picks).getCount() > 0));
+        RecommendStockElement pick = (RecommendStockElement) items(picks).getItem(0);
+        picks.performItemClick(null, 0, 0);
+
+        RealTicketLandscapeActivity2 chart = screens.next(computation, RealTicketLandscapeActivity2.class);
+        assertEquals(pick.stockName, text(chart, R.id.tv_name));
+        assertEquals(pick.stockCode.substring(1), text(chart, R.id.tv_code));
+        assertTrue(idleUntil(5000, () -> text(chart, R.id.tv_suggest_status).trim().matches("推荐买入|持币|推荐卖出|持股")));
+        KlineView kline = (KlineView) chart.findViewById(R.id.kline_view);
+        assertTrue(kline.isShown());
+        assertTrue(kline.getDataSource().tickets.length > 0); // the days with their buy/sell signals
+        assertTrue(text(chart, R.id.tv_history_profit).endsWith("%"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.seldelor.app.client.LazyApplication;
 import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.elements.UserElement;
+import com.seldelor.app.ui.screen.chat.InvestCardActivity;
 import com.seldelor.app.ui.screen.chat.UserCardActivity;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The search screen's user search (2060): other users by nickname, opened on their card. */
+/** The search screen's user search (2060): other users by nickname, opened on their card; and its consultants (2070). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LazyApplication.class)
 public class SearchActivityTest {
@@ -56,5 +57,24 @@ public class SearchActivityTest {
         Intent card = shadowOf(search).getNextStartedActivity();
         assertEquals(UserCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(found.userId, card.getStringExtra("userId"));
+    }
+
+    @Test
+    public void theConsultantsAreListedAndFoundByKeyword() {
+        OlderSupport.signIn("13600006664", "secret1");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView consultants = (ListView) search.findViewById(R.id.list_invest_service);
+        assertTrue(idleUntil(5000, () -> consultants.getAdapter().getCount() == 2));
+        assertEquals("价值投顾张明", ((UserElement) consultants.getAdapter().getItem(0)).nickName);
+
+        // the keyword search finds a consultant too, and opens the consultant's card
+        ((EditText) search.findViewById(R.id.et_key)).setText("趋势投顾");
+        search.findViewById(R.id.layout_search).performClick();
+        ListView results = (ListView) search.findViewById(R.id.list_result);
+        assertTrue(idleUntil(5000, () -> results.getAdapter().getCount() == 1));
+        results.performItemClick(null, 0, 0);
+        Intent card = shadowOf(search).getNextStartedActivity();
+        assertEquals(InvestCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("趋势投顾李华", ((UserElement) card.getSerializableExtra("investEl")).nickName);
     }
 }

@@ -128,7 +128,7 @@ public class UserLoginActivityTest {
         assertEquals("false", app.getDBMrg().getValue("User_AutoLogin"));
         assertTrue(settings.isFinishing());
         Intent restart = shadowOf(settings).getNextStartedActivity(); // the newest
-        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
+        assertEquals(com.seldelor.app.client.AppFrameActivity.class.getName(), restart.getComponent().getClassName());
         while (shadowOf(settings).getNextStartedActivity() != null) {
             // the screens of the first sign-in
         }
