@@ -82,6 +82,11 @@ public class TabOneFragmentTest {
 
         ViewPager banners = (ViewPager) hub.findViewById(R.id.view_pager);
         assertTrue(idleUntil(5000, () -> banners.getAdapter().getCount() == 5));
+        // the tab's content is drawn within the window, above the tab strip
+        int[] at = new int[2];
+        banners.getLocationInWindow(at);
+        assertTrue(hub.getHeight() > 0 && banners.getHeight() > 0 && at[1] < home.getWindow().getDecorView().getHeight());
+        assertEquals("首页", ((TextView) home.findViewById(R.id.tab_tv_1)).getText().toString());
         assertEquals("AI机器人买卖点，助你把握趋势", SqliteBarnnerObject.getInstance(app).selectAll().get(0).title);
         // the headline rolls every 5 s through the news page, from its last (oldest) item
         TextSwitcher headline = (TextSwitcher) hub.findViewById(R.id.tv_news);
