@@ -695,17 +695,17 @@ final class Dispatcher {
         if (me == null) return timeout();
         List<Object> list = new ArrayList<>();
         for (Store.Coupon c : store.coupons.getOrDefault(me.userId, Collections.emptyList())) {
-            if (s(p, "state").equals("1") && (c.used || c.expired < System.currentTimeMillis())) continue;
+            if (s(p, "state").equals("1") && !c.usable()) continue;
             list.add(map("couponId", c.couponId, "giftId", c.couponId, "type", c.type, "quality", c.quality, "minQuality", c.minQuality,
                     "remark", c.remark, "created", String.valueOf(c.created), "expired", String.valueOf(c.expired)));
         }
         return ok(list);
     }
 
-    /** The session's coupon of that id, neither used nor expired; null when it holds none such. */
-    private Store.Coupon usableCoupon(User me, String couponId) {
+    /** The session's coupon of that id; null when it holds none such. */
+    private Store.Coupon heldCoupon(User me, String couponId) {
         for (Store.Coupon c : store.coupons.getOrDefault(me.userId, Collections.emptyList()))
-            if (c.couponId.equals(couponId) && !c.used && c.expired >= System.currentTimeMillis()) return c;
+            if (c.couponId.equals(couponId)) return c;
         return null;
     }
 
@@ -719,8 +719,8 @@ final class Dispatcher {
         if (me == null) return timeout();
         if (s(p, "vipId").isEmpty()) return fail("1", "缺少会员服务");
         if (!s(p, "money").matches("\\d+") || Integer.parseInt(s(p, "money")) <= 0) return fail("1", "支付金额有误");
-        Store.Coupon coupon = usableCoupon(me, s(p, "giftId"));
-        if (!s(p, "giftId").isEmpty() && coupon == null) return fail("1", "优惠券不可用");
+        Store.Coupon coupon = heldCoupon(me, s(p, "giftId"));
+        if (!s(p, "giftId").isEmpty() && (coupon == null || !coupon.usable())) return fail("1", "优惠券不可用");
         if (coupon != null) coupon.used = true;
         String partner = store.settings.get("pay.wechat.partner"), prepay = "wx" + store.hex(14);
         String nonce = store.hex(16), time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -734,12 +734,10 @@ final class Dispatcher {
     private Reply couponFinish(Map<String, Object> p, User me) {
         if (me == null) return timeout();
         if (s(p, "giftId").isEmpty()) return fail("1", "缺少优惠券");
-        for (Store.Coupon c : store.coupons.getOrDefault(me.userId, Collections.emptyList()))
-            if (c.couponId.equals(s(p, "giftId"))) {
-                c.used = true;
-                return ok(map("result", "1"));
-            }
-        return fail("1", "优惠券不存在");
+        Store.Coupon coupon = heldCoupon(me, s(p, "giftId"));
+        if (coupon == null) return fail("1", "优惠券不存在");
+        coupon.used = true;
+        return ok(map("result", "1"));
     }
 
     // ============================================================ helpers

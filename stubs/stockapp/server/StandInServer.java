@@ -251,6 +251,14 @@ public final class StandInServer {
         }
     }
 
+    /** A setting the server serves (seed/settings.txt, as a test may have changed it). */
+    public static String setting(String key) {
+        Store s = store();
+        synchronized (s) {
+            return s.settings.get(key);
+        }
+    }
+
     /** Changes a setting of seed/settings.txt (e.g. settings.auto.login.enable), as the operators would; only tests call it. */
     public static void setting(String key, String value) {
         Store s = store();

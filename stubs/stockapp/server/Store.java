@@ -55,6 +55,10 @@ final class Store {
         double quality, minQuality;
         long created, expired;
         boolean used;
+
+        boolean usable() {
+            return !used && expired >= System.currentTimeMillis();
+        }
     }
 
     // ---- seed ----

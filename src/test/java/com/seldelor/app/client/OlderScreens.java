@@ -34,12 +34,17 @@ public final class OlderScreens {
 
     /** The screen of that class that from started (screens it started by the way are passed over), built from its intent. */
     public <T extends Activity> T reached(Activity from, Class<T> screen) {
+        return open(Robolectric.buildActivity(screen, startedFrom(from, screen)));
+    }
+
+    /** The intent from sent to start that screen, once sent; the screens it started before it are passed over. */
+    public static Intent startedFrom(Activity from, Class<? extends Activity> screen) {
         assertTrue(TestSupport.idleUntil(5000, () -> {
             Intent i = shadowOf(from).peekNextStartedActivity();
             if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(screen.getName()))) shadowOf(from).getNextStartedActivity();
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
         }));
-        return open(Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()));
+        return shadowOf(from).getNextStartedActivity();
     }
 
     public void closeAll() {

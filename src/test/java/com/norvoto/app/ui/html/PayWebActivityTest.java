@@ -34,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import stockapp.server.StandInServer;
 
@@ -55,13 +51,6 @@ public class PayWebActivityTest {
         TestSupport.stopServer();
     }
 
-    /** A setting that the stand-in server serves with request 100070, from its seed/settings.txt. */
-    public static String setting(String name) throws IOException {
-        Properties seed = new Properties();
-        seed.load(new InputStreamReader(StandInServer.class.getResourceAsStream("seed/settings.txt"), StandardCharsets.UTF_8));
-        return seed.getProperty("settings." + name);
-    }
-
     /** The address that the page opened by the mine tab's VIP row loads. */
     private static String vipRow(HomeContainerActivity home, Class<? extends Activity> page) {
         home.tabLayouts[3].performClick();
@@ -72,13 +61,13 @@ public class PayWebActivityTest {
 
     /** From the start: the VIP row opens the settings' pay page, and for a paid user the settings' user-service page. */
     @Test
-    public void theVipRowOpensThePagesOfTheSettings() throws IOException {
+    public void theVipRowOpensThePagesOfTheSettings() {
         HomeContainerActivity home = SignedInHome.open("13800138043");
         String userId = ((LazyApplication) RuntimeEnvironment.getApplication()).getUserInfo().userId;
-        assertEquals(setting("portal.pay.v2.url") + "?userId=" + userId, vipRow(home, PayWebActivity.class));
+        assertEquals(StandInServer.setting("settings.portal.pay.v2.url") + "?userId=" + userId, vipRow(home, PayWebActivity.class));
 
         StandInServer.grantVip(userId); // the test's own grant
-        assertEquals(setting("portal.user.service.url") + "?userId=" + userId, vipRow(SignedInHome.home("AI"), CenterWebActivity.class));
+        assertEquals(StandInServer.setting("settings.portal.user.service.url") + "?userId=" + userId, vipRow(SignedInHome.home("AI"), CenterWebActivity.class));
     }
 
     /** The intent with which WeChat opens the app's WXPayEntryActivity with a pay result. */

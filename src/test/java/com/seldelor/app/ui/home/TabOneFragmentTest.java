@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.client.LazyApplication;
+import com.seldelor.app.client.OlderScreens;
 import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteBarnnerObject;
@@ -63,15 +64,7 @@ public class TabOneFragmentTest {
 
     /** The next screen `from` opened (overlays it opened by the way are passed over), built from its intent. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
-        assertTrue(idleUntil(5000, () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(screen.getName()))) {
-                shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return i != null;
-        }));
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(screen, OlderScreens.startedFrom(from, screen)).setup().get();
     }
 
     @Test

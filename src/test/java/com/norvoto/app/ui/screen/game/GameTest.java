@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.norvoto.app.ui.screen.TradingScreens.load;
 import static com.norvoto.app.ui.screen.TradingScreens.opened;
 import static com.norvoto.app.ui.screen.TradingScreens.text;
-import static com.norvoto.app.ui.html.PayWebActivityTest.setting;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -145,13 +144,13 @@ public class GameTest {
 
     /** From the start: the mine tab's game row, then the game home's strategy button opens the settings' emulate.strategy page. */
     @Test
-    public void theStrategyButtonOpensTheSettingsPage() throws java.io.IOException {
+    public void theStrategyButtonOpensTheSettingsPage() {
         HomeContainerActivity home = SignedInHome.open("13900000003");
         home.tabLayouts[3].performClick();
         TestSupport.idle(200);
         home.mineFragment.getView().findViewById(R.id.user_info_game).performClick();
         SignedInHome.follow(GameHomeActivity.class).findViewById(R.id.top_right_layout).performClick();
         WebView page = SignedInHome.follow(WebViewActivity.class).findViewById(R.id.web_view);
-        assertEquals(setting("emulate.strategy"), shadowOf(page).getLastLoadedUrl());
+        assertEquals(StandInServer.setting("settings.emulate.strategy"), shadowOf(page).getLastLoadedUrl());
     }
 }

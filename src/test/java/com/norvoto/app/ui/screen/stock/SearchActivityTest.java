@@ -3,7 +3,6 @@ package com.norvoto.app.ui.screen.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.norvoto.app.ui.html.PayWebActivityTest.setting;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -28,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stockapp.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -90,8 +91,8 @@ public class SearchActivityTest {
 
     /** From the start: the settings' open.markets name US, so search shows its US tab, which finds US stocks. */
     @Test
-    public void showsTheUsTabThatTheSettingsOpen() throws java.io.IOException {
-        assertTrue(setting("open.markets").contains("US"));
+    public void showsTheUsTabThatTheSettingsOpen() {
+        assertTrue(StandInServer.setting("settings.open.markets").contains("US"));
         SignedInHome.signIn("13800138072");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(View.VISIBLE, search.findViewById(R.id.self_page_layout).getVisibility());

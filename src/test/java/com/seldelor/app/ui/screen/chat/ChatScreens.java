@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.seldelor.app.client.OlderScreens;
 import com.seldelor.app.client.R;
 import com.seldelor.app.elements.MsgRecordElement;
 import com.seldelor.app.ui.home.MainFragmentActivity;
@@ -58,14 +59,7 @@ final class ChatScreens {
 
     /** The screen `from` opened, built from the intent it sent (what it opened before, and permission prompts, are passed over). */
     <T extends Activity> T next(Activity from, Class<T> screen) {
-        assertTrue(idleUntil(5000, () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(screen.getName()))) {
-                shadowOf(from).getNextStartedActivity();
-            }
-            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
-        }));
-        return build(screen, shadowOf(from).getNextStartedActivity());
+        return build(screen, OlderScreens.startedFrom(from, screen));
     }
 
     /** Signs in on the login screen (the screens of the user before are closed) and opens the friends tab. */
