@@ -49,12 +49,6 @@ public class RobotComputationActivityTest {
         TestSupport.stopServer();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static ListAdapter items(ListView list) {
         return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
     }
@@ -94,20 +88,20 @@ public class RobotComputationActivityTest {
             assertTrue(best.stockPresent >= ((RecommendStockElement) items(picks).getItem(i)).stockPresent);
 
         computation.findViewById(R.id.search_bottom_view).performClick();
-        RecommendSearchActivity search = next(computation, RecommendSearchActivity.class);
+        RecommendSearchActivity search = screens.next(computation, RecommendSearchActivity.class);
         assertTrue(idleUntil(5000, () -> "稳健价值机器人".equals(text(search, R.id.recommend_robot_01_name))));
         assertEquals("消费成长机器人", text(search, R.id.recommend_robot_02_name));
 
         search.findViewById(R.id.recommend_robot_01_info).performClick();
         Intent opened = shadowOf(search).peekNextStartedActivity();
         RobotInfoElement robot = (RobotInfoElement) opened.getSerializableExtra("robotInfo");
-        RobotInfoActivity info = next(search, RobotInfoActivity.class);
+        RobotInfoActivity info = screens.next(search, RobotInfoActivity.class);
         assertTrue(idleUntil(5000, () -> "稳健价值机器人".equals(text(info, R.id.robot_info_name))));
         ListView holdings = (ListView) info.findViewById(R.id.list_robot);
         assertTrue(idleUntil(5000, () -> items(holdings).getCount() == robot.holdingStock.size()));
 
         info.findViewById(R.id.top_right_layout).performClick();
-        RobotHisActivity history = next(info, RobotHisActivity.class);
+        RobotHisActivity history = screens.next(info, RobotHisActivity.class);
         ListView trades = (ListView) history.findViewById(R.id.list_robot);
         int count = Integer.parseInt(robot.mRobotTradeCount);
         assertTrue(count > 0);
