@@ -4,6 +4,7 @@ import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static com.norvoto.app.ui.screen.TradingScreens.load;
 import static com.norvoto.app.ui.screen.TradingScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,9 +85,16 @@ public class SimulationAccountTest {
         // bought yesterday: shares bought on a day can be sold from the next day
         Trading.moveClock(-1);
         StockSimulationBuyActivity buy = Robolectric.buildActivity(StockSimulationBuyActivity.class, popup(StockSimulationBuyActivity.class, stock, null)).setup().get();
+        // the amount choices and the buy control show their words; the confirm step shows only after the buy
+        for (int control : new int[] {R.id.stock_simulation_buy_choose_1, R.id.stock_simulation_buy_choose_2,
+                R.id.stock_simulation_buy_choose_3, R.id.stock_simulation_buy_choose_4, R.id.stock_simulation_buy_action}) {
+            assertTrue(buy.findViewById(control).isShown() && !text(buy, control).isEmpty());
+        }
+        assertFalse(buy.findViewById(R.id.stock_simulation_sure_ok).isShown());
         buy.findViewById(R.id.stock_simulation_buy_choose_2).performClick();
         int shares = Integer.parseInt(text(buy, R.id.stock_simulation_buy_number));
         buy.findViewById(R.id.stock_simulation_buy_action).performClick();
+        assertTrue(buy.findViewById(R.id.stock_simulation_sure_ok).isShown() && !buy.findViewById(R.id.stock_simulation_buy_action).isShown());
         assertEquals(String.valueOf(shares), text(buy, R.id.stock_simulation_sure_number));
         buy.findViewById(R.id.stock_simulation_sure_ok).performClick();
         assertTrue(idleUntil(10000, buy::isFinishing));

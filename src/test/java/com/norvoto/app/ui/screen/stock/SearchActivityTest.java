@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,6 +53,17 @@ public class SearchActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the middle of the view, delivered to its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idle(100);
+    }
+
     @Test
     public void findsByCodeAndPinyinInitialsAddsToTheWatchlistAndKeepsHistory() {
         // the start (which saves the symbol table the server serves), then a signed-in user
@@ -89,16 +102,22 @@ public class SearchActivityTest {
         assertEquals("中国平安", text(row(results, 0), R.id.item_name));
     }
 
-    /** From the start: the settings' open.markets name US, so search shows its US tab, which finds US stocks. */
+    /** From the start: the settings' open.markets name US, so search shows its US tab, whose word a finger taps to turn to the page that finds US stocks. */
     @Test
     public void showsTheUsTabThatTheSettingsOpen() {
         assertTrue(StandInServer.setting("settings.open.markets").contains("US"));
         SignedInHome.signIn("13800138072");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(View.VISIBLE, search.findViewById(R.id.self_page_layout).getVisibility());
-        search.findViewById(R.id.self_right_layout).performClick();
+        // each tab shows its word inside it, and a finger on the US word turns the page
+        TextView cn = search.findViewById(R.id.self_left_txt), us = search.findViewById(R.id.self_right_txt);
+        assertTrue("沪深".equals(cn.getText().toString()) && cn.getParent() == search.findViewById(R.id.self_left_layout)
+                && "美股".equals(us.getText().toString()) && us.getParent() == search.findViewById(R.id.self_right_layout));
+        tap(us);
+        ViewPager pages = search.findViewById(R.id.rank_viewPager);
+        assertEquals(1, pages.getCurrentItem());
         ((EditText) search.findViewById(R.id.et_key)).setText("aapl");
-        View usPage = ((ImagePagerAdapter) ((ViewPager) search.findViewById(R.id.rank_viewPager)).getAdapter()).views.get(1);
+        View usPage = ((ImagePagerAdapter) pages.getAdapter()).views.get(1);
         assertEquals("Apple", text(row(usPage.findViewById(R.id.list_result), 0), R.id.item_name));
     }
 }

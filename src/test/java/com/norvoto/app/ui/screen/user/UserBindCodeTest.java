@@ -61,6 +61,8 @@ public class UserBindCodeTest {
         // no code bound yet: the form to enter one
         assertTrue(idleUntil(5000, () -> bind.findViewById(R.id.layout_bind_success).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, bind.findViewById(R.id.layout_bind).getVisibility());
+        // only the form shows: the code field and its bind control, not the bound code
+        assertTrue(bind.findViewById(R.id.edt_code).isShown() && bind.findViewById(R.id.tv_bind).isShown() && !bind.findViewById(R.id.tv_bind_code).isShown());
 
         ((EditText) bind.findViewById(R.id.edt_code)).setText(inviter);
         bind.findViewById(R.id.tv_bind).performClick();
@@ -68,6 +70,8 @@ public class UserBindCodeTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, bind.findViewById(R.id.layout_bind_success).getVisibility());
         assertEquals(inviter, ((TextView) bind.findViewById(R.id.tv_bind_code)).getText().toString());
+        // only the bound code shows now
+        assertTrue(bind.findViewById(R.id.tv_bind_code).isShown() && !bind.findViewById(R.id.edt_code).isShown() && !bind.findViewById(R.id.tv_bind).isShown());
     }
 
     @Test
