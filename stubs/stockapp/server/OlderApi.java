@@ -2,6 +2,7 @@ package stockapp.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -46,6 +47,7 @@ final class OlderApi {
     final Map<String, String> smsPurpose = new HashMap<>();     // phone -> REGISTER / FORGOTPWD / BINDMOBILE
     final Map<String, String> thirdParty = new HashMap<>();     // "WEIXIN:openid" -> userId
     final List<String[]> activities;                            // seed/older_activities.txt
+    final Set<String> pkRooms = new HashSet<>();                // ids of the PK rooms open on PkRooms (3080), kept by PkRooms
     final OlderMarket market;                                   // quotes, news, forecasts, robots
     final OlderChat chat;                                       // friends, groups, red packets, chat relay
     final OlderGames games;                                     // game bars, simulation ranks, coin orders, tasks, feedback
@@ -66,6 +68,7 @@ final class OlderApi {
         User me = store.userByToken(ex.header("token"));
         String cmd = s(p, "cmd");
         if (cmd.isEmpty() && ex.path.endsWith("/user/uploadHeadImg.json")) return chat.upload(ex, me); // 1003, multipart (OlderChat)
+        if (cmd.isEmpty() && ex.path.endsWith("/simTradeBalance/uploadBgImg.json")) return chat.upload(ex, me); // 1005, multipart (OlderChat): a simulation background, kept by 7010
         switch (cmd) {
             // ---- start
             case "9008": return symbols(p);
@@ -74,9 +77,11 @@ final class OlderApi {
             case "3010": return friends(me);
             case "9011": return aiStocks(me);
             case "10010": return activities(me);
+            case "10011": return takePart(p, me);
             case "10020": return coupons(p, me);
             case "2070": return consultants(p);
             case "8008": return pkRecord(p);
+            case "3080": return pkRoom(p, me);
             // ---- accounts
             case "2000": return smsCode(ex.path, p, me);
             case "2001": return checkSmsCode(p);
@@ -110,6 +115,14 @@ final class OlderApi {
         if (u == null) return fail("1", "no such user");
         Extra x = extra(u);
         return ok(map("playerId", u.userId, "winCount", String.valueOf(x.pkWins), "loseCount", String.valueOf(x.pkLosses)));
+    }
+
+    /** 3080: the PK room a chat invitation names ("roomId"), while it is open on PkRooms. */
+    private Reply pkRoom(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        String roomId = s(p, "roomId");
+        if (!pkRooms.contains(roomId)) return fail("1", "该房间已关闭");
+        return ok(map("roomId", roomId));
     }
 
     Extra extra(User u) {
@@ -192,6 +205,17 @@ final class OlderApi {
             list.add(map("activityId", a[0], "activityName", a[1], "activityDesc", a[2]));
         }
         return ok(list);
+    }
+
+    /** 10011: the session user takes part in an activity (seed) once; it grants nothing by itself. */
+    private Reply takePart(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        String id = s(p, "activityId");
+        boolean known = false;
+        for (String[] a : activities) known |= a[0].equals(id);
+        if (!known) return fail("1", "该活动不存在");
+        if (!extra(me).joined.add(id)) return fail("1", "您已参加过该活动");
+        return ok("true");
     }
 
     /** 2070: the invest consultants (seed users.txt, userType 300) whose nickname holds the keyword "nickName" (all when none is sent). */

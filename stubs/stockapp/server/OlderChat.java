@@ -340,8 +340,9 @@ final class OlderChat {
     }
 
     /**
-     * 1003 (/user/uploadHeadImg.json, multipart): keeps the picture (an avatar, a group's icon); its
-     * path under the image host (ConnectionManager.IMG_SERVER_HOST).
+     * 1003 (/user/uploadHeadImg.json, multipart) and 1005 (/simTradeBalance/uploadBgImg.json): keeps the
+     * picture (an avatar, a group's icon, a simulation background); its path under the image host
+     * (ConnectionManager.IMG_SERVER_HOST).
      */
     Reply upload(StandInServer.Exchange ex, User me) {
         if (me == null) return timeout();

@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import stockapp.server.StandInServer.Reply;
 import stockapp.server.Store.Bar;
@@ -21,7 +23,9 @@ import static stockapp.server.OlderApi.timeout;
 /**
  * Part of the stand-in server (test support, not part of the app): the older program's games,
  * coins and feedback (com.seldelor.app: lessons and simulation 9004, simulation scores and ranks
- * 7000/7003/7004, WeChat coin orders 10000, coin records 9800, share tasks 9900/9901, feedback 2085).
+ * 7000/7003/7004, the simulation's rank list, top player, players, likes, week scores and background
+ * 7002/7006-7010 (its picture uploaded with 1005, OlderChat.upload), WeChat coin orders 10000, coin
+ * records 9800, share tasks 9900/9901, feedback 2085).
  * Coins only come from an order a test reports paid (StandInServer.payOlderOrders); tasks count
  * what was done and grant nothing.
  */
@@ -36,10 +40,13 @@ final class OlderGames {
     /** Starting game money of a simulation account. */
     private static final double START_BALANCE = 10000;
 
-    /** A simulation account: game money, average yield, games submitted. */
+    /** A simulation account: game money, average yield, games submitted, who liked it, its background picture. */
     static final class Sim {
         double balance = START_BALANCE, averageYield;
         int games;
+        final List<Map<String, Object>> results = new ArrayList<>(); // {tradeBalance after a game, createDate}, oldest first
+        final Set<String> likedBy = new LinkedHashSet<>();           // userIds (7008)
+        String bgImg = "";                                           // path under the image host (7010)
     }
 
     private final Store store;
@@ -80,6 +87,12 @@ final class OlderGames {
             case "7000": return submitScore(p, me);
             case "7003": return rank(me, false);
             case "7004": return rank(me, true);
+            case "7002": return rankList(p, me);
+            case "7006": return player(p, me);
+            case "7007": return topPlayer(me);
+            case "7008": return like(p, me);
+            case "7009": return weekScores(p, me);
+            case "7010": return saveBackground(p, me);
             case "10000": return createOrder(p, me);
             case "9800": return coinRecords(p, me);
             case "9900": return taskList(me);
@@ -134,25 +147,102 @@ final class OlderGames {
             return fail("1", "成绩无效");
         }
         sim.games++;
+        sim.results.add(map("tradeBalance", sim.balance, "createDate", System.currentTimeMillis()));
         return ok("true");
+    }
+
+    /** The users who played (7000), most game money first (the first to register first on a tie). */
+    private List<User> players() {
+        List<User> list = new ArrayList<>();
+        for (User u : store.users.values()) if (sims.containsKey(u.userId) && sims.get(u.userId).games > 0) list.add(u);
+        list.sort((a, b) -> Double.compare(sim(b).balance, sim(a).balance));
+        return list;
+    }
+
+    /** A user's place by game money among all who played (or among the user's friends who did): 1 + those with more; 0 = not played. */
+    private int place(User u, boolean friends) {
+        Sim mine = sim(u);
+        if (mine.games == 0) return 0;
+        int place = 1;
+        for (User o : players())
+            if (sim(o).balance > mine.balance && (!friends || older.extra(u).friends.containsKey(o.userId))) place++;
+        return place;
     }
 
     /** 7003/7004: the session user's place by game money among all who played (or among them and their friends); "0" = not ranked. */
     private Reply rank(User me, boolean friends) {
         if (me == null) return timeout();
         Sim mine = sim(me);
-        int rank = 0;
-        if (mine.games > 0) {
-            rank = 1;
-            for (Map.Entry<String, Sim> e : sims.entrySet()) {
-                if (e.getKey().equals(me.userId) || e.getValue().games == 0) continue;
-                User u = store.users.get(e.getKey());
-                if (u == null || (friends && !older.extra(me).friends.containsKey(u.userId))) continue;
-                if (e.getValue().balance > mine.balance) rank++;
-            }
-        }
-        return ok(map("userid", me.userId, "nickName", me.nickname, "avatars", me.avatar, "rank", String.valueOf(rank),
+        return ok(map("userid", me.userId, "nickName", me.nickname, "avatars", me.avatar, "rank", String.valueOf(place(me, friends)),
                 "tradeBalance", mine.balance, "averageYield", mine.averageYield));
+    }
+
+    /** A player's simulation as SimulationSortElement and UserElement read it; beLiked = the session user liked them. */
+    private Map<String, Object> simulation(User u, User me) {
+        Sim sim = sim(u);
+        return map("userid", u.userId, "nickName", u.nickname, "avatars", u.avatar, "rank", String.valueOf(place(u, false)),
+                "tradeBalance", sim.balance, "averageYield", sim.averageYield, "likeCnt", String.valueOf(sim.likedBy.size()),
+                "beLiked", sim.likedBy.contains(me.userId), "bgImg", sim.bgImg);
+    }
+
+    /** 7002: the players by game money (players()), a page of pageSize. */
+    private Reply rankList(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        List<User> all = players();
+        int pageNo = Math.max(1, Integer.parseInt(s(p, "pageNo").isEmpty() ? "1" : s(p, "pageNo")));
+        int pageSize = Math.max(1, Integer.parseInt(s(p, "pageSize").isEmpty() ? "20" : s(p, "pageSize")));
+        List<Object> list = new ArrayList<>();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(all.size(), pageNo * pageSize); i++) list.add(simulation(all.get(i), me));
+        int pages = (all.size() + pageSize - 1) / pageSize;
+        return ok(map("pageInfo", map("pageNo", pageNo, "pageSize", pageSize, "total", all.size(), "tpage", pages), "list", list));
+    }
+
+    /** The user a request's "userId" names ("" = the session user), or null. */
+    private User named(Map<String, Object> p, User me) {
+        return s(p, "userId").isEmpty() ? me : store.users.get(s(p, "userId"));
+    }
+
+    /** 7006: a player's simulation ("" = the session user's). */
+    private Reply player(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        User u = named(p, me);
+        return u == null ? fail("1", "用户不存在") : ok(simulation(u, me));
+    }
+
+    /** 7007: the player with the most game money (the first of 7002). */
+    private Reply topPlayer(User me) {
+        if (me == null) return timeout();
+        List<User> all = players();
+        return all.isEmpty() ? fail("1", "还没有人上榜") : ok(simulation(all.get(0), me));
+    }
+
+    /** 7008: the session user likes a player, once. */
+    private Reply like(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        User u = store.users.get(s(p, "userId"));
+        if (u == null) return fail("1", "用户不存在");
+        if (!sim(u).likedBy.add(me.userId)) return fail("1", "已经点过赞了");
+        return ok("true");
+    }
+
+    /** 7009: a player's game money after each game of the last 7 days, oldest first ("" = the session user's). */
+    private Reply weekScores(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        User u = named(p, me);
+        if (u == null) return fail("1", "用户不存在");
+        long since = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> r : sim(u).results) if ((Long) r.get("createDate") >= since) list.add(r);
+        return ok(list);
+    }
+
+    /** 7010: the session user's background picture, a path that an upload (1005) answered. */
+    private Reply saveBackground(Map<String, Object> p, User me) {
+        if (me == null) return timeout();
+        String path = s(p, "bgImg");
+        if (path.isEmpty() || !store.files.containsKey("/static/" + path)) return fail("1", "背景图片不存在");
+        sim(me).bgImg = path;
+        return ok("true");
     }
 
     /**

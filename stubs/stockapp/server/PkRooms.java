@@ -49,6 +49,8 @@ import static stockapp.server.Dispatcher.s;
  * (a negative id, readied by the app); Start_game (the stock and its 300 bars, as 9004 picks
  * them) when both are ready; Upload_score / Request_robot_score (the robot holds the played bars)
  * come back to the room as New_score; Exit_room leaves; Room_expired closes rooms idle too long.
+ * The ids of the open rooms are listed in OlderApi (under the store's lock, as the PK records are),
+ * which answers a chat's invitation to a room (3080) from them.
  */
 final class PkRooms implements java.io.Closeable {
 
@@ -352,6 +354,7 @@ final class PkRooms implements java.io.Closeable {
             if (System.currentTimeMillis() - room.lastAction < IDLE_MS) continue;
             sendToAll(room, "Room_expired", map("roomId", room.roomId));
             it.remove();
+            listed(room, false);
         }
     }
 
@@ -361,7 +364,16 @@ final class PkRooms implements java.io.Closeable {
         Room room = new Room();
         room.roomId = String.valueOf(++lastRoom);
         rooms.put(room.roomId, room);
+        listed(room, true);
         return room;
+    }
+
+    /** The open rooms as the older program's API knows them, to answer the chat's invitations (3080). */
+    private void listed(Room room, boolean open) {
+        synchronized (dispatcher.store) {
+            if (open) dispatcher.older.pkRooms.add(room.roomId);
+            else dispatcher.older.pkRooms.remove(room.roomId);
+        }
     }
 
     /** Seats a user in a room, waiting (the user's profile as the older program's API gives it). */
@@ -389,7 +401,10 @@ final class PkRooms implements java.io.Closeable {
         room.players.remove(room.player(playerId));
         boolean users = false;
         for (Player each : room.players) users |= !isRobot(each.playerId);
-        if (!users) rooms.remove(room.roomId);
+        if (!users) {
+            rooms.remove(room.roomId);
+            listed(room, false);
+        }
     }
 
     private Map<String, Object> roomJson(Room room) {

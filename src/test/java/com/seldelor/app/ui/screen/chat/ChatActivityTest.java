@@ -28,6 +28,9 @@ import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteRecordsObject;
 import com.seldelor.app.elements.MsgElement;
+import com.seldelor.app.elements.RoomElement;
+import com.seldelor.app.ui.game.pk.PKHomeActivity;
+import com.seldelor.app.ui.game.pk.PKRoomActivity;
 import com.seldelor.app.ui.home.TabThreeFragment;
 import com.telvavan.app.lib.ui.photos.PhotoMultipleActivity;
 
@@ -52,10 +55,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import stockapp.server.StandInServer;
 
-/** Two users of the older program become friends and talk: text, a picture and a voice clip, in order, with unread counts. */
+/** Two users of the older program become friends and talk: text, a picture and a voice clip, in order, with unread counts; a PK room's invitation (3080). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LazyApplication.class, shadows = ChatActivityTest.Microphone.class)
 public class ChatActivityTest {
@@ -131,6 +135,58 @@ public class ChatActivityTest {
         talk.performLongClick();
         TestSupport.idle(ms);
         talk.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Opens a room from the PK home and invites the friend from its list (once the room has it, 3010); returns the room. */
+    private PKRoomActivity inviteFromANewRoom(PKHomeActivity home) {
+        home.findViewById(R.id.btn_establish_room).performClick();
+        PKRoomActivity room = screens.next(home, PKRoomActivity.class);
+        ListView[] friends = new ListView[1];
+        assertTrue(idleUntil(5000, () -> {
+            room.findViewById(R.id.pk_invite_friends).performClick();
+            friends[0] = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pk_invite_friends_list);
+            if (friends[0].getAdapter().getCount() > 0) return true;
+            shadowOf(app).getLatestPopupWindow().dismiss();
+            return false;
+        }));
+        friends[0].getAdapter().getView(0, null, friends[0]).findViewById(R.id.item_pk_invite_send).performClick();
+        assertEquals("挑战消息已发送！", ShadowToast.getTextOfLatestToast());
+        return room;
+    }
+
+    private static void tap(ChatActivity chat, int row) {
+        ListView list = (ListView) chat.findViewById(R.id.chat_message_list);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.other_content_layout).performClick();
+    }
+
+    @Test
+    public void aPKInvitationInTheChatLeadsToItsRoomWhileTheRoomIsOpen() {
+        String wang = StandInServer.userId(WANG);
+        ChatScreens.befriend(OlderSupport.login(WANG, "secret1"), OlderSupport.login(LI, "secret2"));
+        StandInServer.grantCoins(wang, 500); // what opening a room asks
+
+        // 老王 invites 小李 from a room he then leaves, and from a room he waits in
+        TabThreeFragment tab = screens.signIn(WANG, "secret1");
+        tab.getActivity().findViewById(R.id.layout_menu03).performClick();
+        PKHomeActivity home = screens.next(tab.getActivity(), PKHomeActivity.class);
+        assertTrue(idleUntil(10000, () -> app.getSocket().connected()));
+        inviteFromANewRoom(home).findViewById(R.id.btn_exit).performClick();
+        String roomId = ((RoomElement) inviteFromANewRoom(home).getIntent().getSerializableExtra("room")).roomId;
+
+        // 小李 taps them in the chat: the closed room's shows the server's word, the open one leads to its room
+        tab = screens.signIn(LI, "secret2");
+        ChatActivity chat = screens.openChat(tab, ChatScreens.chatRow(tab, wang, "老王", 2), ChatActivity.class);
+        assertTrue(idleUntil(5000, () -> shown(chat).size() == 2));
+        assertEquals(Arrays.asList("pk_invitation", "pk_invitation"), shown(chat));
+        tap(chat, 0);
+        assertTrue(idleUntil(5000, () -> "该房间已关闭".equals(ShadowToast.getTextOfLatestToast())));
+        tap(chat, 1);
+        PKHomeActivity invited = screens.next(chat, PKHomeActivity.class);
+        assertEquals(roomId, invited.getIntent().getStringExtra("roomId"));
+        assertTrue(idleUntil(10000, () -> shadowOf(invited).peekNextStartedActivity() != null));
+        PKRoomActivity room = screens.next(invited, PKRoomActivity.class);
+        assertEquals(roomId, ((RoomElement) room.getIntent().getSerializableExtra("room")).roomId);
+        assertTrue(idleUntil(5000, () -> "老王".equals(((TextView) room.findViewById(R.id.right_user_nick)).getText().toString())));
     }
 
     @Test

@@ -17,8 +17,14 @@ import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.client.OlderScreens;
+import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.elements.MsgRecordElement;
+import com.seldelor.app.elements.UserRequestElement;
+import com.seldelor.app.network.CommuConst;
+import com.seldelor.app.network.ConnectionManager;
+import com.seldelor.app.response.UserLoginResponse;
+import com.seldelor.app.response.UserRequestResponse;
 import com.seldelor.app.ui.home.MainFragmentActivity;
 import com.seldelor.app.ui.home.TabThreeFragment;
 import com.seldelor.app.ui.screen.user.UserLoginActivity;
@@ -101,5 +107,19 @@ final class ChatScreens {
     <T extends Activity> T openChat(TabThreeFragment tab, int row, Class<T> screen) {
         ((ListView) tab.getView().findViewById(R.id.list_records)).performItemClick(null, row, 0);
         return next(tab.getActivity(), screen);
+    }
+
+    /** `from` asks `to` to be friends and `to` agrees, each from their own device. */
+    static void befriend(UserLoginResponse from, UserLoginResponse to) {
+        CommuConst.token = from.userEl.token;
+        OlderSupport.send(l -> ConnectionManager.getInstance().requestApplyRelation(from.userEl.userId, to.userEl.userId, "", false, l));
+        CommuConst.token = to.userEl.token;
+        UserRequestResponse asked = (UserRequestResponse) OlderSupport.send(l -> ConnectionManager.getInstance().requestApplyList(false, l));
+        for (UserRequestElement r : asked.requestArr) {
+            if (r.requestStatus.equals("000000")) {
+                OlderSupport.send(l -> ConnectionManager.getInstance().requestAgreeRelation(r.requestId, false, l));
+            }
+        }
+        CommuConst.token = "";
     }
 }

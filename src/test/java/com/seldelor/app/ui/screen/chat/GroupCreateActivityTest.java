@@ -18,11 +18,7 @@ import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteFriendsObject;
 import com.seldelor.app.elements.UserElement;
-import com.seldelor.app.elements.UserRequestElement;
-import com.seldelor.app.network.CommuConst;
-import com.seldelor.app.network.ConnectionManager;
 import com.seldelor.app.response.UserLoginResponse;
-import com.seldelor.app.response.UserRequestResponse;
 import com.seldelor.app.ui.home.TabThreeFragment;
 
 import org.junit.After;
@@ -59,20 +55,6 @@ public class GroupCreateActivityTest {
         TestSupport.stopServer();
     }
 
-    /** `from` asks `to` to be friends and `to` agrees, each from their own device. */
-    private static void befriend(UserLoginResponse from, UserLoginResponse to) {
-        CommuConst.token = from.userEl.token;
-        OlderSupport.send(l -> ConnectionManager.getInstance().requestApplyRelation(from.userEl.userId, to.userEl.userId, "", false, l));
-        CommuConst.token = to.userEl.token;
-        UserRequestResponse asked = (UserRequestResponse) OlderSupport.send(l -> ConnectionManager.getInstance().requestApplyList(false, l));
-        for (UserRequestElement r : asked.requestArr) {
-            if (r.requestStatus.equals("000000")) {
-                OlderSupport.send(l -> ConnectionManager.getInstance().requestAgreeRelation(r.requestId, false, l));
-            }
-        }
-        CommuConst.token = "";
-    }
-
     /** Ticks the friend of that name in the friends picker. */
     private static void pick(ExpandableListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -91,8 +73,8 @@ public class GroupCreateActivityTest {
     @Test
     public void aGroupIsCreatedFromTheFriendsTabAndRenamed() {
         UserLoginResponse wang = OlderSupport.login(WANG, "secret1");
-        befriend(OlderSupport.login(LI, "secret2"), wang);
-        befriend(OlderSupport.login(ZHANG, "secret3"), wang);
+        ChatScreens.befriend(OlderSupport.login(LI, "secret2"), wang);
+        ChatScreens.befriend(OlderSupport.login(ZHANG, "secret3"), wang);
         app.startSynchService();
         OlderSupport.startServices();
 

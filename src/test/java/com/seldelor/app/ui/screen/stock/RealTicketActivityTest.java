@@ -14,11 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.seldelor.app.client.AppFrameActivity;
 import com.seldelor.app.client.LazyApplication;
 import com.seldelor.app.client.OlderScreens;
 import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
+import com.seldelor.app.client.TransparentNewUserActivity;
+import com.seldelor.app.client.TransparentUserChooseActivity;
 import com.seldelor.app.elements.TicketElement;
+import com.seldelor.app.elements.UserElement;
+import com.seldelor.app.ui.home.MainFragmentActivity;
 import com.seldelor.app.ui.view.klinewhite.KlineView;
 
 import java.util.List;
@@ -33,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A stock's quote: its minute (9003, 9005) and k-line (9001) pages, the landscape chart, a forecast (6002, 6003), the AI-stock right (9010). */
+import stockapp.server.StandInServer;
+
+/** A stock's quote: its minute (9003, 9005) and k-line (9001) pages, the landscape chart, a forecast (6002, 6003), the AI-stock right (9010, with the new-user package's coupon: 10011). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LazyApplication.class)
 public class RealTicketActivityTest {
@@ -145,6 +152,38 @@ public class RealTicketActivityTest {
         buy.performClick();
         assertTrue(idleUntil(5000, () -> "您的玩币不足哦".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(quote).getNextStartedActivity());
+    }
+
+    @Test
+    public void theNewUserPackageTakenFromTheHomeMakesTheGivenCouponTheOffer() {
+        UserElement me = OlderSupport.signIn("13600007774", "secret1");
+        OlderSupport.startedBefore();
+        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
+        OlderSupport.startServices();
+        MainFragmentActivity home = screens.reached(frame, MainFragmentActivity.class);
+        assertTrue(idleUntil(5000, () -> !app.getActivityArr().isEmpty())); // the start's sync: the package (10010)
+
+        // the new user gives a stock age; the home offers the package, which the user takes (10011)
+        TransparentUserChooseActivity age = screens.reached(home, TransparentUserChooseActivity.class);
+        age.findViewById(R.id.user_choose_two_layout).performClick();
+        age.findViewById(R.id.user_choose_confirm).performClick();
+        assertTrue(idleUntil(5000, () -> shadowOf(app).getLatestPopupWindow() != null && popup().findViewById(R.id.new_user_package_sure_txt) != null));
+        StandInServer.grantCoupon(me.userId); // the test's own grant
+        popup().findViewById(R.id.new_user_package_sure_txt).performClick();
+        screens.reached(home, TransparentNewUserActivity.class);
+        assertTrue(idleUntil(5000, () -> app.getCouponArr().size() == 1));
+        app.sendSynchBroadcast(); // the next sync no longer offers the package
+        assertTrue(idleUntil(5000, () -> app.getActivityArr().isEmpty()));
+
+        // the quote's AI-stock offer is the free coupon, and the right is bought with it (the user has no coins)
+        openQuote();
+        quote.findViewById(R.id.btn_choose3).performClick();
+        Button buy = (Button) popup().findViewById(R.id.recommend_buy_power);
+        assertEquals("免费选股", buy.getText().toString());
+        buy.performClick();
+        assertTrue(idleUntil(5000, () -> "购买成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(app.getCouponArr().isEmpty());
     }
 
     private static View popup() {
