@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -143,7 +145,24 @@ public final class StartScreens {
             stack.add(c);
             requestCodes.add(requestCode);
             idle(300);
+            loaded(c.get().getWindow().getDecorView());
             record(c.get());
+        }
+
+        /** What a device's WebView does once its page is loaded (Robolectric's loads nothing): reports progress 100. */
+        void loaded(View v) {
+            if (v instanceof WebView) {
+                WebChromeClient client = shadowOf((WebView) v).getWebChromeClient();
+                if (client != null) {
+                    client.onProgressChanged((WebView) v, 100);
+                }
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    loaded(g.getChildAt(i));
+                }
+            }
         }
 
         /** The taps a person makes on a screen that waits for them: agree, then go through the guide. */

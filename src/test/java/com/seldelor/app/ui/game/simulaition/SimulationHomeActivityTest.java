@@ -196,7 +196,7 @@ public class SimulationHomeActivityTest {
         ((ListView) rank.findViewById(R.id.list_result)).performItemClick(null, 1, 0);
         SimulationUserInfoActivity page = screens.next(rank, SimulationUserInfoActivity.class);
         ViewGroup scores = (ViewGroup) page.findViewById(R.id.layout_scores);
-        assertTrue(idleUntil(5000, () -> scores.getChildCount() == 2));
+        assertTrue(idleUntil(5000, () -> scores.getChildCount() == 2 && !text(page, R.id.user_score).isEmpty()));
         String today = DateUtil.getDateTimeInMillis2(System.currentTimeMillis());
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < scores.getChildCount(); i++)

@@ -159,10 +159,12 @@ public class RealTicketActivityTest {
         UserElement me = OlderSupport.signIn("13600007774", "secret1");
         OlderSupport.startedBefore();
         LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        List<?> noCoupons = app.getCouponArr();
         AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         OlderSupport.startServices();
         MainFragmentActivity home = screens.reached(frame, MainFragmentActivity.class);
-        assertTrue(idleUntil(5000, () -> !app.getActivityArr().isEmpty())); // the start's sync: the package (10010)
+        // the start's sync: the package (10010), and its coupon list (10020, a new list) has come too
+        assertTrue(idleUntil(5000, () -> !app.getActivityArr().isEmpty() && app.getCouponArr() != noCoupons));
 
         // the new user gives a stock age; the home offers the package, which the user takes (10011)
         TransparentUserChooseActivity age = screens.reached(home, TransparentUserChooseActivity.class);
@@ -173,8 +175,9 @@ public class RealTicketActivityTest {
         popup().findViewById(R.id.new_user_package_sure_txt).performClick();
         screens.reached(home, TransparentNewUserActivity.class);
         assertTrue(idleUntil(5000, () -> app.getCouponArr().size() == 1));
-        app.sendSynchBroadcast(); // the next sync no longer offers the package
-        assertTrue(idleUntil(5000, () -> app.getActivityArr().isEmpty()));
+        List<?> taken = app.getCouponArr();
+        app.sendSynchBroadcast(); // the next sync no longer offers the package, and sends the coupon list again (10020)
+        assertTrue(idleUntil(5000, () -> app.getActivityArr().isEmpty() && app.getCouponArr() != taken));
 
         // the quote's AI-stock offer is the free coupon, and the right is bought with it (the user has no coins)
         openQuote();
