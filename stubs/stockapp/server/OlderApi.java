@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import stockapp.server.StandInServer.Exchange;
 import stockapp.server.StandInServer.Reply;
@@ -425,5 +426,15 @@ final class OlderApi {
 
     static Reply timeout() {
         return fail("-100", "会话超时，请重新登录");
+    }
+
+    /** A page of a list ("pageNo" from 1, "pageSize"), each item as row gives it, with the pageInfo the older program reads. */
+    static <T> Reply page(List<T> all, Map<String, Object> p, Function<T, Object> row) {
+        int size = Math.max(1, Integer.parseInt(s(p, "pageSize").isEmpty() ? "20" : s(p, "pageSize")));
+        int page = Math.max(1, Integer.parseInt(s(p, "pageNo").isEmpty() ? "1" : s(p, "pageNo")));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(row.apply(all.get(i)));
+        return ok(map("pageInfo", map("pageNo", page, "pageSize", size, "total", all.size(),
+                "tpage", (all.size() + size - 1) / size), "list", list));
     }
 }

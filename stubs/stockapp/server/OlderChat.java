@@ -180,16 +180,8 @@ final class OlderChat {
         List<String[]> news = new ArrayList<>();
         for (String[] n : store.news) if (n[1].isEmpty()) news.add(n);
         news.sort((a, b) -> b[2].compareTo(a[2]));
-        int size = Math.max(1, Integer.parseInt(s(p, "pageSize").isEmpty() ? "20" : s(p, "pageSize")));
-        int page = Math.max(1, Integer.parseInt(s(p, "pageNo").isEmpty() ? "1" : s(p, "pageNo")));
-        List<Object> list = new ArrayList<>();
-        for (int i = (page - 1) * size; i < Math.min(news.size(), page * size); i++) {
-            String[] n = news.get(i);
-            list.add(map("infoId", n[0], "infoTitle", n[4], "infoContent", n[3] + "：" + n[4],
-                    "createTime", n[2] + ":00", "imgUrl", n[5]));
-        }
-        return ok(map("pageInfo", map("pageNo", page, "pageSize", size, "total", news.size(),
-                "tpage", (news.size() + size - 1) / size), "list", list));
+        return OlderApi.page(news, p, n -> map("infoId", n[0], "infoTitle", n[4], "infoContent", n[3] + "：" + n[4],
+                "createTime", n[2] + ":00", "imgUrl", n[5]));
     }
 
     // ============================================================ groups

@@ -188,13 +188,7 @@ final class OlderGames {
     /** 7002: the players by game money (players()), a page of pageSize. */
     private Reply rankList(Map<String, Object> p, User me) {
         if (me == null) return timeout();
-        List<User> all = players();
-        int pageNo = Math.max(1, Integer.parseInt(s(p, "pageNo").isEmpty() ? "1" : s(p, "pageNo")));
-        int pageSize = Math.max(1, Integer.parseInt(s(p, "pageSize").isEmpty() ? "20" : s(p, "pageSize")));
-        List<Object> list = new ArrayList<>();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(all.size(), pageNo * pageSize); i++) list.add(simulation(all.get(i), me));
-        int pages = (all.size() + pageSize - 1) / pageSize;
-        return ok(map("pageInfo", map("pageNo", pageNo, "pageSize", pageSize, "total", all.size(), "tpage", pages), "list", list));
+        return OlderApi.page(players(), p, u -> simulation(u, me));
     }
 
     /** The user a request's "userId" names ("" = the session user), or null. */
