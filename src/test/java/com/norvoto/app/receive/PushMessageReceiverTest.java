@@ -66,6 +66,11 @@ public class PushMessageReceiverTest {
         return sdk;
     }
 
+    /** The notice: the shown toast with a view (a request still running from an earlier test may toast its failure as text); null when none. */
+    private Toast notice() {
+        return shadowOf(app).getShownToasts().stream().filter(t -> t.getView() != null).findFirst().orElse(null);
+    }
+
     @Test
     public void theNoticeOfEachRoutedTypeOpensItsScreen() {
         TestSupport.signIn("13800138211", "secret1");
@@ -75,8 +80,8 @@ public class PushMessageReceiverTest {
         for (int i = 0; i < types.length; i++) {
             ShadowToast.reset();
             push(types[i], "y" + i);
-            assertTrue(types[i], TestSupport.idleUntil(5000, () -> ShadowToast.getLatestToast() != null));
-            Toast notice = ShadowToast.getLatestToast();
+            assertTrue(types[i], TestSupport.idleUntil(5000, () -> notice() != null));
+            Toast notice = notice();
             notice.getView().findViewById(R.id.notify_message_layout).performClick();
             opened[i] = shadowOf(app).getNextStartedActivity();
             assertEquals(screens[i].getName(), opened[i].getComponent().getClassName());
@@ -115,8 +120,8 @@ public class PushMessageReceiverTest {
                 .putExtra(JPushInterface.EXTRA_MSG_ID, "m41").putExtra(JPushInterface.EXTRA_TITLE, "预测结果")
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "你的预测已揭晓")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"41\",\"from\":\"f41\"}"));
-        assertTrue(TestSupport.idleUntil(5000, () -> ShadowToast.getLatestToast() != null));
-        Toast notice = ShadowToast.getLatestToast();
+        assertTrue(TestSupport.idleUntil(5000, () -> notice() != null));
+        Toast notice = notice();
         assertEquals("预测结果", ((TextView) notice.getView().findViewById(R.id.notify_message_title)).getText().toString());
         notice.getView().findViewById(R.id.notify_message_layout).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
