@@ -64,9 +64,17 @@ public class AlbumLoader {
     public List<AlbumBean> loadAlbums() {
         // Only JPEG and PNG images are loaded, sorted by modification date. Albums come back in
         // HashMap order, not by name or date.
-        HashMap<String, List<PhotoBean>> photoMap = groupByFolder(resolver.query(Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI,
                 null, "mime_type=? or mime_type=?",
-                new String[]{"image/jpeg", "image/png"}, Media.DATE_MODIFIED));
+                new String[]{"image/jpeg", "image/png"}, Media.DATE_MODIFIED);
+        HashMap<String, List<PhotoBean>> photoMap;
+        try {
+            photoMap = groupByFolder(cursor);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
         List<AlbumBean> albumBeans = new ArrayList<AlbumBean>();
         for (Entry<String, List<PhotoBean>> entry : photoMap.entrySet()) {
