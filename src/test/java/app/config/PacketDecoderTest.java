@@ -3,8 +3,10 @@ package app.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.chart.data.StockQuote;
 import app.net.request.Request;
 import app.net.response.Response;
+import app.net.response2.QuoteResponse;
 import app.net.response2.ResultResponse;
 import app.net.response2.StockListResponse;
 
@@ -37,5 +39,14 @@ public class PacketDecoderTest {
         assertEquals(1, refused.getCode());
         assertEquals("no", refused.getMessage());
         assertEquals(0, ((StockListResponse) refused).stocks.size());
+    }
+
+    @Test
+    public void aQuoteWithWholeNumberDepthIsDecoded() {
+        Response quote = decode(9003, "{\"message\":{\"state\":\"0\"},\"data\":{\"sh600519\":{\"itemCode\":\"sh600519\",\"nominal\":\"10\",\"buyPrice\":[10,9.99],\"buyVolume\":[12300,500]}}}");
+        assertEquals(0, quote.getCode());
+        StockQuote sh600519 = ((QuoteResponse) quote).symbolMap.get("sh600519");
+        assertEquals(123, sh600519.buyVolumes[0], 0);
+        assertEquals(10, sh600519.buyPrices[0], 0);
     }
 }

@@ -63,9 +63,9 @@ public class StockQuote extends DailyBar {
         if (buyPraceArray != null) {
             for (int i = 0; i < buyPraceArray.length(); i++) {
                 // Holds at most five levels, and a sixth entry throws. A shorter array leaves
-                // later slots with their earlier values. Entries must be JSON doubles for the
-                // cast.
-                buyPrices[i] = (Double) buyPraceArray.get(i);
+                // later slots with their earlier values. Entries must be numeric for the
+                // conversion.
+                buyPrices[i] = buyPraceArray.getDouble(i);
             }
         }
         // lot
@@ -73,21 +73,21 @@ public class StockQuote extends DailyBar {
         if (buyVolumeArray != null) {
             for (int i = 0; i < buyVolumeArray.length(); i++) {
                 // Volume is stored divided by 100: 12300 becomes 123.
-                buyVolumes[i] = ((Double) buyVolumeArray.get(i)) / 100;
+                buyVolumes[i] = buyVolumeArray.getDouble(i) / 100;
             }
         }
 
         JSONArray sellPraceArray = obj.optJSONArray("sellPrice");// 卖出挂单
         if (sellPraceArray != null) {
             for (int i = 0; i < sellPraceArray.length(); i++) {
-                sellPrices[i] = (Double) sellPraceArray.get(i);
+                sellPrices[i] = sellPraceArray.getDouble(i);
             }
         }
 
         JSONArray sellVolumeArray = obj.optJSONArray("sellVolume");// 卖出挂单量
         if (sellVolumeArray != null) {
             for (int i = 0; i < sellVolumeArray.length(); i++) {
-                sellVolumes[i] = ((Double) sellVolumeArray.get(i)) / 100;
+                sellVolumes[i] = sellVolumeArray.getDouble(i) / 100;
             }
         }
 
