@@ -235,7 +235,7 @@ public abstract class StockChartView extends BaseChartView {
     }
     
     public DailyBar getCurrent() {
-    	if(dataSource == null) return null;
+    	if(dataSource == null || dataSource.bars.size() == 0) return null;
     	int start = dataSource.bars.size() - 1;
     	int index = start - offset;
     	return dataSource.bars.get(index);
