@@ -83,9 +83,9 @@ public class AccountDatabase {
 
     public final Profile readRecord(Cursor cursor) {
         Profile profile = new Profile();
-        // ratio and capital both come from the account column, read as float and as double.
+        // ratio comes from the golds column and capital from the account column.
         profile.label = cursor.getString(cursor.getColumnIndex("userid"));
-        profile.ratio =cursor.getFloat(cursor.getColumnIndex("account"));//当前余额
+        profile.ratio =cursor.getFloat(cursor.getColumnIndex("golds"));//当前余额
         profile.capital = (cursor.getDouble(cursor.getColumnIndex("account")));//当前余额
         profile.minValue = (cursor.getFloat(cursor.getColumnIndex("totalrise")));                //累计涨幅
         profile.maxValue = (cursor.getInt(cursor.getColumnIndex("totaltimes")));                 //累计次数
@@ -147,7 +147,7 @@ public class AccountDatabase {
     /**
      * 查询是否存在
      */
-    public boolean exists(String phone) {
+    public synchronized boolean exists(String phone) {
         database = helper.getWritableDatabase();
         boolean isSuccess = false;
         String sql = "select * from seldelor_account where userid=?";
