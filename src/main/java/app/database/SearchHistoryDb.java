@@ -116,7 +116,7 @@ public class SearchHistoryDb {
 	 * stockcode is the primary key, so at most one row matches, and the loop only turns result
 	 * true.
 	 */
-	public boolean exists(String stockcode) {
+	public synchronized boolean exists(String stockcode) {
 		boolean result = false;
 		database = dbHelper.getWritableDatabase();
 		Cursor cursor = database.rawQuery("select * from search_history where stockcode=?", new String[] { stockcode });
