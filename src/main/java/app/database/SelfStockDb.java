@@ -145,7 +145,7 @@ public class SelfStockDb {
 		}
 	}
 
-	public boolean exists(String userId, String stockcode) {
+	public synchronized boolean exists(String userId, String stockcode) {
 		boolean result = false;
 		database = dbHelper.getWritableDatabase();
 		Cursor cursor = database.rawQuery("select * from self_self_stock_3 where userid=? and stockcode=?", new String[] { userId, stockcode });
