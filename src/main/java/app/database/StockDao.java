@@ -129,7 +129,7 @@ public class StockDao {
 	/**
 	 * 该方法仅供批量全表插入使用（全局替换）
 	 * */
-	public boolean replaceAll(ArrayList<StockInfo> stocks) {
+	public synchronized boolean replaceAll(ArrayList<StockInfo> stocks) {
 		// Drops and recreates the table before the transaction starts. If any insert throws, the
 		// inserts roll back, the table is left existing but empty, and false is returned.
 		db = helper.getWritableDatabase();
