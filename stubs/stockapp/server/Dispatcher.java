@@ -660,7 +660,7 @@ final class Dispatcher {
         String type = ex.header("content-type") == null ? "" : ex.header("content-type");
         String boundary = type.contains("boundary=") ? type.substring(type.indexOf("boundary=") + 9) : "";
         String body = new String(ex.body, StandardCharsets.ISO_8859_1);
-        int start = body.indexOf("\r\n\r\n"), end = body.indexOf("\r\n\r\n--" + boundary, start);
+        int start = body.indexOf("\r\n\r\n"), end = body.indexOf("\r\n--" + boundary, start);
         if (boundary.isEmpty() || start < 0 || end < 0) return fail("1", "没有上传文件");
         String head = body.substring(0, start);
         String name = head.contains("filename=\"") ? head.substring(head.indexOf("filename=\"") + 10) : "file";

@@ -341,7 +341,7 @@ final class OlderChat {
         String type = ex.header("content-type") == null ? "" : ex.header("content-type");
         String boundary = type.contains("boundary=") ? type.substring(type.indexOf("boundary=") + 9) : "";
         String body = new String(ex.body, java.nio.charset.StandardCharsets.ISO_8859_1);
-        int start = body.indexOf("\r\n\r\n"), end = body.indexOf("\r\n\r\n--" + boundary, start);
+        int start = body.indexOf("\r\n\r\n"), end = body.indexOf("\r\n--" + boundary, start);
         if (boundary.isEmpty() || start < 0 || end < 0) return fail("1", "没有上传文件");
         String name = "upload/" + store.hex(8) + ".jpg";
         store.files.put("/static/" + name, Arrays.copyOfRange(ex.body, start + 4, end));

@@ -75,6 +75,8 @@ public class HttpExecutor{
         finally{
             if (is != null){
                 is.close();
+            }
+            if (conn != null){
                 conn.disconnect();
             }
         }
@@ -127,7 +129,7 @@ public class HttpExecutor{
     }
 
     /**
-     * Read and dispatch errors are only printed here, so they never reach the 2002 path in
+     * Read and dispatch errors are printed and rethrown unchecked, so they reach the 2002 path in
      * execute.
      */
     public final void deliverResponse(long length, InputStream is, Request request){
@@ -138,6 +140,7 @@ public class HttpExecutor{
         }
         catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -157,7 +160,7 @@ public class HttpExecutor{
             total += len;
             int progress = (int) (100.0 * total / length);
 
-            if (request.getListener() != null){
+            if (request.getListener() != null && length > 0){
                 request.getListener().onProgress(request, progress);
             }
         }
@@ -220,6 +223,8 @@ public class HttpExecutor{
         finally{
             if (is != null){
                 is.close();
+            }
+            if (conn != null){
                 conn.disconnect();
             }
         }
@@ -259,10 +264,12 @@ public class HttpExecutor{
             BufferedOutputStream dos = new BufferedOutputStream(os);
 
             UploadFile uploadFile = request.getListener2();
-            // Without an upload file, the method returns before writing any part or reading a
+            // Without an upload file, the method fails before writing any part or reading a
             // response.
-            if (uploadFile == null)
-                return;
+            if (uploadFile == null) {
+                dos.close();
+                throw new Exception();
+            }
 
             /*
              * 每个form data字段前面，都需要有一个分界符，用于标识各字段的界限
@@ -280,7 +287,7 @@ public class HttpExecutor{
             sb1.append("name=\"" + uploadFile.getName() + "\";");
 
             // Each part is a boundary line, the header text, the filename line, a blank line, the
-            // file bytes, then two CRLFs. Files are streamed in 2048-byte chunks rather than
+            // file bytes, then a CRLF. Files are streamed in 2048-byte chunks rather than
             // loaded whole.
             for(File file : uploadFile.getFiles()){
 
@@ -293,14 +300,17 @@ public class HttpExecutor{
                 dos.write(sb2.toString().getBytes());
 
                 FileInputStream fis = new FileInputStream(file);
-                byte[] data2 = new byte[2048];
-                int rsLen;
-                while((rsLen = fis.read(data2)) != -1) {
-                    dos.write(data2, 0, rsLen);
+                try {
+                    byte[] data2 = new byte[2048];
+                    int rsLen;
+                    while((rsLen = fis.read(data2)) != -1) {
+                        dos.write(data2, 0, rsLen);
+                    }
                 }
-
-                fis.close();
-                dos.write((LINE_END + LINE_END).getBytes());
+                finally {
+                    fis.close();
+                }
+                dos.write(LINE_END.getBytes());
             }
 
             // "--" + boundary + "--" is the closing delimiter that ends the multipart body.
@@ -321,6 +331,8 @@ public class HttpExecutor{
         finally{
             if (is != null){
                 is.close();
+            }
+            if (conn != null){
                 conn.disconnect();
             }
         }
