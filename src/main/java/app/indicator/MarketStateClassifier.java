@@ -55,7 +55,7 @@ public class MarketStateClassifier {
 		// Never returns -1. The relative range (max-min)/min scales the thresholds: min 10 and max
 		// 12 give 0.2, so level 3 with high 0.5 needs a value above 0.1.
 		float max = 0f;
-		float min = 1000f;
+		float min = Float.MAX_VALUE;
 		for(int i=300/2;i<300;i++){
 			max=Math.max(series.bars.get(i).close,max);
 			min = Math.min(series.bars.get(i).close,min);
@@ -108,7 +108,7 @@ public class MarketStateClassifier {
 	public final int classifyRange(BarSeries series,float evaVal,float low,
 			float mid, float high) {
 		float max = 0f;
-		float min = 1000f;
+		float min = Float.MAX_VALUE;
 		for(int i=300/2;i<300;i++){
 			max=Math.max(series.bars.get(i).close,max);
 			min = Math.min(series.bars.get(i).close,min);
