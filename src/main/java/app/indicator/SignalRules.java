@@ -127,7 +127,7 @@ public class SignalRules {
    public void scanFromIndex(BarSeries series, int scanIdx, int signalMode) {
       if (scanIdx >= 300) return;
       // Clear the signals after the entry bar, then apply the exit rule
-      int i = scanIdx + 1;
+      int i = scanIdx;
       while (i < this.barCount - 1) {
          ++i;
          series.bars.get(i).status = 0;
@@ -294,6 +294,7 @@ public class SignalRules {
          case 3:
          case 4:
             markCrossBelowSignal(series);
+            break;
          case 5:
             markDivergenceBuy(series);
             break;
@@ -502,7 +503,7 @@ public class SignalRules {
                if (consecutiveCount >= 4) {
                   float sma4 = series.bars.get(idx - consecutiveCount + 1).turnoverRate -
                           series.bars.get(idx - consecutiveCount).turnoverRate;
-                  if (!(series.bars.get(idx).turnoverRate - series.bars.get(idx - 1).turnoverRate > sma4 * 1.5f) || lastSignal == -1) {
+                  if (!(Math.abs(series.bars.get(idx).turnoverRate - series.bars.get(idx - 1).turnoverRate) > Math.abs(sma4 * 1.5f)) || lastSignal == -1) {
                      continue;
                   }
                }
@@ -586,7 +587,7 @@ public class SignalRules {
 
    public final void markMacdCross(BarSeries series) {
       float[] biasValues = new float[barCount];
-      for (int idx = 0; idx < barCount - 1; idx++) {
+      for (int idx = 0; idx < barCount; idx++) {
          biasValues[idx] = series.bars.get(idx).jValue;
       }
       markSeriesPeaks(series, biasValues, true, true);
@@ -1087,7 +1088,7 @@ public class SignalRules {
 
    public final void markStochCross(BarSeries series) {
       float[] stochValues = new float[barCount];
-      for (int idx = 0; idx < barCount - 1; idx++) {
+      for (int idx = 0; idx < barCount; idx++) {
          stochValues[idx] = series.bars.get(idx).ma60;
       }
       markSeriesPeaks(series, stochValues, true, false);
@@ -1095,7 +1096,7 @@ public class SignalRules {
 
    public final void markCciCross(BarSeries series) {
       float[] cciValues = new float[barCount];
-      for (int idx = 0; idx < barCount - 1; idx++) {
+      for (int idx = 0; idx < barCount; idx++) {
          cciValues[idx] = series.bars.get(idx).ma20;
       }
       markSeriesPeaks(series, cciValues, false, true);
@@ -1249,9 +1250,9 @@ public class SignalRules {
     */
    public final void markSmoothedCross(BarSeries series) {
       float alpha = 0.33333334F;
-      float smoothed = series.bars.get(startIndex).rsi6;
+      float smoothed = startIndex < barCount ? series.bars.get(startIndex).rsi6 : 0.0F;
       float[] smoothedValues = new float[barCount];
-      for (int idx = 0; idx < barCount - 1; idx++) {
+      for (int idx = 0; idx < barCount; idx++) {
          smoothed += alpha * (series.bars.get(idx).rsi6 - smoothed);
          smoothedValues[idx] = smoothed;
       }
