@@ -122,8 +122,8 @@ public class TrendAnalyzer {
 
     /**
      * Builds an equity curve from a notional 100000. Each step multiplies by 1 plus a percentage
-     * move: close 10 to 10.5 turns 100000 into 105000. Needs at least two bars, because size - 2
-     * is read.
+     * move: close 10 to 10.5 turns 100000 into 105000. The last-day step is skipped when the last
+     * bar is already a point, so a single bar is enough.
      */
     public final void buildPoints(int turnIndex, ArrayList<DailyBar> bars) {
         points.clear();
@@ -226,6 +226,9 @@ public class TrendAnalyzer {
         }
 
         // 最后一天：前一日标识为负时按收盘价计算涨幅
+        if (bars.get(size - 1).date.equalsIgnoreCase(lastDate)) {
+            return;
+        }
         DailyBar preBar = bars.get(size - 2);
         DailyBar currentBar = bars.get(size - 1);
         TrendPoint node = new TrendPoint();
@@ -269,7 +272,7 @@ public class TrendAnalyzer {
                 segment.setStart(nextBar);
             }
 
-            if (previousBar.flag < 0 && currentBar.flag > 0) {
+            if (previousBar.flag < 0 && currentBar.flag > 0 && segment != null) {
                 // 结束区段
                 segment.setEnd(nextBar, true);
                 segments.add(segment);

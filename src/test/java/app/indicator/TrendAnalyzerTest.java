@@ -52,4 +52,20 @@ public class TrendAnalyzerTest {
         assertEquals(0f, cash.getPeriod(), 0f);
         assertEquals(5, cash.getPoints().size());
     }
+
+    @Test
+    public void aSingleBarGivesOnePoint() {
+        TrendAnalyzer analyzer = new TrendAnalyzer();
+        analyzer.analyze(flagged(-1), 240);
+        assertEquals(1, analyzer.getPoints().size());
+    }
+
+    @Test
+    public void aBuyTurnOnTheSecondToLastBarCountsTheLastDayOnce() {
+        TrendAnalyzer analyzer = new TrendAnalyzer();
+        // buy on the turn at bar 3, entered at bar 4's open and held to its close
+        analyzer.analyze(flagged(1, 1, 1, -1, 1), 240);
+        assertEquals(5, analyzer.getPoints().size());
+        assertEquals(100000 * (1 + (14.5f - 14f) / 14f), analyzer.getPoints().get(4).rise, 0.01f);
+    }
 }
