@@ -123,7 +123,9 @@ public class TrendIndicators {
 			DailyBar c = series.bars.get(j);
 			DailyBar cPrev = series.bars.get(j-1);
 			// RSV places the close within the window's low-to-high range, scaled 0 to 100.
-			float rsv = (c.close - hilo[0]) * 100 / (hilo[1]-hilo[0]);
+			// A flat window keeps the previous K as RSV.
+			float range = hilo[1]-hilo[0];
+			float rsv = range == 0 ? cPrev.ma20 : (c.close - hilo[0]) * 100 / range;
 			// For example, previous K and D of 50 with RSV 80 give K 60, D 53.33 and J (ma120)
 			// 73.33.
 			c.ma20 = (cPrev.ma20 * 2)/3+rsv/3;
@@ -213,6 +215,9 @@ public class TrendIndicators {
 	 */
 	public void macd(BarSeries vd, int[] periods) {
 		int size = vd.bars.size();
+		if (size == 0) {
+			return;
+		}
 		// Both EMAs start at the first close, so bar 0 gets jValue 0 and a signal of 0.
 		float ema12 = vd.bars.get(0).close, ema26 = vd.bars.get(0).close;
 		// Each factor is 2/(n+1), so 12 gives about 0.154 and 9 gives 0.2. periods needs at least
@@ -317,6 +322,9 @@ public class TrendIndicators {
 		// higher or lower high-and-low or sits inside its predecessor. SAR is kept in
 		// turnoverRate, and bars before the start are not written.
 		int[] postTrends = findTrend(vd.bars,1);
+		if (postTrends == null) {
+			return;
+		}
 		boolean bullTrend = (postTrends[0] == 1);
 		DailyBar cpio = vd.bars.get(postTrends[1]);
 		DailyBar spio = vd.bars.get(postTrends[1]-1);
@@ -414,6 +422,9 @@ public class TrendIndicators {
 			postionTrend[0] = 1;
 			postionTrend[1] = index;
 		}else {
+			if (index + 1 >= dailySeries.size()) {
+				return null;
+			}
 			return findTrend(dailySeries, index + 1);
 		}
 		return postionTrend;
