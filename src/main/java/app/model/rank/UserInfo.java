@@ -85,7 +85,7 @@ public class UserInfo extends BaseModel {
         if (!StringUtils.isEmpty(nickname)) {
             // Drops one trailing character at a time until StringUtils.getStringWidth reports at
             // most 8. The loop is bounded by the starting length, so it always ends.
-            for (int i = 0; i < nickname.length(); i++) {
+            for (int i = 0, len = nickname.length(); i < len; i++) {
                 double width = StringUtils.getStringWidth(this.nickname);
                 if (width <= 8) {
                     break;
