@@ -4,6 +4,8 @@ import app.http.BaseRequest;
 import app.http.UploadFile;
 import app.net.response.ResponseParser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,12 +58,20 @@ public class Request extends BaseRequest {
 		String body = "";
 
 		for (Map.Entry<String, Object> m : params.entrySet()) {
-			// Values are joined as they are, in HashMap order; {a=1, b=x} gives "&a=1&b=x", then
+			// Values are URL-encoded and joined in HashMap order; {a=1, b=x} gives "&a=1&b=x", then
 			// the leading "&" is cut to "a=1&b=x".
-			body += "&" + m.getKey() + "=" + m.getValue();
+			body += "&" + m.getKey() + "=" + encodeValue(m.getValue());
 		}
 
 		return body.length() > 1 ? body.substring(1) : "";
+	}
+
+	private static String encodeValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	/**
