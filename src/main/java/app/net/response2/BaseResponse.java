@@ -35,8 +35,10 @@ public abstract class BaseResponse extends Response {
 
             }
         } catch (Exception e) {
-            // Any failure, including one in parseData, stops here. Fields parsed so far stay set.
+            // Any failure, including one in parseData, stops here and is reported as a non-zero state.
+            // Fields parsed so far stay set.
             e.printStackTrace();
+            setCode(-1);
         }
     }
 
