@@ -19,10 +19,9 @@ public class StatisticsResponse extends BaseResponse {
     public void parseData(JSONObject json) throws JSONException {
         json.optString("signalCount", "0");
         json.optString("profitCount", "0");
-        // A missing rate gives an empty string and parseFloat throws, so dataList is never read
-        // and statistics stays empty.
-        float yearGain = Float.parseFloat(json.optString("yearProfitRate"));//收益率
-        float lastGain = Float.parseFloat(json.optString("lastProfitRate"));
+        // A missing rate defaults to "0", so parseFloat does not throw and dataList is still read.
+        float yearGain = Float.parseFloat(json.optString("yearProfitRate", "0"));//收益率
+        float lastGain = Float.parseFloat(json.optString("lastProfitRate", "0"));
         // Entries sit under dataList, not data.
         JSONArray list = json.optJSONArray("dataList");
         if (list != null) {
