@@ -27,7 +27,7 @@ public class TrendListResponse extends BaseResponse {
                 // After the loop this holds the last entry in the list.
                 latestTrend = new SignalInfo();
                 latestTrend.readSignalJson(entry);
-                if (i > 1) {
+                if (i > 0) {
                     trend_1 = trendList.get(i-1);
                     // Weight is the share change from the previous entry: shares 5 then 8 give 3.
                     // get(i-1) works because entry i is appended at index i.
