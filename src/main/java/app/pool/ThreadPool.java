@@ -23,7 +23,9 @@ public class ThreadPool implements Runnable{
     public Worker.IdleListener idleListener = new Worker.IdleListener() {
         @Override
         public void onIdle(Worker worker) {
-            idleWorkers.add(worker);
+            synchronized (idleWorkers) {
+                idleWorkers.add(worker);
+            }
         }
     };
 
@@ -39,15 +41,20 @@ public class ThreadPool implements Runnable{
         if (this.jobs.size() > 0)
             worker.assign(this.jobs.remove(0));
         else
-            idleWorkers.add(worker);
+            synchronized (idleWorkers) {
+                idleWorkers.add(worker);
+            }
     }
 
     // 分派一个工作线程
     public final Worker acquireWorker(){
         Worker worker = null;
 
-        if (idleWorkers.size() > 0){
-            worker = idleWorkers.remove(0);
+        synchronized (idleWorkers) {
+            if (idleWorkers.size() > 0)
+                worker = idleWorkers.remove(0);
+        }
+        if (worker != null){
         }
         else if (workers.size() < maxWorkers){
             worker = new Worker(idleListener);
@@ -79,7 +86,7 @@ public class ThreadPool implements Runnable{
                 if (worker != null)
                     dispatch(worker);
                 else
-                    Thread.sleep(100);
+                    wait(100);
             }
             catch (Exception e){e.printStackTrace();}
         }
