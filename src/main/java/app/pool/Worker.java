@@ -58,8 +58,11 @@ public class Worker implements Runnable{
     public synchronized void run() {
         while (!stopped) {
             try {
-                wait();
-                execute(job);
+                if (job == null)
+                    wait();
+                Job current = job;
+                job = null;
+                execute(current);
             }
             catch (Exception e){e.printStackTrace();}
         }
