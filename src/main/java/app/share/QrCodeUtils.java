@@ -66,7 +66,7 @@ public class QrCodeUtils {
 		}
 		catch (Exception e) {
 			mbp = null;
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 
 		return mbp;
@@ -131,7 +131,7 @@ public class QrCodeUtils {
 		}
 
 		boolean flag = false;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
     	try {
     		// path is appended to the external root as is, so it must carry its own leading
     		// separator.
@@ -140,6 +140,17 @@ public class QrCodeUtils {
         }
     	catch (IOException e) {
     		e.printStackTrace();
+    	}
+    	finally {
+    		if (fos != null) {
+    			try {
+    				fos.close();
+    			}
+    			catch (IOException e) {
+    				flag = false;
+    				e.printStackTrace();
+    			}
+    		}
     	}
 
 		return flag;
