@@ -126,8 +126,10 @@ public class WxShareUtils {
             System.out.println("--------------" + config.extra);
             Bitmap bitmap = loadBitmap(config.extra);
             System.out.println("+++++++++++++++" + bitmap);
-            msg.thumbData = compressThumb(bitmap, 32);
-            bitmap.recycle();
+            if (bitmap != null) {
+                msg.thumbData = compressThumb(bitmap, 32);
+                bitmap.recycle();
+            }
         } else {
             if (config.images != null)
                 msg.thumbData = (byte[]) config.images.get(0);
