@@ -143,9 +143,12 @@ public class StorageUtils {
             }
 
             FileOutputStream fos = new FileOutputStream(file, append);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
