@@ -150,7 +150,12 @@ public abstract class Portfolio extends TradeAccount implements Serializable {
             // 12.3 = 2032.5 gives 2000 shares and a market value of 24600.
             marketValue = shares * bar.close;
             entryPrice = bar.close;//入场价格持有成本
+            double balanceBefore = getBalance();
             withdraw(marketValue);
+            if (getBalance() == balanceBefore) {
+                clearState();
+                return false;
+            }
             opened = true;
             // Marks the bar as a buy; sell() marks it -1.
             bar.index = 1;

@@ -75,9 +75,9 @@ public abstract class TradeAccount {
      * 出金
      */
     public boolean withdraw(double amount) {
-        // Succeeds only if the balance stays strictly above zero; spending the exact balance
-        // returns false and changes nothing.
-        if (balance - amount > 0) {
+        // Succeeds only if the balance does not go below zero, so the exact balance can be spent;
+        // otherwise returns false and changes nothing.
+        if (balance - amount >= 0) {
             balance -= amount;
 
             return true;

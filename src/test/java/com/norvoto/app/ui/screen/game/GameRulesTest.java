@@ -58,6 +58,19 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aBuyOfTheWholeBalanceIsPaidForAndTheSaleBooksOnlyTheGain() {
+        Portfolio account = new VirtualAccount(RuntimeEnvironment.getApplication());
+        account.reset();
+        assertTrue(account.buy(bar(10f), 150));
+        assertEquals(10000, account.getShares(), 0);
+        assertEquals(0, account.getBalance(), 0.01);
+
+        assertTrue(account.sell(bar(11f), 160));
+        assertEquals(110000, account.getBalance(), 0.01);
+        assertEquals(10000, account.getNetChange(), 0.01);
+    }
+
+    @Test
     public void starsGrowAtEachTickOnlyBelowFive() {
         LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
         AccountDatabase db = AccountDatabase.getInstance(app);
