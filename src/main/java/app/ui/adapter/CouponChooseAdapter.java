@@ -112,14 +112,16 @@ public class CouponChooseAdapter extends BaseImageAdapter {
             holder.discountView.setText(String.format("%.0f", item.quality) + "");
         }
 
-        // The icon is only switched while a selection exists. An empty or null selectedId leaves
-        // the icon as the row last had it.
+        // The icon is set on every bind. An empty or null selectedId shows every row with the
+        // normal icon.
         if (!StringUtils.isEmpty(selectedId)) {
             if (selectedId.equals(item.giftId)) {
                 holder.imageView.setImageResource(R.mipmap.ic_coupon_pressed);
             } else {
                 holder.imageView.setImageResource(R.mipmap.ic_coupon_normal);
             }
+        } else {
+            holder.imageView.setImageResource(R.mipmap.ic_coupon_normal);
         }
 
         holder.purposeView.setText(item.remark);
