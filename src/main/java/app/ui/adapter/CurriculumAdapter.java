@@ -110,8 +110,8 @@ public class CurriculumAdapter extends BaseAdapter {
         // slots get the pressed background, e.g. 4 fills slots 0 to 3. Zero sets all six slots to
         // normal.
         if (subject.lessonCount > 0) {
-            for (int i = 0; i < subject.lessonCount; i++) {
-                vh.courseViews[i].setBackgroundResource(R.drawable.shape_bg_game_curriculum_pressed);
+            for (int i = 0; i < 6; i++) {
+                vh.courseViews[i].setBackgroundResource(i < subject.lessonCount ? R.drawable.shape_bg_game_curriculum_pressed : R.drawable.shape_bg_game_curriculum_normal);
             }
         } else {
             for (int i = 0; i < 6; i++) {
