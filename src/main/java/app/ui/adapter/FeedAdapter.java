@@ -216,10 +216,12 @@ public class FeedAdapter extends BaseImageAdapter {
             if (!StringUtils.isEmpty(forecast.created)) {
                 // created is parsed with Long.valueOf, so a non-empty value must be numeric.
                 forecastHolder.time.setText(DateUtils.formatMonthDayTime(Long.valueOf(forecast.created)) + "发布");
+            } else {
+                forecastHolder.time.setText("");
             }
             forecastHolder.ability.setText("LV " + forecast.ability);
             // rate is a percentage rounded to whole units for display.
-            forecastHolder.range.setText("+" + String.format("%.0f", forecast.rate) + "%");
+            forecastHolder.range.setText(String.format("%+.0f", forecast.rate) + "%");
             float forecastPrice = forecast.price;
             // Target is price grown by rate percent. For example, price 10.00 and rate 15 give 10
             // × 1.15 = 11.50.
@@ -264,6 +266,8 @@ public class FeedAdapter extends BaseImageAdapter {
                     url = "http://www.stockapp.example/static/" + avatar;
                 }
                 displayThumbnail(url, forecastHolder.userIcon);
+            } else {
+                forecastHolder.userIcon.setImageDrawable(null);
             }
             // Lets the shared avatarClickListener find which forecast was tapped.
             forecastHolder.userIcon.setTag(forecast);
