@@ -100,13 +100,16 @@ public class ForecastAdapter extends BaseImageAdapter {
             // The header shows year-month-day, while the inline time shows only month-day.
             holder.date.setText(DateUtils.formatYearMonthDay(Long.valueOf(forecast.created)) + " 发布");
             holder.time.setText(DateUtils.formatMonthDay(Long.valueOf(forecast.created)) + "发布");
+        } else {
+            holder.date.setText("");
+            holder.time.setText("");
         }
         holder.stockName.setText(forecast.summary);
         // Drops the first two characters, e.g. "ab1234" -> "1234"; symbol must have at least two
         // characters.
         holder.stockCode.setText(forecast.symbol.substring(2));
-        // The rate is printed as a whole number after a "+", e.g. 5.4 -> "+5%".
-        holder.range.setText("+" + String.format("%.0f", forecast.rate) + "%");
+        // The rate is printed as a whole number, after a "+" unless negative, e.g. 5.4 -> "+5%".
+        holder.range.setText((forecast.rate < 0 ? "" : "+") + String.format("%.0f", forecast.rate) + "%");
         holder.forecastPrice.setText(String.format("%.2f", forecast.price));
         // Target = price × (1 + rate / 100), e.g. price 10.00 at rate 5 -> "10.50".
         holder.targetPrice.setText(String.format("%.2f", forecast.price * (1 + forecast.rate / 100)));
@@ -131,7 +134,7 @@ public class ForecastAdapter extends BaseImageAdapter {
             else if (forecast.status.equals("2")) holder.status.setImageResource(R.mipmap.ic_forecast_fail);
         }
         // the date header is shown only on the first item of each day
-        if (next != null && DateUtils.formatYearMonthDay(Long.valueOf(forecast.created)).equals(DateUtils.formatYearMonthDay(Long.valueOf(next.created)))) holder.date.setVisibility(View.GONE);
+        if (next != null && !StringUtils.isEmpty(forecast.created) && !StringUtils.isEmpty(next.created) && DateUtils.formatYearMonthDay(Long.valueOf(forecast.created)).equals(DateUtils.formatYearMonthDay(Long.valueOf(next.created)))) holder.date.setVisibility(View.GONE);
         else holder.date.setVisibility(View.VISIBLE);
 
         return view;
