@@ -80,8 +80,7 @@ public class HomeOneAdapter extends BaseAdapter {
 			holder = (HomeOneHolder) itemView.getTag();
 		}
 		
-		// Only the first three positions set the badge; lower rows keep whatever badge and number
-		// their reused view last showed.
+		// Only the first three positions get a badge; lower rows show their number without one.
 		if(pos == 0){
 			holder.rankText.setBackgroundResource(R.drawable.shape_home_one_first);
 			holder.rankText.setText("1");
@@ -91,6 +90,9 @@ public class HomeOneAdapter extends BaseAdapter {
 		} else if(pos == 2){
 			holder.rankText.setBackgroundResource(R.drawable.shape_home_one_third);
 			holder.rankText.setText("3");
+		} else {
+			holder.rankText.setBackgroundResource(0);
+			holder.rankText.setText(String.valueOf(pos + 1));
 		}
 		
 		StockQuote item = items.get(pos);
