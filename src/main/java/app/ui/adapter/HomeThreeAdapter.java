@@ -124,9 +124,11 @@ public class HomeThreeAdapter extends BaseImageAdapter {
 		// relative avatar paths are served from the static host
 		if(!StringUtils.isEmpty(item.user.avatar)){
 			String uri = StringUtils.isHttpUrl(item.user.avatar) ? item.user.avatar : "http://www.stockapp.example/static/" + item.user.avatar;
-			// Only rows with an avatar load one; a reused row with an empty avatar keeps the
-			// previous icon.
+			// Only rows with an avatar load one; a reused row with an empty avatar is cleared
+			// below.
 			displayThumbnail(uri, holder.iconView);
+		} else {
+			holder.iconView.setImageDrawable(null);
 		}
 
 		// Set on every bind, so a reused row never keeps an old rank.
