@@ -100,11 +100,13 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 		// created must parse as a long when it is non-empty.
 		if (!StringUtils.isEmpty(forecast.created)) {
 			holder.timeView.setText(DateUtils.formatMonthDay(Long.valueOf(forecast.created)) + "发布");
+		} else {
+			holder.timeView.setText("");
 		}
 		holder.stockNameView.setText(forecast.summary);
 		
 		// The rate is rounded to a whole number, e.g. 15.4 shows "+15%".
-		holder.rangeView.setText("+" + String.format("%.0f", forecast.rate) + "%");
+		holder.rangeView.setText((forecast.rate < 0 ? "" : "+") + String.format("%.0f", forecast.rate) + "%");
 		holder.forecastPriceView.setText(String.format("%.2f", forecast.price));
 		// Target price = price * (1 + rate / 100). Example: price 20.00 and rate 15 give 23.00.
 		holder.targetPriceView.setText(String.format("%.2f", forecast.price * (1 + (forecast.rate / 100))));
@@ -145,6 +147,8 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 				headPicUrl = "http://www.stockapp.example/static/" + headPicUrl;
 			}
 			displayThumbnail(headPicUrl, holder.userIconView);
+		} else {
+			holder.userIconView.setImageDrawable(null);
 		}
 
 		// Only style 1 stripes the rows: even positions use color_main_bg_black2, odd positions
