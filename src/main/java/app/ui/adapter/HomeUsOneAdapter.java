@@ -98,7 +98,7 @@ public class HomeUsOneAdapter extends BaseAdapter {
 		// Gain relative to buyPrice, e.g. nominal 11 and buyPrice 10 give 10, shown as "+10.00%".
 		// The value is also stored back on the item.
 		item.earning = ((item.nominal-item.buyPrice)*100)/item.buyPrice;
-		viewHolder.rangeText.setText("+"+String.format("%.2f",item.earning) + "%");
+		viewHolder.rangeText.setText(String.format("%+.2f",item.earning) + "%");
 		viewHolder.rangeText.setBackgroundResource(MarketConfig.statusCode);
 
 		// Price colour follows the change from prvClose. Above uses MarketConfig.selectedIndex,
