@@ -122,7 +122,11 @@ public class NearSaleAdapter extends BaseImageAdapter {
         holder.salePriceView.setText("" + String.format("%.2f", item.sellPrice));
         // Earning is recomputed from the current price on every bind. For example, nominal 11.00
         // and sellPrice 10.00 give 10.00%.
-        item.earning = (item.nominal - item.sellPrice) * 100 / item.sellPrice;
+        float d5 = item.nominal - item.sellPrice;
+        if (item.nominal < 0.00001f) {
+            d5 = 0;
+        }
+        item.earning = d5 * 100 / item.sellPrice;
         holder.saleDateView.setText(String.format("%.2f", item.earning) + "%");
         holder.rangeLayout.setBackgroundResource(MarketConfig.errorCode);
 
