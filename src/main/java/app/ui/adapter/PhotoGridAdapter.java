@@ -166,6 +166,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         // 末尾的添加按钮
         if (position == photos.size()) {
+            holder.photoView.setTag(null);
             holder.photoView.setImageResource(R.mipmap.add_phone_ic);
             holder.deleteView.setVisibility(View.GONE);
         } else {
