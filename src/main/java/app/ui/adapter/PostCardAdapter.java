@@ -241,10 +241,10 @@ public class PostCardAdapter extends BaseImageAdapter {
                 // "Name".
                 builder.replace(start, end, matcher.group(3));
 
-                // The span range is the first occurrence of the display text in the rewritten
-                // text: buttom is top plus its length.
-                int top = builder.toString().indexOf(matcher.group(3));
-                int buttom = builder.toString().indexOf(matcher.group(3)) + matcher.group(3).length();
+                // The span range starts where the marker stood in the rewritten text: buttom is
+                // top plus the display text's length.
+                int top = start;
+                int buttom = start + matcher.group(3).length();
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
