@@ -157,6 +157,8 @@ public class RankAdapter extends BaseImageAdapter {
 
             displayThumbnail(url, holder.userIcon);
 
+        } else {
+            holder.userIcon.setImageDrawable(null);
         }
 
         // The displayed rank is 1-based, so position 0 shows "1".
