@@ -94,8 +94,13 @@ public class RecommendNearBuyAdapter extends BaseImageAdapter {
 		holder.buyPrice.setText("" + String.format("%.2f",stockQuote.buyPrice));
 		// Percent gain over the buy price, recomputed on every bind from the current nominal. For
 		// example, nominal 11.00 and buyPrice 10.00 give 10.00, shown as "+10.00%".
-		stockQuote.earning = (stockQuote.nominal - stockQuote.buyPrice) * 100 / stockQuote.buyPrice;
-		holder.range.setText("+"+String.format("%.2f",stockQuote.earning)+"%");
+		// A price below 0.00001 counts as no price and gives 0%, as in updateQuotes.
+		if(stockQuote.nominal < 0.00001f){
+			stockQuote.earning = 0.0f;
+		}else{
+			stockQuote.earning = (stockQuote.nominal - stockQuote.buyPrice) * 100 / stockQuote.buyPrice;
+		}
+		holder.range.setText((stockQuote.earning < 0 ? "" : "+")+String.format("%.2f",stockQuote.earning)+"%");
 		
 		//系统通用状态颜色
 		holder.rangeLayout.setBackgroundResource(MarketConfig.statusCode);
