@@ -104,8 +104,8 @@ public class RecommendRankAdapter extends BaseImageAdapter {
         }
 
         holder.priceView.setText("" + String.format("%.2f", item.nominal));
-        // Earning is formatted to two decimals after a fixed "+", so 3.456 shows "+3.46%".
-        holder.rangeView.setText("+" + String.format("%.2f", item.earning) + "%");
+        // Earning is formatted to two decimals with its sign, so 3.456 shows "+3.46%".
+        holder.rangeView.setText(String.format("%+.2f", item.earning) + "%");
         holder.rangeView.setBackgroundResource(MarketConfig.statusCode);
 
         // The price is compared against the previous close. Equal prices use white.
