@@ -60,8 +60,8 @@ public class ReleaseAdapter extends BaseImageAdapter {
             final Matcher matcher = p.matcher(info);
             if (matcher.find()) {
                 big.replace(matcher.start(), matcher.end(), matcher.group(3));
-                int start = big.toString().indexOf(matcher.group(3));
-                int end = big.toString().indexOf(matcher.group(3))
+                int start = matcher.start();
+                int end = matcher.start()
                         + matcher.group(3).length();
                 // The span captures this pass's matcher. Because the next pass creates a new
                 // matcher, onClick still reads this match's groups.
