@@ -113,6 +113,8 @@ public class SearchResultAdapter extends BaseAdapter {
 
 		StockInfo stock = items.get(position);
 		viewHolder.nameText.setText(stock.name);
+		viewHolder.singleLabel.setText("");
+		viewHolder.codeText.setText("");
 
 		if (stock.indexing != null) {
 			if (stock.indexing.equalsIgnoreCase("1")) {
