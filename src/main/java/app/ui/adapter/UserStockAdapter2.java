@@ -251,6 +251,8 @@ public class UserStockAdapter2 extends BaseAdapter {
         if (!StringUtils.isEmpty(item.rawTime)) {
             // Splits after the first two characters, so "0930" shows as "09:30".
             holder.time.setText(item.rawTime.substring(0, 2) + ":" + item.rawTime.substring(2));
+        } else {
+            holder.time.setText("");
         }
 
         float change = item.close - item.prevClose;
