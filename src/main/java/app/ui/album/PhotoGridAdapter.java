@@ -89,6 +89,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
         if (position == 0) {
             // the first cell is the camera entry
+            viewHolder.imageView.setTag(null);
             viewHolder.imageView.setImageResource(DrawableIds.camera_ic);
             viewHolder.checkBox.setVisibility(View.GONE);
         } else {
