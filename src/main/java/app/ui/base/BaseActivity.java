@@ -173,9 +173,9 @@ public class BaseActivity extends AppCompatActivity implements RequestListener {
 		if (info != null) {
 			return info.isAvailable();
 		}
-		// With no active network info this returns true; only a present network that reports
-		// unavailable returns false.
-		return true;
+		// With no active network info this returns false, as does a present network that reports
+		// unavailable.
+		return false;
 	}
 
 	@Override
