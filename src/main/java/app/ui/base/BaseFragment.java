@@ -148,13 +148,13 @@ public class BaseFragment extends Fragment implements RequestListener {
 
 	@Override
 	public boolean isAvailable() {
-		// Needs an attached fragment; with no active network info this returns true.
+		// Needs an attached fragment; with no active network info this returns false.
 		ConnectivityManager connectivity = (ConnectivityManager) this.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info != null) {
 			return info.isAvailable();
 		}
-		return true;
+		return false;
 	}
 
 	@Override
