@@ -50,7 +50,9 @@ public abstract class BaseTradeActivity extends BaseActivity {
     public PowerManager.WakeLock wakeLock;//申请电源锁
 
     // 走势是否已停止
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
+    // 是否由生命周期暂停
+    private boolean pausedByLifecycle = false;
     // 自动执行间隔(毫秒)
     public int intervalMs = 2000;
     // K线指标配置
@@ -355,18 +357,8 @@ public abstract class BaseTradeActivity extends BaseActivity {
                             Thread.sleep(200);
                             continue;
                         }
-                        Message msg = new Message();
-                        if (klineView.stepBack()) {
-                            msg.what = 0;
-                            msg.obj = klineView.getCurrent();
-                            handler2.sendMessage(msg);
-                            Thread.sleep(intervalMs);
-                        } else {
-                            msg.what = -1;
-                            msg.obj = klineView.getCurrent();
-                            handler2.sendMessage(msg);
-                            stopped = true;
-                        }
+                        handler2.sendEmptyMessage(1);
+                        Thread.sleep(intervalMs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -381,7 +373,17 @@ public abstract class BaseTradeActivity extends BaseActivity {
     public Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {// 交易
+            if (msg.what == 1) {// 走势推进
+                if (stopped) {
+                    return;
+                }
+                if (klineView.stepBack()) {
+                    refreshTick(klineView.getCurrent());
+                } else {
+                    stopped = true;
+                    recordTrade(klineView.getCurrent(), false);
+                }
+            } else if (msg.what == 0) {// 交易
                 refreshTick((DailyBar) msg.obj);
             } else {// 结束
                 recordTrade((DailyBar) msg.obj, false);
@@ -411,9 +413,9 @@ public abstract class BaseTradeActivity extends BaseActivity {
         }
         value1 = Long.valueOf(String.format("%.0f", engine.getTotalAssets()));
         valueText.setText(StringUtils.formatNumber(String.format("%.0f", engine.getTotalAssets()), 0));
-        if (engine.getTotalAssets() > 100000) {// 收益为正
+        if (engine.getTotalAssets() > valueBase) {// 收益为正
             valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
-        } else if (engine.getTotalAssets() < 100000) {// 收益为负
+        } else if (engine.getTotalAssets() < valueBase) {// 收益为负
             valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
         } else {
             valueText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
@@ -443,7 +445,8 @@ public abstract class BaseTradeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (wakeLock != null) {
+        stopped = true;
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
             wakeLock = null;
         }
@@ -452,7 +455,11 @@ public abstract class BaseTradeActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (!stopped) {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (!stopped && !pauseCheck.isChecked()) {
+            pausedByLifecycle = true;
             pauseCheck.setChecked(true);
         }
 
@@ -461,8 +468,12 @@ public abstract class BaseTradeActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!stopped) {
+        if (wakeLock != null && !wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+        if (!stopped && pausedByLifecycle) {
             pauseCheck.setChecked(false);
         }
+        pausedByLifecycle = false;
     }
 }
