@@ -97,8 +97,7 @@ public class UsWatchlistFragment  extends BaseFragment {
      */
     public void showStocks(ArrayList<StockQuote> stocks) {
         if (this.adapter != null) {
-            // An empty list leaves the adapter's current rows untouched and only hides the hint
-            // layout.
+            // An empty list clears the adapter's current rows and hides the hint layout.
             if (stocks.size() > 0) {
                 hintLayout.setVisibility(View.VISIBLE);
                 // The first fill appends the rows. Later fills replace them and keep the active
@@ -110,6 +109,8 @@ public class UsWatchlistFragment  extends BaseFragment {
                 }
             } else {
                 hintLayout.setVisibility(View.GONE);
+                adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -220,15 +221,15 @@ public class UsWatchlistFragment  extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // From unsorted or ascending the list goes to descending, and from descending to
-                // ascending. It never returns to 0 here. The stocks field is sorted in place, then
+                // ascending. It never returns to 0 here. The adapter's rows are sorted in place, then
                 // the adapter is notified.
                 if (sortState == 0 || sortState == 2) {
-                    Collections.sort(stocks, descComparator);
+                    Collections.sort(readAdapterStocks(), descComparator);
                     adapter.notifyDataSetChanged();
                     sortState = 1;
                     sortIcon.setImageResource(R.mipmap.ic_sort_stock_desc);
                 } else if (sortState == 1) {
-                    Collections.sort(stocks, ascComparator);
+                    Collections.sort(readAdapterStocks(), ascComparator);
                     adapter.notifyDataSetChanged();
                     sortState = 2;
                     sortIcon.setImageResource(R.mipmap.ic_sort_stock_asc);
@@ -444,7 +445,7 @@ public class UsWatchlistFragment  extends BaseFragment {
                 diffViews[i].setText("" + format.format(range));
 
                 rangeViews[i]
-                        .setText(String.format("%.2f", 100 * range
+                        .setText(String.format("%.2f", index.prevClose == 0 ? 0.0f : 100 * range
                                 / index.prevClose)
                                 + "%");
                 valueViews[i].setTextColor(ContextCompat.getColor(
