@@ -48,7 +48,7 @@ public class HomeTabFragment2 extends BaseFragment {
     public LazyApplication app;
 
     public int tabIndex = 0;//当前显示选项卡
-    public boolean paused = false, destroyed;//界面是否暂停、是否销毁
+    public volatile boolean paused = false, destroyed;//界面是否暂停、是否销毁
 
     public RefreshThread refreshThread;
 
@@ -126,7 +126,7 @@ public class HomeTabFragment2 extends BaseFragment {
         fragments.add(watchlistTab);
         fragments.add(ordersTab);
 
-        HomeTabAdapter adapter = new HomeTabAdapter(getFragmentManager());
+        HomeTabAdapter adapter = new HomeTabAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
