@@ -132,9 +132,9 @@ public class InformationTabFragment extends BaseFragment {
         pages.add(informationFavoriteFragment);
         pages.add(informationThreeFragment);
 
-        // The adapter is given getFragmentManager(), the manager this fragment belongs to, not its
-        // child manager.
-        viewPager.setAdapter(new InformationPagerAdapter(getFragmentManager()));
+        // The adapter is given getChildFragmentManager(), so the pages are nested in this
+        // fragment.
+        viewPager.setAdapter(new InformationPagerAdapter(getChildFragmentManager()));
         // Only c does work, passing its int to selectTab so the headers follow the pager.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
