@@ -132,9 +132,11 @@ public class MineTabFragment extends BaseFragment {
             homeMessageUnread.setVisibility(View.GONE);
         }
 
-        requestAbility();
-        requestForecastSummary();
-        requestGameStats();
+        if (app.getUserInfo() != null) {
+            requestAbility();
+            requestForecastSummary();
+            requestGameStats();
+        }
         requestUnreadMessages();
     }
 
@@ -288,9 +290,9 @@ public class MineTabFragment extends BaseFragment {
         } else {
             allProfit.setText("" + StringUtils.formatDecimal(simulationInfo.totalGains, 2));
             allRange.setText(String.format("%.2f", (simulationInfo.totalGains / Float.parseFloat(simulationInfo.startFunds)) * 100) + "%");
-            totalAssets.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
-            allRange.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
-            allProfit.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            totalAssets.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            allRange.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            allProfit.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
     }
 
