@@ -109,11 +109,16 @@ public class InformationFavoriteFragment extends BaseFragment {
             //building the symbols of favorites
             symbol.append(",").append(favorite.symbol);
         }
-        // With no favorites, no request is sent, so nothing completes the refresh or clears
-        // expanded.
+        // With no favorites, no request is sent, so the refresh is completed, expanded cleared and
+        // the list emptied here.
         if (symbol.length() > 0){
             //请求从服务器获取最新的新闻
             RemoteApi.getInstance().getNews(symbol.substring(1), page, true, this);
+        } else {
+            listView.onRefreshComplete();
+            adapter.expanded = false;
+            adapter.clearNews();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -140,7 +145,8 @@ public class InformationFavoriteFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches page 1 on each resume without resetting pageIndex.
+        // Fetches page 1 on each resume and resets pageIndex to match.
+        adapter.pageIndex = 1;
         requestPage(1);
     }
 
@@ -149,10 +155,10 @@ public class InformationFavoriteFragment extends BaseFragment {
         //请求最新的新闻响应
         if (reqCode == 9007) {
             ProtoMessage9007 message = (ProtoMessage9007) response;
+            //刷新新闻列表完成
+            listView.onRefreshComplete();
+            this.adapter.expanded = false;
             if (message.getCode() == 0) {
-                //刷新新闻列表完成
-                listView.onRefreshComplete();
-                this.adapter.expanded = false;
                 // Checked again at response time: if favorites were emptied since the request, the
                 // result is dropped, though the refresh state was already reset.
                 if (this.favoriteStocks.size() > 0) {
