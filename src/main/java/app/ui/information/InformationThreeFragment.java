@@ -51,8 +51,8 @@ public class InformationThreeFragment extends BaseFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // loading blocks new requests while one is pending. Only a code-0 response clears
-                // it.
+                // loading blocks new requests while one is pending. Any response to the request
+                // clears it.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !adapter.loading) {
                     //如果滑动到最后一项
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -101,6 +101,7 @@ public class InformationThreeFragment extends BaseFragment {
         });
 
         //请求从服务器获取最新的用户发表记录
+        this.adapter.loading = true;
         requestPage(1);
     }
 
@@ -122,7 +123,11 @@ public class InformationThreeFragment extends BaseFragment {
         super.onResume();
 
         //从服务器获取用户发表记录
-        requestPage(this.adapter.pageType);
+        if (!this.adapter.loading) {
+            this.adapter.loading = true;
+            this.adapter.pageType = 1;
+            requestPage(this.adapter.pageType);
+        }
     }
 
     @Override
@@ -130,10 +135,14 @@ public class InformationThreeFragment extends BaseFragment {
         //获取用户发表记录
         if (reqCode == 8040) {
             UnreadListResponse unreadListResponse = (UnreadListResponse) response;
-            if (unreadListResponse.getCode() == 0) {
-                //刷新用户发表记录列表完成
-                listView.onRefreshComplete();
-                this.adapter.loading = false;
+            //刷新用户发表记录列表完成
+            listView.onRefreshComplete();
+            this.adapter.loading = false;
+            if (unreadListResponse.getCode() != 0) {
+                if (this.adapter.pageType > 1) {
+                    this.adapter.pageType--;
+                }
+            } else {
                 if (this.adapter.pageType == 1) {
                     //清空用户发表记录
                     this.adapter.clearPosts();
