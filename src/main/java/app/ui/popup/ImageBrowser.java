@@ -220,9 +220,9 @@ public class ImageBrowser {
 
             // With an empty or null url the page keeps the bitmap or placeholder.
             if (!StringUtils.isEmpty(item.url)) {
-                // Any string without one of these two prefixes, other schemes included, takes the
+                // Any string without one of these three prefixes, other schemes included, takes the
                 // file path branch.
-                if (item.url.startsWith("http://") || item.url.startsWith("file://")) {
+                if (item.url.startsWith("http://") || item.url.startsWith("https://") || item.url.startsWith("file://")) {
                     ImageLoader.getInstance().displayImage(item.url, image, this.displayOptions, this.imageListener);
                 } else {
                     // plain local paths are loaded as file URIs
