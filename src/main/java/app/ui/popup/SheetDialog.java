@@ -109,6 +109,8 @@ public class SheetDialog {
         // An empty or null title hides the tip view.
         if (StringUtils.isEmpty(text)) {
             this.tipView.setVisibility(View.GONE);
+        } else {
+            this.tipView.setVisibility(View.VISIBLE);
         }
         this.tipView.setText(text);
         return this;
