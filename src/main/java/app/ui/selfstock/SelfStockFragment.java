@@ -175,6 +175,8 @@ public class SelfStockFragment extends BaseFragment {
                 }
             } else {
                 hintLayout.setVisibility(View.GONE);
+                adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -318,12 +320,12 @@ public class SelfStockFragment extends BaseFragment {
                 // Clicking cycles the order: from 0 or 2 to descending, and from 1 to ascending.
                 // The mode is kept so later reloads through showStocks reuse it.
                 if (sortMode == 0 || sortMode == 2) {
-                    Collections.sort(stocks, descendingComparator);
+                    Collections.sort(getStockList(), descendingComparator);
                     adapter.notifyDataSetChanged();
                     sortMode = 1;
                     rangeArrowView.setImageResource(R.mipmap.ic_sort_stock_desc);
                 } else if (sortMode == 1) {
-                    Collections.sort(stocks, ascendingComparator);
+                    Collections.sort(getStockList(), ascendingComparator);
                     adapter.notifyDataSetChanged();
                     sortMode = 2;
                     rangeArrowView.setImageResource(R.mipmap.ic_sort_stock_asc);
@@ -338,6 +340,9 @@ public class SelfStockFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The list has a header view added in initViews, so row positions are shifted by
                 // one; subtracting 1 maps the clicked row back to the adapter index.
+                if (i < 1) {
+                    return;
+                }
                 StockQuote stock = (StockQuote) adapter.getItem(i - 1);
                 Intent intent = new Intent(getActivity(), RealtimePortraitActivity.class);
                 intent.putExtra("stock", stock);
@@ -530,7 +535,7 @@ public class SelfStockFragment extends BaseFragment {
                 todayIndexRangeViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.retryCount));
             } else {
                 todayIndexDiffViews[i].setText("" + String.format("%.2f", diff));
-                todayIndexRangeViews[i].setText(String.format("%.2f", ((diff * 100) / stock.prevClose)) + "%");
+                todayIndexRangeViews[i].setText(String.format("%.2f", stock.prevClose == 0 ? 0.0f : ((diff * 100) / stock.prevClose)) + "%");
                 todayIndexValueViews[i].setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
                 todayIndexDiffViews[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.color_white));
                 todayIndexRangeViews[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.color_white));

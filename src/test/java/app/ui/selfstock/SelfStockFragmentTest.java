@@ -1,7 +1,9 @@
 package app.ui.selfstock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -101,5 +103,17 @@ public class SelfStockFragmentTest {
         assertEquals(1, again.adapter.getCount());
         assertEquals("sh601318", again.adapter.items.get(0).symbol);
         second.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapOnTheWatchlistsHeaderRowOpensNothing() {
+        SignedInHome.signIn("13800138072");
+        ActivityController<HomeContainerActivity> home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        SelfStockFragment watchlist = openWatchlist(home.get());
+        while (shadowOf(home.get()).getNextStartedActivity() != null) { } // what the home opened itself
+        ListView list = watchlist.getView().findViewById(R.id.user_stock_list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        home.pause().stop().destroy();
     }
 }
