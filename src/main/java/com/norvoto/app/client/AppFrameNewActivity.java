@@ -111,11 +111,12 @@ public class AppFrameNewActivity extends BaseActivity {
                 // The result of request code 256 is handled in onActivityResult.
                 startActivityForResult(AppPrivacyActivity.class, 256);
             } else {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mHandler.sendEmptyMessage(0);
+                        timer.cancel();
                     }
                 }, 500);
             }
@@ -132,11 +133,12 @@ public class AppFrameNewActivity extends BaseActivity {
 
     private void showNextScreen() {
         initAction();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(1);
+                timer.cancel();
             }
         }, 1000);
     }
