@@ -38,6 +38,7 @@ import java.util.TimeZone;
 public class LazyApplication extends EKApplication {
 
     public Thread timerThread;
+    private volatile String timerUserId;
 
     public PrefStore prefs;
     public PayloadBuffer config = new PayloadBuffer();
@@ -328,8 +329,9 @@ public class LazyApplication extends EKApplication {
     }
 
     public final void startTimer(String userId) {
-        // Only the first call creates the thread. Its Runnable keeps that first userId, so later
-        // calls with another id still tick with the first one.
+        // Only the first call creates the thread. Each call updates the id that the thread ticks
+        // with, so later calls with another id take effect on the next tick.
+        timerUserId = userId;
         if (timerThread == null) {
             timerThread = new Thread(new Runnable() {
                 @Override
@@ -343,7 +345,7 @@ public class LazyApplication extends EKApplication {
                             // Start checking ... ...
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = userId;
+                            msg.obj = timerUserId;
                             getHandler(LazyApplication.this).sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
