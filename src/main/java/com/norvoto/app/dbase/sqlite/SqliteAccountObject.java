@@ -270,7 +270,7 @@ public class SqliteAccountObject {
     /**
      * True if any row matches. The loop reads every matching row before closing.
      */
-    public boolean isExsit(String userId) {
+    public synchronized boolean isExsit(String userId) {
         db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from seldelor_account where userid=?", new String[]{userId});
         boolean ret = false;
@@ -307,7 +307,7 @@ public class SqliteAccountObject {
     private AccountElement getItem(Cursor cursor) {
         AccountElement accountElement = new AccountElement();
         accountElement.userId = cursor.getString(cursor.getColumnIndex("userid"));
-        accountElement.golds = cursor.getFloat(cursor.getColumnIndex("account"));
+        accountElement.golds = cursor.getFloat(cursor.getColumnIndex("golds"));
         accountElement.account = cursor.getDouble(cursor.getColumnIndex("account"));
         accountElement.totalRise = cursor.getFloat(cursor.getColumnIndex("totalrise"));
         accountElement.totalTimes = cursor.getInt(cursor.getColumnIndex("totaltimes"));
