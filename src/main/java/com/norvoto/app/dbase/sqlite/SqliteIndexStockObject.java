@@ -134,9 +134,9 @@ public class SqliteIndexStockObject {
      * inserts fail. These rows get no gcode, so only the unfiltered selectIndexList returns them.
      */
     public boolean insertAll(ArrayList<StockElement> list) {
+        deleteAll();
         db = dbHelper.getWritableDatabase();
         try {
-            deleteAll();
             db.beginTransaction();
             for (StockElement stockElement : list) {
                 String sql = "insert into self_index_stock_1(stockcode,stockname,close,prclose,time,sequence)  values(?,?,?,?,?,?)";
@@ -151,7 +151,11 @@ public class SqliteIndexStockObject {
         } finally {
             Log.i("TAG", "数据库全局插入执行成功");
             // endTransaction rolls back every insert unless setTransactionSuccessful was reached.
-            db.endTransaction();
+            try {
+                db.endTransaction();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             close(db, null);
         }
     }
