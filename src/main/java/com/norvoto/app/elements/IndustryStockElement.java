@@ -56,6 +56,7 @@ public class IndustryStockElement extends BaseElement {
 
         mStockName  = jsonObject.optString("name");
         mStockCode = jsonObject.optString("symbol");
+        mStockPrice = (float) jsonObject.optDouble("price", 0);
         // rate must be plain number text. A value with a % suffix makes Float.valueOf throw
         // NumberFormatException.
         mStockRate = Float.valueOf(jsonObject.optString("rate"));
