@@ -39,7 +39,7 @@ public class GameLogListResponse extends JsonResponse
 		if (json1 != null)
 		{
 			// gains arrives as a string and is converted, and the medals count goes into number.
-			this.gains = Float.valueOf(json1.optString("gains"));
+			this.gains = (float) json1.optDouble("gains", this.gains);
 			this.number = json1.optInt("medals");
 			System.out.println("#############" + json1);
 		}
