@@ -35,8 +35,8 @@ public class RiseRateListResponse extends JsonResponse
 		this.signalCount = json.optString("signalCount", "0");
 		this.profitCount = json.optString("profitCount", "0");
 		// Rates arrive as fractions and are stored as percentages, so "0.125" becomes 12.5.
-		this.yearProfitRate = Float.parseFloat(json.optString("yearProfitRate")) * 100;
-		this.lastProfitRate = Float.parseFloat(json.optString("lastProfitRate")) * 100;
+		this.yearProfitRate = (float) json.optDouble("yearProfitRate", 0) * 100;
+		this.lastProfitRate = (float) json.optDouble("lastProfitRate", 0) * 100;
 
 		// Each dataList item fills one RiseRateElement, and a missing list leaves riseRateArr
 		// empty.
