@@ -22,7 +22,7 @@ public class StockMinuteResponse extends JsonResponse {
                 // Volume is derived from consecutive cumulative "share" values, for example 1800
                 // after 1500 gives 300. It relies on dataArr indices matching data indices,
                 // because every item is appended.
-                if (i > 1) {
+                if (i > 0) {
                     MinuteElement lastEl = dataArr.get(i - 1);
                     el.volume = el.share - lastEl.share;
                 }
