@@ -91,7 +91,7 @@ public class BSPointManager
 		
 		// Clears old marks on the bars after bpoint, so the exit found below is not shown next to
 		// marks from an earlier run.
-		for(int i = bpoint+1;i< MAXLEN-1;i++)
+		for(int i = bpoint;i< MAXLEN-1;i++)
 		{
 			object.tickets.get(i+1).bs = 0;
 		}
@@ -599,7 +599,7 @@ public class BSPointManager
 	private  void level_three_4(StockHisObject object)
 	{
 		float data[] = new float[MAXLEN];
-		for(int i = 0;i< MAXLEN -1;i++)
+		for(int i = 0;i< MAXLEN;i++)
 		{
 			// DIF values are copied so that leave() can look for DIF and price divergence.
 			data[i] = (float) object.tickets.get(i).DIF;
@@ -840,9 +840,11 @@ public class BSPointManager
 	private  void level_four_3(StockHisObject object)
 	{
 		// The smoothing is seeded with the RSI2 at STARTPOS but runs from bar 0.
+		if(MAXLEN <= STARTPOS)
+			return;
 		float rsi = object.tickets.get(STARTPOS).RSI2;
 		float data[] = new float[MAXLEN]; 
-		for(int i = 0;i< MAXLEN -1;i++)
+		for(int i = 0;i< MAXLEN;i++)
 		{
 			// Exponential smoothing with a factor of one third. For example, a current value of 40
 			// and an RSI2 of 55 give 45.
@@ -1210,6 +1212,7 @@ public class BSPointManager
 		case 3:
 		case 4:
 			level_seven_3(object);
+			break;
 		case 5:
 			level_seven_5(object);
 			break;
@@ -1521,7 +1524,7 @@ public class BSPointManager
 	private  void level_eight_5(StockHisObject object)
 	{
 		float data[] = new float[MAXLEN];
-		for(int i = 0;i< MAXLEN -1;i++)
+		for(int i = 0;i< MAXLEN;i++)
 		{
 			data[i] = object.tickets.get(i).Dn;
 		}
@@ -1532,7 +1535,7 @@ public class BSPointManager
 	private  void level_eight_6(StockHisObject object)
 	{
 		float data[] = new float[MAXLEN];
-		for(int i = 0;i< MAXLEN -1;i++)
+		for(int i = 0;i< MAXLEN;i++)
 		{
 			data[i] = object.tickets.get(i).Kn;
 		}
