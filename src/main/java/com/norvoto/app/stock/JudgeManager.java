@@ -136,7 +136,7 @@ public class JudgeManager {
 	//	终点相差极大值 
 	private int judgeMaxMin(StockHisObject obj,float ratio,float level1,float level2,float level3){
 		float max = 0f ;
-		float min = 1000f;
+		float min = Float.MAX_VALUE;
 		
 		for(int i=STARTPOS;i<MAXLEN;i++){
 			
@@ -185,7 +185,7 @@ public class JudgeManager {
 	private int OverHundred(StockHisObject obj,float ratio,float level2,float level3){
 
 		float max = 0f ;
-		float min = 1000f;
+		float min = Float.MAX_VALUE;
 				
 		for(int i=STARTPOS;i<MAXLEN;i++){
 					
