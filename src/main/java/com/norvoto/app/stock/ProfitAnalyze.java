@@ -158,7 +158,7 @@ public class ProfitAnalyze {
 				trader.setTraderBuy(item);
 			}
 
-			if (yes.ms1 < 0 && today.ms1 > 0) {
+			if (yes.ms1 < 0 && today.ms1 > 0 && trader != null) {
 
 				trader.setTraderSell(item, true);
 				set.add(trader);
@@ -284,8 +284,11 @@ public class ProfitAnalyze {
 		}
 
 		// The last bar gains only if the bar before it was still in a holding state.
-		TicketElement yes = items.get(len - 2);
 		item = items.get(len - 1);
+		if (item.date.equalsIgnoreCase(dateFlag)) {
+			return;
+		}
+		TicketElement yes = items.get(len - 2);
 
 		rObj = new RiseObj();
 		rObj.date = item.date;
