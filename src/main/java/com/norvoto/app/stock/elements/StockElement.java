@@ -60,30 +60,29 @@ public class StockElement extends TicketElement {
 		time = String.format("%04d", timeInt / 100);// 处理上午11:30-下午13:00的时间
 		prvClose = Float.parseFloat(item.optString("prvClose", "0"));
 
-		// Each side holds at most five levels, and entries must arrive as floating JSON numbers
-		// for the Double cast.
+		// Each side holds at most five levels, and entries must arrive as JSON numbers.
 		JSONArray array = item.optJSONArray("buyPrice");
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++)
-				buyPrice[i] = (Double) array.get(i);
+				buyPrice[i] = array.getDouble(i);
 		}
 
 		array = item.optJSONArray("buyVolume");
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++)
-				buyVolume[i] = (Double) array.get(i) / 100; // 报文取值以股为单位，界面显示以手为单位
+				buyVolume[i] = array.getDouble(i) / 100; // 报文取值以股为单位，界面显示以手为单位
 		}
 
 		array = item.optJSONArray("sellPrice");
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++)
-				sellPrice[i] = (Double) array.get(i);
+				sellPrice[i] = array.getDouble(i);
 		}
 
 		array = item.optJSONArray("sellVolume");
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++)
-				sellVolume[i] = (Double) array.get(i) / 100; // 报文取值以股为单位，界面显示以手为单位
+				sellVolume[i] = array.getDouble(i) / 100; // 报文取值以股为单位，界面显示以手为单位
 		}
 		sequence = item.optString("sequence", "0");
 	}
