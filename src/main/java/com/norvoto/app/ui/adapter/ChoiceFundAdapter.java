@@ -185,12 +185,16 @@ public class ChoiceFundAdapter extends BaseAdapter {
 		if (!StringTools.isNull(item.stockcode)) {
 			// Shows the code without its first two characters.
 			holder.itemCode.setText(item.stockcode.substring(2));
+		} else {
+			holder.itemCode.setText("");
 		}
 		holder.itemPrice.setText(String.format("%.2f", item.close));
 		if (!StringTools.isNull(item.time)) {
 			// time is HHMM, e.g. "0935" shows as 09:35.
 			holder.itemTime.setText(
 					item.time.substring(0, 2) + ":" + item.time.substring(2));
+		} else {
+			holder.itemTime.setText("");
 		}
 		// Recomputed here instead of read from gain, using the same near-zero rule as refresh.
 		float value = (item.close - item.prvClose);
