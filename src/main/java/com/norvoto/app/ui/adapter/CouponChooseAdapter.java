@@ -110,8 +110,9 @@ public class CouponChooseAdapter extends ImageBaseAdapter {
 			holder.itemDiscount.setText("" + String.format("%.0f", item.mCouponQuality));
 		}
 
-		// With no chosen id the icon is not set here, so a reused row keeps the icon it showed
+		// The icon is reset to normal first, so a reused row never keeps the icon it showed
 		// before.
+		holder.itemChoose.setImageResource(R.mipmap.ic_coupon_normal);
 		if (!StringTools.isNull(chooseCouponId)) {
 			// Ids are compared by string equality; only the matching coupon gets the pressed icon.
 			if (chooseCouponId.equals(item.mCouponId)) {
