@@ -69,8 +69,8 @@ public class ForecastReplyAdapter extends ImageBaseAdapter {
 			convertView = inflater.inflate(R.layout.list_item_forecast_reply, null);
             holder.itemIcon = (ImageView) convertView.findViewById(R.id.item_icon);
             holder.itemIcon.setOnClickListener(this.clickListener);
-            // The position tag is written only when the row is first inflated. A recycled row
-            // keeps the position it was created for.
+            // The position tag is written here and refreshed on every bind below, so a recycled
+            // row always carries its current position.
             holder.itemIcon.setTag(position);
             holder.itemName = (TextView) convertView.findViewById(R.id.item_name);
             holder.itemContent = (TextView) convertView.findViewById(R.id.item_content);
@@ -80,6 +80,7 @@ public class ForecastReplyAdapter extends ImageBaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.itemIcon.setTag(position);
 		ForecastReplyElement ele = dataArr.get(position);
         holder.itemName.setText(ele.nickname);
         holder.itemContent.setText(ele.replyContent);
