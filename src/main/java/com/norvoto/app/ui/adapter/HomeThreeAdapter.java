@@ -122,6 +122,8 @@ public class HomeThreeAdapter extends ImageBaseAdapter {
 			}else {
 				loadImageNoWhite("http://www.app-host.example/static/" + element.user.iconUrl,holder.itemUserIcon);
 			}
+		} else {
+			holder.itemUserIcon.setImageDrawable(null);
 		}
 
 		// Rank is the 1-based position, so the list order decides the rank.
