@@ -104,10 +104,12 @@ public class HomeTwoAdapter extends ImageBaseAdapter {
 		// throw NumberFormatException.
 		if(!StringTools.isNull(element.createTimeLong)){
 			holder.itemTime.setText(DateUtil.getDateTimeInMillis(Long.valueOf(element.createTimeLong)) + "发布");
+		}else {
+			holder.itemTime.setText("");
 		}
 		holder.itemStockName.setText(element.stockName);
 		// The forecast percent is rounded to a whole number for display.
-		holder.itemRange.setText("+" + String.format("%.0f",element.forecastPercent) + "%");
+		holder.itemRange.setText((element.forecastPercent < 0 ? "" : "+") + String.format("%.0f",element.forecastPercent) + "%");
 
 		holder.itemForecastPrice.setText(String.format("%.2f",element.forecastPrice));
 		// Target price is the forecast price raised by the forecast percent. For example, 10.00 at
@@ -148,6 +150,8 @@ public class HomeTwoAdapter extends ImageBaseAdapter {
 			}else {
 				loadImageNoWhite("http://www.app-host.example/static/" + element.forecastUser.iconUrl,holder.itemUserIcon);
 			}
+		}else {
+			holder.itemUserIcon.setImageDrawable(null);
 		}
 
 		//黑色背景颜色区分
