@@ -19,8 +19,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * List adapter for the home-screen list that shows the current price next to "/buyPrice" and a red
- * "+" gain badge computed from the buy price.
+ * List adapter for the home-screen list that shows the current price next to "/buyPrice" and a
+ * signed gain badge computed from the buy price (red "+" for a gain, green "-" for a loss).
  */
 public class HomeUSOneAdapter extends BaseAdapter {
 
@@ -111,9 +111,14 @@ public class HomeUSOneAdapter extends BaseAdapter {
         // and buy 10 give (11 − 10) × 100 / 10 = 10, shown as "+10.00%". With float arithmetic, a
         // buyPrice of 0 yields Infinity or NaN rather than an exception.
         stockElement.stockPresent = (stockElement.nowPrice-stockElement.buyPrice)*100/stockElement.buyPrice;
-        // The "+" and the red badge are applied whatever the sign of the result.
-        holder.itemRange.setText("+"+String.format("%.2f",stockElement.stockPresent)+"%");
-        holder.itemRange.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
+        // A gain gets the "+" and the red badge; a loss keeps its own "-" sign on green.
+        if(stockElement.stockPresent<0){
+            holder.itemRange.setText(String.format("%.2f",stockElement.stockPresent)+"%");
+            holder.itemRange.setBackgroundResource(CommuConst.COLOR_GREEN_DRAWABLE);
+        }else {
+            holder.itemRange.setText("+"+String.format("%.2f",stockElement.stockPresent)+"%");
+            holder.itemRange.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
+        }
 
         // The colour compares the price against the previous close, not the buy price. Each branch
         // sets a colour so recycled rows are fully overwritten.
