@@ -119,6 +119,7 @@ public class ImageGridAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         if(position == dataArr.size()){
+            holder.mImageView.setTag(null);
             holder.mImageView.setImageResource(R.mipmap.add_phone_ic);
             holder.imgDel.setVisibility(View.GONE);
         }else {
