@@ -15,6 +15,7 @@ import com.norvoto.app.elements.SimulationStockElement;
 import com.norvoto.app.network.CommuConst;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Holdings rows. The "+" prefix and the text colors follow the sign of gains, not the price
@@ -81,9 +82,9 @@ public class MatchHoldingAdapter extends BaseAdapter {
 		// Market value is close times holdNumber, e.g. 10.5 * 200 gives 2100.00.
 		mViewHolder.itemMarketValue.setText(StringTools.moneyFormat(se.close*se.holdNumber, 2));
 		mViewHolder.itemAllNumber.setText(se.holdNumber+"");
-		// lockNumber is subtracted only when lockTime and now format to the same string. For
+		// lockNumber is subtracted only when lockTime and now fall on the same calendar day. For
 		// example, 500 held with 200 locked shows 300; otherwise all 500 show as sellable.
-		if(DateUtil.getDateTimeFromMillisecond(se.lockTime).equals(DateUtil.getDateTimeFromMillisecond(System.currentTimeMillis()))){
+		if(isSameDay(se.lockTime, System.currentTimeMillis())){
 			mViewHolder.itemCanSellNumber.setText((se.holdNumber-se.lockNumber)+"");
 		}else{
 			mViewHolder.itemCanSellNumber.setText(se.holdNumber+"");
@@ -136,6 +137,14 @@ public class MatchHoldingAdapter extends BaseAdapter {
 			mViewHolder.itemRange2All.setTextColor(ContextCompat.getColor(mContext,R.color.color_font_main));
 		}
 		return view;
+	}
+	
+	private static boolean isSameDay(long a, long b){
+		Calendar ca=Calendar.getInstance();
+		ca.setTimeInMillis(a);
+		Calendar cb=Calendar.getInstance();
+		cb.setTimeInMillis(b);
+		return ca.get(Calendar.YEAR)==cb.get(Calendar.YEAR)&&ca.get(Calendar.DAY_OF_YEAR)==cb.get(Calendar.DAY_OF_YEAR);
 	}
 	
 	private class ViewHolder{
