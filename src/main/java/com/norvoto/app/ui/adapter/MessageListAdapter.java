@@ -91,8 +91,7 @@ public class MessageListAdapter extends ImageBaseAdapter {
 		// mMessageDate is a millisecond string. A null or non-numeric value throws
 		// NumberFormatException.
 		mViewHolder.itemDate.setText(DateUtil.toDifferDate2(Long.valueOf(me.mMessageDate)));
-		// Types 20/21 and 30/31 share one icon. Any type not listed keeps the icon this recycled
-		// view showed before.
+		// Types 20/21 and 30/31 share one icon. Any type not listed shows no icon.
 		if(me.mMessageType==10||me.mMessageType==11||me.mMessageType==12){
 			mViewHolder.itemIcon.setImageResource(R.mipmap.ic_message_vip);
 		}else if(me.mMessageType==20||me.mMessageType==21){
@@ -105,6 +104,8 @@ public class MessageListAdapter extends ImageBaseAdapter {
 			mViewHolder.itemIcon.setImageResource(R.mipmap.ic_message_simulation);
 		}else if(me.mMessageType==60){
 			mViewHolder.itemIcon.setImageResource(R.mipmap.ic_logo);
+		}else{
+			mViewHolder.itemIcon.setImageDrawable(null);
 		}
 		return view;
 	}
