@@ -42,11 +42,11 @@ public class RankTableThreeAdapter extends ImageBaseAdapter {
 	}
 	
 	/**
-	 * Empties the data without notifying the list. The view refreshes on the next addItem or
-	 * addItems call.
+	 * Empties the data and notifies the list.
 	 */
 	public void clear(){
 		dataArr.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
