@@ -61,8 +61,8 @@ public class RealQuestionAdapter extends ImageBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Final so the click listener below can read it. The listener keeps the element of the
-        // position whose row was first inflated.
+        // Final so the click listener below can read it. The listener reads the element currently
+        // bound to the row's holder.
         final RealQuestionElement element = dataArr.get(position);
 
         ViewHolder holder;
@@ -81,6 +81,7 @@ public class RealQuestionAdapter extends ImageBaseAdapter {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
+                    RealQuestionElement element = replyHolder.element;
                     RealAnswerElement selectAnswer = element.mQuestionAnswerArr.get(pos);
 
                     // Multiple choice only ever sets the tapped answer; tapping again does not
@@ -108,14 +109,15 @@ public class RealQuestionAdapter extends ImageBaseAdapter {
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.element = element;
 
         // Numbering is 1-based, so position 0 shows "1、".
         String index = position + 1 + "、";
         holder.itemQuestionTxt.setText(index + element.mQuestionTxt);
 
-        // A nested answer adapter is created only while the inner list has no rows. A list with no
-        // adapter counts 0.
-        if(holder.itemQuestionAnswer.getCount() == 0){
+        // A nested answer adapter is created on every bind, so a recycled row shows this
+        // question's answers.
+        {
             RealAnswerAdapter answerAdapter = new RealAnswerAdapter(mContext);
             answerAdapter.addItems(element.mQuestionAnswerArr);
             holder.itemQuestionAnswer.setAdapter(answerAdapter);
@@ -126,6 +128,7 @@ public class RealQuestionAdapter extends ImageBaseAdapter {
     public class ViewHolder {
         TextView itemQuestionTxt;
         UnScrollListView itemQuestionAnswer;
+        RealQuestionElement element;
     }
 
 }
