@@ -232,16 +232,18 @@ public class RealTimeNewsListAdapter extends ImageBaseAdapter {
         }else if(data.obj instanceof ForecastElement){
 
             ForecastElement forecast = (ForecastElement) data.obj;
-            // createTimeLong is a millisecond string. When it is empty the time text is left
-            // untouched; a non-numeric value throws.
+            // createTimeLong is a millisecond string. When it is empty the time text is cleared;
+            // a non-numeric value throws.
             if(!StringTools.isNull(forecast.createTimeLong)){
                 String time = DateUtil.getDateTimeInMillis(Long.valueOf(forecast.createTimeLong));
                 forestHolder.itemTime.setText(time + "发布");
+            }else {
+                forestHolder.itemTime.setText("");
             }
             forestHolder.itemAbility.setText("LV " + forecast.userAbility);
-            // No decimals, with "+" always prefixed: 12.6 shows "+13%".
-            String range = String.format("%.0f", forecast.forecastPercent);
-            forestHolder.itemRange.setText("+" + range + "%");
+            // No decimals, with the sign always shown: 12.6 shows "+13%".
+            String range = String.format("%+.0f", forecast.forecastPercent);
+            forestHolder.itemRange.setText(range + "%");
             String forecastPrice = String.format("%.2f", forecast.forecastPrice);
             forestHolder.itemForecastPrice.setText(forecastPrice);
             // Target price is the forecast price moved by the forecast percent: 10.00 with 20
@@ -278,13 +280,15 @@ public class RealTimeNewsListAdapter extends ImageBaseAdapter {
             }
 
             // A full web address is loaded as is; otherwise the value is treated as a path under
-            // the app's static host. An empty icon loads nothing.
+            // the app's static host. An empty icon clears the view.
             if(!StringTools.isNull(forecast.forecastUser.iconUrl)){
                 if(StringTools.isWebsite(forecast.forecastUser.iconUrl)){
                     loadImageNoWhite(forecast.forecastUser.iconUrl, forestHolder.itemUserIcon);
                 }else{
                     loadImageNoWhite("http://www.stockapp.example/static/" + forecast.forecastUser.iconUrl, forestHolder.itemUserIcon);
                 }
+            }else {
+                forestHolder.itemUserIcon.setImageDrawable(null);
             }
 
             // Lets the shared clickListener find the forecast behind the tapped icon.
