@@ -129,10 +129,10 @@ public class RecommendNearBuyAdapter extends ImageBaseAdapter {
         holder.itemStockCode.setText(StringTools.isNull(element.industry) ? "其他" : element.industry);
         holder.itemStockPrice.setText("" + String.format("%.2f", element.nowPrice));
         holder.itemStockBuyPrice.setText("" + String.format("%.2f", element.buyPrice));
-        // This is recomputed on every draw without the near-zero guard, and it replaces the value
+        // This is recomputed on every draw with the same near-zero guard, and it replaces the value
         // refresh stored. A buyPrice of 0 gives Infinity or NaN in float arithmetic.
-        element.stockPresent = (element.nowPrice - element.buyPrice) * 100 / element.buyPrice;
-        holder.itemStockRange.setText("+" + String.format("%.2f", element.stockPresent) + "%");
+        element.stockPresent = (element.nowPrice < 0.00001f ? 0.0f : element.nowPrice - element.buyPrice) * 100 / element.buyPrice;
+        holder.itemStockRange.setText((element.stockPresent < 0 ? "" : "+") + String.format("%.2f", element.stockPresent) + "%");
         holder.itemRangeLayout.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
 
         // The price colour compares with the previous close, not buyPrice: red when above, green
