@@ -128,9 +128,10 @@ public class RecommendNearSaleAdapter extends ImageBaseAdapter {
         holder.itemStockCode.setText(StringTools.isNull(element.industry) ? "其他" : element.industry);
         holder.itemStockPrice.setText("" + String.format("%.2f", element.nowPrice));
         holder.itemSalePrice.setText("" + String.format("%.2f", element.sellPrice));
-        // This is recomputed on every draw without the near-zero guard, and it replaces the value
-        // refresh stored. A sellPrice of 0 gives Infinity or NaN in float arithmetic.
-        element.stockPresent = (element.nowPrice - element.sellPrice) * 100 / element.sellPrice;
+        // This is recomputed on every draw with the same near-zero guard as refresh, and it replaces
+        // the value refresh stored. A sellPrice of 0 shows as 0%.
+        element.stockPresent = (element.nowPrice < 0.00001f || element.sellPrice == 0.0f) ? 0.0f
+                : (element.nowPrice - element.sellPrice) * 100 / element.sellPrice;
         // The percentage goes into the itemSaleDate view, with no sign prefix.
         holder.itemSaleDate.setText(String.format("%.2f", element.stockPresent) + "%");
         holder.itemRangeLayout.setBackgroundResource(CommuConst.COLOR_GREEN_DRAWABLE);
