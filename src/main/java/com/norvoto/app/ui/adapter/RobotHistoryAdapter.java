@@ -46,11 +46,11 @@ public class RobotHistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Unlike addItems, this does not call notifyDataSetChanged. The old rows stay on screen until
-	 * the next notify.
+	 * Like addItems, this calls notifyDataSetChanged, so the list empties at once.
 	 */
 	public void clear() {
 		dataArr.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
