@@ -49,11 +49,11 @@ public class RobotHistoryDetailsAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Unlike addItems, this does not call notifyDataSetChanged. The old rows stay on screen until
-	 * the next notify.
+	 * Like addItems, this calls notifyDataSetChanged. The old rows leave the screen at once.
 	 */
 	public void clear() {
 		dataArr.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
