@@ -173,6 +173,10 @@ public class SearchResultAdapter extends BaseAdapter {
                     holder.itemCode.setText(element.stockcode.substring(2));
                 } else if (element.gcode.equals("us")) {
                     holder.itemCode.setText(element.stockcode);
+                } else if (element.gcode.equals("bj")) {
+                    holder.itemCode.setText(element.stockcode.substring(2));
+                } else {
+                    holder.itemCode.setText(element.stockcode);
                 }
             }
         }
