@@ -101,7 +101,11 @@ public class StockRecommendAdapter extends BaseAdapter {
 		}else{
 			viewHolder.itemRange.setText(String.format("%.2f", mStockElement.stockPresent)+"%");
 		}
-		viewHolder.itemRange.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
+		if(mStockElement.stockPresent<0){
+			viewHolder.itemRange.setBackgroundResource(CommuConst.COLOR_GREEN_DRAWABLE);
+		}else{
+			viewHolder.itemRange.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
+		}
 		
 		return convertView;
 	}
