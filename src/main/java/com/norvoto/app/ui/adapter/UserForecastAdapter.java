@@ -81,12 +81,17 @@ public class UserForecastAdapter extends ImageBaseAdapter{
 			holder.itemDate.setText(DateUtil.getDateTimeInMillis1(Long.valueOf(nowElement.createTimeLong)) + " 发布");	
 			holder.itemTime.setText(DateUtil.getDateTimeInMillis(Long.valueOf(nowElement.createTimeLong)) + "发布");
 		}
+		else
+		{
+			holder.itemDate.setText("");
+			holder.itemTime.setText("");
+		}
 		holder.itemName.setText(nowElement.stockName);
 		// The first two characters of the stock code are dropped, so stockCode must be at least
 		// two characters long.
 		holder.itemCode.setText(nowElement.stockCode.substring(2));
 		
-		holder.itemRange.setText("+"+String.format("%.0f", nowElement.forecastPercent)+"%");
+		holder.itemRange.setText((nowElement.forecastPercent < 0 ? "" : "+")+String.format("%.0f", nowElement.forecastPercent)+"%");
 		holder.itemForecastPrice.setText(String.format("%.2f", nowElement.forecastPrice));
 		// The target price is the forecast price raised by the forecast percent. For example,
 		// 10.00 at 5 percent gives 10.00 * 1.05 = 10.50.
@@ -119,7 +124,7 @@ public class UserForecastAdapter extends ImageBaseAdapter{
 				holder.itemStatus.setImageResource(R.mipmap.ic_forecast_fail);
 		}
 		// Show the date header only on the first item of each day
-		if(lastElement != null)
+		if(lastElement != null && !StringTools.isNull(nowElement.createTimeLong) && !StringTools.isNull(lastElement.createTimeLong))
 		{
 			// Only the date part is compared, so grouping by day works only when rows from the
 			// same day sit next to each other.
