@@ -230,6 +230,8 @@ public class UserUSStockAdapter extends BaseAdapter {
         if (!StringTools.isNull(dataInfo.timeOriginal))
             vh.itemTime.setText(dataInfo.timeOriginal.substring(0, 2) + ":"
                     + dataInfo.timeOriginal.substring(2));
+        else
+            vh.itemTime.setText("");
 
         // Example: close 9.5 and prvClose 10 give diff -0.5 and -5.00%.
         float diff = dataInfo.close - dataInfo.prvClose;
