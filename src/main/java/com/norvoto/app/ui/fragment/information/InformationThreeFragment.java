@@ -47,8 +47,9 @@ public class InformationThreeFragment extends LazyNavigationFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the page number the adapter currently holds on every resume. cardAdapter is
+        // Reloads from page 1 on every resume, replacing the rows. cardAdapter is
         // already created, because onActivityCreated runs first.
+        cardAdapter.nowPage = 1;
         getCardList(cardAdapter.nowPage);
     }
 
@@ -128,9 +129,9 @@ public class InformationThreeFragment extends LazyNavigationFragment {
     protected void onNetworkAction(int actionId, Response response) {
         if (actionId == 8040) {
             CardListResponse cardRes = (CardListResponse) response;
+            list.onRefreshComplete();
+            cardAdapter.isLoading = false;
             if (cardRes.getStatusCode() == 0) {
-                list.onRefreshComplete();
-                cardAdapter.isLoading = false;
                 // Page 1 replaces the rows, and later pages are appended after them.
                 if (cardAdapter.nowPage == 1) {
                     cardAdapter.clear();
