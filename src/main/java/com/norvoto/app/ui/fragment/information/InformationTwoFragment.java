@@ -58,7 +58,8 @@ public class InformationTwoFragment extends LazyNavigationFragment {
         super.onResume();
         // Reloads page 1 on every resume, so changes to the self-selected list show up when the
         // tab returns.
-        requestRealTimeNews(1);
+        adapter.nowPage = 1;
+        requestRealTimeNews(adapter.nowPage);
     }
 
     private void registerComponent(View loadedView) {
@@ -125,17 +126,23 @@ public class InformationTwoFragment extends LazyNavigationFragment {
         }
 
         // Only request news when the user has self-selected stocks
-        if (sb.length() > 0)
+        if (sb.length() > 0) {
             ConnectionManager.getInstance().requestRealTimeNews(sb.substring(1), pageIndex, true, InformationTwoFragment.this);
+        } else {
+            list.onRefreshComplete();
+            adapter.isLoading = false;
+            adapter.clear();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
     protected void onNetworkAction(int actionId, Response response) {
         if (actionId == 9007) {
             StockNewsResponse realTimeNewsRes = (StockNewsResponse) response;
+            list.onRefreshComplete();
+            adapter.isLoading = false;
             if (realTimeNewsRes.getStatusCode() == 0) {
-                list.onRefreshComplete();
-                adapter.isLoading = false;
                 // If the stock list is empty when the reply arrives, the rows are left unchanged.
                 // The refresh indicator and isLoading are still reset above.
                 if (selfStocks.size() > 0) {
