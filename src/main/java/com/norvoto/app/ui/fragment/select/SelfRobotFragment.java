@@ -175,6 +175,7 @@ public class SelfRobotFragment extends LazyNavigationFragment {
                 // With no holdings, the header row is hidden.
                 if (appraisalResponse.robot.holdingStock.size() == 0) {
                     mHead.setVisibility(View.GONE);
+                    robotAdapter.clear();
                 } else {
                     mHead.setVisibility(View.VISIBLE);
                     robotAdapter.clear();
@@ -242,7 +243,7 @@ public class SelfRobotFragment extends LazyNavigationFragment {
             layoutDetail.setVisibility(View.VISIBLE);
             layoutList.setVisibility(View.VISIBLE);
             imgRefresh.setVisibility(View.VISIBLE);
-            if (list.getEmptyView() != null) {
+            if (list.getEmptyView() == null) {
                 list.setEmptyView(Objects.requireNonNull(getView()).findViewById(R.id.layout_empty));
             }
         } else {
@@ -294,6 +295,9 @@ public class SelfRobotFragment extends LazyNavigationFragment {
                     startActivity(RobotNextBSActivity.class, "robot", robotElement);
                     break;
                 case R.id.robot_details_share_layout: {
+                    if (robotElement == null) {
+                        break;
+                    }
                     Intent intent = new Intent(getActivity(), AppShareActivity.class);
                     intent.putExtra("type", "download");
                     intent.putExtra("target", robotElement.mRobotId);
