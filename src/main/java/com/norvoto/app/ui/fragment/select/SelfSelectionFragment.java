@@ -127,6 +127,9 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list header sits at list position 0, so the adapter index is the list
 				// position minus one.
+				if (position < 1) {
+					return;
+				}
 				StockElement element = (StockElement) stockAdapter.getItem(position-1);
 				Intent intent = new Intent(getActivity(), RealtimePortraitActivity.class);
 				intent.putExtra("stock", element);
