@@ -135,6 +135,11 @@ public class HomeContainerActivity extends BaseActivity {
 	 */
 	public final void initViews() {
 		this.fragmentManager = this.getSupportFragmentManager();
+		// 恢复已由系统重建的 Fragment
+		this.homeFragment = (HomeTabFragment) this.fragmentManager.findFragmentByTag("tab_home");
+		this.simulationFragment = (HomeTabFragment2) this.fragmentManager.findFragmentByTag("tab_simulation");
+		this.marketFragment = (InformationTabFragment) this.fragmentManager.findFragmentByTag("tab_market");
+		this.mineFragment = (MineTabFragment) this.fragmentManager.findFragmentByTag("tab_mine");
 
 		this.tabLayouts[0] = (LinearLayout) this.findViewById(R.id.layout_tab_1);
 		this.tabLayouts[0].setTag(0);
@@ -240,7 +245,7 @@ public class HomeContainerActivity extends BaseActivity {
 		case 0:
 			if (this.homeFragment == null) {
 				this.homeFragment = new HomeTabFragment();
-				transaction.add(R.id.id_content, this.homeFragment);
+				transaction.add(R.id.id_content, this.homeFragment, "tab_home");
 			} else {
 				transaction.show(this.homeFragment);
 			}
@@ -249,7 +254,7 @@ public class HomeContainerActivity extends BaseActivity {
 		case 1:
 			if (this.simulationFragment == null) {
 				this.simulationFragment = new HomeTabFragment2();
-				transaction.add(R.id.id_content, this.simulationFragment);
+				transaction.add(R.id.id_content, this.simulationFragment, "tab_simulation");
 			} else {
 				transaction.show(this.simulationFragment);
 			}
@@ -257,7 +262,7 @@ public class HomeContainerActivity extends BaseActivity {
 		case 2:
 			if (this.marketFragment == null) {
 				this.marketFragment = new InformationTabFragment();
-				transaction.add(R.id.id_content, this.marketFragment);
+				transaction.add(R.id.id_content, this.marketFragment, "tab_market");
 			} else {
 				transaction.show(this.marketFragment);
 			}
@@ -266,7 +271,7 @@ public class HomeContainerActivity extends BaseActivity {
 		case 3:
 			if (this.mineFragment == null) {
 				this.mineFragment = new MineTabFragment();
-				transaction.add(R.id.id_content, this.mineFragment);
+				transaction.add(R.id.id_content, this.mineFragment, "tab_mine");
 			} else {
 				transaction.show(this.mineFragment);
 			}
