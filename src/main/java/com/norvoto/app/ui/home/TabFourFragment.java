@@ -115,9 +115,11 @@ public class TabFourFragment extends LazyNavigationFragment {
         } else {
             newMessageImg.setVisibility(View.GONE);
         }
-        requestSimulationInfo();
-        requestForecast();
-        getUserGameInfo();
+        if (mApp.getUser_2() != null) {
+            requestSimulationInfo();
+            requestForecast();
+            getUserGameInfo();
+        }
         getUserCouponList();
     }
 
