@@ -782,6 +782,7 @@ public class TabOneFragment extends LazyNavigationFragment {
         } else if (eventId == 9041) { //模拟交易收益排行
             SimulationRankList2Response mResponse = (SimulationRankList2Response) response;
             if (mResponse.getStatusCode() == 0) {
+                fourAdapter.clear();
                 fourAdapter.addItems(mResponse.stockArr);
             }
         } else if (eventId == 100060) {
