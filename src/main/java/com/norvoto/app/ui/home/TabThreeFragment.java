@@ -105,7 +105,7 @@ public class TabThreeFragment extends LazyNavigationFragment {
         mFragments.add(oneFragment);
         mFragments.add(twoFragment);
         mFragments.add(threeFragment);
-        viewPager.setAdapter(new MyAdapter(getFragmentManager()));
+        viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
