@@ -55,7 +55,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
     /**
      * Read by StockThread. Paused from onPause until onResume. Exit is set once, in onDestroy.
      */
-    private boolean stockExit, stockPaused = false;
+    private volatile boolean stockExit, stockPaused = false;
     /**
      * Reused for every request. getUserStockCodes clears it and fills it again each time.
      */
@@ -116,7 +116,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
         mFragments.add(selectionFragment);
         mFragments.add(robotFragment);
         mFragments.add(simulationFragment);
-        viewPager.setAdapter(new MyAdapter(getFragmentManager()));
+        viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -238,6 +238,16 @@ public class TabTwoFragment extends LazyNavigationFragment {
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            if (position == 0) {
+                selectionFragment = (SelfSelectionFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
