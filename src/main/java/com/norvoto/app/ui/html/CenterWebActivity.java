@@ -1,7 +1,10 @@
 package com.norvoto.app.ui.html;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +70,16 @@ public class CenterWebActivity extends LazyNavigationActivity {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(CenterWebActivity.this.url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
+                }
                 return true;
             }
 
@@ -139,7 +151,7 @@ public class CenterWebActivity extends LazyNavigationActivity {
             @Override
             public void onClick(View view) {
                 CenterWebActivity.this.openActivity(PayWebActivity.class);
-                CenterWebActivity.this.closeActivity();
+                CenterWebActivity.super.closeActivity();
             }
         });
 
