@@ -1,11 +1,13 @@
 package com.norvoto.app.ui.html;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,7 +73,16 @@ public class ShareWebActivity extends LazyNavigationActivity {
             }
 
             public boolean shouldOverrideUrlLoading(WebView webView, String s1) {
-                webView.loadUrl(s1);
+                String host = Uri.parse(s1).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    webView.loadUrl(s1);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s1)));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
+                }
                 return true;
             }
         });
