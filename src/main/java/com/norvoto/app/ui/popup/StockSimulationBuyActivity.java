@@ -101,9 +101,12 @@ public class StockSimulationBuyActivity extends BaseActivity {
 
                 nowPriceView.setText("" + String.format("%.2f", ticket.sellPrices[0]));
                 surePriceView.setText("" + String.format("%.2f", ticket.sellPrices[0]));//确认界面的现价
-                // The total uses the last computed buyCount, which is not recalculated here.
-                sureAllPriceView.setText("" + StringUtils.formatDecimal(ticket.sellPrices[0] * buyCount, 2));//确认界面的总价
                 refreshBuyState();
+                // buyCount is recalculated from the slider for the new maxCount before the total is shown.
+                numberView.setText("" + calcBuyCount(numberSeekBar.getProgress()));
+                moneyView.setText(StringUtils.formatDecimal(buyCount * ticket.sellPrices[0], 2));
+                sureNumberView.setText("" + buyCount);
+                sureAllPriceView.setText("" + StringUtils.formatDecimal(ticket.sellPrices[0] * buyCount, 2));//确认界面的总价
             }
         }
     };
@@ -296,10 +299,12 @@ public class StockSimulationBuyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (buyCount != 0) {
-                    // Default mode asks for confirmation first. Otherwise the trade is sent at
-                    // once with the current price and buyCount.
+                    // Default mode asks for confirmation first. Otherwise, unless the sell price is
+                    // zero, the trade is sent at once with the current price and buyCount.
                     if (isDefault) {    //默认模式直接进入确认界面
                         showSureLayout();
+                    } else if (ticket.sellPrices[0] == 0) {
+                        showToast("该股已涨停，不能进行买入操作");
                     } else requestTradeConfirm();
                 } else if (maxCount < 100) {
                     showToast("资金不足");

@@ -5,6 +5,7 @@ import static com.norvoto.app.ui.screen.TradingScreens.load;
 import static com.norvoto.app.ui.screen.TradingScreens.opened;
 import static com.norvoto.app.ui.screen.TradingScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.chart.data.StockQuote;
 import app.model.rank.Banner;
@@ -32,6 +34,7 @@ import app.ui.home.tab.SignedInHome;
 import app.config.RemoteApi;
 import app.model.rank.RaceInfo;
 import app.model.rank.StockInfo;
+import app.net.response2.ModelResponse;
 import app.net.response2.QuoteResponse;
 import app.ui.web.bridge.NavBridge;
 import com.dorsalin.game.engine.ui.client.R;
@@ -121,6 +124,21 @@ public class ContestTest {
         PlayerPrizeActivity prizes = Robolectric.buildActivity(PlayerPrizeActivity.class, opened(web, PlayerPrizeActivity.class, 1000)).setup().get();
         assertTrue(idleUntil(10000, () -> prizes.prizeAdapter.getCount() == 1));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void theContestBuyOfAStockAtItsLimitUpIsRefused() {
+        StockQuote limitUp = quote("sh600036");
+        limitUp.sellPrices[0] = 0; // no seller: the ask is empty
+        Intent order = new Intent(RuntimeEnvironment.getApplication(), StockSimulationBuyActivity.class)
+                .putExtra("ticketEl", limitUp).putExtra("isDefault", false);
+        StockSimulationBuyActivity buy = Robolectric.buildActivity(StockSimulationBuyActivity.class, order).setup().get();
+        assertTrue(idleUntil(10000, () -> buy.matchId != null));
+        buy.findViewById(R.id.stock_simulation_buy_choose_4).performClick();
+        buy.findViewById(R.id.stock_simulation_buy_action).performClick();
+        assertTrue(((ModelResponse) load(l -> RemoteApi.getInstance().getHold(buy.matchId, false, l))).modelInfo.holdings.isEmpty());
+        assertEquals("该股已涨停，不能进行买入操作", ShadowToast.getTextOfLatestToast());
+        assertFalse(buy.isFinishing());
     }
 
     @Test
