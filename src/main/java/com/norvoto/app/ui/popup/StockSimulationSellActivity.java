@@ -299,12 +299,12 @@ public class StockSimulationSellActivity extends BaseActivity {
             }
             else if (canSellCount * 0.25 < 100) {
                 setChoiceEnabled(choiceButtons[0], false);
-                if (canSellCount * 0.33 >= 100) {
+                if ((canSellCount / 100) * 33 / 100 >= 1) {
                     setChoiceEnabled(choiceButtons[1], true);
                     setChoiceEnabled(choiceButtons[2], true);
                     setChoiceEnabled(choiceButtons[3], true);
                 }
-                else if (canSellCount * 0.33 < 100) {
+                else if ((canSellCount / 100) * 33 / 100 < 1) {
                     setChoiceEnabled(choiceButtons[1], false);
                     if (canSellCount * 0.5 >= 100) {
                         setChoiceEnabled(choiceButtons[2], true);
