@@ -141,7 +141,8 @@ public class CurriculumCourseActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!StringUtils.isEmpty(curriculums.get(chooseIndex).descriptionUrl)) {
+                        if (curriculums.size() > 0
+                                && !StringUtils.isEmpty(curriculums.get(chooseIndex).descriptionUrl)) {
                             openActivityWithExtra(WebViewActivity.class,
                                     "url", curriculums.get(chooseIndex).descriptionUrl);
                         }
@@ -211,6 +212,9 @@ public class CurriculumCourseActivity extends BaseActivity {
                 intent.putExtra("chooseIndex", index);
                 CurriculumCourseActivity.this.startActivity(intent);
             } else {
+                if (curriculums.size() <= 0) { // 还未获取到课程
+                    return;
+                }
                 Lesson lastWeekHurdle = curriculums.get(chooseIndex).lessons.get(index - 1);
                 // Same unlock rule as refreshUi: the previous lesson needs stars > 0.
                 if (lastWeekHurdle.log.stars <= 0) { // 上一关未通过, 不能进入下一关
