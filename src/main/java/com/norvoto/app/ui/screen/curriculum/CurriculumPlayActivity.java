@@ -122,6 +122,8 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
      */
     private final static int REQUEST_RESULT_CODE = 256;
 
+    private final Handler guideHandler = new Handler();
+
     public LazyApplication app2;
 
     public View pauseLayout;
@@ -265,6 +267,12 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         showRetryPopup();
     }
 
+    @Override
+    public void onDestroy() {
+        guideHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     /*********************************** 业务事件 ***********************************/
     @Override
@@ -359,7 +367,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
 
             // The guide opens 500 ms later and reads lesson when it runs, which is the lesson
             // already advanced to here.
-            new Handler().postDelayed(new Runnable() {
+            guideHandler.postDelayed(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(CurriculumPlayActivity.this, CourseGuideActivity.class);
                     intent.putExtra("imgResource", LEVEL_ICONS[Integer.valueOf(course.subjectId) - 1][lesson.stageId - 1]);
@@ -481,7 +489,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         // The screen opens paused, and the lesson guide pops up after 500 ms.
         onPauseToggled(true);
 
-        new Handler().postDelayed(new Runnable() {
+        guideHandler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(CurriculumPlayActivity.this, CourseGuideActivity.class);
                 intent.putExtra("imgResource", LEVEL_ICONS[Integer.valueOf(course.subjectId) - 1][lesson.stageId - 1]);
