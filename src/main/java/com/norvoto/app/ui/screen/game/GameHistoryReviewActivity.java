@@ -67,6 +67,10 @@ public class GameHistoryReviewActivity extends BaseActivity {
         findViewById(R.id.btn_analyse_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (klineView.getDataSource() == null) {
+                    closeActivity();
+                    return;
+                }
                 startResultActivity(klineView);
             }
         });

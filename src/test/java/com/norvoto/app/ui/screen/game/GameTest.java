@@ -109,6 +109,16 @@ public class GameTest {
     }
 
     @Test
+    public void theReviewOfAGameWithNoBarsClosesOnItsExitButton() {
+        GameDetail detail = new GameDetail();
+        detail.gameId = "1";
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), GameHistoryReviewActivity.class).putExtra("gameInfo", detail);
+        GameHistoryReviewActivity replay = Robolectric.buildActivity(GameHistoryReviewActivity.class, review).setup().get();
+        replay.findViewById(R.id.btn_analyse_exit).performClick();
+        assertTrue(replay.isFinishing());
+    }
+
+    @Test
     public void withNoStarsLeftTheGameDoesNotStartUnlessTheUserHasTheEmulateService() {
         AccountDatabase.getInstance(RuntimeEnvironment.getApplication()).addUseTimes(userId, -5f);
         GameHomeActivity home = home();
