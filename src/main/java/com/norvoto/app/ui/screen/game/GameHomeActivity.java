@@ -249,7 +249,7 @@ public class GameHomeActivity extends BaseActivity {
             weekProfitText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             weekProfitRateText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             weekProfitText.setText("" + StringUtils.formatDecimal(weekProfit, 2));
-            weekProfitRateText.setText("" + String.format("%.2f", (weekProfit * 100) / gameInfo.weekCost) + "%");
+            weekProfitRateText.setText("" + String.format("%.2f", 0.0) + "%");
         }
 
         // A rank of 0 is shown as "-".
