@@ -48,7 +48,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	protected StockRequest mTask;
 	protected LazyApplication mApp;
 	// 游戏状态
-	private boolean exit = false;
+	private volatile boolean exit = false;
 	/**
 	 * Milliseconds between bars; subclasses may change it.
 	 */
@@ -89,9 +89,12 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	 */
 	protected void onResume() {
 		super.onResume();
-		// exit is set only when the bars run out. Until then, leaving and returning the screen
-		// pauses and resumes the game. ckPause must already exist, so subclasses have to call
+		// exit is set when the bars run out or in onDestroy. Until then, leaving and returning the
+		// screen pauses and resumes the game. ckPause must already exist, so subclasses have to call
 		// registerBaseComponent in onCreate.
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 		if (!exit) {
 			ckPause.setChecked(false);
 		}
@@ -102,6 +105,9 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	 */
 	public void onPause() {
 		super.onPause();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		if (!exit) {
 			ckPause.setChecked(true);
 		}
@@ -463,7 +469,8 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	 */
 	public void onDestroy() {
 		super.onDestroy();
-		if (mWakeLock != null) {
+		exit = true;
+		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 			// Cleared so a second destroy does not release the lock again.
 			mWakeLock = null;
