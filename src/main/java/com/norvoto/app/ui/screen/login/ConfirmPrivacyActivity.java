@@ -36,6 +36,8 @@ public class ConfirmPrivacyActivity extends TLazyNavigationActivity {
 
     private int fromIndex = 0;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +63,14 @@ public class ConfirmPrivacyActivity extends TLazyNavigationActivity {
         }
 
         registerComponent();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -239,7 +249,7 @@ public class ConfirmPrivacyActivity extends TLazyNavigationActivity {
         // Runs for 5000 ms with 1000 ms ticks. The label shows remaining whole seconds by integer
         // division, e.g. 3980 ms shows 3. The button is disabled on every tick and is enabled
         // again only in onFinish.
-        CountDownTimer countDownTimer = new CountDownTimer(5*1000, 1000) {
+        countDownTimer = new CountDownTimer(5*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 submitBtn.setText("请先仔细阅读" + millisUntilFinished/1000 + "秒");
