@@ -729,6 +729,12 @@ public class UserLoginBaseMapActivity extends BaseActivity {
 
         ImmersionBar.with(this).destroy();
         unregisterReceiver(userInfoReceiver);
+
+        if (registerVerifyTimer != null)
+            registerVerifyTimer.cancel();
+        if (missVerifyTimer != null)
+            missVerifyTimer.cancel();
+        handler4.removeCallbacksAndMessages(null);
     }
 
     //用户登陆以获取参数
@@ -752,6 +758,9 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                 else if (pendingAction == 3)
                     RemoteApi.getInstance().signInOrRegister("Android", openId, app.tencent.d(), "",
                             "QQ", qqFigureUrl, qqNickname, 0, "", true, UserLoginBaseMapActivity.this);
+            } else if (pendingAction == 0) {
+                showToast(result.getMessage());
+                resetLoginButton();
             }
 
         } else if (requestId == 2010 || requestId == 2017) {//执行用户登陆
@@ -823,6 +832,8 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                 || request.getRequestId() == 2017) {
             resetLoginButton();
             checkLastLogin();
+        } else if (request.getRequestId() == 2001 && pendingAction == 0) {
+            resetLoginButton();
         }
 
     }
