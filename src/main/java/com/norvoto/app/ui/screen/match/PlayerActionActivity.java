@@ -114,12 +114,11 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 					break;
 				}
 				// An empty first bid level is treated as limit down and an empty first ask level
-				// as limit up. Both are checked before the trade mode, so either one blocks the
-				// order in both modes.
-				if (quote.buyPrices[0] == 0) {
+				// as limit up. Limit down blocks only a sell, and limit up blocks only a buy.
+				if (!buyMode && quote.buyPrices[0] == 0) {
 				  // 跌停
 					showToast("该股已跌停，暂不能卖出");
-				} else if (quote.sellPrices[0] == 0) {
+				} else if (buyMode && quote.sellPrices[0] == 0) {
 				  // 涨停
 					showToast("该股已涨停，暂不能买入");
 				} else if (quantity != 0 && selectedStock != null) {
@@ -232,11 +231,11 @@ public class PlayerActionActivity extends LazyNavigationActivity {
         setViewEnabled(buyChoiceViews[3], true);
       } else if (qty * 0.25 < 100){
         setViewEnabled(buyChoiceViews[0], false);
-        if (qty * 0.33 >= 100) {
+        if (qty / 100 * 33 / 100 >= 1) {
           setViewEnabled(buyChoiceViews[1], true);
           setViewEnabled(buyChoiceViews[2], true);
           setViewEnabled(buyChoiceViews[3], true);
-        } else if (qty * 0.33 < 100){
+        } else if (qty / 100 * 33 / 100 < 1){
           setViewEnabled(buyChoiceViews[1], false);
           if (qty * 0.5 >= 100) {
             setViewEnabled(buyChoiceViews[2], true);
@@ -652,7 +651,7 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 			final QuoteResponse resp = (QuoteResponse) response;
 			// Quotes for other symbols are ignored. This keeps a late reply for a stock that is no
 			// longer selected from overwriting the current quote.
-			if (resp.getCode() == 0 && resp.symbolMap.containsKey(selectedStock.symbol)) {
+			if (resp.getCode() == 0 && selectedStock != null && resp.symbolMap.containsKey(selectedStock.symbol)) {
 				quote = resp.symbolMap.get(selectedStock.symbol);
 				refreshTradeInfo();
 			}
