@@ -155,7 +155,7 @@ public class IndustryRobotInfoActivity extends LazyNavigationActivity {
         holdingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                RateProduct holding = (RateProduct) holdingAdapter.getItem(i - 1);
+                RateProduct holding = (RateProduct) holdingAdapter.getItem(i);
                 StockQuote stock = new StockQuote();
                 stock.symbol = holding.symbol;
                 stock.stockName = holding.name;

@@ -4,10 +4,13 @@ import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.chart.data.StockQuote;
 import app.model.rank.RateProduct;
 import app.model.rank.Robot;
 import app.ui.home.tab.HomeTabFragment;
@@ -15,6 +18,7 @@ import app.ui.home.tab.SignedInHome;
 
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.ui.screen.stock.RealtimePortraitActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,16 @@ public class IndustrySignalActivityTest {
         RateProduct stock = (RateProduct) robot.holdingAdapter.getItem(0);
         assertTrue(stock.unusedCost > 0);
         assertEquals(String.format("%.2f", stock.unusedCost), ((TextView) row(robot, 0).findViewById(R.id.item_industry_stock_now_price)).getText().toString());
+    }
+
+    /** Tapping the first held stock opens its quote screen. */
+    @Test
+    public void tappingAHeldStockOpensItsQuote() {
+        IndustryRobotInfoActivity robot = openBest();
+        ((ListView) robot.findViewById(R.id.industry_hold_stock_list)).performItemClick(null, 0, 0);
+        Intent opened = SignedInHome.opened(RealtimePortraitActivity.class);
+        assertTrue(opened != null);
+        assertEquals(((RateProduct) robot.holdingAdapter.getItem(0)).symbol, ((StockQuote) opened.getSerializableExtra("stock")).symbol);
     }
 
     @Test
