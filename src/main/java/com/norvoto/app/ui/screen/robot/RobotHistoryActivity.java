@@ -169,6 +169,30 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 
 		logListView = (RefreshListView) logViewPager.findViewById(R.id.robot_history_list);
 
+		logListView.setonRefreshListener(new RefreshListView.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				logAdapter.checked = true;
+				logAdapter.pageIndex = 1;
+				requestHistory(0, logAdapter.pageIndex);
+			}
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& !logAdapter.checked
+						&& (view.getLastVisiblePosition() == (view.getCount() - 1))
+						&& logAdapter.enabled
+				) {
+					logAdapter.checked = true;
+
+					logAdapter.pageIndex++;
+					requestHistory(0, logAdapter.pageIndex);
+				}
+			}
+		});
+
 		logAdapter = new RobotHistoryDetailsAdapter(this, robot.marketType);
 		logListView.setAdapter(logAdapter);
 		logListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -301,13 +325,7 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 				// The loading flag and refresh indicator are cleared one second after a successful
 				// reply, through the handler so the list views are touched on the thread that
 				// created it.
-				new Timer().schedule(new TimerTask() {
-
-					@Override
-					public void run() {
-						handler.sendEmptyMessage(0);
-					}
-				}, 1000);
+				handler.sendEmptyMessageDelayed(0, 1000);
 
 				/* 股票名称 */
 				for (TradeRecord record : message.records) {
@@ -340,6 +358,15 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 					logAdapter.addRecords(message.records);
 					logAdapter.enabled = (message.records.size() == 20);
 				}
+			} else {
+				if (viewPager.getCurrentItem() == 0) {
+					if (dealAdapter.pageIndex > 1) {
+						dealAdapter.pageIndex--;
+					}
+				} else if (logAdapter.pageIndex > 1) {
+					logAdapter.pageIndex--;
+				}
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}
