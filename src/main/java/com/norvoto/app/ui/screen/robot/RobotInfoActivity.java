@@ -301,10 +301,11 @@ public class RobotInfoActivity extends BaseActivity {
                     }
                 }
                 bindRobotData();
-                // No holdings hides the header. Rows are cleared and replaced only when logs is
-                // non-empty.
+                // No holdings hides the header and clears the rows. Rows are cleared and replaced
+                // with the new holdings when logs is non-empty.
                 if (response1.detailRecord.logs.size() == 0){
                     headLayout.setVisibility(View.GONE);
+                    holdingAdapter.clear();
                 }else {
                     headLayout.setVisibility(View.VISIBLE);
                     holdingAdapter.clear();
