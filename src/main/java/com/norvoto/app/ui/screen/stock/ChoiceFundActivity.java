@@ -37,12 +37,12 @@ public class ChoiceFundActivity extends TLazyNavigationActivity {
      * Set in onPause and cleared in onResume. The polling thread keeps looping but sends no
      * requests while this is set.
      */
-    private boolean stockPaused = false;
+    private volatile boolean stockPaused = false;
     /**
      * Set in onDestroy to end the polling loop. The thread may sleep up to 5 seconds before it
      * sees the flag.
      */
-    private boolean stockExit;
+    private volatile boolean stockExit;
 
     private ImageView sortRange;
 
@@ -89,7 +89,7 @@ public class ChoiceFundActivity extends TLazyNavigationActivity {
         fundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StockElement stock = (StockElement) adapter.getItem(position - 1);
+                StockElement stock = (StockElement) adapter.getItem(position);
                 Intent intent = new Intent(ChoiceFundActivity.this, RealtimePortraitActivity.class);
                 intent.putExtra("stock", stock);
                 intent.putExtra("seeBS", false);
@@ -106,6 +106,7 @@ public class ChoiceFundActivity extends TLazyNavigationActivity {
             public void onClick(View v) {
                 // Taps alternate between descending and ascending. Each sort works on the
                 // adapter's own list, so the rows are refreshed afterwards.
+                synchronized (adapter) {
                 if (sortRangeStatus == 0 || sortRangeStatus == 2) {
                     Collections.sort(adapter.getDataSource(), comparatorDesc);
                     adapter.notifyDataSetChanged();
@@ -116,6 +117,7 @@ public class ChoiceFundActivity extends TLazyNavigationActivity {
                     adapter.notifyDataSetChanged();
                     sortRangeStatus = 2;
                     sortRange.setImageResource(R.mipmap.ic_sort_stock_asc);
+                }
                 }
             }
         });
@@ -177,8 +179,10 @@ public class ChoiceFundActivity extends TLazyNavigationActivity {
      */
     private ArrayList<String> getStockCodes() {
         ArrayList<String> codeList = new ArrayList<>();
-        for (StockElement element : adapter.getDataSource()) {
-            codeList.add(element.stockcode);
+        synchronized (adapter) {
+            for (StockElement element : adapter.getDataSource()) {
+                codeList.add(element.stockcode);
+            }
         }
         return codeList;
     }
@@ -216,8 +220,12 @@ public class ChoiceFundActivity extends TLazyNavigationActivity {
                     if (!stockPaused) {
                         requestRealTime();
                     }
-                    Thread.sleep(5000);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
