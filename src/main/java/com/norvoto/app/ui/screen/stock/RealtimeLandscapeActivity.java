@@ -122,7 +122,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	 */
 	public int visibleBars = 240;
 	public IndicatorConfig settings;
-	public boolean destroyed, paused;
+	public volatile boolean destroyed, paused;
 
 	/**
 	 * false means the weekly series is active.
@@ -299,13 +299,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 					}
 				}
 				else{
-					// Already on this tab: in daily mode a tap only clears realtimeMode. Once it
-					// is cleared, each tap opens the period menu.
-					if(realtimeMode) {
-						realtimeMode = false;
-						switchTab(1);
-						return;
-					}
+					// Already on this tab: a tap opens the period menu.
 					showPeriodMenu(v);
 				}
 			}
@@ -463,7 +457,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	}
 
 	public final void applyKlineData(BarSeries data) {
-		System.out.println("^^^^^^^^^^^^^^^^^" + data.name + "^^^^" + data.code + "^^^^" + data.bars.size());
+		System.out.println("^^^^^^^^^^^^^^^^^" + data.name + "^^^^" + data.code + "^^^^" + (data.bars == null ? 0 : data.bars.size()));
 		// With no bars the kline chart is cleared and a toast is shown.
 		if (data.bars == null || data.bars.size() <= 0) {
 			showToast("暂无相关K线");
@@ -674,8 +668,12 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 					if (paused == false) {
 						requestRealtimeHistory();
 					}
-					Thread.sleep(5000);
 				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
@@ -1022,8 +1020,8 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 
 		// date2 is expected as yyyyMMdd. It is reshaped to yyyy-MM-dd so it compares as a string
 		// with the formatted dates below. A date2 shorter than 7 characters throws.
-		String dayDate = quote.date2.substring(0, 4) + "-" + quote.date2.substring(4, 6) + "-" + quote.date2.substring(6);
-		if (stockInfo != null && !StringUtils.isEmpty(stockInfo.stopDate)) {
+		String dayDate = quote.date2 == null ? null : quote.date2.substring(0, 4) + "-" + quote.date2.substring(4, 6) + "-" + quote.date2.substring(6);
+		if (dayDate != null && stockInfo != null && !StringUtils.isEmpty(stockInfo.stopDate)) {
 			String regDate = DateUtils.formatDate(Long.valueOf(stockInfo.stopDate));
 			String mobileDate = DateUtils.formatDateFromCalendar(Calendar.getInstance());
 			// The stock counts as suspended when the stored stop date is after the quote's date
@@ -1258,6 +1256,9 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 						itemW.add(bar);
 						week=dif;
 						newWeek=true;
+						if(i==0){
+							weeks.add(itemW);
+						}
 					}
 					else{
 						itemW.add(bar);
@@ -1345,7 +1346,7 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	public final ArrayList<SignalInfo> buildPriceLevels(ArrayList<SignalInfo> source) {
 		// Returns one entry per TimeLevels.levels slot, from the first slot up to the slot of
 		// stock.time. A slot with no point takes prevClose if it is the first slot. Otherwise it
-		// reuses the previous slot's entry and sets that entry's weight to 0. An empty source
+		// gets a new entry with the previous slot's price and a weight of 0. An empty source
 		// gives an empty list.
 		ArrayList<SignalInfo> result = new ArrayList<>();
 		if (source.size() > 0) {
@@ -1359,7 +1360,9 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 						info.time2 = TimeLevels.levels[i];
 						info.nominal = stock.prevClose;
 					} else {
-						info = result.get(i - 1);
+						info = new SignalInfo();
+						info.time2 = TimeLevels.levels[i];
+						info.nominal = result.get(i - 1).nominal;
 						info.weight = 0;
 					}
 				}
