@@ -67,8 +67,8 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 public class RealtimeLandscapeUSActivity extends BaseActivity {
 
     public RefreshThread refreshThread;
-    public boolean paused;
-    public boolean destroyed;
+    public volatile boolean paused;
+    public volatile boolean destroyed;
     public TrendAnalyzer returnAnalyzer;
     public ArrayList<DailyBar> weeklyKlines;
     public LazyApplication app;
@@ -272,13 +272,13 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Coming from another tab redraws whichever of daily or weekly was last chosen. On
-                // tab 0 the period popup opens only once showingDaily is false.
+                // tab 0 a tap opens the period popup.
                 if (selectedTab != 0) {
                     selectTab(0);
                     showKlineData(showingDaily ? dailyData : weeklyData);
                 } else if (showingDaily) {
-                    showingDaily = false;
                     selectTab(0);
+                    showMenuPopup(v);
                 } else {
                     showMenuPopup(v);
                 }
@@ -545,6 +545,9 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
                         }
                     }
                 }
+                if (lastWeek) {
+                    barList.add(aWeekBar);
+                }
 
                 // Merge each week's bars into a single weekly bar
                 weeklyKlines = new ArrayList<DailyBar>();
@@ -592,7 +595,8 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
     }
 
     public final void showKlineData(BarSeries series) {
-        System.out.println("^^^^^^^^^^^^^^^^^" + series.name + "^^^^" + series.code + "^^^^" + series.bars.size());
+        System.out.println("^^^^^^^^^^^^^^^^^" + series.name + "^^^^" + series.code + "^^^^"
+                + (series.bars == null ? 0 : series.bars.size()));
         // With fewer than one bar the chart is cleared. Fewer than four bars draw the chart but
         // skip the return statistics.
         if (series.bars != null && series.bars.size() > 0) {
@@ -1097,7 +1101,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         if (returnAnalyzer.getLastRise() > 0) {
             indexProfitView.setText("+" + String.format("%.2f",
                     returnAnalyzer.getLastRise() * 100.0f) + "%");
-            indexProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            indexProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
 
         } else if (returnAnalyzer.getLastRise() < 0) {
             indexProfitView.setText("" + String.format("%.2f",
@@ -1308,10 +1312,14 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
                     if (!paused) {
                         requestQuoteList();
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     // Polls the quote every 5 seconds while not paused; the sleep runs even when
                     // paused.
                     Thread.sleep(5000L);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
