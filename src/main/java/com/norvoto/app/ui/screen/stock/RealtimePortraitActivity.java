@@ -183,12 +183,12 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     /**
      * Set once the quote time reaches 1500, which stops quote polling. onResume resets it.
      */
-    public boolean auctionClosed;
+    public volatile boolean auctionClosed;
     public TextView robotProfitText;
     /**
      * Ends the refresh thread loop.
      */
-    public boolean destroyed;
+    public volatile boolean destroyed;
     public TextView indexProfitText;
     /**
      * True while a buy or sell popup is open. Quote responses then broadcast live prices, and
@@ -872,13 +872,17 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 SignalInfo data = findMinuteData(list, TimeLevels.minutes[index]);
                 if (data == null) {
                     // A missing first minute starts at the previous close. A missing later minute
-                    // repeats the previous slot's entry with its volume set to 0.
+                    // gets a new entry that repeats the previous slot's price with volume 0.
                     if (index == 0) {
                         data = new SignalInfo();
                         data.time2 = TimeLevels.minutes[index];
                         data.nominal = stock.prevClose;
                     } else {
-                        data = result.get(index - 1);
+                        SignalInfo previous = result.get(index - 1);
+                        data = new SignalInfo();
+                        data.time2 = TimeLevels.minutes[index];
+                        data.nominal = previous.nominal;
+                        data.share = previous.share;
                         data.weight = 0.0F;
                     }
                 }
@@ -1489,7 +1493,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
     }
 
     public final void applyTrendData(BarSeries series) {
-        System.out.println("^^^^^^^^^^^^^^^^^" + series.name + "^^^^" + series.code + "^^^^" + series.bars.size());
+        System.out.println("^^^^^^^^^^^^^^^^^" + series.name + "^^^^" + series.code + "^^^^"
+                + (series.bars == null ? 0 : series.bars.size()));
         ArrayList<DailyBar> bars = series.bars;
         // An empty or null bar list clears the kline view and shows a toast instead of drawing.
         if (bars != null && bars.size() > 0) {
@@ -2380,8 +2385,12 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                     if (!auctionClosed) {
                         requestQuotes();
                     }
-                    Thread.sleep(5000L);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    Thread.sleep(5000L);
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
