@@ -65,7 +65,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 public class RealtimePortraitUSActivity extends LazyNavigationActivity {
-    public boolean isDestroyed, isPaused;
+    public volatile boolean isDestroyed, isPaused;
     public Typeface dinTypeface;
     public boolean showSignals = false, showStockName = false;
     public StockQuote stockInfo;
@@ -271,16 +271,12 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             @Override
             public void onClick(View v) {
                 // Coming from another tab redraws whichever series the period flag points to. A
-                // tap on the already selected tab in daily mode only clears the flag; the next tap
-                // opens the period menu.
+                // tap on the already selected tab opens the period menu.
                 if (selectedTab != 0) {
                     selectTab(0);
                     renderHistory(useDailyHistory ? dailyHistory : secondaryHistory);
                 } else {
-                    if (useDailyHistory) {
-                        useDailyHistory = false;
-                        selectTab(0);
-                    } else showTimeMenu(v);
+                    showTimeMenu(v);
                 }
             }
         });
@@ -728,7 +724,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
     }
 
     public final void renderHistory(BarSeries historyData) {
-        System.out.println("^^^^^^^^^^^^^^^^^" + historyData.name + "^^^^" + historyData.code + "^^^^" + historyData.bars.size());
+        System.out.println("^^^^^^^^^^^^^^^^^" + historyData.name + "^^^^" + historyData.code + "^^^^" + (historyData.bars == null ? 0 : historyData.bars.size()));
         if (historyData.bars == null || historyData.bars.size() <= 0) {
             showToast("暂无相关K线");
             klineView.setData(null, chartHelper);
@@ -984,8 +980,12 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             while (!isDestroyed) {
                 try {
                     if (!isPaused) fetchIndexKline();
-                    Thread.sleep(5000L);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    Thread.sleep(5000L);
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
@@ -1030,9 +1030,9 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             if (result.getCode() == 0) {
                 this.dailyHistory = result.primaryBoard;
                 this.secondaryHistory = result.secondaryBoard;
-                // This removes the first 720 bars, not the last. If 1500 bars arrive, 780 remain;
-                // a list of 720 or fewer is left whole.
-                if (dailyHistory.bars.size() > 720) dailyHistory.bars.subList(0, 720).clear();
+                // This removes the oldest bars and keeps the latest 720. If 1500 bars arrive, 720
+                // remain; a list of 720 or fewer is left whole.
+                if (dailyHistory.bars.size() > 720) dailyHistory.bars.subList(0, dailyHistory.bars.size() - 720).clear();
                 // 将日K按周分组，再把每周合成一根周K
                 Calendar calendar = Calendar.getInstance();
                 ArrayList<ArrayList<DailyBar>> weeks = new ArrayList<>();
@@ -1064,6 +1064,7 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
                         }
                     }
                 }
+                if (flag) weeks.add(week);
                 weeklyKlines = new ArrayList<>();
                 // Reads weeks back to front so weeklyKlines ends up in the same order as the
                 // source bars.

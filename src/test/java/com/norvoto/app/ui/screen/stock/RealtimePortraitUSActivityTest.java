@@ -63,7 +63,7 @@ public class RealtimePortraitUSActivityTest {
         screen.findViewById(R.id.ticket_stock_center_two_layout).performClick();
         screen.findViewById(R.id.ticket_stock_center_two_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_forward_view).performClick();
-        assertEquals(11, screen.klineView.getDataSource().bars.size());
+        assertEquals(12, screen.klineView.getDataSource().bars.size());
 
         // 5001 into the US watchlist
         screen.findViewById(R.id.top_right_other_layout).performClick();
