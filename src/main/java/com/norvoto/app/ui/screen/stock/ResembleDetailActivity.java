@@ -200,7 +200,9 @@ public class ResembleDetailActivity extends LazyNavigationActivity {
 		ratingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
 			@Override
 			public void onRatingChange(BaseRatingBar ratingBar, float rating, boolean fromUser) {
-				// The float rating is truncated, so 3.5 stars posts a vote of 3.
+				// The float rating is truncated, so 3.5 stars posts a vote of 3. A locked bar only
+				// shows the kept rating, so setting it posts no vote.
+				if (ratingBar.isIndicator()) return;
 				rateResemble((int) rating);
 			}
 		});
