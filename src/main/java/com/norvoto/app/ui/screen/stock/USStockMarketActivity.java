@@ -42,7 +42,7 @@ public class USStockMarketActivity extends LazyNavigationActivity{
      * Written on the main thread by the lifecycle callbacks and read by RefreshThread on each
      * pass.
      */
-    public boolean paused = false, destroyed;
+    public volatile boolean paused = false, destroyed;
     /**
      * Holds 0 or 1 and must match the fragment positions set up in initViews.
      */
@@ -263,8 +263,12 @@ public class USStockMarketActivity extends LazyNavigationActivity{
                     if (!paused) {
                         fetchQuotes();
                     }
-                    Thread.sleep(5000);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
