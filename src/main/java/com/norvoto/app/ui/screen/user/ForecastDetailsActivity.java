@@ -422,7 +422,9 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 						stockQuote.volume *= 100;
 					}
 				}
-				refreshStockQuote();
+				if (stockQuote != null) {
+					refreshStockQuote();
+				}
 			}
 			// Requests the K-line even when the quote reply failed, so the chart still loads.
 			requestStockKline();
@@ -438,7 +440,9 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 
 				// The live quote must be merged before indicators are calculated, so today's bar
 				// is included.
-				mergeKlineData(response.primaryBoard, stockQuote);
+				if (stockQuote != null) {
+					mergeKlineData(response.primaryBoard, stockQuote);
+				}
 
 				// pairIndices is static, so it is set again here before calculating rather than
 				// relying on the value from onResume.
