@@ -112,6 +112,9 @@ public class MessageCenterActivity extends LazyNavigationActivity {
                 // Pages hold 20 notices; a shorter page is the last one.
                 adapter.canLoadMore = noticeResponse.notices.size() == 20;
             } else {
+                if (adapter.pageNo > 1) {
+                    adapter.pageNo--;
+                }
                 showToast(noticeResponse.getMessage());
             }
         }
