@@ -550,7 +550,7 @@ public class UserDetailsActivity extends BaseActivity
 		{
 			loadSimulationList();
 		}
-		if (viewPager.getCurrentItem() == 2)
+		if (viewPager.getCurrentItem() == 3)
 		{
 			loadCardList();
 		}
