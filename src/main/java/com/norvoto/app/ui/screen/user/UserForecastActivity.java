@@ -124,6 +124,11 @@ public class UserForecastActivity extends LazyNavigationActivity {
                     // marks the end.
                     adapter.visible = response2.forecasts.size() == 20;
                 } else {
+                    if (adapter.sortMode > 1) {
+                        adapter.sortMode--;
+                    }
+                    adapter.expanded = false;
+                    refreshList.onRefreshComplete();
                     showToast(response2.getMessage());
                 }
                 break;
