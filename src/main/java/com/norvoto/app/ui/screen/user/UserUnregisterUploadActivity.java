@@ -34,6 +34,8 @@ import com.norvoto.app.response.UploadFileResponse;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,8 +161,8 @@ public class UserUnregisterUploadActivity extends TLazyNavigationActivity {
         Uri uri = getImageContentUri(this, new File(path));
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 0.7);
+        intent.putExtra("aspectX", 10);
+        intent.putExtra("aspectY", 7);
         intent.putExtra("outputX", outputH);
         intent.putExtra("outputY", outputW);
 
@@ -180,9 +182,11 @@ public class UserUnregisterUploadActivity extends TLazyNavigationActivity {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -217,9 +221,9 @@ public class UserUnregisterUploadActivity extends TLazyNavigationActivity {
             }
         } else if (requestCode == 200 && resultCode == RESULT_OK) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriTempFile));
-            } catch (FileNotFoundException e) {
+            try (InputStream inputStream = getContentResolver().openInputStream(uriTempFile)) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // Encoding at JPEG quality 100 replaces whatever tempFile held before. The upload is
