@@ -88,6 +88,9 @@ public abstract class KlineControlView extends KlineBaseView {
         }
         // Ticket at offset bars back from the latest.
         int index = stock.tickets.size() - 1 - offset;
+        if (index < 0) {
+            return null;
+        }
         return stock.tickets.get(index);
     }
 
@@ -176,6 +179,7 @@ public abstract class KlineControlView extends KlineBaseView {
 
         // A new quote clears any selected bar.
         curIndex = -1;
+        this.checkMinAndMax();
         this.repaint();
     }
 
@@ -216,6 +220,7 @@ public abstract class KlineControlView extends KlineBaseView {
         }
 
         curIndex = -1;
+        this.checkMinAndMax();
         this.repaint();
     }
 
