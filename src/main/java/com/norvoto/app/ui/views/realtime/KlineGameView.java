@@ -169,12 +169,14 @@ public class KlineGameView extends StockChartView {
             indicatorText = "MA" + code.maPeriods[0] + ":" + String.format("%.2f", bar.dif);
             paint.setColor(0xFFDDDDDD);
             canvas.drawText(indicatorText, gridRect.left + 10, gridRect.top + paint.getTextSize(), paint);
+            x = 10 + paint.measureText(indicatorText);
         }
         if (code.maPeriods[1] > 0) {
             indicatorText = "MA" + code.maPeriods[1] + ":" + String.format("%.2f", bar.dea);
             paint.setColor(0xFFFFD700);
-            // Each later label is shifted right by the accumulated measured width.
-            x += paint.measureText(indicatorText);
+            // The second label starts 10 px after the first; later labels are shifted right by
+            // their own measured width.
+            x += 10;
             canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
         }
         if (code.maPeriods[2] > 0) {
@@ -973,10 +975,9 @@ public class KlineGameView extends StockChartView {
     public final void drawTooltip(Canvas canvas, float rightX) {
         // 计算当前绘制的最后一个数据点的索引
         int count = dataSource.bars.size();
-        // Any curIndex below 0 or above drawCount hides the crosshair, and the legends show the
-        // newest visible bar. curIndex == drawCount passes this test, so the range check on index
-        // below is still needed.
-        if (curIndex<0||curIndex>drawCount){
+        // Any curIndex below 0 or at or above drawCount hides the crosshair, and the legends show
+        // the newest visible bar. The range check on index below still guards the list bounds.
+        if (curIndex<0||curIndex>=drawCount){
             DailyBar bar = dataSource.bars.get(count -1 - offset);
             drawIndicators(canvas,bar);
             return;
@@ -1090,11 +1091,11 @@ public class KlineGameView extends StockChartView {
             case MotionEvent.ACTION_DOWN:
                 touchStartX = event.getX();
                 event.getY();
-                // The touch x becomes a whole slot count from gridRect.right - rightPadding.
-                // Example: right 1080, padding 20, x 1000, slot 12 gives 60/12 = 5. The int cast
-                // truncates toward zero, and far-right touches give negative values that hide the
-                // tooltip.
-                curIndex = (int) ((gridRect.right- rightPadding-touchStartX) / (itemWidth + spacing));
+                // The touch x becomes a whole slot count from rightX, one slot left of
+                // gridRect.right - rightPadding. Example: right 1080, padding 20, slot 12, x 988
+                // gives 60/12 = 5. The int cast truncates toward zero, and far-right touches give
+                // negative values that hide the tooltip.
+                curIndex = (int) ((gridRect.right- rightPadding-(itemWidth + spacing)-touchStartX) / (itemWidth + spacing));
                 // curIndex must be set before drawChart is called, so the crosshair uses the new
                 // touch.
                 drawChart();
@@ -1119,13 +1120,14 @@ public class KlineGameView extends StockChartView {
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 2) {
                     float span = touchSpan(event);
-                    // pinchStartSpan is not updated after a zoom step. Every further move event
-                    // beyond the threshold steps the zoom again, until zoomIndex reaches its
-                    // clamp.
+                    // pinchStartSpan is reset to the current span after a zoom step, so each
+                    // further step needs another threshold of finger movement.
                     if (span > pinchStartSpan + zoomThreshold) {
                         zoomIn();
+                        pinchStartSpan = span;
                     } else if (span < pinchStartSpan - zoomThreshold) {
                         zoomOut();
+                        pinchStartSpan = span;
                     }
                 } else if (touchMode == 1) {
                     if (review){
