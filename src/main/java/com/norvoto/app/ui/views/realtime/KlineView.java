@@ -266,20 +266,20 @@ public class KlineView extends StockChartView {
 	 * matching drawMaLines.
 	 */
 	public final void drawMaLabels(Canvas canvas, DailyBar currentCandle) {
-	    float xPosition = 0;
+	    float xPosition = 10;
 	    float verticalOffset = paint.getTextSize();
 
 	    if (code.maPeriods[0] > 0) {
 	        paint.setColor( 0xFFDDDDDD);
 	        indicatorText = "MA" + code.maPeriods[0] + ":" + String.format("%.2f", currentCandle.dif);
 	        canvas.drawText(indicatorText, gridRect.left + 10, gridRect.top + verticalOffset, paint);
+	        xPosition += paint.measureText(indicatorText) + 10;
 	    }
 
-	    // each following label is shifted by the measured width of its own text
+	    // the second label starts after the first; later labels are shifted by the measured width of their own text
 	    if (code.maPeriods[1] > 0) {
 	        paint.setColor(0xFFFFD700);
 	        indicatorText = "MA" + code.maPeriods[1] + ":" + String.format("%.2f", currentCandle.dea);
-	        xPosition = paint.measureText(indicatorText);
 	        canvas.drawText(indicatorText, gridRect.left + xPosition, gridRect.top + verticalOffset, paint);
 	    }
 
@@ -705,23 +705,26 @@ public class KlineView extends StockChartView {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchX = event.getX();
 			event.getY();
-			// curIndex counts slots leftwards from gridRect.right - rightPadding. Example: right =
-			// 1000, padding = 10, x = 955, slot = 10 gives (35 / 10) = 3.5, truncated to slot 3.
-			curIndex =(int) ((gridRect.right - rightPadding - lastTouchX) / (itemWidth + spacing));
+			// curIndex counts slots leftwards from startX, one slot left of gridRect.right -
+			// rightPadding. Example: right = 1000, padding = 10, slot = 10, x = 945 gives (35 / 10) =
+			// 3.5, truncated to slot 3.
+			curIndex =(int) ((gridRect.right - rightPadding - (itemWidth + spacing) - lastTouchX) / (itemWidth + spacing));
 			drawChart();
 			touchMode = 1;
 			break;
 
 		case MotionEvent.ACTION_MOVE:
 
-			// pinchStartDistance is fixed at ACTION_POINTER_DOWN. Every move event past the
-			// threshold calls zoomIn or zoomOut again until zoomIndex reaches its clamp.
+			// pinchStartDistance is reset to the current distance after a zoom step, so each
+			// further step needs another threshold of finger movement.
 			if (touchMode == 2) {
 				float newDistance = pinchDistance(event);
 				if (newDistance > pinchStartDistance + pinchThreshold) {
 					zoomIn();
+					pinchStartDistance = newDistance;
 				} else if (newDistance < pinchStartDistance - pinchThreshold) {
 					zoomOut();
+					pinchStartDistance = newDistance;
 				}
 			} else if (touchMode == 1) {
 				// Steps count whole itemWidths, ignoring spacing. A rightward drag shows older
@@ -770,9 +773,9 @@ public class KlineView extends StockChartView {
 
 		int index = curIndex;
 
-		// A slot outside 0..drawCount shows the header labels for the newest visible bar instead
-		// of a crosshair.
-		if (index < 0 || index > drawCount) {
+		// A slot outside 0..drawCount - 1 shows the header labels for the newest visible bar
+		// instead of a crosshair.
+		if (index < 0 || index >= drawCount) {
 			drawInfoLabels(canvas, dataSource.bars.get(start - 1 - offset));
 			return;
 		}
