@@ -62,9 +62,9 @@ public class MinuteView extends SubChartView {
 
     public final void drawPriceLines(Canvas canvas, Rect preRect, Rect postRect) {
         int c = preRect.height() / 2;
-        // Pixels per price unit over half the height. If priceRange is 0, float division gives an
-        // infinite scale.
-        float kh = c / priceRange;
+        // Pixels per price unit over half the height. If priceRange is 0, the scale is 0 and the
+        // line lies on the middle line.
+        float kh = priceRange > 0 ? c / priceRange : 0f;
         float kw = (preRect.right - preRect.left) / 242f;
         // Scales so the largest volume fills postRect. A maxVolume of 0 gives an infinite scale.
         float kv = postRect.height() / maxVolume;
@@ -108,8 +108,8 @@ public class MinuteView extends SubChartView {
      */
     public final void drawFillArea(Canvas canvas, Rect preRect, Rect postRect) {
         int c = preRect.height() / 2;
-        float kh = c / priceRange;
-        float kw = (preRect.right - preRect.left) / 240f;
+        float kh = priceRange > 0 ? c / priceRange : 0f;
+        float kw = (preRect.right - preRect.left) / 242f;
         postRect.height();
         if (dataSource != null) {
             paint.setStyle(Paint.Style.STROKE);
