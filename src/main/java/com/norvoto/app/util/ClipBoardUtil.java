@@ -27,10 +27,9 @@ public class ClipBoardUtil {
         // requireNonNull throws if hasPrimaryClip is true but the clip itself is null.
         if (clipboardManager != null && clipboardManager.hasPrimaryClip() &&
                 Objects.requireNonNull(clipboardManager.getPrimaryClip()).getItemCount() > 0) {
-            // Only the first item is read. String.valueOf turns a null text item into the string
-            // "null".
-            String addedText = String.valueOf(clipboardManager.getPrimaryClip()
-                    .getItemAt(0).getText());
+            // Only the first item is read. A null text item yields an empty string.
+            String addedText = Objects.toString(clipboardManager.getPrimaryClip()
+                    .getItemAt(0).getText(), "");
             String pasteText = addedText;
 
             if (!TextUtils.isEmpty(pasteText)) {
