@@ -92,11 +92,14 @@ public class QRCodeUtil {
             }
 
             // 将bitmap压缩保存到文件中
-            if(bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG,
-                    100, new FileOutputStream(FileManager.getInstance().getRootPath() + path))){
-                // path is appended directly to the FileManager root path with no separator
-                // inserted. The file is written as JPEG at quality 100.
-                return true;
+            if(bitmap != null){
+                try(FileOutputStream out = new FileOutputStream(FileManager.getInstance().getRootPath() + path)){
+                    if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)){
+                        // path is appended directly to the FileManager root path with no separator
+                        // inserted. The file is written as JPEG at quality 100.
+                        return true;
+                    }
+                }
             }
 
         }catch (WriterException | IOException e){
@@ -158,7 +161,7 @@ public class QRCodeUtil {
 
         } catch (Exception e) {
             // Any failure leaves result null.
-            e.getStackTrace();
+            e.printStackTrace();
 
         }
         return result;
