@@ -86,9 +86,11 @@ public class ShareUtils {
             System.out.println("--------------" + msgObj.iconUrlWX);
             Bitmap bmp = getBitmap(msgObj.iconUrlWX);
             System.out.println("+++++++++++++++" + bmp);
-            byte[] thumbByte = bitmap2Bytes(bmp,32);
-            msg.thumbData = thumbByte;
-            bmp.recycle();
+            if (bmp != null) {
+                byte[] thumbByte = bitmap2Bytes(bmp,32);
+                msg.thumbData = thumbByte;
+                bmp.recycle();
+            }
         }else if(msgObj.bitmapBytes != null){
             // Otherwise the first stored bitmap bytes are used as the thumbnail.
             msg.thumbData = msgObj.bitmapBytes.get(0);
