@@ -103,6 +103,9 @@ public class CircleProgressView extends View {
      * Animates linearly from 0 to value, updating current and the listener as it runs.
      */
     public void startAnimation(int value, int duringTime) {
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofInt(0, value);
         animator.setDuration(duringTime);
         animator.setInterpolator(new LinearInterpolator());
