@@ -109,6 +109,8 @@ public class SwipeListView extends ListView {
                 }
                 if (selectedView instanceof SwipeMenuLayout) {
                     swipeItem = (SwipeMenuLayout) selectedView;
+                } else {
+                    swipeItem = null;
                 }
                 if (swipeItem != null) {
                     swipeItem.handleTouch(ev);
