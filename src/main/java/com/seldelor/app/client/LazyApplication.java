@@ -499,7 +499,7 @@ public class LazyApplication extends EKApplication {
                             System.out.println("================== start timer running .... ");
                             Message message = new Message();
                             message.what = 1;
-                            message.obj = userId;
+                            message.obj = mUser.userId;
                             handlertimer.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
