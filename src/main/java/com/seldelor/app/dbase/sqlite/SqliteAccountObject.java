@@ -218,14 +218,14 @@ public class SqliteAccountObject {
 	/**
 	 * 查询帐户是否存在
 	 */
-	public boolean isExsit(String userId) { 
+	public synchronized boolean isExsit(String userId) { 
 		boolean isExist = false;
 		db  = dbHelper.getWritableDatabase();  
 		String sql = "select * from " + "seldelor_account"
 				+ " where userid=?";
 		Cursor c = db.rawQuery(sql, new String[] {userId });
 		try { 
- 			// True if at least one row has this userId. This method is not synchronized, unlike
+ 			// True if at least one row has this userId. This method is synchronized, like
  			// the others.
  			while(c.moveToNext()){
 				isExist =true;
