@@ -126,6 +126,7 @@ public class SqliteBarnnerObject {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("TAG", "表（广告）信息删除异常" + e.getMessage());
+			flag = false;
 		} finally {
 			close(db, null);
 		}
