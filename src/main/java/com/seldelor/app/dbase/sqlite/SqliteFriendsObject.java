@@ -257,10 +257,11 @@ public class SqliteFriendsObject {
 	 */
 	private synchronized ArrayList<UserElement> getItems(String sql,String[] args) {
 		db = dbHelper.getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
+		Cursor c = null;
 
 		ArrayList<UserElement> arr = new ArrayList<UserElement>();
 		try {
+			c = db.rawQuery(sql, args);
 			while (c.moveToNext()) {
 				arr.add(getItem(c));
 			}
@@ -292,14 +293,14 @@ public class SqliteFriendsObject {
 		// 首字母取自备注，没有备注时取自昵称
 		String str ;
 		// The index letter comes from the remark, or from the nickname when the remark is empty.
-		// If getSpells returns "abc", letter is "A". letter stays unset when the spelling has
-		// fewer than two characters.
+		// If getSpells returns "abc", letter is "A". letter stays unset when the spelling is
+		// empty.
 		if(StringTools.isNull( bean.remark)){
 			str = CharacterUtil.getSpells(bean.nickName);
 		}else{
 			str = CharacterUtil.getSpells(bean.remark);
 		}
-		if(str.length() > 1){
+		if(str.length() > 0){
 			bean.letter =str.substring(0, 1).toUpperCase();
 		}
 		System.out.println("==========="+bean.iconUrl+" remark="+bean.remark);
