@@ -97,7 +97,7 @@ public class SqliteInteractiveObject {
 			db.execSQL(sql, params);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			close(db, null);
 		}
@@ -110,12 +110,13 @@ public class SqliteInteractiveObject {
 	 */
 	public synchronized ArrayList<InteractiveMsgElement> select(String ownerId) {
 		db = dbHelper.getWritableDatabase();
-		Cursor c = db
+		Cursor c = null;
+		ArrayList<InteractiveMsgElement> arr = new ArrayList<InteractiveMsgElement>();
+		try {
+			c = db
 				.rawQuery(
 						"select * from tragergem_interactive_records where ownerId=? order by createTime desc",
 						new String[] { ownerId });
-		ArrayList<InteractiveMsgElement> arr = new ArrayList<InteractiveMsgElement>();
-		try {
 			while (c.moveToNext()) {
 				InteractiveMsgElement interactiveMsg = new InteractiveMsgElement();
 				interactiveMsg.forecastId = c.getString(c
