@@ -115,7 +115,7 @@ public class SqliteLessonObject {
 	 * Returns the first matching row. Returns null when nothing matches or when reading the row
 	 * throws.
 	 */
-	public LessonElement selectLesson(String largeId, String smallId) {
+	public synchronized LessonElement selectLesson(String largeId, String smallId) {
 		db = dbHelper.getWritableDatabase();
 		Cursor c = null;
 		try {
