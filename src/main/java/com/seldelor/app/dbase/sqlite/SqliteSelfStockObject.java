@@ -84,7 +84,7 @@ public class SqliteSelfStockObject {
 	 * @param ownerId
 	 * @param el
 	 */
-	public void updateAction(String ownerId,TicketElement el){
+	public synchronized void updateAction(String ownerId,TicketElement el){
 		// Inserts only when no row exists for this owner and code. An existing row keeps its
 		// stored values; use update to change prices.
 		boolean isExist=confirmExist(ownerId, el.code);
@@ -172,7 +172,7 @@ public class SqliteSelfStockObject {
 	 * @param code
 	 * @return
 	 */
-	public boolean confirmExist(String ownerId,String code){
+	public synchronized boolean confirmExist(String ownerId,String code){
 		boolean isExist=false;
 		db = dbHelper.getWritableDatabase();
 		Cursor c = db.rawQuery("select * from " + table
