@@ -166,7 +166,7 @@ public class SqliteStockSymbolObject {
 					+ " where code=?", new String[] { code });
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			close(db, null);
 		}
