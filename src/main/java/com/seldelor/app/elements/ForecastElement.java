@@ -6,6 +6,7 @@ import com.telvavan.app.lib.utils.StringTools;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,8 +101,9 @@ public class ForecastElement extends BaseElement {
 
 		rewardCoins = jsonObj.optString("rewardedCoins");
 
-		// The displayed createTime comes from startTime, not from the createTime key. Progress is
-		// only computed while the forecast is underway or has no status.
+		// The displayed createTime comes from startTime, or from the createTime key when startTime
+		// is absent. With startTime, progress is only computed while the forecast is underway or
+		// has no status.
 		if (!StringTools.isNull(startTimeLong)) {
 			createTime = getTime(Long.valueOf(startTimeLong));
 
@@ -111,8 +113,8 @@ public class ForecastElement extends BaseElement {
 					|| StringTools.isNull(forecastStatus))
 				initDate(Long.valueOf(startTimeLong),
 						Integer.valueOf(forecastTime));
-		} else {
-			String timeLong = jsonObj.optString("startTime");
+		} else if (!StringTools.isNull(createTimeLong)) {
+			String timeLong = createTimeLong;
 			createTime = getTime(Long.valueOf(timeLong));
 
 			initDate(Long.valueOf(timeLong), Integer.valueOf(forecastTime));
@@ -181,7 +183,7 @@ public class ForecastElement extends BaseElement {
 				forecastProgress = 100;
 			} else {
 
-				NumberFormat numberFormat = NumberFormat.getInstance();
+				NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 				numberFormat.setMaximumFractionDigits(2);
 				// For example, 3 of 5 gives 60 percent with 2 remaining, and 5 of 5 gives 100 with
 				// 0 remaining.
