@@ -71,6 +71,7 @@ public class RobotInfoElement extends BaseElement {
         if (jsonArr != null) {
             for (int i = 0; i < jsonArr.length(); i++) {
                 RobotPositionElement el = new RobotPositionElement();
+                el.parseJson(jsonArr.getJSONObject(i));
                 holdingStock.add(el);
             }
         }
