@@ -90,26 +90,26 @@ public class TicketElement extends BaseElement {
 		JSONArray buyPriceArr = jsonObj.optJSONArray("buyPrice");
 		if (buyPriceArr != null) {
 			for (int i = 0; i < buyPriceArr.length(); i++) {
-				// Each entry must be a decimal number, because only a Double passes this cast.
-				buyPrice[i] = (Double) buyPriceArr.get(i);
+				// Each entry may be any JSON number, whole or decimal.
+				buyPrice[i] = buyPriceArr.getDouble(i);
 			}
 		}
 		JSONArray buyVolumeArr = jsonObj.optJSONArray("buyVolume");
 		if (buyVolumeArr != null) {
 			for (int i = 0; i < buyVolumeArr.length(); i++) {
-				buyVolume[i] = (Double) buyVolumeArr.get(i);
+				buyVolume[i] = buyVolumeArr.getDouble(i);
 			}
 		}
 		JSONArray sellPriceArr = jsonObj.optJSONArray("sellPrice");
 		if (sellPriceArr != null) {
 			for (int i = 0; i < sellPriceArr.length(); i++) {
-				sellPrice[i] = (Double) sellPriceArr.get(i);
+				sellPrice[i] = sellPriceArr.getDouble(i);
 			}
 		}
 		JSONArray sellVolumeArr = jsonObj.optJSONArray("sellVolume");
 		if (sellVolumeArr != null) {
 			for (int i = 0; i < sellVolumeArr.length(); i++) {
-				sellVolume[i] = (Double) sellVolumeArr.get(i);
+				sellVolume[i] = sellVolumeArr.getDouble(i);
 			}
 		}
 		System.out.println(this.toString());

@@ -23,6 +23,7 @@ import com.seldelor.app.client.TransparentNewUserActivity;
 import com.seldelor.app.client.TransparentUserChooseActivity;
 import com.seldelor.app.elements.TicketElement;
 import com.seldelor.app.elements.UserElement;
+import com.seldelor.app.response.StockInfoListResponse;
 import com.seldelor.app.ui.home.MainFragmentActivity;
 import com.seldelor.app.ui.view.klinewhite.KlineView;
 
@@ -187,6 +188,20 @@ public class RealTicketActivityTest {
         buy.performClick();
         assertTrue(idleUntil(5000, () -> "购买成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(app.getCouponArr().isEmpty());
+    }
+
+    @Test
+    public void aQuoteWhoseOrderBookHasWholeNumbersReachesTheScreen() {
+        // the 9003 reply the quote screen reads, from a server that writes whole numbers without ".0"
+        StockInfoListResponse resp = new StockInfoListResponse();
+        resp.parseBody(("{\"code\":\"0\",\"message\":\"\",\"data\":[{\"itemCode\":\"600519\",\"nominal\":\"10.5\",\"prvClose\":\"10\","
+                + "\"buyPrice\":[10,9.99],\"buyVolume\":[1200,800],\"sellPrice\":[11,11.01],\"sellVolume\":[300,500]}]}").getBytes(), null);
+        assertTrue(resp.dataMap.containsKey("600519")); // what the screen checks before it shows the tick
+        TicketElement tick = resp.dataMap.get("600519");
+        assertEquals(10.0, tick.buyPrice[0], 0);
+        assertEquals(1200.0, tick.buyVolume[0], 0);
+        assertEquals(11.0, tick.sellPrice[0], 0);
+        assertEquals(500.0, tick.sellVolume[1], 0);
     }
 
     private static View popup() {
