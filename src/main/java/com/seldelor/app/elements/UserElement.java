@@ -144,13 +144,13 @@ public class UserElement extends BaseElement {
 		loseCount = jsonObj.optString("loseCount");
         {
 			// The index letter is the first character of the nickname's spelling, uppercased; for
-			// example "zhang" gives "Z". A spelling of one character or less keeps the previous
-			// letter, which is "#" by default.
+			// example "zhang" gives "Z". An empty spelling keeps the previous letter, which is "#"
+			// by default.
 			String str = CharacterUtil.getSpells(nickName);
-			if (str.length() > 1)
+			if (str.length() > 0)
 				letter = str.substring(0, 1).toUpperCase();
 		}
-		System.out.println(this.toString());
+		System.out.println("----UserElement:parseJson----" + this.userId + "---" + this.nickName);
 	}
 	
 	/**
