@@ -98,7 +98,7 @@ public class HomeUsAdapter extends BaseAdapter {
 		// The code text is still set when its layout is hidden.
 		holder.codeView.setText(stockQuote.symbol.substring(3));
 		holder.priceView.setText("" + new DecimalFormat("0.000").format(stockQuote.nominal));
-		holder.rangeView.setText("+" + String.format("%.2f", stockQuote.earning) + "%");
+		holder.rangeView.setText(String.format("%+.2f", stockQuote.earning) + "%");
 		holder.rangeView.setBackgroundResource(MarketConfig.statusCode);
 
         // The price color follows nominal minus prvClose, not earning. Example: nominal 10.5 and
