@@ -119,6 +119,9 @@ public class MessageAdapter extends BaseImageAdapter {
             case 60:
                 holder.icon.setImageResource(R.mipmap.ic_logo);
                 break;
+            default:
+                holder.icon.setImageDrawable(null);
+                break;
         }
 
         return view;
