@@ -223,15 +223,19 @@ public class UserStockAdapter extends BaseAdapter {
         holder.stockName.setText(stockQuote.stockName);
 
         if (!StringUtils.isEmpty(stockQuote.symbol)){
-            // The first two characters of the symbol are dropped. An empty symbol leaves whatever
-            // code text this recycled view last showed.
+            // The first two characters of the symbol are dropped. An empty symbol clears the code
+            // text.
             holder.codeView.setText(stockQuote.symbol.substring(2));
+        } else {
+            holder.codeView.setText("");
         }
         holder.price.setText(String.format("%.2f", stockQuote.close));
         if (!StringUtils.isEmpty(stockQuote.time)){
             // Time is expected as "HHmm…" text, for example "0930" becomes "09:30". It needs at
             // least two characters.
             holder.time.setText(stockQuote.time.substring(0, 2)  +":" +  stockQuote.time.substring(2));
+        } else {
+            holder.time.setText("");
         }
 
         // Same rule as updateQuotes: a near-zero price means zero change, which takes the neutral
