@@ -111,8 +111,8 @@ public class HomeTabFragment extends BaseFragment {
      * current sleep. Setting paused to true stops it from posting page changes while the fragment
      * is not resumed.
      */
-    public boolean running = true;
-    public boolean paused = false;
+    public volatile boolean running = true;
+    public volatile boolean paused = false;
 
     public ImageView unreadMessageIcon;
 
