@@ -78,7 +78,7 @@ public class SqliteSearchHistoryObject {
         }
     }
 
-    public void addItem(SymbolElement element) {
+    public synchronized void addItem(SymbolElement element) {
         // A stock that is already stored only gets its serial refreshed to the current time. This
         // moves it to the top of the list without changing the stored name or other fields.
         boolean b = isExist(element.stockcode);
@@ -155,7 +155,7 @@ public class SqliteSearchHistoryObject {
     /**
      * stockcode is the primary key, so at most one row can match.
      */
-    public boolean isExist(String code) {
+    public synchronized boolean isExist(String code) {
         boolean flag = false;
         Cursor cursor = null;
 
