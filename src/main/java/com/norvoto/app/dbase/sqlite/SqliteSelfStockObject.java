@@ -93,7 +93,7 @@ public class SqliteSelfStockObject {
      * An existing entry only has its name refreshed. sequence is untouched, so its position in the
      * list is kept.
      */
-    public void addItem(String userId, StockElement element, String gcode) {
+    public synchronized void addItem(String userId, StockElement element, String gcode) {
         boolean b = isExist(userId, element.stockcode);
         if (b)
             updateName(userId, element);
@@ -252,7 +252,7 @@ public class SqliteSelfStockObject {
         return flag;
     }
 
-    public boolean isExist(String userid, String code) {
+    public synchronized boolean isExist(String userid, String code) {
         boolean flag = false;
         Cursor cursor = null;
 
@@ -278,7 +278,7 @@ public class SqliteSelfStockObject {
         return flag;
     }
 
-    public boolean insert(String userid, ArrayList<StockElement> list) {
+    public synchronized boolean insert(String userid, ArrayList<StockElement> list) {
         // This delete commits on its own before the transaction begins. A failure in the loop
         // rolls back only the inserts, leaving the user with no rows.
         deleteAll(userid);
