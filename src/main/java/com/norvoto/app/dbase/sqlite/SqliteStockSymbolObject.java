@@ -194,7 +194,7 @@ public class SqliteStockSymbolObject {
      * Full reload. The table is dropped and recreated, then every element is inserted in one
      * transaction. An empty list therefore leaves an empty table.
      */
-    public boolean insert(ArrayList<SymbolElement> list) {
+    public synchronized boolean insert(ArrayList<SymbolElement> list) {
         db = dbHelper.getWritableDatabase();
         try {
             db.execSQL("DROP TABLE IF EXISTS " + Table.TABLE_STOCK_SYMBOL);
