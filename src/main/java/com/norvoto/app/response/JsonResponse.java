@@ -35,7 +35,6 @@ public abstract class JsonResponse extends Response
         {
         	// Decoded with the platform default charset, which is UTF-8 on Android.
         	content = new String(data);
-			System.out.println("response:" + content);
 			// 一条json的数据
 			JSONObject json = new JSONObject(content);
 			parseJsonHead(json);
