@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * List adapter for one home-screen recommendation list. Each row shows the name, the code without
- * its first three characters, the current price and a red "+" percentage badge taken from the
- * element as supplied.
+ * its first three characters, the current price and a signed percentage badge taken from the
+ * element as supplied (red "+" for a gain, green "-" for a loss).
  */
 public class HomeUSFourAdapter extends BaseAdapter {
 
@@ -113,10 +113,15 @@ public class HomeUSFourAdapter extends BaseAdapter {
 
         judgePrice(holder.itemPriceNow,stockElement.nowPrice,"","");
         
-        // The sign and the red badge are fixed whatever the value of stockPresent. String.format
-        // uses the device locale, so the decimal separator can differ from ".".
-        holder.itemRange.setText("+"+String.format("%.2f",stockElement.stockPresent)+"%");
-        holder.itemRange.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
+        // A gain gets the "+" and the red badge; a loss keeps its own "-" sign on green.
+        // String.format uses the device locale, so the decimal separator can differ from ".".
+        if(stockElement.stockPresent<0){
+            holder.itemRange.setText(String.format("%.2f",stockElement.stockPresent)+"%");
+            holder.itemRange.setBackgroundResource(CommuConst.COLOR_GREEN_DRAWABLE);
+        }else {
+            holder.itemRange.setText("+"+String.format("%.2f",stockElement.stockPresent)+"%");
+            holder.itemRange.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
+        }
 
         // Every branch sets a colour so a recycled row never keeps the previous stock's colour.
         // The colour is red above the previous close, green below and white when equal.
