@@ -116,8 +116,8 @@ public class RecommendRankAdapter extends ImageBaseAdapter {
         }
         holder.itemStockCode.setText(StringTools.isNull(element.industry) ? "其他" : element.industry);
         holder.itemStockPrice.setText("" + String.format("%.2f", element.nowPrice));
-        // The "+" prefix is added whatever the sign of stockPresent.
-        holder.itemStockRange.setText("+" + String.format("%.2f", element.stockPresent)  + "%");
+        // The sign follows stockPresent.
+        holder.itemStockRange.setText(String.format("%+.2f", element.stockPresent)  + "%");
         holder.itemStockRange.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
 
         // Red when above the previous close, green when below, white when equal.
