@@ -141,6 +141,8 @@ public class SimulationRankAdapter extends ImageBaseAdapter {
 			}else{
 				loadImageNoWhite( "http://www.stock-app.example/static/" + item.user.iconUrl, viewHolder.itemUserIcon);
 			}
+		}else{
+			viewHolder.itemUserIcon.setImageDrawable(null);
 		}
 
 		// Rank is the 1-based list position, so dataArr must already be in rank order.
