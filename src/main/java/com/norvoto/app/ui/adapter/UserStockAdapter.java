@@ -228,10 +228,12 @@ public class UserStockAdapter extends BaseAdapter {
         StockElement dataInfo = dataArr.get(position);
         vh.itemName.setText(dataInfo.stockname);
 
-        // Drops the first two characters of the code, so a one-character code throws. When
-        // skipped, a recycled row keeps the code it showed before.
+        // Drops the first two characters of the code, so a one-character code throws. An empty
+        // code clears the text.
         if (!StringTools.isNull(dataInfo.stockcode))
             vh.itemCode.setText(dataInfo.stockcode.substring(2));
+        else
+            vh.itemCode.setText("");
 
         // Uses the default locale, so some devices print a decimal comma.
         vh.itemPrice.setText(String.format("%.2f", dataInfo.close));
@@ -239,6 +241,8 @@ public class UserStockAdapter extends BaseAdapter {
         if (!StringTools.isNull(dataInfo.time))
             vh.itemTime.setText(dataInfo.time.substring(0, 2) + ":"
                     + dataInfo.time.substring(2));
+        else
+            vh.itemTime.setText("");
 
         // Recomputed from close and prvClose rather than read from gain. For example, close 9.5
         // and prvClose 10 show -0.50 and -5.00%.
