@@ -139,11 +139,9 @@ public class InformationOneFragment extends LazyNavigationFragment {
     protected void onNetworkAction(int actionId, Response response) {
         if (actionId == 9007) {
             StockNewsResponse realTimeNewsRes = (StockNewsResponse) response;
+            list.onRefreshComplete();
+            adapter.isLoading = false;
             if (realTimeNewsRes.getStatusCode() == 0) {
-                // The refresh indicator and isLoading are reset only when the status code is 0.
-                // Any other status leaves them as they are.
-                list.onRefreshComplete();
-                adapter.isLoading = false;
                 // Page 1 replaces both the list contents and the cache. Later pages are only
                 // appended and never cached.
                 if (adapter.nowPage == 1) {
