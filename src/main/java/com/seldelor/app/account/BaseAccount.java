@@ -47,10 +47,10 @@ public abstract class BaseAccount {
      * @return
      */
     protected boolean turnOutValue(double cash){
-        // Needs strictly more cash than requested, so asking for the whole balance returns false
-        // and deducts nothing. Does not call saveCashAccount.
+        // Needs at least the requested cash, so the whole balance can be taken. Does not call
+        // saveCashAccount.
         boolean flag = false;
-        if(cashValue - cash > 0){
+        if(cashValue - cash >= 0){
             flag = true;
             cashValue -= cash;
         }
