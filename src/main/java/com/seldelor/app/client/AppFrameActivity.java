@@ -74,11 +74,12 @@ public class AppFrameActivity extends BaseActivity {
 
         // Waits one second, then hands off to mHandler so the next screen starts on the thread the
         // Handler was created on.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(0);
+                timer.cancel();
             }
         }, 1000);
     }
@@ -116,7 +117,6 @@ public class AppFrameActivity extends BaseActivity {
             if(login.equalsIgnoreCase("true")
                     && !StringTools.isNull(mApp.getUser_2().userId)){
                 //已经登陆，就不用再登录
-                System.out.println("#########"+mApp.getUser_2().token);
                 ConnectionManager.getInstance().requestUserQuickLogin(true, this);
             }else{
                 startActivity(UserLoginActivity.class);
