@@ -189,7 +189,7 @@ public class SqliteMessageObject {
 					new String[] { ownerId, userId });
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			close(db, null);
 		}
