@@ -30,8 +30,6 @@ public abstract class JsonResponse extends Response
 		{
 			// 获得输入流信息
 			this.content = new String(buffer);
-			System.out.println("response:"+content);
-			logE("response", content);
 			// json解析
 			JSONObject jsonObj = new JSONObject(content);
 			// 包头信息
