@@ -17,13 +17,10 @@ public class RiseRateListResponse extends JsonResponse {
    @Override public void parserJson(JSONObject jsonObj) throws Exception {
       signalCount = jsonObj.optString("signalCount", "0");
       profitCount = jsonObj.optString("profitCount", "0");
-      // These two rates have no default. A missing key yields an empty string, parseFloat throws,
-      // and the rest of the parse is skipped.
-      String yearProfitRateStr = jsonObj.optString("yearProfitRate");
+      // A missing, empty or non-numeric rate reads as 0, so the rest of the parse still runs.
       // The rate is scaled by 100, e.g. 0.0834 becomes 8.34.
-      yearProfitRate = Float.parseFloat(yearProfitRateStr) * 100;
-      String lastProfitRateStr = jsonObj.optString("lastProfitRate");
-      lastProfitRate = Float.parseFloat(lastProfitRateStr) * 100;
+      yearProfitRate = (float) jsonObj.optDouble("yearProfitRate", 0) * 100;
+      lastProfitRate = (float) jsonObj.optDouble("lastProfitRate", 0) * 100;
 
       // A missing dataList leaves riseRateArr empty. Entries are appended, so parsing into the
       // same object twice repeats them.
