@@ -57,9 +57,9 @@ public abstract class Account {
 	 * @return 转出结果:true（转出成功），false（转出失败）
 	 */
 	protected boolean outValue(double outputValue) {
-		// A withdrawal succeeds only if it leaves a strictly positive balance; taking out exactly
-		// the balance fails and changes nothing.
-		if (this.accountValue - outputValue > 0) {
+		// A withdrawal succeeds only if it leaves no negative balance, so taking out exactly the
+		// balance succeeds; otherwise it fails and changes nothing.
+		if (this.accountValue - outputValue >= 0) {
 			this.accountValue = this.accountValue - outputValue;
 			return true;
 		} else {
