@@ -76,7 +76,7 @@ public class BSPointManager {
         { 
             // Clears marks after the buy day, so the strategy below leaves at most one sell mark,
             // since each of them stops at its first hit.
-            for (int i = bpoint+1;i < MAXLEN-1;i++) // 清楚所有买点标记
+            for (int i = bpoint;i < MAXLEN-1;i++) // 清楚所有买点标记
                 stock.tickets[i+1].BS = 0; 
             if (bpoint < 300)
                 switch (card) {
@@ -717,10 +717,12 @@ public class BSPointManager {
     }
 
     private void level_four_3(StockHisDayData stock) {
+        if (MAXLEN <= STARTPOS)
+            return;
         float alpha = 1.0f/3;
         float sum=stock.RSI[STARTPOS]; 
         float[] temp = new float[MAXLEN];
-        for (int i = 0; i< MAXLEN-1; i++)
+        for (int i = 0; i< MAXLEN; i++)
         {
             // Exponential smoothing with alpha 1/3: each step moves a third of the way to the new
             // RSI. Example: with sum 60 and RSI 30 the result is 50.
@@ -1067,6 +1069,7 @@ public class BSPointManager {
             case 3:
             case 4:
                 level_seven_3(stock);
+                break;
             case 5:
                 level_seven_5(stock);
                 break;
