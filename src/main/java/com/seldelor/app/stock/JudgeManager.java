@@ -125,7 +125,7 @@ public class JudgeManager {
 	}
 
 	private int judgeMaxMin(StockHisDayData stock, float userRise, float level1, float level2, float level3) {
-		float max = 0, min = 1000;
+		float max = 0, min = Float.MAX_VALUE;
 		float maxminRise = 0;
 		int result = NO_PASS;
 
@@ -186,7 +186,7 @@ public class JudgeManager {
 	 * Never returns NO_PASS. A return of 100% or more earns at least LEVEL_1.
 	 */
 	private int OverHundred(StockHisDayData stock, float userRise, float level2, float level3) {
-		float max = 0, min = 1000;
+		float max = 0, min = Float.MAX_VALUE;
 		float maxminRise = 0;
 		int result = NO_PASS;
 
