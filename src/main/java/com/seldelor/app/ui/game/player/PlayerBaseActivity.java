@@ -78,6 +78,9 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 		if (!exit) {
 			ckPause.setChecked(false);
 		}
@@ -89,6 +92,9 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		if (!exit) {
 			ckPause.setChecked(true);
 		}
@@ -99,7 +105,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 	public void onDestroy() {
 		exit = true;
 		GameSoundManager.getInstance().getBgMusic().stopMusic();
-		if (mWakeLock != null) {
+		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 			mWakeLock = null;
 		}
