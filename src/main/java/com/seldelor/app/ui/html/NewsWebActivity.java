@@ -1,12 +1,14 @@
 package com.seldelor.app.ui.html;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -95,7 +97,18 @@ public class NewsWebActivity extends LazyNavigationActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 首页地址，与 registerComponent 末尾加载的相同
+				String start = StringTools.isWebsite(msgElement.counterId) ? msgElement.counterId : "http://" + msgElement.counterId;
+				String host = Uri.parse(start).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// 没有可处理该链接的应用
+					}
+				}
 				return true;
 			}
 
