@@ -87,7 +87,7 @@ public class StockForecastActivity extends LazyNavigationActivity{
 	}
 	
 	private void loadStockForecastInfo(ForecastElement forecastEl){
-		if(mApp.getUser_2().iconUrl.startsWith("http://")){
+		if(mApp.getUser_2().iconUrl.startsWith("http://") || mApp.getUser_2().iconUrl.startsWith("https://")){
 			loadImage(mApp.getUser_2().iconUrl, userIcon);
 		}else{
 			loadImage(ConnectionManager.IMG_SERVER_HOST+mApp.getUser_2().iconUrl, userIcon);
