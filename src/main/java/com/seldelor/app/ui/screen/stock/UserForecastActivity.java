@@ -155,8 +155,8 @@ public class UserForecastActivity extends LazyNavigationActivity {
 							&& view.getLastVisiblePosition() == view.getCount() - 1
 							&& forecastAdapter.hasNext) {
 						// Set before the request so that further idle events do not ask for
-						// another page while one is pending. It is cleared when a successful
-						// response arrives.
+						// another page while one is pending. It is cleared when the response
+						// arrives.
 						forecastAdapter.isLoading = true;
 						forecastAdapter.nowPage++;
 						selectForecastList(userId, forecastAdapter.nowPage);
@@ -251,6 +251,11 @@ public class UserForecastActivity extends LazyNavigationActivity {
 				forecastAdapter.hasNext = resp.forecastArrAll.size() == 20;
 
 			} else {
+				if (forecastAdapter.nowPage > 1) {
+					forecastAdapter.nowPage--;
+				}
+				forecastAdapter.isLoading = false;
+				forecastList.onRefreshComplete();
 				showToast(resp.getMsg());
 			}
 		}
