@@ -67,7 +67,7 @@ public abstract class KlineControlView extends KlineBaseView {
 	 * 获取当前指向的元素
 	 */
 	public TicketElement getCurrent(){
-		if(stock == null){
+		if(stock == null || stock.tickets.length == 0){
 			return null;
 		}
 		// offset counts back from the newest ticket, so offset 0 is the last element.
