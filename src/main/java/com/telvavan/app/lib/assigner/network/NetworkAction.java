@@ -125,6 +125,8 @@ public class NetworkAction {
             //关闭连接
             if (stream != null) {
                 stream.close();
+            }
+            if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
@@ -180,6 +182,8 @@ public class NetworkAction {
             //关闭连接
             if (stream != null) {
                 stream.close();
+            }
+            if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
@@ -224,11 +228,12 @@ public class NetworkAction {
             OutputStream out = urlConnection.getOutputStream();
             BufferedOutputStream dos = new BufferedOutputStream(out);
 
-            // With no attachment the method returns before any response is read, so the listener
-            // gets neither a result nor an error.
+            // With no attachment the method fails before any response is read, so the listener
+            // gets an error.
             AttachElement element = task.getAttach();
             if (element == null){
-                return;
+                dos.close();
+                throw new Exception();
             }
 
             // Opening boundary line "--<uuid>\r\n", written before each file part.
@@ -259,14 +264,16 @@ public class NetworkAction {
                 dos.write(filename.getBytes());
 
                 InputStream is = new FileInputStream(file);
-                byte[] buffer = new byte[2048];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    dos.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[2048];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        dos.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
-                // Two CRLFs close each part before the next boundary.
-                dos.write(LINE_END.getBytes());
+                // One CRLF ends the file bytes; it belongs to the next boundary's delimiter.
                 dos.write(LINE_END.getBytes());
             }
             // Closing delimiter "--<uuid>--\r\n" ends the body.
@@ -289,13 +296,16 @@ public class NetworkAction {
             //关闭连接
             if (stream != null) {
                 stream.close();
+            }
+            if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
     }
 
     /**
-     * Read and parse failures are printed here only, so handle() does not call onError for them.
+     * Read and parse failures are printed and rethrown unchecked, so handle() calls onError for
+     * them.
      */
     private void process(long totalSize, InputStream is, RequestTask task) {
         try {
@@ -303,6 +313,7 @@ public class NetworkAction {
             ResponseFactory.getInstance().parse(bytesRead, task);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -320,7 +331,7 @@ public class NetworkAction {
             int n = (int) ((current * 100) / totalSize);
 
             // Called once per chunk of up to 1024 bytes, on the thread running the request.
-            if (task.getResultListener() != null) {
+            if (task.getResultListener() != null && totalSize > 0) {
                 task.getResultListener().onProgress(task, n);
             }
         }
