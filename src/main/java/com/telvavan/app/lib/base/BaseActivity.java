@@ -258,12 +258,12 @@ public class BaseActivity extends AppCompatActivity implements NetworkResultList
     public boolean checkNetworkState() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        // With no active network this returns true, so the request still goes ahead. It returns
-        // false only when the active network reports it is unavailable.
+        // With no active network this returns false, as does an active network that reports it
+        // is unavailable.
         if (info != null) {
             return info.isAvailable();
         } else
-            return true;
+            return false;
     }
 
     /**
