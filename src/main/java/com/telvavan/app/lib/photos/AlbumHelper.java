@@ -45,7 +45,14 @@ public class AlbumHelper {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // Only JPEG and PNG images are returned, sorted by modification date in ascending order.
         Cursor cursor = contentResolver.query(uri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/jpeg","image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
-        HashMap<String, List<PhotoBean>> hashMap = capacity(cursor);
+        HashMap<String, List<PhotoBean>> hashMap;
+        try {
+            hashMap = capacity(cursor);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         List<AlbumBean> albums = new ArrayList<AlbumBean>();
         // The albums come from a HashMap, so their order in the returned list is not defined.
         for (Map.Entry<String, List<PhotoBean>> entry : hashMap.entrySet()){
