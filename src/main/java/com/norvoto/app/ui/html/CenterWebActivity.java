@@ -1,10 +1,7 @@
 package com.norvoto.app.ui.html;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -21,6 +18,7 @@ import app.ui.web.bridge.PayBridge;
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.client.LazyNavigationActivity;
 import com.norvoto.app.network.CommuConst;
+import com.telvavan.app.lib.utils.WebLinkUtil;
 import com.dorsalin.game.engine.ui.client.R;
 
 public class CenterWebActivity extends LazyNavigationActivity {
@@ -70,16 +68,7 @@ public class CenterWebActivity extends LazyNavigationActivity {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(CenterWebActivity.this.url).getHost();
-                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        // 没有可处理该链接的应用
-                    }
-                }
+                WebLinkUtil.open(view, CenterWebActivity.this.url, url);
                 return true;
             }
 

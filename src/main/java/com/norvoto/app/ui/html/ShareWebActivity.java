@@ -1,13 +1,11 @@
 package com.norvoto.app.ui.html;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +29,7 @@ import com.norvoto.app.ui.popup.AppShareActivity;
 import com.norvoto.app.ui.popup.MatchRankOneActivity;
 import com.norvoto.app.ui.popup.MatchRankTwoActivity;
 import com.norvoto.app.ui.screen.match.PlayerDetailsActivity;
+import com.telvavan.app.lib.utils.WebLinkUtil;
 import com.dorsalin.game.engine.ui.client.R;
 
 public class ShareWebActivity extends LazyNavigationActivity {
@@ -73,16 +72,7 @@ public class ShareWebActivity extends LazyNavigationActivity {
             }
 
             public boolean shouldOverrideUrlLoading(WebView webView, String s1) {
-                String host = Uri.parse(s1).getHost();
-                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    webView.loadUrl(s1);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s1)));
-                    } catch (ActivityNotFoundException e) {
-                        // 没有可处理该链接的应用
-                    }
-                }
+                WebLinkUtil.open(webView, url, s1);
                 return true;
             }
         });

@@ -1,14 +1,12 @@
 package com.seldelor.app.ui.html;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -23,6 +21,7 @@ import android.widget.PopupWindow;
 
 import com.telvavan.app.lib.utils.DeviceUtil;
 import com.telvavan.app.lib.utils.StringTools;
+import com.telvavan.app.lib.utils.WebLinkUtil;
 import com.seldelor.app.client.LazyApplication;
 import com.seldelor.app.client.LazyNavigationActivity;
 import com.seldelor.app.client.R;
@@ -99,16 +98,7 @@ public class NewsWebActivity extends LazyNavigationActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 首页地址，与 registerComponent 末尾加载的相同
 				String start = StringTools.isWebsite(msgElement.counterId) ? msgElement.counterId : "http://" + msgElement.counterId;
-				String host = Uri.parse(start).getHost();
-				if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						// 没有可处理该链接的应用
-					}
-				}
+				WebLinkUtil.open(view, start, url);
 				return true;
 			}
 

@@ -1,14 +1,12 @@
 package com.seldelor.app.ui.game.simulaition;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -22,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.telvavan.app.lib.utils.DeviceUtil;
+import com.telvavan.app.lib.utils.WebLinkUtil;
 import com.seldelor.app.client.LazyApplication;
 import com.seldelor.app.client.LazyNavigationActivity;
 import com.seldelor.app.client.R;
@@ -98,16 +97,7 @@ public class SimulationWebShareActivity extends LazyNavigationActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(SimulationWebShareActivity.this.url).getHost();
-				if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						// 没有可处理该链接的应用
-					}
-				}
+				WebLinkUtil.open(view, SimulationWebShareActivity.this.url, url);
 				return true;
 			}
 
