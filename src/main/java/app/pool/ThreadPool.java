@@ -54,9 +54,7 @@ public class ThreadPool implements Runnable{
             if (idleWorkers.size() > 0)
                 worker = idleWorkers.remove(0);
         }
-        if (worker != null){
-        }
-        else if (workers.size() < maxWorkers){
+        if (worker == null && workers.size() < maxWorkers){
             worker = new Worker(idleListener);
             workers.add(worker);
         }

@@ -373,20 +373,15 @@ public abstract class BaseTradeActivity extends BaseActivity {
     public Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {// 走势推进
-                if (stopped) {
-                    return;
-                }
-                if (klineView.stepBack()) {
-                    refreshTick(klineView.getCurrent());
-                } else {
-                    stopped = true;
-                    recordTrade(klineView.getCurrent(), false);
-                }
-            } else if (msg.what == 0) {// 交易
-                refreshTick((DailyBar) msg.obj);
+            // 走势推进
+            if (stopped) {
+                return;
+            }
+            if (klineView.stepBack()) {// 交易
+                refreshTick(klineView.getCurrent());
             } else {// 结束
-                recordTrade((DailyBar) msg.obj, false);
+                stopped = true;
+                recordTrade(klineView.getCurrent(), false);
             }
         }
     };

@@ -29,8 +29,6 @@ import com.norvoto.app.ui.screen.stock.RealtimePortraitActivity;
 import com.norvoto.app.ui.screen.stock.RealtimePortraitUSActivity;
 import com.dorsalin.game.engine.ui.client.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
 import android.support.v4.content.ContextCompat;
 
 public class RobotHistoryActivity extends LazyNavigationActivity {

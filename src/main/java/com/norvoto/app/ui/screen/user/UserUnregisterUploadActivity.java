@@ -32,7 +32,6 @@ import com.norvoto.app.response.ResultStatusResponse;
 import com.norvoto.app.response.UploadFileResponse;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
