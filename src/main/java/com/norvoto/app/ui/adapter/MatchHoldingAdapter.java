@@ -15,7 +15,6 @@ import com.norvoto.app.elements.SimulationStockElement;
 import com.norvoto.app.network.CommuConst;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Holdings rows. The "+" prefix and the text colors follow the sign of gains, not the price
@@ -84,7 +83,7 @@ public class MatchHoldingAdapter extends BaseAdapter {
 		mViewHolder.itemAllNumber.setText(se.holdNumber+"");
 		// lockNumber is subtracted only when lockTime and now fall on the same calendar day. For
 		// example, 500 held with 200 locked shows 300; otherwise all 500 show as sellable.
-		if(isSameDay(se.lockTime, System.currentTimeMillis())){
+		if(DateUtil.getYearMonthDay(se.lockTime).equals(DateUtil.getYearMonthDay(System.currentTimeMillis()))){
 			mViewHolder.itemCanSellNumber.setText((se.holdNumber-se.lockNumber)+"");
 		}else{
 			mViewHolder.itemCanSellNumber.setText(se.holdNumber+"");
@@ -137,14 +136,6 @@ public class MatchHoldingAdapter extends BaseAdapter {
 			mViewHolder.itemRange2All.setTextColor(ContextCompat.getColor(mContext,R.color.color_font_main));
 		}
 		return view;
-	}
-	
-	private static boolean isSameDay(long a, long b){
-		Calendar ca=Calendar.getInstance();
-		ca.setTimeInMillis(a);
-		Calendar cb=Calendar.getInstance();
-		cb.setTimeInMillis(b);
-		return ca.get(Calendar.YEAR)==cb.get(Calendar.YEAR)&&ca.get(Calendar.DAY_OF_YEAR)==cb.get(Calendar.DAY_OF_YEAR);
 	}
 	
 	private class ViewHolder{
