@@ -53,18 +53,22 @@ public class NearSaleAdapter extends BaseImageAdapter {
                 item.date = quote.time;
 
                 //计算盈利
-                float d5 = item.nominal - item.sellPrice;
-                // A last price at or near zero gives zero earning instead of -100%. For example,
-                // sellPrice 10 and nominal 0 would otherwise give (0 - 10) * 100 / 10 = -100.
-                if (item.nominal < 0.00001f) {
-                    d5 = 0;
-                }
-                item.earning = d5 * 100 / item.sellPrice;
+                computeEarning(item);
 
             }
         }
 
         notifyDataSetChanged();
+    }
+
+    private static void computeEarning(StockQuote item) {
+        float d5 = item.nominal - item.sellPrice;
+        // A last price at or near zero gives zero earning instead of -100%. For example,
+        // sellPrice 10 and nominal 0 would otherwise give (0 - 10) * 100 / 10 = -100.
+        if (item.nominal < 0.00001f) {
+            d5 = 0;
+        }
+        item.earning = d5 * 100 / item.sellPrice;
     }
 
     @Override
@@ -122,11 +126,7 @@ public class NearSaleAdapter extends BaseImageAdapter {
         holder.salePriceView.setText("" + String.format("%.2f", item.sellPrice));
         // Earning is recomputed from the current price on every bind. For example, nominal 11.00
         // and sellPrice 10.00 give 10.00%.
-        float d5 = item.nominal - item.sellPrice;
-        if (item.nominal < 0.00001f) {
-            d5 = 0;
-        }
-        item.earning = d5 * 100 / item.sellPrice;
+        computeEarning(item);
         holder.saleDateView.setText(String.format("%.2f", item.earning) + "%");
         holder.rangeLayout.setBackgroundResource(MarketConfig.errorCode);
 

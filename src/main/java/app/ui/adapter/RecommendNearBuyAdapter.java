@@ -94,12 +94,7 @@ public class RecommendNearBuyAdapter extends BaseImageAdapter {
 		holder.buyPrice.setText("" + String.format("%.2f",stockQuote.buyPrice));
 		// Percent gain over the buy price, recomputed on every bind from the current nominal. For
 		// example, nominal 11.00 and buyPrice 10.00 give 10.00, shown as "+10.00%".
-		// A price below 0.00001 counts as no price and gives 0%, as in updateQuotes.
-		if(stockQuote.nominal < 0.00001f){
-			stockQuote.earning = 0.0f;
-		}else{
-			stockQuote.earning = (stockQuote.nominal - stockQuote.buyPrice) * 100 / stockQuote.buyPrice;
-		}
+		computeEarning(stockQuote);
 		holder.range.setText((stockQuote.earning < 0 ? "" : "+")+String.format("%.2f",stockQuote.earning)+"%");
 		
 		//系统通用状态颜色
@@ -129,16 +124,20 @@ public class RecommendNearBuyAdapter extends BaseImageAdapter {
 				app.chart.data.StockQuote realTime = realTimes.get(stockQuote.symbol);
 				stockQuote.nominal = realTime.close;
 				stockQuote.date = realTime.time;
-				float earning = realTime.close - stockQuote.buyPrice;
-				// A price below 0.00001 counts as no price, so earning becomes 0% instead of the
-				// -100% a zero price would give.
-				if(realTime.close < 0.00001f){
-					earning = 0.0f;
-				}
-				stockQuote.earning = earning * 100 / stockQuote.buyPrice;
+				computeEarning(stockQuote);
 			}
 		}
 		// One notify after the whole loop, not one per updated item.
 		this.notifyDataSetChanged();
+	}
+
+	private static void computeEarning(StockQuote stockQuote) {
+		float earning = stockQuote.nominal - stockQuote.buyPrice;
+		// A price below 0.00001 counts as no price, so earning becomes 0% instead of the
+		// -100% a zero price would give.
+		if(stockQuote.nominal < 0.00001f){
+			earning = 0.0f;
+		}
+		stockQuote.earning = earning * 100 / stockQuote.buyPrice;
 	}
 }

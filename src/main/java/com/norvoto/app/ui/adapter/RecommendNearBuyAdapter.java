@@ -66,17 +66,21 @@ public class RecommendNearBuyAdapter extends ImageBaseAdapter {
                 StockElement stockElement = stockMap.get(element.stockCode);
                 element.nowPrice = stockElement.close;
                 element.time = stockElement.time;
-                float present = element.nowPrice - element.buyPrice;
-                // A nowPrice under 0.00001 would read as -100%, so the change is forced to 0%
-                // instead. Example: buyPrice 10.00 and nowPrice 11.50 give (1.50 * 100) / 10.00 =
-                // 15.0.
-                if (element.nowPrice < 0.00001f) {
-                    present = 0.0f;
-                }
-                element.stockPresent = present * 100/ element.buyPrice;
+                computePresent(element);
             }
         }
         notifyDataSetChanged();
+    }
+
+    private static void computePresent(RecommendStockElement element) {
+        float present = element.nowPrice - element.buyPrice;
+        // A nowPrice under 0.00001 would read as -100%, so the change is forced to 0%
+        // instead. Example: buyPrice 10.00 and nowPrice 11.50 give (1.50 * 100) / 10.00 =
+        // 15.0.
+        if (element.nowPrice < 0.00001f) {
+            present = 0.0f;
+        }
+        element.stockPresent = present * 100/ element.buyPrice;
     }
 
     @Override
@@ -131,7 +135,7 @@ public class RecommendNearBuyAdapter extends ImageBaseAdapter {
         holder.itemStockBuyPrice.setText("" + String.format("%.2f", element.buyPrice));
         // This is recomputed on every draw with the same near-zero guard, and it replaces the value
         // refresh stored. A buyPrice of 0 gives Infinity or NaN in float arithmetic.
-        element.stockPresent = (element.nowPrice < 0.00001f ? 0.0f : element.nowPrice - element.buyPrice) * 100 / element.buyPrice;
+        computePresent(element);
         holder.itemStockRange.setText((element.stockPresent < 0 ? "" : "+") + String.format("%.2f", element.stockPresent) + "%");
         holder.itemRangeLayout.setBackgroundResource(CommuConst.COLOR_RED_DRAWABLE);
 
