@@ -127,8 +127,9 @@ public class RongCloudSender {
 			   String extra,File imageFile,RongIMClient.SendImageMessageCallback callback) {
 		
 		FileManager mFileManger = FileManager.getInstance();
-		String filePth = "/telvavan/cache/images/source.jpg";
-		String fileThumb = "/telvavan/cache/images/thumb.jpg";
+		long stamp = System.nanoTime();
+		String filePth = "/telvavan/cache/images/source_" + stamp + ".jpg";
+		String fileThumb = "/telvavan/cache/images/thumb_" + stamp + ".jpg";
 		
 		File imageFileSource = null;
 		File imageFileThumb = null;
@@ -142,11 +143,24 @@ public class RongCloudSender {
 			}
 			
 			// 将原始场景图转移到 source 。。。
-			Bitmap soureImage = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+			FileInputStream fis = new FileInputStream(imageFile);
+			Bitmap soureImage;
+			try {
+				soureImage = BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
+			if (soureImage == null) {
+				return;
+			}
 			
 			imageFileSource.createNewFile();
 			FileOutputStream fos = new FileOutputStream(imageFileSource);
-			soureImage.compress(Bitmap.CompressFormat.JPEG, 100,fos);
+			try {
+				soureImage.compress(Bitmap.CompressFormat.JPEG, 100,fos);
+			} finally {
+				fos.close();
+			}
 			
 			
 			Matrix m = new Matrix();
@@ -157,10 +171,15 @@ public class RongCloudSender {
 			
 			imageFileThumb.createNewFile();
 			FileOutputStream fos2 = new FileOutputStream(imageFileThumb);
-			thumbImage.compress(Bitmap.CompressFormat.JPEG, 60,fos2);
+			try {
+				thumbImage.compress(Bitmap.CompressFormat.JPEG, 60,fos2);
+			} finally {
+				fos2.close();
+			}
 			
 		}catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		ImageMessage imgMessage = ImageMessage.obtain(Uri.fromFile(imageFileThumb), Uri.fromFile(imageFileSource));
