@@ -65,6 +65,15 @@ public class SynchFriendsService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     private class TelvavanBroadcastReceiver extends BroadcastReceiver {
 
         @Override
