@@ -10,6 +10,7 @@ public class TradeBackgroundMusic {
 	public final static int	GAMING	= 2;
 	private MediaPlayer		media	= null;
 	private boolean			status	= true;
+	private boolean			prepared	= false;
 	
 	public TradeBackgroundMusic() {
 		media = new MediaPlayer();
@@ -26,7 +27,7 @@ public class TradeBackgroundMusic {
 	 * already playing.
 	 */
 	public void onResume() {
-		if (status && media != null) {
+		if (status && media != null && prepared) {
 			media.start();
 		}
 	}
@@ -42,6 +43,7 @@ public class TradeBackgroundMusic {
 	public void playMusic(Context context, int flag) {
 		if (status) {
 			media.reset();
+			prepared = false;
 			Uri uri = null;
 			if (flag == THEME) {
 				uri = Uri.parse("android.resource://com.dorsalin.game.engine.ui.client/2131230728");
@@ -54,6 +56,7 @@ public class TradeBackgroundMusic {
 				
 				media.setDataSource(context, uri);
 				media.prepare();
+				prepared = true;
 				media.start();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -62,6 +65,7 @@ public class TradeBackgroundMusic {
 	}
 	
 	public void stopMusic() {
+		prepared = false;
 		try {
 			if (media != null)
 				media.stop();
