@@ -479,7 +479,7 @@ public class AnalyzeManager {
 		} else if (ticks[index].high < ticks[index - 1].high && ticks[index].low > ticks[index - 1].low) {
 			point = new int[] { 1, index }; // 上涨
 		} else {
-			point = startPoint(ticks, index + 1);
+			point = index + 1 < ticks.length ? startPoint(ticks, index + 1) : new int[] { 1, index };
 		}
 		
 		return point;
@@ -534,8 +534,8 @@ public class AnalyzeManager {
 			stock.Dn[N - 1] = 50;
 			for (int i = N; i < len; i++) {
 				float[] value = LowOrHigh(stock.tickets, i, N);
-				// A window whose highest high equals its lowest low makes this a division by zero.
-				RSV = (stock.tickets[i].close - value[0]) * 100 / (value[1] - value[0]);
+				// A window whose highest high equals its lowest low has no range, so K keeps its previous value.
+				RSV = value[1] == value[0] ? stock.Kn[i - 1] : (stock.tickets[i].close - value[0]) * 100 / (value[1] - value[0]);
 				stock.Kn[i] = stock.Kn[i - 1] * 2f / 3f + RSV / 3f;
 				stock.Dn[i] = stock.Dn[i - 1] * 2f / 3f + stock.Kn[i] / 3f;
 				stock.Jn[i] = 3 * stock.Kn[i] - 2 * stock.Dn[i]; // 3*K-2*D默认
