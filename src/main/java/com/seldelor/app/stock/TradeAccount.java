@@ -34,14 +34,15 @@ public class TradeAccount extends Account {
 
 	/**
 	 * Buys whole shares only: 1000 cash at close 30 buys 33, worth 990. If the cash is under one
-	 * share, count is 0 and buyIn keeps its previous value.
+	 * share, no shares are bought and buyIn keeps its previous value.
 	 */
 	public boolean onBuyAction(float close) {
-		count = (int)(getAccountValue() / close);
-		if(count > 0) {
+		double shares = (int)(getAccountValue() / close);
+		if(shares > 0) {
+			cost = (float)((cost * count + close * shares) / (count + shares));
+			count += shares;
 			value = count * close;
-			cost = close;
-			outValue(value);
+			outValue(shares * close);
 			buyIn = true;
 	    }
 		return buyIn;
