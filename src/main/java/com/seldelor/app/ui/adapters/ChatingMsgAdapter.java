@@ -29,6 +29,7 @@ import com.seldelor.app.elements.UserElement;
 import com.seldelor.app.network.ConnectionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -441,6 +442,7 @@ public class ChatingMsgAdapter extends ImageBaseAdapter {
         MsgElement msgEl = dataArr.get(position);
         switch (msgEl.msgType) {
             case "tip":
+            default:
                 // Assertions are off unless enabled at runtime. A holder left null by a type
                 // mismatch therefore shows up as a NullPointerException on the next line, not as
                 // an assertion failure.
@@ -953,9 +955,13 @@ public class ChatingMsgAdapter extends ImageBaseAdapter {
                 // The bitmap is decoded from assets on every bind; nothing is cached here. If the
                 // asset cannot be opened, that tag stays as plain text and the remaining tags are
                 // still replaced.
-                sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(context
-                                .getAssets().open(png))), m.start(), m.end(),
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                InputStream is = context.getAssets().open(png);
+                try {
+                    sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(is)), m.start(), m.end(),
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } finally {
+                    is.close();
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
