@@ -135,7 +135,7 @@ public class ForecastExpandListAdapter extends BaseExpandableListAdapter{
 		holder.forecastRange.setText(el.forecastPercent + "%");
 		
 		// forecastStatus is checked first, and only when it is not underway does forecastResult
-		// decide. Any other result leaves the text and colour the recycled view last had.
+		// decide. Any other result clears the status text.
 		if (el.forecastStatus.equals("underway")) {
 			holder.forecastStatus.setText("进行中");
 			holder.forecastStatus.setTextColor(
@@ -148,6 +148,8 @@ public class ForecastExpandListAdapter extends BaseExpandableListAdapter{
 			holder.forecastStatus.setText("失败");
 			holder.forecastStatus.setTextColor(
 					context.getResources().getColor(com.telvavan.app.lib.R.color.color_green));
+		} else {
+			holder.forecastStatus.setText("");
 		}
 		return convertView;
 	}
@@ -170,7 +172,7 @@ public class ForecastExpandListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getGroupId(int pPosition) {
-		return pPosition;
+		return dataArr.get(pPosition).name.hashCode();
 	}
 
 	@SuppressLint("InflateParams")
