@@ -18,6 +18,7 @@ import com.seldelor.app.elements.ForecastReplyElement;
 import com.seldelor.app.network.ConnectionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -152,7 +153,12 @@ public class ForecastReplyAdapter extends ImageBaseAdapter {
             try {
                 // The span covers the whole bracketed token, so the image takes the token's place
                 // in the text.
-                sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(context.getAssets().open(png))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                InputStream is = context.getAssets().open(png);
+                try {
+                    sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(is)), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } finally {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
