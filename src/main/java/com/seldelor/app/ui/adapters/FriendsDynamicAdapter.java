@@ -118,7 +118,7 @@ public class FriendsDynamicAdapter extends ImageBaseAdapter {
                     "%</font>  " + (StringTools.isNull(forecastElement.forecastReason) ? "用户未填写预测原因~" : forecastElement.forecastReason);
         } else {
             htmlStr = "<font color=\"#1EA7E5\">【" + forecastElement.stockName + " " + forecastElement.stockCode.substring(1) +
-                    "】</font>  <font color=\"#458B00\">" + forecastElement.forecastTime + "内跌幅-" + forecastElement.forecastPercent +
+                    "】</font>  <font color=\"#458B00\">" + forecastElement.forecastTime + "内跌幅-" + Math.abs(forecastElement.forecastPercent) +
                     "%</font>  " + (StringTools.isNull(forecastElement.forecastReason) ? "用户未填写预测原因~" : forecastElement.forecastReason);
         }
 
