@@ -18,6 +18,7 @@ import com.seldelor.app.elements.InteractiveMsgElement;
 import com.seldelor.app.network.ConnectionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,6 +154,8 @@ public class InteractiveMessageAdapter extends ImageBaseAdapter {
 		// Shows the code without its first character, so "a600000" is displayed as "600000".
 		if (!StringTools.isNull(element.stockCode))
 			holder.itemForecastCode.setText(element.stockCode.substring(1));
+		else
+			holder.itemForecastCode.setText("");
 
 		return convertView;
 	}
@@ -173,10 +176,14 @@ public class InteractiveMessageAdapter extends ImageBaseAdapter {
 			try {
 				// The span covers the whole token, brackets included, so the image replaces the
 				// text. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
-				sb.setSpan(
-						new ImageSpan(context, BitmapFactory.decodeStream(context
-								.getAssets().open(png))), m.start(), m.end(),
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream in = context.getAssets().open(png);
+				try {
+					sb.setSpan(
+							new ImageSpan(context, BitmapFactory.decodeStream(in)),
+							m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				// If an asset cannot be opened, that one token stays as plain text and the loop
 				// goes on with the remaining faces.
