@@ -139,7 +139,7 @@ public class LikeUserAdapter extends ImageBaseAdapter {
         }
 
         UserElement userEl = this.dataArr.get(position);
-        Log.i("ofb", userEl.iconUrl);
+        Log.i("ofb", String.valueOf(userEl.iconUrl));
         // An absolute URL is loaded as is. A relative path is prefixed with IMG_SERVER_HOST. An
         // empty value shows the default icon.
         if (!StringTools.isNull(userEl.iconUrl)) {
