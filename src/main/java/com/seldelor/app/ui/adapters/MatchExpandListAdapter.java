@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,9 +125,9 @@ public class MatchExpandListAdapter extends BaseExpandableListAdapter {
                 holder.itemName.setText(el.nickName);
             } else {
                 // A remark takes the main place, with the nickname after it in grey brackets. The
-                // HTML markup is built here, so remark and nickName are inserted into it as raw
-                // text.
-                holder.itemName.setText(Html.fromHtml(el.remark+ "<font color=#CCCCCC>("+el.nickName+")</font>"));
+                // HTML markup is built here, so remark and nickName are escaped before they are
+                // inserted into it.
+                holder.itemName.setText(Html.fromHtml(TextUtils.htmlEncode(el.remark) + "<font color=#CCCCCC>(" + TextUtils.htmlEncode(el.nickName) + ")</font>"));
             }
             if (!StringTools.isNull(el.iconUrl)) {
                 // Search results always prefix IMG_SERVER_HOST. There is no absolute-URL check
@@ -185,7 +186,7 @@ public class MatchExpandListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
