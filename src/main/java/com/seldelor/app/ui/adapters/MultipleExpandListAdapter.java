@@ -47,6 +47,8 @@ public class MultipleExpandListAdapter extends BaseExpandableListAdapter {
      */
     private HashMap<String, Catalog> hashMap = new HashMap<String, Catalog>();
 
+    private long nextCatalogId = 0;
+
     private LayoutInflater inflater;
 
     public MultipleExpandListAdapter(Context c) {
@@ -230,7 +232,7 @@ public class MultipleExpandListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int pPosition) {
-        return pPosition;
+        return this.dataArr.get(pPosition).id;
     }
 
     @Override
@@ -264,10 +266,12 @@ public class MultipleExpandListAdapter extends BaseExpandableListAdapter {
 
     private class Catalog {
         public String name;
+        public final long id;
         public ArrayList<UserElement> dataArr = new ArrayList<UserElement>();
 
         public Catalog(String l) {
             this.name = l;
+            this.id = nextCatalogId++;
         }
 
         public void addItem(UserElement el) {
