@@ -1,6 +1,8 @@
 package com.seldelor.app.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +79,8 @@ public class NewFriendsAdapter extends ImageBaseAdapter {
 			
 			holder.btnAction = (Button) convertView.findViewById( R.id.btn_action );
 			holder.btnAction.setOnClickListener( listener );
+			holder.defBackground = holder.btnAction.getBackground();
+			holder.defTextColors = holder.btnAction.getTextColors();
 			
 			convertView.setTag( holder );
 			
@@ -100,6 +104,8 @@ public class NewFriendsAdapter extends ImageBaseAdapter {
 		}
 		
 		holder.btnAction.setTag( el );
+		holder.btnAction.setBackgroundDrawable( holder.defBackground );
+		holder.btnAction.setTextColor( holder.defTextColors );
 		
 		if ( el.requestStatus.equalsIgnoreCase( "000000" ) ) {
 				
@@ -127,6 +133,8 @@ public class NewFriendsAdapter extends ImageBaseAdapter {
 		public ImageView itemIcon;
 		public TextView itemName,itemNote; 
 		public Button btnAction;
+		public Drawable defBackground;
+		public ColorStateList defTextColors;
 		
 	}
 
