@@ -53,6 +53,7 @@ public class NewestForecastAdapter extends ImageBaseAdapter {
 	
 	public void clear() {
 		dataArr.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
