@@ -39,6 +39,7 @@ public class OtherForecastListAdapter extends ImageBaseAdapter {
 	
 	public void clear() {
 		dataArr.clear();
+		this.notifyDataSetChanged();
 	}
 
 	@Override
