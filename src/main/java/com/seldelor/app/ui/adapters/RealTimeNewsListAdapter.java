@@ -26,6 +26,7 @@ import com.seldelor.app.elements.ObjectTag;
 import com.seldelor.app.network.ConnectionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -108,6 +109,7 @@ public class RealTimeNewsListAdapter extends ImageBaseAdapter {
     }
     public void clear(){
     	dataArr.clear();
+    	notifyDataSetChanged();
     }
 
     @Override
@@ -234,6 +236,8 @@ public class RealTimeNewsListAdapter extends ImageBaseAdapter {
 				} else if(forecastElement.forecastResult.equals("fail")){
 					holderForecast.itemProgress.setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_selector_green));
 					holderForecast.itemEndTime.setText("失败");
+				} else {
+					holderForecast.itemEndTime.setText("");
 				}
 				holderForecast.itemProgress.setProgress(100);
 			}else {
@@ -303,9 +307,14 @@ public class RealTimeNewsListAdapter extends ImageBaseAdapter {
 			// A missing asset is logged and skipped, leaving that tag as plain text. Every call
 			// opens and decodes the asset again.
 			try {
-				sb.setSpan(new ImageSpan(context,BitmapFactory.decodeStream(context.getAssets().open(png))), 
-						m.start(), m.end(), 
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream is = context.getAssets().open(png);
+				try {
+					sb.setSpan(new ImageSpan(context,BitmapFactory.decodeStream(is)), 
+							m.start(), m.end(), 
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

@@ -144,6 +144,17 @@ public class RealTicketActivityTest {
     }
 
     @Test
+    public void theFinancialTabEmptiesTheListOfNewsShownBefore() {
+        OlderSupport.signIn("13600007775", "secret1");
+        openQuote();
+        ListView list = (ListView) quote.findViewById(R.id.list_news);
+        assertTrue(idleUntil(5000, () -> list.getAdapter().getCount() > 2)); // the two headers and the stock's news
+        quote.findViewById(R.id.btn_switch4).performClick();
+        TestSupport.idle(500);
+        assertEquals(2, list.getCount()); // the count the list was last told: no news row stays behind
+    }
+
+    @Test
     public void theThirdButtonOffersTheAIStockPurchaseToAUserWithoutTheRight() {
         OlderSupport.signIn("13600007773", "secret1");
         openQuote();
