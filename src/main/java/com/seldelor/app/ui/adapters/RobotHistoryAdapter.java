@@ -124,6 +124,8 @@ public class RobotHistoryAdapter extends BaseAdapter {
 	        } else {
 	            vHolder.itemHistoryBuyDate.setVisibility(View.VISIBLE);
 	        }
+	    } else {
+	        vHolder.itemHistoryBuyDate.setVisibility(View.VISIBLE);
 	    }
 		
 		return v;
