@@ -40,6 +40,7 @@ public class RobotInfoAdapter extends BaseAdapter {
 	
 	public void clear() {
 		dataArr.clear();
+		notifyDataSetChanged();
 	}
 	
 	@Override
