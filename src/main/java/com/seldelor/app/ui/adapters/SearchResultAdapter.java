@@ -31,6 +31,7 @@ public class SearchResultAdapter extends ImageBaseAdapter {
 
 	public void clear() {
 		dataArr.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
