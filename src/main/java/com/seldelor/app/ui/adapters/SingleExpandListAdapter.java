@@ -203,7 +203,7 @@ public class SingleExpandListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int pPosition) {
-		return pPosition;
+		return dataArr.get(pPosition).name.hashCode();
 	}
 
 	@Override
