@@ -155,9 +155,9 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 		// registering them is fine.
 		pausePanels[0] = findViewById(R.id.layout_info);
 		pausePanels[0].setVisibility(View.GONE);
-		pausePanels[1] = findViewById(R.id.layout_sound);
+		pausePanels[1] = findViewById(R.id.layout_time);
 		pausePanels[1].setVisibility(View.GONE);
-		pausePanels[2] = findViewById(R.id.layout_time);
+		pausePanels[2] = findViewById(R.id.layout_sound);
 		pausePanels[2].setVisibility(View.GONE);
 		
 		tvStrategyTitle = (TextView)findViewById(R.id.tv_title);
