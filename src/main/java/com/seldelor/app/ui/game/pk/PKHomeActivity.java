@@ -238,11 +238,12 @@ public class PKHomeActivity extends LazyNavigationActivity {
                         showInviteNoResponsePopupWindow();
                     }
                 });
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         mHandler.sendEmptyMessage(0);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 1000);
