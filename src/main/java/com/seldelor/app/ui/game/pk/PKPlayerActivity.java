@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,6 +76,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 	private PopupWindow popup;																		// 弹出效果
 	private Timer timer = null;
 	private Timer timer2 = null;
+	private Timer countDownTimer = null;
 	
 	private boolean isDoing = false;
 	private boolean isPause = false;
@@ -186,6 +188,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 			// Runs on a timer thread, so views change only through mHandler or runOnUiThread.
 			// Ticks while paused neither advance nor post anything.
 			final Timer timerCountDown = new Timer();
+			countDownTimer = timerCountDown;
 			TimerTask taskCountDown = new TimerTask() {
 				public void run() {
 					if(!isPause){
@@ -318,7 +321,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 						popup.dismiss();
 						playSound(1);
 						// The scores are cleared so the next round does not read the old pair.
-						roomEl.scoreArr.clear();
+						synchronized (roomEl) { roomEl.scoreArr.clear(); }
 						onBackAction(-1);
 					}
 				}
@@ -330,7 +333,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 					if(isHasScore){
 						popup.dismiss();
 						playSound(1);
-						roomEl.scoreArr.clear();
+						synchronized (roomEl) { roomEl.scoreArr.clear(); }
 						onRoomExitAction();
 					}
 				}
@@ -352,6 +355,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		if(roomEl.scoreArr.size()==2){
 			Log.i("SocketIO", "成绩弹窗1");
 			
+			synchronized (roomEl) {
 			for (ScoresElement scoreEl : roomEl.scoreArr) {
 				// Any entry whose playerId is not the current user is taken as the opponent's
 				// score.
@@ -360,6 +364,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 				}else{
 					myScore = Float.valueOf(scoreEl.score);
 				}
+			}
 			}
 
 			if(myScore - otherScore > 0){
@@ -564,6 +569,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 				ScoresElement el = new ScoresElement();
 				el.parseJson(jsonObject);
 
+				synchronized (roomEl) {
 				if (el.playerId.equals(mApp.getUser_2().userId)) {
 					boolean hasMyScore = false;
 					for (ScoresElement scoresElement : roomEl.scoreArr) {
@@ -625,6 +631,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 							onShowGameResult();
 						}
 					});
+				}
 				}
 			} catch (Exception e) {
 
@@ -721,7 +728,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 			iconUrl = ConnectionManager.IMG_SERVER_HOST + mApp.getUser_2().iconUrl;
 		}
 		
-		String linkUrl = "https://share.example/mobile/share/pk/index.html?winrate="+winRate+"&nickname="+mApp.getUser_2().nickName+"&yieldrate="+String.format("%.2f",gain)+"&stockname="+roomEl.stock.itemName+"&start="+timeStart+"&end="+timeEnd+"&avatars="+iconUrl;
+		String linkUrl = "https://share.example/mobile/share/pk/index.html?winrate="+winRate+"&nickname="+Uri.encode(mApp.getUser_2().nickName)+"&yieldrate="+String.format("%.2f",gain)+"&stockname="+Uri.encode(roomEl.stock.itemName)+"&start="+timeStart+"&end="+timeEnd+"&avatars="+Uri.encode(iconUrl);
 		System.out.println("@@@@@@@@@@@@@"+linkUrl);
 		ShareUtils.initShareMessage(mApp, PKPlayerActivity.this, linkUrl, ConnectionManager.IMG_SERVER_HOST + "media/icon/ic_launcher.png", "PK邀请", "高手有颗寂寞心，我在" + getResources().getString(com.telvavan.app.lib.R.string.app_name) + "等你来挑战");
 		
@@ -787,6 +794,12 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
+		if (sharePopup != null && sharePopup.isShowing()) {
+			sharePopup.dismiss();
+		}
 		if ( receiver != null ) {
 			unregisterReceiver( receiver );
 		}
@@ -795,6 +808,16 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		// destroyed.
 		mApp.getSocket().off("New_score",NewScoreBack);
 		mApp.getSocket().off("Exit_room", exitBack);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timer2 != null) {
+			timer2.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
