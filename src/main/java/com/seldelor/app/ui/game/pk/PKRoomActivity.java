@@ -101,15 +101,11 @@ public class PKRoomActivity extends BaseActivity {
 	private RoomElement roomEl;
 
 	/**
-	 * Shared by all four delayed tasks. Each start method replaces the reference, so cancel() only
-	 * reaches the most recently started timer.
+	 * Holds the robot timers. Each robot start method cancels the previous one before replacing it.
 	 */
 	private Timer timer = null;
-	/**
-	 * Set by the message-hide and invite-response timers. showPopWindowLeft reads it to decide
-	 * whether to cancel the current timer before starting a new one.
-	 */
-	private boolean isInThread = false;
+	private Timer messageTimer = null;
+	private Timer inviteTimer = null;
 	private ArrayList<String> messageArr = new ArrayList<>();
 	private ArrayList<UserElement> friendsArr = new ArrayList<>();
 
@@ -177,6 +173,18 @@ public class PKRoomActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (messagePopup != null && messagePopup.isShowing()) {
+			messagePopup.dismiss();
+		}
+		if (otherInfoPopup != null && otherInfoPopup.isShowing()) {
+			otherInfoPopup.dismiss();
+		}
+		if (invitePopup != null && invitePopup.isShowing()) {
+			invitePopup.dismiss();
+		}
+		if (noResponsePopup != null && noResponsePopup.isShowing()) {
+			noResponsePopup.dismiss();
+		}
 		// The socket belongs to the application and outlives this screen. Each on() in
 		// registerComponent needs its matching off() here, or events keep arriving at a destroyed
 		// activity.
@@ -184,6 +192,12 @@ public class PKRoomActivity extends BaseActivity {
 		if (timer != null) {
 			Log.i("SocketIO", "取消计时");
 			timer.cancel();
+		}
+		if (messageTimer != null) {
+			messageTimer.cancel();
+		}
+		if (inviteTimer != null) {
+			inviteTimer.cancel();
 		}
 		mApp.getSocket().off("connect", connectBack);
 		mApp.getSocket().off("disconnect", disconnectBack);
@@ -471,6 +485,9 @@ public class PKRoomActivity extends BaseActivity {
 	 */
 	private void startTime() {
 		Log.i("SocketIO", "开始计时");
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -488,6 +505,9 @@ public class PKRoomActivity extends BaseActivity {
 	 */
 	private void startTimeRobotReady() {
 		Log.i("SocketIO", "再来一句机器人准备开始计时");
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -503,30 +523,31 @@ public class PKRoomActivity extends BaseActivity {
 	 * Hides the chat bubble 3 s after it is shown (what 3).
 	 */
 	private void startTimeMessageDisappear() {
-		timer = new Timer();
+		messageTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(3);
 			}
 		};
-		isInThread = true;
-		timer.schedule(timerTask, 3000);
+		messageTimer.schedule(timerTask, 3000);
 	}
 
 	/**
 	 * After 30 s without a reply to an invitation, shows the no-response popup (what 4).
 	 */
 	private void startTimeInviteResponse() {
-		timer = new Timer();
+		if (inviteTimer != null) {
+			inviteTimer.cancel();
+		}
+		inviteTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(4);
 			}
 		};
-		isInThread = true;
-		timer.schedule(timerTask, 30000);
+		inviteTimer.schedule(timerTask, 30000);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -546,7 +567,6 @@ public class PKRoomActivity extends BaseActivity {
 					}
 				}
 			}else if(msg.what == 3){
-				isInThread = false;
 				if(messagePopup.isShowing()){
 					messagePopup.dismiss();
 				}
@@ -723,10 +743,9 @@ public class PKRoomActivity extends BaseActivity {
 		// slightly.
 		messagePopup.showAtLocation(v, Gravity.NO_GRAVITY, x, location[1] - popupHeight + 20);
 
-		// Cancels the pending timer before replacing it. When isInThread is true, the field may
-		// hold the invite-response timer rather than the bubble one.
-		if(isInThread){
-			timer.cancel();
+		// Cancels the pending bubble timer before replacing it.
+		if(messageTimer != null){
+			messageTimer.cancel();
 		}
 		startTimeMessageDisappear();
 	}
@@ -834,9 +853,9 @@ public class PKRoomActivity extends BaseActivity {
 
 		otherInfoUserSign.setText(StringTools.isNull(otherInfo.sign) ? "这家伙很懒哦，什么都没填写" : otherInfo.sign);
 		if (otherInfo.sex.equals("男")) {
-			otherInfoUserSex.setImageResource(R.mipmap.ic_pk_women);
-		} else
 			otherInfoUserSex.setImageResource(R.mipmap.ic_pk_men);
+		} else
+			otherInfoUserSex.setImageResource(R.mipmap.ic_pk_women);
 
 		if (StringTools.isWebsite(otherInfo.iconUrl)) {
 			loadImage(otherInfo.iconUrl, otherInfoUserIcon);
@@ -1049,14 +1068,15 @@ public class PKRoomActivity extends BaseActivity {
 			try {
 				Log.i("SocketIO", "New_player数据响应：" + args[0].toString());
 				JSONObject jsonObject = new JSONObject((String) args[0]);
-				// otherUser and userPlayers are changed on the socket thread before the UI
-				// runnable reads them.
-				otherUser = new UserElement();
-				otherUser.parseJson(jsonObject);
-				roomEl.userPlayers.add(otherUser);
+				// The opponent is parsed here; otherUser and userPlayers are changed on the UI
+				// thread.
+				final UserElement newUser = new UserElement();
+				newUser.parseJson(jsonObject);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						otherUser = newUser;
+						roomEl.userPlayers.add(otherUser);
 						// A negative-id opponent is readied by this client immediately.
 						if (Integer.valueOf(otherUser.userId) < 0) {
 							onRoomReadyAction(otherUser.userId);
@@ -1066,10 +1086,13 @@ public class PKRoomActivity extends BaseActivity {
 						mApp.roomLoseNumber = 0;
 						roomScore.setText("当前战绩：" + mApp.roomWinNumber + " - " + mApp.roomLoseNumber);
 						setOtherUserInfo(otherUser);
-						// Stops the pending robot request, since an opponent has now joined.
+						// Stops the pending robot request and invite wait, since an opponent has now joined.
 						if(timer != null){ //判断当前定时器是否存在
 							Log.i("SocketIO", "取消计时");
 							timer.cancel();
+						}
+						if(inviteTimer != null){
+							inviteTimer.cancel();
 						}
 					}
 				});
@@ -1111,30 +1134,30 @@ public class PKRoomActivity extends BaseActivity {
 				user.parseJson(jsonObject);
 				// otherUser and the score are cleared for every Exit_room event, including the
 				// local user's own exit.
-				otherUser = null;
-				mApp.roomWinNumber = 0;
-				mApp.roomLoseNumber = 0;
-				if (!user.userId.equals(mApp.getUser_2().userId)) {
-					if (roomEl.userPlayers.size() == 2) {
-						// The iterator's remove() allows deletion while looping without
-						// ConcurrentModificationException. Once the opponent is gone, the 5 s
-						// robot timer starts again.
-						for (Iterator<UserElement> userIterator = roomEl.userPlayers.iterator(); userIterator.hasNext();) {
-							UserElement s = userIterator.next();
-							if (!s.userId.equals(mApp.getUser_2().userId)) {
-								userIterator.remove();
-								startTime();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						otherUser = null;
+						mApp.roomWinNumber = 0;
+						mApp.roomLoseNumber = 0;
+						if (!user.userId.equals(mApp.getUser_2().userId)) {
+							if (roomEl.userPlayers.size() == 2) {
+								// The iterator's remove() allows deletion while looping without
+								// ConcurrentModificationException. Once the opponent is gone, the 5 s
+								// robot timer starts again.
+								for (Iterator<UserElement> userIterator = roomEl.userPlayers.iterator(); userIterator.hasNext();) {
+									UserElement s = userIterator.next();
+									if (!s.userId.equals(mApp.getUser_2().userId)) {
+										userIterator.remove();
+										startTime();
+									}
+								}
 							}
-						}
-					}
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
 							setOtherUserInfo(null);
 							roomScore.setText("当前战绩：" + mApp.roomWinNumber + " - " + mApp.roomLoseNumber);
 						}
-					});
-				}
+					}
+				});
 			} catch (Exception e) {
 				Log.i("SocketIO", "PK_ROOM_Exit_room数据解析出错：" + e.toString());
 			}
@@ -1161,8 +1184,8 @@ public class PKRoomActivity extends BaseActivity {
 				Intent intent = new Intent(PKRoomActivity.this, PKPlayerActivity.class);
 				intent.putExtra("room", roomEl);
 				// Win percentage with two decimals: 3 wins and 1 loss give "75.00". With no games
-				// recorded, 0f / 0 is NaN and the string is "NaN".
-				intent.putExtra("winRate",String.format("%.2f", myWinNumber * 100f / ( myWinNumber + myLoseNumber)));
+				// recorded, the string is "0.00".
+				intent.putExtra("winRate",String.format("%.2f", (myWinNumber + myLoseNumber) == 0 ? 0f : myWinNumber * 100f / ( myWinNumber + myLoseNumber)));
 				// Started from the socket thread. Status labels are reset to waiting for when play
 				// returns here through onActivityResult.
 				startActivityForResult(intent, 273);
