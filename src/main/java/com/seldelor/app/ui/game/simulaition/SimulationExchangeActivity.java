@@ -34,6 +34,7 @@ public class SimulationExchangeActivity extends LazyNavigationActivity {
 	
 	private TextView numberTxt;
 	private EditText numberEdt;
+	private String mPendingConis;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,7 @@ public class SimulationExchangeActivity extends LazyNavigationActivity {
 			if(res.getStatusCode() == 0) {
 				if(res.result.equals("true")) {
 					
-					String conis = numberEdt.getText().toString();
+					String conis = mPendingConis;
 					float value = Integer.parseInt(conis) * 100;
 					boolean status = SqliteAccountObject.getInstance(this).updateAccount(mApp.getUser_2().userId, value);
 					if(status) {
@@ -189,6 +190,7 @@ public class SimulationExchangeActivity extends LazyNavigationActivity {
 			@Override
 			public void onClick(View view) {
 				popup.dismiss();
+				mPendingConis = conis;
 				ConnectionManager.getInstance().requestExchangeGameMoney(mApp.getUser_2().userId, conis, true, SimulationExchangeActivity.this);
 			}
 		});
