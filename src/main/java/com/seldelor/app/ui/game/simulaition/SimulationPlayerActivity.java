@@ -142,10 +142,10 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
         pausePanels[0] = findViewById(R.id.layout_info);
         pausePanels[0].setVisibility(View.GONE);
 
-        pausePanels[1] = findViewById(R.id.layout_sound);
+        pausePanels[1] = findViewById(R.id.layout_time);
         pausePanels[1].setVisibility(View.GONE);
 
-        pausePanels[2] = findViewById(R.id.layout_time);
+        pausePanels[2] = findViewById(R.id.layout_sound);
         pausePanels[2].setVisibility(View.GONE);
 
         // 显示主要指标
