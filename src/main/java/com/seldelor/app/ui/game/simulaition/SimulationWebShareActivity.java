@@ -67,6 +67,9 @@ public class SimulationWebShareActivity extends LazyNavigationActivity{
 	
 	@Override
 	public void onDestroy() {
+		if(sharePopup!=null && sharePopup.isShowing()){
+			sharePopup.dismiss();
+		}
 		if(receiver!=null){
 			unregisterReceiver(receiver);
 		}
