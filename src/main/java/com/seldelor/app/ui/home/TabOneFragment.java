@@ -77,8 +77,8 @@ public class TabOneFragment extends LazyNavigationFragment
 	
 	private Thread autoThread;
 	private String nowDateStr;
-	private boolean auto = true;
-	private boolean pause = false;
+	private volatile boolean auto = true;
+	private volatile boolean pause = false;
 	private ArrayList<NewsElement> newsArr = new ArrayList<NewsElement>();
 	private NewsElement curNewsEl;
 	
