@@ -67,9 +67,9 @@ public class TabOneNewFragment extends LazyNavigationFragment {
 	private SqliteBarnnerObject sqliteObj;
 	protected ImageLoadingListener firstListener = new FirstDisplayListener();
 	
-	private boolean auto = true;
+	private volatile boolean auto = true;
 	private Thread autoThread;
-	private boolean pause = false;
+	private volatile boolean pause = false;
 	
 	private AutoVerticalScrollTextView verticalScrollTV;
 	private NewsElement curNewsEl;
