@@ -253,9 +253,12 @@ public class TabThreeFragment extends LazyNavigationFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<MsgRecordElement> arr = sqlObj.select(mApp.getUser_2().userId);
-				if (arr.size() == 0) {
-					insertServerInfo(arr);
+				ArrayList<MsgRecordElement> arr;
+				synchronized (sqlObj) {
+					arr = sqlObj.select(mApp.getUser_2().userId);
+					if (arr.size() == 0) {
+						insertServerInfo(arr);
+					}
 				}
 
 				Message msg = new Message();
