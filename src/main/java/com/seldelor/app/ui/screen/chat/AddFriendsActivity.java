@@ -171,6 +171,7 @@ public class AddFriendsActivity extends LazyNavigationActivity {
         if (cmd == 2060) {
             UserListResponse resp = (UserListResponse) response;
             if (resp.getStatusCode() == 0) {
+                resultAdapter.clear();
                 resultAdapter.addItems(resp.userArr);
                 // The empty layout is attached only after a successful result, so it never shows
                 // before the first search.
