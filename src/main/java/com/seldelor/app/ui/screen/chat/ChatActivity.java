@@ -354,6 +354,9 @@ public class ChatActivity extends LazyNavigationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
         setContentView(R.layout.screen_chating);
 
         mApp = (LazyApplication) getApplication();
@@ -585,6 +588,13 @@ public class ChatActivity extends LazyNavigationActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -643,6 +653,16 @@ public class ChatActivity extends LazyNavigationActivity {
                 boolean isOk = sqliteMsg.deleteItem(msg.content, msg.lastDate);
                 if (isOk) {
                     adapter.deleteItem(msg);
+                    msgArr.remove(msg);
+                    int imgIndex = imgArr.indexOf(msg);
+                    if (imgIndex >= 0) {
+                        imgArr.remove(imgIndex);
+                        dataArr.remove(imgIndex);
+                    }
+                    voiceArr.remove(msg);
+                    for (MsgElement voice : voiceArr) {
+                        voice.position = msgArr.indexOf(voice);
+                    }
                     mPopWindow.dismiss();
                 }
             }
@@ -1084,13 +1104,17 @@ public class ChatActivity extends LazyNavigationActivity {
                 for (PhotoBean bean : selecteds) {
                     Bitmap img = BitmapUtils.decodeThumbBitmapForFile(bean.path, 500, 500);
                     String path = "/telvavan/cache/images/" + StringTools.getUUID("img") + ".jpg";
+                    File imgFile = null;
                     if (fileManager.checkParentAndCreate(path)) {
-                        tempFile = fileManager.createNewFile(path);
-                        BitmapUtils.saveBitmapFile(img, tempFile);
+                        imgFile = fileManager.createNewFile(path);
+                        BitmapUtils.saveBitmapFile(img, imgFile);
+                    }
+                    if (imgFile == null) {
+                        continue;
                     }
                     MsgElement msgEl = new MsgElement();
-                    msgEl.content = tempFile.getAbsolutePath();
-                    msgEl.remoteUri = tempFile.getAbsolutePath();
+                    msgEl.content = imgFile.getAbsolutePath();
+                    msgEl.remoteUri = imgFile.getAbsolutePath();
                     msgEl.msgType = "image";
                     msgEl.lastDate = DateUtil.getCurrentStr();
                     msgEl.userEl = userEl;
@@ -1139,6 +1163,10 @@ public class ChatActivity extends LazyNavigationActivity {
      */
     private void resetData(ArrayList<MsgElement> arr) {
         adapter.clear();
+        msgArr.clear();
+        imgArr.clear();
+        dataArr.clear();
+        voiceArr.clear();
         for (MsgElement el : arr) {
             addMsgItem(el);
         }
@@ -1202,6 +1230,9 @@ public class ChatActivity extends LazyNavigationActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         if (receiver != null) {
             unregisterReceiver(receiver);
