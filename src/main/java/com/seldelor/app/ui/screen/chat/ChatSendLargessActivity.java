@@ -84,12 +84,20 @@ public class ChatSendLargessActivity extends LazyNavigationActivity {
 		number = numberEdt.getText().toString();
 		words = wordsEdt.getText().toString();
 		// Empty input is rejected before the number is parsed. Amounts below 1 are refused.
-		if(StringTools.isNull(number)||Integer.valueOf(number)<1){
+		if(StringTools.isNull(number)||parseAmount(number)<1){
 			showToast("请输入打赏的玩币数量");
-		}else if(Integer.valueOf(mApp.getUser_2().coins)>Integer.valueOf(number)){
+		}else if(Integer.valueOf(mApp.getUser_2().coins)>=Integer.valueOf(number)){
 			ConnectionManager.getInstance().requestSendLargess(mApp.getUser_2().userId, userEl.userId, number, true, this);
 		}else{
 			showToast("您的玩币不足哦");
+		}
+	}
+	
+	private static int parseAmount(String value){
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 	

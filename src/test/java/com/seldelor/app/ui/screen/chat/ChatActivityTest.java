@@ -29,6 +29,7 @@ import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteRecordsObject;
 import com.seldelor.app.elements.MsgElement;
 import com.seldelor.app.elements.RoomElement;
+import com.seldelor.app.elements.UserElement;
 import com.seldelor.app.ui.game.pk.PKHomeActivity;
 import com.seldelor.app.ui.game.pk.PKRoomActivity;
 import com.seldelor.app.ui.home.TabThreeFragment;
@@ -187,6 +188,22 @@ public class ChatActivityTest {
         PKRoomActivity room = screens.next(invited, PKRoomActivity.class);
         assertEquals(roomId, ((RoomElement) room.getIntent().getSerializableExtra("room")).roomId);
         assertTrue(idleUntil(5000, () -> "老王".equals(((TextView) room.findViewById(R.id.right_user_nick)).getText().toString())));
+    }
+
+    @Test
+    public void aRedPacketMayTakeTheWholeBalanceAndAnOverlongAmountIsRefused() {
+        OlderSupport.signIn("13800003333", "secret3", "老赵", 100);
+        String balance = app.getUser_2().coins;
+        ChatSendLargessActivity send = screens.build(ChatSendLargessActivity.class, new Intent(app, ChatSendLargessActivity.class)
+                .putExtra("user", new UserElement(StandInServer.userId(LI), "小李", "")));
+        EditText amount = (EditText) send.findViewById(R.id.chat_largess_number_edt);
+        amount.setText("99999999999");
+        send.findViewById(R.id.chat_largess_send).performClick();
+        assertEquals("请输入打赏的玩币数量", ShadowToast.getTextOfLatestToast());
+        amount.setText(balance);
+        send.findViewById(R.id.chat_largess_send).performClick();
+        assertTrue(idleUntil(5000, send::isFinishing));
+        assertEquals("0", app.getUser_2().coins);
     }
 
     @Test
