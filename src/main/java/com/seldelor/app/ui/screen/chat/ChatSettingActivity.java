@@ -317,7 +317,10 @@ public class ChatSettingActivity extends LazyNavigationActivity {
                 resultCode = -1;
             }
         } else if (cmd == 4001 || cmd == 4004) {
-
+            ResultStatusResponse resp = (ResultStatusResponse) response;
+            if (resp.getStatusCode() != 0) {
+                return;
+            }
             SqliteFriendsObject.getInstance(this).delete(mApp.getUser_2().userId, userEl.userId);
             sqlObj.delete(mApp.getUser_2().userId, userEl.userId);
             onClearChatHistoryAction();
