@@ -117,7 +117,7 @@ public class ContactListActivity extends LazyNavigationActivity {
 
         Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 
-        mIntent.putExtra("sms_body", el.nickName + SMSContent+"http://mobile.example");
+        mIntent.putExtra("sms_body", (el.nickName == null ? "" : el.nickName) + SMSContent+"http://mobile.example");
 
         startActivity(mIntent);
     }
