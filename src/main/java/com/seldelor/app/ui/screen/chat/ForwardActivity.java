@@ -48,7 +48,6 @@ public class ForwardActivity extends LazyNavigationActivity
 	private FriendsListAdapter friendsAdapter;
 	private ListView friendsListView;
 	private View emptyFriendsView;
-	private File tempFile;
 	private FileManager fileManager;
 	private EditText searchView;
 	private ImageButton btnClear;
@@ -237,14 +236,16 @@ public class ForwardActivity extends LazyNavigationActivity
 				{
 					// A new UUID per call means each forward writes its own file.
 					String path = "/telvavan/cache/images/" + StringTools.getUUID("img") + ".jpg";
+					File file = null;
 					if (fileManager.checkParentAndCreate(path))
 					{
-						tempFile = fileManager.createNewFile(path);
-						BitmapUtils.saveBitmapFile(bmp, tempFile);
+						file = fileManager.createNewFile(path);
+						BitmapUtils.saveBitmapFile(bmp, file);
 					}
+					if (file == null) return;
 					MsgElement msgEl = new MsgElement();
-					msgEl.content = tempFile.getAbsolutePath();
-					msgEl.remoteUri = tempFile.getAbsolutePath();
+					msgEl.content = file.getAbsolutePath();
+					msgEl.remoteUri = file.getAbsolutePath();
 					msgEl.msgType = "image";
 					msgEl.lastDate = DateUtil.getCurrentStr();
 					msgEl.userEl = user;
