@@ -41,7 +41,6 @@ public class ForwardGroupActivity extends LazyNavigationActivity
 	private View emptyView;
 	private ListView listView;
 	private FileManager fileManager;
-	private File tempFile;
 	private MsgElement msgEl;
 	
 	@Override
@@ -130,14 +129,15 @@ public class ForwardGroupActivity extends LazyNavigationActivity
 			{
 				Bitmap bmp = ImageLoader.getInstance().loadImageSync(uri);
 				String path = "/telvavan/cache/images/" + StringTools.getUUID("img") + ".jpg";
-				if (fileManager.checkParentAndCreate(path))
+				if (!fileManager.checkParentAndCreate(path))
 				{
-					tempFile = fileManager.createNewFile(path);
-					BitmapUtils.saveBitmapFile(bmp, tempFile);
+					return;
 				}
+				File file = fileManager.createNewFile(path);
+				BitmapUtils.saveBitmapFile(bmp, file);
 				MsgElement msgEl = new MsgElement();
-				msgEl.content = tempFile.getAbsolutePath();
-				msgEl.remoteUri = tempFile.getAbsolutePath();
+				msgEl.content = file.getAbsolutePath();
+				msgEl.remoteUri = file.getAbsolutePath();
 				msgEl.msgType = "image";
 				msgEl.lastDate = DateUtil.getCurrentStr();
 				msgEl.userEl = user;
@@ -183,9 +183,9 @@ public class ForwardGroupActivity extends LazyNavigationActivity
 			{
 				UserElement el0 = (UserElement)object0;
 				UserElement el1 = (UserElement)object1;
-				// Sorts newest first by lexical comparison of the created strings. It never
-				// returns 0, so equal values compare as -1.
-				return el0.created.compareTo(el1.created) < 0 ? 1 : -1;
+				// Sorts newest first by lexical comparison of the created strings. Equal values
+				// compare as 0.
+				return el1.created.compareTo(el0.created);
 			}
 		});
 		adapter.addItems(arr);
