@@ -135,7 +135,7 @@ public class GroupListActivity extends LazyNavigationActivity {
             public int compare(Object lhs, Object rhs) {
                 UserElement el0 = (UserElement)lhs;
                 UserElement el1 = (UserElement)rhs;
-                return el0.created.compareTo(el1.created) < 0 ? 1 : -1;
+                return el1.created.compareTo(el0.created);
             }
         });
         adapter.addItems(arr);
