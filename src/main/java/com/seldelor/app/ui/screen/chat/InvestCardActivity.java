@@ -83,7 +83,7 @@ public class InvestCardActivity extends LazyNavigationActivity{
 				// relation is one of "true", "false" or "HAVE_SEND_REQUEST", set in
 				// onNetworkAction. "true" opens the chat, and any other value sends a service
 				// request.
-				if(relation.equals("true")){
+				if("true".equals(relation)){
 					Intent intent = new Intent(InvestCardActivity.this, ChatActivity.class);
 					intent.putExtra("user", investEl);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

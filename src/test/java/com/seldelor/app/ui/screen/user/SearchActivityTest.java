@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The search screen's user search (2060): other users by nickname, opened on their card; and its consultants (2070). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +77,17 @@ public class SearchActivityTest {
         Intent card = shadowOf(search).getNextStartedActivity();
         assertEquals(InvestCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("趋势投顾李华", ((UserElement) card.getSerializableExtra("investEl")).nickName);
+    }
+
+    @Test
+    public void aConsultantsServiceButtonTappedBeforeTheRelationAnswersAsksForTheService() {
+        OlderSupport.signIn("13600006665", "secret1");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView consultants = (ListView) search.findViewById(R.id.list_invest_service);
+        assertTrue(idleUntil(5000, () -> consultants.getAdapter().getCount() == 2));
+        Intent intent = new Intent().putExtra("investEl", (UserElement) consultants.getAdapter().getItem(0));
+        InvestCardActivity card = Robolectric.buildActivity(InvestCardActivity.class, intent).create().get();
+        card.findViewById(R.id.invest_get_service).performClick(); // before the relation check (3050) answers
+        assertTrue(idleUntil(5000, () -> "获取服务申请已发送，请等待客服审核".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
