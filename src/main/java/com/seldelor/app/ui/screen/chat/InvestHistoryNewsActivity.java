@@ -107,9 +107,9 @@ public class InvestHistoryNewsActivity extends LazyNavigationActivity{
 		if(cmd == 3070){
 			
 			InvestNewsListResponse resp = (InvestNewsListResponse) response;
+			loading = false;
+			listView.onRefreshComplete();
 			if(resp.getStatusCode() == 0){
-				loading = false;
-				listView.onRefreshComplete();
 				
 				// Reads the field pageNo rather than the request's argument, so a refresh (pageNo
 				// 1) replaces the list and later pages append to it.
@@ -117,12 +117,14 @@ public class InvestHistoryNewsActivity extends LazyNavigationActivity{
 					adapter.clear();
 				}
 				adapter.addItems(resp.configArr);
-				if (resp.totalNum > resp.configArr.size()){
+				if (resp.totalNum > adapter.getCount()){
 					hasNext = true;
 				} else {
 					hasNext = false;
 					this.showToast("没有更多的数据咯");
 				}
+			}else if(pageNo > 1){
+				pageNo--;
 			}
 		}
 	}
