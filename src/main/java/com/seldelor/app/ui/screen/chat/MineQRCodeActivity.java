@@ -35,6 +35,7 @@ import com.seldelor.app.utils.ShareUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -90,6 +91,9 @@ public class MineQRCodeActivity extends LazyNavigationActivity{
 
 	@Override
 	public void onDestroy() {
+		if (sharePopup != null && sharePopup.isShowing()) {
+			sharePopup.dismiss();
+		}
 		
 		if (receiver != null) {
 			unregisterReceiver(receiver);
@@ -106,16 +110,28 @@ public class MineQRCodeActivity extends LazyNavigationActivity{
 		contentLayout.setDrawingCacheEnabled(true);
 		Bitmap viewBitmap = contentLayout.getDrawingCache();
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(sharePath);
 			// Quality 100. The share popup opens only after the file has been written. If the file
 			// cannot be opened, nothing is shown.
 			viewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
+			fos = null;
 			showShareDialog();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
