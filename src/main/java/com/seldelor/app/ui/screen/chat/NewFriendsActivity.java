@@ -169,7 +169,8 @@ public class NewFriendsActivity extends LazyNavigationActivity{
 			public int compare( Object obj0, Object obj1 ){
 				UserRequestElement el0 = ( UserRequestElement )obj0;
 				UserRequestElement el1 = ( UserRequestElement )obj1;
-				return el0.requestTime.compareTo( el1.requestTime )<0?1:-1;
+				int c = el0.requestTime.compareTo( el1.requestTime );
+				return c<0?1:( c>0?-1:0 );
 			}
 		} );
 		
