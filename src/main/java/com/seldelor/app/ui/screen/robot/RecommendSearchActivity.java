@@ -206,6 +206,10 @@ public class RecommendSearchActivity extends LazyNavigationActivity {
     private View.OnClickListener robotInfoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // The panel is only filled once three robots have arrived.
+            if (robotArr.size() < 3) {
+                return;
+            }
             switch (view.getId()) {
                 case R.id.recommend_robot_01_info:
                     startActivity(RobotInfoActivity.class, "robotInfo", (Serializable) robotArr.get(0));
