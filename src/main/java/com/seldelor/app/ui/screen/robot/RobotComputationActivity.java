@@ -176,6 +176,9 @@ public class RobotComputationActivity extends LazyNavigationActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         if (animation != null) {
             animation.stop();
