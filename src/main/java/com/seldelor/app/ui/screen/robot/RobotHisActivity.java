@@ -121,10 +121,13 @@ public class RobotHisActivity extends LazyNavigationActivity {
     protected void onNetworkAction(int cmd, Response response) {
         if (cmd == 9013) {
             RobotOperationListResponse resp = (RobotOperationListResponse) response;
+            // Any reply ends the refresh and clears isLoading.
+            list.onRefreshComplete();
+            adapter.isLoading = false;
+            if (resp.getStatusCode() != 0 && adapter.nowPage > 1) {
+                adapter.nowPage--;
+            }
             if (resp.getStatusCode() == 0) {
-                // Only a reply with status 0 ends the refresh and clears isLoading.
-                list.onRefreshComplete();
-                adapter.isLoading = false;
                 // A reply while nowPage is 1 replaces the list; replies for later pages append to
                 // it.
                 if (adapter.nowPage == 1) {
