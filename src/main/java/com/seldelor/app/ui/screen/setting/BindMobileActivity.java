@@ -82,7 +82,7 @@ public class BindMobileActivity extends LazyNavigationActivity {
             return;
         }
         // The number is locked once a code is requested, so the submitted number matches the one
-        // the code was sent to. Nothing shown here unlocks it again.
+        // the code was sent to. It is unlocked again only if the code request fails.
         etMobile.setEnabled(false);
         btnVerify.startTimer();
         ConnectionManager.getInstance().requestBindMobileSmsVerify(mobile, true, this);
@@ -96,6 +96,7 @@ public class BindMobileActivity extends LazyNavigationActivity {
             if (resp.getStatusCode() == 0) {
                 showToast(resp.result);
             } else {
+                etMobile.setEnabled(true);
                 showToast(resp.getMsg());
             }
         } else if (cmd == 2045) {
