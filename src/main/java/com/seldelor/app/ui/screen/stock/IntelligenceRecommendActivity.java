@@ -23,6 +23,7 @@ public class IntelligenceRecommendActivity extends LazyNavigationActivity
 	ImageView loadImg; 
 	TextView loadTxt;
 	Timer timerStr;
+	Timer timer;
 	int index = 0;
 	String[] loadingTexts ={"请稍等.","请稍等..","请稍等..."};
 	
@@ -39,6 +40,17 @@ public class IntelligenceRecommendActivity extends LazyNavigationActivity
 		registerComponent();
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if( timer != null )
+			timer.cancel();
+		if( timerStr != null )
+			timerStr.cancel();
+		mHandler.removeCallbacksAndMessages( null );
+		super.onDestroy();
+	}
+	
 	/**
 	 * Both timers run off the main thread, so every view change goes through this handler. Message
 	 * 0 comes once after 3 s and ends the loading state. Message 1 comes every 300 ms and cycles
@@ -52,6 +64,7 @@ public class IntelligenceRecommendActivity extends LazyNavigationActivity
 			switch( msg.what )
 			{
 			case 0:
+				timer.cancel();
 				timerStr.cancel();
 				loadImg.setVisibility(View.GONE);
 				loadTxt.setVisibility(View.GONE);
@@ -79,8 +92,8 @@ public class IntelligenceRecommendActivity extends LazyNavigationActivity
 		loadTxt = (TextView) findViewById(R.id.tv_loading);
 		
 		//启动定时器，延迟三秒后执行
-		Timer timer = new Timer();
-		// One-shot timer: after 3000 ms it posts message 0, which also cancels timerStr.
+		timer = new Timer();
+		// One-shot timer: after 3000 ms it posts message 0, which cancels this timer and timerStr.
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
