@@ -95,8 +95,8 @@ public class RealTicketActivity extends LazyNavigationActivity {
     /**
      * pause and exit are set on the main thread and read by SynchThread.
      */
-    private boolean pause;
-    private boolean exit;
+    private volatile boolean pause;
+    private volatile boolean exit;
     private Button btnSwitch1,btnSwitch2,btnSwitch3,btnSwitch4;
     private GeneralPagerAdapter adapter;
 
@@ -903,14 +903,17 @@ public class RealTicketActivity extends LazyNavigationActivity {
             for (int i = 0; i < index; i++) {
                 MinuteElement temp = getItem(arr,StockConst.MINUTES[i]);
                 // A missing first minute is seeded at the previous close. A later missing minute
-                // adds the preceding list entry again, the same instance, with its total set to 0.
+                // adds a new entry at the preceding entry's price, with its total set to 0.
                 if (temp == null) {
                     if (i == 0) {
                         temp = new MinuteElement();
                         temp.time = StockConst.MINUTES[i];
                         temp.nominal = ticketEl.prvClose;
                     } else {
-                        temp = list.get(i-1);
+                        MinuteElement prev = list.get(i-1);
+                        temp = new MinuteElement();
+                        temp.time = StockConst.MINUTES[i];
+                        temp.nominal = prev.nominal;
                         temp.total = 0;
                     }
                 }
@@ -984,6 +987,9 @@ public class RealTicketActivity extends LazyNavigationActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         // The polling thread sees this flag only after its current sleep ends, so one more cycle
         // can run.
