@@ -41,8 +41,8 @@ public class RealTicketLandscapeActivity extends BaseActivity {
 	private LazyApplication mApp;
 
 	private TicketElement ticketEl;
-	private boolean exit;
-	private boolean pause;
+	private volatile boolean exit;
+	private volatile boolean pause;
 	private SMapRequest mTask;
 	private SynchThread synchThread;
 
@@ -477,13 +477,16 @@ public class RealTicketLandscapeActivity extends BaseActivity {
 				MinuteElement temp = getItem(arr, StockConst.MINUTES[i]);
 				if (temp == null) {
 					// A missing first minute starts at the previous close. A later missing minute
-					// reuses the previous slot's element with total set to 0.
+					// gets a new element at the previous slot's price with total set to 0.
 					if (i == 0) {
 						temp = new MinuteElement();
 						temp.time = StockConst.MINUTES[i];
 						temp.nominal = ticketEl.prvClose;
 					} else {
-						temp = list.get(i - 1);
+						MinuteElement prev = list.get(i - 1);
+						temp = new MinuteElement();
+						temp.time = StockConst.MINUTES[i];
+						temp.nominal = prev.nominal;
 						temp.total = 0;// 成交量为0
 					}
 				}
