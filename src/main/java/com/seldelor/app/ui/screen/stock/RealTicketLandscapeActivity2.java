@@ -53,12 +53,12 @@ public class RealTicketLandscapeActivity2 extends BaseActivity {
 	/**
 	 * 屏幕是否暂停（锁屏、进入后台）
 	 */
-	private boolean pause;
+	private volatile boolean pause;
 	
 	/**
 	 * 屏幕是否退出
 	 */
-	private boolean exit;
+	private volatile boolean exit;
 	
 	private SynchThread synchThread;
 	
@@ -736,7 +736,9 @@ public class RealTicketLandscapeActivity2 extends BaseActivity {
 				//这里是当前获利率
 				initHistoryProfit(tvNowProfit,resultProfit.nearProfit);
 				//显示智能选股
-				initStatus(resp.stock.tickets[resp.stock.tickets.length-1].ms1,resp.stock.tickets[resp.stock.tickets.length-2].ms1);
+				if(resp.stock.tickets.length > 1){
+					initStatus(resp.stock.tickets[resp.stock.tickets.length-1].ms1,resp.stock.tickets[resp.stock.tickets.length-2].ms1);
+				}
 				focusIndex();
 				}
 			}
@@ -1044,14 +1046,17 @@ public class RealTicketLandscapeActivity2 extends BaseActivity {
 			for(int i = 0;i < index;i++){
 				MinuteElement temp = getItem(arr,StockConst.MINUTES[i]);
 				if(temp == null){
-					// A missing first slot starts at the previous close. A gap after it repeats
-					// the previous slot's entry with total set to 0.0.
+					// A missing first slot starts at the previous close. A gap after it gets a new
+					// entry at the previous slot's price with total set to 0.0.
 					if(i==0){
 						temp = new MinuteElement();
 						temp.time = StockConst.MINUTES[i];
 						temp.nominal = ticketEl.prvClose;
 					}else{
-						temp = list.get(i - 1);
+						MinuteElement prev = list.get(i - 1);
+						temp = new MinuteElement();
+						temp.time = StockConst.MINUTES[i];
+						temp.nominal = prev.nominal;
 						temp.total = 0.0f;
 					}
 				}
