@@ -88,7 +88,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
     private KlineView klineView;
     private TicketElement ticketEl;
     private RealTimeNewsListAdapter newsAdapter;
-    private boolean exit,pause;
+    private volatile boolean exit,pause;
     private SynchThread synchThread;
     private SqliteSelfStockObject sqliteObject;
     private SqliteSelfAIStockObject sqliteObject1;
@@ -368,6 +368,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
                 // again.
                 financialView.setVisibility(View.VISIBLE);
                 newsAdapter.clear();
+                listView.removeFooterView(emptyFooter);
                 requestStockFinancialInfo();
             }
         });
@@ -893,9 +894,12 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
                 }
                 industryNameTxt.setText(resp.industryName);
             }else{
-                plateInfoView.setVisibility(View.GONE);
-                listView.addFooterView(emptyFooter);
-                emptyTip.setText("暂无相关板块信息");
+                if(currIndex==2){
+                    plateInfoView.setVisibility(View.GONE);
+                    listView.removeFooterView(emptyFooter);
+                    listView.addFooterView(emptyFooter);
+                    emptyTip.setText("暂无相关板块信息");
+                }
             }
         } else if (cmd == 9010) {
             PowerAIStockResponse resp = (PowerAIStockResponse) response;
@@ -1014,6 +1018,9 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         // The loop sees exit only after its current sleep ends, so the thread can outlive the
         // activity by up to 5 seconds. It is not interrupted.
@@ -1063,14 +1070,17 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
                     MinuteElement temp = getItem(arr, StockConst.MINUTES[i]);
                     if (temp == null) {
                         // A gap at the first minute gets a new element priced at the previous
-                        // close. A later gap reuses the previous minute's element object itself
-                        // and sets its total to 0.
+                        // close. A later gap gets a new element carrying the previous minute's
+                        // price, with its total set to 0.
                         if (i == 0) {
                             temp = new MinuteElement();
                             temp.time = StockConst.MINUTES[i];
                             temp.nominal = ticketEl.prvClose;
                         } else {
-                            temp = list.get(i - 1);
+                            MinuteElement prev = list.get(i - 1);
+                            temp = new MinuteElement();
+                            temp.time = StockConst.MINUTES[i];
+                            temp.nominal = prev.nominal;
                             temp.total = 0;
                         }
                     }
@@ -1154,12 +1164,17 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
     private float minYData = 0;  //y轴数据的最小值
 
     /**
-     * The maximum and minimum are taken over both series, starting from their previous values,
-     * which begin at 0. The axis therefore always includes 0.
+     * The maximum and minimum are taken over both series, starting from 0. The axis therefore
+     * always includes 0.
      */
     @SuppressLint("DefaultLocale")
     private void setLineChartData(ArrayList<RiseRateElement> dataArr) {
 
+        yDataArr.clear();
+        yDataArr1.clear();
+        xDataArr.clear();
+        maxYData = 0;
+        minYData = 0;
         for (int i = 0; i < dataArr.size(); i++) {
             float riseRateVal = dataArr.get(i).riseRate;
 
