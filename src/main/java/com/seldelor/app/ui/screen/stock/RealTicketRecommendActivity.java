@@ -44,7 +44,7 @@ public class RealTicketRecommendActivity extends BaseActivity {
     private SMapRequest mTask;
     private LazyApplication mApp;
     private SqliteSelfAIStockObject sqliteObject;
-    private boolean exit, pause;
+    private volatile boolean exit, pause;
     //策略按钮
     private Button[] btns = new Button[7];
     private View[] menuViews = new View[5];
@@ -360,7 +360,9 @@ public class RealTicketRecommendActivity extends BaseActivity {
                 initHistoryProfit(tvNowProfit, resultProfit.nearProfit);
                 // Needs at least two tickets. The previous bar's ms1 is passed as UpValue and the
                 // last bar's ms1 as nowValue.
-                initStatus(resp.stock.tickets[resp.stock.tickets.length - 1].ms1, resp.stock.tickets[resp.stock.tickets.length - 2].ms1);
+                if (resp.stock.tickets.length >= 2) {
+                    initStatus(resp.stock.tickets[resp.stock.tickets.length - 1].ms1, resp.stock.tickets[resp.stock.tickets.length - 2].ms1);
+                }
                 focusIndex();
             }
         } else if (cmd == 9003) {
@@ -609,6 +611,12 @@ public class RealTicketRecommendActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        if (mPopWindow != null && mPopWindow.isShowing()) {
+            mPopWindow.dismiss();
+        }
         super.onDestroy();
         // Stops the polling loop. Without this the thread would keep requesting prices for a
         // destroyed activity.
