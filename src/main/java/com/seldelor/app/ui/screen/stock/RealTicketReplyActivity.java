@@ -22,8 +22,8 @@ import com.seldelor.app.ui.adapters.ForecastReplyAdapter;
 import com.seldelor.app.ui.view.ForecastInputBox;
 
 public class RealTicketReplyActivity extends LazyNavigationActivity {
-	private boolean exit;
-	private boolean pause;
+	private volatile boolean exit;
+	private volatile boolean pause;
 	private SynchThread synchThread;
 	private TextView  tvNormal;
 	private TextView  tvValue;
@@ -112,7 +112,7 @@ public class RealTicketReplyActivity extends LazyNavigationActivity {
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 			}
 		}, 200);
 	}
