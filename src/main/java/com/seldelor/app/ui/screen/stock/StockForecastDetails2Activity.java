@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
+import com.telvavan.app.lib.assigner.request.RequestTask;
 import com.telvavan.app.lib.ui.view.FaceEditText;
 import com.telvavan.app.lib.ui.view.RefreshListView;
 import com.telvavan.app.lib.utils.DeviceUtil;
@@ -130,8 +131,8 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
 
     private TaskShareBroadcastReceiver receiver;
     private SynchronizedThread thread;
-    private boolean exit;
-    private boolean pause;
+    private volatile boolean exit;
+    private volatile boolean pause;
 
     private SMapRequest mTask;
     @SuppressLint("SimpleDateFormat")
@@ -193,6 +194,10 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
             @Override
             public void onRefresh() {
                 // Refresh restarts from page 1.
+                if (forecastElement == null) {
+                    listView.onRefreshComplete();
+                    return;
+                }
                 replyAdapter.isLoading = true;
                 replyAdapter.nowPage = 1;
                 requestForecastReplyList(replyAdapter.nowPage);
@@ -446,7 +451,8 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
 
         // Dashes are removed, so "yyyy-MM-dd" dates become "yyyyMMdd" for the chart. This needs
         // forecastElement with both createTime and nowTime set.
-        klineView.setAreaDate(forecastElement.createTime.replace("-",""),forecastElement.nowTime.replace("-",""));
+        if (forecastElement != null)
+            klineView.setAreaDate(forecastElement.createTime.replace("-",""),forecastElement.nowTime.replace("-",""));
 
     }
 
@@ -575,10 +581,10 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
 
         }else if (cmd == 6009){
             ForecastUserReplyResponse resp = (ForecastUserReplyResponse) response;
+            listView.onRefreshComplete();
+            replyAdapter.isLoading = false;
             if (resp.getStatusCode() == 0){
                 replyNumberTxt.setText("("+resp.totalNumber+")");
-                listView.onRefreshComplete();
-                replyAdapter.isLoading = false;
                 // Page 1 replaces the list, so pull-to-refresh and the first load after 6011 start
                 // from an empty adapter. Later pages append.
                 if (replyAdapter.nowPage == 1)  replyAdapter.clear();
@@ -688,6 +694,19 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
         }
     }
 
+    @Override
+    public void onErrorAction(int errorType, RequestTask task) {
+        if (task != null && task.getCmdId() == 6009) {
+            listView.onRefreshComplete();
+            replyAdapter.isLoading = false;
+        } else if (task != null && task.getCmdId() == 6019 && opinionStatus != -1) {
+            // A vote whose save failed may be cast again, so its local count is taken back.
+            if (opinionStatus == 1) bearish--; else bullish--;
+            opinionStatus = -1;
+        }
+        super.onErrorAction(errorType, task);
+    }
+
     private View.OnClickListener myClickListener = new View.OnClickListener(){
 
         @Override
@@ -719,7 +738,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
                 case R.id.forecast_new_support_layout:
                     // Only a user with no recorded vote may vote. "false" is also the starting
                     // value, so voting is possible before the 6018 answer arrives.
-                    if (hasOpinion.equals("false")){
+                    if (hasOpinion.equals("false") && opinionStatus == -1){
                         opinionStatus = 1;
                         // The count is raised locally before the server answers. The 6019 handler
                         // then shows this count rather than fetching it again.
@@ -729,7 +748,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
                     break;
 
                 case R.id.forecast_new_opposition_layout:
-                    if (hasOpinion.equals("false")){
+                    if (hasOpinion.equals("false") && opinionStatus == -1){
                         opinionStatus = 2;
                         bullish++;
                         saveForecastOpinion(2);
@@ -851,6 +870,12 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
 
     @Override
     public void onDestroy() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+        if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
+        }
         super.onDestroy();
         // Stops the polling loop; the receiver registered in onCreate is released here.
         exit = true; //设置线程中断标记
@@ -887,7 +912,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.setSelection(listView.getBottom());
+                listView.setSelection(listView.getCount() - 1);
             }
         }, 200);
     }
