@@ -559,7 +559,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.setSelection(listView.getBottom());
+                listView.setSelection(listView.getCount() - 1);
             }
         }, 200);
     }
@@ -854,9 +854,9 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
             }
         } else if (cmd == 6009) { // 获取预测回复列表
             ForecastUserReplyResponse resp = (ForecastUserReplyResponse) response;
+            listView.onRefreshComplete();
+            replyAdapter.isLoading = false;
             if (resp.getStatusCode() == 0) {
-                listView.onRefreshComplete();
-                replyAdapter.isLoading = false;
                 // Page 1 replaces the list; later pages append. A full page of 20 means there may
                 // be more. A shorter page ends paging, and the toast shows only when it was not
                 // the first page.
@@ -930,6 +930,10 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
 
     @Override
     public void onErrorAction(int errorType, RequestTask task) {
+        if (task.getCmdId() == 6009) {
+            listView.onRefreshComplete();
+            replyAdapter.isLoading = false;
+        }
         // 实时数据请求失败时不提示
         if (task.getCmdId() != 9003) {
             super.onErrorAction(errorType, task);
@@ -938,8 +942,8 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
 
     ///////////////////// 同步数据线程 /////////////////////////////////////////////////////////////
     private SynchronizedThread thread;   // 线程对象
-    private boolean exit;                // 退出线程
-    private boolean pause;               // 暂停同步
+    private volatile boolean exit;       // 退出线程
+    private volatile boolean pause;      // 暂停同步
 
     /**
      * The thread object is created once and started only when it is not already running.
@@ -955,6 +959,9 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
 
     @Override
     public void onDestroy() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
         super.onDestroy();
         // The loop ends at most one sleep period after the activity is destroyed.
         exit = true;
