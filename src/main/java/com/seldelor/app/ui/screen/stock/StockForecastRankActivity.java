@@ -339,6 +339,11 @@ public class StockForecastRankActivity extends LazyNavigationActivity{
 					showToast("数据已全部加载");
 				}
 			}else{
+				oneList.onRefreshComplete();
+				tableOneAdapter.isLoading = false;
+				if(tableOneAdapter.nowPage>1){
+					tableOneAdapter.nowPage--;
+				}
 				showToast(resp.getMsg());
 			}
 		}else if(cmd==6005){
@@ -357,6 +362,11 @@ public class StockForecastRankActivity extends LazyNavigationActivity{
 					showToast("数据已全部加载");
 				}
 			}else{
+				twoList.onRefreshComplete();
+				tableTwoAdapter.isLoading = false;
+				if(tableTwoAdapter.nowPage>1){
+					tableTwoAdapter.nowPage--;
+				}
 				showToast(resp.getMsg());
 			}
 		}else if(cmd==6006){
@@ -377,6 +387,11 @@ public class StockForecastRankActivity extends LazyNavigationActivity{
 					showToast("数据已全部加载");
 				}
 			}else{
+				threeList.onRefreshComplete();
+				tableThreeAdapter.isLoading = false;
+				if(tableThreeAdapter.nowPage>1){
+					tableThreeAdapter.nowPage--;
+				}
 				showToast(resp.getMsg());
 			}
 		}
