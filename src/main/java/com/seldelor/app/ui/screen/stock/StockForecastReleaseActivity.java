@@ -76,8 +76,8 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 
 	private ForecastElement forecastEl = new ForecastElement();
 
-	private boolean exit;
-	private boolean pause;
+	private volatile boolean exit;
+	private volatile boolean pause;
 	private SqliteFriendsObject sqlObj;
 	private ArrayList<UserElement> friendArr;
 
@@ -226,7 +226,6 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 	}
 
 	private void requestRealKline() {
-		onBackAction();
 		ConnectionManager.getInstance().requestRealtimeKline(ticketEl.code, false, this);
 	}
 
@@ -543,6 +542,9 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 	}
 
 	public void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		super.onDestroy();
 		// Ends the polling loop after its current sleep.
 		exit = true;
