@@ -68,6 +68,7 @@ public class CheckPhoneActivity extends LazyNavigationActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.check_phone_verify_again_txt:// 重新获取验证码
+				verifyAgainTxt.setEnabled(false);
 				ConnectionManager.getInstance().requestSmsVerify(phoneStr,
 						sourceType, true, CheckPhoneActivity.this);
 				startTimer();
@@ -199,6 +200,15 @@ public class CheckPhoneActivity extends LazyNavigationActivity {
 				handler.sendEmptyMessage(0);
 			}
 		}, 1000, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
