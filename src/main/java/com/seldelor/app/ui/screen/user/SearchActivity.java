@@ -105,7 +105,7 @@ public class SearchActivity extends LazyNavigationActivity {
             public void afterTextChanged(Editable s) {
                 String key = etKey.getText().toString().trim();
                 if (StringTools.isNull(key)) {
-                    investView.setVisibility(View.GONE);
+                    investView.setVisibility(View.VISIBLE);
                     layoutSearch.setVisibility(View.GONE);
                     btnClear.setVisibility(View.INVISIBLE);
                 } else {
