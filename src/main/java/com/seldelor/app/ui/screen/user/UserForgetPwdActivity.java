@@ -122,6 +122,7 @@ public class UserForgetPwdActivity extends LazyNavigationActivity {
 			if (resp.getStatusCode() == 0) {
 				showToast(resp.result);
 			} else {
+				etMobile.setEnabled(true);
 				showToast(resp.getMsg());
 			}
 		} else if (cmd == 2035) { // 更改密码
