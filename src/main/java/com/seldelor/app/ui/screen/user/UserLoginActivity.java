@@ -244,10 +244,12 @@ public class UserLoginActivity extends LazyNavigationActivity {
 					case "WEIXIN":
 						partyElement.userId = data.get("openid");
 						partyElement.nickName = data.get("nickname");
-						if(data.get("sex").equals("1")){
+						if("1".equals(data.get("sex"))){
 							partyElement.sex="男";
-						}else{
+						}else if("2".equals(data.get("sex"))){
 							partyElement.sex="女";
+						}else{
+							partyElement.sex="";
 						}
 						partyElement.iconUrl = data.get("headimgurl");
 						break;
@@ -260,10 +262,12 @@ public class UserLoginActivity extends LazyNavigationActivity {
 					case "WEIBO":
 						partyElement.userId = data.get("idstr");
 						partyElement.nickName = data.get("screen_name");
-						if(data.get("gender").equals("m")){
+						if("m".equals(data.get("gender"))){
 							partyElement.sex="男";
-						}else{
+						}else if("f".equals(data.get("gender"))){
 							partyElement.sex="女";
+						}else{
+							partyElement.sex="";
 						}
 						partyElement.iconUrl = data.get("profile_image_url");
 						break;

@@ -191,4 +191,16 @@ public class UserLoginActivityTest {
         assertEquals(StandInServer.userId("QQ:qq-open-1"), app.getUser_2().userId);
         assertEquals("小企鹅", app.getUser_2().nickName);
     }
+
+    @Test
+    public void aWeiboAccountWithoutAGenderIsNotSavedAsFemale() {
+        login.findViewById(R.id.login_other_way_wb).performClick();
+        // what the Weibo client hands back: the authorisation, then the profile, whose gender "n" is unknown
+        login.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("uid", "wb-open-1").putExtra("access_token", "t1"));
+        login.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("idstr", "wb-open-1")
+                .putExtra("screen_name", "微博用户").putExtra("gender", "n").putExtra("profile_image_url", "http://w.example/1.png"));
+        assertTrue(idleUntil(5000, () -> opened(login, MainFragmentActivity.class)));
+        assertEquals(StandInServer.userId("WEIBO:wb-open-1"), app.getUser_2().userId);
+        assertEquals("", app.getUser_2().sex);
+    }
 }
