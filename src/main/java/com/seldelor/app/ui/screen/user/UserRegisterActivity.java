@@ -115,9 +115,13 @@ public class UserRegisterActivity extends LazyNavigationActivity {
 	protected void onNetworkAction(int cmd, Response response) {
 		if (cmd == 2000) {
 			SmsVerifyResponse resp = (SmsVerifyResponse) response;
-			// Only a success status shows the server text. A failed SMS request stays silent here.
+			// A success status shows the server text. A failed SMS request shows its message and
+			// unlocks the mobile field.
 			if (resp.getStatusCode() == 0) {
 				showToast(resp.result);
+			} else {
+				showToast(resp.getMsg());
+				etMobile.setEnabled(true);
 			}
 		} else if (cmd == 2020) {
 			UserLoginResponse resp = (UserLoginResponse) response;
