@@ -73,8 +73,9 @@ public class UserResetPwdActivity extends LazyNavigationActivity {
 				showToast("密码已重置成功，请用新密码进行登录");
 				// Result 512 reports a finished reset. WritePhoneActivity relays 512 further back.
 				onBackAction(512);
+			} else {
+				showToast(resp.getMsg());
 			}
-			showToast(resp.getMsg());
 		}
 	}
 
