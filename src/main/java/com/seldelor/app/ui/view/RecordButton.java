@@ -67,6 +67,10 @@ public class RecordButton extends Button {
 
                 recordStatus(STATE_NORMAL);
                 break;
+            case MotionEvent.ACTION_CANCEL :
+                listener.onFinish(false);
+                recordStatus(STATE_NORMAL);
+                break;
         }
 
         // Passing the event on keeps the normal button pressed state and click handling.
