@@ -77,6 +77,7 @@ public abstract class KlineControlView extends KlineBaseView{
 			ticketEl.share = el.share;
 			
 			this.curIndex = -1;
+			this.checkMinAndMax();
 			this.repaint();
 		}
 	}

@@ -20,6 +20,7 @@ import com.seldelor.app.client.R;
 import com.seldelor.app.elements.RecommendStockElement;
 import com.seldelor.app.elements.RobotHistoryElement;
 import com.seldelor.app.elements.RobotInfoElement;
+import com.seldelor.app.elements.TicketElement;
 import com.seldelor.app.ui.screen.stock.RealTicketLandscapeActivity2;
 import com.seldelor.app.ui.view.klineblack.KlineView;
 
@@ -74,6 +75,29 @@ public class RobotComputationActivityTest {
         assertTrue(kline.isShown());
         assertTrue(kline.getDataSource().tickets.length > 0); // the days with their buy/sell signals
         assertTrue(text(chart, R.id.tv_history_profit).endsWith("%"));
+    }
+
+    @Test
+    public void aLiveTickAboveTheShownHighRaisesTheChartsPriceScale() throws ReflectiveOperationException {
+        OlderSupport.signIn("13600005557", "secret1");
+        RobotComputationActivity computation = screens.open(Robolectric.buildActivity(RobotComputationActivity.class));
+        ListView picks = (ListView) computation.findViewById(R.id.list_robot_recommend);
+        assertTrue(idleUntil(5000, () -> items(picks).getCount() > 0));
+        picks.performItemClick(null, 0, 0);
+        RealTicketLandscapeActivity2 chart = screens.next(computation, RealTicketLandscapeActivity2.class);
+        KlineView kline = (KlineView) chart.findViewById(R.id.kline_view);
+        assertTrue(idleUntil(5000, () -> kline.getDataSource() != null));
+
+        java.lang.reflect.Field maxPrice = com.seldelor.app.ui.view.klineblack.KlineControlView.class.getDeclaredField("maxPrice");
+        maxPrice.setAccessible(true);
+        TicketElement[] days = kline.getDataSource().tickets;
+        TicketElement tick = new TicketElement();
+        tick.open = days[days.length - 1].close;
+        tick.close = tick.high = maxPrice.getFloat(kline) + 1;
+        tick.low = tick.open;
+        tick.share = days[days.length - 1].share;
+        kline.setRealtime(tick);
+        assertEquals(tick.high, maxPrice.getFloat(kline), 0); // the top price label is the new high
     }
 
     @Test
