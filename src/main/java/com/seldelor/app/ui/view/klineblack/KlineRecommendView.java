@@ -68,8 +68,8 @@ public class KlineRecommendView extends KlineControlView {
             startX = event.getX();
             startY = event.getY();
             // 计算点击到的K线序号
-            curIndex = (int) (klineRect.right - rightPad - startX)
-                    / (cellWidth + dis);
+            curIndex = (int) (klineRect.right - start * (cellWidth + dis)
+                    - rightPad - startX) / (cellWidth + dis);
             curIndex = curIndex < 0 ? 0 : curIndex;
             repaint();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -195,7 +195,7 @@ public class KlineRecommendView extends KlineControlView {
             // 遍历获取股票实例
             TicketElement tick = stock.tickets[size - 1 - offset - i];
             // 最早的一条没有前一条数据
-            if (i == size - 1) {
+            if (size - 1 - offset - i == 0) {
                 ms1P = 0.0F;
             } else {
                 // 取前一条的ms1用于判断买卖点
@@ -318,8 +318,8 @@ public class KlineRecommendView extends KlineControlView {
         canvas.clipRect(volRect.left, volRect.top, volRect.right, volRect.top
                 + klineHeight);
         int index = stock.tickets.length - 1 - offset;
-        // The loop stops one short of the first ticket, the same bound the indicator loops use.
-        for (int i = 0; i < showLen && index - i - 1 >= 0; i++) {
+        // The loop runs down to the first ticket, which gets its bar too.
+        for (int i = 0; i < showLen && index - i >= 0; i++) {
             TicketElement tick = stock.tickets[index - i];
             drawShareCell(canvas, tick, i, right);
         }
@@ -827,7 +827,7 @@ public class KlineRecommendView extends KlineControlView {
                 (indRect.bottom - indHeight) + paint.getTextSize(), paint);
         pad += paint.measureText(tag) + 5;
         tag = "D: " + String.format("%.2f", stock.Dn[index]);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.YELLOW);
         canvas.drawText(tag, indRect.left + pad,
                 (indRect.bottom - indHeight) + paint.getTextSize(), paint);
         pad += paint.measureText(tag) + 5;
