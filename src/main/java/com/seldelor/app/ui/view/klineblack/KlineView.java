@@ -53,8 +53,8 @@ public class KlineView extends KlineControlView {
             // visible bar. For example, right 1000, rightPad 10, touch x 900 and a stride of 10
             // give (990 - 900) / 10 = 9. The (int) cast applies only to the distance before the
             // division.
-            curIndex = (int) (klineRect.right - rightPad - startX)
-                    / (cellWidth + dis);
+            curIndex = (int) (klineRect.right - start * (cellWidth + dis)
+                    - rightPad - startX) / (cellWidth + dis);
             // A touch right of the last bar gives a negative index, so it is clamped to 0. A touch
             // past the oldest visible bar is clamped later in drawTickDetail.
             curIndex = curIndex < 0 ? 0 : curIndex;
@@ -344,9 +344,9 @@ public class KlineView extends KlineControlView {
                 (volRect.top + klineHeight));
         // 最后一个Tick的索引号
         int index = stock.tickets.length - 1 - offset;
-        // The index - i - 1 >= 0 bound stops the loop before ticket 0, so the oldest ticket never
-        // gets a volume bar.
-        for (int i = 0; i < showLen && (index - i - 1) >= 0; i++) {
+        // The index - i >= 0 bound runs the loop down to ticket 0, so the oldest ticket gets its
+        // volume bar too.
+        for (int i = 0; i < showLen && (index - i) >= 0; i++) {
             // 每个Tick的信息
             TicketElement tick = stock.tickets[index - i];
             drawShareCell(canvas, tick, i, right);
@@ -505,7 +505,7 @@ public class KlineView extends KlineControlView {
             }
         }
         // 画指标线条值
-        float pad = 0;
+        float pad = 10;
         if (stock.AVG != null) {
             paint.setColor(0xffffffff);
             // The labels show the values of the newest visible bar (index).
@@ -513,31 +513,32 @@ public class KlineView extends KlineControlView {
                     + String.format("%.2f", stock.AVG[index]);
             canvas.drawText(tag, klineRect.left + 10, klineRect.top
                     + paint.getTextSize(), paint);
+            pad += paint.measureText(tag) + 10;
 
         }
         if (stock.AVG2 != null) {
             paint.setColor(0xFFFFFF00);
             tag = "MA" + mTask.ma[1] + ":"
                     + String.format("%.2f", stock.AVG2[index]);
-            pad += paint.measureText(tag);
             canvas.drawText(tag, klineRect.left + pad, klineRect.top
                     + paint.getTextSize(), paint);
+            pad += paint.measureText(tag) + 10;
         }
         if (stock.AVG3 != null) {
             paint.setColor(0xffff00ff);
             tag = "MA" + mTask.ma[2] + ":"
                     + String.format("%.2f", stock.AVG3[index]);
-            pad += paint.measureText(tag) + 10;
             canvas.drawText(tag, klineRect.left + pad, klineRect.top
                     + paint.getTextSize(), paint);
+            pad += paint.measureText(tag) + 10;
         }
         if (stock.AVG4 != null) {
             paint.setColor(0xFFEE6AA7);
             tag = "MA" + mTask.ma[3] + ":"
                     + String.format("%.2f", stock.AVG4[index]);
-            pad += paint.measureText(tag) + 10;
             canvas.drawText(tag, klineRect.left + pad, klineRect.top
                     + paint.getTextSize(), paint);
+            pad += paint.measureText(tag) + 10;
         }
         // 恢复画布
         canvas.restore();
@@ -963,7 +964,7 @@ public class KlineView extends KlineControlView {
                 + paint.getTextSize(), paint);
         pad += paint.measureText(tag) + 5;
         tag = "D: " + String.format("%.2f", stock.Dn[index]);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(0xFFFFFF00);
         canvas.drawText(tag, indRect.left + pad, indRect.bottom - indHeight
                 + paint.getTextSize(), paint);
         pad += paint.measureText(tag) + 5;

@@ -262,10 +262,10 @@ public class KlineView extends KlineControlView {
 		canvas.save();
 		canvas.clipRect(volRect.left, volRect.top, volRect.right, volRect.top
 				+ klineHeight);
-		// Same bound as the line loops, so ticket 0 never gets a volume bar.
+		// Runs down to ticket 0, so the oldest ticket gets its volume bar too.
 		int index = this.stock.tickets.length - 1 - offset;
 
-		for (int i = 0; i < showLen && index - i - 1 >= 0; i++) {
+		for (int i = 0; i < showLen && index - i >= 0; i++) {
 			TicketElement tick = stock.tickets[index - i];
 
 			this.drawShareCell(canvas, tick, i, right);

@@ -102,8 +102,8 @@ public class KlineView extends KlineControlView {
 			// Maps the tap to a cell counted from the right edge, so 0 is the newest visible
 			// candle. For example, right 1000, rightPad 20, tap at 930 and pitch cellWidth + dis
 			// of 12 give 70 / 12 = 5.
-			curIndex = (int) (klineRect.right - rightPad - startX)
-					/ (cellWidth + dis);
+			curIndex = (int) (klineRect.right - start * (cellWidth + dis)
+					- rightPad - startX) / (cellWidth + dis);
 			curIndex = curIndex < 0 ? 0 : curIndex;
 			repaint();
 		}

@@ -50,7 +50,7 @@ public class KlineView extends KlineControlView {
 			// rect.right 1000, rightPad 10, a touch at x 800 and cellWidth + dis = 10 give (190) /
 			// 10 = cell 19. A touch inside the right padding gives a negative value, clamped to 0
 			// below.
-			curIndex = (int)(rect.right - rightPad - startX) / (cellWidth + dis);
+			curIndex = (int)(rect.right - start * (cellWidth + dis) - rightPad - startX) / (cellWidth + dis);
 			curIndex = curIndex < 0 ? 0 : curIndex;
 			repaint();
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
