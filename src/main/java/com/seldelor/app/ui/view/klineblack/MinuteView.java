@@ -54,8 +54,9 @@ public class MinuteView extends MinuteBaseView {
 
 	public void setMinuteData(ArrayList<MinuteElement> arr) {
 		minArr = arr;
+		mMaxShare = 0;
 		for (MinuteElement bean : minArr) {
-			// mMaxShare only grows; a later, smaller data set keeps the earlier maximum.
+			// mMaxShare is the largest volume of the current data set.
 			mMaxShare = Math.max(bean.total, mMaxShare);
 		}
 		checkMinAndMax();
@@ -112,6 +113,7 @@ public class MinuteView extends MinuteBaseView {
 		drawPrice(canvas);
 		drawMinuteFill(canvas, rectP, rectS);
 		drawMinute(canvas, rectP, rectS);
+		drawMinuteSelected(canvas, rectP, rectS, rectP.height() / 2);
 	}
 
 	// 绘制表格
@@ -201,8 +203,8 @@ public class MinuteView extends MinuteBaseView {
 
 	private void drawMinuteFill(Canvas canvas, Rect rectP, Rect rectS) {
 		int sHight = rectP.height() / 2;
-		// Pixels per price unit from the middle line; mDprice of 0 makes this infinite.
-		float hRise = (float) sHight / mDprice;
+		// Pixels per price unit from the middle line; mDprice of 0 keeps every point on it.
+		float hRise = mDprice == 0 ? 0 : (float) sHight / mDprice;
 		// The width is split into 240 slots, one per trading minute; x comes from the list
 		// position, not from a time field.
 		float wRise = (rectP.right - rectP.left) / (float) 240;
@@ -238,7 +240,7 @@ public class MinuteView extends MinuteBaseView {
 
 	private void drawMinute(Canvas canvas, Rect rectP, Rect rectS) {
 		int sHight = rectP.height() / 2;
-		float hRise = (float) sHight / mDprice;
+		float hRise = mDprice == 0 ? 0 : (float) sHight / mDprice;
 		float wRise = (rectP.right - rectP.left) / (float) 240;
 		float sRise = (float) rectS.height() / (float) mMaxShare;
 
@@ -274,7 +276,7 @@ public class MinuteView extends MinuteBaseView {
 		if (minArr == null || minArr.size() <= 0)
 			return;
 
-		float hRise = (float) sHight / mDprice;
+		float hRise = mDprice == 0 ? 0 : (float) sHight / mDprice;
 		float wRise = (rectP.right - rectP.left) / (float) 240;
 		float sRise = (float) (sHight - 5) / (float) mMaxShare;
 
