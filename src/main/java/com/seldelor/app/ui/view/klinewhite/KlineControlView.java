@@ -63,6 +63,7 @@ public abstract class KlineControlView extends KlineBaseView {
 			ticketEl.close = el.close;
 			ticketEl.share = el.share;
 			curIndex = -1; // reset
+			checkMinAndMax();
 			repaint();
 		}
 	}
