@@ -59,8 +59,8 @@ public class KlineView extends KlineControlView {
 			startX = event.getX();
 			startY = event.getY();
 
-			curIndex = (int) (this.klineRect.right - rightPad - startX)
-					/ (cellWidth + dis);
+			curIndex = (int) (this.klineRect.right - start * (cellWidth + dis)
+					- rightPad - startX) / (cellWidth + dis);
 			curIndex = curIndex < 0 ? 0 : curIndex;
 
 			this.repaint();
@@ -412,7 +412,7 @@ public class KlineView extends KlineControlView {
 
 		// Draw lable
 
-		float padding = 0;
+		float padding = 10;
 		// Labels use the value of the newest visible ticket, not the touched one. Each label's x
 		// grows only by the labels actually drawn before it.
 		if (stock.AVG != null) {
@@ -421,30 +421,31 @@ public class KlineView extends KlineControlView {
 					+ String.format("%.2f", stock.AVG[index]);
 			canvas.drawText(tag, klineRect.left + 10, klineRect.top
 					+ paint.getTextSize(), paint);
+			padding = padding + paint.measureText(tag) + 10;
 		}
 		if (stock.AVG2 != null) {
 			paint.setColor(0xffffc125);
 			tag = "MA" + this.mTask.ma[1] + ":"
 					+ String.format("%.2f", stock.AVG2[index]);
-			padding = padding + paint.measureText(tag);
 			canvas.drawText(tag, klineRect.left + padding,
 					klineRect.top + paint.getTextSize(), paint);
+			padding = padding + paint.measureText(tag) + 10;
 		}
 		if (stock.AVG3 != null) {
 			paint.setColor(0xffa020f0);
 			tag = "MA" + this.mTask.ma[2] + ":"
 					+ String.format("%.2f", stock.AVG3[index]);
-			padding = padding + paint.measureText(tag) + 10;
 			canvas.drawText(tag, klineRect.left + padding,
 					klineRect.top + paint.getTextSize(), paint);
+			padding = padding + paint.measureText(tag) + 10;
 		}
 		if (stock.AVG4 != null) {
 			paint.setColor(0xffee6aa7);
 			tag = "MA" + this.mTask.ma[3] + ":"
 					+ String.format("%.2f", stock.AVG4[index]);
-			padding = padding + paint.measureText(tag) + 10;
 			canvas.drawText(tag, klineRect.left + padding,
 					klineRect.top + paint.getTextSize(), paint);
+			padding = padding + paint.measureText(tag) + 10;
 		}
 		canvas.restore();
 
@@ -664,23 +665,29 @@ public class KlineView extends KlineControlView {
 
 		float padding = 5;
 
-		tag = "PDI: " + String.format("%.2f", stock.PDI[index]);
-		paint.setColor(0xff104e8b);
-		canvas.drawText(tag, indRect.left + padding, indRect.bottom
-				- indHeight + paint.getTextSize(), paint);
-		padding = padding + paint.measureText(tag) + 5;
+		if (stock.PDI != null) {
+			tag = "PDI: " + String.format("%.2f", stock.PDI[index]);
+			paint.setColor(0xff104e8b);
+			canvas.drawText(tag, indRect.left + padding, indRect.bottom
+					- indHeight + paint.getTextSize(), paint);
+			padding = padding + paint.measureText(tag) + 5;
+		}
 
-		tag = "MDI: " + String.format("%.2f", stock.MDI[index]);
+		if (stock.MDI != null) {
+			tag = "MDI: " + String.format("%.2f", stock.MDI[index]);
 
-		paint.setColor(Color.rgb(0, 100, 0));
-		canvas.drawText(tag, indRect.left + padding, indRect.bottom
-				- indHeight + paint.getTextSize(), paint);
-		padding = padding + paint.measureText(tag) + 5;
+			paint.setColor(Color.rgb(0, 100, 0));
+			canvas.drawText(tag, indRect.left + padding, indRect.bottom
+					- indHeight + paint.getTextSize(), paint);
+			padding = padding + paint.measureText(tag) + 5;
+		}
 
-		tag = "ADX: " + String.format("%.2f", stock.ADX[index]);
-		paint.setColor(0xffa020f0);
-		canvas.drawText(tag, indRect.left + padding, indRect.bottom
-				- indHeight + paint.getTextSize(), paint);
+		if (stock.ADX != null) {
+			tag = "ADX: " + String.format("%.2f", stock.ADX[index]);
+			paint.setColor(0xffa020f0);
+			canvas.drawText(tag, indRect.left + padding, indRect.bottom
+					- indHeight + paint.getTextSize(), paint);
+		}
 
 		canvas.restore();
 	}
