@@ -66,7 +66,8 @@ public class MinuteView extends MinuteBaseView {
 	public void setMinuteData(ArrayList<MinuteElement> arr) {
 		this.minArr = arr;
 
-		// mMaxShare only ever grows; it is not reset when a new list is set.
+		// mMaxShare is recomputed from the new list.
+		mMaxShare = 0;
 		for (MinuteElement bean : minArr) {
 			if (bean.total > mMaxShare)
 				mMaxShare = bean.total;
@@ -188,8 +189,8 @@ public class MinuteView extends MinuteBaseView {
 
 	private void drawMinute(Canvas canvas, Rect rectP, Rect rectS) {
 		final int sHight = rectP.height() / 2;
-		// Half the price pane spans mDprice; a zero mDprice makes the scale infinite.
-		final float hRise = sHight / mDprice;
+		// Half the price pane spans mDprice; a zero mDprice keeps the line on the middle.
+		final float hRise = mDprice > 0 ? sHight / mDprice : 0;
 		final float wRise = (rectP.right - rectP.left) / 240f;
 		final float sRise = rectS.height() / mMaxShare;
 		if (minArr != null) {
@@ -223,7 +224,7 @@ public class MinuteView extends MinuteBaseView {
 	
 	private void drawMinuteFill(Canvas canvas, Rect rectP, Rect rectS) {
 		final int sHight = rectP.height() / 2;
-		final float hRise = sHight / mDprice;
+		final float hRise = mDprice > 0 ? sHight / mDprice : 0;
 		final float wRise = (rectP.right - rectP.left) / 240f;
 		final float sRise = rectS.height() / mMaxShare;
 		if (minArr != null) {
