@@ -79,6 +79,7 @@ public abstract class KlineControlView extends KlineBaseView {
             ticketEl.close = el.close;
             ticketEl.share = el.share;
             curIndex = -1;
+            checkMinAndMax();
             repaint();
         }
     }
