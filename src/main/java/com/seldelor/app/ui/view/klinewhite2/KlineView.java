@@ -382,9 +382,9 @@ public class KlineView extends KlineControlView {
 		final int index = stock.tickets.length - 1 - offset;
 		for (int i = 0; i < showLen; i++) {
 
-			// Cells stop once index - i - 1 is below 0, so the tick at array position 0 gets no
+			// Cells stop once index - i is below 0, so the tick at array position 0 still gets a
 			// bar.
-			if (index - i - 1 < 0)
+			if (index - i < 0)
 				continue;
 			final TicketElement tick = stock.tickets[index - i];
 			drawShareCell(canvas, tick, i, right);
@@ -451,7 +451,7 @@ public class KlineView extends KlineControlView {
 	 */
 	private void draw_MA_Ind(Canvas canvas, float right) {
 
-		float padding = 0;
+		float padding = 10;
 		final float mX = klineRect.top + klineHeight - 2;
 
 		canvas.save();
@@ -520,6 +520,7 @@ public class KlineView extends KlineControlView {
 					stock.AVG[index]);
 			canvas.drawText(tag, klineRect.left + 10, klineRect.top
 					+ paint.getTextSize(), paint);
+			padding += paint.measureText(tag) + 10;
 		}
 		//MA2
 		if (stock.AVG2 != null) {
@@ -528,10 +529,9 @@ public class KlineView extends KlineControlView {
 					stock.AVG2[index]);
 			// padding only grows, so each later label sits further right on the same baseline. MA1
 			// uses a fixed 10px inset.
-			padding += paint.measureText(tag);
-
 			canvas.drawText(tag, klineRect.left + padding, klineRect.top
 					+ paint.getTextSize(), paint);
+			padding += paint.measureText(tag) + 10;
 		}
 		//MA3
 		if (stock.AVG3 != null) {
@@ -539,18 +539,18 @@ public class KlineView extends KlineControlView {
 			paint.setColor(0xFFA020F0);
 			tag = "MA" + mTask.ma[2] + ":" + String.format("%.2f",
 					stock.AVG3[index]);
-			padding += paint.measureText(tag) + 10;
 			canvas.drawText(tag, klineRect.left + padding, klineRect.top
 					+ paint.getTextSize(), paint);
+			padding += paint.measureText(tag) + 10;
 		}
 		//MA4
 		if (stock.AVG4 != null) {
 			paint.setColor(0xFFEE6AA7);
 			tag = "MA" + mTask.ma[3] + ":" + String.format("%.2f",
 					stock.AVG4[index]);
-			padding += paint.measureText(tag) + 10;
 			canvas.drawText(tag, klineRect.left + padding, klineRect.top
 					+ paint.getTextSize(), paint);
+			padding += paint.measureText(tag) + 10;
 
 		}
 		canvas.restore();
