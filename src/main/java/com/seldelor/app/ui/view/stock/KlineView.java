@@ -593,7 +593,7 @@ public class KlineView extends KlineControlView {
 		if(stock != null && curIndex >= 0) {
 			// curIndex may exceed the visible cells after a touch far left, so it is pulled back
 			// inside showLen.
-			curIndex = curIndex > showLen ? showLen - 1 : curIndex;
+			curIndex = curIndex >= showLen ? showLen - 1 : curIndex;
 			float startX, startY, X, Y;
 			// This local index is a position in stock.tickets and hides the field used by
 			// upKline/downKline; curIndex counts back from the newest shown ticket.
