@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.seldelor.app.client.LazyApplication;
 import com.seldelor.app.client.R;
@@ -82,6 +83,8 @@ public class AudioRecorderButton extends Button {
 		} catch (Exception e) {
 			e.printStackTrace();
 			releaseRecorder();
+			isReady = false;
+			Toast.makeText(getContext(), "录音失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
