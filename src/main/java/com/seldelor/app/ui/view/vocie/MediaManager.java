@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * 语音消息播放，同一时刻只播放一段
@@ -38,6 +40,15 @@ public class MediaManager {
 			isPause = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (onCompletionListener != null) {
+				// Callers play from a worker thread, and the listener updates views.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						onCompletionListener.onCompletion(mMediaPlayer);
+					}
+				});
+			}
 		}
 	}
 
