@@ -31,7 +31,9 @@ public class HanderChannelMrg implements Runnable{
             public void onFinish(HandlerChannel channel) {
                 // Runs on the channel's own thread after each task, even a failed one, so a
                 // channel rejoins the free list once per finished task.
-                channelsFree.add(channel);
+                synchronized (HanderChannelMrg.this) {
+                    channelsFree.add(channel);
+                }
             }
         };
         initThread();
@@ -84,7 +86,7 @@ public class HanderChannelMrg implements Runnable{
                 if (channel != null){
                     assignTask(channel);
                 }else {
-                    Thread.sleep(100);
+                    wait(100);
                 }
             }catch (Exception e){
                 e.printStackTrace();
