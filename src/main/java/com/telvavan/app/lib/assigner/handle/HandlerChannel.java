@@ -15,8 +15,8 @@ public class HandlerChannel implements Runnable{
     public HandlerChannel(ChannelStatusListener listener){
         statusListener = listener;
         initThread();
-        // The pause gives the new thread time to reach wait() before the first addTask; a notify
-        // sent before that would be lost.
+        // The pause gives the new thread time to start; a task added before it reaches wait() is
+        // kept in mTask and still runs.
         try {
             // 这里等待了 100 毫秒
             Thread.sleep(100);
@@ -48,14 +48,18 @@ public class HandlerChannel implements Runnable{
 
     @Override
     public synchronized void run() {
-        // Each pass waits for addTask's notify, then runs mTask; an interrupt from destroy leaves
+        // Each pass waits until addTask has set mTask, then runs it; an interrupt from destroy leaves
         // wait() and is caught, and the loop then sees exit.
         while (!exit){
             try {
                 // 首先执行线程的等待操作
-                wait();
+                while (mTask == null){
+                    wait();
+                }
+                TaskObject task = mTask;
+                mTask = null;
                 // 处理任务
-                handle(mTask);
+                handle(task);
             }catch (Exception e){
                 e.printStackTrace();
             }
