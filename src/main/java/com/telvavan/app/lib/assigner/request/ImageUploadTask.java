@@ -49,11 +49,14 @@ public class ImageUploadTask extends RequestTask {
                 // sent with 1020.
                 body.write(WREncden.writeInt(data.length+20));
                 // Takes the extension from the last dot onward, dot included; for example ".jpg".
-                body.write(WREncden.writeString(path.substring(path.lastIndexOf(".")), 16));
+                // A path without a dot gets an empty extension.
+                int dot = path.lastIndexOf(".");
+                body.write(WREncden.writeString(dot >= 0 ? path.substring(dot) : "", 16));
                 body.write(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return body.toByteArray();
