@@ -7,6 +7,8 @@ import com.telvavan.app.lib.assigner.parser.IResponseParser;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,11 +41,20 @@ public class RequestTask extends NetworkTask {
         if (getContentType() == NetConst.Content_Type_KeyValue) {
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                body.append(body.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
+                body.append(body.length() > 0 ? "&" : "").append(encode(entry.getKey())).append('=')
+                        .append(encode(String.valueOf(entry.getValue())));
             }
             return body.toString();
         }
         return new JSONObject(params).toString();
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setResponseParser(IResponseParser parser) {
