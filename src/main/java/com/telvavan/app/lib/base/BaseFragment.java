@@ -103,6 +103,9 @@ public class BaseFragment extends Fragment implements NetworkResultListener{
 	}
 
 	public void showToast(String content){
+		if(this.getActivity()==null){
+			return;
+		}
 		Toast.makeText(this.getActivity(),content,Toast.LENGTH_SHORT).show();
 	}
 
