@@ -126,7 +126,7 @@ public class DownloadService extends Service
 				is = conn.getInputStream();
 			} else
 			{
-				return;
+				throw new Exception();
 			}
 			if (is == null)
 				throw new Exception();
@@ -169,11 +169,6 @@ public class DownloadService extends Service
 							handler.sendMessage(message);
 						}
 					}
-					Message message = new Message();
-					message.what = 0;
-					message.obj = item;
-					handler.sendMessage(message);
-					
 					bos.flush();
 					bos.close();
 					
@@ -181,9 +176,23 @@ public class DownloadService extends Service
 					fos.close();
 					
 					bis.close();
+					
+					Message message = new Message();
+					message.what = 0;
+					message.obj = item;
+					handler.sendMessage(message);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					if (fos != null)
+					{
+						try
+						{
+							fos.close();
+						} catch (Exception ex)
+						{
+						}
+					}
 					Message message = new Message();
 					message.what = -1;
 					message.obj = item;
