@@ -92,6 +92,7 @@ public class PhotoBrowerActivity extends BaseActivity {
 
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex); //设置照片索引
+        selectedCheckBox.setChecked(album.sets.get(currentIndex).checked);
         // The marker is 1-based, so index 0 of 12 photos shows "1/12".
         markText.setText((currentIndex + 1) +"/" + adapter.getCount());
     }
