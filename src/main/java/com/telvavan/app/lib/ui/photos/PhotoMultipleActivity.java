@@ -72,6 +72,9 @@ public class PhotoMultipleActivity extends BaseActivity {
         int count = 0;
         // This counts across every album, not just the one on screen, so the limit covers the
         // whole selection.
+        if(albums == null){
+            return count;
+        }
         for(AlbumBean n : albums){
             for(PhotoBean i : n.sets){
                 if(i.checked){
@@ -89,6 +92,9 @@ public class PhotoMultipleActivity extends BaseActivity {
     public final List<PhotoBean> getSelectedImages(){
         List<PhotoBean> selectedImages = new ArrayList<>();
         // The result order is album order, then photo order within each album.
+        if(albums == null){
+            return selectedImages;
+        }
         for(AlbumBean n : albums){
             for(PhotoBean i : n.sets){
                 if(i.checked){
@@ -279,8 +285,11 @@ public class PhotoMultipleActivity extends BaseActivity {
      * 显示专辑列表面板
      */
     public final void showCatalogPopup(View parent){
-        // The popup and its album list are built once, on first open; the albums added then are
-        // not reloaded later.
+        // The popup and its album list are built once, on the first open after loading; the albums
+        // added then are not reloaded later.
+        if(albums == null){
+            return;
+        }
         if(catalogPopup == null){
             View contentView = inflateView(LayoutIds.popup_photo_selected);
 
@@ -363,6 +372,9 @@ public class PhotoMultipleActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && savedInstanceState.getString("cameraFile") != null){
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(LayoutIds.screen_photo_grid);
 
         maxSize = getIntent().getIntExtra("MAXSIZE",maxSize);
@@ -373,6 +385,14 @@ public class PhotoMultipleActivity extends BaseActivity {
 
         initViews();
         setupWindow();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(cameraFile != null){
+            outState.putString("cameraFile",cameraFile.getAbsolutePath());
+        }
     }
 
     /**

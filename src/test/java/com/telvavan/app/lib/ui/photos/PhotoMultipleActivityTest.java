@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMultipleActivityTest {
@@ -56,5 +60,50 @@ public class PhotoMultipleActivityTest {
         List<String> paths = new ArrayList<>();
         for (PhotoBean p : picked) paths.add(p.path);
         assertEquals(java.util.Arrays.asList(grid.albums.get(0).sets.get(0).path, grid.albums.get(0).sets.get(1).path), paths);
+    }
+
+    @Test
+    public void theBrowserShowsAPhotoPickedInTheGridAsPicked() throws Exception {
+        DevicePhotos.install(new byte[]{1}, new byte[]{2});
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoMultipleActivity.class).putExtra("MAXSIZE", 2);
+        PhotoMultipleActivity grid = Robolectric.buildActivity(PhotoMultipleActivity.class, open).setup().get();
+        GridView cells = (GridView) grid.findViewById(ViewIds.child_grid);
+        assertTrue(idleUntil(5000, () -> grid.imageAdapter.getCount() == 3));
+
+        // the first photo's box is ticked in the grid, then the photo is opened
+        ((CheckBox) grid.imageAdapter.getView(1, null, cells).findViewById(ViewIds.child_checkbox)).performClick();
+        cells.performItemClick(null, 1, 1);
+        Intent toBrowser = shadowOf(grid).getNextStartedActivityForResult().intent;
+        PhotoBrowerActivity browser = Robolectric.buildActivity(PhotoBrowerActivity.class, toBrowser).setup().get();
+        CheckBox pick = (CheckBox) browser.findViewById(ViewIds.checkbox_selected);
+        assertTrue(pick.isChecked());
+
+        pick.performClick(); // unpicks it
+        assertEquals("完成", browser.rightView.getText().toString());
+        assertFalse(grid.albums.get(0).sets.get(0).checked);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsReturned() throws Exception {
+        DevicePhotos.install(new byte[]{1});
+        // FileProvider keeps the storage roots it resolved (an earlier test's dirs) in a static cache
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // as on a phone, the camera folder lies under the shared storage that FileProvider's external-path names
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoMultipleActivity.class);
+        ActivityController<PhotoMultipleActivity> controller = Robolectric.buildActivity(PhotoMultipleActivity.class, open).setup();
+        PhotoMultipleActivity grid = controller.get();
+        assertTrue(idleUntil(5000, () -> grid.imageAdapter.getCount() == 2));
+
+        ((GridView) grid.findViewById(ViewIds.child_grid)).performItemClick(null, 0, 0); // the camera cell
+        String taken = grid.cameraFile.getAbsolutePath();
+        PhotoMultipleActivity again = controller.recreate().get(); // e.g. the phone turned while the camera app was up
+        again.onActivityResult(1, Activity.RESULT_OK, null);
+
+        List<PhotoBean> images = (List<PhotoBean>) shadowOf(again).getResultIntent().getSerializableExtra("images");
+        assertEquals(taken, images.get(0).path);
     }
 }
