@@ -79,11 +79,12 @@ public class PhotoSingleActivity extends BaseActivity {
                 for(int i=0; i<albums.size(); i++){
                     album = albums.get(i);
                     if(albums.get(i).folderName.equals("Camera") || albums.get(i).folderName.equals("Photo")){
+                        break;
 
                     }
                 }
 
-                // album ends up as the last entry of the list, so the last album is the one shown.
+                // album is the camera album if found, otherwise the last entry of the list.
                 imageAdapter.setAlbum(album);
                 catalogText.setText(album.folderName);
             }
@@ -173,6 +174,9 @@ public class PhotoSingleActivity extends BaseActivity {
      * 显示专辑列表面板
      */
     public final void showCatalogPopup(View parent){
+        if(albums == null){
+            return;
+        }
         // The popup and its album list are built once, on first open, from the albums loaded by
         // then.
         if(catalogPopup == null){
@@ -241,6 +245,9 @@ public class PhotoSingleActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && savedInstanceState.getString("cameraFile") != null){
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(LayoutIds.screen_photo_grid);
 
         initToolbar();
@@ -251,6 +258,14 @@ public class PhotoSingleActivity extends BaseActivity {
         initViews();
 
         setupWindow();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(cameraFile != null){
+            outState.putString("cameraFile",cameraFile.getAbsolutePath());
+        }
     }
 
 }
