@@ -73,6 +73,8 @@ public class PopupDialogSheet {
         // assigned.
         if (StringTools.isNull(tip)) {
             tvTip.setVisibility(View.GONE);
+        } else {
+            tvTip.setVisibility(View.VISIBLE);
         }
         tvTip.setText(tip);
         return this;
