@@ -12,6 +12,8 @@ import java.util.TimerTask;
 public class TimeButton extends Button
 {
 	private long duration = 60;
+	private long configuredDuration = 60;
+	private boolean resumeOnAttach;
 	private Timer timer;
 	
 	
@@ -29,13 +31,14 @@ public class TimeButton extends Button
 	public void setDuration(long duration)
 	{
 		this.duration = duration;
+		this.configuredDuration = duration;
 	}
 	
 	
 	public void startTimer()
 	{
 		// 默认60秒倒计时
-		this.duration = 60;
+		this.duration = configuredDuration;
 		
 		// Cancel any earlier timer so that only one countdown ticks.
 		if(timer != null)
@@ -52,6 +55,37 @@ public class TimeButton extends Button
 				handler.sendEmptyMessage(0);
 			}
 		}, 1000, 1000);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(timer != null)
+		{
+			timer.cancel();
+			resumeOnAttach = duration > 0;
+		}
+		handler.removeMessages(0);
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(resumeOnAttach)
+		{
+			resumeOnAttach = false;
+			timer = new Timer();
+			timer.schedule(new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					handler.sendEmptyMessage(0);
+				}
+			}, 1000, 1000);
+		}
 	}
 	
 	
