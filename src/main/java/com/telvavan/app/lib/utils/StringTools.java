@@ -73,7 +73,11 @@ public class StringTools {
         }
         int dot = value.indexOf('.');
         String decimals = dot < 0 ? "" : value.substring(dot);
-        return formatCash(dot < 0 ? value : value.substring(0, dot), 0) + decimals;
+        String whole = formatCash(dot < 0 ? value : value.substring(0, dot), 0);
+        if (value.trim().startsWith("-") && !whole.startsWith("-")) {
+            whole = "-" + whole;
+        }
+        return whole + decimals;
     }
 
     /**
