@@ -832,7 +832,7 @@ public class BSPointManager {
                 if (stock.ADX[i] > 50)
                 {// DI+ beyond DI-, ADX above 50
                     float currDiff = stock.PDI[i] - stock.MDI[i];
-                    float maxDiff = currDiff;
+                    float maxDiff = -Float.MAX_VALUE;
                     // The window covers the 14 days before i.
                     for (int j = 1; j < 15; j++)
                     {
@@ -854,7 +854,7 @@ public class BSPointManager {
                 if (stock.ADX[i] > 30)
                 {
                     float currDiff = stock.PDI[i] - stock.MDI[i];
-                    float minDiff = currDiff;
+                    float minDiff = Float.MAX_VALUE;
                     // find min diff
                     for (int j = 1; j < 15; j++)
                     {
