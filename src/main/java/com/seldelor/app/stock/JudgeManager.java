@@ -51,7 +51,7 @@ public class JudgeManager {
 	private int judgeTrend(StockHisDayData stock) {
 		int trend = 0;
 		int upcount = 0, downcount = 0;
-		float stmax = 0, stmin = 10000;
+		float stmax = 0, stmin = Float.MAX_VALUE;
 		int marketCount = 0;
 
 		// Counts the local peaks and troughs of MA10. More than 30 turns leaves the trend at 0.
