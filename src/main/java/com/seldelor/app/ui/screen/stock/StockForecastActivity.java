@@ -118,7 +118,7 @@ public class StockForecastActivity extends LazyNavigationActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==101){
+		if(requestCode==100){
 			if(resultCode==512){
 				changeStyle(1);
 			}
