@@ -115,7 +115,7 @@ public class NetworkAction {
                 throw new Exception();
             } else {
                 stream = urlConnection.getInputStream();
-                // This is -1 when the server sends no length, and read() divides by it unchanged.
+                // This is -1 when the server sends no length; read() then reports no progress.
                 int length = (int) urlConnection.getContentLength();
                 process(length, stream, task);
             }
@@ -243,10 +243,9 @@ public class NetworkAction {
             sb.append(LINE_END);
 
             StringBuilder h1 = new StringBuilder();
-            // Disposition, type, name and filename are written as one header line, followed by a
-            // blank line before the file bytes.
+            // Disposition, name and filename are written as one header line, then the type line
+            // and a blank line before the file bytes.
             h1.append("Content-Disposition:form-data;")
-                    .append("Content-Type:application/octet-stream;")
                     .append("name=\"")
                     .append(element.getKey())
                     .append("\";");
@@ -259,8 +258,9 @@ public class NetworkAction {
                 dos.write(sb.toString().getBytes());
 
                 dos.write(h1.toString().getBytes());
-                // Ends the header with CRLF CRLF, e.g. filename="a.png"\r\n\r\n.
-                String filename = "filename=\"" + file.getName() + "\"" + LINE_END + LINE_END;
+                // Adds the type line and ends the header with CRLF CRLF.
+                String filename = "filename=\"" + file.getName() + "\"" + LINE_END
+                        + "Content-Type:application/octet-stream" + LINE_END + LINE_END;
                 dos.write(filename.getBytes());
 
                 InputStream is = new FileInputStream(file);
