@@ -270,7 +270,7 @@ public abstract class StockChartView extends BaseChartView {
 
     /**
      * Dates match after removing '-' and '/'. Same day overwrites the last bar; otherwise a bar is
-     * appended with slashes inserted into date2. Ranges are not recomputed here.
+     * appended with slashes inserted into date2. Ranges are then recomputed.
      */
     public void setRealtime(StockQuote dd) {
     	if(dataSource == null || dataSource.bars.size() == 0) return;
@@ -292,7 +292,7 @@ public abstract class StockChartView extends BaseChartView {
     		dataSource.bars.add(bar);
     	}
     	curIndex = -1;
-    	drawChart();
+    	recalculate();
 	}
 
 	/**
@@ -310,7 +310,7 @@ public abstract class StockChartView extends BaseChartView {
 			last.volume += volumeLeft;
     	} 
     	curIndex = -1;
-    	drawChart();
+    	recalculate();
 	}
 
 	public void setChooseDays(int days) {
