@@ -282,17 +282,16 @@ public class HttpExecutor{
             StringBuilder sb1 = new StringBuilder();
             sb1.append("Content-Disposition:form-data");
             sb1.append(";");
-            sb1.append("Content-Type:application/octet-stream");
-            sb1.append(";");
             sb1.append("name=\"" + uploadFile.getName() + "\";");
 
-            // Each part is a boundary line, the header text, the filename line, a blank line, the
-            // file bytes, then a CRLF. Files are streamed in 2048-byte chunks rather than
-            // loaded whole.
+            // Each part is a boundary line, the header text, the filename line, the type line, a
+            // blank line, the file bytes, then a CRLF. Files are streamed in 2048-byte chunks
+            // rather than loaded whole.
             for(File file : uploadFile.getFiles()){
 
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("filename=\"" + file.getName() + "\"" + LINE_END);
+                sb2.append("Content-Type:application/octet-stream" + LINE_END);
                 sb2.append(LINE_END);
 
                 dos.write(sb0.toString().getBytes());
