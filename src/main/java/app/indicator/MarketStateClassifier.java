@@ -177,7 +177,7 @@ public class MarketStateClassifier {
 			}
 		}
 		float maxClose = 0f;
-		float minClose = 10000f;
+		float minClose = Float.MAX_VALUE;
 		int gnd =0;
 		int bottomCount = 0;
 		for(int i=300/2;i<300;i++){
