@@ -72,7 +72,7 @@ public class JudgeManager {
 		}
 		
 		float max = 0f ;
-		float min = 10000f;
+		float min = Float.MAX_VALUE;
 		index = STARTPOS;
 		int down=0;
 		int up=0;
