@@ -212,7 +212,9 @@ public class BaseFragment extends Fragment implements RequestListener {
 	}
 
 	public void showToast(String msg) {
-		// getActivity() supplies the Context, so this needs an attached fragment.
+		// getActivity() supplies the Context; a detached fragment shows nothing.
+		if (getActivity() == null)
+			return;
 		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
