@@ -455,7 +455,7 @@ public class AnalyzeManager {
 			return ;
 		// Returns {direction, index}: 1 for a higher high and higher low or an inside bar, 0 for a
 		// lower high and lower low; equal or engulfing bars move it one bar on, and if no bar
-		// qualifies get throws IndexOutOfBoundsException.
+		// qualifies it starts rising on the last bar.
 		int[] start = startPoint(data.tickets,1);
 		float EP ;
 		int isUpTrend;
@@ -570,7 +570,7 @@ public class AnalyzeManager {
 			return point;
 		}
 		else {
-			return startPoint(tickets,start+1);
+			return start+1 < tickets.size() ? startPoint(tickets,start+1) : new int[] {1,start};
 		}
 	
 	}
@@ -633,9 +633,9 @@ public class AnalyzeManager {
 			cur = data.tickets.get(i);
 			last = data.tickets.get(i-1);
 			
-			// Low 10, high 20, close 15 gives RSV 50; a window with equal high and low divides by
-			// zero.
-			float RSV = ((cur.close-period[0])*100)/(period[1]-period[0]);
+			// Low 10, high 20, close 15 gives RSV 50; a window with equal high and low keeps the
+			// previous K.
+			float RSV = period[1] == period[0] ? last.Kn : ((cur.close-period[0])*100)/(period[1]-period[0]);
 			cur.Kn = last.Kn*2f/3f + RSV/3f;
 			cur.Dn = last.Dn*2f/3f + cur.Kn/3f;
 			cur.Jn = 3f*cur.Kn - 2f*cur.Dn;
