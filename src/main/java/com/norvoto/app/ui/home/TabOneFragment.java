@@ -113,8 +113,8 @@ public class TabOneFragment extends LazyNavigationFragment {
     private ViewPager viewPager;
     private LinearLayout pointLayout;
 
-    private boolean auto = true;
-    private boolean pause = false;
+    private volatile boolean auto = true;
+    private volatile boolean pause = false;
 
     private boolean isShowPopup = false;
 
