@@ -516,7 +516,7 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 		scrollView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				replyList.setSelection(replyList.getBottom());
+				replyList.setSelection(replyList.getCount() - 1);
 				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 			}
 		}, 200);
