@@ -174,21 +174,22 @@ public class KlineGameView extends StockChartView {
         if (code.maPeriods[1] > 0) {
             indicatorText = "MA" + code.maPeriods[1] + ":" + String.format("%.2f", bar.dea);
             paint.setColor(0xFFFFD700);
-            // The second label starts 10 px after the first; later labels are shifted right by
-            // their own measured width.
+            // Each label starts 10 px after the measured width of the label before it.
             x += 10;
             canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
+            x += paint.measureText(indicatorText);
         }
         if (code.maPeriods[2] > 0) {
             indicatorText = "MA" + code.maPeriods[2] + ":" + String.format("%.2f", bar.macd);
             paint.setColor(0xFFFF00FF);
-            x += paint.measureText(indicatorText) + 10;
+            x += 10;
             canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
+            x += paint.measureText(indicatorText);
         }
         if (code.maPeriods[3] > 0) {
             indicatorText = "MA" + code.maPeriods[3] + ":" + String.format("%.2f", bar.kValue);
             paint.setColor(0xFF458B00);
-            x += paint.measureText(indicatorText) + 10;
+            x += 10;
             canvas.drawText(indicatorText, gridRect.left + x, gridRect.top + paint.getTextSize(), paint);
         }
     }
