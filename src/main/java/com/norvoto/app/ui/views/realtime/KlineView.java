@@ -276,24 +276,24 @@ public class KlineView extends StockChartView {
 	        xPosition += paint.measureText(indicatorText) + 10;
 	    }
 
-	    // the second label starts after the first; later labels are shifted by the measured width of their own text
+	    // each label starts after the measured widths of the labels drawn before it
 	    if (code.maPeriods[1] > 0) {
 	        paint.setColor(0xFFFFD700);
 	        indicatorText = "MA" + code.maPeriods[1] + ":" + String.format("%.2f", currentCandle.dea);
 	        canvas.drawText(indicatorText, gridRect.left + xPosition, gridRect.top + verticalOffset, paint);
+	        xPosition += paint.measureText(indicatorText) + 10;
 	    }
 
 	    if (code.maPeriods[2] > 0) {
 	        paint.setColor( 0xFFFF00FF);
 	        indicatorText = "MA" + code.maPeriods[2] + ":" + String.format("%.2f", currentCandle.macd);
-	        xPosition += paint.measureText(indicatorText) + 10;
 	        canvas.drawText(indicatorText, gridRect.left + xPosition, gridRect.top + verticalOffset, paint);
+	        xPosition += paint.measureText(indicatorText) + 10;
 	    }
 
 	    if (code.maPeriods[3] > 0) {
 	        paint.setColor(0xFF458B00);
 	        indicatorText = "MA" + code.maPeriods[3] + ":" + String.format("%.2f", currentCandle.kValue);
-	        xPosition += paint.measureText(indicatorText) + 10;
 	        canvas.drawText(indicatorText, gridRect.left + xPosition, gridRect.top + verticalOffset, paint);
 	    }
 
