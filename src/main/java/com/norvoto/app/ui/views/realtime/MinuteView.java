@@ -266,11 +266,12 @@ public class MinuteView extends SubChartView {
     }
 
     /**
-     * The list is kept by reference, and a null list throws here. maxVolume only ever grows, so a
-     * later list with smaller volumes keeps the earlier maximum.
+     * The list is kept by reference, and a null list throws here. maxVolume is recomputed from
+     * the new list.
      */
     public void setMinuteData(ArrayList<SignalInfo> da) {
         dataSource = da;
+        maxVolume = 0;
         for (SignalInfo m : da) {
             maxVolume = Math.max(m.weight, maxVolume);
         }
