@@ -233,8 +233,7 @@ public class CategoryAdapter extends BaseAdapter {
 			viewItemHolder.forecastRange.setText(el.forecastPercent + "%");
 			
 			// forecastStatus is checked first, and only when it is not underway does
-			// forecastResult decide. Any other result leaves the text and colour the recycled view
-			// last had.
+			// forecastResult decide. Any other result clears the status text.
 			if (el.forecastStatus.equals("underway")) {
 				viewItemHolder.forecastStatus.setText("进行中");
 				viewItemHolder.forecastStatus.setTextColor(
@@ -247,6 +246,8 @@ public class CategoryAdapter extends BaseAdapter {
 				viewItemHolder.forecastStatus.setText("失败");
 				viewItemHolder.forecastStatus.setTextColor(
 						context.getResources().getColor(com.telvavan.app.lib.R.color.color_green));
+			} else {
+				viewItemHolder.forecastStatus.setText("");
 			}
 
 			break;
