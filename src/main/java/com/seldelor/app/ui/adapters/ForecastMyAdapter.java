@@ -110,8 +110,7 @@ public class ForecastMyAdapter extends BaseAdapter {
 		}
 
 		// forecastStatus is checked first. Underway and failed rows share ic_forecast_fail and
-		// differ only by text colour. Any other result leaves the recycled row's text, image and
-		// colour unchanged.
+		// differ only by text colour. Any other result clears the text.
 		if (el.forecastStatus.equals("underway")) {
 			viewItemHolder.forecastStatus.setText("进行中");
 			viewItemHolder.forecastStatusImg.setImageResource(R.mipmap.ic_forecast_fail);
@@ -127,6 +126,8 @@ public class ForecastMyAdapter extends BaseAdapter {
 			viewItemHolder.forecastStatusImg.setImageResource(R.mipmap.ic_forecast_fail);
 			viewItemHolder.forecastStatus.setTextColor(
 					context.getResources().getColor(R.color.color_font_second));
+		} else {
+			viewItemHolder.forecastStatus.setText("");
 		}
 		
 		viewItemHolder.forecastTime.setText(el.createTime);
