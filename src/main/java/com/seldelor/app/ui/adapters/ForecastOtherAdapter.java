@@ -129,6 +129,8 @@ public class ForecastOtherAdapter extends BaseAdapter {
             } else if (el.forecastResult.equals("fail")) {
                 holder.forecastStatus.setText("失败");
                 holder.forecastStatus.setTextColor(context.getResources().getColor(R.color.color_font_second));
+            } else {
+                holder.forecastStatus.setText("");
             }
         }
         holder.forecastTime.setText(el.createTime);
