@@ -101,6 +101,8 @@ public class TicketForecastListAdapter extends ImageBaseAdapter {
             holder.itemProgress.setProgressDrawable(
                 ContextCompat.getDrawable(context, R.drawable.progress_selector_green));
             holder.itemEndTime.setText("失败");
+         } else {
+            holder.itemEndTime.setText("");
          }
          holder.itemProgress.setProgress(100);
       } else {
