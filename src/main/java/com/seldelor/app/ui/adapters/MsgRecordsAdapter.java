@@ -18,6 +18,7 @@ import com.seldelor.app.elements.MsgRecordElement;
 import com.seldelor.app.network.ConnectionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -151,7 +152,12 @@ public class MsgRecordsAdapter extends ImageBaseAdapter {
             String tempText = m.group();
             String png = tempText.substring("[".length(),tempText.length()-"]".length());
             try {
-                sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(context.getAssets().open(png))), m.start(), m.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                InputStream is = context.getAssets().open(png);
+                try {
+                    sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(is)), m.start(), m.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } finally {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
