@@ -106,9 +106,9 @@ public class PKFriendsListAdapter extends ImageBaseAdapter {
 		holder.itemUserLossNumber.setText(element.loseCount);
 		// element.sex must be non-null, or equals throws.
 		if(element.sex.equals("男")){
-			holder.itemUserSex.setImageResource(R.mipmap.ic_pk_women);
-		}else{
 			holder.itemUserSex.setImageResource(R.mipmap.ic_pk_men);
+		}else{
+			holder.itemUserSex.setImageResource(R.mipmap.ic_pk_women);
 		}
 		
 		// An empty icon URL shows the default icon. A full web address is loaded as is. Anything
