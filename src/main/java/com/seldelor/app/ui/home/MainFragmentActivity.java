@@ -97,6 +97,9 @@ public class MainFragmentActivity extends BaseActivity  {
 	
 	@Override
 	public void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		super.onDestroy();
 		if (promptBR != null) {
 			unregisterReceiver(promptBR);
