@@ -214,6 +214,11 @@ public class MyForecastActivity extends LazyNavigationActivity {
 					forecastAdapter.hasNext = false;
 				}
 			} else {
+				if (forecastAdapter.nowPage > 1) {
+					forecastAdapter.nowPage--;
+				}
+				forecastAdapter.isLoading = false;
+				forecastList.onRefreshComplete();
 				showToast(resp.getMsg());
 			}
 		}
