@@ -19,7 +19,11 @@ import com.seldelor.app.client.R;
 import com.seldelor.app.dbase.sqlite.SqliteAccountObject;
 import com.seldelor.app.dbase.sqlite.SqliteLessonObject;
 import com.seldelor.app.elements.LessonElement;
+import com.seldelor.app.elements.TicketElement;
 import com.seldelor.app.elements.UserElement;
+import com.seldelor.app.stock.AnalyzeManager;
+import com.seldelor.app.stock.SMapRequest;
+import com.seldelor.app.stock.StockHisDayData;
 import com.seldelor.app.ui.game.player.GameSupport;
 
 import org.junit.After;
@@ -92,5 +96,44 @@ public class LessonBigLevelActivityTest {
         assertTrue(((LessonElement) grid.getAdapter().getItem(1)).open);
         screens.built.get(1).pause().resume(); // back on the big levels
         assertEquals("x " + played.score, ((TextView) big.findViewById(R.id.user_score)).getText().toString());
+    }
+
+    private static StockHisDayData flatDays(int n) {
+        StockHisDayData stock = new StockHisDayData();
+        stock.tickets = new TicketElement[n];
+        for (int i = 0; i < n; i++) {
+            TicketElement t = new TicketElement();
+            t.open = t.high = t.low = t.close = 10f;
+            stock.tickets[i] = t;
+        }
+        return stock;
+    }
+
+    @Test
+    public void suspendedDaysStillGiveSarAndKdj() {
+        StockHisDayData stock = flatDays(200);
+        AnalyzeManager.getInstance().SAR(stock, 0.02f, 0.2f);
+        AnalyzeManager.getInstance().KDJ(stock, 9);
+        assertEquals(50f, stock.Kn[199], 0.001f);
+        assertEquals(50f, stock.Jn[199], 0.001f);
+    }
+
+    @Test
+    public void aPeakOfTheDiSpreadAboveAdx50MarksASellTheNextDay() {
+        StockHisDayData stock = flatDays(200);
+        stock.PDI = new float[200];
+        stock.MDI = new float[200];
+        stock.ADX = new float[200];
+        for (int i = 0; i < 200; i++) {
+            stock.PDI[i] = 30;
+            stock.MDI[i] = 10;
+            stock.ADX[i] = 60;
+        }
+        stock.PDI[170] = 40;
+        SMapRequest req = new SMapRequest(app);
+        req.bigLevel = 4;
+        req.smallLevel = 5;
+        AnalyzeManager.getInstance().getBSPoint(stock, req);
+        assertEquals(-1, stock.tickets[171].BS);
     }
 }
