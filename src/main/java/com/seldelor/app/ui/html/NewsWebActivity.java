@@ -70,6 +70,9 @@ public class NewsWebActivity extends LazyNavigationActivity {
 
 	@Override
 	public void onDestroy() {
+		if (sharePopup != null && sharePopup.isShowing()) {
+			sharePopup.dismiss();
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
