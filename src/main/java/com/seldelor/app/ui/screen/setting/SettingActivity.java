@@ -80,6 +80,9 @@ public class SettingActivity extends LazyNavigationActivity
 	
 	@Override
 	public void onDestroy() {
+		if (sharePopup != null && sharePopup.isShowing()) {
+			sharePopup.dismiss();
+		}
 		if( receiver != null ) unregisterReceiver( receiver );
 		super.onDestroy();
 	}
