@@ -124,6 +124,12 @@ public class UserPayListActivity  extends LazyNavigationActivity {
 					adapter.hasNext = false;
 					showToast("数据已全部加载");
 				}
+			}else{
+				list.onRefreshComplete();
+				adapter.isLoading = false;
+				if(adapter.nowPage>1){
+					adapter.nowPage--;
+				}
 			}
 		}
 	}
