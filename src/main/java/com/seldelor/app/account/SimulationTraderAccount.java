@@ -29,7 +29,7 @@ public class SimulationTraderAccount extends TraderAccount {
         LazyApplication mApp = (LazyApplication) act.getApplication();
 
         SqliteAccountObject sqliteObj = SqliteAccountObject.getInstance(context);
-        accountEl = sqliteObj.getAccount(mApp.getUser_2().userId);
+        accountEl = sqliteObj.getAccount(mApp.getUserElement().userId);
         return accountEl.account;
     }
 

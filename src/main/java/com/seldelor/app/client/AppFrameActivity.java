@@ -115,7 +115,7 @@ public class AppFrameActivity extends BaseActivity {
             // Quick login is tried only when auto-login is on and a user id is stored. Otherwise
             // the login screen is shown.
             if(login.equalsIgnoreCase("true")
-                    && !StringTools.isNull(mApp.getUser_2().userId)){
+                    && !StringTools.isNull(mApp.getUserElement().userId)){
                 //已经登陆，就不用再登录
                 ConnectionManager.getInstance().requestUserQuickLogin(true, this);
             }else{

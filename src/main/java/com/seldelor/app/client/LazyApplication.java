@@ -197,7 +197,7 @@ public class LazyApplication extends EKApplication {
     }
 
     private void initTenCentXinGe(){
-        if (getUser_2().pushId==null) {
+        if (getUserElement().pushId==null) {
             mUser.pushId="222222222222222222";
         }
         Log.i("TPush","~~~~~~~~");
@@ -273,7 +273,7 @@ public class LazyApplication extends EKApplication {
         startAlarmTimer(user.userId);
     }
 
-    public UserElement getUser_2(){
+    public UserElement getUserElement(){
         return mUser;
     }
 

@@ -83,7 +83,7 @@ public class TransparentNotifyActivity extends Activity {
         // A forecast without a user id gets the application's current user attached before the
         // goto button can pass it on.
         if (StringTools.isNull(forecastElement.forecastUser.userId)){
-            forecastElement.forecastUser = mApp.getUser_2();
+            forecastElement.forecastUser = mApp.getUserElement();
         }
         forecastInfo.setText(forecastElement.stockName + " ( " + forecastElement.stockCode + " )");
     }

@@ -117,7 +117,7 @@ public class TransparentUserChooseActivity extends Activity {
                 UserInfoResponse resp = (UserInfoResponse) response;
                 if (resp.getStatusCode() == 0) {
                     //更新股龄
-                    mApp.getUser_2().stockAge = "" + chooseIndex;
+                    mApp.getUserElement().stockAge = "" + chooseIndex;
                     mApp.getDBMrg().addParam(DBaseConst.User_Stock_Age, "" + chooseIndex);
                     // save also writes any other params still pending in DBaseManager.
                     mApp.getDBMrg().save();

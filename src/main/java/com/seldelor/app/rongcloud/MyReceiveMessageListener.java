@@ -56,7 +56,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
             intent.putExtra("msg", msgEl);
             mApp.sendBroadcast(intent);
 
-            UserElement userEl = friendsObject.getUser(mApp.getUser_2().userId, msgEl.userEl.userId);
+            UserElement userEl = friendsObject.getUser(mApp.getUserElement().userId, msgEl.userEl.userId);
             // 非好友或未设置免打扰时才提醒
             if (userEl == null || !userEl.silence.equals("true")) {
                 String notify = mApp.getDBMrg().getValue("RECEIVE_NEW_MSG", "true");
@@ -151,8 +151,8 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                         break;
                 }
                 // 自己发的消息直接过滤
-                if (!mApp.getUser_2().userId.equals(interactiveMsgElement.userId)) {
-                    interactiveObject.insert(mApp.getUser_2().userId, interactiveMsgElement);
+                if (!mApp.getUserElement().userId.equals(interactiveMsgElement.userId)) {
+                    interactiveObject.insert(mApp.getUserElement().userId, interactiveMsgElement);
                     Intent intent = new Intent("interactive.notify");
                     mApp.sendBroadcast(intent);
                 }
@@ -244,9 +244,9 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                         msgEl.content = msgEl.sender.nickName + "领取了您的红包";
                     } else if (commonMessage.getContent().endsWith("星星")) {
                         msgEl.content = msgEl.sender.nickName + "赠送了您3个星星";
-                        accountObject.updateTimes(mApp.getUser_2().userId, 3.0f);
+                        accountObject.updateTimes(mApp.getUserElement().userId, 3.0f);
                     }
-                    messageObject.modifyReceiptStatus(mApp.getUser_2().userId, msgEl.counterId, msgEl.extraInfo);
+                    messageObject.modifyReceiptStatus(mApp.getUserElement().userId, msgEl.counterId, msgEl.extraInfo);
                 } else {
                     msgEl.content = commonMessage.getContent();
                 }
@@ -262,18 +262,18 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
         System.out.println("@@@@@@@@@@@@@@" + msgEl.content);
 
         if(msgEl.content.equals("你们已经成为好友")&&msgEl.msgType.equals("tip")){
-            friendsObject.insert(mApp.getUser_2().userId, msgEl.userEl);
+            friendsObject.insert(mApp.getUserElement().userId, msgEl.userEl);
         }
 
         if (msgEl.content.endsWith("好友请求") && msgEl.msgType.equals("tip")) {
             sendNewerMessage(msgEl.content);
         } else {
             // 存入消息表
-            messageObject.insert(mApp.getUser_2().userId, msgEl);
+            messageObject.insert(mApp.getUserElement().userId, msgEl);
             // 存入记录表
             MsgRecordElement recEl = new MsgRecordElement(msgEl.userEl, msgEl);
-            recEl.unread = recordsObject.selectUnreadCount(mApp.getUser_2().userId, recEl.userEl.userId) + 1;
-            recordsObject.insertRecord(mApp.getUser_2().userId, recEl);
+            recEl.unread = recordsObject.selectUnreadCount(mApp.getUserElement().userId, recEl.userEl.userId) + 1;
+            recordsObject.insertRecord(mApp.getUserElement().userId, recEl);
 
             Intent intentP = new Intent("prompt.notify");
             mApp.sendBroadcast(intentP);
@@ -288,9 +288,9 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
         // 更新记录表
         MsgRecordElement recEl = new MsgRecordElement(mApp.getNewer(), msgEl);
         recEl.unread = 1;
-        recordsObject.insertRecord(mApp.getUser_2().userId, recEl);
+        recordsObject.insertRecord(mApp.getUserElement().userId, recEl);
         // 更新消息表
-        messageObject.insert(mApp.getUser_2().userId, msgEl);
+        messageObject.insert(mApp.getUserElement().userId, msgEl);
     }
 
     public boolean isRunningForeground(Context context) {

@@ -183,7 +183,7 @@ public class SynchFriendsService extends Service {
     private void saveFriendsList(ArrayList<UserElement> arr) {
         SqliteFriendsObject sqliteFriendsObject = SqliteFriendsObject.getInstance(getApplicationContext());
         for (UserElement el : arr) {
-            sqliteFriendsObject.addRecord(mApp.getUser_2().userId, el);
+            sqliteFriendsObject.addRecord(mApp.getUserElement().userId, el);
         }
     }
 
@@ -191,7 +191,7 @@ public class SynchFriendsService extends Service {
         SqliteSelfAIStockObject sqliteObj = SqliteSelfAIStockObject.getInstance(getApplicationContext());
         sqliteObj.clear();
         for (TicketElement element : stockArr) {
-            sqliteObj.updateAction(mApp.getUser_2().userId, element);
+            sqliteObj.updateAction(mApp.getUserElement().userId, element);
         }
     }
 }

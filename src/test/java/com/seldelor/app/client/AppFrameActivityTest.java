@@ -118,7 +118,7 @@ public class AppFrameActivityTest {
 
         AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         next(frame, MainFragmentActivity.class);
-        assertEquals(user.userId, app.getUser_2().userId);
+        assertEquals(user.userId, app.getUserElement().userId);
         assertTrue(idleUntil(5000, () -> !SqliteStockSymbolObject.getInstance(app).match("贵州茅台").isEmpty()));
         assertEquals(DateUtil.toDateStr(Calendar.getInstance()), app.getDBMrg().getValue("Time_Symbol_Check"));
 

@@ -159,7 +159,7 @@ public class MainFragmentActivity extends BaseActivity  {
 	}
 	
 	private void unreadCountMessage(){
-		int count = SqliteRecordsObject.getInstance(this).selectAllUnreadCount(mApp.getUser_2().userId);
+		int count = SqliteRecordsObject.getInstance(this).selectAllUnreadCount(mApp.getUserElement().userId);
 		if (count == 0) {
 			promptImg.setVisibility(View.GONE);
 		} else {
@@ -168,7 +168,7 @@ public class MainFragmentActivity extends BaseActivity  {
 	}
 	
 	private void unreadCountInteractive(){
-		int count = SqliteInteractiveObject.getInstance(this).selectCount(mApp.getUser_2().userId);
+		int count = SqliteInteractiveObject.getInstance(this).selectCount(mApp.getUserElement().userId);
 		if (count == 0) {
 			promptImg2.setVisibility(View.GONE);
 		} else {

@@ -65,7 +65,7 @@ public class TabFourFragment extends LazyNavigationFragment
 		registerComponent(this.getView());
 		// Fills the views from the cached user before any network reply arrives, so it has to run
 		// after registerComponent has bound them.
-		reload(mApp.getUser_2());
+		reload(mApp.getUserElement());
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class TabFourFragment extends LazyNavigationFragment
 		
 		// Fresh detail is requested on every resume and redrawn in onNetworkAction; the unread
 		// badge is read from the local database each time.
-		ConnectionManager.getInstance().requestUserDetail(mApp.getUser_2().userId,false, this);
+		ConnectionManager.getInstance().requestUserDetail(mApp.getUserElement().userId,false, this);
 		unreadCountAll();
 	}
 	
@@ -104,7 +104,7 @@ public class TabFourFragment extends LazyNavigationFragment
 			@Override
 			public void onClick(View arg0)
 			{
-				startActivity(MyForecastActivity.class,"userId",mApp.getUser_2().userId);
+				startActivity(MyForecastActivity.class,"userId",mApp.getUserElement().userId);
 			}
 		});
 		
@@ -193,7 +193,7 @@ public class TabFourFragment extends LazyNavigationFragment
 	
 	private void unreadCountAll()
 	{
-		int count = sqlObj.selectCount(mApp.getUser_2().userId);
+		int count = sqlObj.selectCount(mApp.getUserElement().userId);
 		
 		// The badge only shows whether unread items exist; any count other than zero makes it
 		// visible.
@@ -241,7 +241,7 @@ public class TabFourFragment extends LazyNavigationFragment
 				mApp.setUser(resp.userEl);
 				reload(resp.userEl);
 				
-				SqliteMessageObject.getInstance(getActivity()).modify(mApp.getUser_2().userId, resp.userEl);
+				SqliteMessageObject.getInstance(getActivity()).modify(mApp.getUserElement().userId, resp.userEl);
 			}
 			else
 			{
@@ -253,9 +253,9 @@ public class TabFourFragment extends LazyNavigationFragment
 			UserInfoResponse resp = (UserInfoResponse)response;
 			if(resp.getStatusCode()==0)
 			{
-				mApp.getUser_2().level = resp.userEl.level;
-				mApp.getUser_2().coins = resp.userEl.coins;
-				reload(mApp.getUser_2());
+				mApp.getUserElement().level = resp.userEl.level;
+				mApp.getUserElement().coins = resp.userEl.coins;
+				reload(mApp.getUserElement());
 			}
 		}
 	}

@@ -304,7 +304,7 @@ public class TabOneFragment extends LazyNavigationFragment
 		ConnectionManager.getInstance().requestHomeBarnner(this);
 		
 		// A user with no stockAge is sent to the chooser overlay.
-		if(StringTools.isNull(mApp.getUser_2().stockAge))
+		if(StringTools.isNull(mApp.getUserElement().stockAge))
 		{
 			Intent intent = new Intent(this.getActivity(),TransparentUserChooseActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );

@@ -119,7 +119,7 @@ public class TabThreeFragment extends LazyNavigationFragment {
 			MsgRecordElement recEl = (MsgRecordElement) adapter
 					.getItem(position);
 
-			sqlObj.modify(mApp.getUser_2().userId, recEl.userEl.userId,
+			sqlObj.modify(mApp.getUserElement().userId, recEl.userEl.userId,
 					"unread", "0");
 			recEl.userEl.remark = recEl.remark;
 			Intent intent = new Intent("prompt.notify");
@@ -188,18 +188,18 @@ public class TabThreeFragment extends LazyNavigationFragment {
 	}
 
 	private void onDeleteChatRecords(MsgRecordElement el) {
-		sqlObj.delete(mApp.getUser_2().userId, el.userEl.userId);
+		sqlObj.delete(mApp.getUserElement().userId, el.userEl.userId);
 		SqliteMessageObject sqlite = SqliteMessageObject.getInstance(getActivity());
-		sqlite.delete(mApp.getUser_2().userId, el.userEl.userId);
+		sqlite.delete(mApp.getUserElement().userId, el.userEl.userId);
 		adapter.remove(el);
 	}
 
 	private void onTopChatAction(MsgRecordElement el) {
 		if (el.serial.compareTo("0") > 0) {
-			sqlObj.modify(mApp.getUser_2().userId, el.userEl.userId,
+			sqlObj.modify(mApp.getUserElement().userId, el.userEl.userId,
 					"serial", "0");
 		} else {
-			sqlObj.modify(mApp.getUser_2().userId, el.userEl.userId,
+			sqlObj.modify(mApp.getUserElement().userId, el.userEl.userId,
 					"serial",
 					String.valueOf(System.currentTimeMillis()));
 		}
@@ -209,7 +209,7 @@ public class TabThreeFragment extends LazyNavigationFragment {
 
 	private void onReadStatusAction(MsgRecordElement el) {
 		el.unread = el.unread == 0 ? 1 : 0;
-		sqlObj.modify(mApp.getUser_2().userId, el.userEl.userId,
+		sqlObj.modify(mApp.getUserElement().userId, el.userEl.userId,
 				"unread", String.valueOf(el.unread));
 		adapter.notifyDataSetChanged();
 	}
@@ -255,7 +255,7 @@ public class TabThreeFragment extends LazyNavigationFragment {
 			public void run() {
 				ArrayList<MsgRecordElement> arr;
 				synchronized (sqlObj) {
-					arr = sqlObj.select(mApp.getUser_2().userId);
+					arr = sqlObj.select(mApp.getUserElement().userId);
 					if (arr.size() == 0) {
 						insertServerInfo(arr);
 					}
@@ -285,8 +285,8 @@ public class TabThreeFragment extends LazyNavigationFragment {
 				"您好，我是小牛仔，专为您寻找牛股和牛人");
 		MsgRecordElement recEl = new MsgRecordElement(mApp.getServer(), msgEl);
 		arr.add(recEl);
-		sqlObj.insertRecord(mApp.getUser_2().userId, recEl);
-		sqlMessageObj.insert(mApp.getUser_2().userId, msgEl);
+		sqlObj.insertRecord(mApp.getUserElement().userId, recEl);
+		sqlMessageObj.insert(mApp.getUserElement().userId, msgEl);
 	}
 
 	private TelvavanBroadcastReceiver receiver;

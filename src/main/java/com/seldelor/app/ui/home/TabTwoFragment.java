@@ -286,7 +286,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
                         // Writes the current time in milliseconds into the serial field of this
                         // row. The list is reloaded from the table only if the update reports
                         // success.
-                        boolean stick = sqliteObj.updateSilence(mApp.getUser_2().userId, element.code, "serial", String.valueOf(System.currentTimeMillis())) ;
+                        boolean stick = sqliteObj.updateSilence(mApp.getUserElement().userId, element.code, "serial", String.valueOf(System.currentTimeMillis())) ;
                         if(stick) loadSqlData() ;
                         break ;
                     case R.id.item_self_stock_expand_delete:
@@ -355,7 +355,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
                 final TicketElement element = (TicketElement) spaceAdapter1.getItem(index) ;
                 switch (v.getId()) {
                     case R.id.item_self_stock_expand_stick:
-                        boolean stick = sqliteObj1.updateSilence(mApp.getUser_2().userId, element.code, "serial", String.valueOf(System.currentTimeMillis())) ;
+                        boolean stick = sqliteObj1.updateSilence(mApp.getUserElement().userId, element.code, "serial", String.valueOf(System.currentTimeMillis())) ;
                         if(stick) loadSqlDataAIStock() ;
                         break ;
                 }
@@ -460,13 +460,13 @@ public class TabTwoFragment extends LazyNavigationFragment {
      * do not duplicate items.
      */
     private void loadSqlData() {
-        ArrayList<TicketElement> arr = sqliteObj.select(mApp.getUser_2().userId);
+        ArrayList<TicketElement> arr = sqliteObj.select(mApp.getUserElement().userId);
         spaceAdapter.clear();
         spaceAdapter.addItem(arr);
     }
     
     private void loadSqlDataAIStock() {
-        ArrayList<TicketElement> arr = sqliteObj1.select(mApp.getUser_2().userId) ;
+        ArrayList<TicketElement> arr = sqliteObj1.select(mApp.getUserElement().userId) ;
         spaceAdapter1.clear() ;
         spaceAdapter1.addItem(arr) ;
     }
@@ -534,7 +534,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
             
             for(Map.Entry<String , TicketElement> entry : hashMap.entrySet()){
                 TicketElement ticketEl = entry.getValue() ;
-                sqliteObj.update(mApp.getUser_2().userId, ticketEl) ;
+                sqliteObj.update(mApp.getUserElement().userId, ticketEl) ;
             }
         } else {
             valueSH = valueAI1 ;
@@ -546,7 +546,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
             
             for(Map.Entry<String , TicketElement> entry : hashMap.entrySet()){
                 TicketElement ticketEl = entry.getValue() ;
-                sqliteObj1.update(mApp.getUser_2().userId, ticketEl) ;
+                sqliteObj1.update(mApp.getUserElement().userId, ticketEl) ;
             }
         }
         
@@ -621,7 +621,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
             StockListResponse resp = (StockListResponse) response ;
             if(resp.getStatusCode() == 0){
                 for(TicketElement element : resp.stockArr) {
-                    sqliteObj.updateAction(mApp.getUser_2().userId, element) ;
+                    sqliteObj.updateAction(mApp.getUserElement().userId, element) ;
                 }
                 
                 loadSqlData() ;
@@ -634,7 +634,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
             if(resp.getStatusCode() == 0){
                 String code = (String) resp.getTag() ;
                 spaceAdapter.delete(code) ;
-                sqliteObj.delete(mApp.getUser_2().userId, code) ;
+                sqliteObj.delete(mApp.getUserElement().userId, code) ;
             } else {
                 showToast(resp.getMsg()) ;
             }
@@ -669,7 +669,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
             StockListResponse resp = (StockListResponse) response ;
             if(resp.getStatusCode() == 0){
                 for(TicketElement element : resp.stockArr) {
-                    sqliteObj1.updateAction(mApp.getUser_2().userId, element) ;
+                    sqliteObj1.updateAction(mApp.getUserElement().userId, element) ;
                 }
                 
                 loadSqlDataAIStock() ;

@@ -94,7 +94,7 @@ public class TabTwoFragmentTest {
         String price = ((TextView) quote.findViewById(R.id.tv_normal)).getText().toString();
         quote.findViewById(R.id.top_right_layout).performClick();
         assertTrue(idleUntil(5000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(SqliteSelfStockObject.getInstance(app).confirmExist(app.getUser_2().userId, "B600519"));
+        assertTrue(SqliteSelfStockObject.getInstance(app).confirmExist(app.getUserElement().userId, "B600519"));
         // kept on the server too (5000), so another device lists it
         StockListResponse kept = (StockListResponse) OlderSupport.send(l -> ConnectionManager.getInstance().requestStockList(false, l));
         TicketElement only = kept.stockArr.get(0);

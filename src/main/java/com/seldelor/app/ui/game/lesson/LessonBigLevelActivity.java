@@ -122,12 +122,12 @@ public class LessonBigLevelActivity extends LazyNavigationActivity
 			}
 		}
 		this.userScore.setText("x "+totalStar);
-		if(mApp.getUser_2() != null){
-			this.userNick.setText(this.mApp.getUser_2().nickName);
-			if(StringTools.isWebsite(mApp.getUser_2().iconUrl)){
-				this.loadImage(mApp.getUser_2().iconUrl, userIcon);
+		if(mApp.getUserElement() != null){
+			this.userNick.setText(this.mApp.getUserElement().nickName);
+			if(StringTools.isWebsite(mApp.getUserElement().iconUrl)){
+				this.loadImage(mApp.getUserElement().iconUrl, userIcon);
 			}else{
-				this.loadImage(ConnectionManager.IMG_SERVER_HOST+mApp.getUser_2().iconUrl, userIcon);
+				this.loadImage(ConnectionManager.IMG_SERVER_HOST+mApp.getUserElement().iconUrl, userIcon);
 			}
 		}
 		gallery.setSelection(openIndex);

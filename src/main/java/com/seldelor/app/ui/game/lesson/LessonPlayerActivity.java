@@ -307,7 +307,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 			// For example, going from 1 to 3 stars adds 2.
 			if(resultLevel > lessonEl.score){
 				sqliteLevelObject.modify(String.valueOf(lessonEl.largeId), String.valueOf(lessonEl.smallId), resultLevel);
-				SqliteAccountObject.getInstance(this).updateTimes(mApp.getUser_2().userId, resultLevel - lessonEl.score);
+				SqliteAccountObject.getInstance(this).updateTimes(mApp.getUserElement().userId, resultLevel - lessonEl.score);
 			}
 			
 			if(lessonEl.smallId >= 6){

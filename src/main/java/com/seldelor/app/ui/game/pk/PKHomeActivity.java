@@ -93,7 +93,7 @@ public class PKHomeActivity extends LazyNavigationActivity {
         userGold = (TextView) findViewById(R.id.user_gold);
         userRecord = (TextView) findViewById(R.id.record_label);
 
-        UserElement userEl = mApp.getUser_2();
+        UserElement userEl = mApp.getUserElement();
 
         loadUserInfo(userEl);
 
@@ -103,7 +103,7 @@ public class PKHomeActivity extends LazyNavigationActivity {
             public void onClick(View view) {
                 // Only 500 coins or more lets the user start. The button stays disabled until a
                 // room reply or a new connect enables it again, which blocks duplicate requests.
-                if (Integer.valueOf(mApp.getUser_2().coins) >= 500) {
+                if (Integer.valueOf(mApp.getUserElement().coins) >= 500) {
                     showInviteNoResponsePopupWindow();
                     btnStart.setEnabled(false);
                     joinRoomAction();
@@ -117,7 +117,7 @@ public class PKHomeActivity extends LazyNavigationActivity {
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Integer.valueOf(mApp.getUser_2().coins) >= 500) {
+                if (Integer.valueOf(mApp.getUserElement().coins) >= 500) {
                     showInviteNoResponsePopupWindow();
                     btnCreate.setEnabled(false);
                     createRoomAction();
@@ -163,7 +163,7 @@ public class PKHomeActivity extends LazyNavigationActivity {
 
     private void joinRoomAction() {
         Map<String, Object> param = new HashMap<String, Object>();
-        param.put("playerId", mApp.getUser_2().userId);
+        param.put("playerId", mApp.getUserElement().userId);
         // With no roomId the request carries only playerId.
         if (!StringTools.isNull(roomId)) {
             param.put("roomId", roomId);
@@ -178,7 +178,7 @@ public class PKHomeActivity extends LazyNavigationActivity {
 
     private void createRoomAction() {
         Map<String, Object> param = new HashMap<String, Object>();
-        param.put("playerId", mApp.getUser_2().userId);
+        param.put("playerId", mApp.getUserElement().userId);
         try {
             Log.i("SocketIO", "Create_room请求参数：" + JsonUtil.getJsonStr(param).toString());
             mApp.getSocket().emit("Create_room", JsonUtil.getJsonStr(param));
@@ -287,7 +287,7 @@ public class PKHomeActivity extends LazyNavigationActivity {
             if (!StringTools.isNull(roomEl.roomId)) {
                 param.put("roomId", roomEl.roomId);
             }
-            param.put("playerId", mApp.getUser_2().userId);
+            param.put("playerId", mApp.getUserElement().userId);
             try {
                 Log.i("SocketIO", "Refresh请求参数：" + JsonUtil.getJsonStr(param).toString());
                 mApp.getSocket().emit("refresh", JsonUtil.getJsonStr(param));
@@ -399,11 +399,11 @@ public class PKHomeActivity extends LazyNavigationActivity {
     };
 
     private void onPKRecordInfoAction() {
-        ConnectionManager.getInstance().requestPKRecordInfo(mApp.getUser_2().userId, false, this);
+        ConnectionManager.getInstance().requestPKRecordInfo(mApp.getUserElement().userId, false, this);
     }
 
     private void onUserDetailAction() {
-        ConnectionManager.getInstance().requestUserDetail(mApp.getUser_2().userId, false, this);
+        ConnectionManager.getInstance().requestUserDetail(mApp.getUserElement().userId, false, this);
     }
 
     @Override
@@ -415,9 +415,9 @@ public class PKHomeActivity extends LazyNavigationActivity {
             if (resp.getStatusCode() == 0) {
                 // Only coins is copied into the cached user, while the screen shows every field
                 // from the response and the database row is updated from it.
-                mApp.getUser_2().coins = resp.userEl.coins;
+                mApp.getUserElement().coins = resp.userEl.coins;
                 this.loadUserInfo(resp.userEl);
-                SqliteMessageObject.getInstance(this).modify(mApp.getUser_2().userId, resp.userEl);
+                SqliteMessageObject.getInstance(this).modify(mApp.getUserElement().userId, resp.userEl);
             }
         } else if (asyncmsgType == 8008) {
             UserRecordResponse resp = (UserRecordResponse) response;

@@ -359,7 +359,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 			for (ScoresElement scoreEl : roomEl.scoreArr) {
 				// Any entry whose playerId is not the current user is taken as the opponent's
 				// score.
-				if(!scoreEl.playerId.equals(mApp.getUser_2().userId)){
+				if(!scoreEl.playerId.equals(mApp.getUserElement().userId)){
 					otherScore = Float.valueOf(scoreEl.score);
 				}else{
 					myScore = Float.valueOf(scoreEl.score);
@@ -404,7 +404,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		}
 		
 		for (UserElement player : roomEl.userPlayers) {
-			if (!player.userId.equals(mApp.getUser_2().userId)) {
+			if (!player.userId.equals(mApp.getUserElement().userId)) {
 				loadUserInfo(player, otherIcon, otherNickName);
 			}
 		}
@@ -412,7 +412,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		// While waiting, this player's own rise is shown to two decimals. The final view instead
 		// prints the scores as they came from the server.
 		if(otherScore==-1000){
-			loadUserInfo(mApp.getUser_2(), myIcon, myNickName);
+			loadUserInfo(mApp.getUserElement(), myIcon, myNickName);
 			
 			myScoreTxt.setText(String.format("%.2f",myScores) + "%");
 			otherScoreTxt.setText("等待");
@@ -426,7 +426,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		}else{
 			
 			for (UserElement player : roomEl.userPlayers) {
-				if (!player.userId.equals(mApp.getUser_2().userId)) {
+				if (!player.userId.equals(mApp.getUserElement().userId)) {
 					loadUserInfo(player, otherIcon, otherNickName);
 					
 					// The opponent's -100 score marks an escape and shows the badge.
@@ -474,7 +474,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 	private void onRoomExitAction() {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("roomId", roomEl.roomId);
-		parameters.put("playerId", mApp.getUser_2().userId);
+		parameters.put("playerId", mApp.getUserElement().userId);
 
 		try {
 			Log.i("SocketIO", "Exit_room请求参数：" + JsonUtil.getJsonStr(parameters).toString());
@@ -500,10 +500,10 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		// history.
 		if (myScore!=-100) {
 			parameters.put("gameHis", Arrays.toString(scoreHis));
-			parameters.put("playerId", mApp.getUser_2().userId);
+			parameters.put("playerId", mApp.getUserElement().userId);
 		} else {
 			for (UserElement userElement : roomEl.userPlayers) {
-				if (!userElement.userId.equals(mApp.getUser_2().userId)) {
+				if (!userElement.userId.equals(mApp.getUserElement().userId)) {
 					parameters.put("playerId", userElement.userId);
 				}
 			}
@@ -546,7 +546,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 				user.parseJson(jsonObject);
 				
 				// An exit echoed for this user is ignored; only the opponent's exit sets isExit.
-				if(!user.userId.equals(mApp.getUser_2().userId)){
+				if(!user.userId.equals(mApp.getUserElement().userId)){
 					isExit = true;
 				}
 			} catch (Exception e) {
@@ -570,10 +570,10 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 				el.parseJson(jsonObject);
 
 				synchronized (roomEl) {
-				if (el.playerId.equals(mApp.getUser_2().userId)) {
+				if (el.playerId.equals(mApp.getUserElement().userId)) {
 					boolean hasMyScore = false;
 					for (ScoresElement scoresElement : roomEl.scoreArr) {
-						if(scoresElement.playerId.equals(mApp.getUser_2().userId)){
+						if(scoresElement.playerId.equals(mApp.getUserElement().userId)){
 							hasMyScore = true;
 						}
 					}
@@ -722,13 +722,13 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		}
 		
 		String iconUrl;
-		if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-			iconUrl = mApp.getUser_2().iconUrl;
+		if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+			iconUrl = mApp.getUserElement().iconUrl;
 		} else {
-			iconUrl = ConnectionManager.IMG_SERVER_HOST + mApp.getUser_2().iconUrl;
+			iconUrl = ConnectionManager.IMG_SERVER_HOST + mApp.getUserElement().iconUrl;
 		}
 		
-		String linkUrl = "https://share.example/mobile/share/pk/index.html?winrate="+winRate+"&nickname="+Uri.encode(mApp.getUser_2().nickName)+"&yieldrate="+String.format("%.2f",gain)+"&stockname="+Uri.encode(roomEl.stock.itemName)+"&start="+timeStart+"&end="+timeEnd+"&avatars="+Uri.encode(iconUrl);
+		String linkUrl = "https://share.example/mobile/share/pk/index.html?winrate="+winRate+"&nickname="+Uri.encode(mApp.getUserElement().nickName)+"&yieldrate="+String.format("%.2f",gain)+"&stockname="+Uri.encode(roomEl.stock.itemName)+"&start="+timeStart+"&end="+timeEnd+"&avatars="+Uri.encode(iconUrl);
 		System.out.println("@@@@@@@@@@@@@"+linkUrl);
 		ShareUtils.initShareMessage(mApp, PKPlayerActivity.this, linkUrl, ConnectionManager.IMG_SERVER_HOST + "media/icon/ic_launcher.png", "PK邀请", "高手有颗寂寞心，我在" + getResources().getString(com.telvavan.app.lib.R.string.app_name) + "等你来挑战");
 		

@@ -135,7 +135,7 @@ public class PKRoomActivity extends BaseActivity {
 		setContentView(R.layout.screen_pk_room);
 		registerProgressPanel();
 
-		// registerComponent dereferences roomEl and getUser_2() without checks, so the intent must
+		// registerComponent dereferences roomEl and getUserElement() without checks, so the intent must
 		// carry "room" and a user must be logged in.
 		roomEl = (RoomElement) getIntent().getSerializableExtra("room");
 		needSendMessage = getIntent().getBooleanExtra("needSendMessage", false);
@@ -154,8 +154,8 @@ public class PKRoomActivity extends BaseActivity {
 		super.onResume();
 		// Refreshes coins and win/loss records on every return, including after a game in
 		// PKPlayerActivity.
-		if(mApp.getUser_2() != null){
-			ConnectionManager.getInstance().requestUserDetail(mApp.getUser_2().userId,false,this);
+		if(mApp.getUserElement() != null){
+			ConnectionManager.getInstance().requestUserDetail(mApp.getUserElement().userId,false,this);
 		}
 		if(roomEl != null){
 			Log.i("SocketIO", "当前战绩：" + mApp.roomWinNumber + " - " + mApp.roomLoseNumber);
@@ -233,7 +233,7 @@ public class PKRoomActivity extends BaseActivity {
 
 		roomScore = (TextView) findViewById(R.id.pk_room_score);
 		userAccount = (TextView) findViewById(R.id.user_account);
-		userAccount.setText("" + mApp.getUser_2().coins);
+		userAccount.setText("" + mApp.getUserElement().coins);
 		TextView inviteTxt = (TextView) findViewById(R.id.pk_invite_friends);
 		inviteTxt.setOnClickListener(clickListener);
 
@@ -257,7 +257,7 @@ public class PKRoomActivity extends BaseActivity {
 		btnReady.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				onRoomReadyAction(mApp.getUser_2().userId);
+				onRoomReadyAction(mApp.getUserElement().userId);
 			}
 		});
 
@@ -266,8 +266,8 @@ public class PKRoomActivity extends BaseActivity {
 		// otherUser. With any other count, the right side shows the invite view.
 		if (roomEl.userPlayers.size() == 2) {
 			for (UserElement user : roomEl.userPlayers) {
-				if (user.userId.equals(mApp.getUser_2().userId)) {
-					setUserInfo(mApp.getUser_2());
+				if (user.userId.equals(mApp.getUserElement().userId)) {
+					setUserInfo(mApp.getUserElement());
 				} else {
 					otherUser = user;
 					setOtherUserInfo(user);
@@ -275,7 +275,7 @@ public class PKRoomActivity extends BaseActivity {
 			}
 
 		} else {
-			setUserInfo(mApp.getUser_2());
+			setUserInfo(mApp.getUserElement());
 			setOtherUserInfo(null);
 		}
 
@@ -411,7 +411,7 @@ public class PKRoomActivity extends BaseActivity {
 	private void onRoomExitAction() {
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("roomId", roomEl.roomId);
-		parameters.put("playerId", mApp.getUser_2().userId);
+		parameters.put("playerId", mApp.getUserElement().userId);
 		try {
 			Log.i("SocketIO", "Exit_room请求参数：" + JsonUtil.getJsonStr(parameters).toString());
 			mApp.getSocket().emit("Exit_room",JsonUtil.getJsonStr(parameters));
@@ -437,12 +437,12 @@ public class PKRoomActivity extends BaseActivity {
 	private void onMessageAction(String message) {
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("roomId", roomEl.roomId);
-		parameters.put("playerId", mApp.getUser_2().userId);
+		parameters.put("playerId", mApp.getUserElement().userId);
 		// toPlayerId is added only when there are two players and one id differs from the local
 		// one.
 		if (roomEl.userPlayers.size() == 2) {
 			for (UserElement player : roomEl.userPlayers) {
-				if (!player.userId.equals(mApp.getUser_2().userId)) {
+				if (!player.userId.equals(mApp.getUserElement().userId)) {
 					parameters.put("toPlayerId", player.userId);
 				}
 			}
@@ -603,7 +603,7 @@ public class PKRoomActivity extends BaseActivity {
 			if(resp.getStatusCode() == 0){
 				// Records are requested for both players. The userId in the response decides which
 				// side it fills, and only the local one is kept for winRate.
-				if(resp.userId.equals(mApp.getUser_2().userId)){
+				if(resp.userId.equals(mApp.getUserElement().userId)){
 					myWinNumber = Integer.valueOf(resp.winCount);
 					myLoseNumber = Integer.valueOf(resp.loseCount);
 					userScore.setText("  " + resp.winCount + "胜   " + resp.loseCount + "败  ");
@@ -618,7 +618,7 @@ public class PKRoomActivity extends BaseActivity {
 				// beyond this screen.
 				mApp.setUser(resp.userEl);
 				userAccount.setText(""+resp.userEl.coins);
-				SqliteMessageObject.getInstance(this).modify(mApp.getUser_2().userId, resp.userEl);
+				SqliteMessageObject.getInstance(this).modify(mApp.getUserElement().userId, resp.userEl);
 			}
 		} else if (cmd == 3010) {
 			UserListResponse resp = (UserListResponse) response;
@@ -683,7 +683,7 @@ public class PKRoomActivity extends BaseActivity {
 
 	private void sendNotifyMessage(){
 		String msg = "您向" + otherUser.nickName + "发起了好友请求";
-		MsgElement msgEl = new MsgElement(otherUser,mApp.getUser_2(),msg);
+		MsgElement msgEl = new MsgElement(otherUser,mApp.getUserElement(),msg);
 		msgEl.msgType = "tip";
 		RongCloudSender.getInstance().sendMessage(this, msgEl, true);
 	}
@@ -874,7 +874,7 @@ public class PKRoomActivity extends BaseActivity {
 	private void changeRoomStatusAction(boolean status) {
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("roomId", roomEl.roomId);
-		parameters.put("playerId", mApp.getUser_2().userId);
+		parameters.put("playerId", mApp.getUserElement().userId);
 		parameters.put("isPublic", status);
 		try {
 			Log.i("SocketIO", "Room_type_change请求参数：" + JsonUtil.getJsonStr(parameters).toString());
@@ -926,7 +926,7 @@ public class PKRoomActivity extends BaseActivity {
 					// other case just closes the popup.
 					if (relation.equals("false") && Integer.valueOf(otherUser.userId) > 0) {
 						ConnectionManager.getInstance().requestApplyRelation(
-								mApp.getUser_2().userId, otherUser.userId, "我是" + mApp.getUser_2().nickName, false, PKRoomActivity.this);
+								mApp.getUserElement().userId, otherUser.userId, "我是" + mApp.getUserElement().nickName, false, PKRoomActivity.this);
 					}else{
 						if(otherInfoPopup.isShowing()){
 							otherInfoPopup.dismiss();
@@ -979,11 +979,11 @@ public class PKRoomActivity extends BaseActivity {
 
 	private void sendPKMessage(String roomId, UserElement userEl){
 		MsgElement msgEl = new MsgElement();
-		msgEl.content = mApp.getUser_2().nickName + "向您发起挑战";
+		msgEl.content = mApp.getUserElement().nickName + "向您发起挑战";
 		msgEl.counterId = roomId;
 		msgEl.typeName = "PK挑战";
 		msgEl.userEl = userEl;
-		msgEl.sender = mApp.getUser_2();
+		msgEl.sender = mApp.getUserElement();
 		msgEl.msgType = "pk_invitation";
 		msgEl.extraInfo = msgEl.buildJsonExtraInfo().toString();
 		// Sent through RongCloud rather than the game socket. counterId carries the room id for
@@ -1039,7 +1039,7 @@ public class PKRoomActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (user.userId.equals(mApp.getUser_2().userId)) {
+						if (user.userId.equals(mApp.getUserElement().userId)) {
 							btnReady.setEnabled(false);
 							userStatus.setText("准备");
 							userStatus.setTextColor(ContextCompat.getColor(PKRoomActivity.this, R.color.color_yellow));
@@ -1140,14 +1140,14 @@ public class PKRoomActivity extends BaseActivity {
 						otherUser = null;
 						mApp.roomWinNumber = 0;
 						mApp.roomLoseNumber = 0;
-						if (!user.userId.equals(mApp.getUser_2().userId)) {
+						if (!user.userId.equals(mApp.getUserElement().userId)) {
 							if (roomEl.userPlayers.size() == 2) {
 								// The iterator's remove() allows deletion while looping without
 								// ConcurrentModificationException. Once the opponent is gone, the 5 s
 								// robot timer starts again.
 								for (Iterator<UserElement> userIterator = roomEl.userPlayers.iterator(); userIterator.hasNext();) {
 									UserElement s = userIterator.next();
-									if (!s.userId.equals(mApp.getUser_2().userId)) {
+									if (!s.userId.equals(mApp.getUserElement().userId)) {
 										userIterator.remove();
 										startTime();
 									}

@@ -95,8 +95,8 @@ public class SimulationExchangeActivity extends LazyNavigationActivity {
 			}
 		});
 		
-		if (mApp.getUser_2() != null) {
-			loadUserInfo(mApp.getUser_2());
+		if (mApp.getUserElement() != null) {
+			loadUserInfo(mApp.getUserElement());
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class SimulationExchangeActivity extends LazyNavigationActivity {
 		} else {
 			String value = String.format("%.0f", Float.valueOf(conis) * 100);
 			
-			float account = Float.parseFloat(mApp.getUser_2().coins) - Integer.parseInt(conis);
+			float account = Float.parseFloat(mApp.getUserElement().coins) - Integer.parseInt(conis);
 			
 			if(account < 0) {
 				showToast("玩币余额不足");
@@ -148,10 +148,10 @@ public class SimulationExchangeActivity extends LazyNavigationActivity {
 					
 					String conis = mPendingConis;
 					float value = Integer.parseInt(conis) * 100;
-					boolean status = SqliteAccountObject.getInstance(this).updateAccount(mApp.getUser_2().userId, value);
+					boolean status = SqliteAccountObject.getInstance(this).updateAccount(mApp.getUserElement().userId, value);
 					if(status) {
-						float leftConis = Float.parseFloat(mApp.getUser_2().coins) - Integer.parseInt(conis);
-						mApp.getUser_2().coins = String.format("%.0f", leftConis);
+						float leftConis = Float.parseFloat(mApp.getUserElement().coins) - Integer.parseInt(conis);
+						mApp.getUserElement().coins = String.format("%.0f", leftConis);
 						showSuccessDialog(String.format("%.0f", value));
 					}
 				} else {
@@ -191,7 +191,7 @@ public class SimulationExchangeActivity extends LazyNavigationActivity {
 			public void onClick(View view) {
 				popup.dismiss();
 				mPendingConis = conis;
-				ConnectionManager.getInstance().requestExchangeGameMoney(mApp.getUser_2().userId, conis, true, SimulationExchangeActivity.this);
+				ConnectionManager.getInstance().requestExchangeGameMoney(mApp.getUserElement().userId, conis, true, SimulationExchangeActivity.this);
 			}
 		});
 		

@@ -219,7 +219,7 @@ public class SimulationHomeActivity extends LazyNavigationActivity {
 	}
 	
 	private void updateAccount() {
-		accountEl = sqliteAccObj.getAccount(mApp.getUser_2().userId);
+		accountEl = sqliteAccObj.getAccount(mApp.getUserElement().userId);
 		
 		userAccount.setText(StringTools.formatCash(String.valueOf(accountEl.account), 0));
 		
@@ -234,12 +234,12 @@ public class SimulationHomeActivity extends LazyNavigationActivity {
 			userRise.setTextColor(this.getResources().getColor(R.color.color_white));
 		}
 		
-		if (mApp.getUser_2() != null) {
-			userNick.setText(mApp.getUser_2().nickName);
-			if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-				loadImage(mApp.getUser_2().iconUrl, userIcon);
+		if (mApp.getUserElement() != null) {
+			userNick.setText(mApp.getUserElement().nickName);
+			if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+				loadImage(mApp.getUserElement().iconUrl, userIcon);
 			} else {
-				loadImage(ConnectionManager.IMG_SERVER_HOST + mApp.getUser_2().iconUrl, userIcon);
+				loadImage(ConnectionManager.IMG_SERVER_HOST + mApp.getUserElement().iconUrl, userIcon);
 			}
 		}
 		
@@ -257,7 +257,7 @@ public class SimulationHomeActivity extends LazyNavigationActivity {
 		msgEl.receiptStatus = 0;
 		msgEl.lastDate = DateUtil.getCurrentStr();
 		msgEl.userEl = userEl;
-		msgEl.sender = mApp.getUser_2();
+		msgEl.sender = mApp.getUserElement();
 		msgEl.msgType = "star";
 		msgEl.extraInfo = msgEl.buildJsonExtraInfo().toString();
 		
@@ -273,7 +273,7 @@ public class SimulationHomeActivity extends LazyNavigationActivity {
 			if(accountEl.totalTimes > 0) {
 				avgrise = 100 * accountEl.totalRise / accountEl.totalTimes;
 			}
-			ConnectionManager.getInstance().requestSimuSubmitScore(mApp.getUser_2().userId, String.format("%.0f", accountEl.account), String.format("%.2f", avgrise),
+			ConnectionManager.getInstance().requestSimuSubmitScore(mApp.getUserElement().userId, String.format("%.0f", accountEl.account), String.format("%.2f", avgrise),
 					data.getIntExtra("value", 0), false, this);
 		}
 	}
@@ -296,8 +296,8 @@ public class SimulationHomeActivity extends LazyNavigationActivity {
 					userSort.setText(Html.fromHtml("周排名：第<font color=#FFD700>" + res.sortEl.rank + "</font>名"));
 				}
 				
-				sqliteAccObj.setAccount(mApp.getUser_2().userId, res.sortEl.traderBalance);
-				accountEl = sqliteAccObj.getAccount(mApp.getUser_2().userId);
+				sqliteAccObj.setAccount(mApp.getUserElement().userId, res.sortEl.traderBalance);
+				accountEl = sqliteAccObj.getAccount(mApp.getUserElement().userId);
 				updateAccount();
 			}
 		} else if(cmd == 7004) {
@@ -313,7 +313,7 @@ public class SimulationHomeActivity extends LazyNavigationActivity {
 
 			@Override
 			public void run() {
-				ArrayList<UserElement> arr = sqlObj.select(mApp.getUser_2().userId, "100");
+				ArrayList<UserElement> arr = sqlObj.select(mApp.getUserElement().userId, "100");
 
 				Message msg = new Message();
 				msg.obj = arr;
@@ -346,7 +346,7 @@ public class SimulationHomeActivity extends LazyNavigationActivity {
 			Log.i("tester", "获取到广播" + action);
 			
 			if (action.equals("simumlation.auto.star")) {
-				accountEl = sqliteAccObj.getAccount(mApp.getUser_2().userId);
+				accountEl = sqliteAccObj.getAccount(mApp.getUserElement().userId);
 				tvStar.setText("x " + (int)accountEl.useTimes);
 				ratingBar.setRating(accountEl.useTimes);
 			}

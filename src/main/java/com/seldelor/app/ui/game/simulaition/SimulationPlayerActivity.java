@@ -326,7 +326,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
      * */
     private boolean isCanNext() {
         SqliteAccountObject sqliteAccountObject = SqliteAccountObject.getInstance(this);
-        AccountElement accountEl = sqliteAccountObject.getAccount(mApp.getUser_2().userId);
+        AccountElement accountEl = sqliteAccountObject.getAccount(mApp.getUserElement().userId);
         // One remaining use is enough to start another round. Uses are spent only in
         // onNetworkAction after a load succeeds.
         return accountEl.useTimes >= 1;
@@ -342,7 +342,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
         SqliteAccountObject sqliteAccObj = SqliteAccountObject.getInstance(this);
         // The total rise is stored before the score popup appears, so it is saved even if the
         // player leaves from the popup.
-        sqliteAccObj.updateRise(mApp.getUser_2().userId, account.getTotalRise());
+        sqliteAccObj.updateRise(mApp.getUserElement().userId, account.getTotalRise());
         onShowGameResult();
 
         GameSoundManager.getInstance().getBgMusic().stopMusic();
@@ -470,7 +470,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
                     }
 
                     // 模拟交易一次 次数减1
-                    SqliteAccountObject.getInstance(SimulationPlayerActivity.this).updateTimes(mApp.getUser_2().userId, -1f);
+                    SqliteAccountObject.getInstance(SimulationPlayerActivity.this).updateTimes(mApp.getUserElement().userId, -1f);
 
                     startGame();
                 }

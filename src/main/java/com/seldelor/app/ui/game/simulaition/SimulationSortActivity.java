@@ -137,7 +137,7 @@ public class SimulationSortActivity extends LazyNavigationActivity {
 					SimulationSortElement el = (SimulationSortElement) friendsAdapter.getItem(position - 2);
 					startActivity(UserCardActivity.class, "userId", el.userId);
 				} else {
-					startActivity(UserCardActivity.class, "userId", mApp.getUser_2().userId);
+					startActivity(UserCardActivity.class, "userId", mApp.getUserElement().userId);
 				}
 			}
 		});
@@ -164,13 +164,13 @@ public class SimulationSortActivity extends LazyNavigationActivity {
 		});
 		View headView = inflate(R.layout.list_head_simulation_sort);
 		userIcon = (ImageView) headView.findViewById(R.id.item_icon);
-		if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-			loadImage(mApp.getUser_2().iconUrl, userIcon);
+		if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+			loadImage(mApp.getUserElement().iconUrl, userIcon);
 		} else {
-			loadImage(ConnectionManager.IMG_SERVER_HOST + mApp.getUser_2().iconUrl, userIcon);
+			loadImage(ConnectionManager.IMG_SERVER_HOST + mApp.getUserElement().iconUrl, userIcon);
 		}
 		userNick = (TextView) headView.findViewById(R.id.item_name);
-		userNick.setText(mApp.getUser_2().nickName);
+		userNick.setText(mApp.getUserElement().nickName);
 		userRank = (TextView) headView.findViewById(R.id.item_level);
 		userCash = (TextView) headView.findViewById(R.id.item_cash);
 		userAvgRise = (TextView) headView.findViewById(R.id.item_avgrise);

@@ -135,13 +135,13 @@ public class SimulationSortNewActivity extends LazyNavigationActivity {
 	}
 
 	private void loadUserInfo() {
-		userName.setText(mApp.getUser_2().nickName);
+		userName.setText(mApp.getUserElement().nickName);
 		// A full web address is loaded as is. Anything else is treated as a path on
 		// IMG_SERVER_HOST.
-		if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-			loadImage(mApp.getUser_2().iconUrl, userIcon);
+		if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+			loadImage(mApp.getUserElement().iconUrl, userIcon);
 		} else {
-			loadImage(ConnectionManager.IMG_SERVER_HOST + mApp.getUser_2().iconUrl, userIcon);
+			loadImage(ConnectionManager.IMG_SERVER_HOST + mApp.getUserElement().iconUrl, userIcon);
 		}
 		
 	}

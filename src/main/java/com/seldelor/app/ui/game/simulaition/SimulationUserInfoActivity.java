@@ -60,7 +60,7 @@ public class SimulationUserInfoActivity extends LazyNavigationActivity {
 	}
 
 	private boolean isMine() {
-		return mApp.getUser_2().userId.equals(simulationEl.userId);
+		return mApp.getUserElement().userId.equals(simulationEl.userId);
 	}
 
 	private void registerComponent() {

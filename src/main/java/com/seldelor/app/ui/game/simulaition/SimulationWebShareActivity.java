@@ -86,7 +86,7 @@ public class SimulationWebShareActivity extends LazyNavigationActivity{
 		public void onReceive(Context content, Intent intent) {
 			if(intent.getAction().equals("task_share_success")){
 				//分享成功
-				SqliteAccountObject.getInstance(SimulationWebShareActivity.this).updateTimes(mApp.getUser_2().userId, 2.0f);
+				SqliteAccountObject.getInstance(SimulationWebShareActivity.this).updateTimes(mApp.getUserElement().userId, 2.0f);
 				ConnectionManager.getInstance().requestSaveActivityTaskStatus(chooseTaskId,false,SimulationWebShareActivity.this);
 			}
 		}
@@ -185,13 +185,13 @@ public class SimulationWebShareActivity extends LazyNavigationActivity{
 			case R.id.qq_hy_layout://QQ好友
 				chooseTaskId = "3";
 				ShareUtils.shareToQQWeb(SimulationWebShareActivity.this,mApp);
-				SqliteAccountObject.getInstance(SimulationWebShareActivity.this).updateTimes(mApp.getUser_2().userId,2.0f);//todo 还不可以确定是否成功领取
+				SqliteAccountObject.getInstance(SimulationWebShareActivity.this).updateTimes(mApp.getUserElement().userId,2.0f);//todo 还不可以确定是否成功领取
 				ConnectionManager.getInstance().requestSaveActivityTaskStatus(chooseTaskId,false,SimulationWebShareActivity.this);
 				break;
 			case R.id.qq_kj_layout://QQ空间
 				chooseTaskId = "2";
 				ShareUtils.shareToZoneWeb(SimulationWebShareActivity.this,mApp);
-				SqliteAccountObject.getInstance(SimulationWebShareActivity.this).updateTimes(mApp.getUser_2().userId,2.0f);//todo 还不可以确定是否成功领取
+				SqliteAccountObject.getInstance(SimulationWebShareActivity.this).updateTimes(mApp.getUserElement().userId,2.0f);//todo 还不可以确定是否成功领取
 				ConnectionManager.getInstance().requestSaveActivityTaskStatus(chooseTaskId,false,SimulationWebShareActivity.this);
 				break;
 			}

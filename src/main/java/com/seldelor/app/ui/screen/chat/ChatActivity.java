@@ -160,7 +160,7 @@ public class ChatActivity extends LazyNavigationActivity {
             msgEl.content = editText.getText().toString();
             msgEl.lastDate = DateUtil.getCurrentStr();
             msgEl.userEl = userEl;
-            msgEl.sender = mApp.getUser_2();
+            msgEl.sender = mApp.getUserElement();
             onSendMsgAction(msgEl);
             editText.setText("");
         }
@@ -176,7 +176,7 @@ public class ChatActivity extends LazyNavigationActivity {
         @Override
         public void onClick(View v) {
             MsgElement msgEl = (MsgElement) v.getTag();
-            if (msgEl.sender.userId.equals(mApp.getUser_2().userId)) {
+            if (msgEl.sender.userId.equals(mApp.getUserElement().userId)) {
                 startActivity(UserCardActivity.class, "userId", msgEl.sender.userId);
             } else {
                 if (!msgEl.sender.userId.equals("1")) {
@@ -234,7 +234,7 @@ public class ChatActivity extends LazyNavigationActivity {
                 // The sender always gets the status view. The recipient gets the claim dialog only
                 // while receiptStatus is 0.
                 case "star":
-                    if (msgEl.sender.userId.equals(mApp.getUser_2().userId)) {
+                    if (msgEl.sender.userId.equals(mApp.getUserElement().userId)) {
                         showStarClose(msgEl, true);
                     } else {
                         if (msgEl.receiptStatus == 0) {
@@ -245,7 +245,7 @@ public class ChatActivity extends LazyNavigationActivity {
                     }
                     break;
                 case "largess":
-                    if (msgEl.sender.userId.equals(mApp.getUser_2().userId)) {
+                    if (msgEl.sender.userId.equals(mApp.getUserElement().userId)) {
                         showLargessClose(msgEl);
                     } else {
                         if (msgEl.receiptStatus == 0) {
@@ -287,10 +287,10 @@ public class ChatActivity extends LazyNavigationActivity {
         @Override
         public void handleMessage(Message msg) {
             MsgElement msgElement = (MsgElement) msg.obj;
-            if (!msgElement.sender.userId.equals(mApp.getUser_2().userId)) {
+            if (!msgElement.sender.userId.equals(mApp.getUserElement().userId)) {
                 adapter.updateItem(msgElement);
             }
-            sqliteMsg.modifyReadStatus(mApp.getUser_2().userId, msgElement.counterId);
+            sqliteMsg.modifyReadStatus(mApp.getUserElement().userId, msgElement.counterId);
         }
     };
 
@@ -344,7 +344,7 @@ public class ChatActivity extends LazyNavigationActivity {
             msgEl.content = filePath;
             msgEl.lastDate = DateUtil.getCurrentStr();
             msgEl.userEl = userEl;
-            msgEl.sender = mApp.getUser_2();
+            msgEl.sender = mApp.getUserElement();
             msgEl.duration = (int) seconds;
             msgEl.msgType = "audio";
             onSendMsgAction(msgEl);
@@ -451,7 +451,7 @@ public class ChatActivity extends LazyNavigationActivity {
 
         // A friend row overwrites author and relation. With no row, both keep their current
         // values.
-        UserElement el = sqliteFriends.getUser(mApp.getUser_2().userId, userEl.userId);
+        UserElement el = sqliteFriends.getUser(mApp.getUserElement().userId, userEl.userId);
         if (el != null) {
             userEl.author = el.author;
             relation = el.relation;
@@ -467,7 +467,7 @@ public class ChatActivity extends LazyNavigationActivity {
             }
         });
 
-        adapter = new ChatingMsgAdapter(ChatActivity.this, mApp.getUser_2(), iconListener);
+        adapter = new ChatingMsgAdapter(ChatActivity.this, mApp.getUserElement(), iconListener);
         adapter.setListItemClickListener(contextListener, contextLongListener);
         listView.setAdapter(adapter);
 
@@ -828,7 +828,7 @@ public class ChatActivity extends LazyNavigationActivity {
                 largessMsg.receiptStatus = 1;
                 largessMsg.msgType = "largess";
                 largessMsg.extraInfo = largessMsg.buildJsonExtraInfo().toString();
-                ConnectionManager.getInstance().requestReceiveLargess(userEl.userId, mApp.getUser_2().userId, largessMsg.counterId, true, ChatActivity.this);
+                ConnectionManager.getInstance().requestReceiveLargess(userEl.userId, mApp.getUserElement().userId, largessMsg.counterId, true, ChatActivity.this);
             }
         });
 
@@ -875,7 +875,7 @@ public class ChatActivity extends LazyNavigationActivity {
 
         TextView userNickname = (TextView) contentView.findViewById(R.id.user_nickname);
         if (isMy) {
-            userNickname.setText(mApp.getUser_2().nickName);
+            userNickname.setText(mApp.getUserElement().nickName);
         } else {
             userNickname.setText(msgElement.sender.nickName);
         }
@@ -959,8 +959,8 @@ public class ChatActivity extends LazyNavigationActivity {
         }
 
         TextView userNickname = (TextView) contentView.findViewById(R.id.user_nickname);
-        if (msgElement.sender.userId.equals(mApp.getUser_2().userId)) {
-            userNickname.setText(mApp.getUser_2().nickName);
+        if (msgElement.sender.userId.equals(mApp.getUserElement().userId)) {
+            userNickname.setText(mApp.getUserElement().nickName);
         } else {
             userNickname.setText(msgElement.sender.nickName);
         }
@@ -984,7 +984,7 @@ public class ChatActivity extends LazyNavigationActivity {
                 largessMsg.msgType = "star";
                 largessMsg.extraInfo = largessMsg.buildJsonExtraInfo().toString();
 
-                boolean isOk = sqliteMsg.modifyReceiptStatus(mApp.getUser_2().userId,
+                boolean isOk = sqliteMsg.modifyReceiptStatus(mApp.getUserElement().userId,
                         largessMsg.counterId, largessMsg.extraInfo);
                 if (isOk) {
                     MsgElement msgEl = new MsgElement();
@@ -995,7 +995,7 @@ public class ChatActivity extends LazyNavigationActivity {
                     msgEl.receiptTime = largessMsg.receiptTime;
                     msgEl.receiptStatus = 1;
                     msgEl.userEl = userEl;
-                    msgEl.sender = mApp.getUser_2();
+                    msgEl.sender = mApp.getUserElement();
                     msgEl.msgType = "receipt";
                     msgEl.extraInfo = msgEl.buildJsonExtraInfo().toString();
                     onSendMsgAction(msgEl);
@@ -1025,7 +1025,7 @@ public class ChatActivity extends LazyNavigationActivity {
         msgEl.typeName = "玩币红包";
         msgEl.receiptStatus = 1;
         msgEl.userEl = userEl;
-        msgEl.sender = mApp.getUser_2();
+        msgEl.sender = mApp.getUserElement();
         msgEl.msgType = "receipt";
         msgEl.extraInfo = msgEl.buildJsonExtraInfo().toString();
         onSendMsgAction(msgEl);
@@ -1039,11 +1039,11 @@ public class ChatActivity extends LazyNavigationActivity {
      */
     private void sendPKMessage(String roomId) {
         MsgElement msgEl = new MsgElement();
-        msgEl.content = mApp.getUser_2().nickName + "向您发起挑战";
+        msgEl.content = mApp.getUserElement().nickName + "向您发起挑战";
         msgEl.counterId = roomId;
         msgEl.typeName  = "PK挑战";
         msgEl.userEl = userEl;
-        msgEl.sender = mApp.getUser_2();
+        msgEl.sender = mApp.getUserElement();
         msgEl.msgType = "pk_invitation";
         msgEl.extraInfo = msgEl.buildJsonExtraInfo().toString();
         RongCloudSender.getInstance().sendMessage(this, msgEl, false);
@@ -1057,12 +1057,12 @@ public class ChatActivity extends LazyNavigationActivity {
         if (cmd == 4007) {
             LargessStatusResponse resp = (LargessStatusResponse) response;
             if (resp.getStatusCode() == 0) {
-                sqliteMsg.modifyReceiptStatus(mApp.getUser_2().userId,
+                sqliteMsg.modifyReceiptStatus(mApp.getUserElement().userId,
                         largessMsg.counterId, largessMsg.extraInfo);
 
                 sendLargessMsg();
-                mApp.getUser_2().coins = resp.userCoins;
-                mApp.getDBMrg().addParam("User_Coins", mApp.getUser_2().coins);
+                mApp.getUserElement().coins = resp.userCoins;
+                mApp.getDBMrg().addParam("User_Coins", mApp.getUserElement().coins);
                 mApp.getDBMrg().save();
             } else {
                 showToast(resp.getMsg());
@@ -1118,7 +1118,7 @@ public class ChatActivity extends LazyNavigationActivity {
                     msgEl.msgType = "image";
                     msgEl.lastDate = DateUtil.getCurrentStr();
                     msgEl.userEl = userEl;
-                    msgEl.sender = mApp.getUser_2();
+                    msgEl.sender = mApp.getUserElement();
 
                     Message msg = new Message();
                     msg.obj = msgEl;
@@ -1142,7 +1142,7 @@ public class ChatActivity extends LazyNavigationActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<MsgElement> arr = sqliteMsg.select(mApp.getUser_2().userId, userEl.userId);
+                ArrayList<MsgElement> arr = sqliteMsg.select(mApp.getUserElement().userId, userEl.userId);
                 Message msg = new Message();
                 msg.obj = arr;
                 handler.sendMessage(msg);
@@ -1195,7 +1195,7 @@ public class ChatActivity extends LazyNavigationActivity {
         if (el.msgType.equals("image")) {
             imgArr.add(el);
             dataArr.add(new ImageTag(el.remoteUri, R.mipmap.camera_ic));
-        } else if (el.msgType.equals("audio") && el.isRead == 0 && !el.sender.userId.equals(mApp.getUser_2().userId)) {
+        } else if (el.msgType.equals("audio") && el.isRead == 0 && !el.sender.userId.equals(mApp.getUserElement().userId)) {
             // position is the index in msgArr, which matches the adapter row because both lists
             // are appended together just above.
             el.position = msgArr.indexOf(el);
@@ -1258,7 +1258,7 @@ public class ChatActivity extends LazyNavigationActivity {
     private class TelvavanBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context content, Intent intent) {
-            sqliteRecords.modify(mApp.getUser_2().userId, userEl.userId, "unread", "0");
+            sqliteRecords.modify(mApp.getUserElement().userId, userEl.userId, "unread", "0");
             Intent intentP = new Intent("prompt.notify");
             mApp.sendBroadcast(intentP);
             String action = intent.getAction();

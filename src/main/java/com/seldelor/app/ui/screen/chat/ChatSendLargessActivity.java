@@ -86,8 +86,8 @@ public class ChatSendLargessActivity extends LazyNavigationActivity {
 		// Empty input is rejected before the number is parsed. Amounts below 1 are refused.
 		if(StringTools.isNull(number)||parseAmount(number)<1){
 			showToast("请输入打赏的玩币数量");
-		}else if(Integer.valueOf(mApp.getUser_2().coins)>=Integer.valueOf(number)){
-			ConnectionManager.getInstance().requestSendLargess(mApp.getUser_2().userId, userEl.userId, number, true, this);
+		}else if(Integer.valueOf(mApp.getUserElement().coins)>=Integer.valueOf(number)){
+			ConnectionManager.getInstance().requestSendLargess(mApp.getUserElement().userId, userEl.userId, number, true, this);
 		}else{
 			showToast("您的玩币不足哦");
 		}
@@ -110,7 +110,7 @@ public class ChatSendLargessActivity extends LazyNavigationActivity {
 		msgEl.counterId = largessId;
 		msgEl.lastDate = DateUtil.getCurrentStr();
 		msgEl.userEl = userEl;
-		msgEl.sender = mApp.getUser_2();
+		msgEl.sender = mApp.getUserElement();
 		msgEl.msgType = "largess";
 		msgEl.extraInfo = msgEl.buildJsonExtraInfo().toString();
 		RongCloudSender.getInstance().sendMessage(this, msgEl, true);
@@ -129,8 +129,8 @@ public class ChatSendLargessActivity extends LazyNavigationActivity {
 				// The new balance is taken from the server reply rather than subtracted locally.
 				// It is then saved under "User_Coins".
 				sendLargessMsg(resp.packetId);
-				mApp.getUser_2().coins = resp.userCoins;
-				mApp.getDBMrg().addParam("User_Coins", mApp.getUser_2().coins);
+				mApp.getUserElement().coins = resp.userCoins;
+				mApp.getDBMrg().addParam("User_Coins", mApp.getUserElement().coins);
 				mApp.getDBMrg().save();
 			}else{
 				// On failure the server's message is shown and the screen stays open.

@@ -105,15 +105,15 @@ public class ChatSettingActivity extends LazyNavigationActivity {
         // Makes sure a friend row exists for this chat. The "silence" update on the notify toggle
         // and the later delete both target that row. If a stored row is found, it replaces the
         // intent's copy.
-        UserElement userElement = sqliteFriendsObject.getUser(mApp.getUser_2().userId, userEl.userId);
+        UserElement userElement = sqliteFriendsObject.getUser(mApp.getUserElement().userId, userEl.userId);
         if (userElement != null) {
             userEl = userElement;
         } else {
-            sqliteFriendsObject.addRecord(mApp.getUser_2().userId, userEl);
+            sqliteFriendsObject.addRecord(mApp.getUserElement().userId, userEl);
         }
 
         CheckBox chkTop = (CheckBox) findViewById(R.id.chk_top_toggle);
-        recordEl = sqlObj.getRecord(mApp.getUser_2().userId, userEl.userId);
+        recordEl = sqlObj.getRecord(mApp.getUserElement().userId, userEl.userId);
         // Pinned means the stored serial string sorts after "0". Pinning writes the current time
         // in milliseconds, for example "1700000000000", and unpinning writes "0". This is a string
         // comparison, not a numeric one.
@@ -132,9 +132,9 @@ public class ChatSettingActivity extends LazyNavigationActivity {
                     insertRecord();
                 }
                 if (b) {
-                    sqlObj.modify(mApp.getUser_2().userId, userEl.userId, "serial", String.valueOf(System.currentTimeMillis()));
+                    sqlObj.modify(mApp.getUserElement().userId, userEl.userId, "serial", String.valueOf(System.currentTimeMillis()));
                 } else {
-                    sqlObj.modify(mApp.getUser_2().userId, userEl.userId, "serial", "0");
+                    sqlObj.modify(mApp.getUserElement().userId, userEl.userId, "serial", "0");
                 }
             }
         });
@@ -153,8 +153,8 @@ public class ChatSettingActivity extends LazyNavigationActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The friend table and the record table both hold a silence flag. Both are written
                 // so they stay in step.
-                sqliteFriendsObject.modify(mApp.getUser_2().userId, userEl.userId, "silence", String.valueOf(b));
-                sqlObj.modify(mApp.getUser_2().userId, userEl.userId, "silence", String.valueOf(b));
+                sqliteFriendsObject.modify(mApp.getUserElement().userId, userEl.userId, "silence", String.valueOf(b));
+                sqlObj.modify(mApp.getUserElement().userId, userEl.userId, "silence", String.valueOf(b));
             }
         });
 
@@ -180,7 +180,7 @@ public class ChatSettingActivity extends LazyNavigationActivity {
             public void onClick(View view) {
                 // The author compares equal to the current user ignoring case. The author
                 // dismisses the chat and anyone else leaves it, matching onExitAction.
-                if (mApp.getUser_2().userId.equalsIgnoreCase(userEl.author)) {
+                if (mApp.getUserElement().userId.equalsIgnoreCase(userEl.author)) {
                     showExitSheet("确定要退出并解散该群聊?");
                 } else {
                     showExitSheet("确定要退出该群聊?");
@@ -200,7 +200,7 @@ public class ChatSettingActivity extends LazyNavigationActivity {
             layoutExit.setVisibility(View.GONE);
             adapter.addItem(userEl); // 第一个默认为当前好友
         } else {
-            if (mApp.getUser_2().userId.equalsIgnoreCase(userEl.author)) {
+            if (mApp.getUserElement().userId.equalsIgnoreCase(userEl.author)) {
                 tvExit.setText("退出并解散");
                 layoutGroup.setVisibility(View.VISIBLE);
             } else {
@@ -254,9 +254,9 @@ public class ChatSettingActivity extends LazyNavigationActivity {
 
             // Only the author of a type-"200" chat can remove members, and never themselves.
             if (position < (adapter.getCount() - 1) && userEl.userType.equalsIgnoreCase("200")
-                    && userEl.author.equalsIgnoreCase(mApp.getUser_2().userId)) {
+                    && userEl.author.equalsIgnoreCase(mApp.getUserElement().userId)) {
                 UserElement el = (UserElement) adapter.getItem(position);
-                if (!el.userId.equalsIgnoreCase(mApp.getUser_2().userId)) {
+                if (!el.userId.equalsIgnoreCase(mApp.getUserElement().userId)) {
                     showDeleteAlert(el);
                 }
             }
@@ -271,7 +271,7 @@ public class ChatSettingActivity extends LazyNavigationActivity {
     }
 
     private void onExitAction() {
-        if (mApp.getUser_2().userId.equalsIgnoreCase(userEl.author)) { // 由群主发起
+        if (mApp.getUserElement().userId.equalsIgnoreCase(userEl.author)) { // 由群主发起
             ConnectionManager.getInstance().requestGroupDismiss(userEl.userId, true, this);
         } else { // 由好友发起
             ConnectionManager.getInstance().requestGroupExit(userEl.userId, true, this);
@@ -310,8 +310,8 @@ public class ChatSettingActivity extends LazyNavigationActivity {
                 UserElement targetEl = (UserElement) resp.getTag();
                 adapter.remove(targetEl);
 
-                String msg = mApp.getUser_2().nickName + "将" + targetEl.nickName + "从该群中移除";
-                MsgElement msgEl = new MsgElement(userEl, mApp.getUser_2(), msg);
+                String msg = mApp.getUserElement().nickName + "将" + targetEl.nickName + "从该群中移除";
+                MsgElement msgEl = new MsgElement(userEl, mApp.getUserElement(), msg);
                 msgEl.msgType = "tip";
                 RongCloudSender.getInstance().sendMessage(this, msgEl, true);
                 resultCode = -1;
@@ -321,8 +321,8 @@ public class ChatSettingActivity extends LazyNavigationActivity {
             if (resp.getStatusCode() != 0) {
                 return;
             }
-            SqliteFriendsObject.getInstance(this).delete(mApp.getUser_2().userId, userEl.userId);
-            sqlObj.delete(mApp.getUser_2().userId, userEl.userId);
+            SqliteFriendsObject.getInstance(this).delete(mApp.getUserElement().userId, userEl.userId);
+            sqlObj.delete(mApp.getUserElement().userId, userEl.userId);
             onClearChatHistoryAction();
             Intent intent = new Intent(this, MainFragmentActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -370,7 +370,7 @@ public class ChatSettingActivity extends LazyNavigationActivity {
             public void run() {
 
                 for (UserElement el : arr) {
-                    UserElement temp = sqliteFriendsObject.getUser(mApp.getUser_2().userId, el.userId);
+                    UserElement temp = sqliteFriendsObject.getUser(mApp.getUserElement().userId, el.userId);
                     if (temp != null) {
                         el.remark = temp.remark;
                     }
@@ -406,9 +406,9 @@ public class ChatSettingActivity extends LazyNavigationActivity {
 
     private void onClearChatHistoryAction() {
         SqliteMessageObject sqlite = SqliteMessageObject.getInstance(this);
-        sqlite.delete(mApp.getUser_2().userId, userEl.userId);
+        sqlite.delete(mApp.getUserElement().userId, userEl.userId);
         // The record row is kept and only its content is emptied.
-        sqlObj.modify(mApp.getUser_2().userId, userEl.userId, "content", "");
+        sqlObj.modify(mApp.getUserElement().userId, userEl.userId, "content", "");
         resultCode = -1;
     }
 
@@ -461,6 +461,6 @@ public class ChatSettingActivity extends LazyNavigationActivity {
         MsgElement msgEl = new MsgElement(userEl, userEl, "");
         recordEl = new MsgRecordElement(userEl, msgEl);
         SqliteRecordsObject.getInstance(this).insertRecord(
-                mApp.getUser_2().userId, recordEl);
+                mApp.getUserElement().userId, recordEl);
     }
 }

@@ -127,7 +127,7 @@ public class ForwardActivity extends LazyNavigationActivity
 						// The user's own image is forwarded with its existing URIs. Anyone else's
 						// image is first downloaded and saved as a local file by
 						// decodeThumbBitmap.
-						if (msgEl.sender.userId.equals(mApp.getUser_2().userId))
+						if (msgEl.sender.userId.equals(mApp.getUserElement().userId))
 						{
 							createMessage(msgEl, recEl.userEl);
 						} else decodeThumbBitmap(msgEl.remoteUri, recEl.userEl);
@@ -164,7 +164,7 @@ public class ForwardActivity extends LazyNavigationActivity
 						createMessage(msgEl, user);
 						break;
 					case "image" :
-						if (msgEl.sender.userId.equals(mApp.getUser_2().userId))
+						if (msgEl.sender.userId.equals(mApp.getUserElement().userId))
 						{
 							createMessage(msgEl, user);
 						} else decodeThumbBitmap(msgEl.remoteUri, user);
@@ -206,7 +206,7 @@ public class ForwardActivity extends LazyNavigationActivity
 		}
 		msgEl.lastDate = DateUtil.getCurrentStr();
 		msgEl.userEl = userEl;
-		msgEl.sender = mApp.getUser_2();
+		msgEl.sender = mApp.getUserElement();
 		sendMsgAction(msgEl);
 	}
 	
@@ -249,7 +249,7 @@ public class ForwardActivity extends LazyNavigationActivity
 					msgEl.msgType = "image";
 					msgEl.lastDate = DateUtil.getCurrentStr();
 					msgEl.userEl = user;
-					msgEl.sender = mApp.getUser_2();
+					msgEl.sender = mApp.getUserElement();
 					Message msg = new Message();
 					msg.obj = msgEl;
 					decodeHandler.sendMessage(msg);
@@ -290,7 +290,7 @@ public class ForwardActivity extends LazyNavigationActivity
 			@Override
 			public void run() 
 			{
-				ArrayList<MsgRecordElement> arr = SqliteRecordsObject.getInstance(ForwardActivity.this).select(mApp.getUser_2().userId);
+				ArrayList<MsgRecordElement> arr = SqliteRecordsObject.getInstance(ForwardActivity.this).select(mApp.getUserElement().userId);
 				for (int i=0; i<arr.size(); i++)
 				{
 					MsgRecordElement el = arr.get(i);
@@ -350,7 +350,7 @@ public class ForwardActivity extends LazyNavigationActivity
 		if (!StringTools.isNull(key))
 		{
 			SqliteFriendsObject sqlite = SqliteFriendsObject.getInstance(this);
-			ArrayList<UserElement> userArr = sqlite.matchFriends(mApp.getUser_2().userId, key);
+			ArrayList<UserElement> userArr = sqlite.matchFriends(mApp.getUserElement().userId, key);
 			// This is true when the key is any part of that name, even a single character. The
 			// server user then heads the results even when no friend matches. An empty key never
 			// gets here.

@@ -83,7 +83,7 @@ public class ForwardGroupActivity extends LazyNavigationActivity
 				createMessage(msgEl, userEl);
 			} else if (msgEl.msgType.equals("image"))
 			{
-				if (msgEl.sender.userId.equals(mApp.getUser_2().userId))
+				if (msgEl.sender.userId.equals(mApp.getUserElement().userId))
 				{
 					createMessage(msgEl, userEl);
 				} else decodeThumbBitmap(msgEl.remoteUri, userEl);
@@ -101,7 +101,7 @@ public class ForwardGroupActivity extends LazyNavigationActivity
 		}
 		msgEl.lastDate = DateUtil.getCurrentStr();
 		msgEl.userEl = userEl;
-		msgEl.sender = mApp.getUser_2();
+		msgEl.sender = mApp.getUserElement();
 		// The type is copied last, but content and remoteUri above depend only on the source
 		// element's type.
 		msgEl.msgType = msgElement.msgType;
@@ -141,7 +141,7 @@ public class ForwardGroupActivity extends LazyNavigationActivity
 				msgEl.msgType = "image";
 				msgEl.lastDate = DateUtil.getCurrentStr();
 				msgEl.userEl = user;
-				msgEl.sender = mApp.getUser_2();
+				msgEl.sender = mApp.getUserElement();
 				Message msg = new Message();
 				msg.obj = msgEl;
 				decodeHandler.sendMessage(msg);

@@ -176,7 +176,7 @@ public class FriendsListActivity extends LazyNavigationActivity
 			{
 				// The query runs on a worker thread. handler applies the result on the main
 				// thread.
-				ArrayList<UserElement> arr = sqlObj.select(mApp.getUser_2().userId, "100");
+				ArrayList<UserElement> arr = sqlObj.select(mApp.getUserElement().userId, "100");
 				Message msg = new Message();
 				msg.obj = arr;
 				handler.sendMessage(msg);

@@ -220,8 +220,8 @@ public class GroupCreateActivity extends LazyNavigationActivity {
         // selected users. Relative icon paths get IMG_SERVER_HOST prepended. loadImageSync blocks
         // the calling thread.
         ArrayList<Bitmap> bmps = new ArrayList<Bitmap>();
-        Bitmap bmp = ImageLoader.getInstance().loadImageSync(StringTools.isWebsite(mApp.getUser_2().iconUrl) ? mApp.getUser_2().iconUrl :
-            (ConnectionManager.IMG_SERVER_HOST + mApp.getUser_2().iconUrl));
+        Bitmap bmp = ImageLoader.getInstance().loadImageSync(StringTools.isWebsite(mApp.getUserElement().iconUrl) ? mApp.getUserElement().iconUrl :
+            (ConnectionManager.IMG_SERVER_HOST + mApp.getUserElement().iconUrl));
         bmps.add(bmp);
 
         for (int i = 0; i < exsitArr.size(); i++){
@@ -293,13 +293,13 @@ public class GroupCreateActivity extends LazyNavigationActivity {
                 // Stored with userType "200", the type GroupListActivity selects from SQLite.
                 UserElement groupUser = new UserElement(resp.groupId, groupNickName, groupIconUrl);
                 groupUser.userType = "200";
-                groupUser.author = mApp.getUser_2().userId;
+                groupUser.author = mApp.getUserElement().userId;
                 groupUser.relation = "666666";
-                SqliteFriendsObject.getInstance(this).insert(mApp.getUser_2().userId, groupUser);
+                SqliteFriendsObject.getInstance(this).insert(mApp.getUserElement().userId, groupUser);
 
                 // Unlike the group name, this tip names every selected member, not just three.
                 String msg = getGroupNickName(recyclerAdapter.getItemCount());
-                MsgElement msgEl = new MsgElement(groupUser, mApp.getUser_2(), msg);
+                MsgElement msgEl = new MsgElement(groupUser, mApp.getUserElement(), msg);
                 msgEl.msgType = "tip";
                 RongCloudSender.getInstance().sendMessage(this, msgEl, true);
                 startActivity(ChatActivity.class, "user", groupUser);
@@ -311,8 +311,8 @@ public class GroupCreateActivity extends LazyNavigationActivity {
             if (resp.getStatusCode() == 0){
                 // The tip to the existing group names the invited users before the screen closes
                 // with RESULT_OK.
-                String msg = mApp.getUser_2().nickName + "邀请" + getGroupNewMemeber() + "加入该群";
-                MsgElement msgEl = new MsgElement(groupEl, mApp.getUser_2(), msg);
+                String msg = mApp.getUserElement().nickName + "邀请" + getGroupNewMemeber() + "加入该群";
+                MsgElement msgEl = new MsgElement(groupEl, mApp.getUserElement(), msg);
                 msgEl.msgType = "tip";
                 RongCloudSender.getInstance().sendMessage(this, msgEl, true);
                 onBackAction(Activity.RESULT_OK);
@@ -339,7 +339,7 @@ public class GroupCreateActivity extends LazyNavigationActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<UserElement> arr = sqlObj.select(mApp.getUser_2().userId, "100");
+                ArrayList<UserElement> arr = sqlObj.select(mApp.getUserElement().userId, "100");
                 for(int i = 0; i < arr.size(); i++){
                     UserElement el = arr.get(i);
                     if (el.userId.equals("1")){
@@ -368,7 +368,7 @@ public class GroupCreateActivity extends LazyNavigationActivity {
      * users, e.g. size 3 gives "Me,A,B,C".
      */
     private String getGroupNickName(int size){
-        String nickName = mApp.getUser_2().nickName;
+        String nickName = mApp.getUserElement().nickName;
         if (exsitArr.size() > 0) nickName = nickName + "," + exsitArr.get(0).nickName;
         for (int i = 0; i < recyclerAdapter.getItemCount() && i < size; i++){
             UserElement el = recyclerAdapter.getDataSource().get(i);

@@ -110,7 +110,7 @@ public class GroupListActivity extends LazyNavigationActivity {
         SqliteFriendsObject sqliteFriendsObject = SqliteFriendsObject.getInstance(getApplicationContext());
 
         for (UserElement el : arr){
-            sqliteFriendsObject.addRecord(mApp.getUser_2().userId, el);
+            sqliteFriendsObject.addRecord(mApp.getUserElement().userId, el);
         }
 
     }
@@ -119,7 +119,7 @@ public class GroupListActivity extends LazyNavigationActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<UserElement> arr = sqlObj.select(mApp.getUser_2().userId, "200");
+                ArrayList<UserElement> arr = sqlObj.select(mApp.getUserElement().userId, "200");
                 Message msg = new Message();
                 msg.obj = arr;
                 handler.sendMessage(msg);

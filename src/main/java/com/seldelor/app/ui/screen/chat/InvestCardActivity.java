@@ -120,7 +120,7 @@ public class InvestCardActivity extends LazyNavigationActivity{
 		investSign.setText(investEl.sign);
 		
 		// The button is hidden when the card belongs to the logged-in user.
-		if(investEl.userId.equals(mApp.getUser_2().userId)){
+		if(investEl.userId.equals(mApp.getUserElement().userId)){
 			investBtn.setVisibility(View.GONE);
 		}else{
 			investBtn.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class InvestCardActivity extends LazyNavigationActivity{
 	 */
 	private void onSendFriendRequest(String note) {
 		
-		ConnectionManager.getInstance().requestApplyRelation(mApp.getUser_2().userId, investEl.userId,note, true, this);
+		ConnectionManager.getInstance().requestApplyRelation(mApp.getUserElement().userId, investEl.userId,note, true, this);
 	}
 	
 	@Override

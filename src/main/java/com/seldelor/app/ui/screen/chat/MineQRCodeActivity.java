@@ -142,18 +142,18 @@ public class MineQRCodeActivity extends LazyNavigationActivity{
 	private void registerComponent() {
 		
 		ImageView userIcon = (ImageView) this.findViewById(R.id.user_icon);
-		String url = mApp.getUser_2().iconUrl;
+		String url = mApp.getUserElement().iconUrl;
 		if(!StringTools.isWebsite(url)){
-			url = ConnectionManager.IMG_SERVER_HOST + mApp.getUser_2().iconUrl;
+			url = ConnectionManager.IMG_SERVER_HOST + mApp.getUserElement().iconUrl;
 		}
 		ImageLoader.getInstance().displayImage(url, userIcon, options, new AnimateDisplayListener());
 		
 		TextView userNick = (TextView) this.findViewById(R.id.user_nick);
 		// An empty nickname falls back to a label followed by userCode.
-		userNick.setText(!StringTools.isNull(mApp.getUser_2().nickName) ? mApp.getUser_2().nickName : "用户"+mApp.getUser_2().userCode);
+		userNick.setText(!StringTools.isNull(mApp.getUserElement().nickName) ? mApp.getUserElement().nickName : "用户"+mApp.getUserElement().userCode);
 		
 		TextView userSign = (TextView) this.findViewById(R.id.user_sign);
-		userSign.setText(!StringTools.isNull(mApp.getUser_2().sign) ? mApp.getUser_2().sign : "无个性，不签名");
+		userSign.setText(!StringTools.isNull(mApp.getUserElement().sign) ? mApp.getUserElement().sign : "无个性，不签名");
 		
 		TextView hintTxt = (TextView) this.findViewById(R.id.textView1);
 		hintTxt.setText(Html.fromHtml("<font color=\"#1ea7e5\">打开玩股成金</font><br>扫一扫上面的二维码，加我为好友"));
@@ -170,7 +170,7 @@ public class MineQRCodeActivity extends LazyNavigationActivity{
 					Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_qr_logo);
 					// Side length is 4/5 of mWidth, computed in integer arithmetic: for example
 					// 1080 * 4 / 5 = 864 px. The userId goes into the link Base64-encoded.
-					boolean isOk = QRCodeUtil.createQRImage("http://mobile.qrapp.example?wgcj="+Base64.encode(mApp.getUser_2().userId), mWidth * 4/5, mWidth * 4/5, bmp, "/telvavan/cache/temp/QRCode.jpg");
+					boolean isOk = QRCodeUtil.createQRImage("http://mobile.qrapp.example?wgcj="+Base64.encode(mApp.getUserElement().userId), mWidth * 4/5, mWidth * 4/5, bmp, "/telvavan/cache/temp/QRCode.jpg");
 					// If the image cannot be written, nothing is posted and imgQr keeps its layout
 					// content.
 					if(isOk){

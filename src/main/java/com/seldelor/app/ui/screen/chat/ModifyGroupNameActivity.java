@@ -69,14 +69,14 @@ public class ModifyGroupNameActivity extends LazyNavigationActivity{
 				userEl.nickName = groupName;
 				//update chat records
 				SqliteRecordsObject sqlObj = SqliteRecordsObject.getInstance( this );
-				sqlObj.modify( mApp.getUser_2().userId, userEl.userId, "nickname", userEl.nickName );
+				sqlObj.modify( mApp.getUserElement().userId, userEl.userId, "nickname", userEl.nickName );
 				//update friend list
 				SqliteFriendsObject friendObj = SqliteFriendsObject.getInstance( this );
-				friendObj.modify( mApp.getUser_2().userId, userEl.userId, "nickname", userEl.nickName );
+				friendObj.modify( mApp.getUserElement().userId, userEl.userId, "nickname", userEl.nickName );
 				
 				//rongcloud - sending message
-				String msg = mApp.getUser_2().nickName+"修改群名为"+userEl.nickName;
-				MsgElement msgEl = new MsgElement( userEl, mApp.getUser_2(), msg );
+				String msg = mApp.getUserElement().nickName+"修改群名为"+userEl.nickName;
+				MsgElement msgEl = new MsgElement( userEl, mApp.getUserElement(), msg );
 				msgEl.msgType = "tip";
 				RongCloudSender.getInstance().sendMessage( this, msgEl, true );
 				

@@ -143,11 +143,11 @@ public class NewFriendsActivity extends LazyNavigationActivity{
 				userEl.relation = "666666";
 				// Deleting any row for this pair first makes the insert below replace it instead
 				// of adding to it.
-				SqliteFriendsObject.getInstance( this ).delete( mApp.getUser_2().userId, userEl.userId );
-				SqliteFriendsObject.getInstance( this ).insert( mApp.getUser_2().userId, userEl );
+				SqliteFriendsObject.getInstance( this ).delete( mApp.getUserElement().userId, userEl.userId );
+				SqliteFriendsObject.getInstance( this ).insert( mApp.getUserElement().userId, userEl );
 				
 				//rongcloud		- send message
-				MsgElement msgEl = new MsgElement( userEl, mApp.getUser_2(), "你们已经成为好友" );
+				MsgElement msgEl = new MsgElement( userEl, mApp.getUserElement(), "你们已经成为好友" );
 				msgEl.msgType = "tip";
 				RongCloudSender.getInstance().sendMessage( this, msgEl, true );
 				

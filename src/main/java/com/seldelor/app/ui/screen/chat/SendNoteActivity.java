@@ -41,7 +41,7 @@ public class SendNoteActivity extends LazyNavigationActivity{
 	private void registerComponent(){
 		etNote = (EditText) findViewById( R.id.et_note );
 		// The note is prefilled with the signed-in user's nickname.
-		etNote.setText( "我是"+mApp.getUser_2().nickName );
+		etNote.setText( "我是"+mApp.getUserElement().nickName );
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class SendNoteActivity extends LazyNavigationActivity{
 		// The note is trimmed, then stored on userEl and sent with the request.
 		String note = etNote.getText().toString().trim();
 		userEl.note = note;
-		ConnectionManager.getInstance().requestApplyRelation( mApp.getUser_2().userId, 
+		ConnectionManager.getInstance().requestApplyRelation( mApp.getUserElement().userId, 
 				userEl.userId, note, true, this );
 		
 	}
@@ -57,7 +57,7 @@ public class SendNoteActivity extends LazyNavigationActivity{
 	//rong cloud
 	private void sendNotifyMessage(){
 		String msg = "您向"+userEl.nickName+"发起了好友请求";
-		MsgElement msgEl = new MsgElement( userEl, mApp.getUser_2(), msg );
+		MsgElement msgEl = new MsgElement( userEl, mApp.getUserElement(), msg );
 		msgEl.msgType = "tip";
 		RongCloudSender.getInstance().sendMessage( this, msgEl, true );
 	}

@@ -108,11 +108,11 @@ public class UserCardActivity extends LazyNavigationActivity {
 				// For the own profile, the image comes from the app's current user, not from
 				// userEl. A relative path gets the image host prefixed and every "_s" removed,
 				// e.g. "a/p_s.jpg" becomes host + "a/p.jpg".
-				if(userId.equals(mApp.getUser_2().userId)) {
-					if(StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-						url = mApp.getUser_2().iconUrl;
+				if(userId.equals(mApp.getUserElement().userId)) {
+					if(StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+						url = mApp.getUserElement().iconUrl;
 					} else {
-						url = ConnectionManager.IMG_SERVER_HOST+mApp.getUser_2().iconUrl.replace("_s", "");
+						url = ConnectionManager.IMG_SERVER_HOST+mApp.getUserElement().iconUrl.replace("_s", "");
 					}
 				} else {
 					if(StringTools.isWebsite(userEl.iconUrl)) {
@@ -139,7 +139,7 @@ public class UserCardActivity extends LazyNavigationActivity {
 				Intent intent;
 				// Own forecasts and other users' forecasts open different screens; both receive
 				// the id and the element.
-				if(userId.equalsIgnoreCase(mApp.getUser_2().userId)) {
+				if(userId.equalsIgnoreCase(mApp.getUserElement().userId)) {
 					intent = new Intent(UserCardActivity.this, MyForecastActivity.class);
 				} else {
 					intent = new Intent(UserCardActivity.this, UserForecastActivity.class);
@@ -190,8 +190,8 @@ public class UserCardActivity extends LazyNavigationActivity {
 		
 		// The own profile is drawn at once from the cached app user. The detail request below
 		// still runs, but for self it only fills the forecast and balance.
-		if(userId.equalsIgnoreCase(mApp.getUser_2().userId)) {
-			this.reload(mApp.getUser_2());
+		if(userId.equalsIgnoreCase(mApp.getUserElement().userId)) {
+			this.reload(mApp.getUserElement());
 			this.reloadRelation();
 		}
 		this.onDetailAction();
@@ -304,7 +304,7 @@ public class UserCardActivity extends LazyNavigationActivity {
 	}
 	
 	private void onDeleteAction() {
-		ConnectionManager.getInstance().requestDeleteRelation(mApp.getUser_2().userId,userId, true, this);
+		ConnectionManager.getInstance().requestDeleteRelation(mApp.getUserElement().userId,userId, true, this);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class UserCardActivity extends LazyNavigationActivity {
 		if(requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			relation = "HAVE_SEND_REQUEST";
 		} 
-		UserElement el = sqliteObj.getUser(mApp.getUser_2().userId, userEl.userId);
+		UserElement el = sqliteObj.getUser(mApp.getUserElement().userId, userEl.userId);
 		if(el!=null) {
 			userEl.remark = el.remark;
 		}
@@ -331,12 +331,12 @@ public class UserCardActivity extends LazyNavigationActivity {
 				// Only for another user: the relation check is started, the fresh element is
 				// stored in both tables, and then the remark is taken back from the friends table.
 				// The server element's remark would otherwise replace the one shown.
-				if(!userId.equalsIgnoreCase(mApp.getUser_2().userId)) {
+				if(!userId.equalsIgnoreCase(mApp.getUserElement().userId)) {
 					this.onCheckRelation();
 					userEl = resp.userEl;
-					sqliteObj.modify(mApp.getUser_2().userId, resp.userEl);
-					sqliteMessageObject.modify(mApp.getUser_2().userId, resp.userEl);
-					UserElement el = sqliteObj.getUser(mApp.getUser_2().userId, userEl.userId);
+					sqliteObj.modify(mApp.getUserElement().userId, resp.userEl);
+					sqliteMessageObject.modify(mApp.getUserElement().userId, resp.userEl);
+					UserElement el = sqliteObj.getUser(mApp.getUserElement().userId, userEl.userId);
 					if(el!=null) {
 						userEl.remark = el.remark;
 					}
@@ -364,10 +364,10 @@ public class UserCardActivity extends LazyNavigationActivity {
 				// After agreeing, the friend row is replaced by delete-then-insert. A tip message
 				// is then sent and the chat opens.
 				userEl.relation = "666666";
-				sqliteObj.delete(mApp.getUser_2().userId,userEl.userId);
-				sqliteObj.insert(mApp.getUser_2().userId, userEl);
+				sqliteObj.delete(mApp.getUserElement().userId,userEl.userId);
+				sqliteObj.insert(mApp.getUserElement().userId, userEl);
 				btnAdd.setVisibility(View.GONE);
-				MsgElement msgEl = new MsgElement(userEl, mApp.getUser_2(), "你们已经成为好友");
+				MsgElement msgEl = new MsgElement(userEl, mApp.getUserElement(), "你们已经成为好友");
 				msgEl.msgType = "tip";
 				RongCloudSender.getInstance().sendMessage(this, msgEl, true);
 				this.startActivity(ChatActivity.class,"user",userEl);
@@ -379,9 +379,9 @@ public class UserCardActivity extends LazyNavigationActivity {
 			if(resp.getStatusCode()==0) {
 				// Removes this pair's rows from the friends, records and message tables before
 				// leaving the screen.
-				sqliteObj.delete(mApp.getUser_2().userId, userId);
-				sqliteRecordsObject.delete(mApp.getUser_2().userId, userId);
-				sqliteMessageObject.delete(mApp.getUser_2().userId, userId);
+				sqliteObj.delete(mApp.getUserElement().userId, userId);
+				sqliteRecordsObject.delete(mApp.getUserElement().userId, userId);
+				sqliteMessageObject.delete(mApp.getUserElement().userId, userId);
 				this.showToast("好友删除成功");
 				this.onBackAction();
 			} else {

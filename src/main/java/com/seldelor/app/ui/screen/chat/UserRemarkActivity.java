@@ -49,11 +49,11 @@ public class UserRemarkActivity extends LazyNavigationActivity {
 		} else {
 			// Both local tables are written before the request is sent. A non-zero status only
 			// shows a toast and leaves them as written.
-			SqliteFriendsObject.getInstance(this).modify(mApp.getUser_2().userId,
+			SqliteFriendsObject.getInstance(this).modify(mApp.getUserElement().userId,
 					userEl.userId, "remark", remark);
-			SqliteRecordsObject.getInstance(this).modify(mApp.getUser_2().userId,
+			SqliteRecordsObject.getInstance(this).modify(mApp.getUserElement().userId,
 					userEl.userId, "remark", remark);
-			ConnectionManager.getInstance().requestModifyFriendNote(mApp.getUser_2().userId,
+			ConnectionManager.getInstance().requestModifyFriendNote(mApp.getUserElement().userId,
 					userEl.userId, remark, true, this);
 		}
 	}

@@ -111,7 +111,7 @@ public class UserReportActivity extends LazyNavigationActivity {
 			userType = "111111";
 		}
 		ConnectionManager.getInstance().requestSubmitReport(content, userType, userEL.userId, 
-				userEL.nickName, mApp.getUser_2().userId, true, this);
+				userEL.nickName, mApp.getUserElement().userId, true, this);
 	}
 	
 	@Override

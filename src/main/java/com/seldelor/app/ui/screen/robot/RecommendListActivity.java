@@ -116,7 +116,7 @@ public class RecommendListActivity extends LazyNavigationActivity {
 					}else{
 						intent.putExtra("robot", true);
 						intent.putExtra("hasAIStockPower", true);
-						boolean exist=sqliteObject1.confirmExist(mApp.getUser_2().userId, stockElement.stockCode);
+						boolean exist=sqliteObject1.confirmExist(mApp.getUserElement().userId, stockElement.stockCode);
 						if(!exist) intent.putExtra("isShowName", false);
 					}
 					startActivity(intent);

@@ -103,7 +103,7 @@ public class BindMobileActivity extends LazyNavigationActivity {
             ResultStatusResponse resp = (ResultStatusResponse) response;
             if (resp.getStatusCode() == 0) {
                 // The cached user is updated only after the server confirms the binding.
-                mApp.getUser_2().mobile = phoneNumber;
+                mApp.getUserElement().mobile = phoneNumber;
                 showToast("手机绑定成功");
                 onBackAction(200);
             } else {

@@ -60,7 +60,7 @@ public class InteractiveMessageActivity extends LazyNavigationActivity
         // The user's stored messages are deleted on leaving, so each one is listed only once. The
         // broadcast then tells other listeners to refresh. This screen's receiver is already
         // unregistered by then, so it does not reload itself.
-        sqlObj.delete( mApp.getUser_2().userId );
+        sqlObj.delete( mApp.getUserElement().userId );
         
         Intent intent = new Intent( "interactive.notify" );
 		mApp.sendBroadcast( intent );
@@ -92,7 +92,7 @@ public class InteractiveMessageActivity extends LazyNavigationActivity
 		new Thread( new Runnable(){
 			@Override
 			public void run(){
-				ArrayList<InteractiveMsgElement> arr = sqlObj.select( mApp.getUser_2().userId );
+				ArrayList<InteractiveMsgElement> arr = sqlObj.select( mApp.getUserElement().userId );
 				Message msg = new Message();
 				msg.obj = arr;
 				handler.sendMessage( msg );

@@ -47,7 +47,7 @@ public class MyForecastActivity extends LazyNavigationActivity {
 		setContentView(R.layout.screen_my_forecast);
 		registerHeadComponent();
 		setHeadTitle("预测列表");
-		if (userId.equals(mApp.getUser_2().userId)) {
+		if (userId.equals(mApp.getUserElement().userId)) {
 			setRightLabel("新建");
 		}
 		promptBR = new promptBroadcastReceiver();
@@ -152,8 +152,8 @@ public class MyForecastActivity extends LazyNavigationActivity {
 		forecastAdapter = new ForecastMyAdapter(this);
 		forecastList.setAdapter(forecastAdapter);
 
-		if (userId.equals(mApp.getUser_2().userId)) {
-			userEl = mApp.getUser_2();
+		if (userId.equals(mApp.getUserElement().userId)) {
+			userEl = mApp.getUserElement();
 		} else {
 			userEl = (UserElement) getIntent().getSerializableExtra("user");
 		}
@@ -227,7 +227,7 @@ public class MyForecastActivity extends LazyNavigationActivity {
 	/**============未读消息=============*/
 	private void unreadCountInteractive(){
 		SqliteInteractiveObject sqlite=SqliteInteractiveObject.getInstance(this);
-		int count=sqlite.selectCount(mApp.getUser_2().userId);
+		int count=sqlite.selectCount(mApp.getUserElement().userId);
 		if(count==0){
 			newMessage.setVisibility(View.GONE);
 		}else{

@@ -135,7 +135,7 @@ public class RealTicketActivity extends LazyNavigationActivity {
      * successful add or delete responses.
      */
     private void setRightName() {
-        if (sqliteObject.confirmExist(mApp.getUser_2().userId,ticketEl.code)) {
+        if (sqliteObject.confirmExist(mApp.getUserElement().userId,ticketEl.code)) {
             getRightImg().setImageResource(R.mipmap.self_del);
         } else {
             getRightImg().setImageResource(R.mipmap.self_add);
@@ -146,7 +146,7 @@ public class RealTicketActivity extends LazyNavigationActivity {
     protected void onRightAction() {
         // The add or delete choice follows the local table. Results arrive as commands 5001 and
         // 5002.
-        if (sqliteObject.confirmExist(mApp.getUser_2().userId,ticketEl.code)) {
+        if (sqliteObject.confirmExist(mApp.getUserElement().userId,ticketEl.code)) {
             ConnectionManager.getInstance().requestDeleteSelfStock(ticketEl.code,true,this);
         } else {
             onAddSelfAction();
@@ -297,7 +297,7 @@ public class RealTicketActivity extends LazyNavigationActivity {
                // the AI stock right is recorded locally for this user, and otherwise offers the
                // purchase popup.
                changeBtnStyle(2);
-                if (sqliteObject1.confirmExist(mApp.getUser_2().userId, ticketEl.code)) {
+                if (sqliteObject1.confirmExist(mApp.getUserElement().userId, ticketEl.code)) {
                     Intent intent = new Intent(RealTicketActivity.this, RealTicketLandscapeActivity2.class);
                     intent.putExtra("ticket", ticketEl);
                     intent.putExtra("robot", true);
@@ -672,7 +672,7 @@ public class RealTicketActivity extends LazyNavigationActivity {
             if (resp.getStatusCode() == 0){
                 // serial is stamped with the current time before the local row is written.
                 ticketEl.serial = String.valueOf(System.currentTimeMillis());
-                sqliteObject.insert(mApp.getUser_2().userId,ticketEl);
+                sqliteObject.insert(mApp.getUserElement().userId,ticketEl);
                 setRightName();
                 showToast("添加成功");
             }else{
@@ -681,7 +681,7 @@ public class RealTicketActivity extends LazyNavigationActivity {
         }else if (cmd == 5002){
             ResultStatusResponse resp = (ResultStatusResponse)response;
             if (resp.getStatusCode() == 0){
-                sqliteObject.delete(mApp.getUser_2().userId,ticketEl.code);
+                sqliteObject.delete(mApp.getUserElement().userId,ticketEl.code);
                 setRightName();
                 showToast("删除成功");
             }else{
@@ -784,7 +784,7 @@ public class RealTicketActivity extends LazyNavigationActivity {
                     }
 
                     showToast("购买成功");
-                    sqliteObject1.insert(mApp.getUser_2().userId, ticketEl);
+                    sqliteObject1.insert(mApp.getUserElement().userId, ticketEl);
                     Intent intent = new Intent(this, RealTicketLandscapeActivity2.class);
                     intent.putExtra("ticket", ticketEl);
                     intent.putExtra("robot", true);

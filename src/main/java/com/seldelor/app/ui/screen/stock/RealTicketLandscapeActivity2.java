@@ -782,7 +782,7 @@ public class RealTicketLandscapeActivity2 extends BaseActivity {
 					hasAIStockPower = true;
 					isShowName = true;
 					showToast("购买成功");
-					sqliteObject1.insert(mApp.getUser_2().userId,ticketEl);
+					sqliteObject1.insert(mApp.getUserElement().userId,ticketEl);
 					showAIUI();
 				}else{
 					showToast("购买失败");

@@ -157,7 +157,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
             @Override
             public void onClick(View v) {
                 //跳转到AI选股（横屏），未购买时弹出购买框
-                if(sqliteObject1.confirmExist(mApp.getUser_2().userId, ticketEl.code)){
+                if(sqliteObject1.confirmExist(mApp.getUserElement().userId, ticketEl.code)){
                     Intent intent = new Intent(RealTicketNewActivity.this, RealTicketLandscapeActivity2.class);
                     intent.putExtra("ticket", ticketEl);
                     intent.putExtra("robot", true);
@@ -190,7 +190,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
             @Override
             public void onClick(View v) {
                 //加入或删除自选
-                if (sqliteObject.confirmExist(mApp.getUser_2().userId, ticketEl.code)) {
+                if (sqliteObject.confirmExist(mApp.getUserElement().userId, ticketEl.code)) {
                     ConnectionManager.getInstance().requestDeleteSelfStock(ticketEl.code, true, RealTicketNewActivity.this);
                 } else {
                     onAddSelfAction();
@@ -453,7 +453,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
 
 
     private void initUserStockUI() {
-        if (sqliteObject.confirmExist(mApp.getUser_2().userId, ticketEl.code)) {
+        if (sqliteObject.confirmExist(mApp.getUserElement().userId, ticketEl.code)) {
             userStockTxt.setText("已加入自选");
             userStockImg.setImageResource(R.mipmap.ic_ticket_user_stock_s);
         } else {
@@ -917,7 +917,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
                         mApp.getCouponArr().remove(0);
                     }
                     showToast("购买成功");
-                    sqliteObject1.insert(mApp.getUser_2().userId, ticketEl);
+                    sqliteObject1.insert(mApp.getUserElement().userId, ticketEl);
                     Intent intent = new Intent(this, RealTicketLandscapeActivity2.class);
                     intent.putExtra("ticket", ticketEl);
                     intent.putExtra("robot", true);
@@ -935,7 +935,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
                 // The serial is set to the current millisecond time before the row is stored
                 // locally. The local table changes only after the server reports status 0.
                 ticketEl.serial = String.valueOf(System.currentTimeMillis());
-                sqliteObject.insert(mApp.getUser_2().userId, ticketEl);
+                sqliteObject.insert(mApp.getUserElement().userId, ticketEl);
                 initUserStockUI();
                 showToast("添加成功");
             } else {
@@ -946,7 +946,7 @@ public class RealTicketNewActivity extends LazyNavigationActivity {
             if (resp.getStatusCode() == 0) {
                 // The local row is removed only after the server confirms. The button state is
                 // then read back from the table.
-                sqliteObject.delete(mApp.getUser_2().userId, ticketEl.code);
+                sqliteObject.delete(mApp.getUserElement().userId, ticketEl.code);
                 initUserStockUI();
                 showToast("删除成功");
             } else {

@@ -402,7 +402,7 @@ public class RealTicketRecommendActivity extends BaseActivity {
                     }
                     showToast("购买成功");
                     // Records the purchased stock for the current user in the local table.
-                    sqliteObject.insert(mApp.getUser_2().userId, ticketEl);
+                    sqliteObject.insert(mApp.getUserElement().userId, ticketEl);
                     coverView.setVisibility(View.GONE);
                 } else {
                     showToast("购买失败");

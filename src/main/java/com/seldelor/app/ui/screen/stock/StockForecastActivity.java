@@ -87,13 +87,13 @@ public class StockForecastActivity extends LazyNavigationActivity{
 	}
 	
 	private void loadStockForecastInfo(ForecastElement forecastEl){
-		if(mApp.getUser_2().iconUrl.startsWith("http://") || mApp.getUser_2().iconUrl.startsWith("https://")){
-			loadImage(mApp.getUser_2().iconUrl, userIcon);
+		if(mApp.getUserElement().iconUrl.startsWith("http://") || mApp.getUserElement().iconUrl.startsWith("https://")){
+			loadImage(mApp.getUserElement().iconUrl, userIcon);
 		}else{
-			loadImage(ConnectionManager.IMG_SERVER_HOST+mApp.getUser_2().iconUrl, userIcon);
+			loadImage(ConnectionManager.IMG_SERVER_HOST+mApp.getUserElement().iconUrl, userIcon);
 		}
 		userLevel.setText("Lv:19");
-		userNickName.setText(mApp.getUser_2().nickName);
+		userNickName.setText(mApp.getUserElement().nickName);
 		userAccuracy.setText("0%");
 		userForecastCycle.setText(forecastEl.forecastTime+"交易日");
 		userForecastRange.setText(forecastEl.forecastPercent+"%");

@@ -416,7 +416,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
         userSignTxt.setText(StringTools.isNull(element.sign)?"该用户太懒，什么都没有留下！":element.sign);
 
         // Empty or "0" accuracy shows "-" rather than "0%". Accuracy is read from
-        // forecastElement.forecastUser even when the user from getUser_2 fills the header.
+        // forecastElement.forecastUser even when the user from getUserElement fills the header.
         if (StringTools.isNull(forecastElement.forecastUser.accuracy) || forecastElement.forecastUser.accuracy.equals("0")){
             userSuccessRateTxt.setText("-");
         }else{
@@ -523,7 +523,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
         ConnectionManager.getInstance().requestSaveForecastOpinion(forecastElement.forecastId,opinionStatus,false,this);
     }
     private void requestAddRewardForecast(int rewardCoins){
-        ConnectionManager.getInstance().requestAddRewardForecast(rewardCoins,mApp.getUser_2().userId,forecastElement.forecastUser.userId,forecastElement.forecastId,ticketEl.code,ticketEl.name,true,StockForecastDetails2Activity.this);
+        ConnectionManager.getInstance().requestAddRewardForecast(rewardCoins,mApp.getUserElement().userId,forecastElement.forecastUser.userId,forecastElement.forecastId,ticketEl.code,ticketEl.name,true,StockForecastDetails2Activity.this);
     }
 
     /**
@@ -540,9 +540,9 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
                 // server's element has replaced the one passed in the intent.
                 forecastElement = resp.forecastElement;
                 // Without an author userId, the header is filled from the user returned by
-                // getUser_2.
+                // getUserElement.
                 if(StringTools.isNull(forecastElement.forecastUser.userId))
-                    loadUserInfo(mApp.getUser_2());
+                    loadUserInfo(mApp.getUserElement());
                 else
                     loadUserInfo(forecastElement.forecastUser);
 
@@ -600,18 +600,18 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
             }
         }else if (cmd == 6010){
             // The reply response carries only a status, so the new row is built locally from
-            // lastContent and the user from getUser_2. lastContent holds only the text of the
+            // lastContent and the user from getUserElement. lastContent holds only the text of the
             // latest send.
             ResultStatusResponse resp = (ResultStatusResponse) response;
             if (resp.getStatusCode() == 0){
                 String date = sDateFormat.format(new Date());
                 ForecastReplyElement replyElement = new ForecastReplyElement();
                 replyElement.forecastId = forecastElement.forecastId;
-                replyElement.replyUserId = mApp.getUser_2().userId;
+                replyElement.replyUserId = mApp.getUserElement().userId;
                 replyElement.replyContent = lastContent;
-                replyElement.nickname = mApp.getUser_2().nickName;
+                replyElement.nickname = mApp.getUserElement().nickName;
                 replyElement.createTime = date;
-                replyElement.avatars = mApp.getUser_2().iconUrl;
+                replyElement.avatars = mApp.getUserElement().iconUrl;
                 replyAdapter.addItem(replyElement);
                 resetSelectedTop();
             }
@@ -678,13 +678,13 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
                 String date = sDateFormat.format(new Date());
                 ForecastReplyElement replyElement = new ForecastReplyElement();
                 replyElement.forecastId = forecastElement.forecastId;
-                replyElement.replyUserId = mApp.getUser_2().userId;
+                replyElement.replyUserId = mApp.getUserElement().userId;
                 // Reward rows reuse the reply element: the content is the coin count, and cmtType
                 // "REWARD" marks the row.
                 replyElement.replyContent = rewardNumber+"";
-                replyElement.nickname = mApp.getUser_2().nickName;
+                replyElement.nickname = mApp.getUserElement().nickName;
                 replyElement.createTime = date;
-                replyElement.avatars = mApp.getUser_2().iconUrl;
+                replyElement.avatars = mApp.getUserElement().iconUrl;
                 replyElement.cmtType = "REWARD";
                 replyAdapter.addItem(replyElement);
                 resetSelectedTop();
@@ -962,7 +962,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
             public void onClick(View v) {
                 // The balance must be strictly greater than the reward, so 50 coins cannot pay a
                 // reward of 50. coins must parse as an integer, or Integer.valueOf throws.
-                if (Integer.valueOf(mApp.getUser_2().coins) > rewardNumber) requestAddRewardForecast(rewardNumber);
+                if (Integer.valueOf(mApp.getUserElement().coins) > rewardNumber) requestAddRewardForecast(rewardNumber);
                 else showToast("您的玩币不足哦");
             }
         });

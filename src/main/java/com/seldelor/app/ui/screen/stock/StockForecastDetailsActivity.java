@@ -321,7 +321,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
             public void onClick(View v) {
                 // A like is sent only when the current user is not already in the liked-users
                 // list.
-                if (!likeUserAdapter.existence(mApp.getUser_2().userId)) {
+                if (!likeUserAdapter.existence(mApp.getUserElement().userId)) {
                     requestAddLikeForecast();
                 } else {
                     showToast("您已经点过赞了");
@@ -370,7 +370,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
         if (StringTools.isNull(forecastId)) {
             // An empty forecast user id shows the current user's info instead.
             if (StringTools.isNull(forecastElement.forecastUser.userId)) {
-                loadUserInfo(mApp.getUser_2());
+                loadUserInfo(mApp.getUserElement());
             } else {
                 loadUserInfo(forecastElement.forecastUser);
             }
@@ -634,7 +634,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
             public void onClick(View v) {
                 // coins is parsed as an int, so a non-numeric value throws NumberFormatException.
                 // A request goes out only when coins are strictly greater than the amount.
-                if (Integer.valueOf(mApp.getUser_2().coins) > rewardNumber) {
+                if (Integer.valueOf(mApp.getUserElement().coins) > rewardNumber) {
                     requestAddRewardForecast(rewardNumber);
                 } else {
                     showToast("您的玩币不足哦");
@@ -771,7 +771,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
      */
     private void requestAddRewardForecast(int rewardCoins) {
         ConnectionManager.getInstance().requestAddRewardForecast(rewardCoins,
-                mApp.getUser_2().userId,
+                mApp.getUserElement().userId,
                 forecastElement.forecastUser.userId,
                 forecastElement.forecastId,
                 ticketEl.code,
@@ -795,7 +795,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
             if (resp.getStatusCode() == 0) {
                 forecastElement = resp.forecastElement;
                 if (StringTools.isNull(forecastElement.forecastUser.userId)) {
-                    loadUserInfo(mApp.getUser_2());
+                    loadUserInfo(mApp.getUserElement());
                 } else {
                     loadUserInfo(forecastElement.forecastUser);
                 }
@@ -838,7 +838,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
                     userLikeGrid.setVisibility(View.VISIBLE);
                     userLikeNumber.setVisibility(View.VISIBLE);
                 }
-                if (likeUserAdapter.existence(mApp.getUser_2().userId)) {
+                if (likeUserAdapter.existence(mApp.getUserElement().userId)) {
                     changeLikeBtnStyle(true);
                 } else {
                     changeLikeBtnStyle(false);
@@ -847,7 +847,7 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
         } else if (cmd == 6008) { // 添加点赞
             ResultStatusResponse resp = (ResultStatusResponse) response;
             if (resp.getStatusCode() == 0) {
-                likeUserAdapter.addItem(mApp.getUser_2());
+                likeUserAdapter.addItem(mApp.getUserElement());
                 // Shows one more than the last fetched count without storing it in likeNumber.
                 userLikeNumber.setText("" + (likeNumber + 1));
                 changeLikeBtnStyle(true);
@@ -881,11 +881,11 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
                 String date = sDateFormat.format(new Date());
                 ForecastReplyElement replyElement = new ForecastReplyElement();
                 replyElement.forecastId = forecastElement.forecastId;
-                replyElement.replyUserId = mApp.getUser_2().userId;
+                replyElement.replyUserId = mApp.getUserElement().userId;
                 replyElement.replyContent = lastContent;
-                replyElement.nickname = mApp.getUser_2().nickName;
+                replyElement.nickname = mApp.getUserElement().nickName;
                 replyElement.createTime = date;
-                replyElement.avatars = mApp.getUser_2().iconUrl;
+                replyElement.avatars = mApp.getUserElement().iconUrl;
                 replyAdapter.addItem(replyElement);
                 resetSelectedTop();
             }
@@ -902,13 +902,13 @@ public class StockForecastDetailsActivity extends LazyNavigationActivity {
                 String date = sDateFormat.format(new Date());
                 ForecastReplyElement replyElement = new ForecastReplyElement();
                 replyElement.forecastId = forecastElement.forecastId;
-                replyElement.replyUserId = mApp.getUser_2().userId;
+                replyElement.replyUserId = mApp.getUserElement().userId;
                 // For reward entries, replyContent holds the coin count, and cmtType "REWARD"
                 // marks the row.
                 replyElement.replyContent = "" + rewardNumber;
-                replyElement.nickname = mApp.getUser_2().nickName;
+                replyElement.nickname = mApp.getUserElement().nickName;
                 replyElement.createTime = date;
-                replyElement.avatars = mApp.getUser_2().iconUrl;
+                replyElement.avatars = mApp.getUserElement().iconUrl;
                 replyElement.cmtType = "REWARD";
                 replyAdapter.addItem(replyElement);
                 resetSelectedTop();

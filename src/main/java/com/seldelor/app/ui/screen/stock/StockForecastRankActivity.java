@@ -116,7 +116,7 @@ public class StockForecastRankActivity extends LazyNavigationActivity{
 	
 	@Override
 	protected void onRightAction(){
-		startActivity(MyForecastActivity.class, "userId",mApp.getUser_2().userId);
+		startActivity(MyForecastActivity.class, "userId",mApp.getUserElement().userId);
 	}
 
 	private void registerComponent(){

@@ -277,12 +277,12 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 		forecastEl.forecastReason = reason;
 		forecastEl.createTime = System.currentTimeMillis() + "";
 
-		forecastEl.forecastUser.userId = mApp.getUser_2().userId;
-		forecastEl.forecastUser.sex = mApp.getUser_2().sex;
-		forecastEl.forecastUser.iconUrl = mApp.getUser_2().iconUrl;
-		forecastEl.forecastUser.nickName = mApp.getUser_2().nickName;
-		forecastEl.forecastUser.level = mApp.getUser_2().level;
-		forecastEl.forecastUser.accuracy = mApp.getUser_2().accuracy;
+		forecastEl.forecastUser.userId = mApp.getUserElement().userId;
+		forecastEl.forecastUser.sex = mApp.getUserElement().sex;
+		forecastEl.forecastUser.iconUrl = mApp.getUserElement().iconUrl;
+		forecastEl.forecastUser.nickName = mApp.getUserElement().nickName;
+		forecastEl.forecastUser.level = mApp.getUserElement().level;
+		forecastEl.forecastUser.accuracy = mApp.getUserElement().accuracy;
 	}
 
 	private void showConfirmRelease(TicketElement element, final String reason) {
@@ -453,7 +453,7 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				// friendArr is assigned when this thread finishes, not before onCreate returns.
-				friendArr = sqlObj.select(mApp.getUser_2().userId, "100");
+				friendArr = sqlObj.select(mApp.getUserElement().userId, "100");
 			}
 		}).start();
 	}
@@ -473,7 +473,7 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 						msgEl.content = "个股预测";
 						msgEl.typeName = "个股预测";
 						msgEl.userEl = user;
-						msgEl.sender = mApp.getUser_2();
+						msgEl.sender = mApp.getUserElement();
 						msgEl.lastDate = DateUtil.getCurrentStr();
 						msgEl.msgType = "forecast";
 						msgEl.forecastEl.copyElement(forecastEl);
@@ -627,7 +627,7 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 
 		// The balance is read again on every show, while the popup itself is built only once. This
 		// local shadows the coins field.
-		final int coins = Integer.valueOf(mApp.getUser_2().coins);
+		final int coins = Integer.valueOf(mApp.getUserElement().coins);
 		coinsNumber.setText("剩余" + coins + "玩币，点击");
 
 		// Stake tiers follow the balance: below 500 neither option responds, 500 to 999 only the

@@ -102,9 +102,9 @@ public class StockReplyActivity extends LazyNavigationActivity {
 			// device clock in milliseconds, stored as text.
 			replyElement.stockCode = stockCode;
 			replyElement.replyContent = replyContent;
-			replyElement.replyUserId = mApp.getUser_2().userId;
-			replyElement.nickname = mApp.getUser_2().nickName;
-			replyElement.avatars = mApp.getUser_2().iconUrl;
+			replyElement.replyUserId = mApp.getUserElement().userId;
+			replyElement.nickname = mApp.getUserElement().nickName;
+			replyElement.avatars = mApp.getUserElement().iconUrl;
 			replyElement.createTime=System.currentTimeMillis()+"";
 			ConnectionManager.getInstance().requestReleaseStockReply(stockCode,
 					replyContent, false, this);

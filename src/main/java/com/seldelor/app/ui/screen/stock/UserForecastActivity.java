@@ -177,8 +177,8 @@ public class UserForecastActivity extends LazyNavigationActivity {
 		forecastList.setAdapter(forecastAdapter);
 
 		// userEl must be set here, because the icon click and item click handlers both read it.
-		if (userId.equals(mApp.getUser_2().userId)) {
-			userEl = mApp.getUser_2();
+		if (userId.equals(mApp.getUserElement().userId)) {
+			userEl = mApp.getUserElement();
 		} else {
 			userEl = (UserElement) getIntent().getSerializableExtra("user");
 		}

@@ -145,11 +145,11 @@ public class CheckPhoneActivity extends LazyNavigationActivity {
 		} else if (tag == 2045) {
 			ResultStatusResponse resp = (ResultStatusResponse) response;
 			if (resp.getStatusCode() == 0) {
-				mApp.getUser_2().userCode = phoneStr;
-				mApp.getUser_2().mobile = phoneStr;
+				mApp.getUserElement().userCode = phoneStr;
+				mApp.getUserElement().mobile = phoneStr;
 				showToast("手机绑定成功,下次登录时请用此手机进行登录");
 				SqliteMessageObject.getInstance(this).modify(
-						mApp.getUser_2().userId, mApp.getUser_2());
+						mApp.getUserElement().userId, mApp.getUserElement());
 				onBackAction(512);
 			} else {
 				showToast(resp.getMsg());

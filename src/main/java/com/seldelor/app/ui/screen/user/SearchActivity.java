@@ -233,7 +233,7 @@ public class SearchActivity extends LazyNavigationActivity {
         if (!StringTools.isNull(key)) {
             SqliteFriendsObject sqlite = SqliteFriendsObject.getInstance(this);
             ArrayList<UserElement> userArr = sqlite.matchFriends(mApp
-                    .getUser_2().userId, key);
+                    .getUserElement().userId, key);
             if ("小牛仔".contains(key)) {
                 userArr.add(0, mApp.getServer());
             }

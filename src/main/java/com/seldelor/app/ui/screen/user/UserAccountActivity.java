@@ -32,7 +32,7 @@ public class UserAccountActivity extends LazyNavigationActivity {
         super.onResume();
 
         // 同步金币数据
-        coinsTxt.setText(StringTools.formatCash(mApp.getUser_2().coins, 0));
+        coinsTxt.setText(StringTools.formatCash(mApp.getUserElement().coins, 0));
     }
 
     private void registerComponent() {

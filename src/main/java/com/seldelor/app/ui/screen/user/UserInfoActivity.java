@@ -52,7 +52,7 @@ public class UserInfoActivity extends LazyNavigationActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		reload(mApp.getUser_2());
+		reload(mApp.getUserElement());
 	}
 
 	private void registerComponent() {
@@ -140,7 +140,7 @@ public class UserInfoActivity extends LazyNavigationActivity {
 			requestModify("avatars", data.getStringExtra("avatarUrl"));
 		} else if (requestCode == REQUEST_MODIFY && resultCode == 200) {
 			// UserModifyActivity 已更新当前用户，这里保存到本地
-			mApp.setUser(mApp.getUser_2());
+			mApp.setUser(mApp.getUserElement());
 		}
 	}
 
@@ -149,7 +149,7 @@ public class UserInfoActivity extends LazyNavigationActivity {
 		if (cmd == 2040) {
 			UserInfoResponse resp = (UserInfoResponse) response;
 			if (resp.getStatusCode() == 0) {
-				UserElement userEl = mApp.getUser_2();
+				UserElement userEl = mApp.getUserElement();
 				if ("avatars".equals(modifyKey)) {
 					userEl.iconUrl = modifyValue;
 				} else if ("userSex".equals(modifyKey)) {

@@ -134,7 +134,7 @@ public class UserLoginActivity extends LazyNavigationActivity {
 
 	// 进入主窗口
 	private void showMainScreen() {
-		mApp.connect(mApp.getUser_2().rongToken);
+		mApp.connect(mApp.getUserElement().rongToken);
 		startActivity(MainFragmentActivity.class);
 		onBackAction(200);
 	}

@@ -66,7 +66,7 @@ public class UserModifyActivity extends LazyNavigationActivity {
 	}
 	
 	private void registerComponent() {
-		UserElement userEl = mApp.getUser_2();
+		UserElement userEl = mApp.getUserElement();
 		mValue = (EditText) findViewById(R.id.user_value);
 		switch (type) {
 		case 1:
@@ -99,13 +99,13 @@ public class UserModifyActivity extends LazyNavigationActivity {
 				//把信息更新到mApp中
 				switch (type) {
 				case 1:
-					mApp.getUser_2().nickName = value;
+					mApp.getUserElement().nickName = value;
 					break;
 				case 2:
-					mApp.getUser_2().email = value;
+					mApp.getUserElement().email = value;
 					break;
 				case 3:
-					mApp.getUser_2().sign = value;
+					mApp.getUserElement().sign = value;
 					break;
 				default:
 					break;

@@ -126,7 +126,7 @@ public class UserPayActivity  extends LazyNavigationActivity {
 			}
 		});
 		
-		loadUser(mApp.getUser_2());
+		loadUser(mApp.getUserElement());
 	}
 	
 	//订单描述
@@ -134,7 +134,7 @@ public class UserPayActivity  extends LazyNavigationActivity {
 	
 	private void loadUser(UserElement user) {
 		if(StringTools.isWebsite(user.iconUrl))
-			loadImage(mApp.getUser_2().iconUrl, userIcon);
+			loadImage(mApp.getUserElement().iconUrl, userIcon);
 		else
 			loadImage(ConnectionManager.IMG_SERVER_HOST+user.iconUrl, userIcon);
 		userNick.setText(user.nickName);
@@ -204,7 +204,7 @@ public class UserPayActivity  extends LazyNavigationActivity {
 						//请求支付接口
 						ConnectionManager.getInstance()
 							.requestWXPayCreateOrder(payMoney, payOrderDesc, 
-								Encrypt.md5(Encrypt.md5(mApp.getUser_2().userId+payMoney+payOrderDesc)), 
+								Encrypt.md5(Encrypt.md5(mApp.getUserElement().userId+payMoney+payOrderDesc)), 
 									PayUtils.getPhoneIp(UserPayActivity.this), true, UserPayActivity.this);
 					} else {
 						showToast("您当前的微信版本过低，暂不支持微信支付功能");
@@ -246,9 +246,9 @@ public class UserPayActivity  extends LazyNavigationActivity {
 		} else if(cmd == 2050) {
 			UserInfoResponse resp = (UserInfoResponse)response;
 			if(resp.getStatusCode()==0){
-				mApp.getUser_2().level = resp.userEl.level;
-				mApp.getUser_2().coins = resp.userEl.coins;
-				loadUser(mApp.getUser_2());
+				mApp.getUserElement().level = resp.userEl.level;
+				mApp.getUserElement().coins = resp.userEl.coins;
+				loadUser(mApp.getUserElement());
 			}
 		}
 	}
@@ -261,7 +261,7 @@ public class UserPayActivity  extends LazyNavigationActivity {
 				//支付成功之后，要同步更新一下数据
 				//更新到，用户玩币，用户等级
 				ConnectionManager.getInstance()
-					.requestUserDetail(mApp.getUser_2().userId, false, UserPayActivity.this);
+					.requestUserDetail(mApp.getUserElement().userId, false, UserPayActivity.this);
 			}
 		}
 		

@@ -85,14 +85,14 @@ public class UserPayListActivity  extends LazyNavigationActivity {
 		View headView = inflate(R.layout.list_head_pay_order);
 		list.addHeaderView(headView);
 		
-		loadUser(mApp.getUser_2());
+		loadUser(mApp.getUserElement());
 		
 		getUserOrderList(1, 20);
 	}
 	
 	private void loadUser(UserElement user) {
 		if(StringTools.isWebsite(user.iconUrl))
-			loadImage(mApp.getUser_2().iconUrl, userIcon);
+			loadImage(mApp.getUserElement().iconUrl, userIcon);
 		else
 			loadImage(ConnectionManager.IMG_SERVER_HOST+user.iconUrl, userIcon);
 		userNick.setText(user.nickName);

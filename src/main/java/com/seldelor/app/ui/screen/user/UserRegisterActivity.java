@@ -148,8 +148,8 @@ public class UserRegisterActivity extends LazyNavigationActivity {
 		MsgRecordElement recEl = new MsgRecordElement(mApp.getServer(), msgEl);
 		// Makes the new conversation show one unread item.
 		recEl.unread = 1;
-		SqliteRecordsObject.getInstance(this).insertRecord(mApp.getUser_2().userId, recEl);
-		SqliteMessageObject.getInstance(this).insert(mApp.getUser_2().userId, msgEl);
+		SqliteRecordsObject.getInstance(this).insertRecord(mApp.getUserElement().userId, recEl);
+		SqliteMessageObject.getInstance(this).insert(mApp.getUserElement().userId, msgEl);
 	}
 
 }

@@ -117,7 +117,7 @@ public class UserRegisterSettingActivity extends LazyNavigationActivity {
 		MsgElement msgEl = new MsgElement(mApp.getServer(), mApp.getServer(), "主人,我是您的贴身小秘哦");
 		MsgRecordElement recEl = new MsgRecordElement(mApp.getServer(), msgEl);
 		recEl.unread = 1;
-		SqliteRecordsObject.getInstance(this).insertRecord(mApp.getUser_2().userId, recEl);
-		SqliteMessageObject.getInstance(this).insert(mApp.getUser_2().userId, msgEl);
+		SqliteRecordsObject.getInstance(this).insertRecord(mApp.getUserElement().userId, recEl);
+		SqliteMessageObject.getInstance(this).insert(mApp.getUserElement().userId, msgEl);
 	}
 }

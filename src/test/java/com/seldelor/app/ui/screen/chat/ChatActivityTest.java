@@ -193,7 +193,7 @@ public class ChatActivityTest {
     @Test
     public void aRedPacketMayTakeTheWholeBalanceAndAnOverlongAmountIsRefused() {
         OlderSupport.signIn("13800003333", "secret3", "老赵", 100);
-        String balance = app.getUser_2().coins;
+        String balance = app.getUserElement().coins;
         ChatSendLargessActivity send = screens.build(ChatSendLargessActivity.class, new Intent(app, ChatSendLargessActivity.class)
                 .putExtra("user", new UserElement(StandInServer.userId(LI), "小李", "")));
         EditText amount = (EditText) send.findViewById(R.id.chat_largess_number_edt);
@@ -203,7 +203,7 @@ public class ChatActivityTest {
         amount.setText(balance);
         send.findViewById(R.id.chat_largess_send).performClick();
         assertTrue(idleUntil(5000, send::isFinishing));
-        assertEquals("0", app.getUser_2().coins);
+        assertEquals("0", app.getUserElement().coins);
     }
 
     @Test

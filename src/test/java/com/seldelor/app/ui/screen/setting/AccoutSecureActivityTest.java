@@ -86,7 +86,7 @@ public class AccoutSecureActivityTest {
         bind.findViewById(R.id.top_right_layout).performClick();
         assertTrue(idleUntil(5000, () -> toastIs("手机绑定成功")));
         assertTrue(bind.isFinishing());
-        assertEquals(NEW_PHONE, ((LazyApplication) RuntimeEnvironment.getApplication()).getUser_2().mobile);
+        assertEquals(NEW_PHONE, ((LazyApplication) RuntimeEnvironment.getApplication()).getUserElement().mobile);
         assertTrue(canSignIn(NEW_PHONE, "secret1"));
         assertFalse(canSignIn(PHONE, "secret1"));
     }

@@ -53,7 +53,7 @@ public class UserInfoActivityTest {
 
     /** The profile the server keeps for the signed-in user (2050). */
     private UserInfoResponse onTheServer() {
-        return (UserInfoResponse) OlderSupport.send(l -> ConnectionManager.getInstance().requestUserDetail(app.getUser_2().userId, false, l));
+        return (UserInfoResponse) OlderSupport.send(l -> ConnectionManager.getInstance().requestUserDetail(app.getUserElement().userId, false, l));
     }
 
     /** The screen `from` started for a result, built from its intent, and the way back to `from` once it finishes. */
@@ -93,7 +93,7 @@ public class UserInfoActivityTest {
         grid.performItemClick(null, 2, 0);
         giveBack(info, avatar);
         String url = ConnectionManager.IMG_SERVER_HOST + "media/avatars/default/3.png";
-        assertTrue(idleUntil(5000, () -> url.equals(app.getUser_2().iconUrl)));
+        assertTrue(idleUntil(5000, () -> url.equals(app.getUserElement().iconUrl)));
 
         UserInfoResponse kept = onTheServer();
         assertEquals("女", kept.userEl.sex);

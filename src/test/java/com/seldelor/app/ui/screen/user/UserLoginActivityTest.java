@@ -115,8 +115,8 @@ public class UserLoginActivityTest {
         giveBack(write, check);
         giveBack(login, write);
         assertTrue(idleUntil(5000, () -> opened(login, MainFragmentActivity.class)));
-        assertEquals(StandInServer.userId(PHONE), app.getUser_2().userId);
-        assertEquals("老张", app.getUser_2().nickName);
+        assertEquals(StandInServer.userId(PHONE), app.getUserElement().userId);
+        assertEquals("老张", app.getUserElement().nickName);
         assertEquals("true", app.getDBMrg().getValue("User_AutoLogin"));
 
         // sign out from the settings: the program starts over, the session ends on the server
@@ -139,7 +139,7 @@ public class UserLoginActivityTest {
         assertEquals(PHONE, ((EditText) again.findViewById(R.id.user_login_name)).getText().toString());
         signInOnTheLoginScreen(again, "secret1");
         assertTrue(idleUntil(5000, () -> opened(again, MainFragmentActivity.class)));
-        assertEquals(StandInServer.userId(PHONE), app.getUser_2().userId);
+        assertEquals(StandInServer.userId(PHONE), app.getUserElement().userId);
         assertEquals("true", app.getDBMrg().getValue("User_AutoLogin"));
     }
 
@@ -154,7 +154,7 @@ public class UserLoginActivityTest {
 
         signInOnTheLoginScreen(login, "secret1");
         assertTrue(idleUntil(5000, () -> opened(login, MainFragmentActivity.class)));
-        assertEquals(StandInServer.userId(PHONE), app.getUser_2().userId);
+        assertEquals(StandInServer.userId(PHONE), app.getUserElement().userId);
     }
 
     @Test
@@ -188,8 +188,8 @@ public class UserLoginActivityTest {
         login.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("openid", "qq-open-1")
                 .putExtra("screen_name", "小企鹅").putExtra("gender", "女").putExtra("profile_image_url", "http://q.example/1.png"));
         assertTrue(idleUntil(5000, () -> opened(login, MainFragmentActivity.class)));
-        assertEquals(StandInServer.userId("QQ:qq-open-1"), app.getUser_2().userId);
-        assertEquals("小企鹅", app.getUser_2().nickName);
+        assertEquals(StandInServer.userId("QQ:qq-open-1"), app.getUserElement().userId);
+        assertEquals("小企鹅", app.getUserElement().nickName);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class UserLoginActivityTest {
         login.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("idstr", "wb-open-1")
                 .putExtra("screen_name", "微博用户").putExtra("gender", "n").putExtra("profile_image_url", "http://w.example/1.png"));
         assertTrue(idleUntil(5000, () -> opened(login, MainFragmentActivity.class)));
-        assertEquals(StandInServer.userId("WEIBO:wb-open-1"), app.getUser_2().userId);
-        assertEquals("", app.getUser_2().sex);
+        assertEquals(StandInServer.userId("WEIBO:wb-open-1"), app.getUserElement().userId);
+        assertEquals("", app.getUserElement().sex);
     }
 }
