@@ -348,9 +348,8 @@ public class LazyApplication extends EKApplication {
     }
 
     public String getChatPath(){
-        String localPath=Environment.getExternalStorageDirectory()+File.separator+"telvavan"+File.separator+
+        return Environment.getExternalStorageDirectory()+File.separator+"telvavan"+File.separator+
                 "voice"+File.separator+mUser.userCode+File.separator+chatUserId+File.separator;
-        return localPath;
     }
 
     private class ScreenStatusBroadcastReceiver extends BroadcastReceiver {

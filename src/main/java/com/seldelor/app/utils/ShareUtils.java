@@ -225,12 +225,10 @@ public class ShareUtils {
 			 */
 			private static byte[] doBitmap2Bytes(Bitmap bm){
 
-			    byte[] rawImage = null;
 			    // 从Bitmap解析生成Bytes数据
 			    ByteArrayOutputStream baos = new ByteArrayOutputStream();		    
 			    bm.compress(Bitmap.CompressFormat.PNG, 100, baos);//bitmap to png
-			    rawImage = baos.toByteArray();
-			    return rawImage;
+			    return baos.toByteArray();
 		}
 		/**
 		 * 把bitmap格式转为微信格式

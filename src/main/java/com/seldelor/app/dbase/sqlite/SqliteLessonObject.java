@@ -239,8 +239,7 @@ public class SqliteLessonObject {
 	 */
 	public LessonElement getItem(Cursor c) {
 		LessonElement bean = new LessonElement();
-		String largeIdText = c.getString(c.getColumnIndex("largeid"));
-		bean.largeId = Integer.parseInt(largeIdText);
+		bean.largeId = Integer.parseInt(c.getString(c.getColumnIndex("largeid")));
 		bean.smallId = Integer.parseInt(c.getString(c.getColumnIndex("smallid")));
 		bean.score = Integer.parseInt(c.getString(c.getColumnIndex("score")));
 		bean.pcount = Integer.parseInt(c.getString(c.getColumnIndex("pcount")));
