@@ -30,8 +30,8 @@ public class SqliteAccountObject {
 	}
 
 	private SqliteAccountObject(Context context) {
-		dbHelper = new DatabaseHelper(context, "seldelor.db",
-				null, 1);
+		dbHelper = new DatabaseHelper(context, Table.DATABASE_NAME,
+				null, Table.DATABASE_VERSION);
 		// The table is created up front so the other methods can assume it exists. Once dropTable
 		// has run, this must be called again.
 		createTable();

@@ -25,8 +25,8 @@ public class SqliteBarnnerObject {
 
 	private SqliteBarnnerObject(Context context) {
 		// Shares the same database file and version with the other Sqlite objects.
-		dbHelper = new DatabaseHelper(context, "seldelor.db",
-				null, 1);
+		dbHelper = new DatabaseHelper(context, Table.DATABASE_NAME,
+				null, Table.DATABASE_VERSION);
 		createTable();
 	}
 

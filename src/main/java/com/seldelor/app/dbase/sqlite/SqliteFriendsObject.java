@@ -30,8 +30,8 @@ public class SqliteFriendsObject {
 	}
 
 	private SqliteFriendsObject(Context context) {
-		dbHelper = new DatabaseHelper(context, "seldelor.db",
-				null, 1);
+		dbHelper = new DatabaseHelper(context, Table.DATABASE_NAME,
+				null, Table.DATABASE_VERSION);
 		createTable();
 	}
 

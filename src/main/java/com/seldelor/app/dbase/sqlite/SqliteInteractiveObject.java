@@ -29,7 +29,7 @@ public class SqliteInteractiveObject {
 	private SqliteInteractiveObject(Context context) {
 		// The other DAOs in this package use the same file name and version 1, so all their tables
 		// live in one database file.
-		dbHelper = new DatabaseHelper(context, "seldelor.db", null, 1);
+		dbHelper = new DatabaseHelper(context, Table.DATABASE_NAME, null, Table.DATABASE_VERSION);
 		// Runs on the first getInstance call, so the table exists before any insert or select.
 		createTable();
 	}

@@ -31,7 +31,7 @@ public class SqliteLessonObject {
 	}
 
 	private SqliteLessonObject(Context context) {
-		dbHelper = new DatabaseHelper(context, "seldelor.db", null, 1);
+		dbHelper = new DatabaseHelper(context, Table.DATABASE_NAME, null, Table.DATABASE_VERSION);
 	
 	}
 

@@ -29,7 +29,7 @@ public class SqliteMessageObject {
 	}
 
 	private SqliteMessageObject(Context context) {
-		dbHelper = new DatabaseHelper(context, "seldelor.db", null, 1);
+		dbHelper = new DatabaseHelper(context, Table.DATABASE_NAME, null, Table.DATABASE_VERSION);
 		createTable();
 	}
 
