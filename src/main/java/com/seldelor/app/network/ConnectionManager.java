@@ -1,6 +1,7 @@
 package com.seldelor.app.network;
 
 import com.telvavan.app.lib.assigner.network.AttachElement;
+import com.telvavan.app.lib.assigner.network.NetConst;
 import com.telvavan.app.lib.assigner.network.NetworkResultListener;
 import com.telvavan.app.lib.assigner.parser.IResponseParser;
 import com.telvavan.app.lib.assigner.request.ImageUploadTask;
@@ -1329,7 +1330,7 @@ public class ConnectionManager extends RequestManager {
 		
 		ut.setUrl(APP_SERVER_HOST+"/user/uploadHeadImg.json");
 		ut.setResponseParser(parse);
-		ut.setContentType(1003);
+		ut.setContentType(NetConst.Content_Type_ByteStream);
 		ut.addHeadProperties("token", CommuConst.token);
 		
 		super.sendRequest(ut, 1001, bProgress, l);
@@ -1346,7 +1347,7 @@ public class ConnectionManager extends RequestManager {
 		rt.setAttach(imgAtt);
 		
 		rt.setResponseParser(parse);
-		rt.setContentType(1004);
+		rt.setContentType(NetConst.Content_Type_File);
 		rt.addHeadProperties("token", CommuConst.token);
 		
 		super.sendRequest(rt, 1003, bProgress, l);
@@ -1362,7 +1363,7 @@ public class ConnectionManager extends RequestManager {
 		rt.setAttach(imgAtt);
 		
 		rt.setResponseParser(parse);
-		rt.setContentType(1004);
+		rt.setContentType(NetConst.Content_Type_File);
 		rt.addHeadProperties("token", CommuConst.token);
 		
 		super.sendRequest(rt, 1005, bProgress, l);
@@ -1382,7 +1383,7 @@ public class ConnectionManager extends RequestManager {
 		rt.setAttach(imgAtt);
 		
 		rt.setResponseParser(parse);
-		rt.setContentType(1004);
+		rt.setContentType(NetConst.Content_Type_File);
 		rt.addHeadProperties("token", CommuConst.token);
 		
 		super.sendRequest(rt, 1004, bProgress, l);
