@@ -17,7 +17,7 @@ public class ForecastDropAndRiseResponse extends JsonResponse
     public void parserJson(JSONObject jsonObj) throws Exception
     {
         // Counts default to 0 rather than failing on a missing key.
-        bearish = jsonObj.optInt("bullish", 0);
-        bullish = jsonObj.optInt("bearish", 0);
+        bullish = jsonObj.optInt("bullish", 0);
+        bearish = jsonObj.optInt("bearish", 0);
     }
 }

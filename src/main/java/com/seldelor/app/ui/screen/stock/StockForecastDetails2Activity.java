@@ -618,8 +618,8 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
         }else if (cmd == 6017){
             ForecastDropAndRiseResponse resp = (ForecastDropAndRiseResponse) response;
             if (resp.getStatusCode() == 0) {
-               bearish = resp.bearish;
-               bullish = resp.bullish;
+               bearish = resp.bullish;
+               bullish = resp.bearish;
 
                 supportTxt.setText(String.format("%.0f",bearish)+"看涨");
                 oppositionTxt.setText(String.format("%.0f",bullish)+"看跌");
