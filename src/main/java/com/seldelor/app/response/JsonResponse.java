@@ -103,14 +103,14 @@ public abstract class JsonResponse extends Response
 	// 分段输出长日志，每段最多2048个字符
 	private static void logE(String tag, String content)
 	{
-		int user = 2048;
+		int maxLength = 2048;
 		long len = content.length();
-		if(len >= user && len != user)
+		if(len >= maxLength && len != maxLength)
 		{
 			String sub = null;
-			while(content.length() > user)
+			while(content.length() > maxLength)
 			{
-				sub = content.substring(0, user);
+				sub = content.substring(0, maxLength);
 				content = content.replace(sub, "");
 				Log.i(tag, sub);
 			}
