@@ -30,7 +30,7 @@ public class BSPointManager {
     public void analyzeBS(StockHisDayData stock, SMapRequest req) {
         MAXLEN = stock.tickets.length;
         // Every strategy reads backwards from its day: up to 25 days in level_three_5, 20 in the
-        // price-pattern checks and 4 before a peak in leave, so 150 leaves room. With MAXLEN at
+        // price-pattern checks and 4 before a peak in markDivergence, so 150 leaves room. With MAXLEN at
         // 151 or less, the STARTPOS loops never run.
         STARTPOS = 150;
         switch(req.bigLevel)
@@ -420,7 +420,7 @@ public class BSPointManager {
      * check, and troughs at least 6 days apart with a higher value for a buy check. sell and buy
      * switch each half on or off.
      */
-    private void leave(StockHisDayData stock, float[] data, boolean sell, boolean buy) {
+    private void markDivergence(StockHisDayData stock, float[] data, boolean sell, boolean buy) {
         Vector<Integer> stop = new Vector<Integer>();
         Vector<Integer> buys = new Vector<Integer>();
         
@@ -519,7 +519,7 @@ public class BSPointManager {
     }
     
     private void level_three_4(StockHisDayData stock) {
-        leave(stock, stock.DIF, true, true);
+        markDivergence(stock, stock.DIF, true, true);
     }
 
     private void level_three_5(StockHisDayData stock) {
@@ -579,7 +579,7 @@ public class BSPointManager {
         for (int i = STARTPOS;i< MAXLEN-1;i++)
         {
             // Peaks only count above zero and troughs only below zero. Otherwise this is the same
-            // pairing and divergence test as leave on MACD.
+            // pairing and divergence test as markDivergence on MACD.
             if (stock.MACD[i] > 0 && stock.MACD[i] > stock.MACD[i-1] && stock.MACD[i]>stock.MACD[i+1])
                 stop.addElement(new Integer(i));
             if (stock.MACD[i] < 0 && stock.MACD[i] < stock.MACD[i-1] && stock.MACD[i]< stock.MACD[i+1])
@@ -731,7 +731,7 @@ public class BSPointManager {
         }
         // Peaks and troughs of the smoothed RSI feed the divergence check, which is less noisy
         // than raw RSI.
-        leave(stock, temp, true, true);
+        markDivergence(stock, temp, true, true);
     }
 
     private void level_five(StockHisDayData stock, SMapRequest req) {
@@ -1331,12 +1331,12 @@ public class BSPointManager {
     
     private void level_eight_5(StockHisDayData stock) {
         // Top divergence on D only.
-        leave(stock, stock.Dn, true, false);
+        markDivergence(stock, stock.Dn, true, false);
     }
     
     private void level_eight_6(StockHisDayData stock) {
         // Bottom divergence on K only.
-        leave(stock, stock.Kn, false, true);
+        markDivergence(stock, stock.Kn, false, true);
     }
     
     
