@@ -254,7 +254,7 @@ public class DownloadService extends Service
 				case -2:
 					System.out.println("------------其他原因，中断下载");
 					broadcastProgress(-2, obj.state);
-					Toast.makeText(DownloadService.this, "没有检测到SDCard", 0).show();
+					Toast.makeText(DownloadService.this, "没有检测到SDCard", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					return;
