@@ -116,7 +116,7 @@ public class NetworkAction {
             } else {
                 stream = urlConnection.getInputStream();
                 // This is -1 when the server sends no length; read() then reports no progress.
-                int length = (int) urlConnection.getContentLength();
+                int length = urlConnection.getContentLength();
                 process(length, stream, task);
             }
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class NetworkAction {
                 throw new Exception();
             } else {
                 stream = urlConnection.getInputStream();
-                int length = (int) urlConnection.getContentLength();
+                int length = urlConnection.getContentLength();
                 process(length, stream, task);
             }
         } catch (Exception e) {
@@ -287,7 +287,7 @@ public class NetworkAction {
                 throw new Exception();
             } else {
                 stream = urlConnection.getInputStream();
-                int length = (int) urlConnection.getContentLength();
+                int length = urlConnection.getContentLength();
                 process(length, stream, task);
             }
         } catch (Throwable e) {
