@@ -23,7 +23,7 @@ public class RobotHistoryElement extends BaseElement {
 		// 交易类型
 		mHistoryTradeType = jsonObject.optString("type");
 		// Scaled down by 100, e.g. 1234 becomes 12.34.
-		mHistoryTradePrice = (double)jsonObject.optDouble("tradePrice") / 100;
+		mHistoryTradePrice = jsonObject.optDouble("tradePrice") / 100;
 		mHistoryStockCode = jsonObject.optString("symbol");
 
 		String tmp = jsonObject.optString("buyPrice");
