@@ -602,7 +602,7 @@ public class BSPointManager
 		for(int i = 0;i< MAXLEN;i++)
 		{
 			// DIF values are copied so that leave() can look for DIF and price divergence.
-			data[i] = (float) object.tickets.get(i).DIF;
+			data[i] = object.tickets.get(i).DIF;
 		}
 		leave(object,data,true,true);
 	}
