@@ -61,16 +61,14 @@ public class DBaseManager {
     }
 
     public String getValue(String key, String defaultValue) {
-        String value = appPrefernce.getString(key, defaultValue);
-        return value;
+        return appPrefernce.getString(key, defaultValue);
     }
 
     /**
      * A missing key reads as an empty string.
      */
     public String getValue(String key) {
-        String value = appPrefernce.getString(key, "");
-        return value;
+        return appPrefernce.getString(key, "");
     }
 
 }
