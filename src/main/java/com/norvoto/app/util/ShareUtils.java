@@ -271,8 +271,7 @@ public class ShareUtils {
         // Lossless PNG ignores the quality value. The bitmap is not recycled here.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-        byte[] result = out.toByteArray();
-        return result;
+        return out.toByteArray();
     }
 
     private static byte[] bmpToByteArray(Bitmap bmp) {
