@@ -136,16 +136,16 @@ public class PushMessageReceiver extends JPushMessageReceiver
 		Log.e(TAG, "[onCommandResult] " + cmdMessage);
 	}
 	@Override
-	public void onNotifyMessageOpened(Context arg0, NotificationMessage message)
+	public void onNotifyMessageOpened(Context context, NotificationMessage message)
 	{
-		super.onNotifyMessageOpened(arg0, message);
+		super.onNotifyMessageOpened(context, message);
 		System.out.println("[PushMessageReceiver] 用户点击打开了通知");
 		// Acts only when the app is not in front, so otherwise the default handling from super is
 		// all that runs.
-		if (!isRunningForeground(arg0))
+		if (!isRunningForeground(context))
 		{
 			// 获取ActivityManager
-			ActivityManager activityManager = (ActivityManager) arg0.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// 获得当前运行的task
 			List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(100);
 			// Brings an existing task of this app forward instead of starting a new one. Only the
@@ -153,16 +153,16 @@ public class PushMessageReceiver extends JPushMessageReceiver
 			for (ActivityManager.RunningTaskInfo rti : taskList)
 			{
 				// 找到当前应用的task，将其切换到前台
-				if (rti.topActivity.getPackageName().equals(arg0.getPackageName()))
+				if (rti.topActivity.getPackageName().equals(context.getPackageName()))
 				{
 					activityManager.moveTaskToFront(rti.id, 0);
 					return;
 				}
 			}
 			// 若没有找到运行的task，则重新启动主页面
-			Intent intent = new Intent(arg0, AppFrameNewActivity.class);
+			Intent intent = new Intent(context, AppFrameNewActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			arg0.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 
