@@ -157,11 +157,11 @@ public class MyReceiver extends BroadcastReceiver {
                             // 强制下线
                             if (id.equals(MarketConfig.userName)) {
                                 System.out.println("[MyReceiver] 四开点");
-                                Intent intent1 = new Intent(context, AppForceOfflineActivity.class);
+                                Intent offlineIntent = new Intent(context, AppForceOfflineActivity.class);
                                 // NEW_TASK is needed because the activity is started from a
                                 // receiver context rather than an activity.
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                context.startActivity(intent1);
+                                offlineIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                context.startActivity(offlineIntent);
                             }
                             return;
                         default:
