@@ -226,8 +226,8 @@ public class BaseFragment extends Fragment implements NetworkResultListener{
 			}
 			break;
 		case BaseFragment.Handler_Error_Code://Error Network Connect
-			RequestTask task_=(RequestTask)msg.obj;
-			onErrorAction(msg.arg1,task_);
+			RequestTask task_error=(RequestTask)msg.obj;
+			onErrorAction(msg.arg1,task_error);
 			break;
 		case BaseFragment.Handler_Progress_Code://http progress
 			RequestTask task_progress=(RequestTask)msg.obj;
