@@ -21,7 +21,7 @@ public class SimulationTraderAccount extends TraderAccount {
         // throw.
         LazyApplication app = (LazyApplication) ((Activity) context).getApplication();
         // The loaded record is kept so that saveCashAccount can use its userId.
-        accountEl = SqliteAccountObject.getInstance(context).getAccount(app.getUser_2().userId);
+        accountEl = SqliteAccountObject.getInstance(context).getAccount(app.getUserElement().userId);
         return accountEl.account;
     }
 

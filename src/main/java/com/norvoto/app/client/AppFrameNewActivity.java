@@ -65,7 +65,7 @@ public class AppFrameNewActivity extends BaseActivity {
                     // Auto-login needs the saved flag, a stored user id, and autoLogin "0" from
                     // the settings response. It starts with a secret key request, whose reply
                     // arrives as event 2001.
-                    if (keepSigned.equalsIgnoreCase("true") && !StringTools.isNull(mApp.getUser_2().userId) && CommuConst.autoLogin.equals("0")) {
+                    if (keepSigned.equalsIgnoreCase("true") && !StringTools.isNull(mApp.getUserElement().userId) && CommuConst.autoLogin.equals("0")) {
                         ConnectionManager.getInstance().requestSecretKey("Android", false, AppFrameNewActivity.this);
                     } else {
                         startActivity(UserLoginBaseMapActivity.class);
@@ -202,7 +202,7 @@ public class AppFrameNewActivity extends BaseActivity {
 
                 // The push tags are the user id and the token, with hyphens removed.
                 HashSet<String> tag = new HashSet<String>();
-                tag.add(mApp.getUser_2().userId.replace("-", ""));
+                tag.add(mApp.getUserElement().userId.replace("-", ""));
                 tag.add(CommuConst.token.replace("-", ""));
                 JPushInterface.setTags(AppFrameNewActivity.this, 0, tag);
 

@@ -91,7 +91,7 @@ public class FlashGuideActivity extends BaseActivity {
      */
     private void showNextScreen() {
         String keepSigned = mApp.getDBMrg().getValue("User_AutoLogin");
-        if (keepSigned.equalsIgnoreCase("true") && !StringTools.isNull(mApp.getUser_2().userId) && CommuConst.autoLogin.equals("0")) {
+        if (keepSigned.equalsIgnoreCase("true") && !StringTools.isNull(mApp.getUserElement().userId) && CommuConst.autoLogin.equals("0")) {
             startActivity(AppFrameNewActivity.class);
         } else {
             startActivity(UserLoginBaseMapActivity.class);

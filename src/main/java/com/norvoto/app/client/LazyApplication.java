@@ -46,7 +46,7 @@ public class LazyApplication extends EKApplication {
     public ArrayList<String> stringList = new ArrayList<>();
 
     // 旧版界面使用的用户与分享信息
-    private UserElement user_2 = new UserElement();
+    private UserElement userElement = new UserElement();
     private ShareMsgObj shareMessage;
 
     public IWXAPI wxApi;
@@ -79,7 +79,7 @@ public class LazyApplication extends EKApplication {
         String userId = prefs.getValueOrDefault("User_Id", null);
         if (!StringUtils.isEmpty(userId)) { // 用户已经登录。
             this.user = loadUser();
-            this.user_2 = loadUser_2();
+            this.userElement = loadUserElement();
         }
     }
 
@@ -116,7 +116,7 @@ public class LazyApplication extends EKApplication {
     /**
      * The old-generation view of the stored user, read from the same prefs keys as loadUser.
      */
-    public final UserElement loadUser_2() {
+    public final UserElement loadUserElement() {
         DBaseManager dbMrg = getDBMrg();
         UserElement userEl = new UserElement();
         userEl.userId = dbMrg.getValue("User_Id");
@@ -145,8 +145,8 @@ public class LazyApplication extends EKApplication {
         return DBaseManager.getInstance(this);
     }
 
-    public UserElement getUser_2() {
-        return this.user_2;
+    public UserElement getUserElement() {
+        return this.userElement;
     }
 
     /**
@@ -170,7 +170,7 @@ public class LazyApplication extends EKApplication {
         dbMrg.save();
 
         setUser(loadUser());
-        this.user_2 = userEl;
+        this.userElement = userEl;
     }
 
     public ShareMsgObj getShareMessage() {
@@ -297,7 +297,7 @@ public class LazyApplication extends EKApplication {
         this.user = user;
 
         saveUser(user);
-        this.user_2 = loadUser_2();
+        this.userElement = loadUserElement();
 
         // 初始化账号信息。
         AccountDatabase db = AccountDatabase.getInstance(this);

@@ -68,7 +68,7 @@ public class AutoLoginTest {
     public void aSignedInUserIsSignedInAgainOnTheNextStart() {
         String userId = TestSupport.signIn("13900000001", "secret1");
         assertEquals(HomeContainerActivity.class.getName(), laterStart());
-        assertEquals(userId, app.getUser_2().userId);
+        assertEquals(userId, app.getUserElement().userId);
         assertEquals(app.getPrefs().getValue("User_Token"), CommuConst.token);
     }
 

@@ -106,7 +106,7 @@ public class TabFourFragment extends LazyNavigationFragment {
     public void onResume() {
         super.onResume();
         // User details are requested only when a user is present.
-        if (mApp.getUser_2() != null) {
+        if (mApp.getUserElement() != null) {
             requestUserDetails();
         }
         // Only the exact stored text "true" shows the unread dot; any other stored value hides it.
@@ -115,7 +115,7 @@ public class TabFourFragment extends LazyNavigationFragment {
         } else {
             newMessageImg.setVisibility(View.GONE);
         }
-        if (mApp.getUser_2() != null) {
+        if (mApp.getUserElement() != null) {
             requestSimulationInfo();
             requestForecast();
             getUserGameInfo();
@@ -174,9 +174,9 @@ public class TabFourFragment extends LazyNavigationFragment {
      * the offer to subscribe.
      */
     private void loadUserInfo() {
-        userNick.setText(mApp.getUser_2().nickName);
-        userFans.setText("粉丝：" + mApp.getUser_2().fansNumber);
-        if (mApp.getUser_2().serviceArr.size() == 0) {
+        userNick.setText(mApp.getUserElement().nickName);
+        userFans.setText("粉丝：" + mApp.getUserElement().fansNumber);
+        if (mApp.getUserElement().serviceArr.size() == 0) {
             vipHint.setText("VIP会员服务");
             vipHint.setTextColor(0xFF63584B);
             vipDate.setText("立即开通");
@@ -187,7 +187,7 @@ public class TabFourFragment extends LazyNavigationFragment {
         } else {
             // The trial tier applies only when the service list is exactly EMULATE and AI. Any
             // other non-empty list, including one with extra services, gets the VIP look.
-            if (mApp.getUser_2().serviceArr.size() == 2 && mApp.getUser_2().serviceArr.contains("EMULATE") && mApp.getUser_2().serviceArr.contains("AI")) {
+            if (mApp.getUserElement().serviceArr.size() == 2 && mApp.getUserElement().serviceArr.contains("EMULATE") && mApp.getUserElement().serviceArr.contains("AI")) {
                 vipHint.setText("体验会员服务");
                 vipHint.setTextColor(0xFFFFFFFF);
                 vipDate.setTextColor(0xFFFFFFFF);
@@ -204,28 +204,28 @@ public class TabFourFragment extends LazyNavigationFragment {
             }
             // There are 86,400,000 ms in a day. A gap of 259,200,000 ms between end time and
             // service time shows as 3 days.
-            vipDate.setText("剩余 "+(int) Math.floor((mApp.getUser_2().vipEndTime - mApp.getUser_2().serviceTime) / (1000 * 60 * 60 * 24)) + "天");
+            vipDate.setText("剩余 "+(int) Math.floor((mApp.getUserElement().vipEndTime - mApp.getUserElement().serviceTime) / (1000 * 60 * 60 * 24)) + "天");
         }
         // oldIconStr holds the last icon path loaded, so the image is reloaded only when the path
         // changes. An empty value means nothing has been loaded yet.
         if (StringTools.isNull(oldIconStr)) {
             //用户图标
-            oldIconStr = mApp.getUser_2().iconUrl;
+            oldIconStr = mApp.getUserElement().iconUrl;
             // Full web addresses are loaded as is; any other value is treated as a path under the
             // static host.
-            if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-                loadImageNoWhite(mApp.getUser_2().iconUrl, userIcon);
+            if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+                loadImageNoWhite(mApp.getUserElement().iconUrl, userIcon);
             } else {
-                loadImageNoWhite("http://www.app-host.example/static/" + mApp.getUser_2().iconUrl, userIcon);
+                loadImageNoWhite("http://www.app-host.example/static/" + mApp.getUserElement().iconUrl, userIcon);
             }
         } else {
-            if (!oldIconStr.equals(mApp.getUser_2().iconUrl)) {
-                oldIconStr = mApp.getUser_2().iconUrl;
+            if (!oldIconStr.equals(mApp.getUserElement().iconUrl)) {
+                oldIconStr = mApp.getUserElement().iconUrl;
                 //用户图标
-                if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-                    loadImageNoWhite(mApp.getUser_2().iconUrl, userIcon);
+                if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+                    loadImageNoWhite(mApp.getUserElement().iconUrl, userIcon);
                 } else {
-                    loadImageNoWhite("http://www.app-host.example/static/" + mApp.getUser_2().iconUrl, userIcon);
+                    loadImageNoWhite("http://www.app-host.example/static/" + mApp.getUserElement().iconUrl, userIcon);
                 }
             }
         }
@@ -234,19 +234,19 @@ public class TabFourFragment extends LazyNavigationFragment {
     private void requestUserDetails() {
         // The reply arrives in onNetworkAction under type 2050. There the stored user is replaced
         // and loadUserInfo runs.
-        ConnectionManager.getInstance().requestUserDetail(mApp.getUser_2().userId, false, this);
+        ConnectionManager.getInstance().requestUserDetail(mApp.getUserElement().userId, false, this);
     }
 
     private void requestSimulationInfo() {
-        ConnectionManager.getInstance().requestUserSimulationInfo(mApp.getUser_2().userId, true, this);
+        ConnectionManager.getInstance().requestUserSimulationInfo(mApp.getUserElement().userId, true, this);
     }
 
     private void requestForecast() {
-        ConnectionManager.getInstance().requestUserForecastStatistics(mApp.getUser_2().userId, false, this);
+        ConnectionManager.getInstance().requestUserForecastStatistics(mApp.getUserElement().userId, false, this);
     }
 
     private void getUserGameInfo() {
-        ConnectionManager.getInstance().requestGetGameInfo(mApp.getUser_2().userId, false, this);
+        ConnectionManager.getInstance().requestGetGameInfo(mApp.getUserElement().userId, false, this);
     }
 
     private void getUserCouponList() {
@@ -267,7 +267,7 @@ public class TabFourFragment extends LazyNavigationFragment {
             RobotInfoResponse response2 = (RobotInfoResponse) response;
             if (response2.getStatusCode() == 0) {
                 //设置余额
-                mApp.getUser_2().coins = response2.robot.mRobotBalance;
+                mApp.getUserElement().coins = response2.robot.mRobotBalance;
                 robot = response2.robot;
                 initSimulationInfo(response2.robot);
             }
@@ -426,7 +426,7 @@ public class TabFourFragment extends LazyNavigationFragment {
                     // and the nickname, before the new screen opens.
                     CalculateEvent event = new CalculateEvent("A0025", 1);
                     event.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                            .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                            .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                     AnalyticsUtil.unifiedEvent(getActivity(), event);
                     startActivity(PayWebActivity.class);
                     break;
@@ -439,14 +439,14 @@ public class TabFourFragment extends LazyNavigationFragment {
                 case R.id.home_four_user_coupon_layout://优惠券
                     event = new CalculateEvent("A0026", 1);
                     event.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                            .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                            .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                     AnalyticsUtil.unifiedEvent(getActivity(), event);
                     startActivity(UserCouponActivity.class);
                     break;
                 case R.id.home_four_card_details_layout://动态
                     event = new CalculateEvent("A0027", 1);
                     event.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                            .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                            .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                     AnalyticsUtil.unifiedEvent(getActivity(), event);
                     // Both unread flags are cleared and saved before leaving. This keeps the dot
                     // hidden when this tab resumes again.
@@ -488,7 +488,7 @@ public class TabFourFragment extends LazyNavigationFragment {
                 case R.id.user_info_setting_layout://设置
                     CalculateEvent event1 = new CalculateEvent("A0028", 1);
                     event1.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                            .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                            .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                     AnalyticsUtil.unifiedEvent(getActivity(), event1);
                     startActivity(SoftSettingActivity.class);
                     break;

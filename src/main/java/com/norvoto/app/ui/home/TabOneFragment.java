@@ -169,13 +169,13 @@ public class TabOneFragment extends LazyNavigationFragment {
 
         pause = false;
 
-        if (mApp.getUser_2() != null) {
+        if (mApp.getUserElement() != null) {
             // Full URLs are used as they are; anything else is treated as a path on the app's
             // static host.
-            if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-                loadImageNoWhite(mApp.getUser_2().iconUrl, userIcon);
+            if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+                loadImageNoWhite(mApp.getUserElement().iconUrl, userIcon);
             } else {
-                loadImageNoWhite("http://www.stockapp.example/static/" + mApp.getUser_2().iconUrl, userIcon);
+                loadImageNoWhite("http://www.stockapp.example/static/" + mApp.getUserElement().iconUrl, userIcon);
             }
         }
 
@@ -238,12 +238,12 @@ public class TabOneFragment extends LazyNavigationFragment {
         layout.requestFocus();
 
         userIcon = (ImageView) v.findViewById(R.id.home_one_user_icon);
-        // Unlike onResume, this assumes getUser_2 is non-null. registerComponent also dereferences
+        // Unlike onResume, this assumes getUserElement is non-null. registerComponent also dereferences
         // it for serviceArr and in the click handlers.
-        if (StringTools.isWebsite(mApp.getUser_2().iconUrl)) {
-            loadImageNoWhite(mApp.getUser_2().iconUrl, userIcon);
+        if (StringTools.isWebsite(mApp.getUserElement().iconUrl)) {
+            loadImageNoWhite(mApp.getUserElement().iconUrl, userIcon);
         } else {
-            loadImageNoWhite("http://www.stockapp.example/static/" + mApp.getUser_2().iconUrl, userIcon);
+            loadImageNoWhite("http://www.stockapp.example/static/" + mApp.getUserElement().iconUrl, userIcon);
         }
 
         v.findViewById(R.id.layout_search).setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class TabOneFragment extends LazyNavigationFragment {
 
                     CalculateEvent calculateEvent = new CalculateEvent(getEventId(robotInfoElement.mRobotStockType), 1.0);
                     calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                            .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                            .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                     AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                     // Stores the list position on the element before it is passed to
@@ -365,12 +365,12 @@ public class TabOneFragment extends LazyNavigationFragment {
         pointLayout = v.findViewById(R.id.layout_point);
 
         unScrollListView = (UnScrollListView) v.findViewById(R.id.home_one_first_list);
-        unScrollListView.setAdapter(oneAdapter = new HomeOneAdapter(getActivity(), mApp.getUser_2().serviceArr.contains("AI")));
+        unScrollListView.setAdapter(oneAdapter = new HomeOneAdapter(getActivity(), mApp.getUserElement().serviceArr.contains("AI")));
         unScrollListView.setOnItemClickListener(oneItemClickListener);
 
         unScrollListView = (UnScrollListView) v.findViewById(R.id.home_one_three_list);
         unScrollListView.setOnItemClickListener(threeItemClickListener);
-        unScrollListView.setAdapter(threeAdapter = new RecommendTodayAdapter(getActivity(), mApp.getUser_2().serviceArr.contains("SIMILAR")));
+        unScrollListView.setAdapter(threeAdapter = new RecommendTodayAdapter(getActivity(), mApp.getUserElement().serviceArr.contains("SIMILAR")));
 
         recommendDate = (TextView) v.findViewById(R.id.home_one_second_time_view_new);
 
@@ -399,7 +399,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0009", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(RobotRecommendActivity.class);
@@ -411,7 +411,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0010", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(IndustrySignalActivity.class);
@@ -423,7 +423,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0011", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(ChoiceFundActivity.class);
@@ -435,7 +435,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0012", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(USStockMarketActivity.class);
@@ -447,7 +447,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0013", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(ResembleKLineActivity.class);
@@ -459,7 +459,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0014", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(StockForecastRankActivity.class);
@@ -471,7 +471,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0015", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(GameHomeActivity.class);
@@ -483,7 +483,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0016", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(CurriculumHomeActivity.class);
@@ -495,7 +495,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0017", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(RobotRecommendActivity.class);
@@ -506,7 +506,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0018", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(RecommendListActivity.class, "fromIndex", 5);
@@ -518,7 +518,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             public void onClick(View v) {
                 CalculateEvent calculateEvent = new CalculateEvent("A0019", 1.0);
                 calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), calculateEvent);
 
                 startActivity(StockForecastRankActivity.class);
@@ -535,7 +535,7 @@ public class TabOneFragment extends LazyNavigationFragment {
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(UserDetailsActivity.class, "user", mApp.getUser_2());
+                startActivity(UserDetailsActivity.class, "user", mApp.getUserElement());
             }
         });
 
@@ -649,7 +649,7 @@ public class TabOneFragment extends LazyNavigationFragment {
         if (timeLastShowStr.compareTo(nowDateStr) < 0) {
             String nowDateAndTimeStr = DateUtil.toDateAndTimeStr(Calendar.getInstance());
             //注册时间
-            long l = mApp.getUser_2().created;
+            long l = mApp.getUserElement().created;
 
             long l1 = l + 7 * 24 * 60 * 60 * 1000;
             String regTime = DateUtil.getDateTimeMinuteFromMillisecond(l1);
@@ -760,7 +760,7 @@ public class TabOneFragment extends LazyNavigationFragment {
                 }
 
                 threeAdapter.clear();
-                threeAdapter.addItems(mResponse.stockArr, mApp.getUser_2().serviceArr.contains("SIMILAR"));
+                threeAdapter.addItems(mResponse.stockArr, mApp.getUserElement().serviceArr.contains("SIMILAR"));
 
                 // The daily recommendation popup depends on a successful today-list response, so
                 // it never shows when that request fails.
@@ -875,8 +875,8 @@ public class TabOneFragment extends LazyNavigationFragment {
         // collected in hashMap. Server-only codes are inserted and shared codes go through
         // addItem, in both cases with the server element, so server data wins. Codes missing from
         // the symbol table are skipped. The nested loop costs local × server comparisons.
-        ArrayList<StockElement> localList = SqliteSelfStockObject.getInstance(getActivity()).selectList(mApp.getUser_2().userId, "all");
-        System.out.println("$$$$$$$$$$$$$$$" + localList.size() + "$$$" + mApp.getUser_2().userId + "@@@@@@@@@" + serverList.size());
+        ArrayList<StockElement> localList = SqliteSelfStockObject.getInstance(getActivity()).selectList(mApp.getUserElement().userId, "all");
+        System.out.println("$$$$$$$$$$$$$$$" + localList.size() + "$$$" + mApp.getUserElement().userId + "@@@@@@@@@" + serverList.size());
 
         HashMap<String, StockElement> hashMap = new HashMap<>();
 
@@ -895,11 +895,11 @@ public class TabOneFragment extends LazyNavigationFragment {
                     // The market comes from the symbol's gcode: sz and sh map to CN, us maps to
                     // US, and any other code falls back to CN.
                     if (symbolEl.gcode.equals("sz") || symbolEl.gcode.equals("sh")) {
-                        SqliteSelfStockObject.getInstance(getActivity()).insert(mApp.getUser_2().userId, el, "CN");
+                        SqliteSelfStockObject.getInstance(getActivity()).insert(mApp.getUserElement().userId, el, "CN");
                     } else if (symbolEl.gcode.equals("us")) {
-                        SqliteSelfStockObject.getInstance(getActivity()).insert(mApp.getUser_2().userId, el, "US");
+                        SqliteSelfStockObject.getInstance(getActivity()).insert(mApp.getUserElement().userId, el, "US");
                     } else {
-                        SqliteSelfStockObject.getInstance(getActivity()).insert(mApp.getUser_2().userId, el, "CN");
+                        SqliteSelfStockObject.getInstance(getActivity()).insert(mApp.getUserElement().userId, el, "CN");
                     }
                     SqliteSelfStockObject.getInstance(getActivity()).updateSignal(el.stockcode, el.ms1, el.signalTime);
                 }
@@ -907,11 +907,11 @@ public class TabOneFragment extends LazyNavigationFragment {
                 SymbolElement symbolEl = SqliteStockSymbolObject.getInstance(getActivity()).find(el.stockcode);
                 if (symbolEl != null) {
                     if (symbolEl.gcode.equals("sz") || symbolEl.gcode.equals("sh")) {
-                        SqliteSelfStockObject.getInstance(getActivity()).addItem(mApp.getUser_2().userId, el, "CN");
+                        SqliteSelfStockObject.getInstance(getActivity()).addItem(mApp.getUserElement().userId, el, "CN");
                     } else if (symbolEl.gcode.equals("us")) {
-                        SqliteSelfStockObject.getInstance(getActivity()).addItem(mApp.getUser_2().userId, el, "US");
+                        SqliteSelfStockObject.getInstance(getActivity()).addItem(mApp.getUserElement().userId, el, "US");
                     } else {
-                        SqliteSelfStockObject.getInstance(getActivity()).addItem(mApp.getUser_2().userId, el, "CN");
+                        SqliteSelfStockObject.getInstance(getActivity()).addItem(mApp.getUserElement().userId, el, "CN");
                     }
                     SqliteSelfStockObject.getInstance(getActivity()).updateSignal(el.stockcode, el.ms1, el.signalTime);
                 }
@@ -985,7 +985,7 @@ public class TabOneFragment extends LazyNavigationFragment {
         }
 
         oneAdapter.clear();
-        oneAdapter.addItems(list, mApp.getUser_2().serviceArr.contains("AI"));
+        oneAdapter.addItems(list, mApp.getUserElement().serviceArr.contains("AI"));
     }
 
     private void loadNewForecastData() {
@@ -1115,7 +1115,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             if (position < 3) {
                 seeName = true;
             } else {
-                seeName = mApp.getUser_2().serviceArr.contains("AI");
+                seeName = mApp.getUserElement().serviceArr.contains("AI");
             }
             Intent intent = new Intent(getActivity(), RealtimePortraitActivity.class);
             intent.putExtra("stock", stockElement);
@@ -1135,7 +1135,7 @@ public class TabOneFragment extends LazyNavigationFragment {
             stockElement.stockname = element.stockName;
 
             // Here every row depends on "SIMILAR", with no rows exempt.
-            boolean seeName = mApp.getUser_2().serviceArr.contains("SIMILAR");
+            boolean seeName = mApp.getUserElement().serviceArr.contains("SIMILAR");
             Intent intent = new Intent(getActivity(), RealtimePortraitActivity.class);
             intent.putExtra("stock", stockElement);
             intent.putExtra("seeBS", true);

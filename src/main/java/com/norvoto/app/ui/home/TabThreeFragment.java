@@ -75,7 +75,7 @@ public class TabThreeFragment extends LazyNavigationFragment {
                 // Only the center and right headers log an analytics event. The left header just
                 // switches page.
                 event.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), event);
                 //跳转
                 viewPager.setCurrentItem(1);
@@ -87,7 +87,7 @@ public class TabThreeFragment extends LazyNavigationFragment {
                 //统计
                 CalculateEvent event = new CalculateEvent("A0024", 1);
                 event.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), event);
                 //跳转
                 viewPager.setCurrentItem(2);

@@ -157,7 +157,7 @@ public class TabTwoFragment extends LazyNavigationFragment {
                 CalculateEvent event = new CalculateEvent("A0021", 1);
                 // Only the right header logs an analytics event.
                 event.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                        .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                        .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                 AnalyticsUtil.unifiedEvent(getActivity(), event);
                 //跳转
                 changeStyle(1);

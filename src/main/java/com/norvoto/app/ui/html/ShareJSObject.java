@@ -28,7 +28,7 @@ public class ShareJSObject {
 	 */
 	@JavascriptInterface
 	public String getLoginUser() {
-		return ((LazyApplication) act.getApplication()).getUser_2().getShareUser().toString();
+		return ((LazyApplication) act.getApplication()).getUserElement().getShareUser().toString();
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class ShareJSObject {
 	public void shareAction(String shareUrl, boolean shareQQ) {
 		Intent it = new Intent(act, AppShareActivity.class);
 		it.putExtra("type", shareUrl);
-		it.putExtra("target", ((LazyApplication) act.getApplication()).getUser_2().userId);
+		it.putExtra("target", ((LazyApplication) act.getApplication()).getUserElement().userId);
 		it.putExtra("shareQQ", shareQQ);
 		act.startActivity(it);
 	}

@@ -98,7 +98,7 @@ public class InformationOneFragment extends LazyNavigationFragment {
                 NewsElement el = (NewsElement)adapter.getItem(position - 1);
 
                 adapter.updateReadStatus(el.newsId);
-                newsReadListObject.add(mApp.getUser_2().userId, el.newsId);
+                newsReadListObject.add(mApp.getUserElement().userId, el.newsId);
 
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("url", el.url);
@@ -123,7 +123,7 @@ public class InformationOneFragment extends LazyNavigationFragment {
         ArrayList<NewsElement> newsList = newsListObject.select();
         if (newsList.size() > 0) {
             for (NewsElement el : newsList) {
-                if (newsReadListObject.isHaveRecord(mApp.getUser_2().userId, el.newsId)) {
+                if (newsReadListObject.isHaveRecord(mApp.getUserElement().userId, el.newsId)) {
                     el.isRead = true;
                 }
             }
@@ -151,7 +151,7 @@ public class InformationOneFragment extends LazyNavigationFragment {
 
                 // Read flags are set before addItems so the adapter receives items already marked.
                 for (NewsElement el : realTimeNewsRes.dataArr) {
-                    if (newsReadListObject.isHaveRecord(mApp.getUser_2().userId, el.newsId)) {
+                    if (newsReadListObject.isHaveRecord(mApp.getUserElement().userId, el.newsId)) {
                         el.isRead = true;
                     }
                 }

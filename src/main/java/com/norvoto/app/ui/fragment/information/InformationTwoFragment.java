@@ -98,7 +98,7 @@ public class InformationTwoFragment extends LazyNavigationFragment {
                 NewsElement el = (NewsElement) adapter.getItem(position - 1);
 
                 adapter.updateReadStatus(el.newsId);
-                newsReadListObject.add(mApp.getUser_2().userId, el.newsId);
+                newsReadListObject.add(mApp.getUserElement().userId, el.newsId);
 
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("url", el.url);
@@ -116,7 +116,7 @@ public class InformationTwoFragment extends LazyNavigationFragment {
     private void requestRealTimeNews(int pageIndex) {
         // Re-read on every request. onNetworkAction checks this list to decide whether a response
         // is applied.
-        selfStocks = SqliteSelfStockObject.getInstance(getActivity()).selectList(mApp.getUser_2().userId, "CN");
+        selfStocks = SqliteSelfStockObject.getInstance(getActivity()).selectList(mApp.getUserElement().userId, "CN");
 
         StringBuilder sb = new StringBuilder();
         for (StockElement el : selfStocks) {
@@ -153,7 +153,7 @@ public class InformationTwoFragment extends LazyNavigationFragment {
                     // Read flags are set before addItems so the adapter receives items already
                     // marked.
                     for (NewsElement el : realTimeNewsRes.dataArr) {
-                        if (newsReadListObject.isHaveRecord(mApp.getUser_2().userId, el.newsId)) {
+                        if (newsReadListObject.isHaveRecord(mApp.getUserElement().userId, el.newsId)) {
                             el.isRead = true;
                         }
                     }

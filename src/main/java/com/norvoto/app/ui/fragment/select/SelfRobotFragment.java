@@ -138,7 +138,7 @@ public class SelfRobotFragment extends LazyNavigationFragment {
     private void getRobotList() {
         // Only starts the chain. Its reply arrives in onNetworkAction under code 9012 and leads on
         // to getRobotInfo.
-        ConnectionManager.getInstance().requestGetRobotList(mApp.getUser_2().userId, "", "", false, this);
+        ConnectionManager.getInstance().requestGetRobotList(mApp.getUserElement().userId, "", "", false, this);
     }
 
     /**
@@ -238,7 +238,7 @@ public class SelfRobotFragment extends LazyNavigationFragment {
      * "ROBOT". Otherwise the hint layout is shown instead.
      */
     private void initRobotStatus() {
-        if (mApp.getUser_2().serviceArr.contains("ROBOT")) {
+        if (mApp.getUserElement().serviceArr.contains("ROBOT")) {
             layoutHint.setVisibility(View.GONE);
             layoutDetail.setVisibility(View.VISIBLE);
             layoutList.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 		sqliteObj = SqliteSelfStockObject.getInstance(getActivity());
 		// registerComponent must run first, because initData and updateItem need stockAdapter,
 		// hintLayout and the index views.
-		initData(sqliteObj.selectList(mApp.getUser_2().userId, "CN"));
+		initData(sqliteObj.selectList(mApp.getUserElement().userId, "CN"));
 		sqliteIndexObj = SqliteIndexStockObject.getInstance(getActivity());
 		initIndexData(sqliteIndexObj.selectIndexList("CN"));
 		// 每次进入自选股页面，都重新到服务器请求一次数据
@@ -163,7 +163,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 			}
 		});
 		// The adapter is told whether the user's services include "AI".
-		stockAdapter = new UserStockAdapter(getActivity(), mApp.getUser_2().serviceArr.contains("AI"));
+		stockAdapter = new UserStockAdapter(getActivity(), mApp.getUserElement().serviceArr.contains("AI"));
 		stockAdapter.setItemExpandListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,7 +231,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 	private void onTopAction(StockElement element) {
 		// Writes the current time in milliseconds against this stock, then reloads from the
 		// database so the list shows the change.
-		sqliteObj.updateSilence(mApp.getUser_2().userId, element.stockcode, String.valueOf(System.currentTimeMillis()));
+		sqliteObj.updateSilence(mApp.getUserElement().userId, element.stockcode, String.valueOf(System.currentTimeMillis()));
 		loadLocalStock();
 	}
 	
@@ -301,7 +301,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 	 * 		2.如果本地已经存在，不插入，只更新买卖信号
 	 */
 	private void synchSelfStockFormServer(ArrayList<StockElement> dataArr) {
-		ArrayList<StockElement> localDataArr = sqliteObj.selectList(mApp.getUser_2().userId, "CN");
+		ArrayList<StockElement> localDataArr = sqliteObj.selectList(mApp.getUserElement().userId, "CN");
 		HashMap<String, StockElement> dataMap = new HashMap<>();
 		for(StockElement element : localDataArr) {
 			dataMap.put(element.stockcode, element);
@@ -310,7 +310,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 			// Server stocks missing locally are inserted. Existing ones only get their buy/sell
 			// signal updated, and local-only stocks are kept.
 			if(!dataMap.containsKey(element.stockcode)) {
-				sqliteObj.insert(mApp.getUser_2().userId, element, "CN");
+				sqliteObj.insert(mApp.getUserElement().userId, element, "CN");
 				continue;
 			}
 			// 更新本地自选股买卖信号，仅买卖信号
@@ -329,7 +329,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 	}
 	
 	private void loadLocalStock() {
-		initData(sqliteObj.selectList(mApp.getUser_2().userId, "CN"));
+		initData(sqliteObj.selectList(mApp.getUserElement().userId, "CN"));
 	}
 	
 	/** 更新数据库 + 刷新界面 */
@@ -339,7 +339,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 		if(stockAdapter != null && !stockAdapter.getScrolling()) {
 			for(Map.Entry<String,StockElement> entry : dataMap.entrySet()) {
 				StockElement result = entry.getValue();
-				sqliteObj.update(mApp.getUser_2().userId, result, "CN");
+				sqliteObj.update(mApp.getUserElement().userId, result, "CN");
 			}
 			// Only the index codes present in this update are written to the index table.
 			for(String stockCode:CommuConst.codes) {
@@ -429,7 +429,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 				// The request tag carries the code of the stock that was deleted.
 				String stockCode = (String) awr.getTag();
 				stockAdapter.delete(stockCode);
-				sqliteObj.delete(mApp.getUser_2().userId, stockCode);
+				sqliteObj.delete(mApp.getUserElement().userId, stockCode);
 				// The hint stays visible only while at least one stock remains.
 				if (stockAdapter.getCount() > 0) {
 					hintLayout.setVisibility(View.VISIBLE);

@@ -229,7 +229,7 @@ public class SelfSimulationFragment extends LazyNavigationFragment {
     }
 
     private void requestSimulationInfo() {
-        ConnectionManager.getInstance().requestUserSimulationInfo(mApp.getUser_2().userId, true, this);
+        ConnectionManager.getInstance().requestUserSimulationInfo(mApp.getUserElement().userId, true, this);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class SelfSimulationFragment extends LazyNavigationFragment {
                 // A non-zero status leaves the previously shown figures and list untouched.
                 if (res.getStatusCode() == 0) {
                     // The user's coins are kept in step with the simulation's cash balance.
-                    mApp.getUser_2().coins = res.robot.mRobotBalance;
+                    mApp.getUserElement().coins = res.robot.mRobotBalance;
                     initSimulationInfo(res.robot);
                     if (res.robot.holdingStock.size() > 0) {
                         // The footer is removed before being added because this reply arrives on

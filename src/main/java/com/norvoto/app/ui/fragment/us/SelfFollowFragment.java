@@ -77,7 +77,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
         registerComponent(Objects.requireNonNull(getView()));
 
         sqliteObj = SqliteSelfStockObject.getInstance(getActivity());
-        ArrayList<StockElement> selfStockArr = sqliteObj.selectList(mApp.getUser_2().userId, "US");
+        ArrayList<StockElement> selfStockArr = sqliteObj.selectList(mApp.getUserElement().userId, "US");
         initData(selfStockArr);
 
         sqliteIndexObj = SqliteIndexStockObject.getInstance(getActivity());
@@ -174,7 +174,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
         });
 
         // The adapter is told whether the user's serviceArr contains "AI".
-        stockAdapter = new UserUSStockAdapter(getActivity(), mApp.getUser_2().serviceArr.contains("AI"));
+        stockAdapter = new UserUSStockAdapter(getActivity(), mApp.getUserElement().serviceArr.contains("AI"));
         stockAdapter.setItemExpandListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
     private void onTopAction(StockElement elementModel) {
         // Stores the current time in milliseconds for this stock, then reloads from SQLite so the
         // list reflects the change.
-        sqliteObj.updateSilence(mApp.getUser_2().userId, elementModel.stockcode, String.valueOf(System.currentTimeMillis()));
+        sqliteObj.updateSilence(mApp.getUserElement().userId, elementModel.stockcode, String.valueOf(System.currentTimeMillis()));
         loadLocalStock();
     }
 
@@ -290,7 +290,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
      * @param serverList 从服务器获取的自选股数据
      */
     private void synchSelfStockFormServer(ArrayList<StockElement> serverList) {
-        ArrayList<StockElement> localList = sqliteObj.selectList(mApp.getUser_2().userId, "US");
+        ArrayList<StockElement> localList = sqliteObj.selectList(mApp.getUserElement().userId, "US");
         HashMap<String, StockElement> localMap = new HashMap<>();
         for (StockElement element : localList) {
             localMap.put(element.stockcode, element);
@@ -300,7 +300,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
         // (ms1, signalTime) updated. Local stocks missing from the server list are kept.
         for (StockElement serverItem : serverList) {
             if (!localMap.containsKey(serverItem.stockcode)) {
-                sqliteObj.insert(mApp.getUser_2().userId, serverItem, "US");
+                sqliteObj.insert(mApp.getUserElement().userId, serverItem, "US");
             } else {
                 sqliteObj.updateSignal(serverItem.stockcode, serverItem.ms1, serverItem.signalTime);
             }
@@ -333,7 +333,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
     }
 
     private void loadLocalStock() {
-        ArrayList<StockElement> selfStockArr = sqliteObj.selectList(mApp.getUser_2().userId, "US");
+        ArrayList<StockElement> selfStockArr = sqliteObj.selectList(mApp.getUserElement().userId, "US");
         initData(selfStockArr);
     }
 
@@ -344,7 +344,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
                 StockElement subElement = stringStockElementEntry.getValue();
                 // Every snapshot entry, index codes included, is written to the self stock table.
                 // Only the codes_us entries also go to the index table.
-                sqliteObj.update(mApp.getUser_2().userId, subElement, "US");
+                sqliteObj.update(mApp.getUserElement().userId, subElement, "US");
             }
 
             for (String code : CommuConst.codes_us) {
@@ -463,7 +463,7 @@ public class SelfFollowFragment extends LazyNavigationFragment {
                 // and the SQLite row are removed.
                 String deleteCode = (String) resultStatus.getTag();
                 stockAdapter.delete(deleteCode);
-                sqliteObj.delete(mApp.getUser_2().userId, deleteCode);
+                sqliteObj.delete(mApp.getUserElement().userId, deleteCode);
 
                 if (stockAdapter.getCount() > 0) {
                     hintLayout.setVisibility(View.VISIBLE);

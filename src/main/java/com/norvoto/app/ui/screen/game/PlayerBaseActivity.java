@@ -315,7 +315,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 		if (isSimulation) {
 			System.out.println("----仿真交易实时成绩存储----");
 			SqliteAccountObject accountObject = SqliteAccountObject.getInstance(this);
-			accountObject.setAccount(mApp.getUser_2().userId, mAccount.getValue());
+			accountObject.setAccount(mApp.getUserElement().userId, mAccount.getValue());
 		}
 	}
 
@@ -440,7 +440,7 @@ public abstract class PlayerBaseActivity extends BaseActivity {
 				if (isSimulation) {
 					SqliteAccountObject accountObject = SqliteAccountObject.getInstance(PlayerBaseActivity.this);
 					// 星星不足
-					if (accountObject.getAccount(mApp.getUser_2().userId).useTimes >= 1) {
+					if (accountObject.getAccount(mApp.getUserElement().userId).useTimes >= 1) {
 						loadStockHisData();
 					} else {
 						showToast("星星不足");

@@ -165,7 +165,7 @@ public class RobotListActivity extends TLazyNavigationActivity {
 
                     CalculateEvent calculateEvent = new CalculateEvent(getEventId(currentRobot.mRobotStockType), 1);
                     calculateEvent.addKeyValue("view_time", DateUtil.getDateTimeMinuteFromMillisecond(System.currentTimeMillis()))
-                            .addKeyValue("user_nickname", mApp.getUser_2().nickName);
+                            .addKeyValue("user_nickname", mApp.getUserElement().nickName);
                     AnalyticsUtil.unifiedEvent(RobotListActivity.this, calculateEvent);
 
                     // The position recorded is the row index in the current sorted order, not in

@@ -139,7 +139,7 @@ public class UserLoginBaseMapActivityTest {
         assertEquals(null, StandInServer.userId(PHONE));
         String registered = signInBySmsCode(PHONE);
         assertEquals(StandInServer.userId(PHONE), registered);
-        assertEquals(PHONE, ((LazyApplication) RuntimeEnvironment.getApplication()).getUser_2().userCode);
+        assertEquals(PHONE, ((LazyApplication) RuntimeEnvironment.getApplication()).getUserElement().userCode);
 
         String known = TestSupport.signIn("13912340000", "secret1");
         assertEquals(known, signInBySmsCode("13912340000"));
