@@ -29,11 +29,11 @@ public class SimulationTraderAccount extends TraderAccount {
     protected void saveCashAccount() {
         // Adds the gains of closed trades to getProfit(). The total is truncated to int when
         // stored. For example, buying 200 shares at 10.00 and selling at 10.50 gives 100.
-        float j = 0;
+        float gains = 0;
         for (BSAction bsEl : getBsArr()) {
-            j += (bsEl.sellPrice - bsEl.buyPrice) * bsEl.count;
+            gains += (bsEl.sellPrice - bsEl.buyPrice) * bsEl.count;
         }
-        System.out.println("@@@@@@@@@" + (j + getProfit()) + "@@@@@@@@" + getBsArr().size());
-        SqliteAccountObject.getInstance(context).setProfit(accountEl.userId, (int) (j + getProfit()));
+        System.out.println("@@@@@@@@@" + (gains + getProfit()) + "@@@@@@@@" + getBsArr().size());
+        SqliteAccountObject.getInstance(context).setProfit(accountEl.userId, (int) (gains + getProfit()));
     }
 }
