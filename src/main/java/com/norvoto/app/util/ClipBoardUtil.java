@@ -28,9 +28,8 @@ public class ClipBoardUtil {
         if (clipboardManager != null && clipboardManager.hasPrimaryClip() &&
                 Objects.requireNonNull(clipboardManager.getPrimaryClip()).getItemCount() > 0) {
             // Only the first item is read. A null text item yields an empty string.
-            String addedText = Objects.toString(clipboardManager.getPrimaryClip()
+            String pasteText = Objects.toString(clipboardManager.getPrimaryClip()
                     .getItemAt(0).getText(), "");
-            String pasteText = addedText;
 
             if (!TextUtils.isEmpty(pasteText)) {
                 result = pasteText;
