@@ -121,7 +121,7 @@ public class ShareUtils {
         // The fixed 150x150 thumbnail is taken before bmp is recycled. The caller's bitmap is
         // recycled here and must not be reused. bmpToByteArray then recycles the thumbnail as
         // well.
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         msg.thumbData = bmpToByteArray(thumbBmp);
 
