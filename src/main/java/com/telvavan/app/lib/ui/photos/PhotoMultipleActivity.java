@@ -75,9 +75,9 @@ public class PhotoMultipleActivity extends BaseActivity {
         if(albums == null){
             return count;
         }
-        for(AlbumBean n : albums){
-            for(PhotoBean i : n.sets){
-                if(i.checked){
+        for(AlbumBean album : albums){
+            for(PhotoBean photo : album.sets){
+                if(photo.checked){
                     count ++;
                 }
             }
@@ -95,10 +95,10 @@ public class PhotoMultipleActivity extends BaseActivity {
         if(albums == null){
             return selectedImages;
         }
-        for(AlbumBean n : albums){
-            for(PhotoBean i : n.sets){
-                if(i.checked){
-                    selectedImages.add(i);
+        for(AlbumBean album : albums){
+            for(PhotoBean photo : album.sets){
+                if(photo.checked){
+                    selectedImages.add(photo);
                 }
             }
         }
