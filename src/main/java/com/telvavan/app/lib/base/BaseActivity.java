@@ -27,6 +27,7 @@ import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.telvavan.app.lib.R;
+import com.telvavan.app.lib.assigner.network.NetConst;
 import com.telvavan.app.lib.assigner.network.NetworkResultListener;
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.assigner.request.RequestTask;
@@ -397,9 +398,9 @@ public class BaseActivity extends AppCompatActivity implements NetworkResultList
     protected void onErrorAction(int errcode, RequestTask task) {
         // Only 2002, 2001 and -100 show a toast; other codes only log. The 2002 message reads the
         // command id, so a task is needed there.
-        if(errcode == 2002){
+        if(errcode == NetConst.Error_NetWork_Exception){
             showToast("网络连接错误" + task.getCmdId());
-        } else if(errcode == 2001){
+        } else if(errcode == NetConst.Error_NetWork_No){
             showToast("无网络连接，请检查网络");
         } else if(errcode == -100){
             showToast("会话超时");

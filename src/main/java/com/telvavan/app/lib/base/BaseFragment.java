@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.telvavan.app.lib.R;
+import com.telvavan.app.lib.assigner.network.NetConst;
 import com.telvavan.app.lib.assigner.network.NetworkResultListener;
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.assigner.request.RequestTask;
@@ -260,9 +261,9 @@ public class BaseFragment extends Fragment implements NetworkResultListener{
 
 	protected void onErrorAction(int errorCode,RequestTask task){
 		// Only 2002, 2001 and -100 show a toast. Any other code is ignored here.
-		if(errorCode==2002){
+		if(errorCode==NetConst.Error_NetWork_Exception){
 			showToast("网络连接错误");
-		}else if(errorCode==2001){
+		}else if(errorCode==NetConst.Error_NetWork_No){
 			showToast("无网络连接，请检查网络");
 		}else if(errorCode==-100){
 			showToast("会话超时");
