@@ -158,6 +158,6 @@ public class WxShareUtils {
         params.putString("summary", config.author);
         params.putString("appName", mName);// 应用名称
         params.putString("appSource", mName + "YOUR_QQ_APP_ID");// 软件名称+qqID
-        app.tencent.k(activity, params, listener);
+        app.tencent.shareToQQ(activity, params, listener);
     }
 }

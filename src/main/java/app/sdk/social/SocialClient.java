@@ -9,8 +9,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 /**
- * QQ client over the QQ SDK's Tencent instance. The one-letter names are the ones its callers
- * use.
+ * QQ client over the QQ SDK's Tencent instance.
  */
 public class SocialClient {
 
@@ -25,32 +24,32 @@ public class SocialClient {
     }
 
     /** login */
-    public int f(Activity activity, String scope, IUiListener listener) {
+    public int login(Activity activity, String scope, IUiListener listener) {
         return tencent.login(activity, scope, listener);
     }
 
     /** setAccessToken */
-    public void i(String accessToken, String expiresIn) {
+    public void setAccessToken(String accessToken, String expiresIn) {
         tencent.setAccessToken(accessToken, expiresIn);
     }
 
     /** setOpenId */
-    public void j(String openId) {
+    public void setOpenId(String openId) {
         tencent.setOpenId(openId);
     }
 
     /** getQQToken */
-    public QQToken e() {
+    public QQToken getQQToken() {
         return tencent.getQQToken();
     }
 
     /** getOpenId */
-    public String d() {
+    public String getOpenId() {
         return tencent.getOpenId();
     }
 
     /** shareToQQ */
-    public void k(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         tencent.shareToQQ(activity, params, listener);
     }
 }

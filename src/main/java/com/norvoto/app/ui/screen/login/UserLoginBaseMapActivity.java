@@ -144,7 +144,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                     }
 
                     if (app.tencent != null) {
-                        app.tencent.f(UserLoginBaseMapActivity.this, "all", qqLoginListener);
+                        app.tencent.login(UserLoginBaseMapActivity.this, "all", qqLoginListener);
                     }
 
                     break;
@@ -352,10 +352,10 @@ public class UserLoginBaseMapActivity extends BaseActivity {
             if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expires)
                     && !TextUtils.isEmpty(openId)) {
 
-                app.tencent.i(accessToken, expires);
-                app.tencent.j(openId);
+                app.tencent.setAccessToken(accessToken, expires);
+                app.tencent.setOpenId(openId);
 
-                UserInfo info = new UserInfo(this, app.tencent.e());
+                UserInfo info = new UserInfo(this, app.tencent.getQQToken());
                 info.getUserInfo(userInfoListener);
             }
 
@@ -396,7 +396,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                     pendingAction = 3;
                     requestAppLogin();
                 } else
-                    RemoteApi.getInstance().signInOrRegister("Android", openId, app.tencent.d(), "", "QQ",
+                    RemoteApi.getInstance().signInOrRegister("Android", openId, app.tencent.getOpenId(), "", "QQ",
                             qqFigureUrl, qqNickname, 0, "", true, this);
             }
 
@@ -756,7 +756,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                     RemoteApi.getInstance().signInOrRegister("Android", openId, wxOpenId, "",
                             "WX", wxUserIcon, wxUserName, 0, "", true, UserLoginBaseMapActivity.this);
                 else if (pendingAction == 3)
-                    RemoteApi.getInstance().signInOrRegister("Android", openId, app.tencent.d(), "",
+                    RemoteApi.getInstance().signInOrRegister("Android", openId, app.tencent.getOpenId(), "",
                             "QQ", qqFigureUrl, qqNickname, 0, "", true, UserLoginBaseMapActivity.this);
             } else if (pendingAction == 0) {
                 showToast(result.getMessage());
