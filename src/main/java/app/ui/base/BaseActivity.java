@@ -273,7 +273,7 @@ public class BaseActivity extends AppCompatActivity implements RequestListener {
 	 * 状态栏相关
 	 */
 	public void initStatusBar() {
-		// Kept in a field so onDestroy can call e() on it; stays null if this method is never
+		// Kept in a field so onDestroy can call destroy() on it; stays null if this method is never
 		// called.
 		statusBar = ImmersionBar.with(this);
 		statusBar.transparentStatusBar();
@@ -337,8 +337,8 @@ public class BaseActivity extends AppCompatActivity implements RequestListener {
 	// 构建三套图片显示配置
 	public void initImageOptions() {
 
-		// errorOptions and plainOptions differ only in the arguments to y(); loadingOptions uses
-		// the loading drawable and has no y() call.
+		// errorOptions and plainOptions differ only in the CircleBitmapDisplayer arguments;
+		// loadingOptions uses the loading drawable and has no displayer.
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.showImageOnLoading(DrawableIds.ic_error);
 		builder.showImageForEmptyUri(DrawableIds.ic_error);

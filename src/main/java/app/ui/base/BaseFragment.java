@@ -252,8 +252,8 @@ public class BaseFragment extends Fragment implements RequestListener {
 		builder.displayer(new CircleBitmapDisplayer(-1, 5.0F));
 		builder.build();
 
-		// This set becomes errorOptions with y(0, 2.0F), unlike BaseActivity's errorOptions, which
-		// uses y(-1, 5.0F).
+		// This set becomes errorOptions with CircleBitmapDisplayer(0, 2.0F), unlike BaseActivity's
+		// errorOptions, which uses CircleBitmapDisplayer(-1, 5.0F).
 		DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
 		builder2.showImageOnLoading(DrawableIds.ic_error);
 		builder2.showImageForEmptyUri(DrawableIds.ic_error);
