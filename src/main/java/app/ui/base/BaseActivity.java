@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity implements RequestListener {
 	};
 
 	public static void dispatchMessage(BaseActivity base, Message msg) {
-		base.handleMessage2(msg);
+		base.handleRequestMessage(msg);
 	}
 
 	// load image related///////////
@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity implements RequestListener {
 	 * What values: 1000 start, 2000 result, 3000 progress, -1000 finished, -2000 error, as posted
 	 * by the callbacks below.
 	 */
-	public final void handleMessage2(Message msg) {
+	public final void handleRequestMessage(Message msg) {
 		switch (msg.what) {
 		case 1000:
 			onRequestStart((Request) msg.obj);

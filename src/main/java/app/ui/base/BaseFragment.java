@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements RequestListener {
 	};
 
 	public static void dispatchMessage(BaseFragment base, Message msg) {
-		base.handleMessage3(msg);
+		base.handleRequestMessage(msg);
 	}
 
 	// load image related///////////
@@ -101,7 +101,7 @@ public class BaseFragment extends Fragment implements RequestListener {
 	 * What values match BaseActivity: 1000 start, 2000 result, 3000 progress, -1000 finished,
 	 * -2000 error.
 	 */
-	public final void handleMessage3(Message msg) {
+	public final void handleRequestMessage(Message msg) {
 		switch (msg.what) {
 		case 1000:
 			onRequestStart((Request) msg.obj);
