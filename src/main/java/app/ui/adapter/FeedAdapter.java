@@ -32,7 +32,7 @@ public class FeedAdapter extends BaseImageAdapter {
 
     public Context context;
 
-    public LayoutInflater inflater8;
+    public LayoutInflater inflater;
 
     public View.OnClickListener avatarClickListener;
 
@@ -47,7 +47,7 @@ public class FeedAdapter extends BaseImageAdapter {
     public FeedAdapter(Context context, View.OnClickListener avatarClickListener, View.OnClickListener imageClickListener) {
         super(context);
         this.context = context;
-        this.inflater8 = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
         this.avatarClickListener = avatarClickListener;
         this.imageClickListener = imageClickListener;
     }
@@ -133,7 +133,7 @@ public class FeedAdapter extends BaseImageAdapter {
         if (convertView==null){
             if (type==0){
                 newsHolder=new NewsHolder();
-                convertView = inflater8.inflate(R.layout.list_item_news_new, null);
+                convertView = inflater.inflate(R.layout.list_item_news_new, null);
 
                 newsHolder.title=(TextView)convertView.findViewById(R.id.item_title);
                 newsHolder.date=(TextView)convertView.findViewById(R.id.item_date);
@@ -141,7 +141,7 @@ public class FeedAdapter extends BaseImageAdapter {
             }
             else if (type==1){
                 forecastHolder=new ForecastHolder();
-                convertView = inflater8.inflate(R.layout.list_item_other_stock_forecast, null);
+                convertView = inflater.inflate(R.layout.list_item_other_stock_forecast, null);
 
                 forecastHolder.userIcon = (ImageView) convertView.findViewById(R.id.item_home_two_user_icon);
                 forecastHolder.userIcon.setOnClickListener(avatarClickListener);
@@ -157,7 +157,7 @@ public class FeedAdapter extends BaseImageAdapter {
             }
             else if (type==2){
                 replyHolder=new ReplyHolder();
-                convertView = inflater8.inflate(R.layout.list_item_stock_reply, null);
+                convertView = inflater.inflate(R.layout.list_item_stock_reply, null);
                 replyHolder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
                 replyHolder.icon.setOnClickListener(avatarClickListener);
                 replyHolder.name = (TextView) convertView.findViewById(R.id.item_name);

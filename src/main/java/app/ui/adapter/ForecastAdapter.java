@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ForecastAdapter extends BaseImageAdapter {
 
     public Context context;
-    public LayoutInflater inflater6;
+    public LayoutInflater inflater;
     public ArrayList<Forecast> forecasts = new ArrayList<>();
 
     /**
@@ -39,7 +39,7 @@ public class ForecastAdapter extends BaseImageAdapter {
     public ForecastAdapter(Context context){
         super(context);
         this.context = context;
-        this.inflater6 = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ForecastAdapter extends BaseImageAdapter {
         ForecastHolder holder;
         if (view == null){
             holder = new ForecastHolder();
-            view = inflater6.inflate(R.layout.list_item_user_forecast, null);
+            view = inflater.inflate(R.layout.list_item_user_forecast, null);
             holder.date = (TextView) view.findViewById(R.id.item_home_two_date);
             holder.stockName = (TextView) view.findViewById(R.id.item_home_two_stock_name);
             holder.stockCode = (TextView) view.findViewById(R.id.item_home_two_stock_code);

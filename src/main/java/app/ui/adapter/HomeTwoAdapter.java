@@ -28,7 +28,7 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 	public boolean loading = false;
 
 	public ArrayList<Forecast> items = new ArrayList<>();
-	public LayoutInflater inflater3;
+	public LayoutInflater inflater;
 
 	public Context context;
 	public int style;
@@ -43,7 +43,7 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 
 		this.context = context;
 		this.style = style;
-		this.inflater3 = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 
 		this.clickListener = clickListener;
 	}
@@ -79,7 +79,7 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater3.inflate(R.layout.list_item_home_two, null);
+			convertView = inflater.inflate(R.layout.list_item_home_two, null);
 			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.item_home_two_content_layout);
 			holder.userIconView = (ImageView) convertView.findViewById(R.id.item_home_two_user_icon);
 			holder.userIconView.setOnClickListener(clickListener);

@@ -16,7 +16,7 @@ import com.dorsalin.game.engine.ui.client.R;
 import java.util.ArrayList;
 
 public class InformationAdapter extends BaseImageAdapter {
-	public LayoutInflater inflater5;
+	public LayoutInflater inflater;
 	/**
 	 * The text in the status cell is fixed for every row.
 	 */
@@ -27,7 +27,7 @@ public class InformationAdapter extends BaseImageAdapter {
 
 	public InformationAdapter(Context context) {
 		super(context);
-		this.inflater5 = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	public void addNews(ArrayList<NewsItem> news) {
@@ -76,7 +76,7 @@ public class InformationAdapter extends BaseImageAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater5.inflate(
+			convertView = inflater.inflate(
 					R.layout.list_item_information_one, null);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.item_information_title);

@@ -30,7 +30,7 @@ public class RankAdapter extends BaseImageAdapter {
 
     public int rankType;
 
-    public LayoutInflater inflater4;
+    public LayoutInflater inflater;
 
     public boolean limitToFive;
 
@@ -40,7 +40,7 @@ public class RankAdapter extends BaseImageAdapter {
      */
     public RankAdapter(Context context, int rankType, boolean limitToFive) {
         super(context);
-        this.inflater4 = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
         this.rankType = rankType;
         this.limitToFive = limitToFive;
     }
@@ -89,7 +89,7 @@ public class RankAdapter extends BaseImageAdapter {
         if (convertView == null) {
 
             holder = new RankHolder();
-            convertView = inflater4.inflate(R.layout.list_item_simulation_rank_two, null);
+            convertView = inflater.inflate(R.layout.list_item_simulation_rank_two, null);
 
             holder.rankView = (TextViewMedium) convertView.findViewById(R.id.item_simulation_two_rank);
 

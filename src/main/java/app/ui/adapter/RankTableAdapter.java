@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class RankTableAdapter extends BaseImageAdapter {
 
-    public LayoutInflater inflater7;
+    public LayoutInflater inflater;
     public ArrayList<AbilityStats> ranks = new ArrayList<>();
 
     /**
@@ -33,7 +33,7 @@ public class RankTableAdapter extends BaseImageAdapter {
 
     public RankTableAdapter(Context context){
         super(context);
-        this.inflater7 = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     public void addRanks(ArrayList<AbilityStats> ranks){
@@ -67,7 +67,7 @@ public class RankTableAdapter extends BaseImageAdapter {
         // Views are looked up once per inflated row; the holder is kept in the tag for reuse.
         if (view == null) {
             holder = new RankHolder();
-            view = inflater7.inflate(R.layout.list_item_rank_table_three, null);
+            view = inflater.inflate(R.layout.list_item_rank_table_three, null);
             holder.avatar = (ImageView) view.findViewById(R.id.item_rank_user_icon);
             holder.nickname = (TextView) view.findViewById(R.id.item_rank_user_nickname);
             holder.ability = (TextView) view.findViewById(R.id.item_rank_user_ability);
