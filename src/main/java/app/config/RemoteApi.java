@@ -290,9 +290,9 @@ public class RemoteApi extends RequestSender {
         request.setUrl("http://media.stockapp.example/media/upload.json");
         request.putParam("dir", "image");
 
-        UploadFile uploadListener = new UploadFile("file");
-        uploadListener.addFile(image);
-        request.setListener2(uploadListener);
+        UploadFile uploadFile = new UploadFile("file");
+        uploadFile.addFile(image);
+        request.setUploadFile(uploadFile);
         request.setParser(sessionProvider);
         request.setAction(1004);
         request.addHeader("token", MarketConfig.userName);

@@ -263,7 +263,7 @@ public class HttpExecutor{
             OutputStream os = conn.getOutputStream();
             BufferedOutputStream dos = new BufferedOutputStream(os);
 
-            UploadFile uploadFile = request.getListener2();
+            UploadFile uploadFile = request.getUploadFile();
             // Without an upload file, the method fails before writing any part or reading a
             // response.
             if (uploadFile == null) {

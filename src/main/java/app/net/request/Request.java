@@ -16,7 +16,7 @@ public class Request extends BaseRequest {
 	public HashMap<String, Object> params;
 	public ResponseParser parser;
 	public String body;
-	public UploadFile listener2;
+	public UploadFile uploadFile;
 
 	public boolean retryable;
 
@@ -34,8 +34,8 @@ public class Request extends BaseRequest {
 		}
 	}
 
-	public UploadFile getListener2() {
-		return listener2;
+	public UploadFile getUploadFile() {
+		return uploadFile;
 	}
 
 	/**
@@ -96,8 +96,8 @@ public class Request extends BaseRequest {
 		return retryable;
 	}
 
-	public void setListener2(UploadFile listener) {
-		this.listener2 = listener;
+	public void setUploadFile(UploadFile uploadFile) {
+		this.uploadFile = uploadFile;
 	}
 
 	public void setParser(ResponseParser parser) {
