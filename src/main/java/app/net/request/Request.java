@@ -43,11 +43,11 @@ public class Request extends BaseRequest {
 	 */
 	public final String toJsonBody() {
 		try {
-			JSONObject y = new JSONObject();
+			JSONObject json = new JSONObject();
 			for (Map.Entry<String, Object> m : params.entrySet()) {
-				y.put(m.getKey(), m.getValue());
+				json.put(m.getKey(), m.getValue());
 			}
-			return y.toString();
+			return json.toString();
 		} catch (Exception e) {
 
 		}
