@@ -24,8 +24,8 @@ public class MarketConfig {
     public static String extra = "";
     public static String tag = "";
 
-    public static int selectedIndex = -1;
-    public static int retryCount = -1;
+    public static int upColor = -1;
+    public static int downColor = -1;
 
     public static int statusCode = -1;
     public static int errorCode = -1;

@@ -51,9 +51,9 @@ public class ChartMarkerView extends MarkerView {
         // white.
         float profit = entry.getY();
         if (profit > 0) {
-            profitView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            profitView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if (profit < 0) {
-            profitView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            profitView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         } else {
             profitView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }

@@ -228,14 +228,14 @@ public class FeedAdapter extends BaseImageAdapter {
             float targetPrice = forecastPrice * (1F + forecast.rate / 100);
             forecastHolder.forecastPrice.setText(String.format("%.2f", forecastPrice));
             forecastHolder.targetPrice.setText(String.format("%.2f", targetPrice));
-            forecastHolder.targetPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            forecastHolder.targetPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
             forecastHolder.cycle.setText(forecast.days + "交易日");
-            // Colour follows the sign of rate: MarketConfig.selectedIndex when positive,
-            // MarketConfig.retryCount when negative, white when zero.
+            // Colour follows the sign of rate: MarketConfig.upColor when positive,
+            // MarketConfig.downColor when negative, white when zero.
             if (forecast.rate > 0) {
-                forecastHolder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+                forecastHolder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
             } else if (forecast.rate < 0) {
-                forecastHolder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+                forecastHolder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             } else {
                 forecastHolder.range.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             }

@@ -113,12 +113,12 @@ public class ForecastAdapter extends BaseImageAdapter {
         holder.forecastPrice.setText(String.format("%.2f", forecast.price));
         // Target = price × (1 + rate / 100), e.g. price 10.00 at rate 5 -> "10.50".
         holder.targetPrice.setText(String.format("%.2f", forecast.price * (1 + forecast.rate / 100)));
-        holder.targetPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+        holder.targetPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         holder.cycle.setText(forecast.days + "交易日");
         // A positive rate shares the target price's color, a negative rate uses
-        // MarketConfig.retryCount, and zero is white.
-        if (forecast.rate > 0) holder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-        else if (forecast.rate < 0) holder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+        // MarketConfig.downColor, and zero is white.
+        if (forecast.rate > 0) holder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+        else if (forecast.rate < 0) holder.range.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         else holder.range.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 
         // Status "1" is still running: it shows the remaining days and hides the icon while

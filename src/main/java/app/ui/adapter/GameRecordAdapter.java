@@ -91,14 +91,14 @@ public class GameRecordAdapter extends BaseAdapter {
 		// the previous record's values. Only gains get an explicit "+"; losses take their minus
 		// from the format.
 		if(rate > 0) {
-			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.profitRateText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.profitRateText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 			holder.profitRateText.setText(("+" + String.format("%.2f", rate * 100)) + "%");
 		}else if(rate < 0){
-			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.profitRateText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.profitRateText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 			holder.profitRateText.setText((String.format("%.2f", rate * 100)) + "%");
 		}else {
 			holder.buyPriceText.setTextColor(ContextCompat.getColor(context, R.color.color_white));

@@ -89,10 +89,10 @@ public class HistoryAdapter extends BaseImageAdapter {
         // formatting. Exactly zero shows a fixed "0.00%" in white.
         if (gameRecord.profitRate > 0) {
             vh.profitRate.setText("+" + StringUtils.formatDecimal(gameRecord.profitRate, 2) + "%");
-            vh.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            vh.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if (gameRecord.profitRate < 0) {
             vh.profitRate.setText(StringUtils.formatDecimal(gameRecord.profitRate, 2) + "%");
-            vh.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            vh.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         } else {
             vh.profitRate.setText("0.00%");
             vh.profitRate.setTextColor(ContextCompat.getColor(context, R.color.color_white));

@@ -115,27 +115,27 @@ public class HoldStockAdapter extends BaseAdapter {
             viewHolder.profitRate.setText("0.00");
         }
 
-        // Colour follows the sign of gains: MarketConfig.selectedIndex above zero,
-        // MarketConfig.retryCount below, color_font_main at zero. All eight fields are set on
+        // Colour follows the sign of gains: MarketConfig.upColor above zero,
+        // MarketConfig.downColor below, color_font_main at zero. All eight fields are set on
         // every bind because rows are recycled.
         if (h.gains > 0) {
-            viewHolder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            viewHolder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            viewHolder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            viewHolder.canSellNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            viewHolder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            viewHolder.currentPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            viewHolder.changeRate.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            viewHolder.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            viewHolder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            viewHolder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            viewHolder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            viewHolder.canSellNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            viewHolder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            viewHolder.currentPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            viewHolder.changeRate.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            viewHolder.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if(h.gains < 0) {
-            viewHolder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            viewHolder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            viewHolder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            viewHolder.canSellNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            viewHolder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            viewHolder.currentPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            viewHolder.changeRate.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            viewHolder.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            viewHolder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            viewHolder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            viewHolder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            viewHolder.canSellNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            viewHolder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            viewHolder.currentPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            viewHolder.changeRate.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            viewHolder.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         }else{
             viewHolder.stockName.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
             viewHolder.market.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));

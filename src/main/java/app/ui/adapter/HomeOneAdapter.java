@@ -109,9 +109,9 @@ public class HomeOneAdapter extends BaseAdapter {
 		// follows the buy price.
 		float diff = item.nominal - item.prvClose;
 		if(diff > 0){
-			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.selectedIndex));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.upColor));
 		} else if(diff < 0){
-			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.retryCount));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.downColor));
 		} else {
 			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, R.color.color_white));
 		}

@@ -99,9 +99,9 @@ public class HomeThreeAdapter extends BaseImageAdapter {
 		// price instead.
 		float diff = item.nominal - item.prevClose;
 		if(diff > 0){
-			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.selectedIndex));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.upColor));
 		} else if(diff < 0){
-			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.retryCount));
+			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, MarketConfig.downColor));
 		} else {
 			holder.price1Text.setTextColor(ContextCompat.getColor(this.context, R.color.color_white));
 		}

@@ -110,13 +110,13 @@ public class HomeTwoAdapter extends BaseImageAdapter {
 		holder.forecastPriceView.setText(String.format("%.2f", forecast.price));
 		// Target price = price * (1 + rate / 100). Example: price 20.00 and rate 15 give 23.00.
 		holder.targetPriceView.setText(String.format("%.2f", forecast.price * (1 + (forecast.rate / 100))));
-		holder.targetPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+		holder.targetPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		holder.cycleView.setText(forecast.days + "交易日");
 		
 		if (forecast.rate > 0) { //盈利
-			holder.rangeView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.rangeView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else if (forecast.rate < 0) { // 亏
-			holder.rangeView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.rangeView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else {
 			holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}

@@ -102,13 +102,13 @@ public class HomeUsAdapter extends BaseAdapter {
 		holder.rangeView.setBackgroundResource(MarketConfig.statusCode);
 
         // The price color follows nominal minus prvClose, not earning. Example: nominal 10.5 and
-        // prvClose 10.0 give 0.5 and the rising color, MarketConfig.selectedIndex.
+        // prvClose 10.0 give 0.5 and the rising color, MarketConfig.upColor.
         float deltaPrice = stockQuote.nominal - stockQuote.prvClose;
 		
 		if (deltaPrice > 0) { // 涨
-			holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else if (deltaPrice < 0) { // 跌
-			holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else { // 平
 			holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}

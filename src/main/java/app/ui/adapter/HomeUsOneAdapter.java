@@ -101,12 +101,12 @@ public class HomeUsOneAdapter extends BaseAdapter {
 		viewHolder.rangeText.setText(String.format("%+.2f",item.earning) + "%");
 		viewHolder.rangeText.setBackgroundResource(MarketConfig.statusCode);
 
-		// Price colour follows the change from prvClose. Above uses MarketConfig.selectedIndex,
-		// below uses MarketConfig.retryCount, and equal is white.
+		// Price colour follows the change from prvClose. Above uses MarketConfig.upColor,
+		// below uses MarketConfig.downColor, and equal is white.
 		if ((item.nominal - item.prvClose) > 0f) {
-			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else if ((item.nominal - item.prvClose) < 0f) {
-			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else {
 			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}

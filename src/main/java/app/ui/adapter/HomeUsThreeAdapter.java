@@ -105,9 +105,9 @@ public class HomeUsThreeAdapter extends BaseAdapter {
 		// Colour compares against prvClose, not sellPrice, so it can differ in direction from the
 		// percentage shown.
 		if ((item.nominal - item.prvClose) > 0f) {
-			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else if ((item.nominal - item.prvClose) < 0f) {
-			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else {
 			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}

@@ -97,12 +97,12 @@ public class HomeUsTwoAdapter extends BaseAdapter {
 		viewHolder.codeText.setText(item.symbol.substring(3));
 		viewHolder.priceText.setText("" + new DecimalFormat("0.000").format(item.nominal));
 		viewHolder.rangeLayout.setBackgroundResource(MarketConfig.statusCode);
-		// Price colour follows the change from prvClose. Above uses MarketConfig.selectedIndex,
-		// below uses MarketConfig.retryCount, and equal is white.
+		// Price colour follows the change from prvClose. Above uses MarketConfig.upColor,
+		// below uses MarketConfig.downColor, and equal is white.
 		if ((item.nominal - item.prvClose) > 0f) {
-			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else if ((item.nominal - item.prvClose) < 0f) {
-			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else {
 			viewHolder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}

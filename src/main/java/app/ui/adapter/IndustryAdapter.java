@@ -121,8 +121,8 @@ public class IndustryAdapter  extends BaseAdapter {
 
 			holder.todayLayout.setVisibility(View.VISIBLE);
 
-			holder.profitTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.profitRateTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.profitTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.profitRateTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 
 			holder.profitTodayView.setText("+" + String.format("%.2f", industry.todayGains));
 
@@ -136,8 +136,8 @@ public class IndustryAdapter  extends BaseAdapter {
 
 			holder.todayLayout.setVisibility(View.VISIBLE);
 
-			holder.profitTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.profitRateTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.profitTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.profitRateTodayView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 
 			// No "+" is added here, because the formatted negative number already carries "-".
 			holder.profitTodayView.setText("" + String.format("%.2f", industry.todayGains));
@@ -161,11 +161,11 @@ public class IndustryAdapter  extends BaseAdapter {
 		// and a non-numeric value throws NumberFormatException. Example: totalGains 2000 with
 		// startFunds "100000" gives +2.00%.
 		if (industry.totalGains > 0) {
-			holder.profitRateAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.profitRateAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 			holder.profitRateAllView.setText("+"
 					+ String.format("%.2f", (industry.totalGains / Float.parseFloat(industry.startFunds) * 100)) + "%");
 		} else if (industry.totalGains < 0) {
-			holder.profitRateAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.profitRateAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 			holder.profitRateAllView.setText(""
 					+ String.format("%.2f", (industry.totalGains / Float.parseFloat(industry.startFunds) * 100)) + "%");
 		} else {

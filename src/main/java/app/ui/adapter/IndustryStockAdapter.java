@@ -96,21 +96,21 @@ public class IndustryStockAdapter extends BaseAdapter {
 		// Two decimals in the default locale, e.g. 3.456 shows as "3.46".
 		holder.nowPrice
 				.setText(String.format("%.2f", stock.unusedCost));
-		// Text colour follows the sign: positive uses MarketConfig.selectedIndex, negative uses
-		// MarketConfig.retryCount, and exactly zero uses white. A small positive gain such as
+		// Text colour follows the sign: positive uses MarketConfig.upColor, negative uses
+		// MarketConfig.downColor, and exactly zero uses white. A small positive gain such as
 		// 0.001 still gets "+" and shows "+0.00%".
 		if (stock.unusedGain > 0) {
 			holder.profitRate.setText("+"
 					+ String.format("%.2f", stock.unusedGain) + "%");
-			holder.nowPrice.setTextColor(getColor(context, MarketConfig.selectedIndex));
-			holder.profitRate.setTextColor(getColor(context, MarketConfig.selectedIndex));
+			holder.nowPrice.setTextColor(getColor(context, MarketConfig.upColor));
+			holder.profitRate.setTextColor(getColor(context, MarketConfig.upColor));
 		} else if (stock.unusedGain < 0) {
 			// No "+" needed here; the format already prints the minus sign, e.g. -2.3 gives
 			// "-2.30%".
 			holder.profitRate.setText(String.format("%.2f", stock.unusedGain)
 					+ "%");
-			holder.nowPrice.setTextColor(getColor(context, MarketConfig.retryCount));
-			holder.profitRate.setTextColor(getColor(context, MarketConfig.retryCount));
+			holder.nowPrice.setTextColor(getColor(context, MarketConfig.downColor));
+			holder.profitRate.setTextColor(getColor(context, MarketConfig.downColor));
 		} else {
 			holder.profitRate.setText("0.00%");
 			holder.nowPrice.setTextColor(getColor(context,

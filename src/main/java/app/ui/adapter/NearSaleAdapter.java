@@ -134,9 +134,9 @@ public class NearSaleAdapter extends BaseImageAdapter {
         // including both being zero, uses white.
         float range = item.nominal - item.prvClose;
         if (range > 0) {
-            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if (range < 0) {
-            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         } else {
             holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }

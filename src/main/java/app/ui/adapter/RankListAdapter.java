@@ -129,7 +129,7 @@ public class RankListAdapter extends BaseImageAdapter {
             }
             // The two types swap white and half-white: assets use them at or above 100000, and the
             // profit rate uses them when profit is non-negative. Lower assets or negative profit
-            // use the MarketConfig.retryCount colour.
+            // use the MarketConfig.downColor colour.
             if (rankStats.gains >= 100000d) {
                 if (rankType == 0) {
                     vh.assets.setTextColor(ContextCompat.getColor(context, R.color.color_white_50));
@@ -137,7 +137,7 @@ public class RankListAdapter extends BaseImageAdapter {
                     vh.assets.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                 }
             } else {
-                vh.assets.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+                vh.assets.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             }
             if (profit >= 0) {
                 if (rankType == 0) {
@@ -146,7 +146,7 @@ public class RankListAdapter extends BaseImageAdapter {
                     vh.profitRate.setTextColor(ContextCompat.getColor(context, R.color.color_white_50));
                 }
             } else {
-                vh.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+                vh.profitRate.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             }
         } else {
             vh.profitLayout.setVisibility(View.GONE);

@@ -102,9 +102,9 @@ public class RecommendNearBuyAdapter extends BaseImageAdapter {
 		
 		//按现价相对昨收的涨跌设置价格颜色
 		if(stockQuote.nominal - stockQuote.prvClose > 0){
-			holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		}else if(stockQuote.nominal - stockQuote.prvClose < 0){
-			holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		}else{
 			holder.price.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 		}

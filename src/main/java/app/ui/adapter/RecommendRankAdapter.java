@@ -111,9 +111,9 @@ public class RecommendRankAdapter extends BaseImageAdapter {
         // The price is compared against the previous close. Equal prices use white.
         float range = item.nominal - item.prvClose;
         if (range > 0) {
-            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if (range < 0) {
-            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         } else {
             holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }

@@ -119,9 +119,9 @@ public class RecommendRobotAdapter2 extends BaseImageAdapter {
         // The colour comes from comparing the price to the previous close. A tie uses white.
         float range = item.nominal - item.prvClose;
         if (range > 0) {
-            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if (range < 0) {
-            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         } else {
             holder.priceView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         }

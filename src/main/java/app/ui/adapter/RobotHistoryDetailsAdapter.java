@@ -141,13 +141,13 @@ public class RobotHistoryDetailsAdapter extends BaseAdapter {
 		// Each branch colours all three views, since a reused row still carries the previous
 		// trade's colours.
 		if(p > 0){
-			holder.rangeText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.profitText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.rangeText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.profitText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else if(p < 0){
-			holder.rangeText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.profitText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.rangeText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.profitText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.sellPriceText.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else {
 			holder.rangeText.setTextColor(ContextCompat.getColor(context, R.color.color_white));
 			holder.profitText.setTextColor(ContextCompat.getColor(context, R.color.color_white));

@@ -139,26 +139,26 @@ public class SimulationAdapter extends BaseAdapter {
 		}
 		
 		// All eight views share one color chosen by the sign of totalGains. Loss uses
-		// MarketConfig.retryCount, gain uses MarketConfig.selectedIndex, and zero uses
+		// MarketConfig.downColor, gain uses MarketConfig.upColor, and zero uses
 		// color_font_main.
 		if (holding.totalGains < 0) {
-			holder.nameView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.codeView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.buyPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.nowPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.buyNumberView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.marketView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.stockRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.simRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.codeView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.buyPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.nowPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.buyNumberView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.marketView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.stockRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.simRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else if (holding.totalGains > 0) {
-			holder.nameView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.codeView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.buyPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.nowPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.buyNumberView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.marketView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.stockRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.simRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.codeView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.buyPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.nowPriceView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.buyNumberView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.marketView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.stockRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.simRangeAllView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else {
 			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
 			holder.codeView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
@@ -184,11 +184,11 @@ public class SimulationAdapter extends BaseAdapter {
 		// The today columns are colored by todayGains on their own, so they can differ from the
 		// rest of the row.
 		if (holding.todayGains > 0) {
-			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
 		} else if (holding.todayGains < 0) {
-			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
 		} else {
 			holder.stockRangeNowView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
 			holder.simRangeNowView.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));

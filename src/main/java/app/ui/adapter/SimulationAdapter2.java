@@ -134,23 +134,23 @@ public class SimulationAdapter2 extends BaseAdapter {
 
         // 上涨或跌落样式 // 全部
         if (holding.totalGains > 0){
-            holder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.stockCode.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.nowPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.rangeAllValue.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.rangeAll.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.stockCode.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.nowPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.rangeAllValue.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.rangeAll.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if (holding.totalGains < 0){
-            holder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.stockCode.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.nowPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.rangeAllValue.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.rangeAll.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.stockName.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.stockCode.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.buyPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.nowPrice.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.buyNumber.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.market.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.rangeAllValue.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.rangeAll.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         } else {
             holder.stockName.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
             holder.stockCode.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
@@ -178,11 +178,11 @@ public class SimulationAdapter2 extends BaseAdapter {
         // Colour reset for recycled rows, as above, but driven by todayGains rather than
         // totalGains.
         if (holding.todayGains > 0){
-            holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            holder.rangeNow.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            holder.rangeNow.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
         } else if (holding.todayGains < 0){
-            holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            holder.rangeNow.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            holder.rangeNow.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
         } else {
             holder.rangeNowValue.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));
             holder.rangeNow.setTextColor(ContextCompat.getColor(context, R.color.color_font_main));

@@ -75,15 +75,15 @@ public class StockListAdapter extends BaseAdapter {
         // The change percent is range * 100 / prevClose, e.g. price 10.50 and prevClose 10.00 give
         // "+5.00%".
         float range = stockQuote.close - stockQuote.prevClose;
-        // Rises use the MarketConfig.selectedIndex colour and falls use retryCount, on both price
+        // Rises use the MarketConfig.upColor colour and falls use downColor, on both price
         // and change. A flat quote shows a fixed "0.00%" in white and never divides by prevClose.
         if (range > 0) {
-            vh.price.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
-            vh.range.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            vh.price.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
+            vh.range.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
             vh.range.setText("+" + String.format("%.2f", range * 100 / stockQuote.prevClose) + "%");
         } else if (range < 0) {
-            vh.price.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
-            vh.range.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            vh.price.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
+            vh.range.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             vh.range.setText(String.format("%.2f", range * 100 / stockQuote.prevClose) + "%");
         } else {
             vh.price.setTextColor(ContextCompat.getColor(context, R.color.color_white));

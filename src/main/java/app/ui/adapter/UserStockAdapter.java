@@ -250,14 +250,14 @@ public class UserStockAdapter extends BaseAdapter {
             holder.rangeView.setText("+" + String.format("%.2f", range) + "%");
             holder.valueView.setText("+" + String.format("%.2f", gains));
             holder.riseLayout.setBackgroundResource(MarketConfig.statusCode);
-            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
             holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.valueView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else if (gains < 0){
             holder.rangeView.setText(String.format("%.2f", range) + "%");
             holder.valueView.setText("" + String.format("%.2f", gains));
             holder.riseLayout.setBackgroundResource(MarketConfig.errorCode);
-            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.valueView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else {
@@ -281,10 +281,10 @@ public class UserStockAdapter extends BaseAdapter {
             } else {
                 if (stockQuote.flag > 0){
                     holder.signalState.setText("卖出");
-                    holder.signalState.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+                    holder.signalState.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
                 } else if (stockQuote.flag < 0){
                     holder.signalState.setText("买入");
-                    holder.signalState.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+                    holder.signalState.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
                 }
                 if (stockQuote.firstDate != 0){
                     holder.signalDate.setText(DateUtils.formatRelativeDays(stockQuote.firstDate));

@@ -267,14 +267,14 @@ public class UserStockAdapter2 extends BaseAdapter {
             holder.range.setText("+" + (String.format("%.2f", range)) + "%");
             holder.value.setText("+" + changeDf.format(change));
             holder.riseLayout.setBackgroundResource(MarketConfig.statusCode);
-            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
             holder.range.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.value.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else if (change < 0) {
             holder.range.setText(String.format("%.2f", range) + ("%"));
             holder.value.setText("" + changeDf.format(change));
             holder.riseLayout.setBackgroundResource(MarketConfig.errorCode);
-            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+            holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             holder.range.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.value.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else {
@@ -292,7 +292,7 @@ public class UserStockAdapter2 extends BaseAdapter {
             holder.stateShow.setVisibility(View.VISIBLE);
             holder.stateLock.setVisibility(View.GONE);
             // Zero shows a dash and the no-signal text. Positive and negative signals get
-            // different labels in the retryCount and selectedIndex colours. A signalDate of 0
+            // different labels in the downColor and upColor colours. A signalDate of 0
             // shows an unknown-date text.
             if (item.flag == 0) {
                 holder.stateShow.setText("-");
@@ -301,10 +301,10 @@ public class UserStockAdapter2 extends BaseAdapter {
             } else {
                 if (item.flag > 0) {
                     holder.stateShow.setText("卖出");
-                    holder.stateShow.setTextColor(ContextCompat.getColor(context, MarketConfig.retryCount));
+                    holder.stateShow.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
                 } else if (item.flag < 0) {
                     holder.stateShow.setText("买入");
-                    holder.stateShow.setTextColor(ContextCompat.getColor(context, MarketConfig.selectedIndex));
+                    holder.stateShow.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
                 }
                 if (item.firstDate != 0) {
                     dateStr = DateUtils.formatRelativeDays(item.firstDate);

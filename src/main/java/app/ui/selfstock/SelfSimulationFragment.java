@@ -125,10 +125,10 @@ public class SelfSimulationFragment extends BaseFragment {
 		// formatting.
 		if(record.todayGains > 0) {
 			this.profitText.setText("+" + StringUtils.formatDecimal(record.todayGains, 2));
-			this.profitText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+			this.profitText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
 		} else if(record.todayGains < 0) {
 			this.profitText.setText("" + StringUtils.formatDecimal(record.todayGains, 2));
-			this.profitText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+			this.profitText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
 		} else {
 			this.profitText.setText("" + StringUtils.formatDecimal(record.todayGains, 2));
 			this.profitText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()),
@@ -140,10 +140,10 @@ public class SelfSimulationFragment extends BaseFragment {
 		if(record.todayGains > 0) {
 			this.profitRateText.setText("+" + String.format("%.2f", todayProfitRate) + "%");
 			this.profitRateText.setTextColor(ContextCompat.getColor(
-					getActivity(), MarketConfig.selectedIndex));
+					getActivity(), MarketConfig.upColor));
 		} else if(record.todayGains < 0) {
 			this.profitRateText.setText(String.format("%.2f", todayProfitRate) + "%");
-			this.profitRateText.setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.retryCount));
+			this.profitRateText.setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.downColor));
 		} else {
 			// A zero gain always shows 0.00%, whatever todayProfitRate came out as.
 			this.profitRateText.setText("0.00%");
@@ -156,14 +156,14 @@ public class SelfSimulationFragment extends BaseFragment {
 		double totalProfitRate = record.totalGains * 100 / Float.parseFloat(record.startFunds);
 		if(record.totalGains > 0) {
 			this.profitAllText.setText("+"+ StringUtils.formatDecimal(record.totalGains, 2));
-			this.profitAllText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+			this.profitAllText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
 			this.profitAllRateText.setText("+" + String.format("%.2f", totalProfitRate) + "%");
-			this.profitAllRateText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+			this.profitAllRateText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
 		} else if(record.totalGains < 0) {
 			this.profitAllText.setText("" + StringUtils.formatDecimal(record.totalGains, 2));
-			this.profitAllText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+			this.profitAllText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
 			this.profitAllRateText.setText(String.format("%.2f", totalProfitRate) + "%");
-			this.profitAllRateText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+			this.profitAllRateText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
 		} else {
 			this.profitAllText.setText("" + StringUtils.formatDecimal(record.totalGains, 2));
 			this.profitAllText.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));

@@ -213,13 +213,13 @@ public class SelfStockFragment extends BaseFragment {
 
     /**
      * Zero uses white. Gains and losses use the colour resources held in
-     * MarketConfig.selectedIndex and MarketConfig.retryCount.
+     * MarketConfig.upColor and MarketConfig.downColor.
      */
     public void setProfitColor(float profit, TextView itemProfit) {
         if (profit > 0) {
-            itemProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            itemProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
         } else if (profit < 0) {
-            itemProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+            itemProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
         } else {
             itemProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
@@ -267,9 +267,9 @@ public class SelfStockFragment extends BaseFragment {
         double assetVal = robot.marketValue + Double.valueOf(robot.funds) - robot.sellMarketValue;
         marketValueView.setText(StringUtils.formatDecimal(assetVal, 2));
         if (assetVal > Double.valueOf(robot.startFunds)) {
-            marketValueView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            marketValueView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
         } else if (assetVal < Double.valueOf(robot.startFunds)) {
-            marketValueView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+            marketValueView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
         } else {
             marketValueView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
@@ -524,15 +524,15 @@ public class SelfStockFragment extends BaseFragment {
             if (diff > 0) {
                 todayIndexDiffViews[i].setText("+" + String.format("%.2f", diff));
                 todayIndexRangeViews[i].setText("+" + String.format("%.2f", ((diff * 100) / stock.prevClose)) + "%");
-                todayIndexValueViews[i].setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
-                todayIndexDiffViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.selectedIndex));
-                todayIndexRangeViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.selectedIndex));
+                todayIndexValueViews[i].setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
+                todayIndexDiffViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.upColor));
+                todayIndexRangeViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.upColor));
             } else if (diff < 0) {
                 todayIndexDiffViews[i].setText("" + String.format("%.2f", diff));
                 todayIndexRangeViews[i].setText(String.format("%.2f", ((diff * 100) / stock.prevClose)) + "%");
-                todayIndexValueViews[i].setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
-                todayIndexDiffViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.retryCount));
-                todayIndexRangeViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.retryCount));
+                todayIndexValueViews[i].setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
+                todayIndexDiffViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.downColor));
+                todayIndexRangeViews[i].setTextColor(ContextCompat.getColor(getActivity(), MarketConfig.downColor));
             } else {
                 todayIndexDiffViews[i].setText("" + String.format("%.2f", diff));
                 todayIndexRangeViews[i].setText(String.format("%.2f", stock.prevClose == 0 ? 0.0f : ((diff * 100) / stock.prevClose)) + "%");

@@ -400,18 +400,18 @@ public abstract class BaseTradeActivity extends BaseActivity {
             countText.setText(String.format("%.2f", engine.getShares() / 100000000) + "亿股");
         }
         if (engine.getChangePercent() > 0) {// 收益为正
-            riseText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+            riseText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
         } else if (engine.getChangePercent() < 0) {// 收益为负
-            riseText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            riseText.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         } else {
             riseText.setTextColor(Color.rgb(255, 210, 0));
         }
         value1 = Long.valueOf(String.format("%.0f", engine.getTotalAssets()));
         valueText.setText(StringUtils.formatNumber(String.format("%.0f", engine.getTotalAssets()), 0));
         if (engine.getTotalAssets() > valueBase) {// 收益为正
-            valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+            valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
         } else if (engine.getTotalAssets() < valueBase) {// 收益为负
-            valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         } else {
             valueText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
         }

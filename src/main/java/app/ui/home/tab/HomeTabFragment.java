@@ -461,9 +461,9 @@ public class HomeTabFragment extends BaseFragment {
      */
     public void setProfitColor(float profit, TextView view) {
         if (profit > 0) {
-            view.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            view.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
         } else if (profit < 0) {
-            view.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+            view.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
         } else {
             view.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }

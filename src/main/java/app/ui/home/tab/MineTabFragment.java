@@ -229,7 +229,7 @@ public class MineTabFragment extends BaseFragment {
     /**
      * The week figure is gains minus weekCost, and the rate divides it by weekCost: gains 1100 and
      * weekCost 1000 give "+100.00" and "+10.00%". Positive values are tinted with
-     * MarketConfig.selectedIndex, negative ones with MarketConfig.retryCount, zero with
+     * MarketConfig.upColor, negative ones with MarketConfig.downColor, zero with
      * color_white.
      */
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
@@ -241,15 +241,15 @@ public class MineTabFragment extends BaseFragment {
         if (week > 0) {
             weekProfit.setText("+" + StringUtils.formatDecimal((week), 2));
             weekProfitRate.setText("+" + String.format("%.2f", week * 100 / score.weekCost) + "%");
-            weekProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
-            weekProfitRate.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            weekProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
+            weekProfitRate.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
 
         } else if (week < 0) {
             // No prefix here; the minus sign comes from the negative value itself.
             weekProfit.setText("" + StringUtils.formatDecimal((week), 2));
             weekProfitRate.setText(String.format("%.2f", week * 100 / score.weekCost) + "%");
-            weekProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
-            weekProfitRate.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+            weekProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
+            weekProfitRate.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
         } else {
             weekProfit.setText("0.00");
             weekProfitRate.setText("0.00%");
@@ -269,30 +269,30 @@ public class MineTabFragment extends BaseFragment {
         totalAssets.setText(StringUtils.formatDecimal(Double.valueOf(simulationInfo.funds) + simulationInfo.marketValue - simulationInfo.sellMarketValue, 2) + "");
         marketValue.setText(StringUtils.formatDecimal(simulationInfo.marketValue, 2));
 
-        // Above zero gets a plus sign and the selectedIndex tint. Below zero gets the retryCount
+        // Above zero gets a plus sign and the upColor tint. Below zero gets the downColor
         // tint, and exactly zero gets color_white.
         if (simulationInfo.todayGains > 0) {
             todayProfit.setText("+" + StringUtils.formatDecimal(simulationInfo.todayGains, 2));
-            todayProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            todayProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
         } else {
             todayProfit.setText(StringUtils.formatDecimal(simulationInfo.todayGains, 2));
-            todayProfit.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            todayProfit.setTextColor(simulationInfo.todayGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
 
         if (simulationInfo.totalGains > 0) {
-            totalAssets.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            totalAssets.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
             allProfit.setText("+" + StringUtils.formatDecimal(simulationInfo.totalGains, 2));
             // The range is totalGains over startFunds as a percentage: 500 over "10000" gives
             // "+5.00%".
             allRange.setText("+" + String.format("%.2f", (simulationInfo.totalGains / Float.parseFloat(simulationInfo.startFunds)) * 100) + "%");
-            allRange.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
-            allProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+            allRange.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
+            allProfit.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
         } else {
             allProfit.setText("" + StringUtils.formatDecimal(simulationInfo.totalGains, 2));
             allRange.setText(String.format("%.2f", (simulationInfo.totalGains / Float.parseFloat(simulationInfo.startFunds)) * 100) + "%");
-            totalAssets.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
-            allRange.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
-            allProfit.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            totalAssets.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            allRange.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
+            allProfit.setTextColor(simulationInfo.totalGains < 0 ? ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor) : ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
         }
     }
 

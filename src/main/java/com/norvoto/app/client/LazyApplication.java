@@ -226,8 +226,8 @@ public class LazyApplication extends EKApplication {
         // value leaves MarketConfig and ChartColors as they were.
         if (StringUtils.isEmpty(mode) || mode.equals("red")) {
             MarketConfig.tag = "CN";
-            MarketConfig.selectedIndex = R.color.color_stock_up;
-            MarketConfig.retryCount = R.color.color_stock_down;
+            MarketConfig.upColor = R.color.color_stock_up;
+            MarketConfig.downColor = R.color.color_stock_down;
             MarketConfig.statusCode = R.drawable.shape_bg_stock_up;
             MarketConfig.errorCode = R.drawable.shape_bg_stock_down;
             ChartColors.gridColor = 0xFFE8533F;
@@ -235,8 +235,8 @@ public class LazyApplication extends EKApplication {
             ChartColors.accentColor = 0xFF01B94F;
         } else if (mode.equals("green")) {
             MarketConfig.tag = "US";
-            MarketConfig.selectedIndex = R.color.color_stock_down;
-            MarketConfig.retryCount = R.color.color_stock_up;
+            MarketConfig.upColor = R.color.color_stock_down;
+            MarketConfig.downColor = R.color.color_stock_up;
             MarketConfig.statusCode = R.drawable.shape_bg_stock_down;
             MarketConfig.errorCode = R.drawable.shape_bg_stock_up;
             ChartColors.gridColor = 0xFF15CC63;
@@ -245,8 +245,8 @@ public class LazyApplication extends EKApplication {
         }
         // 旧版界面的涨跌颜色
         CommuConst.MARKET_TYPE = MarketConfig.tag;
-        CommuConst.COLOR_RED = MarketConfig.selectedIndex;
-        CommuConst.COLOR_GREEN = MarketConfig.retryCount;
+        CommuConst.COLOR_RED = MarketConfig.upColor;
+        CommuConst.COLOR_GREEN = MarketConfig.downColor;
         CommuConst.COLOR_RED_DRAWABLE = MarketConfig.statusCode;
         CommuConst.COLOR_GREEN_DRAWABLE = MarketConfig.errorCode;
     }

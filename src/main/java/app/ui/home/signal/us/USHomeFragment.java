@@ -181,14 +181,14 @@ public class USHomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Positive values take the colour id in MarketConfig.selectedIndex, negative ones the id in
-	 * retryCount, and zero is white.
+	 * Positive values take the colour id in MarketConfig.upColor, negative ones the id in
+	 * downColor, and zero is white.
 	 */
 	public void setProfitColor(float value, TextView textView) {
 		if (value > 0) {
-			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.selectedIndex));
+			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.upColor));
 		} else if (value < 0) {
-			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.retryCount));
+			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), MarketConfig.downColor));
 		} else {
 			textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), R.color.color_white));
 		}

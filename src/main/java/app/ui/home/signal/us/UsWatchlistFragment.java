@@ -417,16 +417,16 @@ public class UsWatchlistFragment  extends BaseFragment {
                 rangeViews[i].setText("+" + String.format("%.2f",
                         100 * range / index.prevClose) + "%");
 
-                // Rising values use the colour resource in MarketConfig.selectedIndex. Falling
-                // values below use MarketConfig.retryCount, and unchanged values use white.
+                // Rising values use the colour resource in MarketConfig.upColor. Falling
+                // values below use MarketConfig.downColor, and unchanged values use white.
                 valueViews[i]
                         .setTextColor(ContextCompat.getColor(
                                 Objects.requireNonNull(getActivity()),
-                                MarketConfig.selectedIndex));
+                                MarketConfig.upColor));
                 diffViews[i].setTextColor(ContextCompat.getColor(
-                        getActivity(), MarketConfig.selectedIndex));
+                        getActivity(), MarketConfig.upColor));
                 rangeViews[i].setTextColor(ContextCompat.getColor(
-                        getActivity(), MarketConfig.selectedIndex));
+                        getActivity(), MarketConfig.upColor));
             } else if (range < 0.0f) {
                 diffViews[i].setText("" + format.format(range));
 
@@ -436,11 +436,11 @@ public class UsWatchlistFragment  extends BaseFragment {
                                 + "%");
                 valueViews[i].setTextColor(ContextCompat.getColor(
                         Objects.requireNonNull(getActivity()),
-                        MarketConfig.retryCount));
+                        MarketConfig.downColor));
                 diffViews[i].setTextColor(ContextCompat.getColor(
-                        getActivity(), MarketConfig.retryCount));
+                        getActivity(), MarketConfig.downColor));
                 rangeViews[i].setTextColor(ContextCompat.getColor(
-                        getActivity(), MarketConfig.retryCount));
+                        getActivity(), MarketConfig.downColor));
             } else {
                 diffViews[i].setText("" + format.format(range));
 

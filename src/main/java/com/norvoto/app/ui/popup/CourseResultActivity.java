@@ -63,10 +63,10 @@ public class CourseResultActivity extends BaseActivity {
         // shows as "+3.46%" and -1.2 shows as "-1.20%".
         if (profitRate > 0) {
             rateText.setText("+" + String.format("%.2f", profitRate) + "%");
-            rateText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+            rateText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
         } else if (profitRate < 0) {
             rateText.setText(String.format("%.2f", profitRate) + "%");
-            rateText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            rateText.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         } else {
             rateText.setText(String.format("%.2f", profitRate) + "%");
             // BAI

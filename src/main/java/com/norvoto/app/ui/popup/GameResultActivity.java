@@ -118,16 +118,16 @@ public class GameResultActivity extends BaseActivity {
             // -5.7 becomes -5.
             profitValueView.setText("+" + StringUtils.formatDecimal((int) profit, 2));
             profitRateView.setTextColor(ContextCompat.getColor(this,
-                MarketConfig.selectedIndex));
+                MarketConfig.upColor));
             profitValueView.setTextColor(ContextCompat.getColor(this,
-                MarketConfig.selectedIndex));
+                MarketConfig.upColor));
         } else if (profitValue < 0) {
             profitRateView.setText(String.format("%.2f", profitRate) + "%");
             profitValueView.setText("" + StringUtils.formatDecimal((int) profit, 2));
             profitRateView.setTextColor(ContextCompat.getColor(this,
-                MarketConfig.retryCount));
+                MarketConfig.downColor));
             profitValueView.setTextColor(ContextCompat.getColor(this,
-                MarketConfig.retryCount));
+                MarketConfig.downColor));
         } else {
             profitRateView.setText(String.format("%.2f", profitRate) + "%");
             profitValueView.setText("" + StringUtils.formatDecimal((int) profit, 2));

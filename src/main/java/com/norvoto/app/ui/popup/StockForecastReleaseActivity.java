@@ -141,7 +141,7 @@ public class StockForecastReleaseActivity extends BaseActivity {
         nowPrice.setText(String.format("%.2f", ticket.close));
 
         rangeText = findViewById(R.id.stock_forecast_range_txt);
-        rangeText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+        rangeText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 
         SeekBar rangeSeekBar = (SeekBar) findViewById(R.id.stock_forecast_coins_seek_bar);
         rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -184,22 +184,22 @@ public class StockForecastReleaseActivity extends BaseActivity {
         });
 
         hintOneText = findViewById(R.id.stock_forecast_hint_one);
-        hintOneText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+        hintOneText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 
         hintTwoText = findViewById(R.id.stock_forecast_hint_two);
-        hintTwoText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+        hintTwoText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 
         hintThreeText = findViewById(R.id.stock_forecast_hint_three);
-        hintThreeText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+        hintThreeText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 
         sureStockText = findViewById(R.id.stock_forecast_sure_stock);
-        sureStockText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+        sureStockText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 
         sureCycleText = findViewById(R.id.stock_forecast_sure_cycle);
-        sureCycleText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+        sureCycleText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 
         sureRangeText = findViewById(R.id.stock_forecast_sure_range);
-        sureRangeText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+        sureRangeText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 
         sureOkButton = findViewById(R.id.stock_forecast_sure_ok);
         sureOkButton.setOnClickListener(clickListener);

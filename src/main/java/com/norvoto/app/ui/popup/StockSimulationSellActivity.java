@@ -370,9 +370,9 @@ public class StockSimulationSellActivity extends BaseActivity {
 
         // Colour depends only on the sign of range; zero uses the main font colour.
         if(range>0){
-            sellRangeView.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+            sellRangeView.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
         }else if(range<0){
-            sellRangeView.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            sellRangeView.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         }else{
             sellRangeView.setTextColor(ContextCompat.getColor(this, R.color.color_font_main));
         }

@@ -146,14 +146,14 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 		// throws NumberFormatException.
 		timeText.setText("日期：" + DateUtils.formatYearMonthDay(Long.valueOf(robot.created)) + " 至今");
 		// Funds are a string and market value a number, e.g. "80000" + 25000 = 105000, which is
-		// above 100000 and takes the MarketConfig.selectedIndex colour. Exactly 100000 stays
+		// above 100000 and takes the MarketConfig.upColor colour. Exactly 100000 stays
 		// white.
 		double capital = Double.valueOf(robot.funds) + robot.marketValue;
 		totalCapital.setText(StringUtils.formatDecimal(capital, 2) + "");
 		if (capital > 100000) {
-			totalCapital.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+			totalCapital.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 		} else if (capital < 100000) {
-			totalCapital.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+			totalCapital.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
 		} else {
 			totalCapital.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		}
@@ -166,16 +166,16 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 			profitLossNumber.setText("+" + StringUtils.formatDecimal(robot.totalGains, 2));
 			profitRateTotal.setText("+" + String.format("%.2f", robot.totalGains /
 					Float.parseFloat(robot.startFunds) * 100) + "%");
-			profitRateTotal.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
-			profitLossNumber.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+			profitRateTotal.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
+			profitLossNumber.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 		} else {
 			profitLossNumber.setText("" + StringUtils.formatDecimal(robot.totalGains, 2));
 			profitRateTotal.setText(String.format("%.2f", robot.totalGains /
 					Float.parseFloat(robot.startFunds) * 100) + "%");
 
 			if (robot.totalGains < 0) {
-				profitRateTotal.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
-				profitLossNumber.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+				profitRateTotal.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
+				profitLossNumber.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
 			} else {
 				profitRateTotal.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 				profitLossNumber.setTextColor(ContextCompat.getColor(this, R.color.color_white));
@@ -211,10 +211,10 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 			if (i == records.size() - 1) {
 				if (returnRate > 0) {
 					profitRateMarket.setText("+" + String.format("%.2f", returnRate) + "%");
-					profitRateMarket.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+					profitRateMarket.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 				} else if (returnRate < 0) {
 					profitRateMarket.setText(String.format("%.2f", returnRate) + "%");
-					profitRateMarket.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+					profitRateMarket.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
 				} else {
 					profitRateMarket.setText(String.format("%.2f", returnRate) + "%");
 					profitRateMarket.setTextColor(ContextCompat.getColor(this, R.color.color_white));

@@ -82,9 +82,9 @@ public class GameHistoryReviewActivity extends BaseActivity {
         // Zero falls through to white, so a flat game gets neither the rise colour nor the fall
         // colour.
         if (gameRecord.unusedRate > 0) {
-            risePercent.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+            risePercent.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
         } else if (gameRecord.unusedRate < 0) {
-            risePercent.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            risePercent.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         } else {
             risePercent.setTextColor(ContextCompat.getColor(this, R.color.color_white));
         }

@@ -219,8 +219,8 @@ public class GameHomeActivity extends BaseActivity {
         double weekProfit = gameInfo.gains - gameInfo.weekCost;
 
         if (weekProfit > 0) {
-            weekProfitText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
-            weekProfitRateText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+            weekProfitText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
+            weekProfitRateText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
             // Below one million the full value is shown. Below one hundred million it is shown in
             // units of 10,000 (万), and above that in units of 100,000,000 (亿). For example,
             // 2,345,678 shows "+234.57万".
@@ -233,8 +233,8 @@ public class GameHomeActivity extends BaseActivity {
             }
             weekProfitRateText.setText("+" + String.format("%.2f", (weekProfit * 100) / gameInfo.weekCost) + "%");
         } else if (weekProfit < 0) {
-            weekProfitText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
-            weekProfitRateText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            weekProfitText.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
+            weekProfitRateText.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
             if (weekProfit > -1000000) {
                 // Negative values carry their own minus sign, so no prefix is added.
                 weekProfitText.setText("" + StringUtils.formatDecimal(weekProfit, 2));

@@ -323,7 +323,7 @@ public class GameRankActivity extends BaseActivity {
                 userTotalAssets.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             }
         } else {
-            userTotalAssets.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            userTotalAssets.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         }
         // A negative profit always shows the fall color, whatever the tab.
         if (profit >= 0) {
@@ -333,7 +333,7 @@ public class GameRankActivity extends BaseActivity {
                 userProfitRate.setTextColor(ContextCompat.getColor(this, R.color.color_white_50));
             }
         } else {
-            userProfitRate.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            userProfitRate.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         }
         // 头像
         if (StringUtils.isHttpUrl(userRank.user.avatar)) {

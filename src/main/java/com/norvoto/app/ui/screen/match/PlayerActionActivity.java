@@ -306,9 +306,9 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 		updatePriceLabels();
 		nowPriceText.setText(String.format("%.2f", quote.close));
 		if (quote.close > quote.prevClose) {// 上涨
-			nowPriceText.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+			nowPriceText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
 		} else if (quote.close < quote.prevClose) {// 下跌
-			nowPriceText.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+			nowPriceText.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
 		} else {// 白色
 			nowPriceText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		}

@@ -185,11 +185,11 @@ public class PlayerDetailsActivity extends BaseActivity {
         // Both the rate and the gains are coloured by the sign of totalGains, with white for
         // exactly zero.
         if (raceRank.totalGains > 0) {
-            totalRate.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
-            totalGains.setTextColor(ContextCompat.getColor(this, MarketConfig.selectedIndex));
+            totalRate.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
+            totalGains.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));
         } else  if (raceRank.totalGains < 0) {
-            totalRate.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
-            totalGains.setTextColor(ContextCompat.getColor(this, MarketConfig.retryCount));
+            totalRate.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
+            totalGains.setTextColor(ContextCompat.getColor(this, MarketConfig.downColor));
         } else {
             totalRate.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             totalGains.setTextColor(ContextCompat.getColor(this, R.color.color_white));

@@ -65,11 +65,11 @@ public class IndustryRobotInfoActivity extends LazyNavigationActivity {
     }
 
     /**
-     * Positive uses the MarketConfig.selectedIndex colour, negative uses MarketConfig.retryCount,
+     * Positive uses the MarketConfig.upColor colour, negative uses MarketConfig.downColor,
      * and zero is white.
      */
     public void setProfitColor(float change, TextView view) {
-        view.setTextColor(ContextCompat.getColor(this, change > 0 ? MarketConfig.selectedIndex : (change < 0 ? MarketConfig.retryCount : R.color.color_white)));
+        view.setTextColor(ContextCompat.getColor(this, change > 0 ? MarketConfig.upColor : (change < 0 ? MarketConfig.downColor : R.color.color_white)));
     }
 
     @SuppressLint({"SetTextI18n", "DefaultLocale"})

@@ -316,10 +316,10 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
             if (i == reports.size()-1) {  //总盈百分比
                 if(sub > 0){
                     marketProfitRateText.setText("+"+ String.format("%.2f", sub)+"%");
-                    marketProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+                    marketProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
                 }else if(sub < 0){
                     marketProfitRateText.setText(String.format("%.2f", sub)+"%");
-                    marketProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+                    marketProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
                 }else{
                     marketProfitRateText.setText(String.format("%.2f", sub)+"%");
                     marketProfitRateText.setTextColor(ContextCompat.getColor(this,R.color.color_white));
@@ -367,14 +367,14 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
     public final void updateSummary() {
         dateText.setText("日期：" + DateUtils.formatYearMonthDay(Long.valueOf(robot.created))+" 至今");
         // Total capital is funds plus marketValue minus sellMarketValue. Example: "80000" + 30000
-        // - 5000 = 105000, which is above 100000.0 and so takes the selectedIndex colour.
+        // - 5000 = 105000, which is above 100000.0 and so takes the upColor colour.
         double roomT = Double.valueOf(robot.funds) + robot.marketValue - robot.sellMarketValue;
         totalCapitalText.setText(""+ StringUtils.formatDecimal(roomT,2));
 
         if(roomT > 100000.0){
-            totalCapitalText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+            totalCapitalText.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
         }else if(roomT < 100000.0){
-            totalCapitalText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+            totalCapitalText.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
         }else{
             totalCapitalText.setTextColor(ContextCompat.getColor(this,R.color.color_white));
         }
@@ -387,11 +387,11 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
         startTimeText.setText(DateUtils.formatDate(Long.valueOf(robot.created)));
         transactionCountText.setText(robot.tradeCount);
         if(robot.totalGains > 0){
-            totalProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
-            profitLossText.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+            totalProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
+            profitLossText.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
         }else if(robot.totalGains < 0){
-            totalProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
-            profitLossText.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+            totalProfitRateText.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
+            profitLossText.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
         }else{
             totalProfitRateText.setTextColor(ContextCompat.getColor(this,R.color.color_white));
             profitLossText.setTextColor(ContextCompat.getColor(this,R.color.color_white));

@@ -276,11 +276,11 @@ public class RobotInfoActivity extends BaseActivity {
     }
 
     /**
-     * Positive uses MarketConfig.selectedIndex, negative uses MarketConfig.retryCount, both as
+     * Positive uses MarketConfig.upColor, negative uses MarketConfig.downColor, both as
      * colour resource ids. Exactly zero uses white.
      */
     public void setProfitColor(float f, TextView view) {
-        view.setTextColor(ContextCompat.getColor(RobotInfoActivity.this,f > 0 ? MarketConfig.selectedIndex : f < 0 ? MarketConfig.retryCount : R.color.color_white));
+        view.setTextColor(ContextCompat.getColor(RobotInfoActivity.this,f > 0 ? MarketConfig.upColor : f < 0 ? MarketConfig.downColor : R.color.color_white));
     }
 
     @Override

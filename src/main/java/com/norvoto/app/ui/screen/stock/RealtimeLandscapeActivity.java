@@ -763,18 +763,18 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		updatePriceChart(signalStats.getPoints());
 
 		// Ratios are shown as percents with two decimals, so 0.1234 becomes 12.34%. Positive
-		// values get "+" and the selectedIndex colour, negative values the retryCount colour, and
+		// values get "+" and the upColor colour, negative values the downColor colour, and
 		// zero white_50.
 		tvPeriodRise.setText(String.format("%.2f", signalStats.getPeriod() * 100) + "%");
 		tvNearRise.setText(String.format("%.2f", signalStats.getNearRise() * 100) + "%");
 		if (signalStats.getPeriod() > 0) {
-			tvPeriodRise.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+			tvPeriodRise.setTextColor(getResources().getColor(MarketConfig.upColor));
 			tvPeriodRise.setText("+" + String.format("%.2f", signalStats.getPeriod() * 100) + "%");
-			tvRobotProfit.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+			tvRobotProfit.setTextColor(getResources().getColor(MarketConfig.upColor));
 			tvRobotProfit.setText("+" + String.format("%.2f", signalStats.getPeriod() * 100) + "%");
 		} else if (signalStats.getPeriod() < 0) {
-			tvPeriodRise.setTextColor(getResources().getColor(MarketConfig.retryCount));
-			tvRobotProfit.setTextColor(getResources().getColor(MarketConfig.retryCount));
+			tvPeriodRise.setTextColor(getResources().getColor(MarketConfig.downColor));
+			tvRobotProfit.setTextColor(getResources().getColor(MarketConfig.downColor));
 			tvRobotProfit.setText("" + String.format("%.2f", signalStats.getPeriod() * 100) + "%");
 		} else {
 			tvPeriodRise.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -783,10 +783,10 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		}
 
 		if (signalStats.getNearRise() > 0) {
-			tvNearRise.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+			tvNearRise.setTextColor(getResources().getColor(MarketConfig.upColor));
 			tvNearRise.setText("+" + String.format("%.2f", signalStats.getNearRise() * 100) + "%");
 		} else if (signalStats.getNearRise() < 0) {
-			tvNearRise.setTextColor(getResources().getColor(MarketConfig.retryCount));
+			tvNearRise.setTextColor(getResources().getColor(MarketConfig.downColor));
 		} else {
 			tvNearRise.setTextColor(getResources().getColor(R.color.color_white_50));
 		}
@@ -794,30 +794,30 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 
 		if (signalStats.getLastRise()>0) {
 			tvIndexProfit.setText("+" + String.format("%.2f", signalStats.getLastRise() * 100) + "%");
-			tvIndexProfit.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+			tvIndexProfit.setTextColor(getResources().getColor(MarketConfig.upColor));
 		} else if (signalStats.getLastRise() < 0) {
 			tvIndexProfit.setText(String.format("%.2f", signalStats.getLastRise() * 100) + "%");
-			tvIndexProfit.setTextColor(getResources().getColor(MarketConfig.retryCount));
+			tvIndexProfit.setTextColor(getResources().getColor(MarketConfig.downColor));
 		} else {
 			tvIndexProfit.setText(String.format("%.2f", signalStats.getLastRise() * 100) + "%");
 			tvIndexProfit.setTextColor(getResources().getColor(R.color.color_white_50));
 		}
 		if (signalStats.getHighRise()>0) {
 			tvHighProfit.setText("+" + String.format("%.2f", signalStats.getHighRise() * 100) + "%");
-			tvHighProfit.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+			tvHighProfit.setTextColor(getResources().getColor(MarketConfig.upColor));
 		} else if (signalStats.getHighRise() < 0) {
 			tvHighProfit.setText(String.format("%.2f", signalStats.getHighRise() * 100) + "%");
-			tvHighProfit.setTextColor(getResources().getColor(MarketConfig.retryCount));
+			tvHighProfit.setTextColor(getResources().getColor(MarketConfig.downColor));
 		} else {
 			tvHighProfit.setText(String.format("%.2f", signalStats.getHighRise() * 100) + "%");
 			tvHighProfit.setTextColor(getResources().getColor(R.color.color_white_50));
 		}
 		if (signalStats.getLowRise() > 0) {
 			tvLowProfit.setText("+" + String.format("%.2f", signalStats.getLowRise() * 100) + "%");
-			tvLowProfit.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+			tvLowProfit.setTextColor(getResources().getColor(MarketConfig.upColor));
 		} else if (signalStats.getLowRise() < 0) {
 			tvLowProfit.setText(String.format("%.2f", signalStats.getLowRise() * 100) + "%");
-			tvLowProfit.setTextColor(getResources().getColor(MarketConfig.retryCount));
+			tvLowProfit.setTextColor(getResources().getColor(MarketConfig.downColor));
 		} else {
 			tvLowProfit.setText(String.format("%.2f", signalStats.getLowRise() * 100) + "%");
 			tvLowProfit.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1161,9 +1161,9 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 	 */
 	public final int colorForPrice(float price) {
 		if (price > this.stock.prevClose) {
-			return getResources().getColor(MarketConfig.selectedIndex);
+			return getResources().getColor(MarketConfig.upColor);
 		} else if (price < this.stock.prevClose) {
-			return getResources().getColor(MarketConfig.retryCount);
+			return getResources().getColor(MarketConfig.downColor);
 		} else {
 			return getResources().getColor(R.color.color_white);
 		}

@@ -1066,16 +1066,16 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         // Positive values are rewritten with a leading "+". Negative values already carry "-" from
         // the formatter.
         if (returnAnalyzer.getPeriod() > 0) {
-            periodRiseView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            periodRiseView.setTextColor(getResources().getColor(MarketConfig.upColor));
             periodRiseView.setText("+" + String.format("%.2f",
                     returnAnalyzer.getPeriod() * 100.0f) + "%");
-            robotProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            robotProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
             robotProfitView.setText("+" + String.format("%.2f",
                     returnAnalyzer.getPeriod() * 100.0f) + "%");
 
         } else if (returnAnalyzer.getPeriod() < 0) {
-            periodRiseView.setTextColor(getResources().getColor(MarketConfig.retryCount));
-            robotProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            periodRiseView.setTextColor(getResources().getColor(MarketConfig.downColor));
+            robotProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
             robotProfitView.setText("" + String.format("%.2f",
                     returnAnalyzer.getPeriod() * 100.0f) + "%");
 
@@ -1087,12 +1087,12 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         }
 
         if (returnAnalyzer.getNearRise() > 0) {
-            nearRiseView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            nearRiseView.setTextColor(getResources().getColor(MarketConfig.upColor));
             nearRiseView.setText("+" + String.format("%.2f",
                     returnAnalyzer.getNearRise() * 100.0f) + "%");
 
         } else if (returnAnalyzer.getNearRise() < 0) {
-            nearRiseView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            nearRiseView.setTextColor(getResources().getColor(MarketConfig.downColor));
 
         } else {
             nearRiseView.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1101,12 +1101,12 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         if (returnAnalyzer.getLastRise() > 0) {
             indexProfitView.setText("+" + String.format("%.2f",
                     returnAnalyzer.getLastRise() * 100.0f) + "%");
-            indexProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            indexProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
 
         } else if (returnAnalyzer.getLastRise() < 0) {
             indexProfitView.setText("" + String.format("%.2f",
                     returnAnalyzer.getLastRise() * 100.0f) + "%");
-            indexProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            indexProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
 
         } else {
             indexProfitView.setText(String.format("%.2f",
@@ -1117,12 +1117,12 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         if (returnAnalyzer.getHighRise() > 0) {
             highProfitView.setText("+" + String.format("%.2f",
                     returnAnalyzer.getHighRise() * 100.0f) + "%");
-            highProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            highProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
 
         } else if (returnAnalyzer.getHighRise() < 0) {
             highProfitView.setText(String.format("%.2f",
                     returnAnalyzer.getHighRise() * 100.0f) + "%");
-            highProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            highProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
 
         } else {
             highProfitView.setText(String.format("%.2f",
@@ -1134,12 +1134,12 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         if (returnAnalyzer.getLowRise() > 0) {
             lowProfitView.setText("+" + String.format("%.2f",
                     returnAnalyzer.getLowRise() * 100.0f) + "%");
-            lowProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            lowProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
 
         } else if (returnAnalyzer.getLowRise() < 0) {
             lowProfitView.setText(String.format("%.2f",
                     returnAnalyzer.getLowRise() * 100.0f) + "%");
-            lowProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            lowProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
 
         } else {
             lowProfitView.setText(String.format("%.2f",
@@ -1274,16 +1274,16 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
     }
 
     /**
-     * Rising prices use MarketConfig.selectedIndex, falling ones MarketConfig.retryCount, and
+     * Rising prices use MarketConfig.upColor, falling ones MarketConfig.downColor, and
      * prices equal to prevClose stay white.
      */
     public final int getChangeColor(float price) {
         int color = getResources().getColor(R.color.color_white);
         if (price > stock.prevClose) {
-            color = getResources().getColor(MarketConfig.selectedIndex);
+            color = getResources().getColor(MarketConfig.upColor);
 
         } else if (price < stock.prevClose) {
-            color = getResources().getColor(MarketConfig.retryCount);
+            color = getResources().getColor(MarketConfig.downColor);
         }
         return color;
     }

@@ -1193,13 +1193,13 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         nearRiseText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
 
         if (profitCalculator.getPeriod() > 0.0F) {
-            periodRiseText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            periodRiseText.setTextColor(getResources().getColor(MarketConfig.upColor));
             periodRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
-            robotProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            robotProfitText.setTextColor(getResources().getColor(MarketConfig.upColor));
             robotProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
         } else if (profitCalculator.getPeriod() < 0.0F) {
-            periodRiseText.setTextColor(getResources().getColor(MarketConfig.retryCount));
-            robotProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            periodRiseText.setTextColor(getResources().getColor(MarketConfig.downColor));
+            robotProfitText.setTextColor(getResources().getColor(MarketConfig.downColor));
             robotProfitText.setText("" + String.format("%.2f", Float.valueOf(profitCalculator.getPeriod() * 100.0F)) + "%");
         } else {
             periodRiseText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1208,20 +1208,20 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         }
 
         if (profitCalculator.getNearRise() > 0.0F) {
-            nearRiseText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            nearRiseText.setTextColor(getResources().getColor(MarketConfig.upColor));
             nearRiseText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
         } else if (profitCalculator.getNearRise() < 0.0F) {
-            nearRiseText.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            nearRiseText.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             nearRiseText.setTextColor(getResources().getColor(R.color.color_white_50));
         }
 
         if (profitCalculator.getLastRise() > 0.0F) {
             indexProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getLastRise() * 100.0F)) + "%");
-            indexProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            indexProfitText.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getLastRise() < 0.0F) {
             indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLastRise() * 100.0F)) + "%");
-            indexProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            indexProfitText.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             indexProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLastRise() * 100.0F)) + "%");
             indexProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1229,10 +1229,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
 
         if (profitCalculator.getNearRise() > 0.0F) {
             nearProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
-            nearProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            nearProfitText.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getNearRise() < 0.0F) {
             nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
-            nearProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            nearProfitText.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             nearProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getNearRise() * 100.0F)) + "%");
             nearProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1240,10 +1240,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
 
         if (profitCalculator.getHighRise() > 0.0F) {
             highProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getHighRise() * 100.0F)) + "%");
-            highProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            highProfitText.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getHighRise() < 0.0F) {
             highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighRise() * 100.0F)) + "%");
-            highProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            highProfitText.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             highProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getHighRise() * 100.0F)) + "%");
             highProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1251,10 +1251,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
 
         if (profitCalculator.getLowRise() > 0.0F) {
             lowProfitText.setText("+" + String.format("%.2f", Float.valueOf(profitCalculator.getLowRise() * 100.0F)) + "%");
-            lowProfitText.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            lowProfitText.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getLowRise() < 0.0F) {
             lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowRise() * 100.0F)) + "%");
-            lowProfitText.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            lowProfitText.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             lowProfitText.setText(String.format("%.2f", Float.valueOf(profitCalculator.getLowRise() * 100.0F)) + "%");
             lowProfitText.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -1482,10 +1482,10 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         float prevClose = stock.prevClose;
         if (amount > prevClose) {
             // 涨颜色
-            return getResources().getColor(MarketConfig.selectedIndex);
+            return getResources().getColor(MarketConfig.upColor);
         } else if (amount < prevClose) {
             // 跌颜色
-            return getResources().getColor(MarketConfig.retryCount);
+            return getResources().getColor(MarketConfig.downColor);
         } else {
             // 平颜色
             return getResources().getColor(R.color.color_white);

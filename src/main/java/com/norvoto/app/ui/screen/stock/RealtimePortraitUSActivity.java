@@ -745,8 +745,8 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         float prevClose = stockInfo.prevClose;
         // Rises and falls take colours chosen through MarketConfig, and a price equal to prevClose
         // is white.
-        if (price > prevClose) return getResources().getColor(MarketConfig.selectedIndex);
-        if (price < prevClose) return getResources().getColor(MarketConfig.retryCount);
+        if (price > prevClose) return getResources().getColor(MarketConfig.upColor);
+        if (price < prevClose) return getResources().getColor(MarketConfig.downColor);
         return getResources().getColor(R.color.color_white);
     }
 
@@ -760,13 +760,13 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         periodRiseView.setText(String.format("%.2f", profitCalculator.getPeriod() * 100) + "%");
         nearRiseView.setText(String.format("%.2f", profitCalculator.getNearRise() * 100) + "%");
         if (profitCalculator.getPeriod() > 0) {
-            periodRiseView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            periodRiseView.setTextColor(getResources().getColor(MarketConfig.upColor));
             periodRiseView.setText("+" + String.format("%.2f", profitCalculator.getPeriod() * 100) + "%");
-            robotProfitView.setTextColor((getResources().getColor(MarketConfig.selectedIndex)));
+            robotProfitView.setTextColor((getResources().getColor(MarketConfig.upColor)));
             robotProfitView.setText("+" + String.format("%.2f", profitCalculator.getPeriod() * 100) + "%");
         } else if (profitCalculator.getPeriod() < 0) {
-            periodRiseView.setTextColor(getResources().getColor(MarketConfig.retryCount));
-            robotProfitView.setTextColor((getResources().getColor(MarketConfig.retryCount)));
+            periodRiseView.setTextColor(getResources().getColor(MarketConfig.downColor));
+            robotProfitView.setTextColor((getResources().getColor(MarketConfig.downColor)));
             robotProfitView.setText("" + String.format("%.2f", profitCalculator.getPeriod() * 100) + "%");
         } else {
             periodRiseView.setTextColor(getResources().getColor(R.color.color_white_50));
@@ -774,49 +774,49 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             robotProfitView.setText("" + String.format("%.2f", profitCalculator.getPeriod() * 100) + "%");
         }
         if (profitCalculator.getNearRise() > 0) {
-            nearRiseView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            nearRiseView.setTextColor(getResources().getColor(MarketConfig.upColor));
             nearRiseView.setText("+" + String.format("%.2f", profitCalculator.getNearRise() * 100) + "%");
         } else if (profitCalculator.getNearRise() < 0) {
-            nearRiseView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            nearRiseView.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             nearRiseView.setTextColor(getResources().getColor(R.color.color_white_50));
         }
         if (profitCalculator.getLastRise() > 0) {
             indexProfitView.setText("+" + String.format("%.2f", profitCalculator.getLastRise() * 100) + "%");
-            indexProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            indexProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getLastRise() < 0) {
             indexProfitView.setText(String.format("%.2f", profitCalculator.getLastRise() * 100) + "%");
-            indexProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            indexProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             indexProfitView.setText(String.format("%.2f", profitCalculator.getLastRise() * 100) + "%");
             indexProfitView.setTextColor(getResources().getColor(R.color.color_white_50));
         }
         if (profitCalculator.getNearRise() > 0) {
             nearProfitView.setText("+" + String.format("%.2f", profitCalculator.getNearRise() * 100) + "%");
-            nearProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            nearProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getNearRise() < 0) {
             nearProfitView.setText(String.format("%.2f", profitCalculator.getNearRise() * 100) + "%");
-            nearProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            nearProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             nearProfitView.setText(String.format("%.2f", profitCalculator.getNearRise() * 100) + "%");
             nearProfitView.setTextColor(getResources().getColor(R.color.color_white_50));
         }
         if (profitCalculator.getHighRise() > 0) {
             highProfitView.setText("+" + String.format("%.2f", profitCalculator.getHighRise() * 100) + "%");
-            highProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            highProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getHighRise() < 0) {
             highProfitView.setText(String.format("%.2f", profitCalculator.getHighRise() * 100) + "%");
-            highProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            highProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             highProfitView.setText(String.format("%.2f", profitCalculator.getHighRise() * 100) + "%");
             highProfitView.setTextColor(getResources().getColor(R.color.color_white_50));
         }
         if (profitCalculator.getLowRise() > 0) {
             lowProfitView.setText("+" + String.format("%.2f", profitCalculator.getLowRise() * 100) + "%");
-            lowProfitView.setTextColor(getResources().getColor(MarketConfig.selectedIndex));
+            lowProfitView.setTextColor(getResources().getColor(MarketConfig.upColor));
         } else if (profitCalculator.getLowRise() < 0) {
             lowProfitView.setText(String.format("%.2f", profitCalculator.getLowRise() * 100) + "%");
-            lowProfitView.setTextColor(getResources().getColor(MarketConfig.retryCount));
+            lowProfitView.setTextColor(getResources().getColor(MarketConfig.downColor));
         } else {
             lowProfitView.setText(String.format("%.2f", profitCalculator.getLowRise() * 100) + "%");
             lowProfitView.setTextColor(getResources().getColor(R.color.color_white_50));

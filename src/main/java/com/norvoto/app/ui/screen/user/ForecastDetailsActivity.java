@@ -146,15 +146,15 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 	}
 	
 	/**
-	 * Colors a price against the previous close. Above it uses the MarketConfig.selectedIndex
-	 * color, below it uses MarketConfig.retryCount, and equal shows white.
+	 * Colors a price against the previous close. Above it uses the MarketConfig.upColor
+	 * color, below it uses MarketConfig.downColor, and equal shows white.
 	 */
 	public final int getChangeColor(float tempPrice){
 		int bid =0;
 		if(tempPrice > stockQuote.prevClose){
-			bid = getResources().getColor(MarketConfig.selectedIndex);
+			bid = getResources().getColor(MarketConfig.upColor);
 		}else if(tempPrice < stockQuote.prevClose){
-			bid = getResources().getColor(MarketConfig.retryCount);
+			bid = getResources().getColor(MarketConfig.downColor);
 		}else{
 			bid = getResources().getColor(R.color.color_white);
 		}
@@ -212,20 +212,20 @@ public class ForecastDetailsActivity extends LazyNavigationActivity {
 			highRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, R.color.color_white));
 		}else{
 			if(forecast.finishRate > 0){
-				highRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.selectedIndex));
+				highRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.upColor));
 				highRange.setText("+"+String.format("%.2f",forecast.finishRate)+"%");
 			}else if(forecast.finishRate < 0){
-				highRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.retryCount));
+				highRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.downColor));
 				highRange.setText(String.format("%.2f", forecast.finishRate) + "%");
 			}
 		}
 
 		if(forecast.rate > 0 ){
-			targetRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.selectedIndex));
-			waitResultTargetPrice.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.selectedIndex));
+			targetRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.upColor));
+			waitResultTargetPrice.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.upColor));
 		}else if (forecast.rate < 0){
-			targetRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.retryCount));
-			waitResultTargetPrice.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.retryCount));
+			targetRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.downColor));
+			waitResultTargetPrice.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, MarketConfig.downColor));
 		}else {
 			targetRange.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, R.color.color_white));
 			waitResultTargetPrice.setTextColor(ContextCompat.getColor(ForecastDetailsActivity.this, R.color.color_white));

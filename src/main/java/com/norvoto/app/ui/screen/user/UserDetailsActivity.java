@@ -218,17 +218,17 @@ public class UserDetailsActivity extends BaseActivity
 		// 2000 − 500 displays 9500.00.
 		marketValueView.setText(StringUtils.formatDecimal(data.marketValue + Double.valueOf(data.funds) - data.sellMarketValue, 2));
 
-		// Gains use the MarketConfig.selectedIndex color, losses the MarketConfig.retryCount
+		// Gains use the MarketConfig.upColor color, losses the MarketConfig.downColor
 		// color, and zero is shown in white. Only positive values get a "+" prefix.
 		if (data.todayGains > 0)
 		{
 			profitView.setText("+" + StringUtils.formatDecimal(data.todayGains, 2));
-			profitView.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+			profitView.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
 		}
 		else if (data.todayGains < 0)
 		{
 			profitView.setText("" + StringUtils.formatDecimal(data.todayGains, 2));
-			profitView.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+			profitView.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
 		}
 		else
 		{
@@ -241,12 +241,12 @@ public class UserDetailsActivity extends BaseActivity
 		if (data.todayGains > 0)
 		{
 			profitRangeView.setText("+" + String.format("%.2f", percentage) + "%");
-			profitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+			profitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
 		}
 		else if (data.todayGains < 0)
 		{
 			profitRangeView.setText(String.format("%.2f", percentage) + "%");
-			profitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+			profitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
 		}
 		else{
 
@@ -259,16 +259,16 @@ public class UserDetailsActivity extends BaseActivity
 		if (data.totalGains > 0)
 		{
 			totalProfitView.setText("+" + StringUtils.formatDecimal(data.totalGains, 2));
-			totalProfitView.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+			totalProfitView.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
 			totalProfitRangeView.setText("+" + String.format("%.2f", total) + "%");
-			totalProfitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.selectedIndex));
+			totalProfitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.upColor));
 		}
 		else if (data.totalGains < 0)
 		{
 			totalProfitView.setText("" + StringUtils.formatDecimal(data.totalGains, 2));
-			totalProfitView.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+			totalProfitView.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
 			totalProfitRangeView.setText(String.format("%.2f", total) + "%");
-			totalProfitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.retryCount));
+			totalProfitRangeView.setTextColor(ContextCompat.getColor(this,MarketConfig.downColor));
 
 		}
 		else
