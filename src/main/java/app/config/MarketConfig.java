@@ -27,8 +27,8 @@ public class MarketConfig {
     public static int upColor = -1;
     public static int downColor = -1;
 
-    public static int statusCode = -1;
-    public static int errorCode = -1;
+    public static int upBackground = -1;
+    public static int downBackground = -1;
 
     public static final String[] indexNames = {"上证指数", "深证成指", "创业板指", "中小板指", "沪深300", "上证50"};
     public static final String[] indexCodes = {"sh000001", "sz399001", "sz399006", "sz399005", "sz399300", "sh000016"};

@@ -125,7 +125,7 @@ public class HomeOneAdapter extends BaseAdapter {
 			holder.rangeText.setText(("" + String.format("%.2f", item.earning)) + "%");
 		}
 		// The range background is the same for gains and losses.
-		holder.rangeText.setBackgroundResource(MarketConfig.statusCode);
+		holder.rangeText.setBackgroundResource(MarketConfig.upBackground);
 		
 		return itemView;
 	}

@@ -107,15 +107,15 @@ public class HomeThreeAdapter extends BaseImageAdapter {
 		}
 		
 		// Percent of price: price 20.00 and nominal 21.00 give 5.0, shown as "+5.00%" on the
-		// statusCode background. Exactly zero gets the neutral background.
+		// upBackground drawable. Exactly zero gets the neutral background.
 		float rate = (item.nominal - item.price) / item.price * 100;
 		
 		if(rate > 0){
 			holder.rangeText.setText(("+" + String.format("%.2f", rate)) + "%");
-			holder.rangeText.setBackgroundResource(MarketConfig.statusCode);
+			holder.rangeText.setBackgroundResource(MarketConfig.upBackground);
 		}else if(rate < 0){
 			holder.rangeText.setText((String.format("%.2f", rate)) + "%");
-			holder.rangeText.setBackgroundResource(MarketConfig.errorCode);
+			holder.rangeText.setBackgroundResource(MarketConfig.downBackground);
 		}else {
 			holder.rangeText.setText((String.format("%.2f", rate)) + "%");
 			holder.rangeText.setBackgroundResource(R.drawable.shape_bg_stock_normal_6);

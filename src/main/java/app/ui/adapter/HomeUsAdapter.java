@@ -99,7 +99,7 @@ public class HomeUsAdapter extends BaseAdapter {
 		holder.codeView.setText(stockQuote.symbol.substring(3));
 		holder.priceView.setText("" + new DecimalFormat("0.000").format(stockQuote.nominal));
 		holder.rangeView.setText(String.format("%+.2f", stockQuote.earning) + "%");
-		holder.rangeView.setBackgroundResource(MarketConfig.statusCode);
+		holder.rangeView.setBackgroundResource(MarketConfig.upBackground);
 
         // The price color follows nominal minus prvClose, not earning. Example: nominal 10.5 and
         // prvClose 10.0 give 0.5 and the rising color, MarketConfig.upColor.

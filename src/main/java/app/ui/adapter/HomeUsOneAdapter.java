@@ -99,7 +99,7 @@ public class HomeUsOneAdapter extends BaseAdapter {
 		// The value is also stored back on the item.
 		item.earning = ((item.nominal-item.buyPrice)*100)/item.buyPrice;
 		viewHolder.rangeText.setText(String.format("%+.2f",item.earning) + "%");
-		viewHolder.rangeText.setBackgroundResource(MarketConfig.statusCode);
+		viewHolder.rangeText.setBackgroundResource(MarketConfig.upBackground);
 
 		// Price colour follows the change from prvClose. Above uses MarketConfig.upColor,
 		// below uses MarketConfig.downColor, and equal is white.

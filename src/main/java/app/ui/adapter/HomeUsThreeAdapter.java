@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Same row logic as HomeUsOneAdapter, but the gain is measured against sellPrice and the range
- * uses the MarketConfig.errorCode background.
+ * uses the MarketConfig.downBackground background.
  */
 public class HomeUsThreeAdapter extends BaseAdapter {
 	public ArrayList<StockQuote> items = new ArrayList<StockQuote>();
@@ -100,7 +100,7 @@ public class HomeUsThreeAdapter extends BaseAdapter {
 		// so only negatives carry one. The value is stored on the item.
 		item.earning = ((item.nominal-item.sellPrice)*100)/item.sellPrice;
 		viewHolder.rangeText.setText(String.format("%.2f",item.earning) + "%");
-		viewHolder.rangeText.setBackgroundResource(MarketConfig.errorCode);
+		viewHolder.rangeText.setBackgroundResource(MarketConfig.downBackground);
 
 		// Colour compares against prvClose, not sellPrice, so it can differ in direction from the
 		// percentage shown.

@@ -96,7 +96,7 @@ public class HomeUsTwoAdapter extends BaseAdapter {
 		// characters long.
 		viewHolder.codeText.setText(item.symbol.substring(3));
 		viewHolder.priceText.setText("" + new DecimalFormat("0.000").format(item.nominal));
-		viewHolder.rangeLayout.setBackgroundResource(MarketConfig.statusCode);
+		viewHolder.rangeLayout.setBackgroundResource(MarketConfig.upBackground);
 		// Price colour follows the change from prvClose. Above uses MarketConfig.upColor,
 		// below uses MarketConfig.downColor, and equal is white.
 		if ((item.nominal - item.prvClose) > 0f) {

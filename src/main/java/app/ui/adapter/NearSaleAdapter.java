@@ -128,7 +128,7 @@ public class NearSaleAdapter extends BaseImageAdapter {
         // and sellPrice 10.00 give 10.00%.
         computeEarning(item);
         holder.saleDateView.setText(String.format("%.2f", item.earning) + "%");
-        holder.rangeLayout.setBackgroundResource(MarketConfig.errorCode);
+        holder.rangeLayout.setBackgroundResource(MarketConfig.downBackground);
 
         // The price colour comes from comparing against the previous close. An exact tie,
         // including both being zero, uses white.

@@ -122,10 +122,10 @@ public class RankAdapter extends BaseImageAdapter {
             // 涨跌幅背景
             if (rate > 0) {
                 holder.rangeView.setText("+" + String.format("%.2f", rate) + "%");
-                holder.rangeView.setBackgroundResource(MarketConfig.statusCode);
+                holder.rangeView.setBackgroundResource(MarketConfig.upBackground);
             } else if (rate < 0) {
                 holder.rangeView.setText(String.format("%.2f", rate) + "%");
-                holder.rangeView.setBackgroundResource(MarketConfig.errorCode);
+                holder.rangeView.setBackgroundResource(MarketConfig.downBackground);
             } else {
                 holder.rangeView.setText(String.format("%.2f", rate) + "%");
                 holder.rangeView.setBackgroundResource(R.drawable.shape_bg_stock_normal_6);
@@ -137,10 +137,10 @@ public class RankAdapter extends BaseImageAdapter {
             // 涨跌幅背景
             if (Account.todayRate > 0) {
                 holder.rangeView.setText("+" + StringUtils.formatDecimal(Account.todayRate, 2) + "%");
-                holder.rangeView.setBackgroundResource(MarketConfig.statusCode);
+                holder.rangeView.setBackgroundResource(MarketConfig.upBackground);
             } else if (Account.todayRate < 0) {
                 holder.rangeView.setText(StringUtils.formatDecimal(Account.todayRate, 2) + "%");
-                holder.rangeView.setBackgroundResource(MarketConfig.errorCode);
+                holder.rangeView.setBackgroundResource(MarketConfig.downBackground);
             } else {
                 holder.rangeView.setText(StringUtils.formatDecimal(Account.todayRate, 2) + "%");
                 holder.rangeView.setBackgroundResource(R.drawable.shape_bg_stock_normal_6);

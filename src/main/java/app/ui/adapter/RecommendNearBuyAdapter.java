@@ -98,7 +98,7 @@ public class RecommendNearBuyAdapter extends BaseImageAdapter {
 		holder.range.setText((stockQuote.earning < 0 ? "" : "+")+String.format("%.2f",stockQuote.earning)+"%");
 		
 		//系统通用状态颜色
-		holder.rangeLayout.setBackgroundResource(MarketConfig.statusCode);
+		holder.rangeLayout.setBackgroundResource(MarketConfig.upBackground);
 		
 		//按现价相对昨收的涨跌设置价格颜色
 		if(stockQuote.nominal - stockQuote.prvClose > 0){

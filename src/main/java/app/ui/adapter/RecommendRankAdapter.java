@@ -106,7 +106,7 @@ public class RecommendRankAdapter extends BaseImageAdapter {
         holder.priceView.setText("" + String.format("%.2f", item.nominal));
         // Earning is formatted to two decimals with its sign, so 3.456 shows "+3.46%".
         holder.rangeView.setText(String.format("%+.2f", item.earning) + "%");
-        holder.rangeView.setBackgroundResource(MarketConfig.statusCode);
+        holder.rangeView.setBackgroundResource(MarketConfig.upBackground);
 
         // The price is compared against the previous close. Equal prices use white.
         float range = item.nominal - item.prvClose;

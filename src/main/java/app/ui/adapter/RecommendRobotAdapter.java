@@ -82,10 +82,10 @@ public class RecommendRobotAdapter extends BaseImageAdapter {
 		holder.stockPriceView.setText(tradeOrder.date);
 		
 		// type 0 is a sell. It shows the reason line, with text chosen by state 0 to 3, and uses
-		// the MarketConfig.errorCode background.
+		// the MarketConfig.downBackground background.
 		if (tradeOrder.type == 0) { // 卖出
 			holder.statusView.setText("智能卖出");
-			holder.statusView.setBackgroundResource(MarketConfig.errorCode);
+			holder.statusView.setBackgroundResource(MarketConfig.downBackground);
 			holder.reasonView.setVisibility(View.VISIBLE);
 			if (tradeOrder.state == 0) { // 市场指数智能清仓信号
 				holder.reasonView.setText("原因: 市场指数智能清仓信号");
@@ -98,7 +98,7 @@ public class RecommendRobotAdapter extends BaseImageAdapter {
 			}
 		} else if (tradeOrder.type == 1) { // 买入
 			holder.statusView.setText("智能买入");
-			holder.statusView.setBackgroundResource(MarketConfig.statusCode);
+			holder.statusView.setBackgroundResource(MarketConfig.upBackground);
 			holder.reasonView.setVisibility(View.GONE);
 		}
 		

@@ -110,10 +110,10 @@ public class RecommendRobotAdapter2 extends BaseImageAdapter {
         // match.
         if (mode == 0 || mode == 2) {
             holder.statusView.setText("推荐买入");
-            holder.statusView.setBackgroundResource(MarketConfig.statusCode);
+            holder.statusView.setBackgroundResource(MarketConfig.upBackground);
         } else if (mode == 1 || mode == 3) {
             holder.statusView.setText("推荐卖出");
-            holder.statusView.setBackgroundResource(MarketConfig.errorCode);
+            holder.statusView.setBackgroundResource(MarketConfig.downBackground);
         }
 
         // The colour comes from comparing the price to the previous close. A tie uses white.

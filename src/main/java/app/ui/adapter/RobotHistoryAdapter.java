@@ -120,10 +120,10 @@ public class RobotHistoryAdapter extends BaseAdapter {
 		// Any other type leaves the text and background a reused row had before.
 		if (trade.type.equals("0")) {	// sell
 			holder.typeText.setText("卖出");
-			holder.typeText.setBackgroundResource(MarketConfig.errorCode);
+			holder.typeText.setBackgroundResource(MarketConfig.downBackground);
 		} else if (trade.type.equals("1")) {	// buy
 			holder.typeText.setText("买入");
-			holder.typeText.setBackgroundResource(MarketConfig.statusCode);
+			holder.typeText.setBackgroundResource(MarketConfig.upBackground);
 		}
 		
 		// the date header is shown only on the first row of each day

@@ -138,12 +138,12 @@ public class SimulationHistoryAdapter extends BaseAdapter {
         // 状态背景
         if (record.type.equals("0")) {
             holder.typeText.setText("卖出");
-            holder.typeText.setBackgroundResource(MarketConfig.errorCode);
+            holder.typeText.setBackgroundResource(MarketConfig.downBackground);
 
             holder.sellPriceText.setText(String.format("%.2f", record.price));
         } else if (record.type.equals("1")) {
             holder.typeText.setText("买入");
-            holder.typeText.setBackgroundResource(MarketConfig.statusCode);
+            holder.typeText.setBackgroundResource(MarketConfig.upBackground);
 
             holder.sellPriceText.setText(String.format("%.2f", record.buyPrice));
         }

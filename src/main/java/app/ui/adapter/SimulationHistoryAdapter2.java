@@ -101,11 +101,11 @@ public class SimulationHistoryAdapter2 extends BaseAdapter {
         // row's type text, background and price in place; a null type throws.
         if (current.type.equals("1")) {
             viewHolder.typeText.setText("卖出");
-            viewHolder.typeText.setBackgroundResource(MarketConfig.errorCode);
+            viewHolder.typeText.setBackgroundResource(MarketConfig.downBackground);
             viewHolder.sellPriceText.setText(String.format("%.2f", current.price));
         } else if(current.type.equals("0")){
             viewHolder.typeText.setText("买入");
-            viewHolder.typeText.setBackgroundResource(MarketConfig.statusCode);
+            viewHolder.typeText.setBackgroundResource(MarketConfig.upBackground);
             viewHolder.sellPriceText.setText(String.format("%.2f", current.buyPrice));
         }
 

@@ -249,14 +249,14 @@ public class UserStockAdapter extends BaseAdapter {
         if (gains > 0){
             holder.rangeView.setText("+" + String.format("%.2f", range) + "%");
             holder.valueView.setText("+" + String.format("%.2f", gains));
-            holder.riseLayout.setBackgroundResource(MarketConfig.statusCode);
+            holder.riseLayout.setBackgroundResource(MarketConfig.upBackground);
             holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
             holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.valueView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else if (gains < 0){
             holder.rangeView.setText(String.format("%.2f", range) + "%");
             holder.valueView.setText("" + String.format("%.2f", gains));
-            holder.riseLayout.setBackgroundResource(MarketConfig.errorCode);
+            holder.riseLayout.setBackgroundResource(MarketConfig.downBackground);
             holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             holder.rangeView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.valueView.setTextColor(ContextCompat.getColor(context, R.color.color_white));

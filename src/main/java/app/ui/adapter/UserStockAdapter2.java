@@ -266,14 +266,14 @@ public class UserStockAdapter2 extends BaseAdapter {
         if (change > 0) {
             holder.range.setText("+" + (String.format("%.2f", range)) + "%");
             holder.value.setText("+" + changeDf.format(change));
-            holder.riseLayout.setBackgroundResource(MarketConfig.statusCode);
+            holder.riseLayout.setBackgroundResource(MarketConfig.upBackground);
             holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.upColor));
             holder.range.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.value.setTextColor(ContextCompat.getColor(context, R.color.color_white));
         } else if (change < 0) {
             holder.range.setText(String.format("%.2f", range) + ("%"));
             holder.value.setText("" + changeDf.format(change));
-            holder.riseLayout.setBackgroundResource(MarketConfig.errorCode);
+            holder.riseLayout.setBackgroundResource(MarketConfig.downBackground);
             holder.price.setTextColor(ContextCompat.getColor(context, MarketConfig.downColor));
             holder.range.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             holder.value.setTextColor(ContextCompat.getColor(context, R.color.color_white));

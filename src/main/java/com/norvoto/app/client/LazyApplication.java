@@ -228,8 +228,8 @@ public class LazyApplication extends EKApplication {
             MarketConfig.tag = "CN";
             MarketConfig.upColor = R.color.color_stock_up;
             MarketConfig.downColor = R.color.color_stock_down;
-            MarketConfig.statusCode = R.drawable.shape_bg_stock_up;
-            MarketConfig.errorCode = R.drawable.shape_bg_stock_down;
+            MarketConfig.upBackground = R.drawable.shape_bg_stock_up;
+            MarketConfig.downBackground = R.drawable.shape_bg_stock_down;
             ChartColors.gridColor = 0xFFE8533F;
             ChartColors.textColor = 0xFF15CC63;
             ChartColors.accentColor = 0xFF01B94F;
@@ -237,8 +237,8 @@ public class LazyApplication extends EKApplication {
             MarketConfig.tag = "US";
             MarketConfig.upColor = R.color.color_stock_down;
             MarketConfig.downColor = R.color.color_stock_up;
-            MarketConfig.statusCode = R.drawable.shape_bg_stock_down;
-            MarketConfig.errorCode = R.drawable.shape_bg_stock_up;
+            MarketConfig.upBackground = R.drawable.shape_bg_stock_down;
+            MarketConfig.downBackground = R.drawable.shape_bg_stock_up;
             ChartColors.gridColor = 0xFF15CC63;
             ChartColors.textColor = 0xFFE8533F;
             ChartColors.accentColor = 0xFFE8533F;
@@ -247,8 +247,8 @@ public class LazyApplication extends EKApplication {
         CommuConst.MARKET_TYPE = MarketConfig.tag;
         CommuConst.COLOR_RED = MarketConfig.upColor;
         CommuConst.COLOR_GREEN = MarketConfig.downColor;
-        CommuConst.COLOR_RED_DRAWABLE = MarketConfig.statusCode;
-        CommuConst.COLOR_GREEN_DRAWABLE = MarketConfig.errorCode;
+        CommuConst.COLOR_RED_DRAWABLE = MarketConfig.upBackground;
+        CommuConst.COLOR_GREEN_DRAWABLE = MarketConfig.downBackground;
     }
 
     public final void initSdks() {

@@ -730,16 +730,16 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 			signalImage.setVisibility(View.GONE);
 			tvSignal.setVisibility(View.VISIBLE);
 			if (signalStats.getTrendFlag() == -1) {
-				resId = MarketConfig.errorCode;
+				resId = MarketConfig.downBackground;
 				tvSignal.setText("卖出");
 			} else if (signalStats.getTrendFlag() == -2) {
-				resId = MarketConfig.errorCode;
+				resId = MarketConfig.downBackground;
 				tvSignal.setText("持币");
 			} else if (signalStats.getTrendFlag() == 1) {
-				resId = MarketConfig.statusCode;
+				resId = MarketConfig.upBackground;
 				tvSignal.setText("买入");
 			} else if (signalStats.getTrendFlag() == 2) {
-				resId = MarketConfig.statusCode;
+				resId = MarketConfig.upBackground;
 				tvSignal.setText("持股");
 			} else {
 				resId = R.drawable.shape_bg_signal;

@@ -1160,20 +1160,20 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
             signalImage.setVisibility(View.GONE);
             signalView.setVisibility(View.VISIBLE);
 
-            // Flags -1 and -2 use the MarketConfig.errorCode background, 1 and 2 use
-            // MarketConfig.statusCode, and any other flag keeps the default shape.
+            // Flags -1 and -2 use the MarketConfig.downBackground background, 1 and 2 use
+            // MarketConfig.upBackground, and any other flag keeps the default shape.
             if (returnAnalyzer.getTrendFlag() == -1) {
                 signalView.setText("卖出");
-                background = MarketConfig.errorCode;
+                background = MarketConfig.downBackground;
             } else if (returnAnalyzer.getTrendFlag() == -2) {
                 signalView.setText("持币");
-                background = MarketConfig.errorCode;
+                background = MarketConfig.downBackground;
             } else if (returnAnalyzer.getTrendFlag() == 1) {
                 signalView.setText("买入");
-                background = MarketConfig.statusCode;
+                background = MarketConfig.upBackground;
             } else if (returnAnalyzer.getTrendFlag() == 2) {
                 signalView.setText("持股");
-                background = MarketConfig.statusCode;
+                background = MarketConfig.upBackground;
             } else {
                 signalView.setText("无");
             }

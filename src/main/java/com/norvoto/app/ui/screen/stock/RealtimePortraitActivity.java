@@ -1760,16 +1760,16 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
             // use the buy background. Anything else shows "无" on the default background.
             if (profitCalculator.getTrendFlag() == -1) {
                 signalText.setText("卖出");
-                background = MarketConfig.errorCode;
+                background = MarketConfig.downBackground;
             } else if (profitCalculator.getTrendFlag() == -2) {
                 signalText.setText("持币");
-                background = MarketConfig.errorCode;
+                background = MarketConfig.downBackground;
             } else if (profitCalculator.getTrendFlag() == 1) {
                 signalText.setText("买入");
-                background = MarketConfig.statusCode;
+                background = MarketConfig.upBackground;
             } else if (profitCalculator.getTrendFlag() == 2) {
                 signalText.setText("持股");
-                background = MarketConfig.statusCode;
+                background = MarketConfig.upBackground;
             } else {
                 signalText.setText("无");
             }

@@ -835,16 +835,16 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
             // default background.
             if (profitCalculator.getTrendFlag() == -1) {
                 signalView.setText("卖出");
-                bgColor = MarketConfig.errorCode;
+                bgColor = MarketConfig.downBackground;
             } else if (profitCalculator.getTrendFlag() == -2) {
                 signalView.setText("持币");
-                bgColor = MarketConfig.errorCode;
+                bgColor = MarketConfig.downBackground;
             } else if (profitCalculator.getTrendFlag() == 1) {
                 signalView.setText("买入");
-                bgColor = MarketConfig.statusCode;
+                bgColor = MarketConfig.upBackground;
             } else if (profitCalculator.getTrendFlag() == 2) {
                 signalView.setText("持股");
-                bgColor = MarketConfig.statusCode;
+                bgColor = MarketConfig.upBackground;
             } else {
                 signalView.setText("无");
             }
