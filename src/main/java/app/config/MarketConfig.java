@@ -15,7 +15,7 @@ public class MarketConfig {
     public static int protocolVersion = 1;
 
     public static String channel = "Google";
-    public static String userName;
+    public static String sessionToken;
     public static String password;
     public static String deviceId;
 

@@ -197,7 +197,7 @@ public class RemoteApi extends RequestSender {
         request.putParam("price", price);
         request.putParam("shares", shares);
         request.putParam("symbol", symbol);
-        request.putParam("sign", HashUtils.md5(HashUtils.md5(price + "") + MarketConfig.userName));
+        request.putParam("sign", HashUtils.md5(HashUtils.md5(price + "") + MarketConfig.sessionToken));
         send(request, 10000, retry, listener);
     }
 
@@ -295,7 +295,7 @@ public class RemoteApi extends RequestSender {
         request.setUploadFile(uploadFile);
         request.setParser(sessionProvider);
         request.setAction(1004);
-        request.addHeader("token", MarketConfig.userName);
+        request.addHeader("token", MarketConfig.sessionToken);
         super.send(request, 1010, retry, listener);
     }
 
@@ -440,7 +440,7 @@ public class RemoteApi extends RequestSender {
     public void send(Request request, int action, boolean retry, RequestListener listener) {
         request.setParser(sessionProvider);
         request.putParam("cmd", String.valueOf(action));
-        request.addHeader("token", MarketConfig.userName);
+        request.addHeader("token", MarketConfig.sessionToken);
         request.addHeader("from", "Android");
 
         super.send(request, action, retry, listener);
@@ -875,7 +875,7 @@ public class RemoteApi extends RequestSender {
         request.putParam("rate", returnRate);
         request.putParam("days", days);
         request.putParam("price", buyingPrice);
-        request.putParam("sign", HashUtils.md5(HashUtils.md5(buyingPrice + "") + MarketConfig.userName));
+        request.putParam("sign", HashUtils.md5(HashUtils.md5(buyingPrice + "") + MarketConfig.sessionToken));
         send(request, 6002, retry, listener);
     }
 

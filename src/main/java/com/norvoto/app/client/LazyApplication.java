@@ -106,9 +106,9 @@ public class LazyApplication extends EKApplication {
         user.sign = prefs.getValue("User_Sign");
 
         user.token = prefs.getValue("User_Token");
-        // MarketConfig.userName holds the token. MyReceiver compares it with a push's "from" field
+        // MarketConfig.sessionToken holds the token. MyReceiver compares it with a push's "from" field
         // to decide on a forced logout.
-        MarketConfig.userName = user.token;
+        MarketConfig.sessionToken = user.token;
 
         return user;
     }

@@ -155,7 +155,7 @@ public class MyReceiver extends BroadcastReceiver {
                             return;
                         case "0":
                             // 强制下线
-                            if (id.equals(MarketConfig.userName)) {
+                            if (id.equals(MarketConfig.sessionToken)) {
                                 System.out.println("[MyReceiver] 四开点");
                                 Intent offlineIntent = new Intent(context, AppForceOfflineActivity.class);
                                 // NEW_TASK is needed because the activity is started from a

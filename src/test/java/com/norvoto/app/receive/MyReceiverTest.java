@@ -94,7 +94,7 @@ public class MyReceiverTest {
         push("0", "another-session");
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        push("0", MarketConfig.userName);
+        push("0", MarketConfig.sessionToken);
         Intent offline = shadowOf(app).getNextStartedActivity();
         assertEquals(AppForceOfflineActivity.class.getName(), offline.getComponent().getClassName());
         assertTrue((offline.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

@@ -769,13 +769,13 @@ public class UserLoginBaseMapActivity extends BaseActivity {
             LoginResponse result = (LoginResponse) response;
             if (result.getCode() == 0) {
 
-                MarketConfig.userName = result.session.token;
+                MarketConfig.sessionToken = result.session.token;
                 app.setUser(result.session);
 
                 HashSet<String> tags = new HashSet<>();
                 tags.add(app.getUserInfo().userId.replace("-", ""));
-                tags.add(MarketConfig.userName.replace("-", ""));
-                System.out.println("[MyReceiver] Tags0: " + MarketConfig.userName.replace("-", "") +
+                tags.add(MarketConfig.sessionToken.replace("-", ""));
+                System.out.println("[MyReceiver] Tags0: " + MarketConfig.sessionToken.replace("-", "") +
                         "\n[MyReceiver] Tags1: " + app.getUserInfo().userId.replace("-", ""));
 
                 JPushInterface.setTags(this, 0, tags);

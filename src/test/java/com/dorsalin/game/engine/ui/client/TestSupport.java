@@ -131,7 +131,7 @@ public final class TestSupport {
     /**
      * Registers phone/password on the stand-in server (picture code, 2000 SMS code, 2001 key, 2010
      * with the SMS code) through the main program's RemoteApi, and signs the program in as its login
-     * page does (MarketConfig.userName = token, LazyApplication.setUser). Returns the user id.
+     * page does (MarketConfig.sessionToken = token, LazyApplication.setUser). Returns the user id.
      */
     public static String signIn(String phone, String password) {
         try {
@@ -144,7 +144,7 @@ public final class TestSupport {
         String key = ((StringResponse) call(l -> api.getAccess("Android", false, l))).text;
         LoginResponse login = (LoginResponse) call(l -> api.signInOrRegister("Android", key, phone, password,
                 "", "", "", 1, StandInServer.lastSmsCode(phone), false, l));
-        MarketConfig.userName = login.session.token;
+        MarketConfig.sessionToken = login.session.token;
         ((LazyApplication) RuntimeEnvironment.getApplication()).setUser(login.session);
         return login.session.userId;
     }
