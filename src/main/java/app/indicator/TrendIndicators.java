@@ -186,25 +186,25 @@ public class TrendIndicators {
 		if (n0 > 0) {
 			for (int j = n0 - 1; j < size; j++) {
 				DailyBar c = vd.bars.get(j);
-				c.dif = (float)calcAverage(vd.bars, j, n0);
+				c.dif = calcAverage(vd.bars, j, n0);
 			}
 		}
 		if (n1 > 0) {
 			for (int j = n1 - 1; j < size; j++) {
 				DailyBar c = vd.bars.get(j);
-				c.dea = (float)calcAverage(vd.bars, j, n1);
+				c.dea = calcAverage(vd.bars, j, n1);
 			}
 		}
 		if (n2 > 0) {
 			for (int j = n2 - 1; j < size; j++) {
 				DailyBar c = vd.bars.get(j);
-				c.macd = (float)calcAverage(vd.bars, j, n2);
+				c.macd = calcAverage(vd.bars, j, n2);
 			}
 		}
 		if (dn > 0) {
 			for (int j = dn - 1; j < size; j++) {
 				DailyBar c = vd.bars.get(j);
-				c.kValue = (float)calcAverage(vd.bars, j, dn);
+				c.kValue = calcAverage(vd.bars, j, dn);
 			}
 		}
 		
@@ -473,7 +473,7 @@ public class TrendIndicators {
 		// MarketStateClassifier.trendDirection reads these values.
 		for (int j = 10 - 1; j < size; j++) {
 			DailyBar c = lineSerie.bars.get(j);
-			c.dValue = (float)calcAverage(lineSerie.bars, j, 10);
+			c.dValue = calcAverage(lineSerie.bars, j, 10);
 		}
 		// Overwrites config periods and the static pairIndices before dispatch. An endIndex
 		// outside 1 to 6 keeps the earlier periods, and in case 5 it also keeps the earlier

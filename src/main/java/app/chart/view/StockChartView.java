@@ -114,9 +114,9 @@ public abstract class StockChartView extends BaseChartView {
         // Float division, so a flat price range gives Infinity, not an exception. Example:
         // (600-45)/10 = 55.5 px per price unit.
         scaleY = (float)(chartHeight - bottomPadding) / (maxPrice - minPrice);
-        volumeScale = (float)(volumeHeight - bottomPadding) / (float) maxVolume;
+        volumeScale = (float)(volumeHeight - bottomPadding) / maxVolume;
         for (int i = 0; i < maxValues.length; i++) {
-        	scales[i] = ((float) gap) / (float) maxValues[i];
+        	scales[i] = ((float) gap) / maxValues[i];
         }
         
         drawChart();
