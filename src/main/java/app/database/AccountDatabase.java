@@ -110,8 +110,7 @@ public class AccountDatabase {
         try {
             // Returns inside the loop, so at most one row is read.
             while (cursor.moveToNext()) {
-                Profile profile = readRecord(cursor);
-                return profile;
+                return readRecord(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -329,8 +329,7 @@ public class BaseActivity extends AppCompatActivity implements RequestListener {
 	public View inflateView(int layoutId) {
 		// Inflated with a null parent, so layout params of the root element are not applied until
 		// the view is added somewhere.
-		View layout = LayoutInflater.from(this).inflate(layoutId, null);
-		return layout;
+		return LayoutInflater.from(this).inflate(layoutId, null);
 	}
 
 	// --------------------- 图片处理相关 -------------------

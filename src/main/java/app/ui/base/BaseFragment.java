@@ -234,8 +234,7 @@ public class BaseFragment extends Fragment implements RequestListener {
 	public View inflateView(int layoutId) {
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View layout = inflater.inflate(layoutId, null);
-		return layout;
+		return inflater.inflate(layoutId, null);
 	}
 
 	// --------------------- 图片处理相关 -------------------
