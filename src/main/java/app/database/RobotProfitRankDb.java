@@ -71,8 +71,7 @@ public class RobotProfitRankDb {
 			String ret = "表（首页机器人收益排名）创建成功";
 			Log.i("HOME_ROBOT_PROFIT_RANK", ret);
 		} catch (SQLException e) {
-			String ret2 = "表（首页机器人收益排名）创建异常";
-			Log.i("HOME_ROBOT_PROFIT_RANK", ret2);
+			Log.i("HOME_ROBOT_PROFIT_RANK", "表（首页机器人收益排名）创建异常");
 		} finally {
 			// Closing here means every later method reopens the database through
 			// getWritableDatabase.
@@ -109,8 +108,7 @@ public class RobotProfitRankDb {
 			String ret = "表（首页机器人收益排名）信息插入成功";
 			Log.i("HOME_ROBOT_PROFIT_RANK", ret);
 		} catch (SQLException e) {
-			String ret2 = "表（首页机器人收益排名）信息插入异常" + e.getMessage();
-			Log.i("HOME_ROBOT_PROFIT_RANK", ret2);
+			Log.i("HOME_ROBOT_PROFIT_RANK", "表（首页机器人收益排名）信息插入异常" + e.getMessage());
 		} finally {
 			closeResources(database, null);
 		}
@@ -145,8 +143,7 @@ public class RobotProfitRankDb {
 			Log.i("HOME_ROBOT_PROFIT_RANK", ret);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String ret2 = "表（首页机器人收益排名）信息查询异常";
-			Log.i("HOME_ROBOT_PROFIT_RANK", ret2);
+			Log.i("HOME_ROBOT_PROFIT_RANK", "表（首页机器人收益排名）信息查询异常");
 		} finally {
 			closeResources(database, cursor);
 		}

@@ -83,8 +83,7 @@ public class SearchHistoryDb {
 			Log.i("TAG", ret);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String ret2 = "表（搜索记录）信息删除异常" + e.getMessage();
-			Log.i("TAG", ret2);
+			Log.i("TAG", "表（搜索记录）信息删除异常" + e.getMessage());
 		} finally {
 			closeResources(database, null);
 		}
@@ -105,8 +104,7 @@ public class SearchHistoryDb {
 			String ret = "表信息插入成功";
 			Log.i("TAG", ret);
 		} catch (SQLException e) {
-			String ret1 = "表信息插入异常" + e.getMessage();
-			Log.i("TAG", ret1);
+			Log.i("TAG", "表信息插入异常" + e.getMessage());
 		} finally {
 			closeResources(database, null);
 		}

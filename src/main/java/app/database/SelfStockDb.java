@@ -90,8 +90,7 @@ public class SelfStockDb {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String ret2 = "表（自选股）信息删除异常" + e.getMessage();
-			Log.i("TAG", ret2);
+			Log.i("TAG", "表（自选股）信息删除异常" + e.getMessage());
 		} finally {
 			closeResources(database, null);
 		}
@@ -138,8 +137,7 @@ public class SelfStockDb {
 			String ret = "表（自选股）信息插入成功";
 			Log.i("TAG", ret);
 		} catch (SQLException e) {
-			String ret1 = "表（自选股）信息插入异常" + e.getMessage();
-			Log.i("TAG", ret1);
+			Log.i("TAG", "表（自选股）信息插入异常" + e.getMessage());
 		} finally {
 			closeResources(database, null);
 		}
