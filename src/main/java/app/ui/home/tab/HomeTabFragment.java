@@ -688,29 +688,29 @@ public class HomeTabFragment extends BaseFragment {
             }
         });
 
-        ImagePagerAdapter adapter1 = new ImagePagerAdapter();
-        robotViewPager.setAdapter(adapter1);
+        ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
+        robotViewPager.setAdapter(pagerAdapter);
 
         for (int i = 0; i < 3; i++) {
-            View view1 = inflateView(R.layout.fragment_robot_one);
+            View robotPage = inflateView(R.layout.fragment_robot_one);
 
-            LinearLayout layout1 = (LinearLayout) view1.findViewById(R.id.robot_one_content_layout);
+            LinearLayout contentLayout = (LinearLayout) robotPage.findViewById(R.id.robot_one_content_layout);
             // The tag carries the card index that robotClickListener reads back.
-            layout1.setTag(i);
-            layout1.setOnClickListener(robotClickListener);
+            contentLayout.setTag(i);
+            contentLayout.setOnClickListener(robotClickListener);
 
-            robotNameViews[i] = (TextView) view1.findViewById(R.id.robot_info_name);
-            robotStartTimeViews[i] = (TextView) view1.findViewById(R.id.robot_info_start_time);
-            robotIcons[i] = (ImageView) view1.findViewById(R.id.robot_info_icon);
-            robotShortNameViews[i] = (TextView) view1.findViewById(R.id.robot_info_name1);
-            robotHoldCountViews[i] = (TextView) view1.findViewById(R.id.robot_info_hold_number);
-            robotProfitRangeViews[i] = (TextView) view1.findViewById(R.id.robot_info_profit_range);
-            robotProfitNumberViews[i] = (TextView) view1.findViewById(R.id.robot_info_profit_number);
-            robotTotalProfitViews[i] = (TextViewMedium) view1.findViewById(R.id.robot_info_profit_number_all);
-            robotTotalRangeViews[i] = (TextViewMedium) view1.findViewById(R.id.robot_info_profit_range_all);
-            robotMarketValueViews[i] = (TextViewMedium) view1.findViewById(R.id.robot_info_market_value);
+            robotNameViews[i] = (TextView) robotPage.findViewById(R.id.robot_info_name);
+            robotStartTimeViews[i] = (TextView) robotPage.findViewById(R.id.robot_info_start_time);
+            robotIcons[i] = (ImageView) robotPage.findViewById(R.id.robot_info_icon);
+            robotShortNameViews[i] = (TextView) robotPage.findViewById(R.id.robot_info_name1);
+            robotHoldCountViews[i] = (TextView) robotPage.findViewById(R.id.robot_info_hold_number);
+            robotProfitRangeViews[i] = (TextView) robotPage.findViewById(R.id.robot_info_profit_range);
+            robotProfitNumberViews[i] = (TextView) robotPage.findViewById(R.id.robot_info_profit_number);
+            robotTotalProfitViews[i] = (TextViewMedium) robotPage.findViewById(R.id.robot_info_profit_number_all);
+            robotTotalRangeViews[i] = (TextViewMedium) robotPage.findViewById(R.id.robot_info_profit_range_all);
+            robotMarketValueViews[i] = (TextViewMedium) robotPage.findViewById(R.id.robot_info_market_value);
 
-            adapter1.addView(view1);
+            pagerAdapter.addView(robotPage);
         }
 
         bannerLayout = (RelativeLayout) view.findViewById(R.id.home_one_tab_01_banner_layout);
