@@ -59,7 +59,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
     public IndicatorConfig feed;
     public Portfolio engine;
     public long valueBase = 0;     // 本金
-    public long value1 = 0; // 当前金额
+    public long currentValue = 0; // 当前金额
     public ArrayList<TradeRecord2> trades = new ArrayList<>();
 
     public boolean usingSimulation = false;//是否模拟交易
@@ -406,7 +406,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
         } else {
             riseText.setTextColor(Color.rgb(255, 210, 0));
         }
-        value1 = Long.valueOf(String.format("%.0f", engine.getTotalAssets()));
+        currentValue = Long.valueOf(String.format("%.0f", engine.getTotalAssets()));
         valueText.setText(StringUtils.formatNumber(String.format("%.0f", engine.getTotalAssets()), 0));
         if (engine.getTotalAssets() > valueBase) {// 收益为正
             valueText.setTextColor(ContextCompat.getColor(this, MarketConfig.upColor));

@@ -85,7 +85,7 @@ public class GamePlayActivity extends BaseTradeActivity {
             Intent data = new Intent();
             // The caller gets the difference between the shown and base values with result code
             // 100.
-            data.putExtra("value", value1 - valueBase);
+            data.putExtra("value", currentValue - valueBase);
             finishWithResultIntent(100, data);
         }
     }
