@@ -357,7 +357,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                             Thread.sleep(200);
                             continue;
                         }
-                        handler2.sendEmptyMessage(1);
+                        stepHandler.sendEmptyMessage(1);
                         Thread.sleep(intervalMs);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -370,7 +370,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
     }
 
     @SuppressLint("HandlerLeak")
-    public Handler handler2 = new Handler() {
+    public Handler stepHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // 走势推进
