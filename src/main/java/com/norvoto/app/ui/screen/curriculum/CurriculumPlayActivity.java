@@ -124,7 +124,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
 
     private final Handler guideHandler = new Handler();
 
-    public LazyApplication app2;
+    public LazyApplication mApp;
 
     public View pauseLayout;
 
@@ -163,7 +163,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         // chooseIndex defaults to 0 and must lie within the subject's lessons.
         lesson = course.lessons.get(lessonIndex);
 
-        app2 = (LazyApplication) getApplication();
+        mApp = (LazyApplication) getApplication();
         setContentView(R.layout.screen_curriculum_play);
         initLoadingView();
         initViews();
@@ -399,7 +399,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
     public final void initViews2() {
         // Trade_Speed is stored as a string index into SPEED_STEPS. The default "1" gives 2000 ms,
         // and a stored value outside 0 to 4 throws.
-        int speed = Integer.parseInt(app2.getPrefs().getValueOrDefault("Trade_Speed", "1"));
+        int speed = Integer.parseInt(mApp.getPrefs().getValueOrDefault("Trade_Speed", "1"));
         this.intervalMs = SPEED_STEPS[speed];
 
         pauseLayout = findViewById(R.id.layout_pause);
@@ -463,8 +463,8 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 speedAdapter.setSelected(index);
-                app2.getPrefs().put("Trade_Speed", String.valueOf(index));
-                app2.getPrefs().flush();
+                mApp.getPrefs().put("Trade_Speed", String.valueOf(index));
+                mApp.getPrefs().flush();
 
                 // The grid position is used directly as the SPEED_STEPS index, so the adapter must
                 // not show more than five items.

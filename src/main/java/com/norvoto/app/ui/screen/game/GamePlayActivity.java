@@ -47,7 +47,7 @@ public class GamePlayActivity extends BaseTradeActivity {
     public IndicatorAdapter speedAdapter;
     public LevelIndicatorAdapter indexAdapter;
 
-    public LazyApplication app3;
+    public LazyApplication mApp;
     public static final int[] SPEED_DELAYS = { 1000, 2000, 3000, 4000, 5000 };
 
     public static final int[] INDEX_ORDER = { 1, 5, 6, 2, 4, 3, 7 };
@@ -56,7 +56,7 @@ public class GamePlayActivity extends BaseTradeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        app3 = (LazyApplication) getApplication();
+        mApp = (LazyApplication) getApplication();
         setContentView(R.layout.screen_game_play);
         initLoadingView();
         initViews();
@@ -73,11 +73,11 @@ public class GamePlayActivity extends BaseTradeActivity {
 
     public final boolean hasEnoughStars() {
         // At least one whole star is needed to start another game.
-        return AccountDatabase.getInstance(this).findByUserId(app3.getUserInfo().userId).rate >= 1.0f;
+        return AccountDatabase.getInstance(this).findByUserId(mApp.getUserInfo().userId).rate >= 1.0f;
     }
 
     public final void tryStartGame() {
-        if (app3.getUserInfo().tags.contains("EMULATE") || hasEnoughStars()) {
+        if (mApp.getUserInfo().tags.contains("EMULATE") || hasEnoughStars()) {
             onConfirmBuy();
         } else {
             showToast("星星不足");
@@ -107,7 +107,7 @@ public class GamePlayActivity extends BaseTradeActivity {
     }
 
     public final void initViews3() {
-        int savedSpeed = Integer.parseInt(app3.getPrefs().getValueOrDefault("Trade_Speed", "1"));
+        int savedSpeed = Integer.parseInt(mApp.getPrefs().getValueOrDefault("Trade_Speed", "1"));
         // The stored speed is an index into SPEED_DELAYS, so it must be 0..4. The default "1"
         // gives a 2000 ms interval.
         intervalMs = SPEED_DELAYS[savedSpeed];
@@ -158,8 +158,8 @@ public class GamePlayActivity extends BaseTradeActivity {
         panelViews[1] = findViewById(R.id.layout_time);
         panelViews[1].setVisibility(View.GONE);
 
-        String upIndex = app3.getPrefs().getValueOrDefault("Up_Index", "0");
-        String downIndex = app3.getPrefs().getValueOrDefault("Down_Index", "3");
+        String upIndex = mApp.getPrefs().getValueOrDefault("Up_Index", "0");
+        String downIndex = mApp.getPrefs().getValueOrDefault("Down_Index", "3");
         // Saved grid positions are mapped through INDEX_ORDER, which lists the same values in the
         // same order as the Flags added below. With the defaults "0" and "3" the pair is {1, 2}. A
         // stored position outside 0..6, or text that is not a number, throws here.
@@ -175,10 +175,10 @@ public class GamePlayActivity extends BaseTradeActivity {
                 // INDEX_ORDER.
                 if (flag.flag) {
                     indexAdapter.setSelectedPosition(position);
-                    app3.getPrefs().put("Up_Index", String.valueOf(position));
+                    mApp.getPrefs().put("Up_Index", String.valueOf(position));
                 } else {
                     indexAdapter.setCurrentPosition(position);
-                    app3.getPrefs().put("Down_Index", String.valueOf(position));
+                    mApp.getPrefs().put("Down_Index", String.valueOf(position));
                 }
                 System.out.println("------old:" + flag.flag + "----position:" + position);
                 IndicatorConfig.pairIndices = new int[]{ indexAdapter.getLevelValue(indexAdapter.getSelectedPosition()), indexAdapter.getLevelValue(indexAdapter.getCurrentPosition()) };
@@ -189,7 +189,7 @@ public class GamePlayActivity extends BaseTradeActivity {
                 int offset = klineView.getOffset();
                 klineView.setData(klineView.getDataSource(), feed);
                 klineView.setOffset(offset);
-                app3.getPrefs().flush();
+                mApp.getPrefs().flush();
             }
         });
         // The grid listener above reads indexAdapter when a click happens, so creating the adapter
@@ -212,8 +212,8 @@ public class GamePlayActivity extends BaseTradeActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 speedAdapter.setSelected(position);
-                app3.getPrefs().put("Trade_Speed", String.valueOf(position));
-                app3.getPrefs().flush();
+                mApp.getPrefs().put("Trade_Speed", String.valueOf(position));
+                mApp.getPrefs().flush();
 
                 intervalMs = SPEED_DELAYS[position];
             }
@@ -232,7 +232,7 @@ public class GamePlayActivity extends BaseTradeActivity {
 
         // On a first run the game is paused before the guide opens. The guide is posted 500 ms
         // later.
-        if (!app3.getPrefs().getValue("Game_Guide").equals("true")) {
+        if (!mApp.getPrefs().getValue("Game_Guide").equals("true")) {
             onPauseToggled(true);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -259,7 +259,7 @@ public class GamePlayActivity extends BaseTradeActivity {
 
     @Override
     public void onEngineBound(Portfolio account) {
-        AccountDatabase.getInstance(this).recordRise(app3.getUserInfo().userId, account.getNetChange());
+        AccountDatabase.getInstance(this).recordRise(mApp.getUserInfo().userId, account.getNetChange());
         onReviewExit();
     }
 
@@ -349,11 +349,11 @@ public class GamePlayActivity extends BaseTradeActivity {
                     if (!isFinishing()) {
                         // EMULATE users play without a deduction. tryStartGame skips the star
                         // check for the same privilege.
-                        if (!app3.getUserInfo().tags.contains("EMULATE")) {
-                            AccountDatabase.getInstance(this).addUseTimes(app3.getUserInfo().userId, -1.0f);
+                        if (!mApp.getUserInfo().tags.contains("EMULATE")) {
+                            AccountDatabase.getInstance(this).addUseTimes(mApp.getUserInfo().userId, -1.0f);
                         }
 
-                        AccountDatabase.getInstance(this).updateGameId(app3.getUserInfo().userId, gameSession.gameId);
+                        AccountDatabase.getInstance(this).updateGameId(mApp.getUserInfo().userId, gameSession.gameId);
                         startTicker();
                     }
                 } else {
@@ -366,9 +366,9 @@ public class GamePlayActivity extends BaseTradeActivity {
         case 7002:
             base = (ResultResponse) result;
             if (base.getCode() == 0) {
-                AccountDatabase.getInstance(this).updateUploadStatus(app3.getUserInfo().userId, "0");
+                AccountDatabase.getInstance(this).updateUploadStatus(mApp.getUserInfo().userId, "0");
                 // The game id is cleared to the string "null", not to a null reference.
-                AccountDatabase.getInstance(this).updateGameId(app3.getUserInfo().userId, "null");
+                AccountDatabase.getInstance(this).updateGameId(mApp.getUserInfo().userId, "null");
 
                 // Reading bars 150 and 299 assumes the data source holds at least 300 bars. They
                 // match the offset of 150 set when the game loads.
