@@ -167,7 +167,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         setContentView(R.layout.screen_curriculum_play);
         initLoadingView();
         initViews();
-        initViews2();
+        initPauseViews();
         initStatusBar();
 
         // 绑定引擎
@@ -396,7 +396,7 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
         selectInfoPanel(-1);
     }
 
-    public final void initViews2() {
+    public final void initPauseViews() {
         // Trade_Speed is stored as a string index into SPEED_STEPS. The default "1" gives 2000 ms,
         // and a stored value outside 0 to 4 throws.
         int speed = Integer.parseInt(mApp.getPrefs().getValueOrDefault("Trade_Speed", "1"));

@@ -60,7 +60,7 @@ public class GamePlayActivity extends BaseTradeActivity {
         setContentView(R.layout.screen_game_play);
         initLoadingView();
         initViews();
-        initViews3();
+        initPauseViews();
         initStatusBar();
 
         // The engine must be bound before onConfirmBuy, which resets it and requests a new game.
@@ -106,7 +106,7 @@ public class GamePlayActivity extends BaseTradeActivity {
         }
     }
 
-    public final void initViews3() {
+    public final void initPauseViews() {
         int savedSpeed = Integer.parseInt(mApp.getPrefs().getValueOrDefault("Trade_Speed", "1"));
         // The stored speed is an index into SPEED_DELAYS, so it must be 0..4. The default "1"
         // gives a 2000 ms interval.
