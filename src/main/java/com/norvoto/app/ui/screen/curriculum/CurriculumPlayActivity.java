@@ -239,23 +239,23 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
                 break;
 
             case 7070:// 发送练习成绩
-                ResultResponse res2 = (ResultResponse) response;
-                if (res2.getCode() == 0) {
+                ResultResponse scoreRes = (ResultResponse) response;
+                if (scoreRes.getCode() == 0) {
                     // The practice window is bars 150 to 299, so the series needs at least 300
                     // bars or these reads throw.
                     String startTime = klineView.getDataSource().bars.get(150).date;
 
                     String endTime = klineView.getDataSource().bars.get(299).date;
-                    Intent intent1 = new Intent(this, CourseResultActivity.class);
-                    intent1.putExtra("starNumber", starCount);
-                    intent1.putExtra("isSuccess", passed);
-                    intent1.putExtra("stockCode", klineView.getDataSource().code);
-                    intent1.putExtra("date", startTime + " 至 " + endTime);
-                    intent1.putExtra("profitRate", engine.getReturnRate() * 100f);
-                    intent1.putExtra("record", engine.getLots());
-                    startActivityForResult(intent1, REQUEST_RESULT_CODE);
+                    Intent resultIntent = new Intent(this, CourseResultActivity.class);
+                    resultIntent.putExtra("starNumber", starCount);
+                    resultIntent.putExtra("isSuccess", passed);
+                    resultIntent.putExtra("stockCode", klineView.getDataSource().code);
+                    resultIntent.putExtra("date", startTime + " 至 " + endTime);
+                    resultIntent.putExtra("profitRate", engine.getReturnRate() * 100f);
+                    resultIntent.putExtra("record", engine.getLots());
+                    startActivityForResult(resultIntent, REQUEST_RESULT_CODE);
                 } else {
-                    showToast(res2.getMessage());
+                    showToast(scoreRes.getMessage());
                 }
                 break;
         }
@@ -318,14 +318,14 @@ public class CurriculumPlayActivity extends BaseTradeActivity {
             String startTime = klineView.getDataSource().bars.get(150).date;
 
             String endTime = klineView.getDataSource().bars.get(299).date;
-            Intent intent1 = new Intent(this, CourseResultActivity.class);
-            intent1.putExtra("starNumber", starCount);
-            intent1.putExtra("isSuccess", passed);
-            intent1.putExtra("stockCode", klineView.getDataSource().code);
-            intent1.putExtra("date", startTime + " 至 " + endTime);
-            intent1.putExtra("profitRate", engine.getReturnRate() * 100f);
-            intent1.putExtra("record", engine.getLots());
-            startActivityForResult(intent1, REQUEST_RESULT_CODE);
+            Intent resultIntent = new Intent(this, CourseResultActivity.class);
+            resultIntent.putExtra("starNumber", starCount);
+            resultIntent.putExtra("isSuccess", passed);
+            resultIntent.putExtra("stockCode", klineView.getDataSource().code);
+            resultIntent.putExtra("date", startTime + " 至 " + endTime);
+            resultIntent.putExtra("profitRate", engine.getReturnRate() * 100f);
+            resultIntent.putExtra("record", engine.getLots());
+            startActivityForResult(resultIntent, REQUEST_RESULT_CODE);
         }
     }
 
