@@ -229,14 +229,14 @@ public class UserLoginBaseMapActivity extends BaseActivity {
                 //忘记密码获取验证码
                 case R.id.user_register_get_verifyM:
 
-                    String t = missMobileEdt.getText().toString().trim();
-                    if (!StringUtils.isPhoneNumber(t)) {
+                    String missPhone = missMobileEdt.getText().toString().trim();
+                    if (!StringUtils.isPhoneNumber(missPhone)) {
                         showToast("请输入有效的手机号");
                         return;
                     }
 
                     Intent it = new Intent(UserLoginBaseMapActivity.this, AppVerifyCheckActivity.class);
-                    it.putExtra("phoneStr", t);
+                    it.putExtra("phoneStr", missPhone);
                     it.putExtra("type", 0);
                     startActivityForResult(it, 273);
 
@@ -615,7 +615,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
         registerVerifyTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler4.sendEmptyMessage(0);
+                countdownHandler.sendEmptyMessage(0);
             }
         }, 1000, 1000);
 
@@ -636,7 +636,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
         missVerifyTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler4.sendEmptyMessage(1);
+                countdownHandler.sendEmptyMessage(1);
             }
         }, 1000, 1000);
 
@@ -645,7 +645,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
     }
 
     @SuppressLint("handlerLeak")
-    private Handler handler4 = new Handler() {
+    private Handler countdownHandler = new Handler() {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {
@@ -711,13 +711,13 @@ public class UserLoginBaseMapActivity extends BaseActivity {
         setContentView(R.layout.screen_user_login_base_map);
 
         userInfoReceiver = new UserInfoReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("task_login_user_info_fail");
-        filter1.addAction("task_login_user_info_success");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("task_login_user_info_fail");
+        filter.addAction("task_login_user_info_success");
         if (Build.VERSION.SDK_INT >= 33)
-            registerReceiver(userInfoReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(userInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(userInfoReceiver, filter1);
+            registerReceiver(userInfoReceiver, filter);
 
         initPushService();
         initViews();
@@ -734,7 +734,7 @@ public class UserLoginBaseMapActivity extends BaseActivity {
             registerVerifyTimer.cancel();
         if (missVerifyTimer != null)
             missVerifyTimer.cancel();
-        handler4.removeCallbacksAndMessages(null);
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     //用户登陆以获取参数
