@@ -263,17 +263,17 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 
 		viewPager.setAdapter(adapter);
 
-		View v = inflateView(R.layout.page_realtime_minute_landscape);
-		bindMinuteViews(v);
-		adapter.addView(v);
+		View minutePage = inflateView(R.layout.page_realtime_minute_landscape);
+		bindMinuteViews(minutePage);
+		adapter.addView(minutePage);
 
-		View v1 = inflateView(R.layout.page_realtime_kline_landscape);
-		bindKlineViews(v1);
-		adapter.addView(v1);
+		View klinePage = inflateView(R.layout.page_realtime_kline_landscape);
+		bindKlineViews(klinePage);
+		adapter.addView(klinePage);
 
-		View v2 = inflateView(R.layout.page_ticket_new_ai_analysis_landscape);
-		bindAnalysisViews(v2);
-		adapter.addView(v2);
+		View analysisPage = inflateView(R.layout.page_ticket_new_ai_analysis_landscape);
+		bindAnalysisViews(analysisPage);
+		adapter.addView(analysisPage);
 
 		tabViews[0] = (TextView) findViewById(R.id.tv_minute);
 		tabViews[0].setOnClickListener(new View.OnClickListener() {
@@ -842,38 +842,38 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		for (int i = 0; i < data.size(); i++) {
 			TrendPoint trendInfo = data.get(i);
 
-			float xx1, xx2, dataIndex;
+			float priceRise, indexRise, dataIndex;
 			//价格相对于起始值的涨幅
-			xx1 = (trendInfo.price - basePrice) * 100 / basePrice;
+			priceRise = (trendInfo.price - basePrice) * 100 / basePrice;
 			//指数相对于起始值的涨幅
-			xx2 = (trendInfo.rise - 100000) * 100 / 100000;
+			indexRise = (trendInfo.rise - 100000) * 100 / 100000;
 
-			if (xx1 > xx2) {
-				if(max<xx1){
-					max = xx1;
+			if (priceRise > indexRise) {
+				if(max<priceRise){
+					max = priceRise;
 				}
-				if(min>xx2){
-					min = xx2;
+				if(min>indexRise){
+					min = indexRise;
 				}
-			}else if(xx1 < xx2){
-				if(max<xx2){
-					max=xx2;
+			}else if(priceRise < indexRise){
+				if(max<indexRise){
+					max=indexRise;
 				}
-				if(min>xx1){
-					min = xx1;
+				if(min>priceRise){
+					min = priceRise;
 				}
 			}else{
-				if(max<xx2){
-					max=xx2;
+				if(max<indexRise){
+					max=indexRise;
 				}
-				if(min>xx1){
-					min = xx1;
+				if(min>priceRise){
+					min = priceRise;
 				}
 			}
 
 			dataIndex = i;
-			priceEntries.add(new Entry(dataIndex, xx1));
-			avgEntries.add(new Entry(dataIndex, xx2));
+			priceEntries.add(new Entry(dataIndex, priceRise));
+			avgEntries.add(new Entry(dataIndex, indexRise));
 			dateLabels.add(trendInfo.label);
 		}
 
@@ -1117,18 +1117,18 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		skView[3].setTextColor(colorForPrice((float) quote.sellPrices[3]));
 		skView[4].setTextColor(colorForPrice((float) quote.sellPrices[4]));
 
-		for (int i1 = 0; i1 < quote.sellVolumes.length; i1++) {
+		for (int j = 0; j < quote.sellVolumes.length; j++) {
 			// A level volume above 10 000 shows in 万 with two decimals. A positive volume shows as
 			// a whole number, and zero or less shows as "-".
-			if (quote.sellVolumes[i1] > 10000) {
-				sotView[i1].setText(String.format("%.2f", quote.sellVolumes[i1] / 10000) + "万");
-			} else if (quote.sellVolumes[i1] > 0) {
-				sotView[i1].setText(String.format("%.0f", quote.sellVolumes[i1]));
+			if (quote.sellVolumes[j] > 10000) {
+				sotView[j].setText(String.format("%.2f", quote.sellVolumes[j] / 10000) + "万");
+			} else if (quote.sellVolumes[j] > 0) {
+				sotView[j].setText(String.format("%.0f", quote.sellVolumes[j]));
 			} else {
-				sotView[i1].setText("-");
+				sotView[j].setText("-");
 			}
 
-			sotView[i1].setTextColor(getResources().getColor(R.color.color_yellow));
+			sotView[j].setTextColor(getResources().getColor(R.color.color_yellow));
 		}
 
 		for (i = 0; i < quote.buyPrices.length; i++) {
@@ -1143,15 +1143,15 @@ public class RealtimeLandscapeActivity extends BaseActivity {
 		bkView[3].setTextColor(colorForPrice((float) quote.buyPrices[3]));
 		bkView[4].setTextColor(colorForPrice((float) quote.buyPrices[4]));
 
-		for (int i1 = 0; i1 < quote.buyVolumes.length; i1++) {
-			if (quote.buyVolumes[i1] > 10000) {
-				botView[i1].setText(String.format("%.2f", (quote.buyVolumes[i1] / 10000)) + "万");
-			} else if (quote.buyVolumes[i1] > 0) {
-				botView[i1].setText(String.format("%.0f", quote.buyVolumes[i1]));
+		for (int j = 0; j < quote.buyVolumes.length; j++) {
+			if (quote.buyVolumes[j] > 10000) {
+				botView[j].setText(String.format("%.2f", (quote.buyVolumes[j] / 10000)) + "万");
+			} else if (quote.buyVolumes[j] > 0) {
+				botView[j].setText(String.format("%.0f", quote.buyVolumes[j]));
 			} else {
-				botView[i1].setText("-");
+				botView[j].setText("-");
 			}
-			botView[i1].setTextColor(getResources().getColor(R.color.color_yellow));
+			botView[j].setTextColor(getResources().getColor(R.color.color_yellow));
 		}
 	}
 
