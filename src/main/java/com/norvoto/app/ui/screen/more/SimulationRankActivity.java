@@ -165,8 +165,8 @@ public class SimulationRankActivity extends LazyNavigationActivity {
         viewPager.setAdapter(ad);
         // Pages are added in this order: page 0 is listThree (tag 0), page 1 is listOne (tag 1),
         // page 2 is listTwo (tag 2). The names do not follow page order.
-        View view1 = inflateView(R.layout.page_simulation_rank_table_three);
-        listThree = (RefreshListView) view1.findViewById(R.id.page_rank_list);
+        View pageThree = inflateView(R.layout.page_simulation_rank_table_three);
+        listThree = (RefreshListView) pageThree.findViewById(R.id.page_rank_list);
         adapterThree = new RankAdapter(this, 1, false);
         listThree.setAdapter(adapterThree);
         listThree.setOnItemClickListener(itemClickListenerThree);
@@ -196,10 +196,10 @@ public class SimulationRankActivity extends LazyNavigationActivity {
                 }
             }
         });
-        ad.addView(view1);
+        ad.addView(pageThree);
 
-        View view2 = inflateView(R.layout.page_simulation_rank_table_one);
-        listOne = (RefreshListView) view2.findViewById(R.id.page_rank_list);
+        View pageOne = inflateView(R.layout.page_simulation_rank_table_one);
+        listOne = (RefreshListView) pageOne.findViewById(R.id.page_rank_list);
         adapterOne = new HomeThreeAdapter(this);
         listOne.setAdapter(adapterOne);
         listOne.setOnItemClickListener(itemClickListenerOne);
@@ -225,10 +225,10 @@ public class SimulationRankActivity extends LazyNavigationActivity {
                 }
             }
         });
-        ad.addView(view2);
+        ad.addView(pageOne);
 
-        View view3 = inflateView(R.layout.page_simulation_rank_table_two);
-        listTwo = (RefreshListView) view3.findViewById(R.id.page_rank_list);
+        View pageTwo = inflateView(R.layout.page_simulation_rank_table_two);
+        listTwo = (RefreshListView) pageTwo.findViewById(R.id.page_rank_list);
         adapterTwo = new RankAdapter(this, 0, false);
         listTwo.setAdapter(adapterTwo);
         listTwo.setOnItemClickListener(itemClickListenerTwo);
@@ -253,7 +253,7 @@ public class SimulationRankActivity extends LazyNavigationActivity {
                 }
             }
         });
-        ad.addView(view3);
+        ad.addView(pageTwo);
         // This must run after all three adapters exist. loadTabDataIfEmpty calls getCount on every
         // adapter, whatever the index. It also sets the initial highlight and triggers the first
         // load.
