@@ -287,14 +287,14 @@ public class RobotInfoActivity extends BaseActivity {
     public void onResponseSuccess(int id, Response result) {
         // 9015 carries the robot detail requested by getRobot.
         if (id == 9015) {
-            ItemDetailResponse response1 = (ItemDetailResponse) result;
-            if (response1.getCode() == 0) {
+            ItemDetailResponse res = (ItemDetailResponse) result;
+            if (res.getCode() == 0) {
                 // status is copied from the robot already held onto the new record before it
                 // replaces robot. Every other field comes from the response.
-                response1.detailRecord.status = robot.status;
-                robot = response1.detailRecord;
+                res.detailRecord.status = robot.status;
+                robot = res.detailRecord;
                 //查询股票中文名称
-                for (Holding log : response1.detailRecord.logs) {
+                for (Holding log : res.detailRecord.logs) {
                     StockInfo stockInfo = StockDao.getInstance(RobotInfoActivity.this).findByCode(log.symbol);
                     if (stockInfo != null) {
                         log.name = stockInfo.name;
@@ -303,21 +303,21 @@ public class RobotInfoActivity extends BaseActivity {
                 bindRobotData();
                 // No holdings hides the header and clears the rows. Rows are cleared and replaced
                 // with the new holdings when logs is non-empty.
-                if (response1.detailRecord.logs.size() == 0){
+                if (res.detailRecord.logs.size() == 0){
                     headLayout.setVisibility(View.GONE);
                     holdingAdapter.clear();
                 }else {
                     headLayout.setVisibility(View.VISIBLE);
                     holdingAdapter.clear();
-                    holdingAdapter.addItems(response1.detailRecord.logs);
+                    holdingAdapter.addItems(res.detailRecord.logs);
                 }
             }
         }else if (id == 8000){
-            StringResponse response2 = (StringResponse)result;
-            if (response2.getCode() == 0) {
-                if (response2.text.equals("0")){
+            StringResponse res = (StringResponse)result;
+            if (res.getCode() == 0) {
+                if (res.text.equals("0")){
                     followStatusView.setVisibility(View.VISIBLE);
-                }else if (response2.text.equals("1")){
+                }else if (res.text.equals("1")){
                     followStatusView.setVisibility(View.GONE);
                 }
             }

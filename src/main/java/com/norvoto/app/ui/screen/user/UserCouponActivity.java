@@ -79,16 +79,16 @@ public class UserCouponActivity extends LazyNavigationActivity {
     public void onResponseSuccess(int requestCode, Response response) {
         switch (requestCode) {
             case 10004:
-                ProtoMessage10004 response2 = (ProtoMessage10004) response;
+                ProtoMessage10004 res = (ProtoMessage10004) response;
                 // A non-zero code is ignored without a message, and the list keeps its previous
                 // contents.
-                if (response2.getCode() == 0) {
+                if (res.getCode() == 0) {
                     // The list is cleared before adding, so repeated resumes replace the coupons
                     // instead of duplicating them.
                     if (adapter.getCount() > 0) {
                         adapter.clearCoupons();
                     }
-                    adapter.addCoupons(response2.coupons);
+                    adapter.addCoupons(res.coupons);
                 }
                 break;
         }

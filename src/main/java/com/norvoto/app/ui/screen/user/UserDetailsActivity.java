@@ -680,15 +680,15 @@ public class UserDetailsActivity extends BaseActivity
 		}
 		else if (requestCode == 6022)
 		{
-			SummaryResponse response2 = (SummaryResponse) response;
-			if (response2.getCode() == 0)
+			SummaryResponse res = (SummaryResponse) response;
+			if (res.getCode() == 0)
 			{
 				// ability from the summary is shown as the ability score with one decimal
 				// place.
-				abilityView.setText(String.format("%.1f", response2.summary.ability));
-				forecastTotalView.setText(response2.summary.total + "");
-				forecastSuccessView.setText(response2.summary.success + "");
-				forecastSuccessRangeView.setText(response2.summary.rankRate + "%");
+				abilityView.setText(String.format("%.1f", res.summary.ability));
+				forecastTotalView.setText(res.summary.total + "");
+				forecastSuccessView.setText(res.summary.success + "");
+				forecastSuccessRangeView.setText(res.summary.rankRate + "%");
 			}
 		}
 		else if (requestCode == 8040)

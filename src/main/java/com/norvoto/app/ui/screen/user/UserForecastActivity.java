@@ -102,11 +102,11 @@ public class UserForecastActivity extends LazyNavigationActivity {
     public void onResponseSuccess(int requestCode, Response response) {
         switch (requestCode) {
             case 6003:
-                ForecastResponse2 response2 = (ForecastResponse2) response;
-                if (response2.getCode() == 0) {
+                ForecastResponse2 res = (ForecastResponse2) response;
+                if (res.getCode() == 0) {
                     // The stock name from the local database replaces summary. Symbols not found
                     // there keep the summary sent by the server.
-                    for (Forecast forecast : response2.forecasts) {
+                    for (Forecast forecast : res.forecasts) {
                         StockDao stockDao = StockDao.getInstance(this);
                         StockInfo stockInfo = stockDao.findByCode(forecast.symbol);
                         if (stockInfo != null) {
@@ -119,17 +119,17 @@ public class UserForecastActivity extends LazyNavigationActivity {
                     if (adapter.sortMode == 1) {
                         adapter.clearForecasts();
                     }
-                    adapter.addForecasts(response2.forecasts);
+                    adapter.addForecasts(res.forecasts);
                     // Only a page of exactly 20 items allows another load-more. A shorter page
                     // marks the end.
-                    adapter.visible = response2.forecasts.size() == 20;
+                    adapter.visible = res.forecasts.size() == 20;
                 } else {
                     if (adapter.sortMode > 1) {
                         adapter.sortMode--;
                     }
                     adapter.expanded = false;
                     refreshList.onRefreshComplete();
-                    showToast(response2.getMessage());
+                    showToast(res.getMessage());
                 }
                 break;
         }

@@ -353,9 +353,9 @@ public class UserInfoActivity extends LazyNavigationActivity {
             // The new image is shown as soon as the upload succeeds. app.getUserInfo().avatar changes
             // only after the following 2060 update succeeds.
             case 1010:
-                InfoResponse resultResponse2 = (InfoResponse) response;
-                if (resultResponse2.getCode() == 0) {
-                    avatarUrl = resultResponse2.marketInfo.url;
+                InfoResponse infoResponse = (InfoResponse) response;
+                if (infoResponse.getCode() == 0) {
+                    avatarUrl = infoResponse.marketInfo.url;
                     displayImage(avatarUrl, iconView);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("avatar", avatarUrl);
@@ -363,7 +363,7 @@ public class UserInfoActivity extends LazyNavigationActivity {
                     submitUserInfo(params);
                     msg = "头像上传成功";
                 } else {
-                    msg = resultResponse2.getMessage();
+                    msg = infoResponse.getMessage();
                 }
                 showToast(msg);
                 break;
