@@ -100,53 +100,53 @@ public class IndustryRobotInfoActivity extends LazyNavigationActivity {
         if (robotInfo.logs.size() == 0) {
             holdNumberTextView.setText("持股：空仓等待");
         }
-        TextView cashTextView = (TextView) findViewById(R.id.robot_info_profit_range);
-        TextView marketValueTextView = (TextView) findViewById(R.id.robot_info_profit_number);
-        TextView marketValueTextView1 = (TextView) findViewById(R.id.robot_info_profit_number_all);
-        TextView cashTextView1 = (TextView) findViewById(R.id.robot_info_profit_range_all);
-        TextView profitNumberTextView = (TextView) findViewById(R.id.robot_info_market_value);
+        TextView todayProfitRangeTextView = (TextView) findViewById(R.id.robot_info_profit_range);
+        TextView todayProfitNumberTextView = (TextView) findViewById(R.id.robot_info_profit_number);
+        TextView totalProfitNumberTextView = (TextView) findViewById(R.id.robot_info_profit_number_all);
+        TextView totalProfitRangeTextView = (TextView) findViewById(R.id.robot_info_profit_range_all);
+        TextView marketValueTextView = (TextView) findViewById(R.id.robot_info_market_value);
 
         // Today's rate is measured against yesterday's value, marketValue minus todayGains. For
         // example, 500 * 100 / (10500 - 500) gives "+5.00%". Negative values already carry their
         // own minus sign.
         String todayProfitRangeTxt;
         if (robotInfo.todayGains > 0) {
-            marketValueTextView.setText("+" + StringUtils.formatDecimal(robotInfo.todayGains, 2));
+            todayProfitNumberTextView.setText("+" + StringUtils.formatDecimal(robotInfo.todayGains, 2));
             todayProfitRangeTxt = "+" + String.format("%.2f", ((double) robotInfo.todayGains * 100)
                     / ((double) (robotInfo.marketValue - robotInfo.todayGains))) + "%";
-            cashTextView.setText(todayProfitRangeTxt);
+            todayProfitRangeTextView.setText(todayProfitRangeTxt);
         } else if (robotInfo.todayGains < 0) {
-            marketValueTextView.setText("" + StringUtils.formatDecimal(robotInfo.todayGains, 2));
+            todayProfitNumberTextView.setText("" + StringUtils.formatDecimal(robotInfo.todayGains, 2));
             todayProfitRangeTxt = String.format("%.2f", ((double) robotInfo.todayGains * 100)
                     / ((double) (robotInfo.marketValue - robotInfo.todayGains))) + "%";
-            cashTextView.setText(todayProfitRangeTxt);
+            todayProfitRangeTextView.setText(todayProfitRangeTxt);
         } else {
-            cashTextView.setText("0.00%");
-            marketValueTextView.setText("0.00");
+            todayProfitRangeTextView.setText("0.00%");
+            todayProfitNumberTextView.setText("0.00");
         }
         String totalProfitRangeTxt;
         if (robotInfo.totalGains > 0) {
-            marketValueTextView1.setText("+" + StringUtils.formatDecimal(robotInfo.totalGains, 2));
+            totalProfitNumberTextView.setText("+" + StringUtils.formatDecimal(robotInfo.totalGains, 2));
             // The total rate is relative to startFunds: 1200 / 10000 * 100 gives "+12.00%". Zero
             // falls to the else branch and shows "0.00%". A non-numeric startFunds throws
             // NumberFormatException.
             totalProfitRangeTxt = "+" + String.format("%.2f", ((double) robotInfo.totalGains / (double) Float.parseFloat(robotInfo.startFunds)) * 100) + "%";
         } else {
-            marketValueTextView1.setText("" + StringUtils.formatDecimal(robotInfo.totalGains, 2));
+            totalProfitNumberTextView.setText("" + StringUtils.formatDecimal(robotInfo.totalGains, 2));
             totalProfitRangeTxt = String.format("%.2f", ((double) robotInfo.totalGains / (double) Float.parseFloat(robotInfo.startFunds)) * 100) + "%";
         }
-        cashTextView1.setText(totalProfitRangeTxt);
+        totalProfitRangeTextView.setText(totalProfitRangeTxt);
         // For example, 10500 + 2000 - 500 gives 12500.00. Double.valueOf throws if funds is not
         // numeric.
         double total = robotInfo.marketValue + Double.valueOf(robotInfo.funds) - robotInfo.sellMarketValue;
-        profitNumberTextView.setText(StringUtils.formatDecimal(total, 2));
+        marketValueTextView.setText(StringUtils.formatDecimal(total, 2));
 
-        setProfitColor((float) robotInfo.todayGains, marketValueTextView);
-        setProfitColor((float) robotInfo.todayGains, cashTextView);
-        setProfitColor((float) robotInfo.totalGains, marketValueTextView1);
-        setProfitColor((float) robotInfo.totalGains, cashTextView1);
+        setProfitColor((float) robotInfo.todayGains, todayProfitNumberTextView);
+        setProfitColor((float) robotInfo.todayGains, todayProfitRangeTextView);
+        setProfitColor((float) robotInfo.totalGains, totalProfitNumberTextView);
+        setProfitColor((float) robotInfo.totalGains, totalProfitRangeTextView);
         // The total value is coloured by the sign of totalGains, not by its own sign.
-        setProfitColor((float) robotInfo.totalGains, profitNumberTextView);
+        setProfitColor((float) robotInfo.totalGains, marketValueTextView);
 
         TextView hintTextView = (TextView) findViewById(R.id.industry_robot_hint);
         hintTextView.setText(robotInfo.name + "神经元信号");
