@@ -112,13 +112,13 @@ public class IndustryRobotInfoActivity extends LazyNavigationActivity {
         String todayProfitRangeTxt;
         if (robotInfo.todayGains > 0) {
             todayProfitNumberTextView.setText("+" + StringUtils.formatDecimal(robotInfo.todayGains, 2));
-            todayProfitRangeTxt = "+" + String.format("%.2f", ((double) robotInfo.todayGains * 100)
-                    / ((double) (robotInfo.marketValue - robotInfo.todayGains))) + "%";
+            todayProfitRangeTxt = "+" + String.format("%.2f", (robotInfo.todayGains * 100)
+                    / (robotInfo.marketValue - robotInfo.todayGains)) + "%";
             todayProfitRangeTextView.setText(todayProfitRangeTxt);
         } else if (robotInfo.todayGains < 0) {
             todayProfitNumberTextView.setText("" + StringUtils.formatDecimal(robotInfo.todayGains, 2));
-            todayProfitRangeTxt = String.format("%.2f", ((double) robotInfo.todayGains * 100)
-                    / ((double) (robotInfo.marketValue - robotInfo.todayGains))) + "%";
+            todayProfitRangeTxt = String.format("%.2f", (robotInfo.todayGains * 100)
+                    / (robotInfo.marketValue - robotInfo.todayGains)) + "%";
             todayProfitRangeTextView.setText(todayProfitRangeTxt);
         } else {
             todayProfitRangeTextView.setText("0.00%");
@@ -130,10 +130,10 @@ public class IndustryRobotInfoActivity extends LazyNavigationActivity {
             // The total rate is relative to startFunds: 1200 / 10000 * 100 gives "+12.00%". Zero
             // falls to the else branch and shows "0.00%". A non-numeric startFunds throws
             // NumberFormatException.
-            totalProfitRangeTxt = "+" + String.format("%.2f", ((double) robotInfo.totalGains / (double) Float.parseFloat(robotInfo.startFunds)) * 100) + "%";
+            totalProfitRangeTxt = "+" + String.format("%.2f", (robotInfo.totalGains / (double) Float.parseFloat(robotInfo.startFunds)) * 100) + "%";
         } else {
             totalProfitNumberTextView.setText("" + StringUtils.formatDecimal(robotInfo.totalGains, 2));
-            totalProfitRangeTxt = String.format("%.2f", ((double) robotInfo.totalGains / (double) Float.parseFloat(robotInfo.startFunds)) * 100) + "%";
+            totalProfitRangeTxt = String.format("%.2f", (robotInfo.totalGains / (double) Float.parseFloat(robotInfo.startFunds)) * 100) + "%";
         }
         totalProfitRangeTextView.setText(totalProfitRangeTxt);
         // For example, 10500 + 2000 - 500 gives 12500.00. Double.valueOf throws if funds is not

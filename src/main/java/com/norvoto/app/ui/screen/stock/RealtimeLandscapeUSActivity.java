@@ -839,7 +839,7 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
 
             // Percent change from the first point. Example: first price 20, point price 22 gives
             // 10.
-            float price = (point.price - firstPrice) * 100.0f / (float) firstPrice;
+            float price = (point.price - firstPrice) * 100.0f / firstPrice;
             // rise is based at 100000, so 105000 gives 5 and 95000 gives -5.
             float rise = (point.rise - 100000f) * 100.0f / 100000.0f;
 
