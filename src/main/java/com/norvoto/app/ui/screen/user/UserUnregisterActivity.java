@@ -37,8 +37,8 @@ public class UserUnregisterActivity extends TLazyNavigationActivity{
             // Returning true keeps this view on the first page. Every further navigation goes to a
             // new WebViewActivity instead.
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String arg1) {
-                startActivity(WebViewActivity.class, "url", arg1);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                startActivity(WebViewActivity.class, "url", url);
                 return true;
             }
 
@@ -49,16 +49,16 @@ public class UserUnregisterActivity extends TLazyNavigationActivity{
             }
 
             @Override
-            public void onPageStarted(WebView webView, String arg1, Bitmap favicon) {
-                super.onPageStarted(webView, arg1, favicon);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 // The same id, 100, is used in onPageFinished to close this dialog, so the two
                 // must stay paired.
                 showProgressDialog(100);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String arg1) {
-                super.onPageFinished(webView, arg1);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 closeProgressDialog(100);
             }
         });
