@@ -101,10 +101,10 @@ public class SimulationActivity extends LazyNavigationActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) { // 切换fragment
-				// Keeps the tab highlight in step with the page index passed to c, so swipes and
+			public void onPageSelected(int position) { // 切换fragment
+				// Keeps the tab highlight in step with the page index passed to updateTabs, so swipes and
 				// taps show the same state.
-				updateTabs(arg0);
+				updateTabs(position);
 			}
 		});
 

@@ -71,8 +71,8 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
+			public void onPageSelected(int position) {
+				selectTab(position);
 
 			}
 
