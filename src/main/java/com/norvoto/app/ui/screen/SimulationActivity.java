@@ -125,7 +125,7 @@ public class SimulationActivity extends LazyNavigationActivity {
 	}
 
 	/**
-	 * d() reports the size of the activity's fragments list and q() returns the entry at that
+	 * getCount() reports the size of the activity's fragments list and getItem() returns the entry at that
 	 * position; a position outside the list throws IndexOutOfBoundsException.
 	 */
 	public class FragmentAdapter extends FragmentPagerAdapter {
