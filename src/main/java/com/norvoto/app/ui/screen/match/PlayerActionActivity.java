@@ -510,16 +510,16 @@ public class PlayerActionActivity extends LazyNavigationActivity {
 		holdList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final Position position2 = (Position) holdingAdapter.getItem(position);
+				final Position holding = (Position) holdingAdapter.getItem(position);
 				selectedStock = new StockInfo();
-				selectedStock.symbol = position2.stockCode;
-				selectedStock.name = position2.symbolName;
+				selectedStock.symbol = holding.stockCode;
+				selectedStock.name = holding.symbolName;
 				// When the lock date is today, the shares locked for that day are taken off the
 				// sellable amount.
-				if (DateUtils.formatDate(position2.buyLockDate).equals(DateUtils.formatDate(System.currentTimeMillis()))) {
-					maxSellQuantity = position2.quality - position2.buyLockQuality;
+				if (DateUtils.formatDate(holding.buyLockDate).equals(DateUtils.formatDate(System.currentTimeMillis()))) {
+					maxSellQuantity = holding.quality - holding.buyLockQuality;
 				} else {
-					maxSellQuantity = position2.quality;
+					maxSellQuantity = holding.quality;
 				}
 				refreshStockInfo();
 			}
