@@ -279,8 +279,8 @@ public class RobotInfoActivity extends BaseActivity {
      * Positive uses MarketConfig.upColor, negative uses MarketConfig.downColor, both as
      * colour resource ids. Exactly zero uses white.
      */
-    public void setProfitColor(float f, TextView view) {
-        view.setTextColor(ContextCompat.getColor(RobotInfoActivity.this,f > 0 ? MarketConfig.upColor : f < 0 ? MarketConfig.downColor : R.color.color_white));
+    public void setProfitColor(float change, TextView view) {
+        view.setTextColor(ContextCompat.getColor(RobotInfoActivity.this,change > 0 ? MarketConfig.upColor : change < 0 ? MarketConfig.downColor : R.color.color_white));
     }
 
     @Override
