@@ -97,9 +97,9 @@ public class SimulationFinanceActivity extends LazyNavigationActivity {
 
 		// 左侧Y轴标签
 		chart.getAxisLeft().setDrawGridLines(true);
-		chart.getXAxis().setAxisLineColor(0);
+		chart.getXAxis().setAxisLineColor(Color.TRANSPARENT);
 		chart.getXAxis().enableGridDashedLine(5f, 5f, 1f);
-		chart.getAxisLeft().setAxisLineColor(0);
+		chart.getAxisLeft().setAxisLineColor(Color.TRANSPARENT);
 		chart.getAxisLeft().enableGridDashedLine(5f, 5f, 1f);
 		chart.getAxisLeft().setTextColor(Color.WHITE);
 		chart.getAxisLeft().setLabelCount(5);

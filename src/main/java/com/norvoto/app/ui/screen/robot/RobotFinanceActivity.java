@@ -228,10 +228,10 @@ public class RobotFinanceActivity extends LazyNavigationActivity {
         lineChart.setExtraBottomOffset(10);
         lineChart.getAxisLeft().setDrawGridLines(true);
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.setAxisLineColor(0);
+        xAxis.setAxisLineColor(Color.TRANSPARENT);
         xAxis.enableGridDashedLine(5f, 5f, 1f);
         YAxis rightAxis = lineChart.getAxisLeft();
-        rightAxis.setAxisLineColor(0);
+        rightAxis.setAxisLineColor(Color.TRANSPARENT);
         rightAxis.enableGridDashedLine(5f, 5f, 1f);
         rightAxis.setTextColor(Color.WHITE);
         // 设置左侧Y轴分割的线数

@@ -782,8 +782,8 @@ public class RealtimeLandscapeUSActivity extends BaseActivity {
         analysisChart.getAxisLeft().setDrawGridLines(true);
         analysisChart.getXAxis().setDrawGridLines(false);
 
-        analysisChart.getXAxis().setAxisLineColor(0);
-        analysisChart.getAxisLeft().setAxisLineColor(0);
+        analysisChart.getXAxis().setAxisLineColor(android.graphics.Color.TRANSPARENT);
+        analysisChart.getAxisLeft().setAxisLineColor(android.graphics.Color.TRANSPARENT);
 
         analysisChart.getAxisLeft().enableGridDashedLine(5, 5, 1);
 

@@ -2,6 +2,7 @@ package com.norvoto.app.ui.screen.stock;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1155,7 +1156,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
                 popWindow.dismiss();
             }
         });
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The view is measured unconstrained first, so its width is known before the popup is
         // placed.
         view.measure(0, 0);
@@ -1714,8 +1715,8 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         lineChart.setExtraBottomOffset(0.0F);
         lineChart.getAxisLeft().setDrawGridLines(true);
         lineChart.getXAxis().setDrawGridLines(false);
-        lineChart.getXAxis().setAxisLineColor(0);
-        lineChart.getAxisLeft().setAxisLineColor(0);
+        lineChart.getXAxis().setAxisLineColor(Color.TRANSPARENT);
+        lineChart.getAxisLeft().setAxisLineColor(Color.TRANSPARENT);
         lineChart.getAxisLeft().enableGridDashedLine(5.0F, 5.0F, 1.0F);
         lineChart.setDrawBorders(false);
         //left轴上的百分号

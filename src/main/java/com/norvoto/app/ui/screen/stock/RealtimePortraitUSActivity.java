@@ -594,8 +594,8 @@ public class RealtimePortraitUSActivity extends LazyNavigationActivity {
         profitChart.setExtraBottomOffset(0);
         profitChart.getAxisLeft().setDrawGridLines(true);
         profitChart.getXAxis().setDrawGridLines(false);
-        profitChart.getXAxis().setAxisLineColor(0);
-        profitChart.getAxisLeft().setAxisLineColor(0);
+        profitChart.getXAxis().setAxisLineColor(Color.TRANSPARENT);
+        profitChart.getAxisLeft().setAxisLineColor(Color.TRANSPARENT);
         profitChart.getAxisLeft().enableGridDashedLine(5.0f, 5.0f, 1.0f);
         profitChart.setDrawBorders(false);
         profitChart.getAxisLeft().setValueFormatter(new PercentAxisFormatter());
