@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -1134,7 +1135,7 @@ public class RealtimePortraitActivity extends LazyNavigationActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.popup_menu_time, null);
         // -2 is WRAP_CONTENT for both width and height. The final true makes the popup focusable,
         // so an outside tap dismisses it.
-        final PopupWindow popWindow = new PopupWindow(view, -2, -2, true);
+        final PopupWindow popWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         view.findViewById(R.id.menu_copy_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
