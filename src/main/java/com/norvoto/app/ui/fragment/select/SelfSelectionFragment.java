@@ -140,9 +140,9 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView paramAbsListView,
-					int paramInt) {
-				switch (paramInt) {
+			public void onScrollStateChanged(AbsListView view,
+					int scrollState) {
+				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					stockAdapter.setScrolling(false);
 					break;
@@ -158,8 +158,8 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
 			}
 
 			@Override
-			public void onScroll(AbsListView paramAbsListView,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onScroll(AbsListView view,
+					int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		// The adapter is told whether the user's services include "AI".
