@@ -62,8 +62,8 @@ public class AppVerifyCheckActivity extends BaseActivity {
         verifyEditView = (VerifyEditView) findViewById(R.id.popup_verify_edit_view);
         verifyEditView.setmInputListener(new VerifyEditView.InputListener() {
             @Override
-            public void onInputComplete(String paramString) {
-                captchaCode = paramString;
+            public void onInputComplete(String code) {
+                captchaCode = code;
                 submitVerify();
             }
         });
