@@ -83,16 +83,16 @@ public class StockSimulationBuyActivity extends BaseActivity {
                 if(intent.getStringExtra("stockCode").equals(ticket.symbol)){
                     System.out.println("############接收卖1价："+sellPrice);
                     ticket.sellPrices[0] = sellPrice;   //和要买的股票的Symbol匹配，卖一价赋给它
-                    // The refresh runs in handler3 on the main looper, which recomputes maxCount
+                    // The refresh runs in priceHandler on the main looper, which recomputes maxCount
                     // for the new price.
-                    handler3.sendEmptyMessage(0);
+                    priceHandler.sendEmptyMessage(0);
                 }
             }
         }
     }
 
     @SuppressLint("HandlerLeak")
-    public Handler handler3 = new Handler() {
+    public Handler priceHandler = new Handler() {
         @Override
         @SuppressLint({"DefaultLocale", "SetTextI18n"})
         public void handleMessage(Message msg) {
