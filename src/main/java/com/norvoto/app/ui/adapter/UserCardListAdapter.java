@@ -190,8 +190,8 @@ public class UserCardListAdapter extends ImageBaseAdapter {
 			final Matcher finalM = m;
 
 			// the stock name now sits where the tag started
-			final int c = m.start();
-			final int d = c + m.group(3).length();
+			final int start = m.start();
+			final int end = start + m.group(3).length();
 
 			ClickableSpan clickableSpan = new ClickableSpan() {
 
@@ -217,8 +217,8 @@ public class UserCardListAdapter extends ImageBaseAdapter {
 				}
 			};
 
-			ssb.setSpan(clickableSpan, c, d, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#AAA3FF")), c, d,
+			ssb.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#AAA3FF")), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			// A fresh matcher over the edited text is required because each replacement shortens

@@ -249,10 +249,10 @@ public class UserCardOtherListAdapter extends ImageBaseAdapter {
 			final Matcher finalM = m;
 
 			// the stock name now sits where the tag started
-			final int c = m.start();
-			// Example: in "buy [codesz000001]ABC[/code]", c is 4 and d is 7, which is exactly
+			final int start = m.start();
+			// Example: in "buy [codesz000001]ABC[/code]", start is 4 and end is 7, which is exactly
 			// "ABC" after the replacement.
-			final int d = c + m.group(3).length();
+			final int end = start + m.group(3).length();
 
 			ClickableSpan clickableSpan = new ClickableSpan() {
 
@@ -277,8 +277,8 @@ public class UserCardOtherListAdapter extends ImageBaseAdapter {
 				}
 			};
 
-			ssb.setSpan(clickableSpan, c, d, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#AAA3FF")), c, d,
+			ssb.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#AAA3FF")), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			// A fresh matcher is needed because replacements shift offsets. Leaving the old
