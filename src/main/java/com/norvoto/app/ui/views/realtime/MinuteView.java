@@ -61,10 +61,10 @@ public class MinuteView extends SubChartView {
     }
 
     public final void drawPriceLines(Canvas canvas, Rect preRect, Rect postRect) {
-        int c = preRect.height() / 2;
+        int halfHeight = preRect.height() / 2;
         // Pixels per price unit over half the height. If priceRange is 0, the scale is 0 and the
         // line lies on the middle line.
-        float kh = priceRange > 0 ? c / priceRange : 0f;
+        float kh = priceRange > 0 ? halfHeight / priceRange : 0f;
         float kw = (preRect.right - preRect.left) / 242f;
         // Scales so the largest volume fills postRect. A maxVolume of 0 gives an infinite scale.
         float kv = postRect.height() / maxVolume;
@@ -83,8 +83,8 @@ public class MinuteView extends SubChartView {
                 paint.setColor(0xFFACA3FF);
                 // Y is measured upward from the centre line. Example: height 200, range 0.5, kh
                 // 200; a price of 10.25 on base 10 is drawn 50px above the middle.
-                canvas.drawLine(preRect.left + (i - 1) * kw, preRect.top + c - y0, preRect.left + x1, preRect.top
-                        + c - y1, paint);
+                canvas.drawLine(preRect.left + (i - 1) * kw, preRect.top + halfHeight - y0, preRect.left + x1, preRect.top
+                        + halfHeight - y1, paint);
                 paint.setColor(0xFFFFC125);
                 // The bar colour follows the change from the previous minute, and an unchanged
                 // price uses the yellow.
@@ -107,8 +107,8 @@ public class MinuteView extends SubChartView {
      * under the last point, then fills it.
      */
     public final void drawFillArea(Canvas canvas, Rect preRect, Rect postRect) {
-        int c = preRect.height() / 2;
-        float kh = priceRange > 0 ? c / priceRange : 0f;
+        int halfHeight = preRect.height() / 2;
+        float kh = priceRange > 0 ? halfHeight / priceRange : 0f;
         float kw = (preRect.right - preRect.left) / 242f;
         postRect.height();
         if (dataSource != null) {
@@ -119,7 +119,7 @@ public class MinuteView extends SubChartView {
             for (int i = 0; i < count; i++) {
                 SignalInfo d = dataSource.get(i);
                 float y = (d.nominal - basePrice) * kh;
-                path.lineTo(preRect.left + i * kw, preRect.top + c - y);
+                path.lineTo(preRect.left + i * kw, preRect.top + halfHeight - y);
             }
             path.lineTo(preRect.left + (count - 1) * kw, preRect.bottom);
             path.close();
