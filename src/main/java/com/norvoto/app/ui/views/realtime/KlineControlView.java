@@ -297,8 +297,8 @@ public abstract class KlineControlView extends KlineBaseView {
                     case 2: //dif指标
                         // The absolute value lets one scale cover DIF swings both above and below
                         // zero.
-                        float t1 = Math.abs(element.DIF);
-                        this.maxInds[intType] = Math.max(t1, maxInds[intType]);
+                        float absDif = Math.abs(element.DIF);
+                        this.maxInds[intType] = Math.max(absDif, maxInds[intType]);
                         break;
 
                     case 3:
