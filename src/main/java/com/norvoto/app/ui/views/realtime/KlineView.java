@@ -838,22 +838,22 @@ public class KlineView extends StockChartView {
 		// Volume is shown in units of 万. US symbols are multiplied by 100 first. Example:
 		// 3,500,000 gives 350.00万, while for a US symbol it gives 35000, shown as 3.50亿.
 		float volumeValue = bar.volume / 10000f;
-		String text1 = null;
-		String text2 = null;
-		String text3 = null;
-		String text4 = null;
+		String openText = null;
+		String highText = null;
+		String lowText = null;
+		String closeText = null;
 		// US symbols show prices with three decimals, all others with two.
 		if (dataSource.code.startsWith("US.")) {
 			volumeValue = volumeValue * 100;
-			text1 = new DecimalFormat("0.000").format(bar.open);
-			text2 = new DecimalFormat("0.000").format(bar.high);
-			text3 = new DecimalFormat("0.000").format(bar.low);
-			text4 = new DecimalFormat("0.000").format(bar.close);	
+			openText = new DecimalFormat("0.000").format(bar.open);
+			highText = new DecimalFormat("0.000").format(bar.high);
+			lowText = new DecimalFormat("0.000").format(bar.low);
+			closeText = new DecimalFormat("0.000").format(bar.close);	
 		}else{
-			text1 = String.format("%.2f", bar.open);
-			text2 = String.format("%.2f", bar.high);
-			text3 = String.format("%.2f", bar.low);
-			text4 = String.format("%.2f", bar.close);
+			openText = String.format("%.2f", bar.open);
+			highText = String.format("%.2f", bar.high);
+			lowText = String.format("%.2f", bar.low);
+			closeText = String.format("%.2f", bar.close);
 		}
 		
 		// Above 10000 万 the value is divided again and shown in 亿. Example: 250,000,000 gives
@@ -864,24 +864,24 @@ public class KlineView extends StockChartView {
 			paint.setColor(ChartColors.gridColor);
 			// tooltipHeight * k / 6 is integer arithmetic. With tooltipHeight 200 the rows are
 			// offset by 33, 66, 100, 133 and 166 px.
-			canvas.drawText("开: " + text1, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
-			canvas.drawText("高: " + text2, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
-			canvas.drawText("低: " + text3, priceX + 4 + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
-			canvas.drawText("收: " + text4, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
+			canvas.drawText("开: " + openText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
+			canvas.drawText("高: " + highText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
+			canvas.drawText("低: " + lowText, priceX + 4 + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
+			canvas.drawText("收: " + closeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
 			canvas.drawText("量: " + volumeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
 		} else if (bar.open > bar.close) {
 			paint.setColor(ChartColors.accentColor);
-			canvas.drawText("开: " + text1, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
-			canvas.drawText("高: " + text2, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
-			canvas.drawText("低: " + text3, priceX + 4 + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
-			canvas.drawText("收: " + text4, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
+			canvas.drawText("开: " + openText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
+			canvas.drawText("高: " + highText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
+			canvas.drawText("低: " + lowText, priceX + 4 + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
+			canvas.drawText("收: " + closeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
 			canvas.drawText("量: " + volumeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
 		} else {
 			paint.setColor(0xFFD0D0D0);
-			canvas.drawText("开: " + text1, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
-			canvas.drawText("高: " + text2, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
-			canvas.drawText("低: " + text3, priceX + 4 + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
-			canvas.drawText("收: " + text4, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
+			canvas.drawText("开: " + openText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
+			canvas.drawText("高: " + highText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
+			canvas.drawText("低: " + lowText, priceX + 4 + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
+			canvas.drawText("收: " + closeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
 			canvas.drawText("量: " + volumeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
 		}
 
