@@ -985,7 +985,7 @@ public class KlineView extends StockChartView {
 
 	}
 	public final void drawDmiLines(Canvas canvas, float startX) {
-	    float factorY = (float) scales[4];
+	    float factorY = scales[4];
 
 	    int baseLine = macdRect.bottom;
 	    paint.setColor(0xAA5B5B5B);
@@ -1057,7 +1057,7 @@ public class KlineView extends StockChartView {
 	}
 	public final void drawKdjLines(Canvas canvas, float startX) {
 	   
-	    float factorY = (float) scales[7];
+	    float factorY = scales[7];
 	    canvas.save();
 
 	    // The clip limits KDJ lines to the indicator band, from macdRect.bottom - gap + 2 down to
@@ -1135,7 +1135,7 @@ public class KlineView extends StockChartView {
 	public final void drawMacdLines(Canvas canvas, float startX) {
 	   
 
-	    float factorY = (float) scales[2];
+	    float factorY = scales[2];
 	    // The zero line is at the middle of the band, using integer division of gap. DIF and DEA
 	    // have no > 0 check because they can be negative.
 	    int baseLine = macdRect.bottom - gap / 2;
@@ -1255,7 +1255,7 @@ public class KlineView extends StockChartView {
 	 */
 	public final void drawRsiLines(Canvas canvas, float startX) {
 
-	    float factorY = (float) scales[3];
+	    float factorY = scales[3];
 
 	    int baseLine = macdRect.bottom;
 	    paint.setColor( 0xAA5B5B5B);
