@@ -342,7 +342,7 @@ public class TabFourFragment extends LazyNavigationFragment {
         // The week's result is current funds minus the funds at the start of the week. For
         // example, 10500 against 10000 gives +500 and +5.00%. Gains are red, losses green, and
         // zero is white.
-        float profit = (float) rankElement.nowCost - rankElement.weekStartCost;
+        float profit = rankElement.nowCost - rankElement.weekStartCost;
         if (profit > 0){
             gameWeekProfit.setText("+" + StringTools.moneyFormat(profit, 2));
             gameWeekProfitRate.setText("+" + String.format("%.2f", profit * 100 / rankElement.weekStartCost) + "%");
