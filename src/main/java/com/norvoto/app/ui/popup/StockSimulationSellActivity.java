@@ -393,7 +393,7 @@ public class StockSimulationSellActivity extends BaseActivity {
         sureStockView.setText(ticket.stockName);
         sureNumberView.setText(""+sellCount+"");
         // Total = price × sellCount to 2 decimals, e.g. 12.34 × 300 = 3702.00.
-        sureTotalView.setText(""+StringUtils.formatDecimal(ticket.buyPrices[0]*(double) sellCount,2));
+        sureTotalView.setText(""+StringUtils.formatDecimal(ticket.buyPrices[0]*sellCount,2));
     }
 
 
@@ -463,7 +463,7 @@ public class StockSimulationSellActivity extends BaseActivity {
                     // sellCount.
                     nowPriceView.setText(""+String.format("%.2f",ticket.buyPrices[0]));
                     surePriceView.setText(""+String.format("%.2f",ticket.buyPrices[0]));
-                    sureTotalView.setText(""+StringUtils.formatDecimal(ticket.buyPrices[0]*(double) sellCount,2));
+                    sureTotalView.setText(""+StringUtils.formatDecimal(ticket.buyPrices[0]*sellCount,2));
 
                     // Recomputes sellable count and range against the new price.
                     refreshHoldInfo();
@@ -536,7 +536,7 @@ public class StockSimulationSellActivity extends BaseActivity {
                     // Adds the proceeds to defaultScore using the price at response time,
                     // formatted with no decimals: "10000" + 12.5 × 200 gives "12500". defaultScore
                     // must parse as a float.
-                    app.getUserInfo().defaultScore = String.format("%.0f",Float.valueOf(app.getUserInfo().defaultScore).floatValue()+ticket.buyPrices[0]* (double) sellCount);
+                    app.getUserInfo().defaultScore = String.format("%.0f",Float.valueOf(app.getUserInfo().defaultScore).floatValue()+ticket.buyPrices[0]* sellCount);
                     showToast("卖出成功");
                     finishWithResult();
                 }else{
