@@ -95,7 +95,7 @@ public class UserForecastAdapter extends ImageBaseAdapter{
 		holder.itemForecastPrice.setText(String.format("%.2f", nowElement.forecastPrice));
 		// The target price is the forecast price raised by the forecast percent. For example,
 		// 10.00 at 5 percent gives 10.00 * 1.05 = 10.50.
-		holder.itemTargetPrice.setText(String.format("%.2f", nowElement.forecastPrice*(1+nowElement.forecastPercent/(float)100)));
+		holder.itemTargetPrice.setText(String.format("%.2f", nowElement.forecastPrice*(1+nowElement.forecastPercent/100)));
 		holder.itemTargetPrice.setTextColor(ContextCompat.getColor(mContext, CommuConst.COLOR_RED));
 		holder.itemCycle.setText(nowElement.endDay+"交易日");
 	
