@@ -64,8 +64,8 @@ public class SelfSignalFragment extends LazyNavigationFragment {
         registerComponent(Objects.requireNonNull(this.getView()));
     }
 
-    private void registerComponent(View View) {
-        final ViewPager viewPager = (ViewPager) View.findViewById(R.id.home_us_viewpager);
+    private void registerComponent(View rootView) {
+        final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.home_us_viewpager);
         // A negative page margin pulls adjacent pages 30dp closer, so neighbouring robot cards
         // overlap.
         viewPager.setPageMargin(-DensityUtils.dip2px(Objects.requireNonNull(getContext()), 30));
@@ -88,7 +88,7 @@ public class SelfSignalFragment extends LazyNavigationFragment {
         viewPagerAdapter = new GeneralPagerAdapter();
         viewPager.setAdapter(viewPagerAdapter);
 
-        UnScrollListView mList = (UnScrollListView) View.findViewById(R.id.home_one_first_list);
+        UnScrollListView mList = (UnScrollListView) rootView.findViewById(R.id.home_one_first_list);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,7 +100,7 @@ public class SelfSignalFragment extends LazyNavigationFragment {
         });
         mList.setAdapter(usOneAdapter = new HomeUSOneAdapter(getActivity(), 0, true));
 
-        UnScrollListView mList1 = (UnScrollListView) View.findViewById(R.id.home_one_second_list);
+        UnScrollListView mList1 = (UnScrollListView) rootView.findViewById(R.id.home_one_second_list);
         mList1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -110,7 +110,7 @@ public class SelfSignalFragment extends LazyNavigationFragment {
         });
         mList1.setAdapter(usTwoAdapter = new HomeUSTwoAdapter(getActivity(), 0, true));
 
-        UnScrollListView mList2 = (UnScrollListView) View.findViewById(R.id.home_one_third_list);
+        UnScrollListView mList2 = (UnScrollListView) rootView.findViewById(R.id.home_one_third_list);
         mList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -120,7 +120,7 @@ public class SelfSignalFragment extends LazyNavigationFragment {
         });
         mList2.setAdapter(usThreeAdapter = new HomeUSThreeAdapter(getActivity(), 0, true));
 
-        UnScrollListView mList3 = (UnScrollListView) View.findViewById(R.id.home_one_fourth_list);
+        UnScrollListView mList3 = (UnScrollListView) rootView.findViewById(R.id.home_one_fourth_list);
         mList3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,13 +130,13 @@ public class SelfSignalFragment extends LazyNavigationFragment {
         });
         mList3.setAdapter(usFourAdapter = new HomeUSFourAdapter(getActivity(), 0, true));
 
-        View More1 = View.findViewById(R.id.home_one_first_more_view);
+        View More1 = rootView.findViewById(R.id.home_one_first_more_view);
         More1.setOnClickListener(clickListener);
-        View More2 = View.findViewById(R.id.home_one_second_more_view);
+        View More2 = rootView.findViewById(R.id.home_one_second_more_view);
         More2.setOnClickListener(clickListener);
-        View More3 = View.findViewById(R.id.home_one_third_more_view);
+        View More3 = rootView.findViewById(R.id.home_one_third_more_view);
         More3.setOnClickListener(clickListener);
-        View More4 = View.findViewById(R.id.home_one_fourth_more_view);
+        View More4 = rootView.findViewById(R.id.home_one_fourth_more_view);
         More4.setOnClickListener(clickListener);
 
         // The requests are sent only after all adapters exist, because each response handler
@@ -189,26 +189,26 @@ public class SelfSignalFragment extends LazyNavigationFragment {
     private void initUSRobotInfo(ArrayList<RobotInfoElement> robotArr) {
         // One pager page is added per robot. An empty list adds no pages.
         for (int i = 0; i < robotArr.size(); i++) {
-            View View = inflate(R.layout.fragment_robot_one);
-            LinearLayout robot_one_content_layout = (LinearLayout) View.findViewById(R.id.robot_one_content_layout);
+            View robotView = inflate(R.layout.fragment_robot_one);
+            LinearLayout robot_one_content_layout = (LinearLayout) robotView.findViewById(R.id.robot_one_content_layout);
             // The tag is this robot's index in the list. robotClickListener uses it to look up the
             // element in the field robotArr, so both must refer to the same list.
             robot_one_content_layout.setTag(i);
             robot_one_content_layout.setOnClickListener(robotClickListener);
             RobotInfoElement robot = robotArr.get(i);
-            TextView Name = (TextView) View.findViewById(R.id.robot_info_name);
-            TextView Name1 = (TextView) View.findViewById(R.id.robot_info_name1);
+            TextView Name = (TextView) robotView.findViewById(R.id.robot_info_name);
+            TextView Name1 = (TextView) robotView.findViewById(R.id.robot_info_name1);
             Name.setText(robot.mRobotName);
             Name1.setText(robot.mRobotName);
 
-            TextView start_time = (TextView) View.findViewById(R.id.robot_info_start_time);
+            TextView start_time = (TextView) robotView.findViewById(R.id.robot_info_start_time);
             // mRobotHoldingDate must be a millisecond count held as a string. Long.parseLong
             // throws on anything else.
             String startDate = Objects.requireNonNull(getActivity()).getResources().getString(R.string.str_app_10) +
                     DateUtil.getDateTimeFromMillisecond(Long.parseLong(robot.mRobotHoldingDate));
             start_time.setText(startDate);
 
-            ImageView icon = (ImageView) View.findViewById(R.id.robot_info_icon);
+            ImageView icon = (ImageView) robotView.findViewById(R.id.robot_info_icon);
             // Icon values that are not full web addresses are treated as paths on the static host.
             if (StringTools.isWebsite(robot.mRobotIcon)) {
                 loadImageNoWhite(robot.mRobotIcon, icon);
@@ -216,7 +216,7 @@ public class SelfSignalFragment extends LazyNavigationFragment {
                 loadImageNoWhite("http://www.quotehub.example/static/" + robot.mRobotIcon, icon);
             }
 
-            TextView hold_number = (TextView) View.findViewById(R.id.robot_info_hold_number);
+            TextView hold_number = (TextView) robotView.findViewById(R.id.robot_info_hold_number);
             String holdNumber = Objects.requireNonNull(getActivity()).getResources().getString(R.string.str_app_11) +
                     robot.holdingStock.size();
             hold_number.setText(holdNumber);
@@ -226,11 +226,11 @@ public class SelfSignalFragment extends LazyNavigationFragment {
                 hold_number.setText(Objects.requireNonNull(getActivity()).getResources().getString(R.string.str_app_12));
             }
 
-            TextView profit_range = (TextView) View.findViewById(R.id.robot_info_profit_range);
-            TextView profit_number = (TextView) View.findViewById(R.id.robot_info_profit_number);
-            TextView profit_number_all = (TextView) View.findViewById(R.id.robot_info_profit_number_all);
-            TextView profit_range_all = (TextView) View.findViewById(R.id.robot_info_profit_range_all);
-            TextView robot_info_market_value = (TextView) View.findViewById(R.id.robot_info_market_value);
+            TextView profit_range = (TextView) robotView.findViewById(R.id.robot_info_profit_range);
+            TextView profit_number = (TextView) robotView.findViewById(R.id.robot_info_profit_number);
+            TextView profit_number_all = (TextView) robotView.findViewById(R.id.robot_info_profit_number_all);
+            TextView profit_range_all = (TextView) robotView.findViewById(R.id.robot_info_profit_range_all);
+            TextView robot_info_market_value = (TextView) robotView.findViewById(R.id.robot_info_market_value);
             if (robot.mRobotProfitToday > 0.00) {
                 profit_number.setText("+" + StringTools.moneyFormat(robot.mRobotProfitToday, 2));
                 // Today's percentage is measured against the value before today's change: profit *
@@ -279,7 +279,7 @@ public class SelfSignalFragment extends LazyNavigationFragment {
             judgeViewColor((float) (robot.mRobotProfitAll), profit_range_all);
             judgeViewColor((float) (robot.mRobotProfitAll), robot_info_market_value);
 
-            viewPagerAdapter.addView(View);
+            viewPagerAdapter.addView(robotView);
         }
     }
 
