@@ -63,8 +63,7 @@ public class SelfSelectionFragment extends LazyNavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_self_selection, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_self_selection, container, false);
     }
 	
 	@Override
