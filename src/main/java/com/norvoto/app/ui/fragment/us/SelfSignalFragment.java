@@ -364,9 +364,9 @@ public class SelfSignalFragment extends LazyNavigationFragment {
             RecommendListResponse resp = (RecommendListResponse) response;
             if (resp.getStatusCode() == 0) {
                 for (RecommendStockElement item : resp.stockArr) {
-                    SymbolElement symbolElement1 = SqliteStockSymbolObject.getInstance(getActivity()).find(item.stockCode);
-                    if (symbolElement1 != null)
-                        item.stockName = symbolElement1.stockname;
+                    SymbolElement symbolElement = SqliteStockSymbolObject.getInstance(getActivity()).find(item.stockCode);
+                    if (symbolElement != null)
+                        item.stockName = symbolElement.stockname;
                 }
                 usTwoAdapter.addItems(resp.stockArr);
             }
@@ -374,9 +374,9 @@ public class SelfSignalFragment extends LazyNavigationFragment {
             RecommendListResponse resp = (RecommendListResponse) response;
             if (resp.getStatusCode() == 0) {
                 for (RecommendStockElement item : resp.stockArr) {
-                    SymbolElement symbolElement2 = SqliteStockSymbolObject.getInstance(getActivity()).find(item.stockCode);
-                    if (symbolElement2 != null)
-                        item.stockName = symbolElement2.stockname;
+                    SymbolElement symbolElement = SqliteStockSymbolObject.getInstance(getActivity()).find(item.stockCode);
+                    if (symbolElement != null)
+                        item.stockName = symbolElement.stockname;
                 }
                 usThreeAdapter.addItems(resp.stockArr);
             }
@@ -384,9 +384,9 @@ public class SelfSignalFragment extends LazyNavigationFragment {
             RecommendListResponse resp = (RecommendListResponse) response;
             if (resp.getStatusCode() == 0) {
                 for (RecommendStockElement item : resp.stockArr) {
-                    SymbolElement symbolElement3 = SqliteStockSymbolObject.getInstance(getActivity()).find(item.stockCode);
-                    if (symbolElement3 != null)
-                        item.stockName = symbolElement3.stockname;
+                    SymbolElement symbolElement = SqliteStockSymbolObject.getInstance(getActivity()).find(item.stockCode);
+                    if (symbolElement != null)
+                        item.stockName = symbolElement.stockname;
                 }
                 usFourAdapter.addItems(resp.stockArr);
             }
