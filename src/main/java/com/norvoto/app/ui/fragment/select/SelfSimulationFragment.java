@@ -253,9 +253,9 @@ public class SelfSimulationFragment extends LazyNavigationFragment {
                         for (RobotPositionElement element : res.robot.holdingStock) {
                             // The name from the local symbol table replaces the name in the reply.
                             // When the code is not found, the name from the reply is kept.
-                            SymbolElement e2 = SqliteStockSymbolObject.getInstance(getActivity()).find(element.mPositionStockCode);
-                            if (e2 != null) {
-                                element.mPositionStockName = e2.stockname;
+                            SymbolElement symbolElement = SqliteStockSymbolObject.getInstance(getActivity()).find(element.mPositionStockCode);
+                            if (symbolElement != null) {
+                                element.mPositionStockName = symbolElement.stockname;
                             }
                         }
                         mHead.setVisibility(View.VISIBLE);
