@@ -290,9 +290,9 @@ public class RealTicketLandscapeActivity extends BaseActivity {
 		tvNormal.setTextColor(checkColor(ticketEl.close));
 		// The change text takes its colour from close, so red or green matches the sign of raise.
 		tvValue.setTextColor(checkColor(ticketEl.close));
-		tvOpen.setTextColor(checkColor((float) ticketEl.open));
-		tvHigh.setTextColor(checkColor((float) ticketEl.high));
-		tvLow.setTextColor(checkColor((float) ticketEl.low));
+		tvOpen.setTextColor(checkColor(ticketEl.open));
+		tvHigh.setTextColor(checkColor(ticketEl.high));
+		tvLow.setTextColor(checkColor(ticketEl.low));
 
 		int i = 0;
 		// The five view slots mean each price and volume array may hold at most five entries. The
