@@ -868,7 +868,7 @@ public class RealTicketLandscapeActivity2 extends BaseActivity {
 			}
 			Log.i("recommend","####"+el.ms1+"#####"+el.open+"#####"+el.close);
 		}
-		result=(float) ((nowCapital-10000)/10000)*100;
+		result=((nowCapital-10000)/10000)*100;
 		ResultProfit resultProfit=new ResultProfit();
 		resultProfit.historyProfit=result;
 		resultProfit.nearProfit=nearProfit;
