@@ -41,7 +41,7 @@ public class QuotationMoreActivity extends LazyNavigationActivity {
 					int position, long id) {
 				// position 0 is the list header
 				if(position>0 && adapter.getCount()>0){
-					TicketElement el=(TicketElement) adapter.getDataSource().get(position-1);
+					TicketElement el=adapter.getDataSource().get(position-1);
 					startActivity(RealTicketActivity.class,"ticket",el);
 				}
 			}
