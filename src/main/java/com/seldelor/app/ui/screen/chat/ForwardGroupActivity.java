@@ -179,10 +179,10 @@ public class ForwardGroupActivity extends LazyNavigationActivity
 		Collections.sort(arr, new Comparator()
 		{
 			@Override
-			public int compare(Object object0, Object object1)
+			public int compare(Object lhs, Object rhs)
 			{
-				UserElement el0 = (UserElement)object0;
-				UserElement el1 = (UserElement)object1;
+				UserElement el0 = (UserElement)lhs;
+				UserElement el1 = (UserElement)rhs;
 				// Sorts newest first by lexical comparison of the created strings. Equal values
 				// compare as 0.
 				return el1.created.compareTo(el0.created);

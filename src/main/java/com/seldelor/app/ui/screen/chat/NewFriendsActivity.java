@@ -166,9 +166,9 @@ public class NewFriendsActivity extends LazyNavigationActivity{
 		// placed before el0.
 		Collections.sort( arr, new Comparator(){
 			@Override
-			public int compare( Object obj0, Object obj1 ){
-				UserRequestElement el0 = ( UserRequestElement )obj0;
-				UserRequestElement el1 = ( UserRequestElement )obj1;
+			public int compare( Object lhs, Object rhs ){
+				UserRequestElement el0 = ( UserRequestElement )lhs;
+				UserRequestElement el1 = ( UserRequestElement )rhs;
 				int c = el0.requestTime.compareTo( el1.requestTime );
 				return c<0?1:( c>0?-1:0 );
 			}
