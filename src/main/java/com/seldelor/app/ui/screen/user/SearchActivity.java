@@ -157,8 +157,8 @@ public class SearchActivity extends LazyNavigationActivity {
 
             @Override
             public boolean onChildClick(ExpandableListView expandableListView,
-                                        View view, int g, int p, long l) {
-                Object obj = matchAdapter.getChild(g, p);
+                                        View view, int groupPosition, int childPosition, long l) {
+                Object obj = matchAdapter.getChild(groupPosition, childPosition);
                 if (obj instanceof UserElement) {
                     UserElement userEl = (UserElement) obj;
                     startActivity(ChatActivity.class, "user", userEl);
