@@ -360,12 +360,12 @@ public class StockForecastReleaseActivity extends LazyNavigationActivity {
 	private void showWheelRise() {
 
 		// Big codes may pick from 1% up to 20%; all others from 5% up to 20%.
-		int s = 5;
+		int minRise = 5;
 		if (isBigCode()) {
-			s = 1;
+			minRise = 1;
 		}
 		List<PickerView.PickerItem> mData = new ArrayList<>();
-		for (int i = s; i <= 20; i++) {
+		for (int i = minRise; i <= 20; i++) {
 			PickerView.PickerItem item = new PickerView.PickerItem("+" + i + "% 上涨", String.valueOf(i), 0xffff0000);
 			mData.add(item);
 		}
