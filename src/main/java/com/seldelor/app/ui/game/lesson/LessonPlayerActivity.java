@@ -26,6 +26,7 @@ import com.seldelor.app.elements.TicketElement;
 import com.seldelor.app.network.ConnectionManager;
 import com.seldelor.app.response.StockHisDataResponse;
 import com.seldelor.app.sound.GameSoundManager;
+import com.seldelor.app.sound.TradeSoundPool;
 import com.seldelor.app.stock.AnalyzeManager;
 import com.seldelor.app.stock.JudgeManager;
 import com.seldelor.app.stock.SMapRequest;
@@ -108,7 +109,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				showExitAlertDialog();
 				onPauseAction(true);
 				
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -121,7 +122,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				else
 					onShowPausePanel(0);
 				
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -134,7 +135,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				else
 					onShowPausePanel(1);
 				
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -147,7 +148,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				else
 					onShowPausePanel(2);
 				
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -178,7 +179,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 						break;
 					}
 				}
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -189,7 +190,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 		ckMusic.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 				
 				music = String.valueOf(isChecked);
 				mApp.getDBMrg().addParam("Trade_Music", music);
@@ -210,7 +211,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				// Sound effects are on only while this box is unchecked.
 				GameSoundManager.getInstance().setOpenSound(isChecked==true?false:true);
 				
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 				
 				voice = String.valueOf(isChecked);
 				mApp.getDBMrg().addParam("Trade_Voice", voice);
@@ -223,7 +224,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 		ckVibrate.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 				
 				vibrate = String.valueOf(isChecked);
 				mApp.getDBMrg().addParam("Trade_Vibrate", vibrate);
@@ -324,9 +325,9 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 		
 		// Sound 4 plays on a win and sound 5 on a fail.
 		if(resultLevel > 0)
-			playSound(4);
+			playSound(TradeSoundPool.GAMEOVER_WIN);
 		else
-			playSound(5);
+			playSound(TradeSoundPool.GAMEOVER_FAIL);
 	}
 	
 	@Override
@@ -387,7 +388,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				
 				btnAnalyseExit.setVisibility(View.VISIBLE);
 				klineView.setReview(true);
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -397,7 +398,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 			public void onClick(View v) {
 				popup.dismiss();
 				nextGame();
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -406,7 +407,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 				onBackAction();
 			}
 		});
@@ -457,7 +458,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				
 				btnAnalyseExit.setVisibility(View.VISIBLE);
 				klineView.setReview(true);
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -469,7 +470,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				
 				// Replays the same lesson with a freshly reset account.
 				loadStockHisData();
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		
@@ -478,7 +479,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 				onBackAction();
 			}
 		});
@@ -508,7 +509,7 @@ public class LessonPlayerActivity extends PlayerBaseActivity {
 				popup.dismiss();
 				// The game starts only after the strategy popup is dismissed with Start.
 				startGame();
-				playSound(1);
+				playSound(TradeSoundPool.ACTION_BUTTON);
 			}
 		});
 		

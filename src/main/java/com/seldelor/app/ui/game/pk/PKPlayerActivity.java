@@ -31,6 +31,7 @@ import com.seldelor.app.elements.TicketElement;
 import com.seldelor.app.elements.UserElement;
 import com.seldelor.app.network.ConnectionManager;
 import com.seldelor.app.sound.GameSoundManager;
+import com.seldelor.app.sound.TradeSoundPool;
 import com.seldelor.app.stock.AnalyzeManager;
 import com.seldelor.app.stock.SMapRequest;
 import com.seldelor.app.ui.game.player.PKPlayerBaseActivity;
@@ -231,7 +232,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 		onShowGameResult();
 
 		GameSoundManager.getInstance().getBgMusic().stopMusic();
-		playSound(6);
+		playSound(TradeSoundPool.GAMEOVER_RESULT);
 		// Total rise as a percentage, e.g. 0.0523 becomes 5.23. Kept for the share link.
 		gain = mAccount.getTotalRise()*100;
 		uploadScoreAction(gain);
@@ -309,7 +310,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 						btnAnalyseExit.setVisibility(View.VISIBLE);
 						klineView.setReview(true);
 						
-						playSound(1);
+						playSound(TradeSoundPool.ACTION_BUTTON);
 					}
 				}
 			});
@@ -319,7 +320,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 				public void onClick(View v) {
 					if(isHasScore){
 						popup.dismiss();
-						playSound(1);
+						playSound(TradeSoundPool.ACTION_BUTTON);
 						// The scores are cleared so the next round does not read the old pair.
 						synchronized (roomEl) { roomEl.scoreArr.clear(); }
 						onBackAction(-1);
@@ -332,7 +333,7 @@ public class PKPlayerActivity extends PKPlayerBaseActivity {
 				public void onClick(View v) {
 					if(isHasScore){
 						popup.dismiss();
-						playSound(1);
+						playSound(TradeSoundPool.ACTION_BUTTON);
 						synchronized (roomEl) { roomEl.scoreArr.clear(); }
 						onRoomExitAction();
 					}

@@ -26,6 +26,7 @@ import com.seldelor.app.elements.TicketElement;
 import com.seldelor.app.network.ConnectionManager;
 import com.seldelor.app.response.StockHisDataResponse;
 import com.seldelor.app.sound.GameSoundManager;
+import com.seldelor.app.sound.TradeSoundPool;
 import com.seldelor.app.stock.AnalyzeManager;
 import com.seldelor.app.ui.adapters.LevelPointAdapter;
 import com.seldelor.app.ui.game.player.PlayerBaseActivity;
@@ -85,7 +86,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
             public void onClick(View v) {
                 showExitAlertDialog();
                 onPauseAction(true);
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
             }
         });
 
@@ -103,7 +104,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
                     onShowPausePanel(0);
                 }
 
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
             }
         });
 
@@ -118,7 +119,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
                     onShowPausePanel(1);
                 }
 
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
             }
         });
 
@@ -133,7 +134,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
                     onShowPausePanel(2);
                 }
 
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
             }
         });
 
@@ -217,7 +218,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
                     }
                 }
 
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
             }
         });
 
@@ -229,7 +230,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
 
                 music = String.valueOf(isChecked);
                 mApp.getDBMrg().addParam("Trade_Music", music);
@@ -253,7 +254,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
                 // click sound already follows the new setting.
                 GameSoundManager.getInstance().setOpenSound(!isChecked);
 
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
 
                 voice = String.valueOf(isChecked);
                 mApp.getDBMrg().addParam("Trade_Voice", voice);
@@ -267,7 +268,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
 
                 vibrate = String.valueOf(isChecked);
                 mApp.getDBMrg().addParam("Trade_Vibrate", vibrate);
@@ -346,7 +347,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
         onShowGameResult();
 
         GameSoundManager.getInstance().getBgMusic().stopMusic();
-        playSound(6);
+        playSound(TradeSoundPool.GAMEOVER_RESULT);
     }
 
     @Override
@@ -408,7 +409,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
 
                 btnAnalyseExit.setVisibility(View.VISIBLE);
                 klineView.setReview(true);
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
             }
         });
 
@@ -419,7 +420,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
             public void onClick(View v) {
                 popup.dismiss();
                 nextGame();
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
             }
         });
 
@@ -429,7 +430,7 @@ public class SimulationPlayerActivity extends PlayerBaseActivity {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                playSound(1);
+                playSound(TradeSoundPool.ACTION_BUTTON);
 
                 Intent intent = new Intent();
                 intent.putExtra("value", endValue - startValue);
