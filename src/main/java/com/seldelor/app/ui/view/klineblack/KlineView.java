@@ -34,10 +34,10 @@ public class KlineView extends KlineControlView {
 
         // The field values are dp. From here on mpad, infoWidth, infoHeight and upMove hold
         // pixels.
-        this.mpad = (int) DensityUtils.dip2px(context, mpad);
-        this.infoWidth = (int) DensityUtils.dip2px(context, infoWidth);
-        this.infoHeight = (int) DensityUtils.dip2px(context, infoHeight);
-        this.upMove = (int) DensityUtils.dip2px(context, upMove);
+        this.mpad = DensityUtils.dip2px(context, mpad);
+        this.infoWidth = DensityUtils.dip2px(context, infoWidth);
+        this.infoHeight = DensityUtils.dip2px(context, infoHeight);
+        this.upMove = DensityUtils.dip2px(context, upMove);
 
         // Both marker bitmaps are decoded once and reused on every repaint.
         sellImg = BitmapFactory.decodeResource(context.getResources(), R.mipmap.sell_point);
