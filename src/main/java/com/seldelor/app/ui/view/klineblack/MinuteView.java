@@ -208,7 +208,7 @@ public class MinuteView extends MinuteBaseView {
 		// The width is split into 240 slots, one per trading minute; x comes from the list
 		// position, not from a time field.
 		float wRise = (rectP.right - rectP.left) / (float) 240;
-		float sRise = (float) rectS.height() / (float) mMaxShare;
+		float sRise = (float) rectS.height() / mMaxShare;
 
 		if (minArr != null) {
 			paint.setStyle(Paint.Style.STROKE);
@@ -242,7 +242,7 @@ public class MinuteView extends MinuteBaseView {
 		int sHight = rectP.height() / 2;
 		float hRise = mDprice == 0 ? 0 : (float) sHight / mDprice;
 		float wRise = (rectP.right - rectP.left) / (float) 240;
-		float sRise = (float) rectS.height() / (float) mMaxShare;
+		float sRise = (float) rectS.height() / mMaxShare;
 
 		if (minArr != null) {
 			paint.setStyle(Paint.Style.STROKE);
@@ -278,7 +278,7 @@ public class MinuteView extends MinuteBaseView {
 
 		float hRise = mDprice == 0 ? 0 : (float) sHight / mDprice;
 		float wRise = (rectP.right - rectP.left) / (float) 240;
-		float sRise = (float) (sHight - 5) / (float) mMaxShare;
+		float sRise = (float) (sHight - 5) / mMaxShare;
 
 		float y1, h1;
 		int size = minArr.size();
