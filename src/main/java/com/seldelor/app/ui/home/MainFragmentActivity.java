@@ -32,7 +32,6 @@ import com.seldelor.app.client.R;
 import com.seldelor.app.client.TransparentNewUserActivity;
 import com.seldelor.app.dbase.sqlite.SqliteInteractiveObject;
 import com.seldelor.app.dbase.sqlite.SqliteRecordsObject;
-import com.seldelor.app.elements.ActivityElement;
 import com.seldelor.app.network.ConnectionManager;
 import com.seldelor.app.response.CouponListResponse;
 import com.seldelor.app.response.ResultStatusResponse;
@@ -317,7 +316,7 @@ public class MainFragmentActivity extends BaseActivity  {
 			contentView.findViewById(R.id.new_user_package_sure_txt).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ConnectionManager.getInstance().requestPartakeActivity(((ActivityElement) mApp.getActivityArr().get(0)).mActivityId,true,MainFragmentActivity.this);
+					ConnectionManager.getInstance().requestPartakeActivity(mApp.getActivityArr().get(0).mActivityId,true,MainFragmentActivity.this);
 				}
 			});
 		}
