@@ -118,7 +118,6 @@ public class InvestNewsListAdapter extends ImageBaseAdapter {
 	 */
 	public static String getDateTimeFromMillisecond(long millisecond) {
 		Date date = new Date(millisecond);
-		String dateString = dateFormat.format(date);
-		return dateString;
+		return dateFormat.format(date);
 	}
 }
