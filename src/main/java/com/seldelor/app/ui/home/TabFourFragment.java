@@ -87,7 +87,7 @@ public class TabFourFragment extends LazyNavigationFragment
 			@Override
 			public void onClick(View v)
 			{
-				go();
+				openUserInfo();
 			}
 		});
 		
@@ -113,7 +113,7 @@ public class TabFourFragment extends LazyNavigationFragment
 			@Override
 			public void onClick(View v)
 			{
-				go();
+				openUserInfo();
 			}
 		});
 		
@@ -185,7 +185,7 @@ public class TabFourFragment extends LazyNavigationFragment
 		}
 	}
 	
-	private void go()
+	private void openUserInfo()
 	{
 		Intent intent = new Intent(this.getActivity(),UserInfoActivity.class);
 		this.startActivity(intent);
