@@ -4,7 +4,7 @@ package app.chart.view;
  * Mutable shared ARGB colors; a change here affects every chart.
  */
 public class ChartColors {
-	public static int gridColor = 0xFFE8533F;
+	public static int upColor = 0xFFE8533F;
 	public static int textColor = 0xFF15CC63;
-	public static int accentColor = 0xFF01B94F;
+	public static int downColor = 0xFF01B94F;
 }

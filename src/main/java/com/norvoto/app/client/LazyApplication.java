@@ -230,18 +230,18 @@ public class LazyApplication extends EKApplication {
             MarketConfig.downColor = R.color.color_stock_down;
             MarketConfig.upBackground = R.drawable.shape_bg_stock_up;
             MarketConfig.downBackground = R.drawable.shape_bg_stock_down;
-            ChartColors.gridColor = 0xFFE8533F;
+            ChartColors.upColor = 0xFFE8533F;
             ChartColors.textColor = 0xFF15CC63;
-            ChartColors.accentColor = 0xFF01B94F;
+            ChartColors.downColor = 0xFF01B94F;
         } else if (mode.equals("green")) {
             MarketConfig.tag = "US";
             MarketConfig.upColor = R.color.color_stock_down;
             MarketConfig.downColor = R.color.color_stock_up;
             MarketConfig.upBackground = R.drawable.shape_bg_stock_down;
             MarketConfig.downBackground = R.drawable.shape_bg_stock_up;
-            ChartColors.gridColor = 0xFF15CC63;
+            ChartColors.upColor = 0xFF15CC63;
             ChartColors.textColor = 0xFFE8533F;
-            ChartColors.accentColor = 0xFFE8533F;
+            ChartColors.downColor = 0xFFE8533F;
         }
         // 旧版界面的涨跌颜色
         CommuConst.MARKET_TYPE = MarketConfig.tag;

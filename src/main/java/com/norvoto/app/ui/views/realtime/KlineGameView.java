@@ -384,7 +384,7 @@ public class KlineGameView extends StockChartView {
             paint.setTextSize(BaseChartView.titleTextSize);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             DailyBar bar = dataSource.bars.get(count - 1 - offset);
-            paint.setColor(bar.close >= bar.open ? ChartColors.gridColor : ChartColors.accentColor);
+            paint.setColor(bar.close >= bar.open ? ChartColors.upColor : ChartColors.downColor);
             String text = String.format("%.2f", bar.close);
             canvas.drawText(text, rightX - paint.measureText(text), contentRect.top + paint.getTextSize(), paint);
             paint.setTextSize(BaseChartView.labelTextSize);
@@ -411,7 +411,7 @@ public class KlineGameView extends StockChartView {
         // Falling bars are filled; others, including open equal to close, are hollow outlines in
         // riseColor.
         if (bar.open > bar.close) {
-            paint.setColor(ChartColors.accentColor);
+            paint.setColor(ChartColors.downColor);
             paint.setStyle(Paint.Style.FILL);
             // Slot index spans x from rightX - index*(itemWidth+spacing) - itemWidth to rightX -
             // index*(itemWidth+spacing). Example: rightX 1000, itemWidth 10, spacing 2, index 3
@@ -423,7 +423,7 @@ public class KlineGameView extends StockChartView {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, tm,
                     rightX - index * (itemWidth + spacing), volumeRect.bottom - 1, paint);
-            paint.setColor(ChartColors.gridColor);
+            paint.setColor(ChartColors.upColor);
         }
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, tm,
@@ -447,9 +447,9 @@ public class KlineGameView extends StockChartView {
             // riseColor, positive gives fallColor, zero gives the fixed gold. The same rule is
             // repeated in every branch below.
             if(bar.flag<0){
-                paint.setColor(ChartColors.gridColor);
+                paint.setColor(ChartColors.upColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.accentColor);
+                paint.setColor(ChartColors.downColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -467,9 +467,9 @@ public class KlineGameView extends StockChartView {
                     rightX - index * (itemWidth + spacing), closeY, paint);
         } else if (!(bar.close > bar.open)) {
             if(bar.flag<0){
-                paint.setColor(ChartColors.gridColor);
+                paint.setColor(ChartColors.upColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.accentColor);
+                paint.setColor(ChartColors.downColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -481,9 +481,9 @@ public class KlineGameView extends StockChartView {
                     rightX - index * (itemWidth + spacing), openY, paint);
         }else{
             if(bar.flag<0){
-                paint.setColor(ChartColors.gridColor);
+                paint.setColor(ChartColors.upColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.accentColor);
+                paint.setColor(ChartColors.downColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -496,9 +496,9 @@ public class KlineGameView extends StockChartView {
                     rightX - index * (itemWidth + spacing), closeY, paint);
 
             if(bar.flag<0){
-                paint.setColor(ChartColors.gridColor);
+                paint.setColor(ChartColors.upColor);
             }else if(bar.flag>0){
-                paint.setColor(ChartColors.accentColor);
+                paint.setColor(ChartColors.downColor);
             }else {
                 paint.setColor(0xFFFFC125);
             }
@@ -533,23 +533,23 @@ public class KlineGameView extends StockChartView {
 
         // K线主体
         if (bar.close < bar.open) {
-            paint.setColor(ChartColors.accentColor);
+            paint.setColor(ChartColors.downColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawLine(rightX - index * (itemWidth + spacing) - (itemWidth / 2f),
                     highY, rightX - index * (itemWidth + spacing) - (itemWidth / 2f), lowY, paint);
 
-            paint.setColor(ChartColors.accentColor);
+            paint.setColor(ChartColors.downColor);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
 
-            paint.setColor(ChartColors.accentColor);
+            paint.setColor(ChartColors.downColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
         } else if (bar.close > bar.open) {
 
-            paint.setColor(ChartColors.gridColor);
+            paint.setColor(ChartColors.upColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawLine(rightX - index * (itemWidth + spacing) - (itemWidth / 2f),
                     highY, rightX - index * (itemWidth + spacing) - (itemWidth / 2f), lowY, paint);
@@ -559,7 +559,7 @@ public class KlineGameView extends StockChartView {
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
 
-            paint.setColor(ChartColors.gridColor);
+            paint.setColor(ChartColors.upColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(rightX - index * (itemWidth + spacing) - itemWidth, openY,
                     rightX - index * (itemWidth + spacing), closeY, paint);
@@ -938,10 +938,10 @@ public class KlineGameView extends StockChartView {
 
             // Histogram bars above zero use riseColor; zero and negative bars use fallColor.
             if (bar.macdHistogram > 0){
-                paint.setColor(ChartColors.gridColor);
+                paint.setColor(ChartColors.upColor);
             }else{
 
-                paint.setColor(ChartColors.accentColor);
+                paint.setColor(ChartColors.downColor);
             }
             canvas.drawLine(rightX - i * (itemWidth + spacing) - (itemWidth / 2f), centerY, rightX - (i) * (itemWidth + spacing) - (itemWidth / 2f), yMacd, paint);
         }
@@ -1031,7 +1031,7 @@ public class KlineGameView extends StockChartView {
         }
 
         if (bar.open < bar.close){
-            paint.setColor(ChartColors.gridColor);
+            paint.setColor(ChartColors.upColor);
             String openText = "开: " + String.format("%.2f", bar.open);
             // The five rows are spaced tooltipHeight/6 apart with integer division. Example: a
             // tooltipHeight of 300 px puts rows 50 px apart.
@@ -1048,7 +1048,7 @@ public class KlineGameView extends StockChartView {
 
             canvas.drawText("量: " + volText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
         }else  if (bar.open > bar.close){
-            paint.setColor(ChartColors.accentColor);
+            paint.setColor(ChartColors.downColor);
             String openText = "开: " + String.format("%.2f", bar.open);
             canvas.drawText(openText, x + 3 + itemWidth / 2f, highY + 2 + BaseChartView.labelTextSize + tooltipHeight / 6, paint);
 

@@ -428,8 +428,8 @@ public class KlineView extends StockChartView {
 	    applyZoom(zoomIndex);
 	}
 	/**
-	 * Colour follows the sign of flag, not the direction of the bar: negative uses gridColor,
-	 * positive uses accentColor, and zero uses yellow. y = bottomY - (price - minPrice)·scaleY.
+	 * Colour follows the sign of flag, not the direction of the bar: negative uses upColor,
+	 * positive uses downColor, and zero uses yellow. y = bottomY - (price - minPrice)·scaleY.
 	 * Example: minPrice 10, scaleY 20 and price 12.5 give 50 px above bottomY.
 	 */
 	public final void drawCandle(Canvas canvas, DailyBar bar, int i, float startX) {
@@ -441,9 +441,9 @@ public class KlineView extends StockChartView {
 
 	    if (bar.close < bar.open) {
 	        if (bar.flag < 0.0f) {
-	            paint.setColor(ChartColors.gridColor);
+	            paint.setColor(ChartColors.upColor);
 	        } else if (bar.flag > 0.0f) {
-	            paint.setColor(ChartColors.accentColor);
+	            paint.setColor(ChartColors.downColor);
 	        } else {
 	            paint.setColor(0xFFFFC125);
 	        }
@@ -460,9 +460,9 @@ public class KlineView extends StockChartView {
 	                closeY, paint);
 	    } else if (bar.close > bar.open) {
 	        if (bar.flag < 0.0f) {
-	            paint.setColor(ChartColors.gridColor);
+	            paint.setColor(ChartColors.upColor);
 	        } else if (bar.flag > 0.0f) {
-	            paint.setColor(ChartColors.accentColor);
+	            paint.setColor(ChartColors.downColor);
 	        } else {
 	            paint.setColor(0xFFFFC125);
 	        }
@@ -478,9 +478,9 @@ public class KlineView extends StockChartView {
 	                closeY, paint);
 
 	        if (bar.flag < 0.0f) {
-	            paint.setColor(ChartColors.gridColor);
+	            paint.setColor(ChartColors.upColor);
 	        } else if (bar.flag > 0.0f) {
-	            paint.setColor(ChartColors.accentColor);
+	            paint.setColor(ChartColors.downColor);
 	        } else {
 	            paint.setColor(0xFFFFC125);
 	        }
@@ -490,9 +490,9 @@ public class KlineView extends StockChartView {
 	                closeY, paint);
 	    } else {
 	        if (bar.flag < 0.0f) {
-	            paint.setColor(ChartColors.gridColor);
+	            paint.setColor(ChartColors.upColor);
 	        } else if (bar.flag > 0.0f) {
-	            paint.setColor(ChartColors.accentColor);
+	            paint.setColor(ChartColors.downColor);
 	        } else {
 	            paint.setColor(0xFFFFC125);
 	        }
@@ -614,7 +614,7 @@ public class KlineView extends StockChartView {
 	    paint.setTypeface(Typeface.DEFAULT);
 	}
 	/**
-	 * Colours follow direction: falling bars use accentColor filled, rising bars use gridColor
+	 * Colours follow direction: falling bars use downColor filled, rising bars use upColor
 	 * hollow, and flat bars are grey. limitUp together with drawYellow overrides the colour with
 	 * yellow.
 	 */
@@ -627,22 +627,22 @@ public class KlineView extends StockChartView {
 	    float closeY = bottomY - (bar.close - minPrice) * scaleY;
 
 	    if (bar.close < bar.open) {
-	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.accentColor);
+	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.downColor);
 	        paint.setStyle(Paint.Style.STROKE);
 	        canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, highY,
 	                startX - i * (itemWidth + spacing) - itemWidth / 2.0f, lowY, paint);
 
-	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.accentColor);
+	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.downColor);
 	        paint.setStyle(Paint.Style.FILL);
 	        canvas.drawRect(startX - i * (itemWidth + spacing) - itemWidth, openY, startX - i * (itemWidth + spacing),
 	                closeY, paint);
 
-	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.accentColor);
+	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.downColor);
 	        paint.setStyle(Paint.Style.STROKE);
 	        canvas.drawRect(startX - i * (itemWidth + spacing) - itemWidth , openY, startX - i * (itemWidth + spacing),
 	                closeY, paint);
 	    } else if (bar.close > bar.open) {
-	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.gridColor);
+	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.upColor);
 	        paint.setStyle(Paint.Style.STROKE);
 	        canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, highY,
 	                startX - i * (itemWidth + spacing) - itemWidth / 2.0f, lowY, paint);
@@ -652,7 +652,7 @@ public class KlineView extends StockChartView {
 	        canvas.drawRect(startX - i * (itemWidth + spacing) - itemWidth, openY, startX - i * (itemWidth + spacing),
 	                closeY, paint);
 
-	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.gridColor);
+	        paint.setColor(bar.limitUp && drawYellow ? 0xFFFFC125 : ChartColors.upColor);
 
 	        paint.setStyle(Paint.Style.STROKE);
 	        canvas.drawRect(startX - i * (itemWidth + spacing) - itemWidth , openY, startX - i * (itemWidth + spacing),
@@ -861,7 +861,7 @@ public class KlineView extends StockChartView {
 		String volumeText = volumeValue / 10000 > 1 ? String.format("%.2f", volumeValue / 10000) + "亿" : String.format("%.2f", volumeValue) + "万";
 
 		if (bar.open < bar.close) {
-			paint.setColor(ChartColors.gridColor);
+			paint.setColor(ChartColors.upColor);
 			// tooltipHeight * k / 6 is integer arithmetic. With tooltipHeight 200 the rows are
 			// offset by 33, 66, 100, 133 and 166 px.
 			canvas.drawText("开: " + openText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
@@ -870,7 +870,7 @@ public class KlineView extends StockChartView {
 			canvas.drawText("收: " + closeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 4 / 6, paint);
 			canvas.drawText("量: " + volumeText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 5 / 6, paint);
 		} else if (bar.open > bar.close) {
-			paint.setColor(ChartColors.accentColor);
+			paint.setColor(ChartColors.downColor);
 			canvas.drawText("开: " + openText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 1 / 6, paint);
 			canvas.drawText("高: " + highText, priceX + xOffset + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 2 / 6, paint);
 			canvas.drawText("低: " + lowText, priceX + 4 + itemWidth / 2.0f, priceTextY + yOffset + BaseChartView.labelTextSize + tooltipHeight * 3 / 6, paint);
@@ -906,14 +906,14 @@ public class KlineView extends StockChartView {
 	}
 	/**
 	 * Bar height is volume × volumeScale. Example: 1,000,000 × 0.0001 gives 100 px. Falling bars
-	 * are filled with accentColor and other bars are hollow with a gridColor outline.
+	 * are filled with downColor and other bars are hollow with an upColor outline.
 	 */
 	public final void drawVolumeBar(Canvas canvas, DailyBar volumeItem, int i, float startX) {
 	    float volumeBarHeight = (float) (volumeItem.volume * volumeScale);
 	    float top = volumeRect.bottom - volumeBarHeight;
 
 	    if (volumeItem.open > volumeItem.close) {
-	        paint.setColor(ChartColors.accentColor);
+	        paint.setColor(ChartColors.downColor);
 	        paint.setStyle(Paint.Style.FILL);
 	        canvas.drawRect(startX - i * (itemWidth + spacing) - itemWidth, top, startX - i * (itemWidth + spacing),
 	                volumeRect.bottom - 1, paint);
@@ -922,7 +922,7 @@ public class KlineView extends StockChartView {
 	        paint.setStyle(Paint.Style.FILL);
 	        canvas.drawRect(startX - i * (itemWidth + spacing) - itemWidth, top, startX - i * (itemWidth + spacing),
 	                volumeRect.bottom - 1, paint);
-	        paint.setColor(ChartColors.gridColor);
+	        paint.setColor(ChartColors.upColor);
 	    }
 
 	    paint.setStyle(Paint.Style.STROKE);
@@ -1184,7 +1184,7 @@ public class KlineView extends StockChartView {
 	        // The histogram uses the full factorY while DIF and DEA use factorY / 2. Keep this
 	        // ratio in step with the factor of 2 in drawMacdLabels.
 	        macd1 = baseLine - currentCandle.macdHistogram * factorY;
-	        paint.setColor(currentCandle.macdHistogram > 0 ? ChartColors.gridColor : ChartColors.accentColor);
+	        paint.setColor(currentCandle.macdHistogram > 0 ? ChartColors.upColor : ChartColors.downColor);
 
 	        // histogram bar from the zero line at the current item
 	        canvas.drawLine(startX - i * (itemWidth + spacing) - itemWidth / 2.0f, baseLine, startX - i * (itemWidth + spacing) - itemWidth / 2.0f, macd1,

@@ -89,7 +89,7 @@ public class MinuteView extends SubChartView {
                 // The bar colour follows the change from the previous minute, and an unchanged
                 // price uses the yellow.
                 if (d1.nominal > d0.nominal) {
-                    paint.setColor(ChartColors.gridColor);
+                    paint.setColor(ChartColors.upColor);
                 } else if (d1.nominal < d0.nominal) {
                     paint.setColor(ChartColors.textColor);
                 } else {
@@ -141,7 +141,7 @@ public class MinuteView extends SubChartView {
         String tp = String.format("%.2f", basePrice);
         canvas.drawText(tp, topRect.left + 5, topRect.top + topRect.height() / 2 + paint.getTextSize() / 2 - 3, paint);
 
-        paint.setColor(ChartColors.gridColor);
+        paint.setColor(ChartColors.upColor);
         tp = String.format("%.2f", (basePrice + priceRange));
         canvas.drawText(tp, topRect.left + 5, topRect.top + paint.getTextSize(), paint);
         tp = String.format("%.2f", (priceRange * 100 / basePrice)) + "%";
