@@ -488,14 +488,14 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
 
     private void changeRatioBarStyle(){
         // With no votes the division would be 0/0 (NaN), so the bar keeps its current progress.
-        if (bearish == 0.0f && bullish == 0.0f)
+        if (bullish == 0.0f && bearish == 0.0f)
             return;
-        // This is the share of bearish votes in all votes, scaled to 0..100 and truncated. For
-        // example, 1 bearish and 2 bullish give 0.333 and a progress of 33.
-        float opinionRate = bearish/(bearish+bullish);
-        System.out.println("######" + opinionRate + "######" + bearish + "######" + bullish);
+        // This is the share of bullish votes in all votes, scaled to 0..100 and truncated. For
+        // example, 1 bullish and 2 bearish give 0.333 and a progress of 33.
+        float opinionRate = bullish/(bullish+bearish);
+        System.out.println("######" + opinionRate + "######" + bullish + "######" + bearish);
         int progress = (int) (opinionRate * 100);
-        System.out.println("@@@@@@@@" + progress + "######" + bearish + "######" + bullish);
+        System.out.println("@@@@@@@@" + progress + "######" + bullish + "######" + bearish);
         ratioBar.setProgress(progress);
     }
 
@@ -618,11 +618,11 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
         }else if (cmd == 6017){
             ForecastDropAndRiseResponse resp = (ForecastDropAndRiseResponse) response;
             if (resp.getStatusCode() == 0) {
-               bearish = resp.bullish;
-               bullish = resp.bearish;
+               bullish = resp.bullish;
+               bearish = resp.bearish;
 
-                supportTxt.setText(String.format("%.0f",bearish)+"看涨");
-                oppositionTxt.setText(String.format("%.0f",bullish)+"看跌");
+                supportTxt.setText(String.format("%.0f",bullish)+"看涨");
+                oppositionTxt.setText(String.format("%.0f",bearish)+"看跌");
 
                changeRatioBarStyle();
             }
@@ -653,8 +653,8 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
                 // the click handler.
                 hasOpinion = opinionStatus +"";
 
-                supportTxt.setText(String.format("%.0f",bearish)+"看涨");
-                oppositionTxt.setText(String.format("%.0f",bullish)+"看跌");
+                supportTxt.setText(String.format("%.0f",bullish)+"看涨");
+                oppositionTxt.setText(String.format("%.0f",bearish)+"看跌");
 
                 changeRatioBarStyle();
 
@@ -701,7 +701,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
             replyAdapter.isLoading = false;
         } else if (task != null && task.getCmdId() == 6019 && opinionStatus != -1) {
             // A vote whose save failed may be cast again, so its local count is taken back.
-            if (opinionStatus == 1) bearish--; else bullish--;
+            if (opinionStatus == 1) bullish--; else bearish--;
             opinionStatus = -1;
         }
         super.onErrorAction(errorType, task);
@@ -742,7 +742,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
                         opinionStatus = 1;
                         // The count is raised locally before the server answers. The 6019 handler
                         // then shows this count rather than fetching it again.
-                        bearish++;
+                        bullish++;
                         saveForecastOpinion(1);
                     }
                     break;
@@ -750,7 +750,7 @@ public class StockForecastDetails2Activity extends LazyNavigationActivity{
                 case R.id.forecast_new_opposition_layout:
                     if (hasOpinion.equals("false") && opinionStatus == -1){
                         opinionStatus = 2;
-                        bullish++;
+                        bearish++;
                         saveForecastOpinion(2);
                     }
                     break;
