@@ -228,7 +228,7 @@ public class NewsWebActivity extends LazyNavigationActivity {
 	
 	private class TaskShareBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("task_share_success")) {
 				ConnectionManager.getInstance().requestSaveActivityTaskStatus(chooseTaskId, false, NewsWebActivity.this);
 			}
