@@ -22,7 +22,7 @@ public class MarketConfig {
     public static String token;
 
     public static String extra = "";
-    public static String tag = "";
+    public static String marketType = "";
 
     public static int upColor = -1;
     public static int downColor = -1;

@@ -125,9 +125,9 @@ public class IndustryStockAdapter extends BaseAdapter {
 			if (stock.days!=0) {
 				if (stock.rate > 0) {
 					holder.hint.setText("推荐持币");
-					// When MarketConfig.tag is "US", the background for each hint is swapped:
+					// When MarketConfig.marketType is "US", the background for each hint is swapped:
 					// hold-stock for 持币, buy for 卖出, and the reverse for the other two.
-					if (MarketConfig.tag.equals("US")) {
+					if (MarketConfig.marketType.equals("US")) {
 						holder.statusLayout
 								.setBackgroundResource(R.drawable.shape_bg_status_hold_stock);
 					} else {
@@ -136,7 +136,7 @@ public class IndustryStockAdapter extends BaseAdapter {
 					}
 				} else {
 					holder.hint.setText("推荐持股");
-					if (MarketConfig.tag.equals("US")) {
+					if (MarketConfig.marketType.equals("US")) {
 						holder.statusLayout
 								.setBackgroundResource(R.drawable.shape_bg_status_hold_money);
 					} else {
@@ -147,7 +147,7 @@ public class IndustryStockAdapter extends BaseAdapter {
 			} else {
 				if (stock.rate > 0) {
 					holder.hint.setText("推荐卖出");
-					if (MarketConfig.tag.equals("US")) {
+					if (MarketConfig.marketType.equals("US")) {
 						holder.statusLayout
 								.setBackgroundResource(R.drawable.shape_bg_status_buy);
 					} else {
@@ -156,7 +156,7 @@ public class IndustryStockAdapter extends BaseAdapter {
 					}
 				} else {
 					holder.hint.setText("推荐买入");
-					if (MarketConfig.tag.equals("US")) {
+					if (MarketConfig.marketType.equals("US")) {
 						holder.statusLayout
 								.setBackgroundResource(R.drawable.shape_bg_status_sell);
 					} else {

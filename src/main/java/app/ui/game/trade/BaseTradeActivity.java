@@ -110,7 +110,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
             if (engine.sell(t, tradeIndex)) {// 出售成功
                 // 添加交易记录
                 trades.add(new TradeRecord2(t.date, -1, (int) engine.getShares()));
-                if (MarketConfig.tag.equals("US")) {
+                if (MarketConfig.marketType.equals("US")) {
                     buyButton.setBackgroundResource(R.drawable.shape_game_buy_selector_us);
                 } else {
                     buyButton.setBackgroundResource(R.drawable.shape_game_buy_selector);
@@ -120,7 +120,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
             if (engine.buy(t, tradeIndex)) {// 购买成功
                 // 添加交易记录
                 trades.add(new TradeRecord2(t.date, 1, (int) engine.getShares()));
-                if (MarketConfig.tag.equals("US")) {
+                if (MarketConfig.marketType.equals("US")) {
                     buyButton.setBackgroundResource(R.drawable.shape_game_sell_selector_us);
                 } else {
                     buyButton.setBackgroundResource(R.drawable.shape_game_sell_selector);
@@ -156,7 +156,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 // 添加交易记录
                 trades.add(new TradeRecord2(bar.date, -1, (int) engine.getShares()));
                 refreshTick(bar);
-                if (MarketConfig.tag.equals("US")) {
+                if (MarketConfig.marketType.equals("US")) {
                     buyButton.setBackgroundResource(R.drawable.shape_game_buy_selector_us);
                 } else {
                     buyButton.setBackgroundResource(R.drawable.shape_game_buy_selector);
@@ -201,7 +201,7 @@ public abstract class BaseTradeActivity extends BaseActivity {
                 executeTrade();
             }
         });
-        if (MarketConfig.tag.equals("US")) {
+        if (MarketConfig.marketType.equals("US")) {
             buyButton.setBackgroundResource(R.drawable.shape_game_buy_selector_us);
         } else {
             buyButton.setBackgroundResource(R.drawable.shape_game_buy_selector);

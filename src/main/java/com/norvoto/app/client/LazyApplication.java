@@ -225,7 +225,7 @@ public class LazyApplication extends EKApplication {
         // Empty or "red" selects CN; "green" swaps the up and down resources and colors. Any other
         // value leaves MarketConfig and ChartColors as they were.
         if (StringUtils.isEmpty(mode) || mode.equals("red")) {
-            MarketConfig.tag = "CN";
+            MarketConfig.marketType = "CN";
             MarketConfig.upColor = R.color.color_stock_up;
             MarketConfig.downColor = R.color.color_stock_down;
             MarketConfig.upBackground = R.drawable.shape_bg_stock_up;
@@ -234,7 +234,7 @@ public class LazyApplication extends EKApplication {
             ChartColors.textColor = 0xFF15CC63;
             ChartColors.downColor = 0xFF01B94F;
         } else if (mode.equals("green")) {
-            MarketConfig.tag = "US";
+            MarketConfig.marketType = "US";
             MarketConfig.upColor = R.color.color_stock_down;
             MarketConfig.downColor = R.color.color_stock_up;
             MarketConfig.upBackground = R.drawable.shape_bg_stock_down;
@@ -244,7 +244,7 @@ public class LazyApplication extends EKApplication {
             ChartColors.downColor = 0xFFE8533F;
         }
         // 旧版界面的涨跌颜色
-        CommuConst.MARKET_TYPE = MarketConfig.tag;
+        CommuConst.MARKET_TYPE = MarketConfig.marketType;
         CommuConst.COLOR_RED = MarketConfig.upColor;
         CommuConst.COLOR_GREEN = MarketConfig.downColor;
         CommuConst.COLOR_RED_DRAWABLE = MarketConfig.upBackground;

@@ -61,7 +61,7 @@ public class KlineGameView extends StockChartView {
 
         // US market data uses its own sell and buy images. upBitmap holds a sell-point image and
         // downBitmap a buy-point image.
-        if (MarketConfig.tag.equals("US")){
+        if (MarketConfig.marketType.equals("US")){
             upBitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.mipmap.sell_point_us);
             downBitmap = BitmapFactory.decodeResource(context.getResources(),

@@ -64,7 +64,7 @@ public class KlineView extends StockChartView {
 		
 		// Only the down marker depends on the market tag. The up marker is the same bitmap in both
 		// branches.
-		if (MarketConfig.tag.equals("US")) {
+		if (MarketConfig.marketType.equals("US")) {
 			upMarkerBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.system_sell);
 			downMarkerBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.buy_point_us);
 		}else{
