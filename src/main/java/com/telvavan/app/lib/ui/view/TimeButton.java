@@ -46,6 +46,12 @@ public class TimeButton extends Button
 			timer.cancel();
 		}
 		
+		scheduleTicks();
+	}
+	
+	/** One tick a second, the first a second from now, posted to handler. */
+	private void scheduleTicks()
+	{
 		timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
@@ -76,15 +82,7 @@ public class TimeButton extends Button
 		if(resumeOnAttach)
 		{
 			resumeOnAttach = false;
-			timer = new Timer();
-			timer.schedule(new TimerTask()
-			{
-				@Override
-				public void run()
-				{
-					handler.sendEmptyMessage(0);
-				}
-			}, 1000, 1000);
+			scheduleTicks();
 		}
 	}
 	
