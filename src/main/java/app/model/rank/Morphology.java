@@ -15,7 +15,7 @@ public class Morphology extends BaseModel {
 	public String tip;
 
 	/**
-	 * Expects a strategy object. Without it, the remark and tip lines throw NullPointerException.
+	 * Without a strategy object, remark and tip are empty, as the other fields are when missing.
 	 */
 	public void parseJson(JSONObject object) {
 		morphologyId = object.optString("morphologyId");
@@ -23,6 +23,7 @@ public class Morphology extends BaseModel {
 		icon = object.optString("icon");
 
 		JSONObject sJson = object.optJSONObject("strategy");
+		if (sJson == null) sJson = new JSONObject();
 		remark = sJson.optString("remark");
 		tip = sJson.optString("tip");
 	}

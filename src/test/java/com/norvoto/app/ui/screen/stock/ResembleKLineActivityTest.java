@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.chart.data.StockQuote;
 import app.model.rank.Morphology;
+import app.net.response2.ProtoMessage9080;
 
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
@@ -84,5 +85,14 @@ public class ResembleKLineActivityTest {
         opinion.getNavigationRightView().performClick();
         assertTrue(TestSupport.idleUntil(10000, opinion::isFinishing));
         assertEquals("感谢您的意见", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPatternSentWithoutItsStrategyIsStillListed() {
+        ProtoMessage9080 reply = new ProtoMessage9080();
+        reply.handleResponse("{\"message\":{\"state\":\"0\"},\"data\":[{\"morphologyId\":\"7\",\"name\":\"doji\",\"icon\":\"\"}]}".getBytes(), null);
+        assertEquals(0, reply.getCode());
+        assertEquals("7", reply.items.get(0).morphologyId);
+        assertEquals("", reply.items.get(0).tip);
     }
 }
