@@ -425,9 +425,11 @@ public class HomeTabFragment extends BaseFragment {
     public final void refreshStocks() {
         ArrayList<app.model.rank.StockQuote> quotes = stockDao.queryAll();
         for (app.model.rank.StockQuote q : quotes) {
-            // Every cached quote's symbol must exist in the symbol table, because the lookup
-            // result is used directly.
-            q.tag = symbolDao.findByCode(q.symbol).industry;
+            // A symbol missing from the symbol table keeps no industry; the list shows 其他 then.
+            StockInfo info = symbolDao.findByCode(q.symbol);
+            if (info != null) {
+                q.tag = info.industry;
+            }
         }
         stockListAdapter.clear();
         stockListAdapter.addItems(quotes);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import app.config.MarketConfig;
@@ -19,6 +20,7 @@ import app.net.response.Response;
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.client.LazyApplication;
+import com.norvoto.app.dbase.sqlite.Table;
 import com.norvoto.app.ui.home.HomeContainerActivity;
 import com.norvoto.app.ui.popup.AppVersionCheckActivity;
 import com.norvoto.app.ui.screen.user.MessageCenterActivity;
@@ -76,6 +78,23 @@ public class HomeTabFragmentTest {
         // the watchlist sync (after the rank) seeds the default index list of an empty table
         int indexes = MarketConfig.indexCodes.length + MarketConfig.usIndexCodes.length;
         assertTrue(idleUntil(5000, () -> IndexStockDao.getInstance(tab.getActivity()).queryStocks("").size() == indexes));
+    }
+
+    /** Takes the rows that match where out of the app's symbol table, as a table that lacks those stocks. */
+    private static void leaveOutOfTheSymbolTable(String where, String... args) {
+        String file = RuntimeEnvironment.getApplication().getDatabasePath(Table.DATABASE_NAME).getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.delete(Table.TABLE_STOCK_SYMBOL, where, args);
+        }
+    }
+
+    @Test
+    public void signalsOnStocksTheSymbolTableLacksStillShow() {
+        SignedInHome.signIn("13800138000");
+        leaveOutOfTheSymbolTable(null);
+        HomeTabFragment tab = SignedInHome.home().homeFragment;
+        assertTrue(idleUntil(10000, () -> tab.stockListAdapter.getCount() == 3));
+        assertNull(((app.model.rank.StockQuote) tab.stockListAdapter.getItem(0)).tag);
     }
 
     @Test
