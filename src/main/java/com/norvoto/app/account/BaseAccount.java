@@ -24,16 +24,21 @@ public abstract class BaseAccount {
      * 获取盈亏比例
      */
     public float getTotalRise() {
-        // This is a fraction, not a percent. Cash 110000 against cost 100000 gives 0.1.
-        return (float) ((cashValue - costValue) / costValue);
+        // This is a fraction, not a percent. Assets 110000 against cost 100000 gives 0.1.
+        return (float) ((getValue() - costValue) / costValue);
     }
 
     /**
      * 获取盈亏額
      */
     public float getTotalValue() {
-        return (float) (cashValue - costValue);
+        return (float) (getValue() - costValue);
     }
+
+    /**
+     * 获取账户当前总资产（持仓市值加可用资金）
+     */
+    public abstract double getValue();
 
     public void reset() {
         // costValue is the baseline for the profit figures. It starts equal to the cash just

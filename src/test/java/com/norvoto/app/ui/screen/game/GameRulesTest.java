@@ -18,7 +18,9 @@ import app.indicator.MarketStateClassifier;
 import app.model.rank.Profile;
 import app.trade.account.Portfolio;
 import app.trade.account.VirtualAccount;
+import com.norvoto.app.account.LessonTraderAccount;
 import com.norvoto.app.client.LazyApplication;
+import com.norvoto.app.stock.elements.TicketElement;
 import com.norvoto.app.ui.screen.TradingScreens;
 
 /** The rules the game and the lessons rest on: the trading account, the stars, a lesson's score. */
@@ -68,6 +70,22 @@ public class GameRulesTest {
         assertTrue(account.sell(bar(11f), 160));
         assertEquals(110000, account.getBalance(), 0.01);
         assertEquals(10000, account.getNetChange(), 0.01);
+    }
+
+    private static TicketElement ticket(float close) {
+        TicketElement t = new TicketElement();
+        t.close = close;
+        return t;
+    }
+
+    @Test
+    public void theLessonAccountCountsAnOpenPositionAtItsMarketValueInTheProfit() {
+        LessonTraderAccount account = new LessonTraderAccount(RuntimeEnvironment.getApplication());
+        account.reset();
+        assertTrue(account.onBuyAction(ticket(10f), 150));
+        account.onUpdateAction(ticket(11f));
+        assertEquals(10000 * (11 - 10), account.getTotalValue(), 0.01);
+        assertEquals(0.1, account.getTotalRise(), 0.0001);
     }
 
     @Test
