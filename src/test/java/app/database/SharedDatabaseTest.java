@@ -3,12 +3,19 @@ package app.database;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.model.rank.StockInfo;
 
+import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.dbase.sqlite.SqliteRobotHoldListObject;
 import com.norvoto.app.dbase.sqlite.SqliteStockSymbolObject;
+import com.norvoto.app.dbase.sqlite.Table;
+import com.norvoto.app.elements.RobotPositionElement;
 import com.norvoto.app.elements.SymbolElement;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Both generations open lz_trader_app.db: the old tables at version 2, then the new DAOs on the same file. */
+/** Both generations open lz_trader_app.db: the old tables at version 2, then the new DAOs on the same file; what the old tables keep. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDatabaseTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    // (the server is not used: starting it drops the app's singletons, so the old tables' objects open this test's file)
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
 
     @Test
     public void theNewDaosOpenTheFileTheOldTablesCreated() {
@@ -39,5 +59,27 @@ public class SharedDatabaseTest {
 
         assertEquals("B", dao.findByCode("sz000001").name);
         assertEquals("A", SqliteStockSymbolObject.getInstance(ctx).find("sh600000").stockname);
+    }
+
+    @Test
+    public void anInstallsCacheKeepsEveryStockARobotHolds() {
+        // the file of an installed app: its robot holdings table as it was made until now
+        String file = ctx.getDatabasePath(Table.DATABASE_NAME).getPath();
+        ctx.getDatabasePath(Table.DATABASE_NAME).getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS robot_hold_list (robotId VARCHAR PRIMARY KEY, stockCode VARCHAR, stockName VARCHAR, holdNumber VARCHAR, buyPrice VARCHAR, nowPrice VARCHAR, openPrice VARCHAR, buyDate VARCHAR)");
+            db.setVersion(Table.DATABASE_VERSION);
+        }
+
+        ArrayList<RobotPositionElement> holdings = new ArrayList<>();
+        for (String code : new String[]{"sh600519", "sz000001"}) {
+            RobotPositionElement el = new RobotPositionElement();
+            el.mPositionRobotId = "r1";
+            el.mPositionStockCode = code;
+            holdings.add(el);
+        }
+        SqliteRobotHoldListObject cache = SqliteRobotHoldListObject.getInstance(ctx);
+        cache.add(holdings);
+        assertEquals(2, cache.select("r1").size());
     }
 }

@@ -13,7 +13,7 @@ import com.norvoto.app.stock.elements.StockElement;
 import java.util.ArrayList;
 
 /**
- * Caches the home-screen holdings of each robot in the robot_hold_list table. Every operation
+ * Caches the home-screen holdings of each robot in the robot_hold_list_1 table. Every operation
  * opens the database and closes it again in its finally block, so no connection stays open between
  * calls.
  */
@@ -45,10 +45,12 @@ public class SqliteRobotHoldListObject {
         db = dbHelper.getWritableDatabase();
         try {
             // IF NOT EXISTS makes this a no-op once the table exists, so cached rows survive and a
-            // changed column list never reaches an existing table. VARCHAR columns get text
-            // affinity, so numbers bound on insert are stored as text and converted back by
-            // getInt/getFloat. For example, 300 is stored as "300" and read back as 300.
-            String sql = "CREATE TABLE IF NOT EXISTS robot_hold_list (robotId VARCHAR PRIMARY KEY, stockCode VARCHAR, stockName VARCHAR, holdNumber VARCHAR, buyPrice VARCHAR, nowPrice VARCHAR, openPrice VARCHAR, buyDate VARCHAR)";
+            // changed column list never reaches an existing table: hence the _1 name, since the
+            // older robot_hold_list keyed rows on robotId alone and kept one stock per robot.
+            // VARCHAR columns get text affinity, so numbers bound on insert are stored as text and
+            // converted back by getInt/getFloat. For example, 300 is stored as "300" and read back
+            // as 300.
+            String sql = "CREATE TABLE IF NOT EXISTS robot_hold_list_1 (robotId VARCHAR, stockCode VARCHAR, stockName VARCHAR, holdNumber VARCHAR, buyPrice VARCHAR, nowPrice VARCHAR, openPrice VARCHAR, buyDate VARCHAR)";
             db.execSQL(sql);
             Log.i(LOGCAT, "表（首页机器人持仓列表）创建成功");
         } catch (SQLException e) {
@@ -78,7 +80,7 @@ public class SqliteRobotHoldListObject {
      */
     public synchronized ArrayList<RobotPositionElement> select(String robotId) {
         db = dbHelper.getWritableDatabase();
-        String sql = "select * from robot_hold_list where robotId=?";
+        String sql = "select * from robot_hold_list_1 where robotId=?";
         Cursor cursor = db.rawQuery(sql, new String[]{robotId});
         ArrayList<RobotPositionElement> rList = new ArrayList<RobotPositionElement>();
 
@@ -114,7 +116,7 @@ public class SqliteRobotHoldListObject {
         db = dbHelper.getWritableDatabase();
 
         try {
-            String sql = "insert into robot_hold_list(robotId,stockCode,stockName,holdNumber,buyPrice,nowPrice,openPrice,buyDate) values (?,?,?,?,?,?,?,?)";
+            String sql = "insert into robot_hold_list_1(robotId,stockCode,stockName,holdNumber,buyPrice,nowPrice,openPrice,buyDate) values (?,?,?,?,?,?,?,?)";
             // nowPrice and openPrice are filled in later by update()
             Object[] bindArgs = new Object[]{item.mPositionRobotId, item.mPositionStockCode, item.mPositionStockName, item.mPositionStockBuyNumber, item.mPositionStockBuyPrice, null, null, item.mPositionStockBuyTime};
             db.execSQL(sql, bindArgs);
@@ -139,7 +141,7 @@ public class SqliteRobotHoldListObject {
             cv.put("nowPrice", item.close);
             cv.put("openPrice", item.open);
 
-            db.update("robot_hold_list", cv, "robotId=? and stockCode=?", new String[]{robotId, item.stockcode});
+            db.update("robot_hold_list_1", cv, "robotId=? and stockCode=?", new String[]{robotId, item.stockcode});
             Log.i(LOGCAT, "表（首页机器人持仓列表）信息更新成功" + item.stockcode);
 
         } catch (SQLException e) {
@@ -154,7 +156,7 @@ public class SqliteRobotHoldListObject {
         db = dbHelper.getWritableDatabase();
 
         try {
-            int i = db.delete("robot_hold_list", "robotId=?", new String[]{robotId});
+            int i = db.delete("robot_hold_list_1", "robotId=?", new String[]{robotId});
             Log.i(LOGCAT, "表（首页机器人持仓列表）信息删除" + i + "--" + robotId);
 
         } catch (SQLException e) {

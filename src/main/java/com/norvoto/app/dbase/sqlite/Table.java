@@ -34,7 +34,7 @@ public class Table {
 
     public static final String TABLE_HOME_ROBOT_LIST = "robot_list";
     public static final String TABLE_HOME_ROBOT_PROFIT_RANK = "robot_profit_rank";
-    public static final String TABLE_HOME_ROBOT_HOLD_LIST = "robot_hold_list";
+    public static final String TABLE_HOME_ROBOT_HOLD_LIST = "robot_hold_list_1";
     public static final String TABLE_HOME_SIMULATION_USER_RANK = "simulation_user_rank";
     public static final String TABLE_HOME_NEWS_LIST = "news_list";
     public static final String TABLE_HOME_NEWS_READ_LIST = "news_read_list";
