@@ -9,10 +9,12 @@ import app.model.rank.StockInfo;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.dbase.sqlite.SqliteRobotHoldListObject;
+import com.norvoto.app.dbase.sqlite.SqliteSelfStockObject;
 import com.norvoto.app.dbase.sqlite.SqliteStockSymbolObject;
 import com.norvoto.app.dbase.sqlite.Table;
 import com.norvoto.app.elements.RobotPositionElement;
 import com.norvoto.app.elements.SymbolElement;
+import com.norvoto.app.stock.elements.StockElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,14 @@ public class SharedDatabaseTest {
         TestSupport.stopServer();
     }
 
+    private static SymbolElement symbol(String code, String name, String market) {
+        SymbolElement e = new SymbolElement();
+        e.stockcode = code;
+        e.stockname = name;
+        e.gcode = market;
+        return e;
+    }
+
     @Test
     public void theNewDaosOpenTheFileTheOldTablesCreated() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -59,6 +69,26 @@ public class SharedDatabaseTest {
 
         assertEquals("B", dao.findByCode("sz000001").name);
         assertEquals("A", SqliteStockSymbolObject.getInstance(ctx).find("sh600000").stockname);
+    }
+
+    @Test
+    public void aWatchlistSavedWholeIsReadBackByMarket() {
+        ArrayList<SymbolElement> list = new ArrayList<>();
+        list.add(symbol("sh600519", "A", "sh"));
+        list.add(symbol("us.NVDA", "B", "us"));
+        SqliteStockSymbolObject.getInstance(ctx).insert(list);
+
+        ArrayList<StockElement> watched = new ArrayList<>();
+        for (String code : new String[]{"sh600519", "us.NVDA"}) {
+            StockElement el = new StockElement();
+            el.stockcode = code;
+            el.sequence = "1";
+            watched.add(el);
+        }
+        SqliteSelfStockObject self = SqliteSelfStockObject.getInstance(ctx);
+        self.insert("u1", watched);
+        assertEquals("sh600519", self.selectList("u1", "CN").get(0).stockcode);
+        assertEquals("us.NVDA", self.selectList("u1", "US").get(0).stockcode);
     }
 
     @Test

@@ -289,12 +289,15 @@ public class SqliteSelfStockObject {
             db.beginTransaction();
 
             for (StockElement item : list) {
+                // gcode comes from the code's market in the symbol table, as the callers of the
+                // single insert choose it: us is US, and any other market (or none) is CN.
                 String sql = "insert into " +
                         "self_self_stock_3" +
-                        "(userid,stockcode,stockname,close,prclose,signalstate,signaltime,time,sequence) "
-                        + " values(?,?,?,?,?,?,?,?,?)";
+                        "(userid,stockcode,stockname,close,prclose,signalstate,signaltime,time,sequence,gcode) "
+                        + " values(?,?,?,?,?,?,?,?,?,(case (select gcode from " + Table.TABLE_STOCK_SYMBOL
+                        + " where stockcode=?) when 'us' then 'US' else 'CN' end))";
 
-                String[] sarr = new String[9];
+                String[] sarr = new String[10];
                 sarr[0] = userid;
                 sarr[1] = item.stockcode;
                 sarr[2] = item.stockname;
@@ -304,6 +307,7 @@ public class SqliteSelfStockObject {
                 sarr[6] = String.valueOf(item.signalTime);
                 sarr[7] = item.time;
                 sarr[8] = item.sequence;
+                sarr[9] = item.stockcode;
 
                 db.execSQL(sql, sarr);
             }
