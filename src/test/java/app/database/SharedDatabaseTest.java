@@ -1,6 +1,8 @@
 package app.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -69,6 +71,20 @@ public class SharedDatabaseTest {
 
         assertEquals("B", dao.findByCode("sz000001").name);
         assertEquals("A", SqliteStockSymbolObject.getInstance(ctx).find("sh600000").stockname);
+    }
+
+    @Test
+    public void aFailedReloadOfTheSymbolTableKeepsTheSymbolsItHad() {
+        SqliteStockSymbolObject symbols = SqliteStockSymbolObject.getInstance(ctx);
+        ArrayList<SymbolElement> list = new ArrayList<>();
+        list.add(symbol("sh600000", "A", "sh"));
+        symbols.insert(list);
+
+        ArrayList<SymbolElement> reload = new ArrayList<>();
+        reload.add(symbol("sz000001", "B", "sz"));
+        reload.add(symbol("sz000001", "B", "sz"));
+        assertFalse(symbols.insert(reload));
+        assertNotNull(symbols.find("sh600000"));
     }
 
     @Test

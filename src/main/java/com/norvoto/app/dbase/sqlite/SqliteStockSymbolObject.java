@@ -191,19 +191,20 @@ public class SqliteStockSymbolObject {
     }
 
     /**
-     * Full reload. The table is dropped and recreated, then every element is inserted in one
+     * Full reload. The table is dropped and recreated, then every element is inserted, all in one
      * transaction. An empty list therefore leaves an empty table.
      */
     public synchronized boolean insert(ArrayList<SymbolElement> list) {
         db = dbHelper.getWritableDatabase();
         try {
+            // One transaction avoids a separate commit per row on large symbol lists, and a failed
+            // reload rolls back the drop as well, so the previous symbols stay.
+            db.beginTransaction();
             db.execSQL("DROP TABLE IF EXISTS " + Table.TABLE_STOCK_SYMBOL);
             // stockcode is PRIMARY KEY, so a duplicate code in the list throws. That rolls back
-            // every insert in the batch and the method returns false.
+            // the whole reload and the method returns false.
             String sqlTable = "CREATE TABLE IF NOT EXISTS " + Table.TABLE_STOCK_SYMBOL + " (stockcode VARCHAR PRIMARY KEY, stockname VARCHAR,single VARCHAR, stocktype VARCHAR, gcode VARCHAR, area VARCHAR, industry VARCHAR, ontime VARCHAR, stopDate VARCHAR, reopenDate VARCHAR, pinyin VARCHAR, letter VARCHAR);";
             db.execSQL(sqlTable);
-            // One transaction avoids a separate commit per row on large symbol lists.
-            db.beginTransaction();
             for (SymbolElement element : list) {
                 String sql = "insert into " + Table.TABLE_STOCK_SYMBOL + "(stockcode,stockname,single,stocktype,gcode,area,industry,ontime,stopDate,reopenDate,pinyin,letter)  values(?,?,?,?,?,?,?,?,?,?,?,?)";
                 String[] bindArgs = {element.stockcode, element.stockname, element.single, element.stockType, element.gcode, element.area, element.industry, element.ontime, element.stopDate, element.reopenDate, element.pinyin, element.letter};
@@ -214,7 +215,7 @@ public class SqliteStockSymbolObject {
         } catch (Exception e) {
             e.printStackTrace();
             // finally still runs before false is returned. Because setTransactionSuccessful was
-            // skipped, endTransaction rolls back the inserts.
+            // skipped, endTransaction rolls back the drop, the create and the inserts.
             return false;
         } finally {
             Log.i("TAG", "数据库全局插入执行成功");
