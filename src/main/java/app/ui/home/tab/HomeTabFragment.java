@@ -911,11 +911,10 @@ public class HomeTabFragment extends BaseFragment {
                     }
                 }
             } else {
-                // Symbols on the update path must exist in the symbol table, because info is used
-                // without a null check.
+                // A symbol missing from the symbol table is updated as CN, like any market but us.
                 StockInfo info = StockDao.getInstance(getActivity()).findByCode(newStock.symbol);
 
-                if (!info.market.equals("sz") && !info.market.equals("sh") && info.market.equals("us")) {
+                if (info != null && !info.market.equals("sz") && !info.market.equals("sh") && info.market.equals("us")) {
                     SelfStockDb.getInstance(getActivity()).update(app.getUserInfo().userId, newStock, "US");
                 } else {
                     SelfStockDb.getInstance(getActivity()).update(app.getUserInfo().userId, newStock, "CN");

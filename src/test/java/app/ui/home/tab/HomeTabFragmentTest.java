@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import app.chart.data.StockQuote;
 import app.config.MarketConfig;
 import app.config.RemoteApi;
 import app.database.IndexStockDao;
+import app.database.SelfStockDb;
 import app.model.rank.Account;
 import app.model.rank.Forecast;
 import app.net.response.Response;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 /** The home tab of a signed-in user: robot cards, banners, signals, ranks, its caches, badge and update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,27 @@ public class HomeTabFragmentTest {
         HomeTabFragment tab = SignedInHome.home().homeFragment;
         assertTrue(idleUntil(10000, () -> tab.stockListAdapter.getCount() == 3));
         assertNull(((app.model.rank.StockQuote) tab.stockListAdapter.getItem(0)).tag);
+    }
+
+    @Test
+    public void aFollowedStockTheSymbolTableLacksIsStillSyncedFromTheServersWatchlist() {
+        HomeTabFragment tab = SignedInHome.open("13800138000").homeFragment;
+        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        StockQuote followed = new StockQuote();
+        followed.symbol = "sh600519";
+        followed.stockName = "贵州茅台";
+        SelfStockDb.getInstance(app).insert(app.getUserInfo().userId, followed, "CN");
+        leaveOutOfTheSymbolTable("stockcode = ?", "sh600519");
+
+        // the server's watchlist (5000) holds it with a new close and a buy signal
+        followed.close = 1700f;
+        followed.flag = 1;
+        ArrayList<StockQuote> server = new ArrayList<>();
+        server.add(followed);
+        tab.syncStockList(server);
+        StockQuote saved = SelfStockDb.getInstance(app).queryByUser(app.getUserInfo().userId, "all").get(0);
+        assertEquals(1700f, saved.close, 0.001);
+        assertEquals(1f, saved.flag, 0.001);
     }
 
     @Test
