@@ -47,11 +47,11 @@ public class RobotHistoryDetailsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does not notify the list; the old rows stay on screen until notifyDataSetChanged runs, for
-	 * example through the next addRecords.
+	 * Like addRecords, this calls notifyDataSetChanged. The old rows leave the screen at once.
 	 */
 	public void clear() {
 		records.clear();
+		notifyDataSetChanged();
 	}
 
 	@SuppressLint({ "InflateParams", "DefaultLocale", "SetTextI18n" })

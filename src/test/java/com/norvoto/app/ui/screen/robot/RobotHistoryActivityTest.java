@@ -1,8 +1,12 @@
 package com.norvoto.app.ui.screen.robot;
 
+import static com.dorsalin.game.engine.ui.client.TestSupport.idle;
 import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
 
 import app.database.StockDao;
 import app.model.rank.TradeRecord;
@@ -52,4 +56,37 @@ public class RobotHistoryActivityTest {
             assertTrue(closed.buyPrice > 0);
         }
     }
+
+    private static RobotHistoryActivity open() {
+        RobotInfoActivity info = RobotInfoActivityTest.openCard(RobotInfoActivityTest.home(), 0);
+        info.findViewById(R.id.robot_details_history_layout).performClick();
+        RobotHistoryActivity history = SignedInHome.follow(RobotHistoryActivity.class);
+        assertTrue(idleUntil(10000, () -> history.dealAdapter.getCount() > 0));
+        return history;
+    }
+
+    @Test
+    public void aTapAfterClearFindsNoOldRows() {
+        RobotHistoryActivity history = open();
+        history.findViewById(R.id.top_center_two_label).performClick();
+        assertTrue(idleUntil(10000, () -> history.logAdapter.getCount() > 0));
+        idle(100);
+        View dealRow = history.dealListView.getChildAt(1);
+        View logRow = history.logListView.getChildAt(1);
+
+        history.dealAdapter.clear();
+        history.logAdapter.clear();
+        tap(history.dealListView, dealRow);
+        tap(history.logListView, logRow);
+        // only the pull-to-refresh headers are left
+        assertEquals(1, history.dealListView.getCount());
+        assertEquals(1, history.logListView.getCount());
+    }
+
+    /** A tap where the row was shown. */
+    private static void tap(View list, View row) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + 1, 0));
+    }
+
 }
