@@ -303,8 +303,8 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Only the currently shown tab is reset; the other keeps its flag.
-			if (viewPager.getCurrentItem() == 0) {
+			// what is the request's type: -1 resets the deal tab, 0 the log tab.
+			if (msg.what == -1) {
 				dealListView.onRefreshComplete();
 				dealAdapter.checked = false;
 			} else {
@@ -318,12 +318,14 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 	public void onResponse(int cmd, Response response) {
 		if (cmd == 9013) {
 			ProtoMessage9013 message = (ProtoMessage9013) response;
+			// The request's type (-1 deals, 0 log), carried by its tag.
+			int type = (Integer) message.getData();
 			if (message.getCode() == 0) {
 
 				// The loading flag and refresh indicator are cleared one second after a successful
 				// reply, through the handler so the list views are touched on the thread that
 				// created it.
-				handler.sendEmptyMessageDelayed(0, 1000);
+				handler.sendEmptyMessageDelayed(type, 1000);
 
 				/* 股票名称 */
 				for (TradeRecord record : message.records) {
@@ -335,9 +337,8 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 					}
 				}
 
-				// Records go to the adapter of the tab shown when the response arrives, not to the
-				// tab whose request was sent.
-				if (viewPager.getCurrentItem() == 0) {
+				// Records go to the adapter of the tab whose request was sent, whichever tab is shown.
+				if (type == -1) {
 					// Page 1 means a first load or a pull-to-refresh, so old rows are dropped
 					// before the new ones are added.
 					if (dealAdapter.pageIndex == 1) {
@@ -357,14 +358,14 @@ public class RobotHistoryActivity extends LazyNavigationActivity {
 					logAdapter.enabled = (message.records.size() == 20);
 				}
 			} else {
-				if (viewPager.getCurrentItem() == 0) {
+				if (type == -1) {
 					if (dealAdapter.pageIndex > 1) {
 						dealAdapter.pageIndex--;
 					}
 				} else if (logAdapter.pageIndex > 1) {
 					logAdapter.pageIndex--;
 				}
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(type);
 			}
 		}
 	}

@@ -89,4 +89,16 @@ public class RobotHistoryActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + 1, 0));
     }
 
+    @Test
+    public void aReplyGoesToTheTabThatAskedForIt() {
+        RobotHistoryActivity history = open();
+        int deals = history.dealAdapter.getCount();
+
+        // the closed trades are asked for, and the deals are back on screen before the reply comes
+        history.findViewById(R.id.top_center_two_label).performClick();
+        history.findViewById(R.id.top_center_one_label).performClick();
+        assertTrue(idleUntil(10000, () -> history.logAdapter.getCount() > 0));
+        assertEquals("0", ((TradeRecord) history.logAdapter.getItem(0)).type);
+        assertEquals(deals, history.dealAdapter.getCount());
+    }
 }
