@@ -331,11 +331,12 @@ public class SimulationRankActivity extends LazyNavigationActivity {
             }
         } else if (9041 == requestCode) {
             HoldingResponse rankResponse = (HoldingResponse) response;
+            // Both rank types come back under the same request code, so the request's flag
+            // decides which list receives it: flag 0 is page 2 (listTwo), flag 1 is page 0
+            // (listThree), whichever page is on screen.
+            int flag = (Integer) rankResponse.callback.params.get("flag");
             if (rankResponse.getCode() == 0) {
-                // Both rank types come back under the same request code, so the page on screen
-                // when the response arrives decides which list receives it. When page 1 is
-                // showing, the response changes neither rank list.
-                if (viewPager.getCurrentItem() == 2) {
+                if (flag == 0) {
                     adapterTwo.flagUnused = false;
                     listTwo.onRefreshComplete();
                     if (adapterTwo.sortMode == 1) {
@@ -344,7 +345,7 @@ public class SimulationRankActivity extends LazyNavigationActivity {
 
                     adapterTwo.addRanks(rankResponse.holdings);
                     adapterTwo.showValues = rankResponse.holdings.size() == 20;
-                } else if (viewPager.getCurrentItem() == 0) {
+                } else if (flag == 1) {
                     adapterThree.flagUnused = false;
                     listThree.onRefreshComplete();
                     if (adapterThree.sortMode == 1) {
@@ -354,10 +355,10 @@ public class SimulationRankActivity extends LazyNavigationActivity {
                     adapterThree.addRanks(rankResponse.holdings);
                     adapterThree.showValues = rankResponse.holdings.size() == 20;
                 }
-            } else if (viewPager.getCurrentItem() == 2) {
+            } else if (flag == 0) {
                 adapterTwo.flagUnused = false;
                 listTwo.onRefreshComplete();
-            } else if (viewPager.getCurrentItem() == 0) {
+            } else if (flag == 1) {
                 adapterThree.flagUnused = false;
                 listThree.onRefreshComplete();
             }

@@ -2,6 +2,7 @@ package com.norvoto.app.ui.screen.more;
 
 import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.config.RemoteApi;
@@ -53,5 +54,20 @@ public class SimulationRankActivityTest {
         assertEquals("sh601318", holding.symbol);
         assertEquals(48.50f, holding.price, 0.001);
         assertEquals("中国平安", holding.label);
+    }
+
+    @Test
+    public void aRankReplyGoesToThePageThatAskedForIt() {
+        HomeTabFragment tab = SignedInHome.open("13800138000").homeFragment;
+        SignedInHome.send(l -> RemoteApi.getInstance().submitSimulatedAction(48.50f, 100, "sh601318", false, l));
+        tab.getView().findViewById(R.id.home_one_tab_06_layout).performClick();
+        SimulationRankActivity ranks = SignedInHome.follow(SimulationRankActivity.class);
+        assertTrue(idleUntil(10000, () -> ranks.adapterThree.getCount() > 0));
+
+        // the total-assets rank is asked for, and the first page is back on screen before the reply comes
+        ranks.tabLayouts[2].performClick();
+        ranks.tabLayouts[0].performClick();
+        assertTrue(idleUntil(10000, () -> ranks.adapterTwo.getCount() > 0));
+        assertFalse(ranks.adapterTwo.flagUnused);
     }
 }
