@@ -175,9 +175,23 @@ public class PushMessageReceiver extends JPushMessageReceiver
 		if (icon != 0)
 		{
 			// Gives the receiver thread a message queue so the toast can be shown from it. loop()
-			// then blocks this thread until the looper quits.
+			// then blocks this thread until the looper quits, which it does once the toast has
+			// hidden and its view has left the window.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			View viewWindow = LayoutInflater.from(context).inflate(R.layout.layout_show_message, null);
+			viewWindow.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+			{
+				@Override
+				public void onViewAttachedToWindow(View v)
+				{
+				}
+				@Override
+				public void onViewDetachedFromWindow(View v)
+				{
+					looper.quit();
+				}
+			});
 			ToastUtils toastUtils = new ToastUtils(context, viewWindow, 3000);
 			toastUtils.setToastContent(icon, title, message, new View.OnClickListener()
 			{

@@ -1,6 +1,7 @@
 package com.norvoto.app.receive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +56,7 @@ public class PushMessageReceiverTest {
 
     /**
      * A custom message as the JPush SDK delivers it: on the SDK's own thread, which the receiver
-     * turns into a looper thread to show its notice (it then stays in Looper.loop()).
+     * turns into a looper thread to show its notice (it then stays in Looper.loop() until the notice is gone).
      */
     private Thread push(String type, String from) {
         CustomMessage message = new CustomMessage();
@@ -127,5 +130,21 @@ public class PushMessageReceiverTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ForecastDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("f41", ((Forecast) opened.getSerializableExtra("forecastEl")).forecastId);
+    }
+
+    /** Once the notice has shown and hidden (its window added and removed, as the system does), the SDK's thread returns. */
+    @Test
+    public void theSdkThreadReturnsOnceTheNoticeIsGone() throws Exception {
+        TestSupport.signIn("13800138214", "secret1");
+        Thread sdk = push("11", "y9");
+        assertTrue(TestSupport.idleUntil(5000, () -> notice() != null));
+        View view = notice().getView();
+        WindowManager windows = app.getSystemService(WindowManager.class);
+        windows.addView(view, new WindowManager.LayoutParams());
+        TestSupport.idle(100);
+        windows.removeView(view);
+        TestSupport.idle(100);
+        sdk.join(5000);
+        assertFalse(sdk.isAlive());
     }
 }
