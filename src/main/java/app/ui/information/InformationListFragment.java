@@ -66,7 +66,8 @@ public class InformationListFragment extends BaseFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // expanded works as the request-in-flight flag. Only a code-0 response clears it.
+                // expanded works as the request-in-flight flag. Any response to the request clears
+                // it.
                 // enabled means the last page was full, and pageIndex < 3 stops paging after page
                 // 3.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !adapter.expanded) {
@@ -160,10 +161,10 @@ public class InformationListFragment extends BaseFragment {
         //请求最新的新闻响应
         if (reqCode == 9007) {
             ProtoMessage9007 message = (ProtoMessage9007) response;
+            //刷新新闻列表完成
+            listView.onRefreshComplete();
+            this.adapter.expanded = false;
             if (message.getCode() == 0) {
-                //刷新新闻列表完成
-                listView.onRefreshComplete();
-                this.adapter.expanded = false;
                 // Page 1 replaces the list and overwrites the local cache. Later pages are only
                 // appended and never saved.
                 if (this.adapter.pageIndex == 1) {

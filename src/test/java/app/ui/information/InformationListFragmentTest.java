@@ -11,7 +11,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.config.PacketDecoder;
 import app.model.rank.NewsItem;
+import app.net.request.Request;
 import app.ui.home.tab.InformationTabFragment;
 
 import com.dorsalin.game.engine.ui.client.R;
@@ -89,5 +91,18 @@ public class InformationListFragmentTest {
         TestSupport.signIn("13800138123", "secret1");
         InformationListFragment other = newsPage(openTab());
         assertFalse(((NewsItem) other.adapter.getItem(0)).pinned);
+    }
+
+    /** A refused reply (non-zero state) to a pending refresh or page ends it, so the list can page and refresh again. */
+    @Test
+    public void aRefusedReplyEndsThePendingRequest() {
+        TestSupport.signIn("13800138124", "secret1");
+        InformationListFragment news = newsPage(openTab());
+        news.adapter.expanded = true;
+        Request request = new Request();
+        request.requestId = 9007;
+        news.onResult(new PacketDecoder().parse("{\"message\":{\"state\":\"1\",\"message\":\"系统繁忙\"}}".getBytes(), request), request);
+        TestSupport.idle(100);
+        assertFalse(news.adapter.expanded);
     }
 }
