@@ -131,7 +131,17 @@ public class StockReplyActivity extends LazyNavigationActivity{
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                                 RemoteApi.getInstance().uploadImage(tempPhotoFile, true, StockReplyActivity.this);
                             } catch (Exception e) {
+                                // An undecodable photo (null bitmap) or an uncreatable temp file
+                                // gets no upload reply, so the loading is ended here and the user
+                                // told.
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading(0);
+                                        showToast("图片处理失败");
+                                    }
+                                });
                             }
                         }
 

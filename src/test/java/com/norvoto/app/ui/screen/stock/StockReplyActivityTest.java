@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -25,6 +26,7 @@ import com.telvavan.app.lib.ui.photos.PhotoMultipleActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,14 @@ public class StockReplyActivityTest {
     static PhotoBean photo(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return new PhotoBean("Camera", file.length(), name, file.getPath(), true);
+    }
+
+    /** A picked file that is no picture, so it decodes to null (as on a device, not as Robolectric's default). */
+    static PhotoBean unreadable(String name) throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), "not a picture".getBytes());
         return new PhotoBean("Camera", file.length(), name, file.getPath(), true);
     }
 
@@ -119,5 +130,20 @@ public class StockReplyActivityTest {
         TestSupport.idle(1000);
         assertFalse(reply.isFinishing());
         assertEquals(0, comments("sh600036").size());
+    }
+
+    /** A picked photo that can't be decoded ends the loading and says so, instead of waiting for an upload that never comes. */
+    @Test
+    public void anUnreadablePhotoEndsTheLoadingWithAMessage() throws Exception {
+        TestSupport.signIn("13800138183", "secret1");
+        StockReplyActivity reply = open("sh600000");
+        ((EditText) reply.findViewById(R.id.edt_content)).setText("看好后市");
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(unreadable("p3.jpg"));
+        reply.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("images", picked));
+        reply.getNavigationRightView().performClick();
+        assertTrue(TestSupport.idleUntil(5000, () -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, reply.loadingView.getVisibility());
+        assertFalse(reply.isFinishing());
     }
 }
