@@ -102,6 +102,9 @@ public class StockReplyActivity extends LazyNavigationActivity{
             showToast("请输入评论内容");
             return;
         }
+        // Each submission uploads its photos afresh, so uploads of an earlier attempt that did not
+        // end in a posted comment are dropped.
+        uploadedImages.clear();
 
         // 上传图片
         if (photoAdapter.getPhotos().size() > 0) {

@@ -146,4 +146,25 @@ public class StockReplyActivityTest {
         assertEquals(View.GONE, reply.loadingView.getVisibility());
         assertFalse(reply.isFinishing());
     }
+
+    /** After a photo fails, taking it off and submitting again posts the comment with the other photo once, not its earlier upload too. */
+    @Test
+    public void submittingAgainWithoutTheFailedPhotoPostsTheComment() throws Exception {
+        TestSupport.signIn("13800138184", "secret1");
+        StockReplyActivity reply = open("sh601398");
+        ((EditText) reply.findViewById(R.id.edt_content)).setText("分红稳定");
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(unreadable("p4.jpg"));
+        picked.add(photo("p5.jpg"));
+        reply.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("images", picked));
+        reply.getNavigationRightView().performClick();
+        assertTrue(TestSupport.idleUntil(5000, () -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast())));
+        TestSupport.idle(2000);
+
+        GridView grid = reply.findViewById(R.id.grid_photo);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_del).performClick();
+        reply.getNavigationRightView().performClick();
+        assertTrue(TestSupport.idleUntil(10000, reply::isFinishing));
+        assertEquals(1, comments("sh601398").get(0).attachments.size());
+    }
 }
