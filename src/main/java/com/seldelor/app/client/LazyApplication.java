@@ -228,7 +228,7 @@ public class LazyApplication extends EKApplication {
      * 停止定位跟踪
      */
     public void stopLocation(){
-        locationUtil.goToMyLocation();
+        locationUtil.stopLocation();
     }
 
     /**

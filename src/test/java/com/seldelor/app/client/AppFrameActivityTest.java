@@ -2,6 +2,7 @@ package com.seldelor.app.client;
 
 import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.seldelor.app.ui.home.MainFragmentActivity;
 import com.seldelor.app.ui.home.TabFourFragment;
 import com.seldelor.app.ui.home.TabOneFragment;
 import com.seldelor.app.ui.screen.user.UserLoginActivity;
+import com.seldelor.app.utils.LocationUtil;
 import com.telvavan.app.lib.utils.DateUtil;
 import com.telvavan.app.lib.utils.DeviceUtil;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stockapp.server.StandInServer;
 
@@ -129,5 +132,14 @@ public class AppFrameActivityTest {
         }
         AppFrameActivity again = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         next(again, UserLoginActivity.class);
+    }
+
+    /** Stopping the location tracking starts no location client. */
+    @Test
+    public void stopLocationStartsNoLocationClient() {
+        ReflectionHelpers.setStaticField(LocationUtil.class, "instance", null);
+        app.locationUtil = LocationUtil.getInstance(app);
+        app.stopLocation();
+        assertNull(ReflectionHelpers.getField(app.locationUtil, "mLocClient"));
     }
 }
