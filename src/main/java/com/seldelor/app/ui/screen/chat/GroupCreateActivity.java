@@ -147,8 +147,15 @@ public class GroupCreateActivity extends LazyNavigationActivity {
                     startActivity(ChatActivity.class, "user", recyclerAdapter.getDataSource().get(0));
                 }else{
                     // The icon is uploaded first; the group is only created once the upload reply
-                    // arrives in onNetworkAction.
-                    uploadGroupIcon();
+                    // arrives in onNetworkAction. Its images load on a worker thread, not the UI's.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                uploadGroupIcon();
+                            }catch (Exception e){e.printStackTrace();}
+                        }
+                    }).start();
                 }
             }else{
                 StringBuilder sb = new StringBuilder();
@@ -218,7 +225,7 @@ public class GroupCreateActivity extends LazyNavigationActivity {
     private void uploadGroupIcon() throws Exception {
         // Images go in this order: the current user, every passed-in user, then at most three
         // selected users. Relative icon paths get IMG_SERVER_HOST prepended. loadImageSync blocks
-        // the calling thread.
+        // the calling thread, so this runs on a worker thread.
         ArrayList<Bitmap> bmps = new ArrayList<Bitmap>();
         Bitmap bmp = ImageLoader.getInstance().loadImageSync(StringTools.isWebsite(mApp.getUserElement().iconUrl) ? mApp.getUserElement().iconUrl :
             (ConnectionManager.IMG_SERVER_HOST + mApp.getUserElement().iconUrl));

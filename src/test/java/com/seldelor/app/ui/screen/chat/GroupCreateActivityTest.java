@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.ui.base.BaseApplication;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.client.LazyApplication;
@@ -20,6 +23,13 @@ import com.seldelor.app.dbase.sqlite.SqliteFriendsObject;
 import com.seldelor.app.elements.UserElement;
 import com.seldelor.app.response.UserLoginResponse;
 import com.seldelor.app.ui.home.TabThreeFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,15 +80,14 @@ public class GroupCreateActivityTest {
         throw new AssertionError(name + " is not among the friends");
     }
 
-    @Test
-    public void aGroupIsCreatedFromTheFriendsTabAndRenamed() {
+    /** 老王's friends arrive with the sign-in; he starts a group chat from the friends tab and picks two of them. */
+    private GroupCreateActivity pickTwoFriends() {
         UserLoginResponse wang = OlderSupport.login(WANG, "secret1");
         ChatScreens.befriend(OlderSupport.login(LI, "secret2"), wang);
         ChatScreens.befriend(OlderSupport.login(ZHANG, "secret3"), wang);
         app.startSynchService();
         OlderSupport.startServices();
 
-        // 老王's friends arrive with the sign-in; he starts a group chat with two of them
         TabThreeFragment tab = screens.signIn(WANG, "secret1");
         assertTrue(idleUntil(5000, () -> SqliteFriendsObject.getInstance(app).select(wang.userEl.userId, "100").size() == 3));
         tab.getView().findViewById(R.id.top_right_layout).performClick();
@@ -90,6 +99,12 @@ public class GroupCreateActivityTest {
         pick(friends, "小李");
         pick(friends, "老张");
         assertEquals("确定(2)", ((TextView) create.findViewById(R.id.top_right_label)).getText().toString());
+        return create;
+    }
+
+    @Test
+    public void aGroupIsCreatedFromTheFriendsTabAndRenamed() {
+        GroupCreateActivity create = pickTwoFriends();
         create.findViewById(R.id.top_right_layout).performClick();
         ChatActivity chat = screens.next(create, ChatActivity.class);
 
@@ -111,12 +126,35 @@ public class GroupCreateActivityTest {
 
         // 小李 was told of both, and finds the group under its new name
         String group = ((UserElement) chat.getIntent().getSerializableExtra("user")).userId;
-        tab = screens.signIn(LI, "secret2");
+        TabThreeFragment tab = screens.signIn(LI, "secret2");
         ChatScreens.chatRow(tab, group, "股友会", 2);
         GroupListActivity groups = screens.build(GroupListActivity.class, null);
         ListView list = (ListView) groups.findViewById(R.id.list_group);
         assertTrue(idleUntil(5000, () -> list.getAdapter().getCount() == 1));
         assertEquals("股友会", ((UserElement) list.getAdapter().getItem(0)).nickName);
         assertEquals(3, ((UserElement) list.getAdapter().getItem(0)).userArr.size());
+    }
+
+    @Test
+    public void theAvatarsOfTheNewGroupsIconAreNotFetchedOnTheUIThread() {
+        GroupCreateActivity create = pickTwoFriends();
+        // the image loader notes each avatar fetch made on the UI thread (a phone refuses those)
+        AtomicInteger onUiThread = new AtomicInteger();
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).imageDownloader(new BaseImageDownloader(app) {
+            @Override
+            public InputStream getStream(String uri, Object extra) throws IOException {
+                if (Looper.myLooper() == Looper.getMainLooper()) onUiThread.incrementAndGet();
+                return super.getStream(uri, extra);
+            }
+        }).build());
+        try {
+            create.findViewById(R.id.top_right_layout).performClick();
+            screens.next(create, ChatActivity.class);
+        } finally {
+            ImageLoader.getInstance().destroy();
+            BaseApplication.initImageLoader(app);
+        }
+        assertEquals(0, onUiThread.get());
     }
 }
