@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
+import com.telvavan.app.lib.assigner.request.RequestTask;
 import com.telvavan.app.lib.ui.view.RefreshListView;
 import com.seldelor.app.client.LazyNavigationActivity;
 import com.seldelor.app.client.R;
@@ -97,9 +98,21 @@ public class QuotationMoreActivity extends LazyNavigationActivity {
 					adapter.hasNext=false;
 					showToast("数据已全部加载");
 				}
+			}else{
+				listView.onRefreshComplete();
+				adapter.isLoading=false;
 			}
 
 		}
 	};
+
+	@Override
+	public void onErrorAction(int errorType, RequestTask task) {
+		if (task != null && (task.getCmdId() == 5006 || task.getCmdId() == 5007)) {
+			listView.onRefreshComplete();
+			adapter.isLoading=false;
+		}
+		super.onErrorAction(errorType, task);
+	}
 
 }

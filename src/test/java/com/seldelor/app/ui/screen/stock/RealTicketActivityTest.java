@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +32,7 @@ import com.seldelor.app.elements.UserElement;
 import com.seldelor.app.response.StockInfoListResponse;
 import com.seldelor.app.ui.home.MainFragmentActivity;
 import com.seldelor.app.ui.view.klinewhite.KlineView;
+import com.telvavan.app.lib.ui.view.RefreshListView;
 
 import java.util.List;
 
@@ -213,6 +220,31 @@ public class RealTicketActivityTest {
         assertEquals(1200.0, tick.buyVolume[0], 0);
         assertEquals(11.0, tick.sellPrice[0], 0);
         assertEquals(500.0, tick.sellVolume[1], 0);
+    }
+
+    @Test
+    public void aRankingPageThatFailedOffLineLoadsBackOnLine() {
+        QuotationMoreActivity more = screens.open(Robolectric.buildActivity(QuotationMoreActivity.class)); // the risers (5006)
+        RefreshListView list = (RefreshListView) more.findViewById(R.id.list_quotation);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(idleUntil(5000, () -> rows.getCount() == 20));
+
+        // the phone is off line as the user reaches the end; back on line, the end loads the next page
+        ConnectivityManager cm = (ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertTrue(idleUntil(5000, () -> "无网络连接，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        assertTrue(idleUntil(5000, () -> rows.getCount() > 20));
+    }
+
+    /** The list is scrolled to its last row and comes to rest there. */
+    private static void scrollToEnd(RefreshListView list) {
+        list.setSelection(list.getCount() - 1);
+        TestSupport.idle(200);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static View popup() {
