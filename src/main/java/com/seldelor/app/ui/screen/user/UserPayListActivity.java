@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
+import com.telvavan.app.lib.assigner.request.RequestTask;
 import com.telvavan.app.lib.ui.view.RefreshListView;
 import com.telvavan.app.lib.utils.StringTools;
 import com.seldelor.app.client.LazyApplication;
@@ -132,6 +133,18 @@ public class UserPayListActivity  extends LazyNavigationActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onErrorAction(int errorType, RequestTask task) {
+		if (task != null && task.getCmdId() == 9800) {
+			list.onRefreshComplete();
+			adapter.isLoading = false;
+			if(adapter.nowPage>1){
+				adapter.nowPage--;
+			}
+		}
+		super.onErrorAction(errorType, task);
 	}
 
 }

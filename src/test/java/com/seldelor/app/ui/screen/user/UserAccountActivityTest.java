@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +28,9 @@ import com.seldelor.app.client.OlderSupport;
 import com.seldelor.app.client.R;
 import com.seldelor.app.elements.CoinsRecordElement;
 import com.seldelor.app.elements.UserElement;
+import com.seldelor.app.network.ConnectionManager;
+import com.telvavan.app.lib.ui.view.RefreshListView;
+import com.telvavan.app.lib.utils.Encrypt;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -36,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stockapp.server.StandInServer;
 
@@ -135,5 +143,36 @@ public class UserAccountActivityTest {
         CoinsRecordElement record = (CoinsRecordElement) list.getItem(0);
         assertEquals("CHARGE", record.mRecordPurpose);
         assertEquals("5000", record.mRecordValue);
+    }
+
+    /** The list is scrolled to its last row and comes to rest there. */
+    private static void scrollToEnd(RefreshListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle(200);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aPageOfRecordsThatFailedOffLineLoadsBackOnLine() {
+        String desc = "玩币充值：5000";
+        for (int i = 0; i < 21; i++) {
+            OlderSupport.send(l -> ConnectionManager.getInstance().requestWXPayCreateOrder(5000, desc,
+                    Encrypt.md5(Encrypt.md5(user.userId + 5000 + desc)), "", false, l));
+        }
+        assertEquals(21 * 5000, StandInServer.payOlderOrders(user.userId)); // 21 records: a full first page and one more
+        UserPayListActivity records = Robolectric.buildActivity(UserPayListActivity.class).setup().get();
+        RefreshListView list = (RefreshListView) records.findViewById(R.id.list_pay);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(idleUntil(5000, () -> rows.getCount() == 20));
+
+        // the phone is off line as the user reaches the end; back on line, the end loads the second page
+        ConnectivityManager cm = (ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertTrue(idleUntil(5000, () -> "无网络连接，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        assertTrue(idleUntil(5000, () -> rows.getCount() == 21));
     }
 }
