@@ -429,7 +429,7 @@ public class RemoteApi extends RequestSender {
     /** 找回密码 */
     public void forgotPassword(String passport, String code, String password, boolean retry, RequestListener listener) {
         Request request = new Request();
-        request.setUrl("http://portal.api.stockapp.example/api/portal/access/forgot.json");
+        request.setUrl("https://portal.api.stockapp.example/api/portal/access/forgot.json");
         request.putParam("name", passport);
         request.putParam("verify", code); // 验证码
         request.putParam("password", password);

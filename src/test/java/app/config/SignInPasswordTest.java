@@ -8,8 +8,12 @@ import app.net.response.Response;
 import app.net.response2.StringResponse;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.network.ConnectionManager;
+import com.telvavan.app.lib.assigner.network.NetworkResultListener;
+import com.telvavan.app.lib.assigner.request.RequestTask;
 
 import java.math.BigInteger;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stockapp.server.StandInServer;
+
 /**
  * The sign-in request's password (2010): md5(md5(password) + key of 2001) for a password login,
- * md5(password) with the SMS code for a sign-in by SMS code, md5(md5(open id) + key) for WeChat/QQ.
+ * md5(password) with the SMS code for a sign-in by SMS code, md5(md5(open id) + key) for WeChat/QQ;
+ * and the reset's new password (2070), sent as typed, so over https.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInPasswordTest {
@@ -89,5 +96,33 @@ public class SignInPasswordTest {
         Object[] byQq = send(l -> api.signInOrRegister("Android", key, "QQOPENID0002", "", "QQ", "", "QQ用户", 0, "", false, l));
         assertEquals(md5(md5("QQOPENID0002") + key), password(byQq));
         assertEquals(0, state(byQq));
+    }
+
+    /** A reset's SMS code (picture code, then 2000 with type 0). */
+    private String resetCode() throws Exception {
+        new URL("http://portal.api.stockapp.example/api/portal/notice/security.do?target=" + PHONE).openStream().close();
+        send(l -> api.createNoticeVerify(PHONE, "0", StandInServer.lastCaptcha(PHONE), false, l));
+        return StandInServer.lastSmsCode(PHONE);
+    }
+
+    @Test
+    public void theNewPasswordOfAResetGoesOverHttps() throws Exception {
+        TestSupport.signIn(PHONE, PASSWORD);
+        String code = resetCode();
+        Object[] reset = send(l -> api.forgotPassword(PHONE, code, "new" + PASSWORD, false, l));
+        assertEquals("https", new URL(((Request) reset[0]).getUrl()).getProtocol());
+        assertEquals(0, state(reset));
+
+        AtomicReference<RequestTask> twin = new AtomicReference<>();
+        ConnectionManager.getInstance().requestMissPwd(PHONE, resetCode(), PASSWORD, false, new NetworkResultListener() {
+            public boolean checkNetworkState() { return true; }
+            public void onProgress(RequestTask task, int progress) { }
+            public void onError(int code, RequestTask task) { }
+            public void onShowProgress(RequestTask task) { }
+            public void onCloseProgress(RequestTask task) { }
+            public void onNetwork(com.telvavan.app.lib.assigner.parser.Response response, RequestTask task) { twin.set(task); }
+        });
+        TestSupport.idleUntil(5000, () -> twin.get() != null);
+        assertEquals("https", new URL(twin.get().getUrl()).getProtocol());
     }
 }

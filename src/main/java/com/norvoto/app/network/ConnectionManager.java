@@ -197,7 +197,7 @@ public class ConnectionManager extends RequestManager {
     // 忘记密码
     public void requestMissPwd(String loginName, String smsCode, String pwd, boolean isLoading, NetworkResultListener resultListener) {
         RequestTask task = new RequestTask();
-        task.setUrl(APP_SERVER_HOST_USER + "/api/portal/access/forgot.json");
+        task.setUrl("https://portal.api.stockapp.example/api/portal/access/forgot.json");
         task.addParams("name", loginName);
         task.addParams("verify", smsCode);
         task.addParams("password", pwd);
