@@ -45,10 +45,11 @@ public class RobotHistoryAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Does not notify; the view redraws on the next add or an explicit notifyDataSetChanged.
+	 * Like addItems, this calls notifyDataSetChanged, so the old rows leave the view at once.
 	 */
 	public void clear() {
 		this.dataArr.clear();
+		notifyDataSetChanged();
 	}
 	
 	@Override
