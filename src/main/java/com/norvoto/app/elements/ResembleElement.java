@@ -15,8 +15,9 @@ public class ResembleElement extends BaseElement  {
 		mResembleId = jsonObject.optString("morphologyId");
 		mResembleName = jsonObject.optString("name");
 		mResembleIcon = jsonObject.optString("icon");
-		// The remark and tip live under "strategy", which must be present.
+		// The remark and tip live under "strategy"; without it they are empty, like the other fields.
 		JSONObject object = jsonObject.optJSONObject("strategy");
+		if (object == null) object = new JSONObject();
 		mResembleRemark = object.optString("remark");
 		mResembleIntroduce = object.optString("tip");
 	}

@@ -15,9 +15,11 @@ import app.net.response2.ProtoMessage9080;
 
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.elements.ResembleElement;
 import com.norvoto.app.ui.screen.user.PostOpinionActivity;
 import com.willy.ratingbar.ScaleRatingBar;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,11 +90,15 @@ public class ResembleKLineActivityTest {
     }
 
     @Test
-    public void aPatternSentWithoutItsStrategyIsStillListed() {
+    public void aPatternSentWithoutItsStrategyIsStillListed() throws Exception {
         ProtoMessage9080 reply = new ProtoMessage9080();
         reply.handleResponse("{\"message\":{\"state\":\"0\"},\"data\":[{\"morphologyId\":\"7\",\"name\":\"doji\",\"icon\":\"\"}]}".getBytes(), null);
         assertEquals(0, reply.getCode());
         assertEquals("7", reply.items.get(0).morphologyId);
         assertEquals("", reply.items.get(0).tip);
+
+        ResembleElement element = new ResembleElement();
+        element.parseJson(new JSONObject("{\"morphologyId\":\"7\",\"name\":\"doji\"}"));
+        assertEquals("", element.mResembleIntroduce);
     }
 }
