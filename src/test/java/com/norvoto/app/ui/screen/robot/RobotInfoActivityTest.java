@@ -4,7 +4,6 @@ import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A robot card of the home tab opens the robot: its figures, holdings, introduction and pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +87,7 @@ public class RobotInfoActivityTest {
         RobotInfoActivity industry = SignedInHome.follow(RobotInfoActivity.class);
         assertEquals(View.GONE, industry.findViewById(R.id.img_remark).getVisibility());
         industry.iconView.performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        // the launcher's own timer may still open its next screen meanwhile; no introduction opens
+        assertNull(SignedInHome.opened(RobotIntroduceActivity.class));
     }
 }
