@@ -39,7 +39,7 @@ public class SearchRulesTest {
         TestSupport.stopServer();
     }
 
-    private static SymbolElement symbol(String code, String name, String market, String letter) {
+    static SymbolElement symbol(String code, String name, String market, String letter) {
         SymbolElement e = new SymbolElement();
         e.stockcode = code;
         e.stockname = name;

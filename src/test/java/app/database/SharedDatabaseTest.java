@@ -44,17 +44,8 @@ public class SharedDatabaseTest {
         TestSupport.stopServer();
     }
 
-    private static SymbolElement symbol(String code, String name, String market) {
-        SymbolElement e = new SymbolElement();
-        e.stockcode = code;
-        e.stockname = name;
-        e.gcode = market;
-        return e;
-    }
-
     @Test
     public void theNewDaosOpenTheFileTheOldTablesCreated() {
-        Context ctx = RuntimeEnvironment.getApplication();
         SymbolElement old = new SymbolElement();
         old.stockcode = "sh600000";
         old.stockname = "A";
@@ -77,12 +68,12 @@ public class SharedDatabaseTest {
     public void aFailedReloadOfTheSymbolTableKeepsTheSymbolsItHad() {
         SqliteStockSymbolObject symbols = SqliteStockSymbolObject.getInstance(ctx);
         ArrayList<SymbolElement> list = new ArrayList<>();
-        list.add(symbol("sh600000", "A", "sh"));
+        list.add(SearchRulesTest.symbol("sh600000", "A", "sh", null));
         symbols.insert(list);
 
         ArrayList<SymbolElement> reload = new ArrayList<>();
-        reload.add(symbol("sz000001", "B", "sz"));
-        reload.add(symbol("sz000001", "B", "sz"));
+        reload.add(SearchRulesTest.symbol("sz000001", "B", "sz", null));
+        reload.add(SearchRulesTest.symbol("sz000001", "B", "sz", null));
         assertFalse(symbols.insert(reload));
         assertNotNull(symbols.find("sh600000"));
     }
@@ -90,8 +81,8 @@ public class SharedDatabaseTest {
     @Test
     public void aWatchlistSavedWholeIsReadBackByMarket() {
         ArrayList<SymbolElement> list = new ArrayList<>();
-        list.add(symbol("sh600519", "A", "sh"));
-        list.add(symbol("us.NVDA", "B", "us"));
+        list.add(SearchRulesTest.symbol("sh600519", "A", "sh", null));
+        list.add(SearchRulesTest.symbol("us.NVDA", "B", "us", null));
         SqliteStockSymbolObject.getInstance(ctx).insert(list);
 
         ArrayList<StockElement> watched = new ArrayList<>();

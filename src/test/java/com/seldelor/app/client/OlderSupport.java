@@ -2,9 +2,14 @@ package com.seldelor.app.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.AbsListView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.seldelor.app.elements.UserElement;
@@ -14,9 +19,11 @@ import com.seldelor.app.response.UserLoginResponse;
 import com.telvavan.app.lib.assigner.network.NetworkResultListener;
 import com.telvavan.app.lib.assigner.parser.Response;
 import com.telvavan.app.lib.assigner.request.RequestTask;
+import com.telvavan.app.lib.ui.view.RefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -122,5 +129,23 @@ public final class OlderSupport {
         if (!TestSupport.idleUntil(15000, () -> reply.get() != null)) throw new IllegalStateException("no reply");
         if (!(reply.get() instanceof Response)) throw new IllegalStateException(String.valueOf(reply.get()));
         return (Response) reply.get();
+    }
+
+    /** The list is scrolled to its last row and comes to rest there. */
+    public static void scrollToEnd(RefreshListView list) {
+        list.setSelection(list.getCount() - 1);
+        TestSupport.idle(200);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The phone is off line as the user reaches the end of the list (the app says so), then back on line. */
+    public static void reachEndOffLine(Activity screen, RefreshListView list) {
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        if (!TestSupport.idleUntil(5000, () -> "无网络连接，请检查网络".equals(ShadowToast.getTextOfLatestToast())))
+            throw new AssertionError("no off-line message");
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 }

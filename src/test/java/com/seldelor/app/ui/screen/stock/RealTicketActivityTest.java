@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -230,21 +226,9 @@ public class RealTicketActivityTest {
         assertTrue(idleUntil(5000, () -> rows.getCount() == 20));
 
         // the phone is off line as the user reaches the end; back on line, the end loads the next page
-        ConnectivityManager cm = (ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        scrollToEnd(list);
-        assertTrue(idleUntil(5000, () -> "无网络连接，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
-        shadowOf(cm).setActiveNetworkInfo(online);
-        scrollToEnd(list);
+        OlderSupport.reachEndOffLine(more, list);
+        OlderSupport.scrollToEnd(list);
         assertTrue(idleUntil(5000, () -> rows.getCount() > 20));
-    }
-
-    /** The list is scrolled to its last row and comes to rest there. */
-    private static void scrollToEnd(RefreshListView list) {
-        list.setSelection(list.getCount() - 1);
-        TestSupport.idle(200);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static View popup() {

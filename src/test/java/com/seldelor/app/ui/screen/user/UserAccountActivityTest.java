@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stockapp.server.StandInServer;
 
@@ -145,13 +140,6 @@ public class UserAccountActivityTest {
         assertEquals("5000", record.mRecordValue);
     }
 
-    /** The list is scrolled to its last row and comes to rest there. */
-    private static void scrollToEnd(RefreshListView list) {
-        list.setSelection(list.getCount() - 1);
-        idle(200);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void aPageOfRecordsThatFailedOffLineLoadsBackOnLine() {
         String desc = "玩币充值：5000";
@@ -166,13 +154,8 @@ public class UserAccountActivityTest {
         assertTrue(idleUntil(5000, () -> rows.getCount() == 20));
 
         // the phone is off line as the user reaches the end; back on line, the end loads the second page
-        ConnectivityManager cm = (ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        scrollToEnd(list);
-        assertTrue(idleUntil(5000, () -> "无网络连接，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
-        shadowOf(cm).setActiveNetworkInfo(online);
-        scrollToEnd(list);
+        OlderSupport.reachEndOffLine(records, list);
+        OlderSupport.scrollToEnd(list);
         assertTrue(idleUntil(5000, () -> rows.getCount() == 21));
     }
 }
