@@ -168,7 +168,7 @@ public class BSPointManager {
 
     private void level_one_4(StockHisDayData stock, int bpoint) {
         //一日下跌超过5%，且成交量超过前60日均量的1.3倍，卖出
-        for (int i=bpoint+1;i<MAXLEN-1;i++)
+        for (int i=Math.max(bpoint+1, 60);i<MAXLEN-1;i++)
         {
             // Example: a close going from 10.00 to 9.40 gives -0.06, which is a drop of more than
             // 5%.
@@ -176,8 +176,8 @@ public class BSPointManager {
             if (ratio < -0.05) //跳水
             {
                 float avg=0;
-                // Needs 60 earlier days for the average volume, so the buy day must be at index 59
-                // or later.
+                // Needs 60 earlier days for the average volume, so days before index 60 are not
+                // tested.
                 for (int j=1;j<=60;j++)
                     avg += stock.tickets[i-j].share;
                 double pj = avg/60.0;

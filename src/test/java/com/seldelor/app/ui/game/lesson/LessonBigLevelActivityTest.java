@@ -136,4 +136,20 @@ public class LessonBigLevelActivityTest {
         AnalyzeManager.getInstance().getBSPoint(stock, req);
         assertEquals(-1, stock.tickets[171].BS);
     }
+
+    @Test
+    public void aSharpDropOnVolumeSoonAfterAnEarlyBuyDayIsNotTestedUntilSixtyDaysLieBehind() {
+        StockHisDayData stock = flatDays(100);
+        for (int i = 0; i < 100; i++) {
+            stock.tickets[i].close = i == 20 || i == 80 ? 9.4f : 10f;
+            stock.tickets[i].share = i == 20 || i == 80 ? 1500 : 1000;
+        }
+        SMapRequest req = new SMapRequest(app);
+        req.bigLevel = 0;
+        req.smallLevel = 4;
+        req.bpoint = 10;
+        AnalyzeManager.getInstance().getBSPoint(stock, req);
+        assertEquals(0, stock.tickets[20].BS);
+        assertEquals(-1, stock.tickets[80].BS);
+    }
 }
