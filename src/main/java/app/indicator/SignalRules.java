@@ -229,10 +229,10 @@ public class SignalRules {
     * Exits on the first bar after entry that closes over 5% below the previous close on volume
     * above 1.3 times the mean of the 60 bars before it. Example: a previous close of 10.00 and a
     * close of 9.40 is -6%; with a 1,000,000 mean the bar needs more than 1,300,000. Every tested
-    * bar reads 60 bars back, so startIdx must be at least 59.
+    * bar reads 60 bars back, so bars before bar 60 are not tested.
     */
    public final void markVolumeSpike(BarSeries series, int startIdx) {
-      for (int idx = startIdx + 1; idx < this.barCount - 1; ++idx) {
+      for (int idx = Math.max(startIdx + 1, 60); idx < this.barCount - 1; ++idx) {
          // A previous close of 0 gives an infinite or NaN ratio, which never passes the -0.05
          // test.
          float priceChangeRatio = (series.bars.get(idx).close - series.bars.get(idx - 1).close) / series.bars.get(idx - 1).close;

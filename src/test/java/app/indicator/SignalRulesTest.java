@@ -110,6 +110,13 @@ public class SignalRulesTest {
     }
 
     @Test
+    public void theVolumeExitAfterAnEarlyEntryTestsOnlyBarsWithSixtyBarsBehind() {
+        BarSeries s = candle(candle(flat(), 20, 10f, 9.4f, 10f, 9.3f), 80, 10f, 9.4f, 10f, 9.3f);
+        s.bars.get(20).volume = s.bars.get(80).volume = 1500f;
+        assertEquals("80:-1", marks(s, 0, 4, 10));
+    }
+
+    @Test
     public void priceRulesMarkTheBarWhereTheCloseOrAverageCrosses() {
         // 1..3: the close over MA10 (dea), MA20 (macd), MA30 (kValue)
         assertEquals("153:1", marks(step((b, v) -> b.dea = v, 11f, 9f), 1, 1));
