@@ -199,11 +199,11 @@ public class BSPointManager
 	/**
 	 * Sells on the first bar that drops more than 5% from the previous close on volume above 1.3
 	 * times the 60-bar average. For example, 10.00 to 9.40 is -6%, and an average of 1000 gives a
-	 * 1300 volume limit. This needs at least 60 bars before bpoint+1.
+	 * 1300 volume limit. Bars with fewer than 60 bars before them are not tested.
 	 */
 	private  void level_one_4(StockHisObject object,int bpoint)
 	{
-		for(int i = bpoint+1;i< MAXLEN -1;i++)
+		for(int i = Math.max(bpoint+1, 60);i< MAXLEN -1;i++)
 		{
 			if( (Float.valueOf(object.tickets.get(i).close) - Float.valueOf(object.tickets.get(i - 1).close))/ Float.valueOf(object.tickets.get(i-1).close)  <  -0.05 )
 			{

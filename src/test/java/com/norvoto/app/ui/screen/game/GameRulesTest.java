@@ -20,6 +20,9 @@ import app.trade.account.Portfolio;
 import app.trade.account.VirtualAccount;
 import com.norvoto.app.account.LessonTraderAccount;
 import com.norvoto.app.client.LazyApplication;
+import com.norvoto.app.stock.AnalyzeManager;
+import com.norvoto.app.stock.StockRequest;
+import com.norvoto.app.stock.elements.StockHisObject;
 import com.norvoto.app.stock.elements.TicketElement;
 import com.norvoto.app.ui.screen.TradingScreens;
 
@@ -86,6 +89,22 @@ public class GameRulesTest {
         account.onUpdateAction(ticket(11f));
         assertEquals(10000 * (11 - 10), account.getTotalValue(), 0.01);
         assertEquals(0.1, account.getTotalRise(), 0.0001);
+    }
+
+    @Test
+    public void aSharpDropOnVolumeSoonAfterAnEarlyBuyBarIsNotTestedUntilSixtyBarsLieBehind() {
+        StockHisObject stock = new StockHisObject();
+        for (int i = 0; i < 100; i++) {
+            stock.tickets.add(ticket(i == 20 || i == 80 ? 9.4f : 10f));
+            stock.tickets.get(i).volume = i == 20 || i == 80 ? 1500 : 1000;
+        }
+        StockRequest req = new StockRequest(RuntimeEnvironment.getApplication());
+        req.bigLevel = 0;
+        req.smallLevel = 4;
+        req.bpoint = 10;
+        AnalyzeManager.getInstance().getBSPoint(stock, req);
+        assertEquals(0, stock.tickets.get(20).bs);
+        assertEquals(-1, stock.tickets.get(80).bs);
     }
 
     @Test
