@@ -120,14 +120,14 @@ public class WxShareUtils {
 		WXMediaMessage msg = new WXMediaMessage(mediaPage);
 		msg.title = config.content;
 		msg.description = config.author;
-        // A non-empty extra URL takes precedence. It is downloaded, compressed to at most 32 bytes
+        // A non-empty extra URL takes precedence. It is downloaded, compressed to at most 32 KB
         // where possible, and then recycled.
         if (!StringUtils.isEmpty(config.extra)) {
             System.out.println("--------------" + config.extra);
             Bitmap bitmap = loadBitmap(config.extra);
             System.out.println("+++++++++++++++" + bitmap);
             if (bitmap != null) {
-                msg.thumbData = compressThumb(bitmap, 32);
+                msg.thumbData = compressThumb(bitmap, 32 * 1024);
                 bitmap.recycle();
             }
         } else {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.dorsalin.game.engine.ui.client.R;
@@ -14,8 +16,16 @@ import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.dorsalin.game.engine.ui.client.wxapi.WXEntryActivity;
 import com.norvoto.app.client.LazyApplication;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Share: the share page the server makes for the target, sent to QQ and WeChat. */
@@ -71,5 +82,35 @@ public class AppShareActivityTest {
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         assertTrue(idleUntil(5000, share::isFinishing));
         assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendsAnIconOfAFewKilobytesToWeChatAsItIs() throws Exception {
+        LazyApplication app = (LazyApplication) RuntimeEnvironment.getApplication();
+        // a plain 64x64 icon, whose PNG is a few KB: well under WeChat's 32 KB thumbnail limit
+        Bitmap icon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 64 * 64; i++) {
+            icon.setPixel(i % 64, i / 64, Color.rgb(i % 64 * 4, i / 64 * 4, 128));
+        }
+        File file = new File(app.getCacheDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IWXAPI wx = app.wxApi;
+        List<BaseReq> sent = new ArrayList<>();
+        app.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class}, (p, m, a) -> {
+            if (m.getName().equals("sendReq")) {
+                sent.add((BaseReq) a[0]);
+            }
+            return m.invoke(wx, a);
+        });
+        Intent open = new Intent(app, AppShareAllWayActivity.class).putExtra("shareUrl", "http://web.stockapp.example/share/app.html")
+                .putExtra("title", "玩股成金").putExtra("content", "AI炒股").putExtra("icon", "file://" + file.getAbsolutePath());
+        AppShareAllWayActivity share = Robolectric.buildActivity(AppShareAllWayActivity.class, open).setup().get();
+        share.findViewById(R.id.share_to_wx_layout).performClick();
+        byte[] thumb = ((SendMessageToWX.Req) sent.get(0)).message.thumbData;
+        // sent as its lossless PNG, not squeezed to the lowest JPEG quality
+        assertEquals("PNG", new String(thumb, 1, 3, "US-ASCII"));
     }
 }
