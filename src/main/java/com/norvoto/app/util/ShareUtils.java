@@ -81,13 +81,13 @@ public class ShareUtils {
         msg.description = msgObj.description;
 
         // A set iconUrlWX takes precedence. The image is loaded synchronously and compressed
-        // toward a 32-byte target.
+        // toward a 32 KB target.
         if(!StringTools.isNull(msgObj.iconUrlWX)) {
             System.out.println("--------------" + msgObj.iconUrlWX);
             Bitmap bmp = getBitmap(msgObj.iconUrlWX);
             System.out.println("+++++++++++++++" + bmp);
             if (bmp != null) {
-                byte[] thumbByte = bitmap2Bytes(bmp,32);
+                byte[] thumbByte = bitmap2Bytes(bmp,32 * 1024);
                 msg.thumbData = thumbByte;
                 bmp.recycle();
             }
