@@ -12,6 +12,7 @@ import app.config.RemoteApi;
 import app.database.NewsListDao;
 import app.database.NewsReadDao;
 import app.model.rank.NewsItem;
+import app.net.request.Request;
 import app.net.response.Response;
 import app.net.response2.ProtoMessage9007;
 import app.ui.adapter.InformationAdapter;
@@ -66,8 +67,8 @@ public class InformationListFragment extends BaseFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // expanded works as the request-in-flight flag. Any response to the request clears
-                // it.
+                // expanded works as the request-in-flight flag. Any response to the request, or its
+                // failure, clears it.
                 // enabled means the last page was full, and pageIndex < 3 stops paging after page
                 // 3.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !adapter.expanded) {
@@ -187,5 +188,13 @@ public class InformationListFragment extends BaseFragment {
                 this.adapter.addNews(message.news);
             }
         }
+    }
+
+    @Override
+    public void onRequestError(int error, Request req) {
+        super.onRequestError(error, req);
+        // A failed news request ends the refresh and the in-flight flag as a reply does.
+        listView.onRefreshComplete();
+        this.adapter.expanded = false;
     }
 }

@@ -105,4 +105,17 @@ public class InformationListFragmentTest {
         TestSupport.idle(100);
         assertFalse(news.adapter.expanded);
     }
+
+    /** A failed request (here the network's error) for a pending refresh or page ends it too. */
+    @Test
+    public void aFailedRequestEndsThePendingRequest() {
+        TestSupport.signIn("13800138125", "secret1");
+        InformationListFragment news = newsPage(openTab());
+        news.adapter.expanded = true;
+        Request request = new Request();
+        request.requestId = 9007;
+        news.onError(2002, request);
+        TestSupport.idle(100);
+        assertFalse(news.adapter.expanded);
+    }
 }
