@@ -13,6 +13,7 @@ import app.config.RemoteApi;
 import app.database.NewsReadDao;
 import app.database.SelfStockDb;
 import app.model.rank.NewsItem;
+import app.net.request.Request;
 import app.net.response.Response;
 import app.net.response2.ProtoMessage9007;
 import app.ui.adapter.InformationAdapter;
@@ -181,5 +182,13 @@ public class InformationFavoriteFragment extends BaseFragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onRequestError(int error, Request req) {
+        super.onRequestError(error, req);
+        // A failed news request ends the refresh and the in-flight flag as a reply does.
+        listView.onRefreshComplete();
+        this.adapter.expanded = false;
     }
 }

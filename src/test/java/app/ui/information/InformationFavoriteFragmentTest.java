@@ -1,11 +1,13 @@
 package app.ui.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.chart.data.StockQuote;
 import app.database.SelfStockDb;
 import app.model.rank.NewsItem;
+import app.net.request.Request;
 import app.ui.home.tab.InformationTabFragment;
 
 import com.dorsalin.game.engine.ui.client.R;
@@ -60,5 +62,18 @@ public class InformationFavoriteFragmentTest {
         assertEquals(2, watchlist.adapter.getCount());
         assertEquals("n003", ((NewsItem) watchlist.adapter.getItem(0)).newsId);
         assertEquals("n004", ((NewsItem) watchlist.adapter.getItem(1)).newsId);
+    }
+
+    /** A failed news request (here the network's error) for a pending refresh or page ends it. */
+    @Test
+    public void aFailedRequestEndsThePendingRequest() {
+        TestSupport.signIn("13800138132", "secret1");
+        InformationFavoriteFragment watchlist = openWatchlistNews();
+        watchlist.adapter.expanded = true;
+        Request request = new Request();
+        request.requestId = 9007;
+        watchlist.onError(2002, request);
+        TestSupport.idle(100);
+        assertFalse(watchlist.adapter.expanded);
     }
 }
