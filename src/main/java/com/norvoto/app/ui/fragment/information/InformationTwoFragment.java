@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.telvavan.app.lib.assigner.parser.Response;
+import com.telvavan.app.lib.assigner.request.RequestTask;
 import com.telvavan.app.lib.ui.view.RefreshListView;
 import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.client.LazyNavigationFragment;
@@ -163,5 +164,13 @@ public class InformationTwoFragment extends LazyNavigationFragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onErrorAction(int errorType, RequestTask task) {
+        // A failed news request ends the refresh and the pending flag as a reply does.
+        list.onRefreshComplete();
+        adapter.isLoading = false;
+        super.onErrorAction(errorType, task);
     }
 }
