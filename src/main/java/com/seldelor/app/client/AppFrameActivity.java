@@ -10,6 +10,7 @@ import com.telvavan.app.lib.assigner.request.RequestTask;
 import com.telvavan.app.lib.base.BaseActivity;
 import com.telvavan.app.lib.utils.DateUtil;
 import com.telvavan.app.lib.utils.DeviceUtil;
+import com.telvavan.app.lib.utils.PermissionUtil;
 import com.telvavan.app.lib.utils.StringTools;
 import com.seldelor.app.dbase.sqlite.SqliteLessonObject;
 import com.seldelor.app.dbase.sqlite.SqliteStockSymbolObject;
@@ -26,6 +27,7 @@ import com.umeng.socialize.PlatformConfig;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -127,7 +129,8 @@ public class AppFrameActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
-        if(permissions == PERMISSION_IMEI){
+        if(Arrays.equals(permissions, PERMISSION_IMEI)
+                && PermissionUtil.getInstance().onPermissionsResult(this, requestCode, permissions, grantResults)){
             CommuConst.IMIE = DeviceUtil.getDeviceID(this);
         }
     }

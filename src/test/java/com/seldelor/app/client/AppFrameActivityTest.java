@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.seldelor.app.dbase.sqlite.SqliteFriendsObject;
 import com.seldelor.app.dbase.sqlite.SqliteLessonObject;
 import com.seldelor.app.dbase.sqlite.SqliteStockSymbolObject;
 import com.seldelor.app.elements.UserElement;
+import com.seldelor.app.network.CommuConst;
 import com.seldelor.app.ui.home.MainFragmentActivity;
 import com.seldelor.app.ui.home.TabFourFragment;
 import com.seldelor.app.ui.home.TabOneFragment;
@@ -132,6 +136,16 @@ public class AppFrameActivityTest {
         }
         AppFrameActivity again = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         next(again, UserLoginActivity.class);
+    }
+
+    /** Granting the phone state permission stores the device id the sign-in requests send. */
+    @Test
+    public void grantingThePhoneStatePermissionStoresTheDeviceId() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        CommuConst.IMIE = "";
+        AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
+        frame.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("a1b2c3", CommuConst.IMIE);
     }
 
     /** Stopping the location tracking starts no location client. */
