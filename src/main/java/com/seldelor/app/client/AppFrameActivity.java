@@ -168,12 +168,16 @@ public class AppFrameActivity extends BaseActivity {
     }
 
     /**
-     * Any network error falls back to the login screen, so startup never stalls here.
+     * A failed quick login (2015, or a session timeout, which comes without its task) falls back to
+     * the login screen, so startup never stalls here. A failed symbol check (9008) leaves the next
+     * screen to the pending timer.
      */
     @Override
     protected void onErrorAction(int errType, RequestTask reqTask){
-        startActivity(UserLoginActivity.class);
-        this.finish();
+        if(reqTask == null || reqTask.getCmdId() == 2015){
+            startActivity(UserLoginActivity.class);
+            this.finish();
+        }
     }
 
     //=======================================================================================

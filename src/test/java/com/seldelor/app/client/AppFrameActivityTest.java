@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -136,6 +138,18 @@ public class AppFrameActivityTest {
         }
         AppFrameActivity again = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         next(again, UserLoginActivity.class);
+    }
+
+    /** Off line, a later run's failed symbol check opens the login screen once, when the start's timer does. */
+    @Test
+    public void aFailedSymbolCheckOpensTheLoginScreenOnce() {
+        OlderSupport.startedBefore();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
+        next(frame, UserLoginActivity.class);
+        TestSupport.idle(1500);
+        assertNull(shadowOf(frame).getNextStartedActivity());
     }
 
     /** Granting the phone state permission stores the device id the sign-in requests send. */
