@@ -150,17 +150,21 @@ public class AppFrameActivity extends BaseActivity {
         }else if(reqId == 9008){
             final SymbolListResponse resp = (SymbolListResponse)obj;
             if(resp.getStatusCode() == 0){
-                // The check date is saved before the symbols are written in the background. If
-                // that insertion fails, today is still counted as checked.
-                mApp.getDBMrg().addParam("Time_Symbol_Check",nowDateStr);
-                mApp.getDBMrg().save();
-
+                // The check date is saved (on the main thread) only once the symbols are written in
+                // the background, so a write cut short is requested again on the next launch.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         for(SymbolElement elem : resp.SymbolArr){
                             SqliteStockSymbolObject.getInstance(AppFrameActivity.this).addSymbol(elem);
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mApp.getDBMrg().addParam("Time_Symbol_Check",nowDateStr);
+                                mApp.getDBMrg().save();
+                            }
+                        });
                     }
                 }).start();
             }

@@ -2,6 +2,7 @@ package com.seldelor.app.client;
 
 import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,20 @@ public class AppFrameActivityTest {
         }
         AppFrameActivity again = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         next(again, UserLoginActivity.class);
+    }
+
+    /** A later run counts today as checked only once the symbols it got are written. */
+    @Test
+    public void theSymbolCheckDateIsSavedOnlyOnceTheSymbolsAreWritten() {
+        OlderSupport.startedBefore();
+        String today = DateUtil.toDateStr(Calendar.getInstance());
+        SqliteStockSymbolObject symbols = SqliteStockSymbolObject.getInstance(app);
+        synchronized (symbols) { // the symbols are still being written
+            AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
+            next(frame, UserLoginActivity.class);
+            assertNotEquals(today, app.getDBMrg().getValue("Time_Symbol_Check"));
+        }
+        assertTrue(idleUntil(5000, () -> today.equals(app.getDBMrg().getValue("Time_Symbol_Check"))));
     }
 
     /** Off line, a later run's failed symbol check opens the login screen once, when the start's timer does. */
