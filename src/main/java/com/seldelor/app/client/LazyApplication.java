@@ -162,6 +162,7 @@ public class LazyApplication extends EKApplication {
                                 CommuConst.Login_Out=true;
                                 dbMrg.addParam("User_AutoLogin", "false");
                                 dbMrg.save();
+                                stopAlarmTimer();
                                 Intent intent = new Intent(getApplicationContext(), TransparentReLoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
@@ -424,6 +425,7 @@ public class LazyApplication extends EKApplication {
     public void disconnect(){
         RongIMClient.getInstance().disconnect();
         RongIMClient.getInstance().logout();
+        stopAlarmTimer();
     }
 
     public String getPushId() {
@@ -500,6 +502,8 @@ public class LazyApplication extends EKApplication {
                             message.what = 1;
                             message.obj = mUser.userId;
                             handlertimer.sendMessage(message);
+                        } catch (InterruptedException e) {
+                            break;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -509,6 +513,16 @@ public class LazyApplication extends EKApplication {
         }
         if (!timer.isAlive()) {
             timer.start();
+        }
+    }
+
+    /**
+     * Ends the timer at sign-out, so the next setUser starts a new one.
+     */
+    private void stopAlarmTimer(){
+        if (timer != null) {
+            timer.interrupt();
+            timer = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.seldelor.app.client;
 
 import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,16 @@ public class AppFrameActivityTest {
         AppFrameActivity frame = screens.open(Robolectric.buildActivity(AppFrameActivity.class));
         frame.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("a1b2c3", CommuConst.IMIE);
+    }
+
+    /** Signing out ends the timer that signing in started. */
+    @Test
+    public void signingOutEndsTheSignInTimer() throws InterruptedException {
+        OlderSupport.signIn(PHONE, "secret1");
+        Thread timer = ReflectionHelpers.getField(app, "timer");
+        app.disconnect();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     /** Stopping the location tracking starts no location client. */
