@@ -207,9 +207,10 @@ public class HomeTabFragment extends BaseFragment {
         if (taskId == 9012) {
             NoticeResponse rsp = (NoticeResponse) response;
             if (rsp.getCode() == 0) {
-                // The field is replaced so that robotClickListener indexes the same list the cards
-                // show. Saving it lets refreshRobots draw these cards on the next start.
-                robots = rsp.robots;
+                // The field is replaced only when showRobots draws these robots (three or more), so
+                // that robotClickListener indexes the same list the cards show. Saving it lets
+                // refreshRobots draw these cards on the next start.
+                if (rsp.robots.size() >= 3) robots = rsp.robots;
                 robotDao.saveAll(rsp.robots);
                 showRobots(rsp.robots);
             }

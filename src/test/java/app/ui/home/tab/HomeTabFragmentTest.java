@@ -17,7 +17,9 @@ import app.database.IndexStockDao;
 import app.database.SelfStockDb;
 import app.model.rank.Account;
 import app.model.rank.Forecast;
+import app.model.rank.Robot;
 import app.net.response.Response;
+import app.net.response2.NoticeResponse;
 
 import com.dorsalin.game.engine.ui.client.R;
 import com.dorsalin.game.engine.ui.client.TestSupport;
@@ -25,6 +27,7 @@ import com.norvoto.app.client.LazyApplication;
 import com.norvoto.app.dbase.sqlite.Table;
 import com.norvoto.app.ui.home.HomeContainerActivity;
 import com.norvoto.app.ui.popup.AppVersionCheckActivity;
+import com.norvoto.app.ui.screen.robot.RobotInfoActivity;
 import com.norvoto.app.ui.screen.user.MessageCenterActivity;
 
 import org.junit.After;
@@ -82,6 +85,19 @@ public class HomeTabFragmentTest {
         // the watchlist sync (after the rank) seeds the default index list of an empty table
         int indexes = MarketConfig.indexCodes.length + MarketConfig.usIndexCodes.length;
         assertTrue(idleUntil(5000, () -> IndexStockDao.getInstance(tab.getActivity()).queryStocks("").size() == indexes));
+    }
+
+    @Test
+    public void aReplyOfFewerThanThreeRobotsLeavesEachCardOpeningTheRobotItShows() {
+        HomeTabFragment tab = SignedInHome.open("13800138000").homeFragment;
+        assertTrue(idleUntil(10000, () -> tab.robots.size() > 0));
+        NoticeResponse two = new NoticeResponse();
+        two.robots.addAll(tab.robots.subList(0, 2));
+        tab.onResponseSuccess(9012, two);
+
+        tab.getView().findViewById(R.id.home_one_viewpager).findViewWithTag(2).performClick();
+        Robot opened = (Robot) SignedInHome.opened(RobotInfoActivity.class).getSerializableExtra("robot");
+        assertEquals(tab.robotNameViews[2].getText().toString(), opened.name);
     }
 
     /** Takes the rows that match where out of the app's symbol table, as a table that lacks those stocks. */
