@@ -84,10 +84,9 @@ public class RealQuestionAdapter extends ImageBaseAdapter {
                     RealQuestionElement element = replyHolder.element;
                     RealAnswerElement selectAnswer = element.mQuestionAnswerArr.get(pos);
 
-                    // Multiple choice only ever sets the tapped answer; tapping again does not
-                    // clear it.
+                    // Multiple choice toggles the tapped answer; tapping a selected one clears it.
                     if(element.mQuestionIsMultiple){//多选
-                        selectAnswer.mAnswerIsSelect = true;
+                        selectAnswer.mAnswerIsSelect = !selectAnswer.mAnswerIsSelect;
                     }else{
                         // Single choice clears every answer first, so exactly one stays selected.
                         Iterator<RealAnswerElement> iter = element.mQuestionAnswerArr.iterator();

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
 import com.norvoto.app.client.R;
+import com.norvoto.app.elements.RealQuestionElement;
+import com.norvoto.app.ui.adapter.RealQuestionAdapter;
 import com.norvoto.app.ui.screen.login.ConfirmPrivacyActivity;
 import com.norvoto.app.ui.screen.robot.RobotListActivity;
 import com.norvoto.app.ui.screen.stock.ChoiceFundActivity;
@@ -21,6 +23,7 @@ import com.norvoto.app.ui.screen.user.UserRealDiscernActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +80,25 @@ public class OldScreensTest {
             assertFalse(name + " closed itself", screen.isFinishing());
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aSecondTapOnAMultipleChoiceAnswerClearsIt() throws Exception {
+        UserRealDiscernActivity screen = Robolectric.buildActivity(UserRealDiscernActivity.class).setup().get();
+        ListView questions = screen.findViewById(R.id.real_discern_question_list);
+        RealQuestionElement question = new RealQuestionElement();
+        question.parseJson(new JSONObject("{\"qid\":\"1\",\"question\":\"您的投资经验\",\"ismultiple\":true,"
+                + "\"options\":[{\"oid\":\"a\",\"optionname\":\"股票\"},{\"oid\":\"b\",\"optionname\":\"基金\"}]}"));
+        ArrayList<RealQuestionElement> list = new ArrayList<>();
+        list.add(question);
+        ((RealQuestionAdapter) questions.getAdapter()).addItems(list);
+
+        ListView answers = questions.getAdapter().getView(0, null, questions).findViewById(R.id.item_question_answer_list);
+        answers.performItemClick(null, 0, 0);
+        answers.performItemClick(null, 1, 1);
+        answers.performItemClick(null, 0, 0);
+        assertFalse(question.mQuestionAnswerArr.get(0).mAnswerIsSelect);
+        assertTrue(question.mQuestionAnswerArr.get(1).mAnswerIsSelect);
     }
 
     @SuppressWarnings("unchecked")
