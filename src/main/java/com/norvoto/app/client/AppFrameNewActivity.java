@@ -229,11 +229,6 @@ public class AppFrameNewActivity extends BaseActivity {
                 } else {
                     updateSymbol(response.SymbolArr);
                 }
-                // Today's date is recorded and the reload flag cleared only on success. A failed
-                // download is therefore requested again from the same point on the next launch.
-                mApp.getDBMrg().addParam("Time_Symbol_Check", nowDateStr);
-                mApp.getDBMrg().addParam("Is_Need_Update_Stock", "false");
-                mApp.getDBMrg().save();
             }
         } else if (evt == 2001) {
             DataNodeResponse response = (DataNodeResponse) obj;
@@ -261,14 +256,30 @@ public class AppFrameNewActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Records today's date and clears the reload flag. The symbol workers post it to the UI thread
+     * (which also stages and saves prefs) only once the symbols are written, so a failed or
+     * unfinished download is requested again from the same point on the next launch.
+     */
+    private final Runnable symbolCheckSaver = new Runnable() {
+        @Override
+        public void run() {
+            mApp.getDBMrg().addParam("Time_Symbol_Check", nowDateStr);
+            mApp.getDBMrg().addParam("Is_Need_Update_Stock", "false");
+            mApp.getDBMrg().save();
+        }
+    };
+
     private void installSymbol(final ArrayList<SymbolElement> symbols) {
         System.out.println("---本地创建码表---");
-        // The insert runs on a background thread. The symbol-check flags are saved without waiting
-        // for it to finish.
+        // The insert runs on a background thread. The symbol-check flags are saved only if it
+        // succeeds.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SqliteStockSymbolObject.getInstance(AppFrameNewActivity.this).insert(symbols);
+                if (SqliteStockSymbolObject.getInstance(AppFrameNewActivity.this).insert(symbols)) {
+                    runOnUiThread(symbolCheckSaver);
+                }
             }
         }).start();
     }
@@ -280,6 +291,7 @@ public class AppFrameNewActivity extends BaseActivity {
                 for (SymbolElement symbolEl : symbols) {
                     SqliteStockSymbolObject.getInstance(AppFrameNewActivity.this).addSymbol(symbolEl);
                 }
+                runOnUiThread(symbolCheckSaver);
             }
         }).start();
 

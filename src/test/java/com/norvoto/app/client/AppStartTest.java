@@ -3,6 +3,8 @@ package com.norvoto.app.client;
 import static com.dorsalin.game.engine.ui.client.TestSupport.idle;
 import static com.dorsalin.game.engine.ui.client.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dorsalin.game.engine.ui.client.TestSupport;
+import com.norvoto.app.dbase.DBaseManager;
 import com.norvoto.app.dbase.sqlite.SqliteStockSymbolObject;
 import com.norvoto.app.ui.popup.AppPrivacyActivity;
 import com.norvoto.app.ui.screen.login.UserLoginBaseMapActivity;
@@ -64,6 +67,18 @@ public class AppStartTest {
         AppFrameNewActivity frame = startAndAgree();
         assertEquals(FlashGuideActivity.class.getName(), awaitNextScreen(frame));
         assertTrue(idleUntil(10000, () -> SqliteStockSymbolObject.getInstance(frame).find("sh600000") != null));
+    }
+
+    @Test
+    public void theSymbolCheckDateIsRecordedOnlyOnceTheSymbolsAreWritten() {
+        AppFrameNewActivity frame = startAndAgree();
+        DBaseManager prefs = ((LazyApplication) frame.getApplication()).getDBMrg();
+        SqliteStockSymbolObject symbols = SqliteStockSymbolObject.getInstance(frame);
+        synchronized (symbols) { // holds the symbol writer back, as a slow insert or a killed process would
+            assertFalse(idleUntil(3000, () -> prefs.getValue("Time_Symbol_Check", null) != null));
+        }
+        assertTrue(idleUntil(10000, () -> prefs.getValue("Time_Symbol_Check", null) != null));
+        assertNotNull(symbols.find("sh600000"));
     }
 
     @Test
