@@ -244,7 +244,9 @@ public class HomeTabFragment extends BaseFragment {
         } else if (taskId == 9041) {
             HoldingResponse rsp = (HoldingResponse) response;
             if (rsp.getCode() == 0) {
-                // addRanks adds to what the adapter already holds instead of replacing it.
+                // addRanks adds to what the adapter holds, so the ranks of an earlier resume are
+                // cleared first.
+                robotAdapter.clear();
                 robotAdapter.addRanks(rsp.holdings);
                 requestHoldings();
             }

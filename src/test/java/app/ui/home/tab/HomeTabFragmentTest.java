@@ -100,6 +100,20 @@ public class HomeTabFragmentTest {
         assertEquals(tab.robotNameViews[2].getText().toString(), opened.name);
     }
 
+    @Test
+    public void theProfitRankIsReplacedNotRepeatedWhenTheTabComesBack() {
+        SignedInHome.signIn("13800138000");
+        releaseAForecast();
+        ActivityController<HomeContainerActivity> home = Robolectric.buildActivity(HomeContainerActivity.class).setup();
+        HomeTabFragment tab = home.get().homeFragment;
+        assertTrue(idleUntil(10000, () -> tab.robotAdapter.getCount() > 0));
+        int ranked = tab.robotAdapter.getCount();
+
+        home.pause().resume();
+        idle(3000);
+        assertEquals(ranked, tab.robotAdapter.getCount());
+    }
+
     /** Takes the rows that match where out of the app's symbol table, as a table that lacks those stocks. */
     private static void leaveOutOfTheSymbolTable(String where, String... args) {
         String file = RuntimeEnvironment.getApplication().getDatabasePath(Table.DATABASE_NAME).getPath();
