@@ -329,15 +329,16 @@ public class LazyApplication extends EKApplication {
     }
 
     public final void startTimer(String userId) {
-        // Only the first call creates the thread. Each call updates the id that the thread ticks
-        // with, so later calls with another id take effect on the next tick.
+        // Only the first call, and the first after stopTimer, creates the thread. Each call updates
+        // the id that the thread ticks with, so later calls with another id take effect on the next
+        // tick.
         timerUserId = userId;
         if (timerThread == null) {
             timerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Posts one message every 30 * 1000 ms = 30 s. Exceptions, including
-                    // interruption, are printed and the loop carries on.
+                    // Posts one message every 30 * 1000 ms = 30 s, until stopTimer interrupts it.
+                    // Other exceptions are printed and the loop carries on.
                     while (true) {
                         try {
                             Thread.sleep(30 * 1000);
@@ -347,6 +348,8 @@ public class LazyApplication extends EKApplication {
                             msg.what = 1;
                             msg.obj = timerUserId;
                             getHandler(LazyApplication.this).sendMessage(msg);
+                        } catch (InterruptedException e) {
+                            break;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -359,6 +362,16 @@ public class LazyApplication extends EKApplication {
         // IllegalThreadStateException.
         if (!timerThread.isAlive()) {
             timerThread.start();
+        }
+    }
+
+    /**
+     * Ends the timer at sign-out, so the next setUser starts a new one.
+     */
+    public final void stopTimer() {
+        if (timerThread != null) {
+            timerThread.interrupt();
+            timerThread = null;
         }
     }
 

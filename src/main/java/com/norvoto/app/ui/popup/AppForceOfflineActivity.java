@@ -17,6 +17,7 @@ public class AppForceOfflineActivity extends BaseActivity
         LazyApplication lazyApplication = (LazyApplication) getApplication();
         lazyApplication.getPrefs().put("User_AutoLogin", "false");
         lazyApplication.getPrefs().flush();
+        lazyApplication.stopTimer();
 
         ActivityStack.finishAll();
         restartApp();

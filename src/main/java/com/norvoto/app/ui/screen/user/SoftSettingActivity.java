@@ -76,6 +76,7 @@ public class SoftSettingActivity extends TLazyNavigationActivity {
 
         mApp.getPrefs().put("User_AutoLogin", "false");
         mApp.getPrefs().flush();
+        mApp.stopTimer();
 
         ActivityController.finishAll();
         ActivityStack.finishAll();

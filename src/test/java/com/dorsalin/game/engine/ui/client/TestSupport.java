@@ -85,7 +85,7 @@ public final class TestSupport {
 
     /**
      * Both programs' LazyApplication start a 30-second timer thread at sign-in that runs on (one
-     * process, one app, on a phone; the older program's until sign-out). In tests each app is left
+     * process, one app, on a phone; until sign-out). In tests each app is left
      * behind, and its timer's messages would
      * reach later tests' main looper, failing one whose set-up they land in; so the ending test's app
      * gets a timer handler that does nothing (the field the timer thread sends to: handler, handlertimer).

@@ -65,4 +65,14 @@ public class SoftSettingActivityTest {
         Intent launcher = shadowOf(settings).getNextStartedActivity();
         assertEquals("com.norvoto.app.client.AppFrameNewActivity", launcher.getComponent().getClassName());
     }
+
+    /** Signing out ends the timer that signing in started. */
+    @Test
+    public void signingOutEndsTheSignInTimer() throws InterruptedException {
+        TestSupport.signIn("13800138012", "secret1");
+        Thread timer = ((LazyApplication) RuntimeEnvironment.getApplication()).timerThread;
+        Robolectric.buildActivity(SoftSettingActivity.class).setup().get().findViewById(R.id.setting_logout_layout).performClick();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+    }
 }
